@@ -1,0 +1,8 @@
+package com.galmevo.airplug.wxapi;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class WXEntryActivity { 
+
+}
