@@ -79,6 +79,7 @@ public class AppliChiffo1Activity extends  BaseActivity {
 	private float mNeedleNextDegree = 0;
 
 	Button 	btn_timer;	Button 	btn_wind;		Button 	btn_ultr;	Button 	btn_anion;
+	Button 	btn_on;		Button 	btn_off;
 	TextView txt_timer;	TextView txt_wind;	TextView txt_ultr;	TextView txt_anion;
 	View	view_oper3;	View view_oper4;
 

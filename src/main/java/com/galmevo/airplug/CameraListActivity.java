@@ -368,6 +368,9 @@ public class CameraListActivity extends BaseActivity {
 		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
+		public int getChildrenCount(int groupPosition) {
+			return childData.get(groupPosition).size();
+		}
 
 		// Sub-Item 
 		public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {

@@ -30,6 +30,7 @@ import com.ixnezo.clib.LanDevInfo;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.Zxing.CaptureActivity;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.SnTextWatcher;
 import com.ixnezo.view.dialog.CustomDialog;

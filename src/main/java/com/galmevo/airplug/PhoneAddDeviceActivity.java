@@ -27,6 +27,7 @@ import com.ixnezo.common.UserManager;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.utils.AppStyleManager;
+import com.ixnezo.utils.Zxing.CaptureActivity;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.DevUtils;
 import com.ixnezo.utils.Log;

@@ -26,7 +26,6 @@ import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.devtype.ChiffoDev;
-import com.ixnezo.utils.ConfigUtils;
 import com.ixnezo.utils.DevUpgradeRunCheck;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.SoundUtls;

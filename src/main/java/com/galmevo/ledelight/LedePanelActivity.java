@@ -107,6 +107,17 @@ public class LedePanelActivity extends BaseActivity {
         }
     }
 
+    private void showProcessBarDialog() {
+        if (null == cpBarDialog) {
+            cpBarDialog = new CustomProgressBarDialog(this);
+            cpBarDialog.setCancelable(true);
+            cpBarDialog.setCanceledOnTouchOutside(false);
+        }
+        if (!cpBarDialog.isShowing()) {
+            cpBarDialog.show();
+        }
+    }
+
     private void dismissProcessBarDialog() {
         if (cpBarDialog != null && cpBarDialog.isShowing())
             cpBarDialog.dismiss();

@@ -400,6 +400,24 @@ public class RFGWDNewControlActivity extends BaseActivity {
 		setTitle(WuDev.getWuDevName(dev));
 	}
 
+	/**
+	 * One row of the unbound-slave group: type, name (the last four digits of the sn when the
+	 * name is the sn), handle, status and sn.
+	 */
+	private Bundle setItemData(int type, String name, int handle, int status, long sn) {
+		Bundle tmp = new Bundle();
+		tmp.putInt("type", type);
+		if (name != null && Long.toString(sn).equals(name) && name.length() >= 12) {
+			tmp.putString("name", name.substring(8, 12));
+		} else {
+			tmp.putString("name", name);
+		}
+		tmp.putInt("handle", handle);
+		tmp.putInt("status", status);
+		tmp.putLong("sn", sn);
+		return tmp;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

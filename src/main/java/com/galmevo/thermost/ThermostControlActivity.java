@@ -334,7 +334,7 @@ public class ThermostControlActivity extends BaseActivity {
 	 * The power button stays enabled in both states so the device can be switched back on;
 	 * setSelected(!isEnable) shows its off state.
 	 */
-	private void setControlBtnEnable(boolean isEnable) {
+	private void setPanelEnable(boolean isEnable) {
 		int mMainColor = btnOffColor;
 		if (isEnable) {
 		    mMainColor = btnNormalColor;

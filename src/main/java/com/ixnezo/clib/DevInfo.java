@@ -869,6 +869,24 @@ public class DevInfo
 		return dev;
 	}
 
+	// 为联动家庭中的设备构建一个只含本设备的虚拟user
+	public UserInfo buildVirtualUserInfo() {
+		UserInfo vuser = new UserInfo();
+		vuser.is_login = is_login;
+		vuser.last_err = last_err;
+		vuser.UserHandle = handle;
+		vuser.username = String.valueOf(sn);
+		vuser.local_nickname = TextUtils.isEmpty(nickname) ? vuser.username : nickname;
+		vuser.local_devsn = sn;
+		vuser.local_devtype = sub_type;
+		vuser.local_devExtType = ext_type;
+		vuser.vendor_id = vendor_id;
+		vuser.vendor_url = vendor_url;
+		vuser.dev = new DevInfo[] { this };
+		vuser.num_dev = 1;
+		return vuser;
+	}
+
 	// 为主设备来构建一个API为RF从设备用的虚拟user
 	public UserInfo buildRFSlaveVirtualUser(@NonNull Slave slave) {
 		DevInfo vdev = new DevInfo();

@@ -301,6 +301,7 @@ public class Slave  extends Obj {
     }
 
     public int area_handle;
+    public boolean has_area; // 是否支持区域
 
     public boolean status_valid;
 }

@@ -135,6 +135,12 @@ public class HutlonDev extends RFSlaveDev {
 	}
 
 	@Override
+	public int getDevAttribute() {
+		// No open/close or defence action on the lock's list row.
+		return 0;
+	}
+
+	@Override
 	public void gotoControlPage(final BaseActivity curActivity,
 			final Bundle bundle) {
 		final Bundle bundle1 = bundle;

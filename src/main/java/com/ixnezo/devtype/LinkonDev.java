@@ -89,6 +89,11 @@ public class LinkonDev extends WuDev{
 	}
 
 	@Override
+	public int getDevAttribute() {
+		return 1;
+	}
+
+	@Override
 	public boolean setPower(DevInfo dev, boolean onoff) {
 		boolean ret;
 		// Unlike setDevOpen, this skips the online check; dev must not be null.

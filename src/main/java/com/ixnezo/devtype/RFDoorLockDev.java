@@ -73,6 +73,12 @@ public class RFDoorLockDev extends RFSlaveDev
     }
 
     @Override
+    public int getGroupIconRid()
+    {
+        return R.drawable.group_icon_doorlock;
+    }
+
+    @Override
     public int getDevAttribute()
     {
         return 4;

@@ -64,6 +64,11 @@ public class RFDoorMagnetDev extends RFSlaveDev {
     }
 
     @Override
+    public int getGroupIconRid() {
+        return R.drawable.group_icon_magnetic;
+    }
+
+    @Override
     public int getDevAttribute() {
         return 2;
     }

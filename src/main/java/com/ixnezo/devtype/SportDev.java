@@ -138,6 +138,11 @@ public class SportDev extends WuDev {
     }
 
     @Override
+    public int getGroupTitleRid() {
+        return R.string.slave_oem_sport;
+    }
+
+    @Override
     public int getDevIconRid() {
         return R.drawable.dev_oem_sport;
     }
@@ -215,6 +220,11 @@ public class SportDev extends WuDev {
     @Override
     public boolean isSupportGroup() {
         return false;
+    }
+
+    @Override
+    public boolean setPower(DevInfo info, boolean onoff) {
+        return setDevOpen(info, onoff);
     }
 
     @Override

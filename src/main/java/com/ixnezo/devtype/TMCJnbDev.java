@@ -140,6 +140,11 @@ public class TMCJnbDev extends WuDev {
 	}
 
 	@Override
+	public int getGroupTitleRid() {
+		return R.string.slave_tmc_jnb;
+	}
+
+	@Override
 	public int getDevIconRid() {
 		return R.drawable.dev_tmc_jnb;
 	}

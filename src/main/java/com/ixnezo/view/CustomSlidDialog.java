@@ -549,6 +549,27 @@ public class CustomSlidDialog extends Dialog {
     	return dialog;
     	
     }
+
+    /**
+     * A centred dialog with the title and button bars round a caller's layout (view). Its height
+     * is the two 56dp bars plus the height the layout asks for at the dialog's width.
+     */
+    public static CustomSlidDialog customLayoutDialog(final BaseActivity activity, View view) {
+
+        CustomSlidDialog dialog = new CustomSlidDialog(activity, R.style.CustomCenterDialogStyle);
+        dialog.window.setGravity(Gravity.CENTER);
+
+        LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT);
+        llParams.gravity = Gravity.CENTER;
+        dialog.llVariableGroup.addView(view);
+        dialog.llVariableGroup.setLayoutParams(llParams);
+
+        view.measure(View.MeasureSpec.makeMeasureSpec(dialog.maxWidth, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        dialog.realHeight = CustomSlidDialog.dip2px(activity, 56) * 2 + view.getMeasuredHeight();
+        return dialog;
+    }
     
     
     /**

@@ -232,7 +232,7 @@ public class ListItemAdapter extends AnimatedExpandableListView.AnimatedExpandab
                 rfGwdLightGroup = new RfGwdLightGroup();
                 rfGwdLightGroup.groupPosition = linkagePosition;
                 rfGwdLightGroup.childPosition = deviceInfoPosition;
-                rfGwdLightGroup.rfGroupinfo = new HashMap<Long, Slave>();
+                rfGwdLightGroup.rfGroupinfo = new HashMap<Long, ArrayList<Integer>>();
                 rfGwdLightGroups.add(rfGwdLightGroup);
             }
 

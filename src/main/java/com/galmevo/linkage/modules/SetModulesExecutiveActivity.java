@@ -379,7 +379,7 @@ public class SetModulesExecutiveActivity extends BaseActivity {
 							LnkgGwGroup gwGroup = new LnkgGwGroup();
 							gwGroup.gwsn = rfwg2DevGroups.get(0).dev.sn;
 							gwGroup.gid = new ArrayList<Integer>();
-							gwGroup.gid.add(rfwg2DevGroups.get(0).devGrourp.get(0).group_id);
+							gwGroup.gid.add((int) rfwg2DevGroups.get(0).devGrourp.get(0).group_id);
 							LnkgGwGroupExport gwGroupExport = new LnkgGwGroupExport(gwGroup);
 							groupData.get(i).linExport.group.add(gwGroupExport);
 						}

@@ -482,7 +482,7 @@ public class SetModulesTrigerActivity extends BaseActivity  {
                             LnkgGwGroup linkageGwGroup = new LnkgGwGroup();
                             linkageGwGroup.gwsn = rfGroundInfo.get(0).dev.sn;
                             linkageGwGroup.gid = new ArrayList<Integer>();
-                            linkageGwGroup.gid.add(rfGroundInfo.get(0).devGrourp.get(0).group_id);
+                            linkageGwGroup.gid.add((int) rfGroundInfo.get(0).devGrourp.get(0).group_id);
                             LnkgGwGroupExport linkageGwGroupExport = new LnkgGwGroupExport(linkageGwGroup);
                             groupData.get(i).linExport.group.add(linkageGwGroupExport);
                         }

@@ -14,6 +14,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.galmevo.rf.sc.IStatusChange;
+import com.galmevo.rf.sc.IStatusView;
+
 import java.lang.reflect.Method;
 
 /**

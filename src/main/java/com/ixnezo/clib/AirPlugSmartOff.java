@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * Detail of the smart power-off function; the native library fills and reads it.
+ */
+public class AirPlugSmartOff {
+}

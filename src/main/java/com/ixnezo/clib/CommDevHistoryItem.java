@@ -1,0 +1,8 @@
+package com.ixnezo.clib;
+
+/**
+ * One record of CommDevHistoryInfo; u is the device specific CommDevHisItem.
+ */
+public class CommDevHistoryItem {
+	public Object u;
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * A location mark from ClLbsGetInfoMark; the native library fills it.
+ */
+public class GpsLoactionData {
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * Asks a Hutlon lock for its history (ClHtlHistoryReq); the native library reads it.
+ */
+public class HtlHistoryParam {
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * Wave setting sent with CLib.ClJsWaveSetting.
+ */
+public class JsVaveSetting {
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * Timer setting sent with CLib.ClYtTimerConfiger.
+ */
+public class MoonRabbiTimer {
+}

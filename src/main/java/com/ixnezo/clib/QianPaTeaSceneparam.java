@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * Scene execution parameters of a tea maker (CLib.ClQpcpHandleCtrl, ClQpcpSceneExecute).
+ */
+public class QianPaTeaSceneparam {
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * One scene of a cooking pot (QianpaPanInfo.scenes, CLib.ClQpcpPotModifyScene).
+ */
+public class QianpaPanSenceItem {
+}

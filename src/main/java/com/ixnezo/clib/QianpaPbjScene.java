@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * A scene of a wall-breaking blender (CLib.ClQPPbjModifyScene).
+ */
+public class QianpaPbjScene {
+}

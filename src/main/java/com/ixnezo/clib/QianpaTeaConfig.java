@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * Boil or cup-warming setting of a tea maker.
+ */
+public class QianpaTeaConfig {
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * One scene of a tea maker (CLib.ClQpcpSceneModify).
+ */
+public class QianpaTeaSenceItem {
+}
