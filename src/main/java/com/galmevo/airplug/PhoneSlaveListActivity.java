@@ -2499,7 +2499,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 					NewestVersionInfo = CLib.ClUpdateGetNewestVersion();
 					if (NewestVersionInfo != null && "public".equals("ijhome"))
 					{
-						int localVersion = ConfigUtils.getLocalVersion();
+						float localVersion = ConfigUtils.getLocalVersion();
 						if (localVersion < NewestVersionInfo.android_newest_version && (ihomePref.getString("no_remind", "").length() == 0 
 						|| !ihomePref.getString("no_remind", "").equals("" + ConfigUtils.getLocalVersion())))
 						{

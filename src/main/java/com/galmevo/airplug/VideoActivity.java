@@ -1393,7 +1393,7 @@ public class VideoActivity extends BaseActivity{
 			
 			if (dev != null) {
 			    WuDev wuDev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
-			    String NameShow = wuDev.getDevListItemTitle(this, dev);
+			    String NameShow = wuDev.getDevListItemTitle(this, dev).toString();
 			    text_video_title.setText(NameShow);
 			} else if(video_obj != null) {
 				text_video_title.setText(video_obj.name);

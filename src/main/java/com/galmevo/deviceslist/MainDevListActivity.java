@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.galmevo.airplug.R;
@@ -48,7 +47,7 @@ public class MainDevListActivity extends WujiaListActivity {
     private boolean addFragment(FragmentTransaction ft, int containerId, BaseCallbackFragment fragment) {
         if (findViewById(containerId) == null)
             return false;
-        ft.replace(containerId, (Fragment) fragment);
+        ft.replace(containerId, fragment);
         mFragments.add(fragment);
         return true;
     }

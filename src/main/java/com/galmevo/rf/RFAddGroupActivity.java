@@ -107,7 +107,7 @@ public class RFAddGroupActivity extends BaseActivity {
            lampType = 0;
        }else{
            RFLightState state = (RFLightState)slave.rfdev.dev_priv_data;
-           lampType = state.lamp_type;
+           lampType = (byte) state.lamp_type;
        }
        
        return RFLightDev.getRFLightIcon(lampType);

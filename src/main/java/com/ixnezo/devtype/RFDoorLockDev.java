@@ -75,7 +75,7 @@ public class RFDoorLockDev extends RFSlaveDev
     @Override
     public int getGroupIconRid()
     {
-        return R.drawable.group_icon_doorlock;
+        return R.drawable.dev_icon_doorlock1;
     }
 
     @Override

@@ -65,7 +65,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
 
     @Override
     public int getGroupIconRid() {
-        return R.drawable.group_icon_magnetic;
+        return R.drawable.dev_icon_magnetic1;
     }
 
     @Override

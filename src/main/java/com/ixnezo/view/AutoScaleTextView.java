@@ -14,7 +14,7 @@ import com.galmevo.airplug.R;
  */
 public class AutoScaleTextView extends TextView {
 
-    private final Paint textPaint = new Paint();
+    private Paint textPaint;
     private float preferredTextSize;
     private float minTextSize;
 
@@ -33,12 +33,14 @@ public class AutoScaleTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoScaleTextView, defStyle, 0);
         minTextSize = a.getDimension(R.styleable.AutoScaleTextView_minTextSize, defMin);
         a.recycle();
+        textPaint = new Paint();
         preferredTextSize = getTextSize();
         setSingleLine(true);
     }
 
     private void refitText(String text, int textWidth) {
-        if (textWidth <= 0 || text == null || text.isEmpty()) {
+        // TextView's constructor sets the text before our fields exist
+        if (textPaint == null || preferredTextSize <= 0 || textWidth <= 0 || text == null || text.isEmpty()) {
             return;
         }
         int targetWidth = textWidth - getPaddingLeft() - getPaddingRight();
@@ -57,6 +59,9 @@ public class AutoScaleTextView extends TextView {
     @Override
     public void setTextSize(int unit, float size) {
         super.setTextSize(unit, size);
+        if (textPaint == null) {
+            return;
+        }
         preferredTextSize = getTextSize();
         refitText(getText().toString(), getWidth());
     }

@@ -58,7 +58,6 @@ public class BadgeView extends TextView {
             ViewGroup.LayoutParams targetLp = target.getLayoutParams();
             group.removeView(target);
             FrameLayout container = new FrameLayout(getContext());
-            container.setId(target.getId() != View.NO_ID ? View.generateViewId() : View.NO_ID);
             group.addView(container, index, targetLp);
             container.addView(target, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

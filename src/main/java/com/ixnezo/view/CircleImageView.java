@@ -65,10 +65,6 @@ public class CircleImageView extends ImageView {
         setup();
     }
 
-    public int getBorderColor() {
-        return borderColor;
-    }
-
     public void setBorderColor(int borderColor) {
         if (borderColor == this.borderColor) {
             return;
@@ -110,6 +106,9 @@ public class CircleImageView extends ImageView {
     @Override
     public void setColorFilter(ColorFilter cf) {
         super.setColorFilter(cf);
+        if (bitmapPaint == null) {
+            return;
+        }
         bitmapPaint.setColorFilter(cf);
         invalidate();
     }
@@ -153,6 +152,10 @@ public class CircleImageView extends ImageView {
     }
 
     private void setup() {
+        // ImageView's constructor may set the picture before our fields exist
+        if (borderPaint == null) {
+            return;
+        }
         borderPaint.setColor(borderColor);
         borderPaint.setStrokeWidth(borderWidth);
         if (getWidth() == 0 || getHeight() == 0) {

@@ -76,8 +76,8 @@ public class CircleLayout extends ViewGroup {
                 continue;
             }
             double rad = Math.toRadians(angle);
-            int x = (int) (cx + ringRadius * Math.cos(rad));
-            int y = (int) (cy + ringRadius * Math.sin(rad));
+            int x = (int) Math.round(cx + ringRadius * Math.cos(rad));
+            int y = (int) Math.round(cy + ringRadius * Math.sin(rad));
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
             child.layout(x - w / 2, y - h / 2, x - w / 2 + w, y - h / 2 + h);

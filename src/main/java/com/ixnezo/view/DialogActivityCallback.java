@@ -9,4 +9,9 @@ public interface DialogActivityCallback {
      * Called with the value chosen in the dialog, as text.
      */
     void setDialogRet(String result);
+
+    /**
+     * Returns the value last handed over by setDialogRet.
+     */
+    String getDialogRet();
 }

@@ -38,7 +38,7 @@ public class GifMovieView extends View {
     }
 
     public GifMovieView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.styleable.CustomTheme_gifMoviewViewStyle);
+        this(context, attrs, 0);
     }
 
     public GifMovieView(Context context, AttributeSet attrs, int defStyle) {

@@ -195,12 +195,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         mCurrentX = mNextX;
 
         if (!mScroller.isFinished()) {
-            post(new Runnable() {
+            // the next step of the scroll, a frame later
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     requestLayout();
                 }
-            });
+            }, 16);
         }
     }
 

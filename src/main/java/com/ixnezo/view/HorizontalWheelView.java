@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -29,6 +31,8 @@ public class HorizontalWheelView extends View {
     public static final int SCROLL_STATE_FLING = 2;
 
     private static final int SNAP_DURATION = 300;
+    /** time between two steps of a scrolling animation, in ms */
+    private static final int FRAME_DELAY = 16;
     private static final int DEFAULT_ITEM_COUNT = 5;
 
     /** Called on every change of the value, also while it is scrolling. */
@@ -64,6 +68,8 @@ public class HorizontalWheelView extends View {
     private float offset = 0;
     private int scrollState = SCROLL_STATE_IDLE;
     private Scroller scroller;
+    /** runs the scrolling animation, also while the view is not attached to a window */
+    private final Handler animHandler = new Handler(Looper.getMainLooper());
     private int lastScrollerX;
     private VelocityTracker velocityTracker;
     private float lastTouchX;
@@ -109,17 +115,13 @@ public class HorizontalWheelView extends View {
         invalidate();
     }
 
-    public int getValue() {
-        return value;
-    }
-
     /**
      * Sets the value without telling the listeners (as NumberPicker does).
      */
     public void setValue(int value) {
         if (scrollState != SCROLL_STATE_IDLE) {
             scroller.forceFinished(true);
-            removeCallbacks(scrollRunnable);
+            animHandler.removeCallbacks(scrollRunnable);
             scrollState = SCROLL_STATE_IDLE;
         }
         offset = 0;
@@ -149,7 +151,7 @@ public class HorizontalWheelView extends View {
         snapAfterScroll = false;
         scroller.startScroll(0, 0, distance, 0, SNAP_DURATION);
         scrollState = SCROLL_STATE_FLING;
-        post(scrollRunnable);
+        animHandler.post(scrollRunnable);
     }
 
     public void setDisplayedValues(String[] displayedValues) {
@@ -322,7 +324,7 @@ public class HorizontalWheelView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 scroller.forceFinished(true);
-                removeCallbacks(scrollRunnable);
+                animHandler.removeCallbacks(scrollRunnable);
                 lastTouchX = event.getX();
                 downX = lastTouchX;
                 if (getParent() != null) {
@@ -398,7 +400,7 @@ public class HorizontalWheelView extends View {
         scroller.fling(0, 0, -velocityX, 0, -0x3FFFFFFF, 0x3FFFFFFF, 0, 0);
         scrollState = SCROLL_STATE_FLING;
         snapAfterScroll = true;
-        post(scrollRunnable);
+        animHandler.post(scrollRunnable);
     }
 
     private boolean snapAfterScroll = false;
@@ -416,7 +418,7 @@ public class HorizontalWheelView extends View {
         }
         scroller.startScroll(0, 0, (int) offset, 0, SNAP_DURATION);
         scrollState = SCROLL_STATE_FLING;
-        post(scrollRunnable);
+        animHandler.post(scrollRunnable);
     }
 
     private final Runnable scrollRunnable = new Runnable() {
@@ -433,7 +435,7 @@ public class HorizontalWheelView extends View {
             }
             boolean stuck = dx != 0 && before == offset && valueBefore == value;
             if (more && !stuck) {
-                postOnAnimation(this);
+                animHandler.postDelayed(this, FRAME_DELAY);
             } else if (snapAfterScroll) {
                 snap();
             } else {

@@ -2,6 +2,7 @@ package com.galmevo.deviceslist.statistic;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import com.ixnezo.viewpager.AutoScrollViewPager;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;

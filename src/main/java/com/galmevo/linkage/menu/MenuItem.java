@@ -15,8 +15,8 @@ public class MenuItem {
 		EXIT,
 	}
 
+	/** Listener given with a menu item; the menu adapter handles clicks itself. */
 	public interface OnMenuClickListener {
-		void onMenuClick(MenuItem item);
 	}
 
 	public Type type;

@@ -140,10 +140,6 @@ public class StaggeredGridView extends ScrollView {
         setAdapter(adapter);
     }
 
-    public ListAdapter getAdapter() {
-        return adapter;
-    }
-
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

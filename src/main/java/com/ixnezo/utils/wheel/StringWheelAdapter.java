@@ -1,6 +1,6 @@
 package com.ixnezo.utils.wheel;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * String Wheel adapter.
@@ -10,12 +10,12 @@ public class StringWheelAdapter implements WheelAdapter {
 	int type;
 
 	// items
-	ArrayList<String> items;
+	List<String> items;
 	
 	/**
 	 * Constructor
 	 */
-	public StringWheelAdapter(ArrayList<String> items, int type) { 
+	public StringWheelAdapter(List<String> items, int type) { 
 		
 		this.items = items; 
 		this.type = type;

@@ -43,6 +43,9 @@ public class WheelView extends View {
 	private static final int ITEMS_TEXT_COLOR = 0xFF9A9A9A;
 	private static final int CENTER_LINE_COLOR = 0xFFD0D0D0;
 
+	/** time between two steps of a scrolling animation, in ms */
+	private static final int FRAME_DELAY = 16;
+
 	private static final int MESSAGE_SCROLL = 0;
 	private static final int MESSAGE_JUSTIFY = 1;
 
@@ -215,10 +218,6 @@ public class WheelView extends View {
 		}
 	}
 
-	public boolean isCyclic() {
-		return isCyclic;
-	}
-
 	public void setCyclic(boolean isCyclic) {
 		this.isCyclic = isCyclic;
 		invalidate();
@@ -296,10 +295,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
@@ -682,7 +677,7 @@ public class WheelView extends View {
 				scroller.forceFinished(true);
 			}
 			if (!scroller.isFinished()) {
-				animationHandler.sendEmptyMessage(msg.what);
+				animationHandler.sendEmptyMessageDelayed(msg.what, FRAME_DELAY);
 			} else if (msg.what == MESSAGE_SCROLL) {
 				justify();
 			} else {

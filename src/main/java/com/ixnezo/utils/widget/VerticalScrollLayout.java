@@ -1,6 +1,8 @@
 package com.ixnezo.utils.widget;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -21,8 +23,10 @@ public class VerticalScrollLayout extends ViewGroup {
     }
 
     private static final int SNAP_VELOCITY = 600;
+    private static final int FRAME_DELAY = 16;
 
     private final Scroller scroller;
+    private final Handler animHandler = new Handler(Looper.getMainLooper());
     private VelocityTracker velocityTracker;
     private final int touchSlop;
     private int curScreen = 0;
@@ -95,6 +99,8 @@ public class VerticalScrollLayout extends ViewGroup {
         if (height > 0 && getScrollY() != whichScreen * height) {
             int delta = whichScreen * height - getScrollY();
             scroller.startScroll(0, getScrollY(), 0, delta, Math.min(600, Math.abs(delta) * 2));
+            animHandler.removeCallbacks(scrollStep);
+            animHandler.post(scrollStep);
         }
         boolean changed = whichScreen != curScreen;
         curScreen = whichScreen;
@@ -112,13 +118,16 @@ public class VerticalScrollLayout extends ViewGroup {
         snapToScreen((getScrollY() + height / 2) / height);
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            postInvalidate();
+    /** Moves the pages one step of the running scroll per frame. */
+    private final Runnable scrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                scrollTo(scroller.getCurrX(), scroller.getCurrY());
+                animHandler.postDelayed(this, FRAME_DELAY);
+            }
         }
-    }
+    };
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -154,6 +163,7 @@ public class VerticalScrollLayout extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 if (!scroller.isFinished()) {
                     scroller.abortAnimation();
+                    animHandler.removeCallbacks(scrollStep);
                 }
                 lastMotionY = y;
                 break;

@@ -53,7 +53,7 @@ public class PopMenu {
 		popupWindow.showAsDropDown(anchor, 0, 0, Gravity.END);
 	}
 
-	public void dismiss() {
+	private void dismiss() {
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		}
