@@ -3,6 +3,12 @@ package com.galmevo.airplug;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,12 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Woxter build's), then the launcher activity; each delay is let run, each service and activity
  * it starts is created, and each screen's class and texts are printed until a screen waits for
  * the user. Input comes from -Dinput: comma-separated id=text pairs typed into the EditTexts of
- * those ids, and click=id entries tapped, on whichever screen holds those ids.
+ * those ids, page=id:n entries that turn the ViewPager of that id to page n, and click=x entries
+ * that tap the view of id x or, where no view has that id, the one showing the text x; each on
+ * whichever screen holds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -50,14 +60,17 @@ public class AppStart {
 	/** Runs from the launcher; returns the screens reached, in order. */
 	public static List<Activity> run(String input, int maxScreens, boolean print) {
 		Map<String, String> typed = new LinkedHashMap<>();
+		List<String> pages = new ArrayList<>();
 		List<String> clicks = new ArrayList<>();
 		for (String part : input.split(",")) {
 			String[] kv = part.split("=", 2);
 			if (kv.length < 2) continue;
 			if (kv[0].trim().equals("click")) clicks.add(kv[1].trim());
+			else if (kv[0].trim().equals("page")) pages.add(kv[1].trim());
 			else typed.put(kv[0].trim(), kv[1]);
 		}
 		List<Activity> screens = new ArrayList<>();
+		hostServices();
 		Intent next = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		while (next != null && screens.size() < maxScreens) {
@@ -65,7 +78,8 @@ public class AppStart {
 			screens.add(activity);
 			settle();
 			if (print) System.out.println(describe(activity));
-			if (type(activity, typed) | click(activity, clicks)) settle();
+			if (type(activity, typed) | page(activity, pages)) settle();
+			if (click(activity, clicks)) settle();
 			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		return screens;
@@ -81,26 +95,72 @@ public class AppStart {
 		}
 	}
 
-	/** Lets queued work and delays run, and creates each service that was started meanwhile. */
+	/**
+	 * Lets queued work and delays run, with real time for the app's own threads and timers too,
+	 * and creates each service that was started meanwhile.
+	 */
 	public static void settle() {
 		for (int i = 0; i < 5; i++) {
-			ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 			Intent service;
 			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 				startService(service);
 			}
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(1).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static final Map<String, Service> running = new HashMap<>();
+
+	/**
+	 * The host's part that Robolectric leaves out: sounds have a length, and each service of the
+	 * manifest answers a bind with its own binder, created on first use as Android does.
+	 */
+	private static void hostServices() {
+		running.clear();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		try {
+			String pkg = RuntimeEnvironment.getApplication().getPackageName();
+			for (ServiceInfo info : RuntimeEnvironment.getApplication().getPackageManager()
+					.getPackageInfo(pkg, PackageManager.GET_SERVICES).services) {
+				Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), info.name);
+				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+						intent, intent.getComponent(), new Binder() {
+							@Override
+							public IInterface queryLocalInterface(String descriptor) {
+								IBinder binder = service(intent).onBind(intent);
+								return binder == null ? null : binder.queryLocalInterface(descriptor);
+							}
+						});
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
-	private static void startService(Intent intent) {
-		try {
-			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
+	private static Service service(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		Service service = running.get(name);
+		if (service == null) {
+			try {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).get();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			running.put(name, service);
+			service.onCreate();
 		}
+		return service;
+	}
+
+	private static void startService(Intent intent) {
+		service(intent).onStartCommand(intent, 0, 1);
 	}
 
 	private static View find(Activity activity, String idName) {
@@ -120,10 +180,40 @@ public class AppStart {
 		return any;
 	}
 
+	private static boolean page(Activity activity, List<String> pages) {
+		boolean any = false;
+		for (String entry : pages) {
+			String[] idPage = entry.split(":");
+			View v = find(activity, idPage[0]);
+			if (v instanceof ViewPager) {
+				for (int i = 1; i <= Integer.parseInt(idPage[1]); i++) {
+					((ViewPager) v).setCurrentItem(i);
+					settle();
+				}
+				any = true;
+			}
+		}
+		return any;
+	}
+
+	private static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = withText(g.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
 	private static boolean click(Activity activity, List<String> clicks) {
 		boolean any = false;
 		for (String idName : clicks) {
 			View v = find(activity, idName);
+			if (v == null) v = withText(activity.getWindow().getDecorView(), idName);
 			if (v != null && v.isShown()) {
 				v.performClick();
 				any = true;

@@ -63,7 +63,14 @@ final class StandInState {
 	String lkUser; // linkage (phone) user logged in, or null
 	int language = 1;
 
-	static synchronized StandInState get() {
+	/** The one state; every access goes through ShadowCLib's lock (the JNI data thread reads too). */
+	static StandInState get() {
+		synchronized (ShadowCLib.class) {
+			return getLocked();
+		}
+	}
+
+	private static StandInState getLocked() {
 		if (sInstance == null) {
 			sInstance = new StandInState();
 			sInstance.load();
@@ -72,8 +79,10 @@ final class StandInState {
 	}
 
 	/** Drops all state, so the next call reads the data file again (for a fresh test). */
-	static synchronized void reset() {
-		sInstance = null;
+	static void reset() {
+		synchronized (ShadowCLib.class) {
+			sInstance = null;
+		}
 	}
 
 	private void load() {
@@ -505,34 +514,30 @@ final class StandInState {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
 
-	/** After a change on a device or slave: refresh the handed user objects and fire the events. */
+	/**
+	 * After a change on a device or slave: fires UE_INFO_MODIFY for it (the app then reads it again
+	 * with ClUserGetInfo / ClGetSlaveInfo), then the given result events, then refreshes the UserInfo
+	 * objects handed to ClUserLogin that hold the device and fires UE_INFO_MODIFY for those users.
+	 */
 	void changed(int handle, int... extraEvents) {
 		final int dev = slaveMaster.containsKey(handle) ? slaveMaster.get(handle) : handle;
+		post(CLib.UE_INFO_MODIFY, handle, 0);
 		for (int ev : extraEvents) {
 			post(ev, handle, 0);
 		}
-		post(CLib.UE_INFO_MODIFY, handle, 0);
 		for (final Session s : sessions.values()) {
 			if (s.devs.contains(dev)) {
 				post(new Runnable() {
 					@Override
 					public void run() {
-						if (s.handed != null && s.handed.is_login) {
-							fillUser(s.handed, s, true);
+						synchronized (ShadowCLib.class) {
+							if (s.handed != null && s.handed.is_login) {
+								fillUser(s.handed, s, true);
+							}
 						}
 						CLib.Callback(CLib.UE_INFO_MODIFY, s.handle, 0);
 					}
 				});
-			}
-		}
-		if (lkUser != null) {
-			JSONArray homes = homes(lkUser);
-			for (int i = 0; i < homes.size(); i++) {
-				JSONArray sns = homes.getJSONObject(i).getJSONArray("sns");
-				long sn = devByHandle.get(dev).getLongValue("sn");
-				if (sns != null && sns.contains(sn)) {
-					post(CLib.LA_HOME_ADDDEV_CHANGED, HOME_BASE + homes.getJSONObject(i).getIntValue("home_id"), 0);
-				}
 			}
 		}
 	}
@@ -648,11 +653,25 @@ final class StandInState {
 		}
 	}
 
+	/** No-argument constructor, else the shortest one given zeros and nulls (e.g. RFLightState(int)). */
 	private static Object newInstance(Class<?> type) {
+		Constructor<?> best = null;
+		for (Constructor<?> c : type.getDeclaredConstructors()) {
+			if (best == null || c.getParameterTypes().length < best.getParameterTypes().length) {
+				best = c;
+			}
+		}
+		if (best == null || type.isInterface() || Modifier.isAbstract(type.getModifiers())) {
+			return null;
+		}
+		Class<?>[] ps = best.getParameterTypes();
+		Object[] args = new Object[ps.length];
+		for (int i = 0; i < ps.length; i++) {
+			args[i] = ps[i].isPrimitive() ? convert(0, ps[i], ps[i]) : null;
+		}
 		try {
-			Constructor<?> c = type.getDeclaredConstructor();
-			c.setAccessible(true);
-			return c.newInstance();
+			best.setAccessible(true);
+			return best.newInstance(args);
 		} catch (Exception e) {
 			return null;
 		}

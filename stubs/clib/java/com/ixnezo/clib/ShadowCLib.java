@@ -1,0 +1,1682 @@
+package com.ixnezo.clib;
+
+/*
+ * A plain stand-in for the native device library clib_jni, NOT the library itself: a Robolectric
+ * shadow of CLib (named in src/test/resources/robolectric.properties). Robolectric routes each
+ * native method of CLib to the @Implementation method here of the same signature; natives not
+ * written here return 0 (RS_OK), false or null. Accounts and devices come from the data file read
+ * by StandInState; no device or server is contacted. Events are fired through CLib.Callback on the
+ * main looper, as the native library's callback thread would deliver them to the app's handler.
+ */
+
+import com.galmevo.linkage.datas.LinkageCommunityExport;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@Implements(CLib.class)
+public class ShadowCLib {
+
+	private static StandInState st() {
+		return StandInState.get();
+	}
+
+	/** Result of a control: RS_OK after firing the modify event, RS_INVALID_PARAM for an unknown handle. */
+	private static int done(int handle, boolean ok, int... events) {
+		if (!ok) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().changed(handle, events);
+		return CLib.RS_OK;
+	}
+
+	private static int set(int handle, String path, Object value, int... events) {
+		return done(handle, st().set(handle, path, value), events);
+	}
+
+	// ================================================================== init and library info
+
+	@Implementation
+	protected static synchronized int ClInit(int appId, int appType, byte[] appKey, String cfgDir, String logDir, int logLevel) {
+		st().inited = true;
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClInitV2(SdkInitParam param) {
+		if (param == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().inited = true;
+		return CLib.RS_OK;
+	}
+
+	/** null until ClInit/ClInitV2 ran: CLibService reads that as "not initialised yet". */
+	@Implementation
+	protected static synchronized CLibInfo ClGetInfo() {
+		if (!st().inited) {
+			return null;
+		}
+		CLibInfo info = new CLibInfo();
+		info.svn = 1;
+		info.limit = new CLibInfo.Limit();
+		CLibInfo.Limit l = info.limit;
+		l.max_user_name_len = 64;
+		l.max_user_passwd_len = 64;
+		l.max_mod_name_len = 32;
+		l.max_bind_name_len = 32;
+		l.max_eq_name_len = 32;
+		l.max_key_name_len = 32;
+		l.max_key_of_eq = 32;
+		l.max_equipment = 64;
+		l.max_area = 32;
+		l.max_area_name_len = 32;
+		l.max_scene = 32;
+		l.max_scene_name_len = 32;
+		l.max_scene_timer_name_len = 32;
+		l.max_alarm_msg_len = 64;
+		l.max_record_timer = 8;
+		l.max_record_timer_name_len = 32;
+		l.max_008_timer_name_len = 32;
+		l.max_belter_user = 8;
+		l.max_belter_user_name_len = 32;
+		l.max_belter_user_age = 120;
+		l.min_belter_user_age = 1;
+		l.max_belter_user_height = 250;
+		l.min_belter_user_height = 50;
+		l.max_belter_user_weight = 250;
+		l.min_belter_user_weight = 10;
+		l.video_param = new VideoParam[0];
+		return info;
+	}
+
+	@Implementation
+	protected static synchronized LanDevInfo[] ClGetProbeList() {
+		List<LanDevInfo> list = new ArrayList<>();
+		for (JSONObject d : st().devByHandle.values()) {
+			if (d.containsKey("lan") && !d.getBooleanValue("lan")) {
+				continue;
+			}
+			JSONObject info = d.getJSONObject("info");
+			LanDevInfo lan = new LanDevInfo();
+			lan.dev_sn = d.getLongValue("sn");
+			lan.dev_type = info.getIntValue("sub_type");
+			lan.ext_type = info.getIntValue("ext_type");
+			lan.dev_run_mode = d.getJSONArray("slaves") != null ? DevInfo.DR_MODE_MASTER : DevInfo.DR_MODE_INDPD;
+			list.add(lan);
+		}
+		return list.toArray(new LanDevInfo[0]);
+	}
+
+	// ================================================================== device-account / phone-account login
+
+	private static StandInState.Session sessionByName(String name) {
+		for (StandInState.Session s : st().sessions.values()) {
+			if (s.username.equals(name)) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** Checks the session against the data file, fills the handed UserInfo, fires 3 or 11. */
+	private static void checkLogin(final StandInState.Session s) {
+		StandInState.post(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (ShadowCLib.class) {
+					runLocked();
+				}
+			}
+
+			private void runLocked() {
+				StandInState state = st();
+				int err = CLib.ULGE_NONE;
+				s.devs.clear();
+				JSONObject acc = state.account(s.username);
+				if (acc != null) {
+					s.phone = true;
+					if (!acc.getString("password").equals(s.password)) {
+						err = CLib.ULGE_BAD_PASSWORD;
+					} else {
+						JSONArray homes = state.homes(s.username);
+						for (int i = 0; i < homes.size(); i++) {
+							JSONArray sns = homes.getJSONObject(i).getJSONArray("sns");
+							for (int k = 0; sns != null && k < sns.size(); k++) {
+								int h = state.devHandleBySn(sns.getLongValue(k));
+								if (h != 0 && !s.devs.contains(h)) {
+									s.devs.add(h);
+								}
+							}
+						}
+					}
+				} else if (s.phone) {
+					err = CLib.ULGE_BAD_PHONE_NUM;
+				} else {
+					int h = state.devHandleBySn(s.username);
+					if (h == 0) {
+						err = CLib.ULGE_BAD_SN;
+					} else if (!state.devByHandle.get(h).getString("password").equals(s.password)) {
+						err = CLib.ULGE_BAD_PASSWORD;
+					} else {
+						s.devs.add(h);
+					}
+				}
+				UserInfo u = s.handed != null ? s.handed : new UserInfo();
+				u.last_err = err;
+				state.fillUser(u, s, err == CLib.ULGE_NONE);
+				if (!state.sessions.containsKey(s.handle)) {
+					return; // logged out meanwhile
+				}
+				if (err == CLib.ULGE_NONE) {
+					CLib.Callback(CLib.UE_LOGIN_ONLINE, s.handle, 0);
+				} else {
+					CLib.Callback(CLib.UE_LOGIN_ERROR, s.handle, err);
+				}
+			}
+		});
+	}
+
+	@Implementation
+	protected static synchronized int ClUserLogin(UserInfo info, String username, String password, int loginType) {
+		if (info == null || username == null || password == null || username.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		StandInState.Session s = sessionByName(username);
+		if (s == null) {
+			s = new StandInState.Session();
+			s.handle = st().nextUser++;
+			s.username = username;
+			st().sessions.put(s.handle, s);
+		}
+		s.password = password;
+		s.phone = st().account(username) != null || isPhoneNumber(username);
+		s.handed = info;
+		info.UserHandle = s.handle;
+		info.username = username;
+		info.password = password;
+		info.is_phone_user = s.phone;
+		checkLogin(s);
+		return CLib.RS_OK;
+	}
+
+	private static boolean isPhoneNumber(String name) {
+		return name.length() == 11 && name.charAt(0) == '1' && name.matches("[0-9]+");
+	}
+
+	@Implementation
+	protected static synchronized int ClSmartConfigLogin(UserInfo info, String username, String password, int loginType) {
+		return ClUserLogin(info, username, password, loginType);
+	}
+
+	@Implementation
+	protected static synchronized int ClUserRelogin(int userHandle) {
+		StandInState.Session s = st().sessions.get(userHandle);
+		if (s == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		checkLogin(s);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClUserModifyLogin(int userHandle, String password, int loginType) {
+		StandInState.Session s = st().sessions.get(userHandle);
+		if (s == null || password == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		s.password = password;
+		checkLogin(s);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClUserLogout(int userHandle) {
+		StandInState.Session s = st().sessions.remove(userHandle);
+		if (s != null && s.handed != null) {
+			s.handed.is_login = false;
+		}
+		return s == null ? CLib.RS_NOT_FOUND : CLib.RS_OK;
+	}
+
+	/** A user, device or slave handle; a device answers as a user holding only that device. */
+	@Implementation
+	protected static synchronized UserInfo ClUserGetInfo(int userHandle) {
+		StandInState state = st();
+		StandInState.Session s = state.sessions.get(userHandle);
+		if (s != null) {
+			UserInfo u = new UserInfo();
+			u.last_err = s.handed != null ? s.handed.last_err : 0;
+			state.fillUser(u, s, u.last_err == 0 && (s.phone || !s.devs.isEmpty()));
+			return u;
+		}
+		if (state.slaveMaster.containsKey(userHandle)) {
+			userHandle = state.slaveMaster.get(userHandle);
+		}
+		if (state.devByHandle.containsKey(userHandle)) {
+			return state.buildDevUser(userHandle);
+		}
+		return null;
+	}
+
+	@Implementation
+	protected static synchronized boolean ClUserSamePassword(int userHandle, String password) {
+		StandInState.Session s = st().sessions.get(userHandle);
+		return s != null && s.password != null && s.password.equals(password);
+	}
+
+	/** Renames a device (the app passes the device handle) or the user's own nickname. */
+	@Implementation
+	protected static synchronized int ClUserModifyNickname(int userHandle, String nickname) {
+		if (nickname == null || nickname.trim().isEmpty()) {
+			StandInState.post(CLib.UE_MODIFY_NICKNAME_FAIL, userHandle, CLib.ERR_NICKNAME_INVALID);
+			return CLib.RS_OK;
+		}
+		if (nickname.getBytes().length > 32) {
+			StandInState.post(CLib.UE_MODIFY_NICKNAME_FAIL, userHandle, CLib.ERR_NICKNAME_TOO_LONG);
+			return CLib.RS_OK;
+		}
+		StandInState state = st();
+		int h = userHandle;
+		StandInState.Session s = state.sessions.get(h);
+		if (s != null && !s.phone && !s.devs.isEmpty()) {
+			h = s.devs.get(0);
+		}
+		JSONObject d = state.devByHandle.get(h);
+		if (d == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		d.put("name", nickname);
+		StandInState.post(CLib.UE_MODIFY_NICKNAME_OK, userHandle, 0);
+		state.changed(h);
+		return CLib.RS_OK;
+	}
+
+	/** New password of the account (phone user) or of the device (device user or device handle). */
+	@Implementation
+	protected static synchronized int ClUserModifyPassword(int userHandle, String password) {
+		StandInState state = st();
+		if (password == null || password.isEmpty() || password.length() > 64) {
+			StandInState.post(CLib.UE_MODIFY_PASSWD_FAIL, userHandle, CLib.RS_INVALID_PARAM);
+			return CLib.RS_OK;
+		}
+		StandInState.Session s = state.sessions.get(userHandle);
+		if (s != null && s.phone) {
+			JSONObject acc = state.account(s.username);
+			if (acc == null) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			acc.put("password", password);
+		} else {
+			int h = s != null && !s.devs.isEmpty() ? s.devs.get(0) : userHandle;
+			JSONObject d = state.devByHandle.get(h);
+			if (d == null) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			d.put("password", password);
+			for (StandInState.Session o : state.sessions.values()) {
+				if (!o.phone && o.devs.contains(h)) {
+					o.password = password;
+					if (o.handed != null) {
+						o.handed.password = password;
+					}
+				}
+			}
+		}
+		if (s != null) {
+			s.password = password;
+			if (s.handed != null) {
+				s.handed.password = password;
+			}
+		}
+		StandInState.post(CLib.UE_MODIFY_PASSWD_OK, userHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	/** A phone user adds a device by sn and its password; the result's int_out is the device handle. */
+	@Implementation
+	protected static synchronized OperResult ClUserAddDev(int userHandle, String sn, String password) {
+		StandInState state = st();
+		OperResult r = new OperResult();
+		StandInState.Session s = state.sessions.get(userHandle);
+		int h = state.devHandleBySn(sn);
+		if (s == null || h == 0) {
+			r.ret = CLib.RS_INVALID_PARAM;
+			return r;
+		}
+		if (s.devs.contains(h)) {
+			r.ret = CLib.RS_EXIST;
+			r.int_out = h;
+			return r;
+		}
+		if (password == null || !password.equals(state.devByHandle.get(h).getString("password"))) {
+			r.ret = CLib.RS_ERROR;
+			StandInState.post(CLib.UE_LOGIN_ERROR, userHandle, CLib.ULGE_BAD_PASSWORD);
+			return r;
+		}
+		s.devs.add(h);
+		if (s.phone) {
+			JSONArray homes = state.homes(s.username);
+			if (homes != null && !homes.isEmpty()) {
+				JSONArray sns = homes.getJSONObject(0).getJSONArray("sns");
+				if (sns == null) {
+					sns = new JSONArray();
+					homes.getJSONObject(0).put("sns", sns);
+				}
+				sns.add(state.devByHandle.get(h).getLongValue("sn"));
+			}
+		}
+		r.ret = CLib.RS_OK;
+		r.int_out = h;
+		StandInState.post(CLib.UE_PHONE_USER_ADD_DEV_FINISH, userHandle, 0);
+		state.changed(h);
+		return r;
+	}
+
+	@Implementation
+	protected static synchronized int ClUserDelDev(int devHandle) {
+		StandInState state = st();
+		JSONObject d = state.devByHandle.get(devHandle);
+		if (d == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		for (StandInState.Session s : state.sessions.values()) {
+			if (s.devs.remove(Integer.valueOf(devHandle))) {
+				if (s.phone) {
+					JSONArray homes = state.homes(s.username);
+					for (int i = 0; homes != null && i < homes.size(); i++) {
+						JSONArray sns = homes.getJSONObject(i).getJSONArray("sns");
+						if (sns != null) {
+							sns.remove(d.getLong("sn"));
+						}
+					}
+				}
+				StandInState.post(CLib.UE_PHONE_USER_DEL_DEV_FINISH, s.handle, 0);
+				StandInState.post(CLib.UE_INFO_MODIFY, s.handle, 0);
+			}
+		}
+		return CLib.RS_OK;
+	}
+
+	// ---------------------------------------------------------------- phone register / reset with a code
+
+	/** Asks for a registration code: event 12 (code sent) or 24 (number already registered). */
+	@Implementation
+	protected static synchronized int ClUserRegister(String phone, int type) {
+		if (phone == null || !isPhoneNumber(phone)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().data.put("pending_phone", phone);
+		st().data.put("pending_register", true);
+		StandInState.post(st().account(phone) != null ? CLib.UE_PHONE_USER_REGISTER_EXISTED
+				: CLib.UE_PHONE_USER_REGISTER_OK, 0, 0);
+		return CLib.RS_OK;
+	}
+
+	/** Asks for a reset code: event 14 (code sent) or 15 (number not registered). */
+	@Implementation
+	protected static synchronized int ClUserResetPasswd(String phone, int type) {
+		if (phone == null || !isPhoneNumber(phone)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().data.put("pending_phone", phone);
+		st().data.put("pending_register", false);
+		StandInState.post(st().account(phone) != null ? CLib.UE_PHONE_USER_RESET_OK
+				: CLib.UE_PHONE_USER_RESET_FAILED, 0, 0);
+		return CLib.RS_OK;
+	}
+
+	/**
+	 * Sends the code with the new password (the app passes phone, password, code): a right code
+	 * creates the account or sets its password and fires 16, a wrong one fires 17.
+	 */
+	@Implementation
+	protected static synchronized int ClUserSendVcode(String phone, String vcode, String password, int type) {
+		StandInState state = st();
+		String captcha = state.data.getString("captcha");
+		// the app's call passes (phone, password, code); accept the code in either place
+		String code = captcha.equals(password) ? password : vcode;
+		String pwd = captcha.equals(password) ? vcode : password;
+		if (phone == null || !phone.equals(state.data.getString("pending_phone"))) {
+			StandInState.post(CLib.UE_PHONE_USER_REGISTER_FAILED, 0, 0);
+			return CLib.RS_OK;
+		}
+		if (!captcha.equals(code)) {
+			StandInState.post(CLib.UE_PHONE_USER_BAD_VCODE, 0, 0);
+			return CLib.RS_OK;
+		}
+		JSONObject acc = state.account(phone);
+		if (acc == null) {
+			acc = newAccount(phone, pwd);
+		} else {
+			acc.put("password", pwd);
+		}
+		StandInState.post(CLib.UE_PHONE_USER_GOOD_VCODE, 0, 0);
+		return CLib.RS_OK;
+	}
+
+	private static JSONObject newAccount(String name, String password) {
+		StandInState state = st();
+		int maxId = 0;
+		int maxHome = 0;
+		for (int i = 0; i < state.accounts().size(); i++) {
+			JSONObject a = state.accounts().getJSONObject(i);
+			maxId = Math.max(maxId, a.getIntValue("user_id"));
+			JSONArray homes = a.getJSONArray("homes");
+			for (int k = 0; homes != null && k < homes.size(); k++) {
+				maxHome = Math.max(maxHome, homes.getJSONObject(k).getIntValue("home_id"));
+			}
+		}
+		JSONObject acc = new JSONObject();
+		acc.put("name", name);
+		acc.put("password", password);
+		acc.put("user_id", maxId + 1);
+		JSONArray homes = new JSONArray();
+		JSONObject home = new JSONObject();
+		home.put("home_id", maxHome + 1);
+		home.put("name", "Home");
+		home.put("sns", new JSONArray());
+		homes.add(home);
+		acc.put("homes", homes);
+		state.accounts().add(acc);
+		return acc;
+	}
+
+	// ================================================================== linkage (phone) user and homes
+
+	private static void fireUserChanged() {
+		StandInState.post(CLib.LA_USER_CHANGED, StandInState.LK_USER_HANDLE, 0);
+		JSONArray homes = st().lkUser == null ? null : st().homes(st().lkUser);
+		for (int i = 0; homes != null && i < homes.size(); i++) {
+			StandInState.post(CLib.LA_HOME_CHANGED, StandInState.HOME_BASE + homes.getJSONObject(i).getIntValue("home_id"), 0);
+		}
+	}
+
+	@Implementation
+	protected static synchronized int ClLkUserLogin(final String username, final String password) {
+		if (username == null || password == null || username.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		StandInState.post(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (ShadowCLib.class) {
+					runLocked();
+				}
+			}
+
+			private void runLocked() {
+				JSONObject acc = st().account(username);
+				if (acc == null) {
+					CLib.Callback(CLib.LA_PHONE_LOGIN_FAILED, StandInState.LK_USER_HANDLE, 4 /* LA_PHONE_NOT_EXIST */);
+				} else if (!password.equals(acc.getString("password"))) {
+					CLib.Callback(CLib.LA_PHONE_PASSWD_ERR, StandInState.LK_USER_HANDLE, 8);
+					CLib.Callback(CLib.LA_PHONE_LOGIN_FAILED, StandInState.LK_USER_HANDLE, 8 /* LA_PHONE_LOGIN_PASSWD_ERR */);
+				} else {
+					st().lkUser = username;
+					fireUserChanged();
+					StandInState.post(CLib.LA_PHONE_LOGIN_SUCCESS, StandInState.LK_USER_HANDLE, 0);
+				}
+			}
+		});
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkUserLogout(String username) {
+		if (st().lkUser == null || !st().lkUser.equals(username)) {
+			return CLib.RS_NOT_FOUND;
+		}
+		st().lkUser = null;
+		StandInState.post(CLib.LA_PHONE_LOGOUT_SUCCESS, StandInState.LK_USER_HANDLE, 0);
+		StandInState.post(CLib.LA_USER_CHANGED, StandInState.LK_USER_HANDLE, 0);
+		return CLib.RS_OK;
+	}
+
+	/** Creates the account with one empty home and logs it in (2121, then the user events). */
+	@Implementation
+	protected static synchronized int ClLkUserCreate(String username, String password) {
+		if (username == null || password == null || username.isEmpty() || password.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		if (st().account(username) != null) {
+			StandInState.post(CLib.LA_PHONE_CREATE_FAILED, StandInState.LK_USER_HANDLE, 5 /* LA_PHONE_CREATE_FAILED_EXIST */);
+			return CLib.RS_OK;
+		}
+		newAccount(username, password);
+		st().lkUser = username;
+		StandInState.post(CLib.LA_PHONE_CREATE_SUCCESS, StandInState.LK_USER_HANDLE, 0);
+		fireUserChanged();
+		StandInState.post(CLib.LA_PHONE_LOGIN_SUCCESS, StandInState.LK_USER_HANDLE, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkUserModify(String username, String password) {
+		JSONObject acc = st().account(username);
+		if (acc == null || password == null || password.isEmpty()) {
+			StandInState.post(CLib.LA_PHONE_PASSWD_MODIFY_FAILED, StandInState.LK_USER_HANDLE, 0);
+			return CLib.RS_OK;
+		}
+		acc.put("password", password);
+		StandInState.post(CLib.LA_PHONE_PASSWD_MODIFY_SUCCESS, StandInState.LK_USER_HANDLE, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized boolean ClLkIsSameUserPwd(String username, String password) {
+		JSONObject acc = st().account(username);
+		return acc != null && password != null && password.equals(acc.getString("password"));
+	}
+
+	@Implementation
+	protected static synchronized int ClLkUserGetName(CLibLinkageInfo info) {
+		if (info == null || st().lkUser == null) {
+			return CLib.RS_NOT_LOGIN;
+		}
+		info.user_name = st().lkUser;
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized CLibLinkageInfo ClLkInfoGet() {
+		return st().buildLinkageInfo();
+	}
+
+	@Implementation
+	protected static synchronized CLibLinkageCommunity ClLkCommunityUpdate(int homeId) {
+		JSONObject h = st().home(homeId);
+		if (h == null) {
+			return null;
+		}
+		JSONArray homes = st().homes(st().lkUser);
+		return st().buildHome(h, homes.indexOf(h) == 0);
+	}
+
+	@Implementation
+	protected static synchronized int ClLkCommunitySetActive(int homeId) {
+		return st().home(homeId) != null ? CLib.RS_OK : CLib.RS_NOT_FOUND;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkUpdateManifest(CLibLinkageInfo info) {
+		return info == null ? CLib.RS_INVALID_PARAM : CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkGetLanguage() {
+		return st().language;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkSetLanguage(byte language) {
+		st().language = language;
+		return CLib.RS_OK;
+	}
+
+	private static JSONArray homeSns(JSONObject home) {
+		JSONArray sns = home.getJSONArray("sns");
+		if (sns == null) {
+			sns = new JSONArray();
+			home.put("sns", sns);
+		}
+		return sns;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkCommunityAddDev(int userHandle, int homeId, long[] sns) {
+		JSONObject home = st().home(homeId);
+		if (home == null || sns == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		int added = 0;
+		for (long sn : sns) {
+			if (st().devHandleBySn(sn) != 0) {
+				if (!homeSns(home).contains(sn)) {
+					homeSns(home).add(sn);
+				}
+				added++;
+			}
+		}
+		if (added == 0) {
+			StandInState.post(CLib.LA_HOME_ADDDEV_FAILED, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+			return CLib.RS_OK;
+		}
+		StandInState.post(CLib.LA_HOME_ADDDEV_CHANGED, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkCommunityDelDev(int userHandle, int homeId, long[] sns, byte flag) {
+		JSONObject home = st().home(homeId);
+		if (home == null || sns == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		for (long sn : sns) {
+			homeSns(home).remove(Long.valueOf(sn));
+		}
+		StandInState.post(CLib.LA_HOME_ADDDEV_CHANGED, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkCommunityMoveDev(int userHandle, int srcHomeId, int dstHomeId, long[] sns) {
+		JSONObject src = st().home(srcHomeId);
+		JSONObject dst = st().home(dstHomeId);
+		if (src == null || dst == null || sns == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		for (long sn : sns) {
+			if (homeSns(src).remove(Long.valueOf(sn)) && !homeSns(dst).contains(sn)) {
+				homeSns(dst).add(sn);
+			}
+		}
+		StandInState.post(CLib.LA_HOME_ADDDEV_CHANGED, StandInState.HOME_BASE + src.getIntValue("home_id"), 0);
+		StandInState.post(CLib.LA_HOME_ADDDEV_CHANGED, StandInState.HOME_BASE + dst.getIntValue("home_id"), 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkCommunityEdit(int userHandle, int homeId, String name) {
+		JSONObject home = st().home(homeId);
+		if (home == null || name == null || name.trim().isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		home.put("name", name);
+		StandInState.post(CLib.LA_HOME_CHANGED, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkCommunityCreate(LinkageCommunityExport community, String name) {
+		if (st().lkUser == null) {
+			return CLib.RS_NOT_LOGIN;
+		}
+		if (community == null || name == null || name.trim().isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		int maxHome = 0;
+		for (int i = 0; i < st().accounts().size(); i++) {
+			JSONArray homes = st().accounts().getJSONObject(i).getJSONArray("homes");
+			for (int k = 0; homes != null && k < homes.size(); k++) {
+				maxHome = Math.max(maxHome, homes.getJSONObject(k).getIntValue("home_id"));
+			}
+		}
+		JSONObject home = new JSONObject();
+		home.put("home_id", maxHome + 1);
+		home.put("name", name);
+		home.put("sns", new JSONArray());
+		st().homes(st().lkUser).add(home);
+		community.id = maxHome + 1;
+		community.handle = StandInState.HOME_BASE + community.id;
+		StandInState.post(CLib.LA_HOME_CREATE_SUCCESSED, community.handle, 0);
+		fireUserChanged();
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkCommunityDel(int userHandle, int homeId) {
+		JSONObject home = st().home(homeId);
+		JSONArray homes = st().lkUser == null ? null : st().homes(st().lkUser);
+		if (home == null || homes.indexOf(home) == 0) {
+			StandInState.post(CLib.LA_HOME_DEL_FAILED, userHandle, 9 /* LA_HOME_DEL_FAILED_DEF */);
+			return CLib.RS_OK;
+		}
+		homes.remove(home);
+		fireUserChanged();
+		return CLib.RS_OK;
+	}
+
+	private static JSONArray homeList(JSONObject home, String key) {
+		JSONArray a = home.getJSONArray(key);
+		if (a == null) {
+			a = new JSONArray();
+			home.put(key, a);
+		}
+		return a;
+	}
+
+	private static JSONObject findBy(JSONArray a, String key, int id) {
+		for (int i = 0; i < a.size(); i++) {
+			if (a.getJSONObject(i).getIntValue(key) == id) {
+				return a.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private static void homeChanged(JSONObject home, int event) {
+		home.put("rule_time", home.getIntValue("rule_time") + 1);
+		StandInState.post(event, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+	}
+
+	@Implementation
+	protected static synchronized int ClLkCommunityRuleAdd(int userHandle, int homeId, int ruleId, String rule, boolean enable) {
+		JSONObject home = st().home(homeId);
+		if (home == null || rule == null || rule.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONArray rules = homeList(home, "rules");
+		JSONObject r = ruleId == 0 ? null : findBy(rules, "rule_id", ruleId);
+		if (r == null) {
+			int top = 0;
+			for (int i = 0; i < rules.size(); i++) {
+				top = Math.max(top, rules.getJSONObject(i).getIntValue("rule_id"));
+			}
+			r = new JSONObject();
+			r.put("rule_id", ruleId != 0 ? ruleId : top + 1);
+			rules.add(r);
+		}
+		r.put("rule", rule);
+		r.put("enable", enable);
+		homeChanged(home, CLib.LA_HOME_CHANGED);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkCommunityRuleDel(int userHandle, int homeId, int ruleId) {
+		JSONObject home = st().home(homeId);
+		JSONObject r = home == null ? null : findBy(homeList(home, "rules"), "rule_id", ruleId);
+		if (r == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		homeList(home, "rules").remove(r);
+		homeChanged(home, CLib.LA_HOME_CHANGED);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkCommunityRuleEnable(int userHandle, int homeId, int ruleId, boolean enable) {
+		JSONObject home = st().home(homeId);
+		JSONObject r = home == null ? null : findBy(homeList(home, "rules"), "rule_id", ruleId);
+		if (r == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		r.put("enable", enable);
+		homeChanged(home, CLib.LA_HOME_CHANGED);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLkCommunityRuleExec(int userHandle, int homeId, int ruleId) {
+		JSONObject home = st().home(homeId);
+		JSONObject r = home == null ? null : findBy(homeList(home, "rules"), "rule_id", ruleId);
+		if (r == null) {
+			StandInState.post(CLib.LA_LINK_CONF_EXEC_FAILED, userHandle, 0);
+			return CLib.RS_OK;
+		}
+		r.put("last_exec_time", (int) (System.currentTimeMillis() / 1000L));
+		StandInState.post(CLib.LA_LINK_CONF_EXEC_SUCCESSED, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+		return CLib.RS_OK;
+	}
+
+	/** Labels: the app passes the active home id as the first argument. */
+	@Implementation
+	protected static synchronized int ClLaLabelSet(int userHandle, short labelId, String name, long[] sns) {
+		JSONObject home = st().home(userHandle);
+		if (home == null || name == null || name.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONArray labels = homeList(home, "labels");
+		JSONObject l = labelId == 0 ? null : findBy(labels, "id", labelId);
+		if (l == null) {
+			int top = 0;
+			for (int i = 0; i < labels.size(); i++) {
+				top = Math.max(top, labels.getJSONObject(i).getIntValue("id"));
+			}
+			l = new JSONObject();
+			l.put("id", labelId != 0 ? labelId : top + 1);
+			labels.add(l);
+		}
+		l.put("name", name);
+		JSONArray a = new JSONArray();
+		if (sns != null) {
+			for (long sn : sns) {
+				a.add(sn);
+			}
+		}
+		l.put("sn", a);
+		StandInState.post(CLib.LA_LABEL_ADD_SUCCESS, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLaLabelDel(int userHandle, short labelId) {
+		JSONObject home = st().home(userHandle);
+		JSONObject l = home == null ? null : findBy(homeList(home, "labels"), "id", labelId);
+		if (l == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		homeList(home, "labels").remove(l);
+		StandInState.post(CLib.LA_LABEL_DEL_SUCCESS, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLaBindDevToLabel(int userHandle, long sn, short[] labelIds) {
+		JSONObject home = st().home(userHandle);
+		if (home == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONArray labels = homeList(home, "labels");
+		for (int i = 0; i < labels.size(); i++) {
+			JSONObject l = labels.getJSONObject(i);
+			JSONArray a = l.getJSONArray("sn");
+			if (a == null) {
+				a = new JSONArray();
+				l.put("sn", a);
+			}
+			a.remove(Long.valueOf(sn));
+			for (short id : labelIds == null ? new short[0] : labelIds) {
+				if (l.getIntValue("id") == id) {
+					a.add(sn);
+				}
+			}
+		}
+		StandInState.post(CLib.LA_LABEL_BIND_SUCCESS, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClLaShortcutSet(int userHandle, byte index, boolean enable, String name, int ruleId, String rule) {
+		JSONObject home = st().home(userHandle);
+		if (home == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONArray scs = homeList(home, "shortcuts");
+		JSONObject sc = findBy(scs, "index", index);
+		if (!enable) {
+			if (sc != null) {
+				scs.remove(sc);
+			}
+			StandInState.post(CLib.LA_SHORTCUT_DEL_SUCCESSD, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+			return CLib.RS_OK;
+		}
+		if (sc == null) {
+			sc = new JSONObject();
+			sc.put("index", index);
+			scs.add(sc);
+		}
+		sc.put("enable", true);
+		sc.put("name", name);
+		sc.put("rule_id", ruleId);
+		StandInState.post(CLib.LA_SHORTCUT_ADD_SUCCESSD, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+		return CLib.RS_OK;
+	}
+
+	// ================================================================== reads
+
+	@Implementation
+	protected static synchronized Slave ClGetSlaveInfo(int slaveHandle) {
+		Slave s = st().buildSlave(slaveHandle);
+		if (s != null) {
+			s.dev_info = st().buildDev(st().slaveMaster.get(slaveHandle));
+		}
+		return s;
+	}
+
+	@Implementation
+	protected static synchronized PlugInfo ClPlugGetInfo(int devHandle, int slaveHandle) {
+		JSONObject t = st().target(slaveHandle != 0 ? slaveHandle : devHandle);
+		if (t == null) {
+			return null;
+		}
+		PlugInfo p = StandInState.build(PlugInfo.class, t.getJSONObject("plug"));
+		return p != null ? p : new PlugInfo();
+	}
+
+	// ================================================================== common settings
+
+	@Implementation
+	protected static synchronized int ClSlaveModifyName(int slaveHandle, String name) {
+		if (name == null || name.trim().isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(slaveHandle, "name", name, CLib.UE_SET_NAME_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClRFChangeSlaveName(int slaveHandle, String name) {
+		return ClSlaveModifyName(slaveHandle, name);
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpRefreshDevAllInfo(int devHandle) {
+		return done(devHandle, st().exists(devHandle));
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpRefreshTimer(int devHandle) {
+		return done(devHandle, st().exists(devHandle));
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpRefreshElecInfo(int devHandle) {
+		return done(devHandle, st().exists(devHandle));
+	}
+
+	@Implementation
+	protected static synchronized int ClRfTimerRefresh(int devHandle) {
+		return done(devHandle, st().exists(devHandle));
+	}
+
+	@Implementation
+	protected static synchronized int ClRefreshAirPlugTimer(int devHandle) {
+		return done(devHandle, st().exists(devHandle));
+	}
+
+	private static int clearElec(int h, String base) {
+		JSONObject t = st().target(h);
+		if (t == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject n = StandInState.node(t, base, true);
+		JSONObject period = new JSONObject();
+		period.put("begin_time", (int) (System.currentTimeMillis() / 1000L));
+		period.put("elec", 0);
+		n.put("period_elec", period);
+		return done(h, true);
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpClearElecStatInfo(int devHandle, int none) {
+		return clearElec(devHandle, "com_udp_info");
+	}
+
+	@Implementation
+	protected static synchronized int ClElecClear(int devHandle, int none) {
+		JSONObject t = st().target(devHandle);
+		return clearElec(devHandle, t != null && t.containsKey("eplug") ? "eplug.elec_info" : "com_udp_info");
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpSetChildLock(int devHandle, byte pwd) {
+		return set(devHandle, "com_udp_info.child_lock_value", pwd);
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpSetTemp(int devHandle, boolean isEnbale, byte minTemp, byte maxTemp) {
+		if (isEnbale && minTemp > maxTemp) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().set(devHandle, "com_udp_info.temp_alarm_onoff", isEnbale);
+		st().set(devHandle, "com_udp_info.temp_alarm_min", minTemp);
+		return set(devHandle, "com_udp_info.temp_alarm_max", maxTemp);
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpSetSmart(int devHandle, boolean enable) {
+		return set(devHandle, "com_udp_info.smart_on", enable);
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpShortcutPower(int devHandle, boolean isSetShortcutOnOff, boolean isOpen, int none) {
+		st().set(devHandle, "com_udp_info.shortcuts_onoff.enable", isSetShortcutOnOff);
+		st().set(devHandle, "com_udp_info.shortcuts_onoff.onoff", isOpen);
+		return set(devHandle, "com_udp_info.shortcuts_onoff.remain_time", none);
+	}
+
+	// ---------------------------------------------------------------- timers (generic lists with an id)
+
+	private static int timerResult(int devHandle, int id, int okEvent, int failEvent) {
+		if (id < 0) {
+			StandInState.post(failEvent, devHandle, 0);
+			return st().exists(devHandle) ? CLib.RS_OK : CLib.RS_INVALID_PARAM;
+		}
+		return done(devHandle, true, okEvent);
+	}
+
+	private static boolean validTime(int hour, int minute) {
+		return hour >= 0 && hour < 24 && minute >= 0 && minute < 60;
+	}
+
+	@Implementation
+	protected static synchronized int ClEbTimerSet(int devHandle, EPlugTimer timer) {
+		if (timer == null || !validTime(timer.hour, timer.minute)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().set(devHandle, "eplug.on_off_valid", true);
+		return timerResult(devHandle, st().upsert(devHandle, "eplug.timers", timer, 32, "timer_count"),
+				EPlug.EBE_SET_TIMER_OK, EPlug.EBE_SET_TIMER_FAULT);
+	}
+
+	@Implementation
+	protected static synchronized int ClEbTimerDel(int devHandle, int timerId) {
+		return st().remove(devHandle, "eplug.timers", timerId, "timer_count")
+				? done(devHandle, true, CLib.SAE_DEL_TIMER_OK) : CLib.RS_NOT_FOUND;
+	}
+
+	@Implementation
+	protected static synchronized int ClEbPeriodTimerSet(int devHandle, PeriodTimer timer) {
+		if (timer == null || !validTime(timer.hour, timer.minute)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().set(devHandle, "eplug.is_support_period_timer", true);
+		return timerResult(devHandle, st().upsert(devHandle, "eplug.period_timers", timer, 32, null),
+				CLib.SAE_MODIFY_PERIOD_OK, CLib.SAE_MODIFY_PERIOD_FAILED);
+	}
+
+	@Implementation
+	protected static synchronized int ClEbPeriodTimerDel(int devHandle, int timerId) {
+		return st().remove(devHandle, "eplug.period_timers", timerId, null)
+				? done(devHandle, true, CLib.SAE_DEL_TIMER_OK) : CLib.RS_NOT_FOUND;
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpTimerSet(int devHandle, UdpTimer timer) {
+		if (timer == null || !validTime(timer.hour, timer.minute)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return timerResult(devHandle, st().upsert(devHandle, "com_udp_info.timer_info.timers", timer, 32, null),
+				CLib.SAE_MODIFY_TIMER_OK, CLib.SAE_MODIFY_TIMER_FAILED);
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpTimerDel(int devHandle, int timerId) {
+		return st().remove(devHandle, "com_udp_info.timer_info.timers", timerId, null)
+				? done(devHandle, true, CLib.SAE_DEL_TIMER_OK) : CLib.RS_NOT_FOUND;
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpPeriodTimerSet(int devHandle, UdpPeriodTimer timer) {
+		if (timer == null || !validTime(timer.hour, timer.minute)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().set(devHandle, "com_udp_info.is_support_period_timer", true);
+		return timerResult(devHandle, st().upsert(devHandle, "com_udp_info.timer_info.period_timers", timer, 32, null),
+				CLib.SAE_MODIFY_PERIOD_OK, CLib.SAE_MODIFY_PERIOD_FAILED);
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpExtPeriodTimerSet(int devHandle, PeriodTimer timer, Object extPeriodTimer) {
+		if (timer == null || !validTime(timer.hour, timer.minute)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return timerResult(devHandle, st().upsert(devHandle, "com_udp_info.timer_info.period_timers", timer, 32, null),
+				CLib.SAE_MODIFY_PERIOD_OK, CLib.SAE_MODIFY_PERIOD_FAILED);
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpPeriodTimerDel(int devHandle, int timerId) {
+		return st().remove(devHandle, "com_udp_info.timer_info.period_timers", timerId, null)
+				? done(devHandle, true, CLib.SAE_DEL_TIMER_OK) : CLib.RS_NOT_FOUND;
+	}
+
+	/** RF slave timers (CommTimer, id is a byte). */
+	@Implementation
+	protected static synchronized int ClRfTimerSet(int devHandle, CommTimer timer, int type) {
+		if (timer == null || !validTime(timer.hour, timer.min)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		int id = st().upsert(devHandle, "comm_timer.timer", timer, 32, null);
+		if (id < 0) {
+			StandInState.post(CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED, devHandle, 0);
+			return st().exists(devHandle) ? CLib.RS_OK : CLib.RS_INVALID_PARAM;
+		}
+		return done(devHandle, true);
+	}
+
+	@Implementation
+	protected static synchronized int ClRfTimerDel(int devHandle, byte timerId, int type) {
+		if (!st().remove(devHandle, "comm_timer.timer", timerId, null)) {
+			StandInState.post(CLib.COMMON_UE_DEV_COMM_TIMER_DEL_FAILED, devHandle, 0);
+			return CLib.RS_OK;
+		}
+		return done(devHandle, true);
+	}
+
+	// ---------------------------------------------------------------- plugs
+
+	@Implementation
+	protected static synchronized int ClEbCtrlWork(int devHandle, boolean onoff) {
+		st().set(devHandle, "eplug.on_off_valid", true);
+		return set(devHandle, "eplug.on_off", onoff, EPlug.EBE_SET_WORK_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClEbCtrlLedPower(int devHandle, byte power) {
+		return set(devHandle, "eplug.led_onoff", power);
+	}
+
+	@Implementation
+	protected static synchronized int ClPlugTurnOn(int devHandle, boolean on) {
+		return set(devHandle, "plug.is_on", on, on ? CLib.PE_ON : CLib.PE_OFF);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetRelayOnoff(int devHandle, boolean onoff) {
+		return set(devHandle, "eplug.on_off", onoff);
+	}
+
+	/** QL plug. */
+	@Implementation
+	protected static synchronized int ClEoSetOnoff(int devHandle, boolean onoff) {
+		return set(devHandle, "com_udp_info.device_info.onoff", onoff);
+	}
+
+	@Implementation
+	protected static synchronized int ClEoSetTempRange(int devHandle, boolean enable, byte minTemp, byte maxTemp) {
+		if (enable && minTemp > maxTemp) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().set(devHandle, "com_udp_info.device_info.range_enable", enable);
+		st().set(devHandle, "com_udp_info.device_info.range_min_temp", minTemp);
+		return set(devHandle, "com_udp_info.device_info.range_max_temp", maxTemp);
+	}
+
+	@Implementation
+	protected static synchronized int ClEoSetThreshold(int devHandle, boolean enable, byte threshold) {
+		st().set(devHandle, "com_udp_info.device_info.temp_threshold_enable", enable);
+		return set(devHandle, "com_udp_info.device_info.temp_threshold_value", threshold);
+	}
+
+	@Implementation
+	protected static synchronized int ClEoSetPersonDetectEnable(int devHandle, boolean enable) {
+		return set(devHandle, "com_udp_info.device_info.person_detect_enable", enable);
+	}
+
+	@Implementation
+	protected static synchronized int ClEoSetOffLineCloseEnable(int devHandle, boolean enable) {
+		return set(devHandle, "com_udp_info.device_info.off_line_close_enable", enable);
+	}
+
+	// ---------------------------------------------------------------- air-conditioner companions (airPlug)
+
+	private static boolean validAcTemp(int temp) {
+		return temp >= 16 && temp <= 30;
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirCtrlPower(int devHandle, boolean onoff) {
+		return set(devHandle, "airPlug.onoff", onoff, CLib.SAE_AIR_CTRL_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirCtrlMode(int devHandle, byte mode) {
+		if (mode < 0 || mode > 4) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "airPlug.mode", mode, CLib.SAE_AIR_CTRL_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirCtrlTemp(int devHandle, byte temp) {
+		if (!validAcTemp(temp)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "airPlug.temp", temp, CLib.SAE_AIR_CTRL_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirCtrlLedPower(int devHandle, int power) {
+		return set(devHandle, "airPlug.air_led_on_off", power != 0);
+	}
+
+	@Implementation
+	protected static synchronized int ClAcSendCtl(int devHandle, boolean onoff, int mode, int temp, int wind, int windDirect,
+			int key, int reserved) {
+		if (!validAcTemp(temp)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().set(devHandle, "airPlug.onoff", onoff);
+		st().set(devHandle, "airPlug.mode", mode);
+		st().set(devHandle, "airPlug.wind", wind);
+		st().set(devHandle, "airPlug.wind_direct", windDirect);
+		return set(devHandle, "airPlug.temp", temp, CLib.SAE_AIR_CTRL_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirModifyTimer(int devHandle, AirplugTimer timer) {
+		if (timer == null || !validTime(timer.hour, timer.minute)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return timerResult(devHandle, st().upsert(devHandle, "airPlug.timers", timer, 32, "timer_count"),
+				CLib.SAE_MODIFY_TIMER_OK, CLib.SAE_MODIFY_TIMER_FAILED);
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirDeleteTimer(int devHandle, byte timerId) {
+		return st().remove(devHandle, "airPlug.timers", timerId, "timer_count")
+				? done(devHandle, true, CLib.SAE_DEL_TIMER_OK) : CLib.RS_NOT_FOUND;
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirModifyPeriodTimer(int devHandle, AirplugPeriodTimer timer) {
+		if (timer == null || !validTime(timer.hour, timer.minute)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().set(devHandle, "airPlug.is_support_period_timer", true);
+		return timerResult(devHandle, st().upsert(devHandle, "airPlug.period_timers", timer, 32, null),
+				CLib.SAE_MODIFY_PERIOD_OK, CLib.SAE_MODIFY_PERIOD_FAILED);
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirDelPeriodTimer(int devHandle, byte timerId) {
+		return st().remove(devHandle, "airPlug.period_timers", timerId, null)
+				? done(devHandle, true, CLib.SAE_DEL_TIMER_OK) : CLib.RS_NOT_FOUND;
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirSetSmartPowerON(int devHandle, boolean enable) {
+		return set(devHandle, "airPlug.smart_on_enable", enable, CLib.SAE_SMART_CTRL_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirSetSmartPowerOFF(int devHandle, boolean enable) {
+		return set(devHandle, "airPlug.smart_off_enable", enable, CLib.SAE_SMART_CTRL_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSaPublicSetBootTemp(int devHandle, boolean enable, byte temp) {
+		st().set(devHandle, "com_udp_info.is_support_boot_temp", enable);
+		return set(devHandle, "com_udp_info.boot_temp", temp);
+	}
+
+	@Implementation
+	protected static synchronized int ClCarCtrlOn(int devHandle, boolean on) {
+		return set(devHandle, "com_udp_info.device_info.on", on);
+	}
+
+	// ---------------------------------------------------------------- water heaters, thermostats, heat pump
+
+	@Implementation
+	protected static synchronized int ClChiffoCtrlOnoff(int devHandle, boolean onoff) {
+		return set(devHandle, "com_udp_info.device_info.is_on", onoff);
+	}
+
+	@Implementation
+	protected static synchronized int ClChiffoCtrlMode(int devHandle, boolean waterMode, boolean heaterMode) {
+		st().set(devHandle, "com_udp_info.device_info.is_water_mode_on", waterMode);
+		return set(devHandle, "com_udp_info.device_info.is_heater_mode_on", heaterMode);
+	}
+
+	@Implementation
+	protected static synchronized int ClChiffoCtrlWaterModeTemp(int devHandle, int temp) {
+		if (temp < 30 || temp > 75) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "com_udp_info.device_info.water_setting_temp", temp);
+	}
+
+	@Implementation
+	protected static synchronized int ClChiffoCtrlHeaterModeTemp(int devHandle, int temp) {
+		if (temp < 30 || temp > 85) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "com_udp_info.device_info.heater_setting_temp", temp);
+	}
+
+	@Implementation
+	protected static synchronized int ClCtrlTmcJNBOnoff(int devHandle, boolean onoff) {
+		// work_status 0 is "shut down" (TMCJnbDev); 1 is working
+		return set(devHandle, "com_udp_info.device_info.work_status", onoff ? 1 : 0);
+	}
+
+	@Implementation
+	protected static synchronized int ClCtrlTmcJNBMode(int devHandle, int mode) {
+		return set(devHandle, "com_udp_info.device_info.work_status", mode);
+	}
+
+	@Implementation
+	protected static synchronized int ClCtrlTmcJNBTemp(int devHandle, int temp) {
+		return set(devHandle, "com_udp_info.device_info.temp_temperature", temp);
+	}
+
+	@Implementation
+	protected static synchronized int ClCtrlTmcYLOnoff(int devHandle, boolean onoff) {
+		return set(devHandle, "com_udp_info.device_info.onoff", onoff);
+	}
+
+	@Implementation
+	protected static synchronized int ClCtrlTmcYLMode(int devHandle, int mode) {
+		return set(devHandle, "com_udp_info.device_info.work_mode", mode);
+	}
+
+	@Implementation
+	protected static synchronized int ClCtrlTmcYLTemp(int devHandle, int mode, int temp) {
+		st().set(devHandle, "com_udp_info.device_info.work_mode", mode);
+		return set(devHandle, "com_udp_info.device_info.temp", temp);
+	}
+
+	@Implementation
+	protected static synchronized int ClCtrlTmcYLGear(int devHandle, int mode, int gear) {
+		st().set(devHandle, "com_udp_info.device_info.work_mode", mode);
+		return set(devHandle, "com_udp_info.device_info.gear", gear);
+	}
+
+	/** VRV thermostat: type 1 on/off, 2 mode, 3 set temperature, 4 fan speed. */
+	@Implementation
+	protected static synchronized int ClKxmTherCtrl(int devHandle, byte type, byte value) {
+		String[] fields = { null, "onoff", "mode", "setting_temp", "fan_speed" };
+		if (type < 1 || type > 4) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		Object v = type == 1 ? (Object) (value != 0) : (Object) value;
+		return set(devHandle, "com_udp_info.device_info." + fields[type], v);
+	}
+
+	/** Linkon thermostat: type 0 power, 1 lock, 2 work mode, 3 running mode. */
+	@Implementation
+	protected static synchronized int ClLinkonCtrl(int devHandle, byte type, int value) {
+		String base = "com_udp_info.device_info.";
+		switch (type) {
+			case 0:
+				st().set(devHandle, base + "stat.power", value != 0);
+				return set(devHandle, base + "power", value != 0);
+			case 1:
+				st().set(devHandle, base + "stat.lock", value != 0);
+				return set(devHandle, base + "lock", value != 0);
+			case 2:
+				st().set(devHandle, base + "stat.work_mode", value);
+				return set(devHandle, base + "work_mode", value);
+			case 3:
+				st().set(devHandle, base + "stat.running_mode", value);
+				return set(devHandle, base + "running_mode", value);
+			default:
+				return CLib.RS_INVALID_PARAM;
+		}
+	}
+
+	@Implementation
+	protected static synchronized int ClTbCtrlStat(int devHandle, HtchpUserConfig config) {
+		return done(devHandle, st().merge(devHandle, "com_udp_info.device_info.u_config", config));
+	}
+
+	@Implementation
+	protected static synchronized int ClSbtCtrlStat(int devHandle, SbtCtrlWork work) {
+		return done(devHandle, st().merge(devHandle, "com_udp_info.device_info", work));
+	}
+
+	@Implementation
+	protected static synchronized int ClSetWaterheaterWork(int devHandle, boolean onoff) {
+		return set(devHandle, "waterHeater.work", onoff, CLib.IE_WATERHEATER_SET_WORK_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaAircondition(int devHandle, boolean onoff, int mode, int temp) {
+		if (!validAcTemp(temp)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().set(devHandle, "aircondition.onoff", onoff);
+		st().set(devHandle, "aircondition.mode", mode);
+		return set(devHandle, "aircondition.temp", temp, CLib.IE_AIRCONDITION_SET_ONOFF_OK);
+	}
+
+	// ---------------------------------------------------------------- lights
+
+	@Implementation
+	protected static synchronized int ClL5CtrlPower(int devHandle, boolean onoff) {
+		return set(devHandle, "com_udp_info.device_info.onoff", onoff);
+	}
+
+	@Implementation
+	protected static synchronized int ClL5CtrlMode(int devHandle, int mode) {
+		return set(devHandle, "com_udp_info.device_info.modeId", mode);
+	}
+
+	@Implementation
+	protected static synchronized int ClLEDECtrState(int devHandle, LedeLampInfo info) {
+		return done(devHandle, info != null && st().merge(devHandle, "com_udp_info.device_info", info));
+	}
+
+	@Implementation
+	protected static synchronized int ClLEDECtrTimer(int devHandle, LedeLampTimerInfo info) {
+		if (info == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return timerResult(devHandle, st().upsert(devHandle, "com_udp_info.device_info.timer_info", info, 32, null),
+				CLib.SAE_MODIFY_TIMER_OK, CLib.SAE_MODIFY_TIMER_FAILED);
+	}
+
+	@Implementation
+	protected static synchronized int ClLEDECtrDeleteTimer(int devHandle, int timerId) {
+		return st().remove(devHandle, "com_udp_info.device_info.timer_info", timerId, null)
+				? done(devHandle, true, CLib.SAE_DEL_TIMER_OK) : CLib.RS_NOT_FOUND;
+	}
+
+	/** RF lamp slave: the new state replaces its rfdev.dev_priv_data fields. */
+	@Implementation
+	protected static synchronized int ClRFLightState(int devHandle, RFLightState info) {
+		return done(devHandle, info != null && st().merge(devHandle, "rfdev.dev_priv_data", info));
+	}
+
+	@Implementation
+	protected static synchronized int ClYinsuLampCtrl(int devHandle, RFLightState state) {
+		return done(devHandle, state != null && st().merge(devHandle, "rfdev.dev_priv_data", state));
+	}
+
+	// ---------------------------------------------------------------- RF slaves
+
+	/** Wall switches: action 0xff turns every channel on, 0 off; otherwise sets one channel's bit. */
+	@Implementation
+	protected static synchronized int ClRFDevComCtrl(int devHandle, byte cmd, byte arg1, byte arg2, byte arg3) {
+		JSONObject t = st().target(devHandle);
+		if (t == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject stat = StandInState.node(t, "rfdev.dev_priv_data", true);
+		int groups = Math.max(1, stat.getIntValue("group_num"));
+		int v = stat.getIntValue("on_off_stat");
+		if ((arg3 & 0xff) == 0xff) {
+			v = (1 << groups) - 1;
+		} else if (arg3 == 0 && arg1 == 0) {
+			v = 0;
+		} else if (arg1 > 0) {
+			v = arg3 != 0 ? v | (1 << (arg1 - 1)) : v & ~(1 << (arg1 - 1));
+		}
+		stat.put("on_off_stat", v);
+		return done(devHandle, true);
+	}
+
+	@Implementation
+	protected static synchronized int ClRfCommSetShortcutOnoff(int devHandle, boolean enable, boolean onoff, int remainTime) {
+		st().set(devHandle, "shortcuts_onoff.enable", enable);
+		st().set(devHandle, "shortcuts_onoff.onoff", onoff);
+		return set(devHandle, "shortcuts_onoff.remain_time", remainTime);
+	}
+
+	@Implementation
+	protected static synchronized int ClRfMlRename(int devHandle, byte index, String name) {
+		JSONObject t = st().target(devHandle);
+		if (t == null || name == null || name.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject stat = StandInState.node(t, "rfdev.dev_priv_data", true);
+		JSONArray keys = stat.getJSONArray("keys");
+		if (keys == null) {
+			keys = new JSONArray();
+			stat.put("keys", keys);
+		}
+		JSONObject k = findBy(keys, "index", index);
+		if (k == null) {
+			k = new JSONObject();
+			k.put("index", index);
+			keys.add(k);
+		}
+		k.put("name", name);
+		return done(devHandle, true, CLib.UE_SET_NAME_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClZhMotorSetLocation(int devHandle, byte index) {
+		if (index < 0 || index > 100) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "rfdev.dev_priv_data.percent", index);
+	}
+
+	@Implementation
+	protected static synchronized int ClZhMotorSetState(int devHandle, byte type) {
+		// 0 open, 1 close, 2 stop (as the curtain screens send it)
+		if (type == 0) {
+			st().set(devHandle, "rfdev.dev_priv_data.percent", 100);
+		} else if (type == 1) {
+			st().set(devHandle, "rfdev.dev_priv_data.percent", 0);
+		}
+		return set(devHandle, "rfdev.dev_priv_data.status", type);
+	}
+
+	@Implementation
+	protected static synchronized int ClKaiteRfCtrl(int devHandle, byte type, byte value) {
+		return set(devHandle, "rfdev.dev_priv_data.onoff", value != 0);
+	}
+
+	/** History of an RF slave comes from the data file (rfdev.chi); announce it. */
+	@Implementation
+	protected static synchronized int ClRFDevQueryHistory(int devHandle, int index) {
+		if (!st().exists(devHandle)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		StandInState.post(CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY, devHandle, 0);
+		StandInState.post(CLib.SAE_RF_DEV_COMM_HISTORY_ITEM, devHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClYTRFDoorLockCtrl(int devHandle, byte cmd, boolean isLock, int pwd) {
+		JSONObject t = st().target(devHandle);
+		if (t == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		int stored = t.getIntValue("lock_pwd");
+		if (stored != 0 && stored != pwd) {
+			StandInState.post(CLib.SAE_YT_LOCK_CTRL_PASSWD_ERR, devHandle, 0);
+			return CLib.RS_OK;
+		}
+		st().set(devHandle, "rfdev.dev_priv_data.stat.is_look_open", !isLock);
+		return done(devHandle, true, CLib.SAE_YT_LOCK_CTRL_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClYTRFDoorLockModfiyPwd(int devHandle, int oldPwd, int newPwd) {
+		JSONObject t = st().target(devHandle);
+		if (t == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		if (t.getIntValue("lock_pwd") != oldPwd) {
+			StandInState.post(CLib.SAE_YT_LOCK_PASSWD_ERR, devHandle, 0);
+			return CLib.RS_OK;
+		}
+		t.put("lock_pwd", newPwd);
+		return done(devHandle, true, CLib.SAE_YT_LOCK_CHANGE_PASSWD_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClYTRFDoorLockCreatePwd(int devHandle, int newPwd) {
+		return set(devHandle, "lock_pwd", newPwd, CLib.SAE_YT_LOCK_SET_PASSWD_OK);
+	}
+
+	/** RF air-conditioner companion: type 0 on/off, 1 mode, 2 temperature, 3 wind, 4 wind direction. */
+	@Implementation
+	protected static synchronized int ClRfAirIrCtrl(int devHandle, byte type, byte value) {
+		String[] fields = { "onoff", "mode", "temp", "wind", "wind_direct" };
+		if (type < 0 || type >= fields.length || type == 2 && !validAcTemp(value)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "rfdev.dev_priv_data.stat." + fields[type], value);
+	}
+
+	/** RF door lock: value 2 arms/disarms (guard), 1 opens/closes the lock, others the door. */
+	@Implementation
+	protected static synchronized int ClRFDoorLockCtrl(int devHandle, byte type, byte value, boolean on) {
+		String field = value == 2 ? "is_guard" : value == 1 ? "is_look_open" : "is_door_open";
+		return set(devHandle, "rfdev.dev_priv_data.stat." + field, on);
+	}
+
+	/** Radiator valve: type 1 mode, 2 window detection, 3 child lock (HeatingValue.ACT_*). */
+	@Implementation
+	protected static synchronized int ClHeatingValveCtrl(int devHandle, int type, byte value) {
+		String[] fields = { null, "mode", "windowfun", "child_proof" };
+		if (type < 1 || type > 3) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "rfdev.dev_priv_data.stat." + fields[type], value != 0);
+	}
+
+	@Implementation
+	protected static synchronized int ClRcChangeName(int devHandle, String name) {
+		if (name == null || name.trim().isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "airPlug.priv_rc.name", name, CLib.UE_SET_NAME_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirSetPeakTime(int devHandle, short begin, short end) {
+		st().set(devHandle, "airPlug.elec_stat_info.peak_time.begin_minute", begin);
+		return set(devHandle, "airPlug.elec_stat_info.peak_time.last_minute", end, CLib.SAE_MODIFY_PRICE_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirSetValleyTime(int devHandle, short begin, short end) {
+		st().set(devHandle, "airPlug.elec_stat_info.valley_time.begin_minute", begin);
+		return set(devHandle, "airPlug.elec_stat_info.valley_time.last_minute", end, CLib.SAE_MODIFY_PRICE_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirSetPeakPrice(int devHandle, int price) {
+		if (price < 0) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "airPlug.elec_stat_info.peak_price", price, CLib.SAE_MODIFY_PRICE_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSaAirSetValleyPrice(int devHandle, int price) {
+		if (price < 0) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "airPlug.elec_stat_info.valley_price", price, CLib.SAE_MODIFY_PRICE_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClCommSetTempCtrl(int devHandle, AcTempCtrl acTempCtrl) {
+		if (acTempCtrl == null || acTempCtrl.temp_min > acTempCtrl.temp_max) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().set(devHandle, "com_udp_info.has_utc_temp_ctrl_data", true);
+		return done(devHandle, st().merge(devHandle, "com_udp_info.tac", acTempCtrl));
+	}
+
+	/** Firmware state: the device's "state" block of the data file, by default up to date (1.0.0). */
+	@Implementation
+	protected static synchronized DevStateInfo ClGetDevStateInfo(int devHandle) {
+		StandInState state = st();
+		if (state.slaveMaster.containsKey(devHandle)) {
+			devHandle = state.slaveMaster.get(devHandle);
+		}
+		JSONObject d = state.devByHandle.get(devHandle);
+		if (d == null) {
+			return null;
+		}
+		DevStateInfo info = StandInState.build(DevStateInfo.class, d.getJSONObject("state"));
+		if (info == null) {
+			info = new DevStateInfo();
+		}
+		if (info.soft_version == null) {
+			info.soft_version = "1.0.0";
+		}
+		if (info.new_version == null) {
+			info.new_version = info.soft_version;
+		}
+		return info;
+	}
+
+	// ---- natives for jobs 1 to 5
+
+	// ---- natives for jobs 6 to 12
+
+	// ---- natives for jobs 13
+
+	// ---- natives for jobs 14 to 19
+
+	// ---- natives for jobs 20 to 29
+
+	// ---- natives for jobs 30 to 40
+}
