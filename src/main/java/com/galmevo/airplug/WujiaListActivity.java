@@ -1367,15 +1367,7 @@ public class WujiaListActivity extends BaseActivity {
             BitSet slideaActions = devTypeClass
                     .getSlideActions(dev);
             // 创建图标库
-            int[] slideImgLib = {R.drawable.list_slide_upgrade,
-                    R.drawable.list_slide_edit, R.drawable.list_slide_power,
-                    R.drawable.air_plug_phone_set_name,
-                    R.drawable.air_plug_phone_set_pwd,
-                    R.drawable.air_plug_list_del_dev,
-                    R.drawable.list_slide_scan_qr_code,
-                    R.drawable.list_one_key_protect,
-                    R.drawable.list_one_key_unprotect,
-                    R.drawable.list_slide_report_loss,};
+            int[] slideImgLib = WuDev.getSlideActionsDrawbles();
             int img_length = slideaActions.cardinality();
             int[] slideImgs = new int[img_length];
             int[] types = new int[img_length];
@@ -1385,9 +1377,6 @@ public class WujiaListActivity extends BaseActivity {
             // so a later click can be routed by that index rather than by position.
             for (int i = 16; i >= 0; i--) {
                 if (slideaActions.get(i)) {
-                    // A set bit at an index beyond the ten entries of slideImgLib would throw
-                    // ArrayIndexOutOfBoundsException. Every index getSlideActions can return must
-                    // have an entry here.
                     slideImgs[index] = slideImgLib[i];
                     types[index] = i;
                     index++;
