@@ -347,6 +347,9 @@ final class StandInState {
 		dev.net_type = DevInfo.NT_SERVER;
 		dev.display_stat = online ? DevInfo.DISPLAY_STAT_REAL_ONLINE : DevInfo.DISPLAY_STAT_OFF_LINE;
 		dev.obj_status = online ? 2 : 3;
+		if (dev.airPlug != null) {
+			dev.airPlug.handle = handle; // the library fills the plug's own handle, which its controls send
+		}
 		if (dev.com_udp_info != null) {
 			dev.com_udp_info.sub_type = dev.sub_type;
 			dev.com_udp_info.ext_type = dev.ext_type;

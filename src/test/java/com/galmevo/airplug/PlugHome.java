@@ -1,0 +1,84 @@
+package com.galmevo.airplug;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.galmevo.linkage.datas.LinkageManager;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.common.UserManager;
+import com.ixnezo.devtype.ShareData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 14 to 19: the app's start, the linkage phone login, and a device opened as the home list opens it. */
+public final class PlugHome {
+	public static final String PHONE = "13800000001";
+	public static final String PASSWORD = "phone1234";
+
+	private PlugHome() {
+	}
+
+	/** Starts the app to its home, logs the phone account in, returns the home's device list. */
+	public static BaseActivity login() {
+		List<Activity> screens = AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
+		LinkageManager.getInstance().userLogin(PHONE, PASSWORD);
+		AppStart.settle();
+		// the screen the home list's tap starts from (the list itself belongs to job 6)
+		return Robolectric.buildActivity(BaseActivity.class).setup().get();
+	}
+
+	public static DevInfo dev(long sn) {
+		return UserManager.sharedUserManager().findDevBySn(sn);
+	}
+
+	/** Logs in and taps the device of this sn on the home list: its control page, built and shown. */
+	public static Activity open(long sn) {
+		BaseActivity list = login();
+		DevInfo dev = dev(sn);
+		Bundle b = new Bundle();
+		b.putInt("handle", dev.handle);
+		ShareData.getDevTypeCallback().gotoControlPage(dev.sub_type, dev.ext_type, list, b);
+		return next();
+	}
+
+	/** The device as the stand-in now holds it (what the next read from the library gives). */
+	public static DevInfo standIn(long sn) {
+		return CLib.ClUserGetInfo(dev(sn).handle).dev[0];
+	}
+
+	/** A tab of a device's tab host, with the extras the tab host hands its tabs. */
+	public static <T extends Activity> T tab(Activity tabs, Class<T> cls) {
+		return tab(tabs, cls, null);
+	}
+
+	public static <T extends Activity> T tab(Activity tabs, Class<T> cls, Bundle more) {
+		Intent intent = new Intent(tabs, cls).putExtras(tabs.getIntent()).putExtra("ShowTitle", false);
+		if (more != null) {
+			intent.putExtras(more);
+		}
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		AppStart.settle();
+		return a;
+	}
+
+	/** Builds the activity the app started last and lets it settle. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+			AppStart.settle();
+			return (T) a;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.galmevo.airplug;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** Job 14: the Wukong air-conditioner plug's panel, reached from the home list. */
+@RunWith(RobolectricTestRunner.class)
+public class WuKongPanelTest {
+	private static final long AC_SN = 100000000047L;
+
+	private static WuKongActivity controlTab(Activity tabs) {
+		Bundle b = new Bundle();
+		b.putBoolean("is_from_list", true);
+		return PlugHome.tab(tabs, WuKongActivity.class, b);
+	}
+
+	private static void tapGrid(Activity panel, int position) {
+		GridView grid = panel.findViewById(R.id.gv_tcm_ctrl_grid);
+		View cell = grid.getAdapter().getView(position, null, grid);
+		cell.performClick();
+		AppStart.settle();
+	}
+
+	@Test
+	public void powerCellTurnsTheAirConditionerOff() {
+		Activity tabs = PlugHome.open(AC_SN);
+		assertEquals(AirPlugTabActivity.class, tabs.getClass());
+		WuKongActivity panel = controlTab(tabs);
+		tapGrid(panel, 1);
+		assertFalse(PlugHome.standIn(AC_SN).airPlug.onoff);
+	}
+}
