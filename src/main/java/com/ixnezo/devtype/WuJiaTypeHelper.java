@@ -285,5 +285,21 @@ public class WuJiaTypeHelper extends DevTypeHelper
         int subTypes112[][] = { { 2 } } ;
         YinsuLightDev dev112 = new YinsuLightDev( types112, subTypes112, null ) ;
         wuDevs.add( dev112 );
+
+        // Types and sub-types from Slave: IJ_CHIFFO/ETYPE_IJ_CHIFFO_FlOOR_HEATER,
+        // IJ_HTC_HP/ETYPE_IJ_824_HTC, IJ_PDC_JCX, IJ_THERMOTAT/ETYPE_IJ_SBT_THER, IJ_TMC_JNB,
+        // IJ_TMC_YL, IJ_101_OEM/ETYPE_IJ_101_QL and _SA, IJ_ZH_CURTAIN/ETYPE_IJ_ZH_CURTAIN,
+        // ETYPE_IJ_EB_FOXCONN, IJ_CZWK/ETYPE_IJ_TEST_CAR_WK.
+        wuDevs.add(new ChiffoDev(new int[]{31}, new int[][]{{1}}, null));
+        wuDevs.add(new HtchpDev(new int[]{28}, new int[][]{{1}}, null));
+        wuDevs.add(new PDCJcxDev(new int[]{27}, null));
+        wuDevs.add(new SportDev(new int[]{96}, new int[][]{{4}}, null));
+        wuDevs.add(new TMCJnbDev(new int[]{24}, null));
+        wuDevs.add(new TMCYilinDev(new int[]{25}, null));
+        wuDevs.add(new EPlugQLDev(new int[]{85}, new int[][]{{1}}, null));
+        wuDevs.add(new WunengSaudiDev(new int[]{85}, new int[][]{{2}}, null));
+        wuDevs.add(new ZhCurtainDev(new int[]{101}, new int[][]{{1}}, null));
+        wuDevs.add(new FoxconnPlugDev(new int[]{21,22}, new int[][]{{5},{5}}, null));
+        wuDevs.add(new WuKongForCar(new int[]{84}, new int[][]{{1}}, null));
     }
 }
