@@ -1,0 +1,99 @@
+package com.galmevo.airplug.detect;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galmevo.airplug.AppStart;
+import com.galmevo.airplug.R;
+import com.galmevo.airplug.SystemSettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import standin.servers.DataStoreServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The network check's log, packed and posted to the DataStore's stand-in from the system settings. */
+@RunWith(RobolectricTestRunner.class)
+public class DetectUploadTest {
+
+	@Test
+	public void networkCheckLogReachesTheDataStore() throws Exception {
+		AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
+		Application app = RuntimeEnvironment.getApplication();
+		// the folder the native library keeps its debug log in (the library's stand-in writes none)
+		assertTrue(new File(app.getFilesDir(), app.getPackageName() + "/log").mkdirs());
+
+		SystemSettingsActivity settings = Robolectric.buildActivity(SystemSettingsActivity.class,
+				new Intent(app, SystemSettingsActivity.class).putExtra("set_type", 1).putExtra("handle", 0)).setup().get();
+		click(settings.findViewById(R.id.cb_detect));
+		click(settings.findViewById(R.id.rel_detect_network));
+		Intent check = shadowOf(app).getNextStartedActivity();
+		assertEquals(DetectActivity.class.getName(), check.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<DetectActivity> detect =
+				Robolectric.buildActivity(DetectActivity.class, check).setup();
+		AppStart.settle();
+		detect.pause().stop().destroy();
+
+		click(settings.findViewById(R.id.img_detect_put));
+		AppStart.settle();
+		click(withText(ShadowDialog.getLatestDialog(), settings.getString(R.string.sys_settings_detect_ok)));
+		AppStart.settle();
+
+		Map.Entry<String, byte[]> posted = DataStoreServer.files().entrySet().iterator().next();
+		assertTrue(posted.getKey(), posted.getKey().startsWith("iwuhome/log/"));
+		String log = zipEntry(posted.getValue(), "network_detect.log");
+		assertTrue(log, log.contains("Start to Check the Server of cn.ice.server.example"));
+		String name = posted.getKey().substring("iwuhome/log/".length());
+		assertNotNull("the app tells the archive's name", withText(ShadowDialog.getLatestDialog(),
+				settings.getString(R.string.sys_settings_detect_upload_success_remind).replace("XX", name)));
+	}
+
+	private static void click(View v) {
+		assertNotNull(v);
+		v.performClick();
+	}
+
+	private static View withText(Dialog dialog, String text) {
+		return withText(dialog.getWindow().getDecorView(), text);
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static String zipEntry(byte[] zip, String name) throws Exception {
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+				if (e.getName().endsWith(name)) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		}
+		return "";
+	}
+}
