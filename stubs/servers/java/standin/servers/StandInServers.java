@@ -2,7 +2,7 @@ package standin.servers;
 
 /*
  * Stand-ins for the other servers the app names (the advert server, the DataStore that takes the
- * network check's log), NOT those servers. One small HTTP server on 127.0.0.1 (a free port chosen
+ * network check's log, the heat pump's service server), NOT those servers. One small HTTP server on 127.0.0.1 (a free port chosen
  * by the system) answers for all of them. The setting that points their addresses at it is the
  * JVM's own proxy setting, http.proxyHost / http.proxyPort (and https.*): every plain HTTP request
  * the app makes through java.net.HttpURLConnection goes to this server, which answers for the hosts
@@ -10,6 +10,8 @@ package standin.servers;
  * to 127.0.0.1 itself (the advert images, whose addresses the advert stand-in hands out) skip the
  * proxy, as the JVM's default http.nonProxyHosts says. Host names the app resolves itself (DNS) are
  * kept on this machine by -Djdk.net.hosts.file=stubs/servers/hosts in the pom's surefire argLine.
+ * The heat pump page's Apache client ignores the proxy setting; it reads its address from the
+ * system property htc.server.url instead (see HtcServer).
  * Compiled with the tests only; AppStart.hostServices() starts it.
  */
 
@@ -38,7 +40,7 @@ public final class StandInServers {
 		void reset();
 	}
 
-	private static final StandIn[] STAND_INS = {new AdvertServer(), new DataStoreServer()};
+	private static final StandIn[] STAND_INS = {new AdvertServer(), new DataStoreServer(), new HtcServer()};
 	private static HttpServer server;
 
 	private StandInServers() {
@@ -69,6 +71,8 @@ public final class StandInServers {
 		System.setProperty("http.proxyPort", port);
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", port);
+		// the heat pump page's client (Apache DefaultHttpClient) takes no proxy: its own setting
+		System.setProperty("htc.server.url", HtcServer.url());
 	}
 
 	/** The port the stand-ins answer on; addresses they hand out use it. */

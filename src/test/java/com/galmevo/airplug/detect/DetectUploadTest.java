@@ -38,7 +38,7 @@ public class DetectUploadTest {
 
 	@Test
 	public void networkCheckLogReachesTheDataStore() throws Exception {
-		AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
+		AppStart.run("", 1, false);
 		Application app = RuntimeEnvironment.getApplication();
 		// the folder the native library keeps its debug log in (the library's stand-in writes none)
 		assertTrue(new File(app.getFilesDir(), app.getPackageName() + "/log").mkdirs());
