@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,18 @@ public class AdvertisementTest {
 		Bitmap shown = ((BitmapDrawable) advert.getDrawable()).getBitmap();
 		assertEquals(AdvertServer.IMAGE_WIDTH, shown.getWidth());
 		assertEquals(AdvertServer.IMAGE_HEIGHT, shown.getHeight());
+	}
+
+	@Test
+	public void noAdvertFromTheServerLeavesTheSplashToTheHome() {
+		AdvertServer.setCampaign(false);
+		try {
+			AppStart.run("page=middle_pager:4,click=Air plug new guide button", 2, false);
+			List<Activity> screens = AppStart.run("", 2, false);
+			assertEquals(LinkageTabActivity.class, screens.get(1).getClass());
+		} finally {
+			AdvertServer.setCampaign(true);
+		}
 	}
 
 	/** The advert's picture view: it carries the advert page's address the server gave. */
