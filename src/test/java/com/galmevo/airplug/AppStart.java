@@ -5,12 +5,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * it starts is created, and each screen's class and texts are printed until a screen waits for
  * the user. Input comes from -Dinput: comma-separated id=text pairs typed into the EditTexts of
  * those ids, page=id:n entries that turn the ViewPager of that id to page n, and click=x entries
- * that tap the view of id x or, where no view has that id, the one showing the text x; each on
- * whichever screen holds it.
+ * that tap the view of id x or, where no view has that id, the one showing the text x (a list's
+ * row by its text); each on whichever screen holds it, the clicks once each and in their order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -76,6 +79,7 @@ public class AppStart {
 		while (next != null && screens.size() < maxScreens) {
 			Activity activity = start(next);
 			screens.add(activity);
+			shown = activity;
 			settle();
 			if (print) System.out.println(describe(activity));
 			if (type(activity, typed) | page(activity, pages)) settle();
@@ -95,13 +99,18 @@ public class AppStart {
 		}
 	}
 
+	/** The screen last started, drawn as it settles. */
+	private static Activity shown;
+
 	/**
 	 * Lets queued work and delays run, with real time for the app's own threads and timers too,
-	 * and creates each service that was started meanwhile.
+	 * and creates each service that was started meanwhile. The screen is drawn each time, as the
+	 * host's display would, so views that move on drawing (a drawer opening) get there.
 	 */
 	public static void settle() {
 		for (int i = 0; i < 5; i++) {
 			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+			draw();
 			Intent service;
 			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 				startService(service);
@@ -115,6 +124,14 @@ public class AppStart {
 		ShadowLooper.idleMainLooper();
 	}
 
+	private static void draw() {
+		if (shown == null || shown.isFinishing()) return;
+		View decor = shown.getWindow().getDecorView();
+		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+			decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+	}
+
 	private static final Map<String, Service> running = new HashMap<>();
 
 	/**
@@ -123,6 +140,7 @@ public class AppStart {
 	 */
 	private static void hostServices() {
 		running.clear();
+		shown = null;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		try {
 			String pkg = RuntimeEnvironment.getApplication().getPackageName();
@@ -209,17 +227,35 @@ public class AppStart {
 		return null;
 	}
 
+	/** Taps the clicks in order, each once, while the screen holds the next one and stays in front. */
 	private static boolean click(Activity activity, List<String> clicks) {
 		boolean any = false;
-		for (String idName : clicks) {
+		while (!clicks.isEmpty()
+				&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+			String idName = clicks.get(0);
 			View v = find(activity, idName);
 			if (v == null) v = withText(activity.getWindow().getDecorView(), idName);
-			if (v != null && v.isShown()) {
-				v.performClick();
-				any = true;
-			}
+			if (v == null || !v.isShown()) break;
+			tap(v);
+			settle();
+			clicks.remove(0);
+			any = true;
 		}
 		return any;
+	}
+
+	/** A tap: the view's own click, else the row of the list that holds it, as a touch would. */
+	private static void tap(View v) {
+		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.isClickable()) break;
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		v.performClick();
 	}
 
 	/** The screen's class and the texts it shows. */
