@@ -884,6 +884,7 @@ public class DevInfo
 		vuser.vendor_url = vendor_url;
 		vuser.dev = new DevInfo[] { this };
 		vuser.num_dev = 1;
+		vuser.setLogin(true); // in the family, so logout takes it out of the family
 		return vuser;
 	}
 
