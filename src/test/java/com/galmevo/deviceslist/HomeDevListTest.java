@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class HomeDevListTest {
 
 	/** Starts from the launcher, logs the phone account in as PhoneLoginActivity does, opens the home tab. */
-	static Activity openHome(String phone, String password) {
+	public static Activity openHome(String phone, String password) {
 		List<Activity> screens = AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
 		Activity tab = screens.get(screens.size() - 1);
 		LinkageManager.getInstance().userLogin(phone, password);
@@ -44,7 +44,7 @@ public class HomeDevListTest {
 		return home;
 	}
 
-	static View withText(View v, String text) {
+	public static View withText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
 		if (v instanceof ViewGroup) {
@@ -66,7 +66,7 @@ public class HomeDevListTest {
 	}
 
 	/** Taps the view, or the nearest parent that takes the click. */
-	static void tap(View v) {
+	public static void tap(View v) {
 		assertNotNull(v);
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
 		v.performClick();
@@ -107,7 +107,7 @@ public class HomeDevListTest {
 		assertNull(AppStart.describe(home), row(home, "Porch lamp"));
 	}
 
-	static EditText findEdit(View v) {
+	public static EditText findEdit(View v) {
 		if (v instanceof EditText) return (EditText) v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

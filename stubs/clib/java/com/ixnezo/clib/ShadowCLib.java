@@ -166,6 +166,7 @@ public class ShadowCLib {
 						err = CLib.ULGE_BAD_PASSWORD;
 					} else {
 						s.devs.add(h);
+						joinLinkageHome(state, h);
 					}
 				}
 				UserInfo u = s.handed != null ? s.handed : new UserInfo();
@@ -181,6 +182,23 @@ public class ShadowCLib {
 				}
 			}
 		});
+	}
+
+	/**
+	 * A device that logs in while a linkage (phone) user is logged in joins that user's first
+	 * home, as the library does for a device added by serial number and password.
+	 */
+	private static void joinLinkageHome(StandInState state, int devHandle) {
+		JSONArray homes = state.lkUser == null ? null : state.homes(state.lkUser);
+		if (homes == null || homes.isEmpty()) {
+			return;
+		}
+		JSONObject home = homes.getJSONObject(0);
+		long sn = state.devByHandle.get(devHandle).getLongValue("sn");
+		if (!homeSns(home).contains(sn)) {
+			homeSns(home).add(sn);
+			StandInState.post(CLib.LA_HOME_ADDDEV_CHANGED, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+		}
 	}
 
 	@Implementation
