@@ -1674,6 +1674,21 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 13
 
+	/** A share code for the home (the join scan's layout), then 2113 for the home. */
+	@Implementation
+	protected static synchronized int ClLkCommunityShareRequest(int userHandle, int homeId) {
+		JSONObject home = st().home(homeId);
+		if (home == null) {
+			StandInState.post(CLib.LA_SHARE_REQ_FAILED, userHandle, 0);
+			return CLib.RS_OK;
+		}
+		home.put("share_seq", home.getIntValue("share_seq") + 1);
+		home.put("share", "\"v\":\"1\",\"1R\":\"" + home.getIntValue("home_id") + "\",\"qa6\":\"S"
+				+ home.getIntValue("home_id") + "-" + home.getIntValue("share_seq") + "\",\"6yEsLH\":\"" + st().lkUser + "\"");
+		StandInState.post(CLib.LA_SHARE_REQ_SUCCESSED, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+		return CLib.RS_OK;
+	}
+
 	// ---- natives for jobs 14 to 19
 
 	// ---- natives for jobs 20 to 29

@@ -440,6 +440,7 @@ final class StandInState {
 		c.home_id = h.getIntValue("home_id");
 		c.handle = HOME_BASE + c.home_id;
 		c.home_name = h.getString("name");
+		c.share = h.getString("share");
 		c.is_def_home = def;
 		c.online = true;
 		c.last_rule_time = h.getIntValue("rule_time");
