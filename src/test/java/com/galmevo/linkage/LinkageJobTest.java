@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -27,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +55,10 @@ public class LinkageJobTest {
 		assertEquals("13800000001", lm.getUserName());
 	}
 
+	private static void idle() {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
 	private static Activity open(Class<? extends Activity> cls, Bundle extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras);
 		Activity a = Robolectric.buildActivity(cls, i).setup().get();
@@ -64,7 +72,7 @@ public class LinkageJobTest {
 		assertNotNull(i);
 		assertEquals(expected.getName(), i.getComponent().getClassName());
 		Activity a = Robolectric.buildActivity(expected, i).setup().get();
-		AppStart.settle();
+		idle();
 		return a;
 	}
 
@@ -107,7 +115,12 @@ public class LinkageJobTest {
 		b.putInt("type", LabelCreateOrEditActivity.TYPE_CREATE_LABLE_NAME);
 		b.putInt("from", LabelCreateOrEditActivity.FROM_LABEL_TAB);
 		Activity create = open(LabelCreateOrEditActivity.class, b);
-		((ClearableLinedEditText) create.findViewById(R.id.clearable_create_label_name)).getEditText().setText("Garage");
+		EditText name = ((ClearableLinedEditText) create.findViewById(R.id.clearable_create_label_name)).getEditText();
+		name.setText("Kitchen");
+		assertEquals(View.VISIBLE, create.findViewById(R.id.txt_label_name_tips).getVisibility());
+		create.findViewById(R.id.btn_label_next_or_ok).performClick();
+		assertNull(shadowOf(create).peekNextStartedActivity());
+		name.setText("Garage");
 		create.findViewById(R.id.btn_label_next_or_ok).performClick();
 		LabelDevListActivity pick = (LabelDevListActivity) next(create, LabelDevListActivity.class);
 		pick.onChildClick(null, null, 0, 0, 0);
