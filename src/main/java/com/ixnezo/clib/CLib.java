@@ -1476,8 +1476,8 @@ public final static int LA_HOME_SHARE_REGISTER_SUCCESSED = 2107;
 		// With no UI handler set, the event is logged and then dropped.
 		if (handler != null) {
 			Message message = handler.obtainMessage();
-			// what = 1 marks events that came from native code. pumpEvent posts the same bundle
-			// with what = 0, so a receiver can tell the two sources apart.
+			// what = 1 is the first stage of the service's event pipeline; pumpEvent posts the
+			// same message.
 			message.what = 1;
 			Bundle bundle = new Bundle();
 			bundle.putInt("event", event);
@@ -2084,14 +2084,14 @@ public final static int LA_HOME_SHARE_REGISTER_SUCCESSED = 2107;
 	}
 
 	/**
-	 * Posts an event to the UI handler with what = 0, the same bundle layout that Callback uses
-	 * with what = 1. Nothing happens when no handler is set.
+	 * Posts an event to the UI handler as Callback does, with what = 1, the first stage of the
+	 * service's event pipeline. Nothing happens when no handler is set.
 	 */
 	public static void pumpEvent(int event, int objHandle, int errNo)
 	{
 		if (handler != null) {
 			Message message = handler.obtainMessage();
-			message.what = 0;
+			message.what = 1;
 			Bundle bundle = new Bundle();
 			bundle.putInt("event", event);
 			bundle.putInt("obj_handle", objHandle);

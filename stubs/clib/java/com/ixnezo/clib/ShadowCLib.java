@@ -1674,6 +1674,36 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 13
 
+	private static com.sun.net.httpserver.HttpServer linkageServer;
+
+	/**
+	 * The address of a linkage file (the manifest, a rule module) of the data file's
+	 * "linkage_files", served on this machine as the library's cloud would serve it.
+	 */
+	static synchronized String linkageUrl(String name) {
+		if (linkageServer == null) {
+			try {
+				linkageServer = com.sun.net.httpserver.HttpServer.create(
+						new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			linkageServer.createContext("/linkage/", exchange -> {
+				String file = exchange.getRequestURI().getPath().substring("/linkage/".length());
+				JSONObject files = st().data.getJSONObject("linkage_files");
+				Object body = files == null ? null : files.get(file);
+				byte[] out = body == null ? new byte[0] : com.alibaba.fastjson.JSON.toJSONString(body).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : out.length);
+				if (body != null) {
+					exchange.getResponseBody().write(out);
+				}
+				exchange.close();
+			});
+			linkageServer.start();
+		}
+		return "http://localhost:" + linkageServer.getAddress().getPort() + "/linkage/" + name;
+	}
+
 	/** A share code for the home (the join scan's layout), then 2113 for the home. */
 	@Implementation
 	protected static synchronized int ClLkCommunityShareRequest(int userHandle, int homeId) {

@@ -444,7 +444,12 @@ final class StandInState {
 		c.is_def_home = def;
 		c.online = true;
 		c.last_rule_time = h.getIntValue("rule_time");
-		c.last_template_time = 0;
+		c.last_template_time = h.getIntValue("template_time");
+		JSONArray mods = h.getJSONArray("modules");
+		c.url_array = new String[mods == null ? 0 : mods.size()];
+		for (int i = 0; i < c.url_array.length; i++) {
+			c.url_array[i] = ShadowCLib.linkageUrl(mods.getString(i));
+		}
 		String pw = h.getString("home_passwd");
 		c.home_passwd = pw == null ? null : pw.getBytes(StandardCharsets.UTF_8);
 		JSONObject a = account(lkUser);
@@ -491,6 +496,8 @@ final class StandInState {
 		info.language = (byte) language;
 		info.user_name = lkUser;
 		info.user_id = new int[] { a.getIntValue("user_id") };
+		info.manifest_time = data.getIntValue("manifest_time");
+		info.manifest_url = ShadowCLib.linkageUrl("manifest.json");
 		JSONArray homes = homes(lkUser);
 		info.communities = new CLibLinkageCommunity[homes.size()];
 		for (int i = 0; i < homes.size(); i++) {
