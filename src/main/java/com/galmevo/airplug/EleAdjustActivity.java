@@ -167,7 +167,7 @@ private void getExtraData() {
         }else if (elec_api instanceof AirPlug) {
             return ((AirPlug) elec_api).is_support_elec_stat;
 
-        }else if (elec_api instanceof AirPlug) {
+        }else if (elec_api instanceof CommUdpInfo) {
             return ((CommUdpInfo) elec_api).is_suppport_elec_stat;
 
         }else {

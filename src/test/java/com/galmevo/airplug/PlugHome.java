@@ -3,6 +3,10 @@ package com.galmevo.airplug;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmevo.linkage.datas.LinkageManager;
 import com.ixnezo.clib.CLib;
@@ -12,6 +16,7 @@ import com.ixnezo.devtype.ShareData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -66,6 +71,62 @@ public final class PlugHome {
 		T a = Robolectric.buildActivity(cls, intent).setup().get();
 		AppStart.settle();
 		return a;
+	}
+
+	/** Taps the shown view with this text (a TextView or its clickable parent) below root. */
+	public static void tap(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no view shows " + text + " in " + describe(root));
+		}
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		AppStart.settle();
+	}
+
+	/** The row of the list that shows this text, built by the list's adapter as scrolling builds it. */
+	public static View row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (find(row, text) != null) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Taps the text on the dialog shown last. */
+	public static void tapDialog(String text) {
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+	}
+
+	private static String describe(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append('[').append(((TextView) v).getText()).append(']');
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+		}
+	}
+
+	public static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	/** Builds the activity the app started last and lets it settle. */

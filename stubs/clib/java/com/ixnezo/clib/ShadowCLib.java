@@ -986,6 +986,10 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static synchronized int ClCommUdpClearElecStatInfo(int devHandle, int none) {
+		JSONObject t = st().target(devHandle);
+		if (t != null && t.containsKey("airPlug")) {
+			clearElec(devHandle, "airPlug"); // an air-conditioner plug shows its counts from airPlug
+		}
 		return clearElec(devHandle, "com_udp_info");
 	}
 

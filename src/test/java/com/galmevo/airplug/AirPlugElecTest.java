@@ -1,0 +1,34 @@
+package com.galmevo.airplug;
+
+import android.app.Activity;
+
+import com.galmevo.airplug.smartsettings.AirPlugSmartSettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 18: electricity of the Wukong plug: its statistics tab and the clear in electricity manage. */
+@RunWith(RobolectricTestRunner.class)
+public class AirPlugElecTest {
+	private static final long AC_SN = 100000000047L;
+
+	@Test
+	public void electricityManageClearsThePeriodCount() {
+		Activity tabs = PlugHome.open(AC_SN);
+		Activity stats = PlugHome.tab(tabs, AirPlugElecticMonthsInfoActivity.class);
+		// total 182400 in 0.01 kWh, period 15600 Wh
+		assertTrue(AppStart.describe(stats).contains("1824.0"));
+		Activity settings = PlugHome.tab(tabs, AirPlugSmartSettingsActivity.class);
+		PlugHome.row(settings.findViewById(R.id.lv_smart_settings), settings.getString(R.string.elec_manage))
+				.findViewById(R.id.ll_item_root).performClick();
+		EleAdjustActivity adjust = PlugHome.next();
+		PlugHome.row(adjust.findViewById(R.id.listview_para), adjust.getString(R.string.ele_clear))
+				.findViewById(R.id.item_content).performClick();
+		PlugHome.tapDialog(adjust.getString(R.string.common_ok));
+		assertEquals(0, PlugHome.standIn(AC_SN).airPlug.period_elec.elec);
+	}
+}
