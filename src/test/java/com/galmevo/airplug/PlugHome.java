@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,21 @@ public final class PlugHome {
 		AppStart.settle();
 		// the screen the home list's tap starts from (the list itself belongs to job 6)
 		return Robolectric.buildActivity(BaseActivity.class).setup().get();
+	}
+
+	/**
+	 * Starts the app to its home and logs in on the device login screen with a device's serial
+	 * number and password; returns the screen the login opens for the device's kind.
+	 */
+	public static Activity deviceLogin(long sn) {
+		AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
+		DeviceLoginActivity login = Robolectric.buildActivity(DeviceLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText(String.valueOf(sn));
+		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("dev12345");
+		login.findViewById(R.id.Button_device_login_login).performClick();
+		AppStart.settle();
+		Activity next = next();
+		return next instanceof BridgeActivity ? next() : next;
 	}
 
 	public static DevInfo dev(long sn) {

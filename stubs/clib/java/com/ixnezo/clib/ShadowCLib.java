@@ -1680,6 +1680,34 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 14 to 19
 
+	/** IR/RF equipment key: a learned key is sent (recorded as the equipment's last_key); others fail. */
+	@Implementation
+	protected static synchronized int ClKeySendCtrlSignal(int eqHandle, int keyId) {
+		JSONObject t = st().target(eqHandle);
+		JSONArray keys = t == null ? null : t.getJSONArray("key");
+		JSONObject key = keys == null ? null : findBy(keys, "key_id", keyId);
+		if (key == null || !key.getBooleanValue("had_learned")) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(eqHandle, "last_key", keyId);
+	}
+
+	/** Runs a scene of a remote host: it becomes the one last executed; event 808 reports it done. */
+	@Implementation
+	protected static synchronized int ClSceneExec(int sceneHandle) {
+		for (int h : st().devByHandle.keySet()) {
+			JSONArray scenes = st().target(h).getJSONArray("scenes");
+			JSONObject scene = scenes == null ? null : findBy(scenes, "scene_handle", sceneHandle);
+			if (scene != null) {
+				for (int i = 0; i < scenes.size(); i++) {
+					scenes.getJSONObject(i).put("last_executed", scenes.getJSONObject(i) == scene);
+				}
+				return done(h, true, CLib.SE_SCENE_EXEC_OK);
+			}
+		}
+		return CLib.RS_NOT_FOUND;
+	}
+
 	// ---- natives for jobs 20 to 29
 
 	// ---- natives for jobs 30 to 40

@@ -122,6 +122,13 @@ final class StandInState {
 					slaveMaster.put(sh, h);
 				}
 			}
+			JSONArray eqs = d.getJSONArray("equipments"); // IR/RF equipment of a remote host
+			for (int j = 0; eqs != null && j < eqs.size(); j++) {
+				int eh = SLAVE_BASE | ((i + 1) << 8) | (0x80 + j + 1);
+				eqs.getJSONObject(j).put("handle", eh);
+				slaveByHandle.put(eh, eqs.getJSONObject(j));
+				slaveMaster.put(eh, h);
+			}
 		}
 	}
 
@@ -365,6 +372,20 @@ final class StandInState {
 		dev.num_objs = n;
 		dev.num_slave = n;
 		dev.idx_slave = 0;
+		JSONArray eqs = d.getJSONArray("equipments");
+		if (eqs != null) {
+			Obj[] objs = java.util.Arrays.copyOf(dev.objs, n + eqs.size());
+			for (int j = 0; j < eqs.size(); j++) {
+				Equipment eq = build(Equipment.class, eqs.getJSONObject(j));
+				eq.dev_info = dev;
+				eq.key_count = eq.key == null ? 0 : eq.key.length;
+				objs[n + j] = eq;
+			}
+			dev.objs = objs;
+			dev.num_objs = objs.length;
+			dev.idx_equipment = n;
+			dev.num_equipment = eqs.size();
+		}
 		if (dev.areas == null) {
 			dev.areas = new Area[0];
 		}

@@ -1,0 +1,38 @@
+package com.galmevo.airplug;
+
+import android.app.Activity;
+import android.widget.ExpandableListView;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixnezo.clib.Key;
+import com.ixnezo.clib.StandInView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 15: IR remotes through a remote host: its equipment list and a TV's keys. */
+@RunWith(RobolectricTestRunner.class)
+public class IRRemoteTest {
+	static final long HOST_SN = 100000000096L;
+
+	@Test
+	public void tvPowerKeyIsSentThroughTheHost() {
+		Activity tabs = PlugHome.deviceLogin(HOST_SN);
+		assertEquals(IRTabActivity.class, tabs.getClass());
+		EquipmentListActivity list = PlugHome.tab(tabs, EquipmentListActivity.class);
+		// the TV, first in the area group "other", as the list's adapter builds its row
+		ExpandableListView eqs = list.findViewById(R.id.ExpandableListView_page_equipment_list);
+		View row = eqs.getExpandableListAdapter().getChildView(0, 0, false, null, eqs);
+		assertEquals("Living TV", ((TextView) row.findViewById(R.id.txt_list_defualt_desp1)).getText().toString());
+		row.findViewById(R.id.rel_list_defualt).performClick();
+		EquipControlTVActivity tv = PlugHome.next();
+		tv.findViewById(R.id.button_power).performClick();
+		AppStart.settle();
+		assertEquals(Key.KEY_ID_TV_POWER, StandInView.of(tv.getIntent().getIntExtra("eq_handle", 0)).getIntValue("last_key"));
+	}
+}
