@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * its linkage home, the phone account logs in as PhoneLoginActivity does it, and a slave's screen is
  * opened the way the device list opens it (its type helper's gotoControlPage with handle and sn).
  */
-final class RFHome {
+public final class RFHome {
 
 	static Activity home;
 
@@ -33,7 +33,7 @@ final class RFHome {
 	}
 
 	/** Starts the app and logs in the stand-in's phone account; returns the home screen. */
-	static Activity loggedIn() {
+	public static Activity loggedIn() {
 		java.util.List<Activity> screens = AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
 		home = screens.get(screens.size() - 1);
 		list = null;
@@ -43,7 +43,7 @@ final class RFHome {
 	}
 
 	/** The gateway of that name as the app holds it after login. */
-	static DevInfo gateway(String name) {
+	public static DevInfo gateway(String name) {
 		for (DevInfo d : UserManager.getAllDevInfo(false)) {
 			if (name.equals(d.nickname)) {
 				return d;
@@ -53,7 +53,7 @@ final class RFHome {
 	}
 
 	/** The slave of that name under the first gateway. */
-	static Slave slave(String name) {
+	public static Slave slave(String name) {
 		for (DevInfo d : UserManager.getAllDevInfo(false)) {
 			for (int i = 0; d.objs != null && i < d.objs.length; i++) {
 				Obj o = d.objs[i];
@@ -71,7 +71,7 @@ final class RFHome {
 	 * The device list: the home's current tab, or (while the home shows no tabs under the host)
 	 * its first tab's screen, MainDevListActivity, started on its own.
 	 */
-	static BaseActivity front() {
+	public static BaseActivity front() {
 		if (home instanceof ActivityGroup && ((ActivityGroup) home).getCurrentActivity() instanceof BaseActivity) {
 			return (BaseActivity) ((ActivityGroup) home).getCurrentActivity();
 		}
@@ -85,7 +85,7 @@ final class RFHome {
 	}
 
 	/** Opens a slave's screen as the device list does, and returns it. */
-	static Activity open(String slaveName) {
+	public static Activity open(String slaveName) {
 		Slave s = slave(slaveName);
 		Bundle b = new Bundle();
 		b.putInt("handle", s.handle);
@@ -100,7 +100,7 @@ final class RFHome {
 	 * that the tab screen hands its pages.
 	 */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T page(Activity tab, Class<T> page) {
+	public static <T extends Activity> T page(Activity tab, Class<T> page) {
 		Bundle extras = tab.getIntent().getExtras();
 		for (Class<?> c = tab.getClass(); c != null; c = c.getSuperclass()) {
 			try {
@@ -121,7 +121,7 @@ final class RFHome {
 
 	/** Builds the screen the app started last, lets it settle and returns it. */
 	@SuppressWarnings("unchecked")
-	static Activity next() {
+	public static Activity next() {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (i == null) {
 			throw new AssertionError("no screen started");

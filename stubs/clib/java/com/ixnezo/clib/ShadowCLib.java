@@ -1453,24 +1453,28 @@ public class ShadowCLib {
 
 	// ---------------------------------------------------------------- RF slaves
 
-	/** Wall switches: action 0xff turns every channel on, 0 off; otherwise sets one channel's bit. */
+	/**
+	 * arg2 is the action, as the callers send it: 0 sets a wall switch's channels to the bit mask
+	 * arg3 (0xff every channel on); 1 arms (arg3 1) or disarms a motion detector, 2 a door magnet;
+	 * other actions are a detector's settings, kept under their action number.
+	 */
 	@Implementation
 	protected static synchronized int ClRFDevComCtrl(int devHandle, byte cmd, byte arg1, byte arg2, byte arg3) {
 		JSONObject t = st().target(devHandle);
 		if (t == null) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		JSONObject stat = StandInState.node(t, "rfdev.dev_priv_data", true);
-		int groups = Math.max(1, stat.getIntValue("group_num"));
-		int v = stat.getIntValue("on_off_stat");
-		if ((arg3 & 0xff) == 0xff) {
-			v = (1 << groups) - 1;
-		} else if (arg3 == 0 && arg1 == 0) {
-			v = 0;
-		} else if (arg1 > 0) {
-			v = arg3 != 0 ? v | (1 << (arg1 - 1)) : v & ~(1 << (arg1 - 1));
+		JSONObject priv = StandInState.node(t, "rfdev.dev_priv_data", true);
+		if (arg2 == 0) {
+			int groups = Math.max(1, priv.getIntValue("group_num"));
+			priv.put("on_off_stat", (arg3 & 0xff) == 0xff ? (1 << groups) - 1 : arg3 & 0xff);
+		} else if (arg2 == 1) {
+			priv.put("is_guard", arg3 != 0);
+		} else if (arg2 == 2) {
+			StandInState.node(priv, "stat", true).put("is_guard", arg3 != 0);
+		} else {
+			priv.put("ctrl_" + arg2, arg3);
 		}
-		stat.put("on_off_stat", v);
 		return done(devHandle, true);
 	}
 
@@ -1677,6 +1681,17 @@ public class ShadowCLib {
 	// ---- natives for jobs 14 to 19
 
 	// ---- natives for jobs 20 to 29
+
+	/** Radiator valve: the temperatures sent replace the valve's stat temperatures. */
+	@Implementation
+	protected static synchronized int ClHeatingValveTempCtrl(int devHandle, HeatingValveTemp temp) {
+		if (temp == null || !st().exists(devHandle)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().set(devHandle, "rfdev.dev_priv_data.stat.manual_temp", temp.manual_temp);
+		st().set(devHandle, "rfdev.dev_priv_data.stat.heat_temp", temp.heat_temp);
+		return set(devHandle, "rfdev.dev_priv_data.stat.economy_temp", temp.economy_temp);
+	}
 
 	// ---- natives for jobs 30 to 40
 }
