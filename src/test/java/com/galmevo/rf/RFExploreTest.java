@@ -10,28 +10,17 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RFExploreTest {
-	@SuppressWarnings("unchecked")
 	@Test
 	public void explore() {
 		RFHome.loggedIn();
-		for (String n : System.getProperty("slaves", "Hall lamp").split(";")) {
-			String[] sp = n.split(":");
-			try {
-				Activity a = RFHome.open(sp[0]);
-				System.out.println("OPENED " + sp[0] + " " + a.getClass().getName());
-				for (int i = 1; i < sp.length; i++) {
-					try {
-						Activity c = RFHome.page(a, (Class<? extends Activity>) Class.forName(sp[i]));
-						System.out.println("PAGE " + AppStart.describe(c));
-					} catch (Throwable t) {
-						System.out.println("FAILEDPAGE " + sp[i] + " " + t);
-						t.printStackTrace(System.out);
-					}
-				}
-			} catch (Throwable t) {
-				System.out.println("FAILED " + sp[0] + " " + t);
-				t.printStackTrace(System.out);
-			}
+		try {
+			Activity a = RFHome.openDevice("RF gateway");
+			System.out.println("OPENED " + AppStart.describe(a));
+			Activity c = RFHome.page(a, RFGWDNewControlActivity.class);
+			System.out.println("PAGE " + AppStart.describe(c));
+		} catch (Throwable t) {
+			System.out.println("FAILED " + t);
+			t.printStackTrace(System.out);
 		}
 	}
 }

@@ -119,6 +119,15 @@ public final class RFHome {
 		return a;
 	}
 
+	/** Opens a device's screen (not a slave's) as the device list does, and returns it. */
+	public static Activity openDevice(String name) {
+		DevInfo d = gateway(name);
+		Bundle b = new Bundle();
+		b.putInt("handle", d.handle);
+		ShareData.getDevTypeCallback().gotoControlPage(d.sub_type, d.ext_type, front(), b);
+		return next();
+	}
+
 	/** Builds the screen the app started last, lets it settle and returns it. */
 	@SuppressWarnings("unchecked")
 	public static Activity next() {

@@ -1,0 +1,36 @@
+package com.galmevo.rf.light;
+
+import com.galmevo.airplug.AppStart;
+import com.galmevo.rf.RFHome;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.RFLightState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RFLightTest {
+
+	/** The lamp is on; the panel's power key turns it off. */
+	@Test
+	public void powerKeyTurnsTheLampOff() throws Exception {
+		RFHome.loggedIn();
+		int h = RFHome.slave("Hall lamp").handle;
+		assertTrue(((RFLightState) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).power);
+		RFLightControlActivity panel = RFHome.page(RFHome.open("Hall lamp"), RFLightControlActivity.class);
+		Field f = RFLightControlActivity.class.getDeclaredField("lightPanelView");
+		f.setAccessible(true);
+		RFLightPanelView view = (RFLightPanelView) f.get(panel);
+		Field l = RFLightPanelView.class.getDeclaredField("panelClickListener");
+		l.setAccessible(true);
+		((RFLightPanelView.LightPanelClickListener) l.get(view)).onClickPower(view, 0);
+		AppStart.settle();
+		assertFalse(((RFLightState) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).power);
+	}
+}
