@@ -1448,7 +1448,8 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static synchronized int ClYinsuLampCtrl(int devHandle, RFLightState state) {
-		return done(devHandle, state != null && st().merge(devHandle, "rfdev.dev_priv_data", state));
+		// the app sends this for Wi-Fi lamps (device handles); their state is com_udp_info.device_info
+		return done(devHandle, state != null && st().merge(devHandle, "com_udp_info.device_info", state));
 	}
 
 	// ---------------------------------------------------------------- RF slaves
