@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.galmevo.linkage.datas.LinkageManager;
@@ -60,6 +63,18 @@ public class DevPanels {
 		b.putLong("sn", d.sn);
 		ShareData.getDevTypeCallback().getDevTypeClass(d).gotoControlPage(from, b);
 		return next();
+	}
+
+	/** A finger's tap on the view: down, then up where it went down. */
+	public static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0);
+		v.dispatchTouchEvent(down);
+		v.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		AppStart.settle();
 	}
 
 	/** Starts the activity the app started last and lets it settle; null when it started none. */

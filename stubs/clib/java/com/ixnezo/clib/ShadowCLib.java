@@ -1390,7 +1390,12 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static synchronized int ClSbtCtrlStat(int devHandle, SbtCtrlWork work) {
-		return done(devHandle, st().merge(devHandle, "com_udp_info.device_info", work));
+		// the work fields go into the thermostat's SbtThermostat, which stays one
+		boolean ok = st().merge(devHandle, "com_udp_info.device_info", work);
+		if (ok) {
+			st().set(devHandle, "com_udp_info.device_info.@class", "SbtThermostat");
+		}
+		return done(devHandle, ok);
 	}
 
 	@Implementation
