@@ -1685,4 +1685,51 @@ public class ShadowCLib {
 	// ---- natives for jobs 20 to 29
 
 	// ---- natives for jobs 30 to 40
+
+	/** Camera object (a slave of the camera device): video on until ClVideoStop; no frames. */
+	@Implementation
+	protected static synchronized int ClVideoStart(int devHandle, int slaveHandle) {
+		if (!st().set(slaveHandle, "video_on", true)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		StandInState.post(CLib.VE_GET_PICTURE, slaveHandle, 0); // the first frame has come
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClVideoStop(int devHandle) {
+		return st().set(devHandle, "video_on", false) ? CLib.RS_OK : CLib.RS_INVALID_PARAM;
+	}
+
+	@Implementation
+	protected static synchronized VideoStat ClVideoGetStat(int devHandle) {
+		JSONObject t = st().target(devHandle);
+		return t == null || !t.getBooleanValue("video_on") ? null
+				: StandInState.build(VideoStat.class, StandInState.node(t, "video_stat", true));
+	}
+
+	@Implementation
+	protected static synchronized VideoInfo ClVideoGetInfo(int devHandle, int zone) {
+		JSONObject t = st().target(devHandle);
+		return t == null ? null : StandInState.build(VideoInfo.class, StandInState.node(t, "video_info", true));
+	}
+
+	/** As the app calls it: (handle, preset 0..3, width, height, fps); a width gives a custom quality. */
+	@Implementation
+	protected static synchronized int ClVideoSetQuality(int devHandle, int quality, int width, int height, int fps) {
+		JSONObject t = st().target(devHandle);
+		if (t == null || quality < 0 || quality > 3) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject stat = StandInState.node(t, "video_stat", true);
+		stat.put("is_custom_quality", width > 0);
+		if (width > 0) {
+			stat.put("width", width);
+			stat.put("height", height);
+			stat.put("fps", fps);
+		} else {
+			stat.put("quality", quality);
+		}
+		return CLib.RS_OK;
+	}
 }
