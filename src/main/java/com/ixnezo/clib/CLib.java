@@ -650,14 +650,12 @@ public final static int LA_HOME_SHARE_REGISTER_SUCCESSED = 2107;
 	{
 		String strAlert = context.getString(R.string.add_air_failure);
 		switch (errCode) {
-		// Cases 1, 3..6, 8, 9, 13 and 14 use the same numbers as the ULGE_* constants.
+		// Cases 1..6, 8, 9, 13 and 14 use the same numbers as the ULGE_* constants.
 		case 1:
 			strAlert = context.getString(R.string.sys_dev_err_sn);
 			
 			break;
-		// The nickname message is keyed on -2 here, which is not the value 2 used by
-		// ULGE_BAD_NICKNAME.
-		case -2:
+		case 2:
 			strAlert = context.getString(R.string.sys_dev_err_nikname);
 			
 			break;
