@@ -480,7 +480,9 @@ public class DevInfo
 		{
 			return false;
 		}
-		for (int i = idx_slave; i < idx_slave + num_slave; i++)
+		// The upper bound is num_slave, not idx_slave + num_slave. With idx_slave 2 and num_slave
+		// 3, only objs[2] is checked.
+		for (int i = idx_slave; i < num_slave; i++)
 		{
 			Obj obj = objs[i];
 			if( obj instanceof Slave)
@@ -502,7 +504,9 @@ public class DevInfo
 		{
 			return false;
 		}
-		for (int i = idx_slave; i < idx_slave + num_slave; i++)
+		// Same bound as rfGwFindHutlonNotBindSlave. Only the whole slave range is scanned when
+		// idx_slave is 0.
+		for (int i = idx_slave; i < num_slave; i++)
 		{
 			if (objs[i].status == 0)
 			{
