@@ -310,9 +310,9 @@ public class DevCommHistoryQueryHelper
             while (startIndex <= cur_index) {
                 HisQuerySection hisSection = new HisQuerySection();
                 hisSection.startIndex = startIndex;
-                // With maxNum 10, start 1 and cur_index 11 the strict comparison yields sections
-                // 1..10 and 11..11; at cur_index 10 it yields 1..10.
-                if (cur_index > (startIndex + maxNum)) {
+                // With maxNum 10, start 1 and cur_index 11 this yields sections 1..10 and 11..11;
+                // at cur_index 10 it yields 1..10.
+                if (cur_index >= (startIndex + maxNum)) {
                     hisSection.endIndex = startIndex + maxNum - 1;
                 } else {
                     hisSection.endIndex = cur_index;
@@ -351,7 +351,7 @@ public class DevCommHistoryQueryHelper
         while (startIndex <= endIndex) {
             HisQuerySection hisSection = new HisQuerySection();
             hisSection.startIndex = startIndex;
-            if (endIndex > (startIndex + maxNum)) {
+            if (endIndex >= (startIndex + maxNum)) {
                 hisSection.endIndex = startIndex + maxNum - 1;
             } else {
                 hisSection.endIndex = endIndex;

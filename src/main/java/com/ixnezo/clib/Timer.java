@@ -58,10 +58,7 @@ public class Timer {
 		Long timestamp = Long.valueOf(time) * 1000;
 		int nowDay = calendar.get(Calendar.DATE);
 		String date = sdf_date.format(new Date(timestamp));
-		// Month is not zero-padded here while the "yyyy-MM" pattern pads it, so for January to
-		// September the strings never match and today/yesterday labels are not applied.
-		String nowDate = calendar.get(Calendar.YEAR) + "-"
-				+ (calendar.get(Calendar.MONTH) + 1);
+		String nowDate = sdf_date.format(calendar.getTime());
 		String getTime = sdf_time.format(timestamp);
 		int powerDay = Integer
 				.parseInt(sdf_day.format(new Date(timestamp)));

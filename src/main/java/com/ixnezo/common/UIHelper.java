@@ -1057,7 +1057,7 @@ public class UIHelper {
 
 	public static void showRFWaterSensorPage(Activity paramActivity, int handle, boolean isShowHistory) {
 		Intent it = new Intent(paramActivity, WaterSensorTab.class);
-		it.putExtra("isShowHistory", isShowHistory);
+		it.putExtra("is_show_history", isShowHistory);
 		it.putExtra("handle", handle);
 		paramActivity.startActivity(it);
 	}

@@ -198,7 +198,7 @@ public class RFCoSensorDev extends RFSlaveDev {
         // Only the handle is forwarded rather than the whole bundle; a missing "handle" arrives as
         // 0.
         Intent intent = new Intent(activity, SensorTab.class);
-        intent.putExtra("isShowHistory", false);
+        intent.putExtra("is_show_history", false);
         intent.putExtra("handle", bundle.getInt("handle"));
         activity.startActivity(intent);
     }

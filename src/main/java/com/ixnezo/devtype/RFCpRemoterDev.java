@@ -160,7 +160,7 @@ public class RFCpRemoterDev extends RFSlaveDev {
         // Opens the panel page without history, passing only the handle taken from the bundle; a
         // missing handle becomes 0.
         Intent intent = new Intent(activity, ChengpuTab.class);
-        intent.putExtra("isShowHistory", false);
+        intent.putExtra("is_show_history", false);
         intent.putExtra("handle", bundle.getInt("handle"));
         activity.startActivity(intent);
 

@@ -246,7 +246,7 @@ public class RFHmRemoterDev extends RFSlaveDev {
 		// Opens the scene page with history hidden; the handle must be present in bd, otherwise
 		// getInt yields 0.
 		Intent intent = new Intent(con, SceneTab.class);
-		intent.putExtra("isShowHistory", false);
+		intent.putExtra("is_show_history", false);
 		intent.putExtra("handle", bd.getInt("handle"));
 		con.startActivity(intent);
 	}

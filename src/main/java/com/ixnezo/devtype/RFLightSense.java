@@ -198,7 +198,7 @@ public class RFLightSense extends RFSlaveDev {
 	@Override
 	public void gotoControlPage(BaseActivity ctx, Bundle extra) {
 		Intent intent = new Intent(ctx, G1PanelActivity.class);
-		intent.putExtra("isShowHistory", false);
+		intent.putExtra("is_show_history", false);
 		intent.putExtra("handle", extra.getInt("handle"));
 		ctx.startActivity(intent);
 	}

@@ -67,7 +67,7 @@ public class RFSmokeSensorDev extends RFSlaveDev {
         // The handle from the bundle selects the device on the sensor page; history is hidden on
         // entry.
         Intent i = new Intent(mActivity, SensorTab.class);
-        i.putExtra("isShowHistory", false);
+        i.putExtra("is_show_history", false);
         i.putExtra("handle", di.getInt("handle"));
         mActivity.startActivity(i);
     }

@@ -62,7 +62,7 @@ public class RFSosSensorDev extends RFSlaveDev {
     @Override
     public void gotoControlPage(BaseActivity mActivity, Bundle di) {
         Intent i = new Intent(mActivity, SensorTab.class);
-        i.putExtra("isShowHistory", false);
+        i.putExtra("is_show_history", false);
         i.putExtra("handle",
                 di.getInt("handle"));
         mActivity.startActivity(i);

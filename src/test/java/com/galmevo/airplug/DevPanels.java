@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TabHost;
 
 import com.galmevo.linkage.datas.LinkageManager;
 import com.ixnezo.clib.CLib;
@@ -83,17 +82,12 @@ public class DevPanels {
 		return next == null ? null : start(next);
 	}
 
-	/**
-	 * The page of the current tab of a tab screen, or the screen itself. Robolectric's TabHost keeps
-	 * each tab's Intent without starting its page, so the page is started here from that Intent.
-	 */
+	/** The page of the current tab of a tab screen (the host runs it), or the screen itself. */
 	public static Activity page(Activity a) {
 		if (!(a instanceof ActivityGroup)) {
 			return a;
 		}
-		TabHost tabs = a.findViewById(android.R.id.tabhost);
-		Intent intent = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
-		return start(intent);
+		return ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
 	}
 
 	@SuppressWarnings("unchecked")
