@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.CLibService;
+import com.galmevo.airplug.DevPanels;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ public class DaemonTest {
 
 	@Test
 	public void startKeepsTheMainServiceAliveAndStopDaemonEndsIt() {
+		DevPanels.fresh();
 		AppStart.run("", 1, false);
 		Application app = RuntimeEnvironment.getApplication();
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

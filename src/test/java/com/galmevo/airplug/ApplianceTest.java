@@ -23,6 +23,7 @@ public class ApplianceTest {
 
 	@Test
 	public void waterHeaterLoginOpensItsPageAndPowerOnStartsIt() {
+		DevPanels.fresh();
 		AppStart.run("", 1, false);
 		Activity login = Robolectric.buildActivity(DeviceLoginActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), DeviceLoginActivity.class)).setup().get();

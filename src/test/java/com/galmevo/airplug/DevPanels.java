@@ -18,6 +18,7 @@ import com.ixnezo.devtype.ShareData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,21 @@ public class DevPanels {
 	public static final String PHONE = "13800000001";
 	public static final String PASSWORD = "phone1234";
 
+	/**
+	 * The stand-in's state and the native library's "initialised" flag live on between tests of one
+	 * run (Robolectric keeps static state); dropping them lets the app start as on a fresh phone.
+	 */
+	public static void fresh() {
+		try {
+			ReflectionHelpers.callStaticMethod(Class.forName("com.ixnezo.clib.StandInState"), "reset");
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Starts the app from the launcher and logs the phone account in; returns the first screen. */
 	public static Activity startAndLogin() {
+		fresh();
 		Activity first = AppStart.run("", 1, false).get(0);
 		LinkageManager.getInstance().userLogin(PHONE, PASSWORD);
 		AppStart.settle();
