@@ -21,20 +21,25 @@ import static org.junit.Assert.assertTrue;
 public class ApplianceTest {
 	private static final String WATER_HEATER = "100000000097";
 
-	@Test
-	public void waterHeaterLoginOpensItsPageAndPowerOnStartsIt() {
+	private static final String AIR_CLEANER = "100000000098";
+
+	/** Logs in with the appliance's serial; returns the page the login leads to. */
+	private static Activity login(String sn) {
 		DevPanels.fresh();
 		AppStart.run("", 1, false);
 		Activity login = Robolectric.buildActivity(DeviceLoginActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), DeviceLoginActivity.class)).setup().get();
-		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText(WATER_HEATER);
+		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText(sn);
 		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("dev12345");
 		login.findViewById(R.id.Button_device_login_login).performClick();
 		AppStart.settle();
+		assertTrue(DevPanels.next() instanceof BridgeActivity);
+		return DevPanels.next();
+	}
 
-		Activity bridge = DevPanels.next();
-		assertTrue(bridge instanceof BridgeActivity);
-		Activity page = DevPanels.next();
+	@Test
+	public void waterHeaterLoginOpensItsPageAndPowerOnStartsIt() {
+		Activity page = login(WATER_HEATER);
 		assertTrue(page instanceof AppliWaterHeaterActivity);
 		DevInfo dev = CLib.DevLookup(Long.parseLong(WATER_HEATER));
 		assertFalse(dev.waterHeater.work);
@@ -43,5 +48,18 @@ public class ApplianceTest {
 		AppStart.settle();
 
 		assertTrue(CLib.ClUserGetInfo(dev.handle).dev[0].waterHeater.work);
+	}
+
+	@Test
+	public void airCleanerPowerOffStopsIt() {
+		Activity page = login(AIR_CLEANER);
+		assertTrue(page instanceof AppliAirCleanerActivity);
+		DevInfo dev = CLib.DevLookup(Long.parseLong(AIR_CLEANER));
+		assertTrue(dev.aircleaner.onoff);
+
+		page.findViewById(R.id.butt_power_off).performClick();
+		AppStart.settle();
+
+		assertFalse(CLib.ClUserGetInfo(dev.handle).dev[0].aircleaner.onoff);
 	}
 }

@@ -32,8 +32,9 @@ public class DevPanels {
 	public static final String PASSWORD = "phone1234";
 
 	/**
-	 * The stand-in's state and the native library's "initialised" flag live on between tests of one
-	 * run (Robolectric keeps static state); dropping them lets the app start as on a fresh phone.
+	 * The stand-in's state, the native library's "initialised" flag and CLib's user list live on
+	 * between tests of one run (Robolectric keeps static state); dropping them lets the app start
+	 * as on a fresh phone.
 	 */
 	public static void fresh() {
 		try {
@@ -41,6 +42,7 @@ public class DevPanels {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		CLib.UserList.clear(); // users of the last test; the stand-in hands their handles out again
 	}
 
 	/** Starts the app from the launcher and logs the phone account in; returns the first screen. */

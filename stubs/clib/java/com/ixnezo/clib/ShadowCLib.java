@@ -1686,6 +1686,54 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 30 to 40
 
+	// air cleaner and electric fan (appliances reached by device login): state in DevInfo's
+	// aircleaner / eletricFan, each control answered by its _OK event
+
+	@Implementation
+	protected static synchronized int ClSetAirCleanerOnOff(int devHandle, boolean onoff) {
+		return set(devHandle, "aircleaner.onoff", onoff, CLib.IE_AIRCLEANER_SET_ONOFF_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetAirCleanerSpeed(int devHandle, int speed) {
+		return set(devHandle, "aircleaner.speed", speed, CLib.IE_AIRCLEANER_SET_SPEED_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetAirCleanerTimer(int devHandle, int minutes) {
+		return set(devHandle, "aircleaner.timer", minutes, CLib.IE_AIRCLEANER_SET_TIMER_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetAirCleanerUltra(int devHandle, boolean onoff) {
+		return set(devHandle, "aircleaner.ultra", onoff, CLib.IE_AIRCLEANER_SET_ULTRA_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetAirCleanerAnion(int devHandle, boolean onoff) {
+		return set(devHandle, "aircleaner.anion", onoff, CLib.IE_AIRCLEANER_SET_ANION_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaEleFanWork(int devHandle, boolean onoff) {
+		return set(devHandle, "eletricFan.work", onoff, CLib.IE_ELECTRICFAN_SET_WORK_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaEleFanGear(int devHandle, int gear) {
+		return set(devHandle, "eletricFan.gear", gear, CLib.IE_ELECTRICFAN_SET_GEAR_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaEleFanTimer(int devHandle, int time) {
+		return set(devHandle, "eletricFan.timer", time, CLib.IE_ELECTRICFAN_SET_TIMER_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaEleFanShark(int devHandle, boolean onoff) {
+		return set(devHandle, "eletricFan.shake", onoff, CLib.IE_ELECTRICFAN_SET_SHAKE_OK);
+	}
+
 	/** Camera object (a slave of the camera device): video on until ClVideoStop; no frames. */
 	@Implementation
 	protected static synchronized int ClVideoStart(int devHandle, int slaveHandle) {
