@@ -17,6 +17,7 @@ import com.ixnezo.devtype.ShareData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,23 @@ public class DevPanels {
 	public static final String PHONE = "13800000001";
 	public static final String PASSWORD = "phone1234";
 
+	/**
+	 * The stand-in's state, the native library's "initialised" flag and CLib's user list live on
+	 * between tests of one run (Robolectric keeps static state); dropping them lets the app start
+	 * as on a fresh phone.
+	 */
+	public static void fresh() {
+		try {
+			ReflectionHelpers.callStaticMethod(Class.forName("com.ixnezo.clib.StandInState"), "reset");
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		CLib.UserList.clear(); // users of the last test; the stand-in hands their handles out again
+	}
+
 	/** Starts the app from the launcher and logs the phone account in; returns the first screen. */
 	public static Activity startAndLogin() {
+		fresh();
 		Activity first = AppStart.run("", 1, false).get(0);
 		LinkageManager.getInstance().userLogin(PHONE, PASSWORD);
 		AppStart.settle();
