@@ -17,7 +17,6 @@ import com.ixnezo.devtype.ShareData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +35,7 @@ public class DevPanels {
 	 * as on a fresh phone.
 	 */
 	public static void fresh() {
-		try {
-			ReflectionHelpers.callStaticMethod(Class.forName("com.ixnezo.clib.StandInState"), "reset");
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-		CLib.UserList.clear(); // users of the last test; the stand-in hands their handles out again
+		AppStart.fresh();
 	}
 
 	/** Starts the app from the launcher and logs the phone account in; returns the first screen. */
