@@ -21,6 +21,8 @@ import com.galmevo.linkage.label.LabelCreateOrEditActivity;
 import com.galmevo.linkage.label.LabelDevListActivity;
 import com.galmevo.linkage.label.LabelTabListActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.linkage.muduleslist.RulesListActivity;
+import com.ixnezo.clib.CLib;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,12 +104,35 @@ public class LinkageJobTest {
 		return null;
 	}
 
-	/** The linkage job: a label with a device, the family renamed, the group share code. */
+	/** The linkage job: a rule run and deleted, a label with a device, the family renamed, the group share code. */
 	@Test
 	public void linkage() {
+		runAndDeleteRule();
 		createLabelWithDevice();
 		renameFamily();
 		shareGroupShowsCode();
+	}
+
+	private static View byId(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		return v;
+	}
+
+	private void runAndDeleteRule() {
+		Bundle b = new Bundle();
+		b.putInt("handle", 0);
+		Activity rules = open(RulesListActivity.class, b);
+		assertNotNull(withText(rules.getWindow().getDecorView(), "Night"));
+		int home = lm.getCurrentCommunityId();
+		assertEquals(0, CLib.ClLkCommunityUpdate(home).rule_array[0].last_exec_time);
+		byId(rules, R.id.lin_swip_module).performClick();
+		AppStart.settle();
+		assertTrue(CLib.ClLkCommunityUpdate(home).rule_array[0].last_exec_time > 0);
+		byId(rules, R.id.rl_slide_container2).performClick();
+		AppStart.settle();
+		assertEquals(0, CLib.ClLkCommunityUpdate(home).rule_array.length);
+		assertTrue(lm.getRules().isEmpty());
 	}
 
 	private void createLabelWithDevice() {
