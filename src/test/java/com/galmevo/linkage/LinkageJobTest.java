@@ -22,7 +22,12 @@ import com.galmevo.linkage.label.LabelDevListActivity;
 import com.galmevo.linkage.label.LabelTabListActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
+import com.galmevo.linkage.modules.SelectDevActivity;
+import com.galmevo.linkage.modules.SetModulesExecutiveActivity;
+import com.galmevo.linkage.modules.SetModulesTrigerActivity;
+import com.galmevo.linkage.muduleslist.ModulesListActivity;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CLibLinkageRule;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,9 +109,10 @@ public class LinkageJobTest {
 		return null;
 	}
 
-	/** The linkage job: a rule run and deleted, a label with a device, the family renamed, the group share code. */
+	/** The linkage job: a rule made from a module, a rule run and deleted, a label with a device, the family renamed, the group share code. */
 	@Test
 	public void linkage() {
+		createRuleFromModule();
 		runAndDeleteRule();
 		createLabelWithDevice();
 		renameFamily();
@@ -117,6 +123,55 @@ public class LinkageJobTest {
 		View v = a.findViewById(id);
 		assertNotNull(v);
 		return v;
+	}
+
+	private static View byIdIn(View root, int id) {
+		if (root.getId() == id && root.isShown()) return root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View f = byIdIn(((ViewGroup) root).getChildAt(i), id);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/** In the device picker: the device of this name chosen (single choice), unless it already is. */
+	private static void pickDevice(Activity picker, String name, long sn) {
+		List<Long> chosen = SetModulesTrigerActivity.lnkgModuleConfigExport.selectDevcieSn;
+		if (chosen == null || !chosen.contains(sn)) {
+			View row = withText(picker.getWindow().getDecorView(), name);
+			View check = null;
+			while (check == null) {
+				row = (View) row.getParent();
+				check = byIdIn(row, R.id.img_is_select);
+			}
+			check.performClick();
+		}
+		assertEquals(java.util.Collections.singletonList(sn), SetModulesTrigerActivity.lnkgModuleConfigExport.selectDevcieSn);
+		picker.finish();
+	}
+
+	/** Modules list, the module's trigger (a door sensor) and action (a plug), saved as a rule. */
+	private void createRuleFromModule() {
+		Bundle b = new Bundle();
+		b.putInt("handle", 0);
+		Activity modules = open(ModulesListActivity.class, b);
+		byIdIn(modules.getWindow().getDecorView(), R.id.lin_bar).performClick();
+		Activity trigger = next(modules, SetModulesTrigerActivity.class);
+		byIdIn(trigger.getWindow().getDecorView(), R.id.ll_edit_list_container).performClick();
+		pickDevice(next(trigger, SelectDevActivity.class), "Balcony door", 100000000004L);
+		shadowOf(trigger).receiveResult(new Intent(trigger, SelectDevActivity.class), Activity.RESULT_CANCELED, null);
+		click(trigger, trigger.getString(R.string.common_next));
+		Activity action = next(trigger, SetModulesExecutiveActivity.class);
+		byIdIn(action.getWindow().getDecorView(), R.id.ll_edit_list_container).performClick();
+		pickDevice(next(action, SelectDevActivity.class), "AC companion 3", 100000000048L);
+		shadowOf(action).receiveResult(new Intent(action, SelectDevActivity.class), Activity.RESULT_CANCELED, null);
+		click(action, action.getString(R.string.common_complete));
+		CLibLinkageRule[] saved = CLib.ClLkCommunityUpdate(lm.getCurrentCommunityId()).rule_array;
+		assertEquals(2, saved.length);
+		assertTrue(saved[1].rule, saved[1].rule.contains("\"then_sn\":[100000000048]") && saved[1].rule.contains("\"slave_sn\":[100000000004]"));
+		assertEquals(2, lm.getRules().size());
 	}
 
 	private void runAndDeleteRule() {
@@ -131,8 +186,9 @@ public class LinkageJobTest {
 		assertTrue(CLib.ClLkCommunityUpdate(home).rule_array[0].last_exec_time > 0);
 		byId(rules, R.id.rl_slide_container2).performClick();
 		AppStart.settle();
-		assertEquals(0, CLib.ClLkCommunityUpdate(home).rule_array.length);
-		assertTrue(lm.getRules().isEmpty());
+		assertEquals(1, CLib.ClLkCommunityUpdate(home).rule_array.length);
+		assertEquals(1, lm.getRules().size());
+		assertEquals("Follow on/off", lm.getRules().get(0).config.module_name);
 	}
 
 	private void createLabelWithDevice() {
