@@ -62,14 +62,23 @@ public class LinkageJobTest {
 		assertEquals("13800000001", lm.getUserName());
 	}
 
+	/** Lets the stand-in's events run through the service's pipeline (its data thread too). */
 	private static void idle() {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		for (int i = 0; i < 4; i++) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static Activity open(Class<? extends Activity> cls, Bundle extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras);
 		Activity a = Robolectric.buildActivity(cls, i).setup().get();
-		AppStart.settle();
+		idle();
 		return a;
 	}
 
@@ -99,7 +108,7 @@ public class LinkageJobTest {
 		View v = withText(a.getWindow().getDecorView(), text);
 		assertNotNull(text, v);
 		v.performClick();
-		AppStart.settle();
+		idle();
 	}
 
 	private static LnkgLabelExport label(String name) {
@@ -182,10 +191,10 @@ public class LinkageJobTest {
 		int home = lm.getCurrentCommunityId();
 		assertEquals(0, CLib.ClLkCommunityUpdate(home).rule_array[0].last_exec_time);
 		byId(rules, R.id.lin_swip_module).performClick();
-		AppStart.settle();
+		idle();
 		assertTrue(CLib.ClLkCommunityUpdate(home).rule_array[0].last_exec_time > 0);
 		byId(rules, R.id.rl_slide_container2).performClick();
-		AppStart.settle();
+		idle();
 		assertEquals(1, CLib.ClLkCommunityUpdate(home).rule_array.length);
 		assertEquals(1, lm.getRules().size());
 		assertEquals("Follow on/off", lm.getRules().get(0).config.module_name);
@@ -223,7 +232,12 @@ public class LinkageJobTest {
 		b.putInt("SelectedCommunityId", lm.getCurrentCommunityId());
 		Activity fam = open(FamilyMemberListActivity.class, b);
 		assertNotNull(withText(fam.getWindow().getDecorView(), "My home"));
-		((ClearableLinedEditText) fam.findViewById(R.id.clearable_text_edit_family_name)).getEditText().setText("Beach house");
+		EditText name = ((ClearableLinedEditText) fam.findViewById(R.id.clearable_text_edit_family_name)).getEditText();
+		name.setText("");
+		click(fam, fam.getString(R.string.common_ok));
+		assertEquals("My home", lm.findCommmunityById(lm.getCurrentCommunityId()).name);
+		assertTrue(!fam.isFinishing());
+		name.setText("Beach house");
 		click(fam, fam.getString(R.string.common_ok));
 		assertEquals("Beach house", lm.findCommmunityById(lm.getCurrentCommunityId()).name);
 	}
