@@ -21,6 +21,13 @@ import com.galmevo.linkage.label.LabelCreateOrEditActivity;
 import com.galmevo.linkage.label.LabelDevListActivity;
 import com.galmevo.linkage.label.LabelTabListActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.galmevo.linkage.muduleslist.RulesListActivity;
+import com.galmevo.linkage.modules.SelectDevActivity;
+import com.galmevo.linkage.modules.SetModulesExecutiveActivity;
+import com.galmevo.linkage.modules.SetModulesTrigerActivity;
+import com.galmevo.linkage.muduleslist.ModulesListActivity;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CLibLinkageRule;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,14 +62,23 @@ public class LinkageJobTest {
 		assertEquals("13800000001", lm.getUserName());
 	}
 
+	/** Lets the stand-in's events run through the service's pipeline (its data thread too). */
 	private static void idle() {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		for (int i = 0; i < 4; i++) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static Activity open(Class<? extends Activity> cls, Bundle extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras);
 		Activity a = Robolectric.buildActivity(cls, i).setup().get();
-		AppStart.settle();
+		idle();
 		return a;
 	}
 
@@ -92,7 +108,7 @@ public class LinkageJobTest {
 		View v = withText(a.getWindow().getDecorView(), text);
 		assertNotNull(text, v);
 		v.performClick();
-		AppStart.settle();
+		idle();
 	}
 
 	private static LnkgLabelExport label(String name) {
@@ -102,12 +118,86 @@ public class LinkageJobTest {
 		return null;
 	}
 
-	/** The linkage job: a label with a device, the family renamed, the group share code. */
+	/** The linkage job: a rule made from a module, a rule run and deleted, a label with a device, the family renamed, the group share code. */
 	@Test
 	public void linkage() {
+		createRuleFromModule();
+		runAndDeleteRule();
 		createLabelWithDevice();
 		renameFamily();
 		shareGroupShowsCode();
+	}
+
+	private static View byId(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		return v;
+	}
+
+	private static View byIdIn(View root, int id) {
+		if (root.getId() == id && root.isShown()) return root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View f = byIdIn(((ViewGroup) root).getChildAt(i), id);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/** In the device picker: the device of this name chosen (single choice), unless it already is. */
+	private static void pickDevice(Activity picker, String name, long sn) {
+		List<Long> chosen = SetModulesTrigerActivity.lnkgModuleConfigExport.selectDevcieSn;
+		if (chosen == null || !chosen.contains(sn)) {
+			View row = withText(picker.getWindow().getDecorView(), name);
+			View check = null;
+			while (check == null) {
+				row = (View) row.getParent();
+				check = byIdIn(row, R.id.img_is_select);
+			}
+			check.performClick();
+		}
+		assertEquals(java.util.Collections.singletonList(sn), SetModulesTrigerActivity.lnkgModuleConfigExport.selectDevcieSn);
+		picker.finish();
+	}
+
+	/** Modules list, the module's trigger (a door sensor) and action (a plug), saved as a rule. */
+	private void createRuleFromModule() {
+		Bundle b = new Bundle();
+		b.putInt("handle", 0);
+		Activity modules = open(ModulesListActivity.class, b);
+		byIdIn(modules.getWindow().getDecorView(), R.id.lin_bar).performClick();
+		Activity trigger = next(modules, SetModulesTrigerActivity.class);
+		byIdIn(trigger.getWindow().getDecorView(), R.id.ll_edit_list_container).performClick();
+		pickDevice(next(trigger, SelectDevActivity.class), "Balcony door", 100000000004L);
+		shadowOf(trigger).receiveResult(new Intent(trigger, SelectDevActivity.class), Activity.RESULT_CANCELED, null);
+		click(trigger, trigger.getString(R.string.common_next));
+		Activity action = next(trigger, SetModulesExecutiveActivity.class);
+		byIdIn(action.getWindow().getDecorView(), R.id.ll_edit_list_container).performClick();
+		pickDevice(next(action, SelectDevActivity.class), "AC companion 3", 100000000048L);
+		shadowOf(action).receiveResult(new Intent(action, SelectDevActivity.class), Activity.RESULT_CANCELED, null);
+		click(action, action.getString(R.string.common_complete));
+		CLibLinkageRule[] saved = CLib.ClLkCommunityUpdate(lm.getCurrentCommunityId()).rule_array;
+		assertEquals(2, saved.length);
+		assertTrue(saved[1].rule, saved[1].rule.contains("\"then_sn\":[100000000048]") && saved[1].rule.contains("\"slave_sn\":[100000000004]"));
+		assertEquals(2, lm.getRules().size());
+	}
+
+	private void runAndDeleteRule() {
+		Bundle b = new Bundle();
+		b.putInt("handle", 0);
+		Activity rules = open(RulesListActivity.class, b);
+		assertNotNull(withText(rules.getWindow().getDecorView(), "Night"));
+		int home = lm.getCurrentCommunityId();
+		assertEquals(0, CLib.ClLkCommunityUpdate(home).rule_array[0].last_exec_time);
+		byId(rules, R.id.lin_swip_module).performClick();
+		idle();
+		assertTrue(CLib.ClLkCommunityUpdate(home).rule_array[0].last_exec_time > 0);
+		byId(rules, R.id.rl_slide_container2).performClick();
+		idle();
+		assertEquals(1, CLib.ClLkCommunityUpdate(home).rule_array.length);
+		assertEquals(1, lm.getRules().size());
+		assertEquals("Follow on/off", lm.getRules().get(0).config.module_name);
 	}
 
 	private void createLabelWithDevice() {
@@ -142,7 +232,12 @@ public class LinkageJobTest {
 		b.putInt("SelectedCommunityId", lm.getCurrentCommunityId());
 		Activity fam = open(FamilyMemberListActivity.class, b);
 		assertNotNull(withText(fam.getWindow().getDecorView(), "My home"));
-		((ClearableLinedEditText) fam.findViewById(R.id.clearable_text_edit_family_name)).getEditText().setText("Beach house");
+		EditText name = ((ClearableLinedEditText) fam.findViewById(R.id.clearable_text_edit_family_name)).getEditText();
+		name.setText("");
+		click(fam, fam.getString(R.string.common_ok));
+		assertEquals("My home", lm.findCommmunityById(lm.getCurrentCommunityId()).name);
+		assertTrue(!fam.isFinishing());
+		name.setText("Beach house");
 		click(fam, fam.getString(R.string.common_ok));
 		assertEquals("Beach house", lm.findCommmunityById(lm.getCurrentCommunityId()).name);
 	}
