@@ -1682,6 +1682,12 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 20 to 29
 
+	/** RF gateway: the upgrade query is answered with the gateway's current info (a modify event). */
+	@Implementation
+	protected static synchronized int ClRFGWUpQuery(int devHandle) {
+		return done(devHandle, st().devByHandle.containsKey(devHandle));
+	}
+
 	/** Radiator valve: the temperatures sent replace the valve's stat temperatures. */
 	@Implementation
 	protected static synchronized int ClHeatingValveTempCtrl(int devHandle, HeatingValveTemp temp) {
