@@ -1682,6 +1682,18 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 20 to 29
 
+	/** Hutlon lock: the admin password (six digits after the app's "00") against the lock's admin_pwd. */
+	@Implementation
+	protected static synchronized int ClHtlAdminLogin(int devHandle, String password) {
+		JSONObject t = st().target(devHandle);
+		if (t == null || password == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		StandInState.post(password.equals(t.getString("admin_pwd")) ? CLib.SAE_HTLLOCK_ADMIN_LOGIN_OK
+				: CLib.SAE_HTLLOCK_ADMIN_LOGIN_FAILED, devHandle, 0);
+		return CLib.RS_OK;
+	}
+
 	/** RF gateway: the upgrade query is answered with the gateway's current info (a modify event). */
 	@Implementation
 	protected static synchronized int ClRFGWUpQuery(int devHandle) {

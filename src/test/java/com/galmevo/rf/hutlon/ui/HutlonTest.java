@@ -1,0 +1,75 @@
+package com.galmevo.rf.hutlon.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galmevo.airplug.AppStart;
+import com.galmevo.airplug.R;
+import com.galmevo.rf.RFHome;
+import com.ixnezo.devtype.ShareData;
+import com.ixnezo.clib.Slave;
+
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HutlonTest {
+
+	/** Tapping the lock in the list asks for its admin password and sends what is typed. */
+	private static void enterAdminPassword(String pwd) {
+		Slave s = RFHome.slave("Hutlon lock");
+		Bundle b = new Bundle();
+		b.putInt("handle", s.handle);
+		b.putLong("sn", s.sn);
+		ShareData.getDevTypeCallback().gotoControlPage(s.dev_type, s.ext_type, RFHome.front(), b);
+		PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) dialog.getContentView().findViewById(R.id.user_detail_alter_name)).setText(pwd);
+		withText(dialog.getContentView(), RuntimeEnvironment.getApplication().getString(R.string.common_ok)).performClick();
+		AppStart.settle();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void rightAdminPasswordOpensTheLock() {
+		RFHome.loggedIn();
+		enterAdminPassword("00123456");
+		Activity tab = RFHome.next();
+		assertTrue(tab instanceof HutlonTabActivity);
+		assertTrue(AppStart.describe(RFHome.page(tab, HutlonSmartControlActivity.class)).contains("\n   80%"));
+		System.out.println("HTL " + AppStart.describe(RFHome.page(tab, HutlonHistoryActivity.class)));
+		Activity um = RFHome.page(tab, HutlonTempPwdActivity.class);
+		System.out.println("HTL " + AppStart.describe(um));
+	}
+
+	@Test
+	public void wrongAdminPasswordIsRefused() {
+		RFHome.loggedIn();
+		enterAdminPassword("00654321");
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}
