@@ -53,6 +53,7 @@ public class HutlonTest {
 		return null;
 	}
 
+	/** The right password ("00" and the lock's six digits) opens the lock's screens; control shows its battery. */
 	@Test
 	public void rightAdminPasswordOpensTheLock() {
 		RFHome.loggedIn();
@@ -60,11 +61,9 @@ public class HutlonTest {
 		Activity tab = RFHome.next();
 		assertTrue(tab instanceof HutlonTabActivity);
 		assertTrue(AppStart.describe(RFHome.page(tab, HutlonSmartControlActivity.class)).contains("\n   80%"));
-		System.out.println("HTL " + AppStart.describe(RFHome.page(tab, HutlonHistoryActivity.class)));
-		Activity um = RFHome.page(tab, HutlonTempPwdActivity.class);
-		System.out.println("HTL " + AppStart.describe(um));
 	}
 
+	/** A wrong password is refused by the lock: a toast, and no screen opens. */
 	@Test
 	public void wrongAdminPasswordIsRefused() {
 		RFHome.loggedIn();
