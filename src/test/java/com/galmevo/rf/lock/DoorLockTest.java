@@ -3,6 +3,7 @@ package com.galmevo.rf.lock;
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.RFHome;
+import com.galmevo.rf.lock.youtai.YtLockControlActivity;
 import com.galmevo.rf.magnetic.AnimSwitchView;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RFDoorLockInfo;
@@ -28,5 +29,16 @@ public class DoorLockTest {
 		sw.getSwitchStatusChangeListener().onSwitchStatusChangeListener(sw, false);
 		AppStart.settle();
 		assertTrue(((RFDoorLockInfo) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).stat.is_look_open);
+	}
+
+	/** The Youtai lock is not guarded; its guard button arms it. */
+	@Test
+	public void youtaiGuardButtonArms() {
+		RFHome.loggedIn();
+		YtLockControlActivity panel = RFHome.page(RFHome.open("Garage lock"), YtLockControlActivity.class);
+		panel.findViewById(R.id.ll_ytlock_guard).performClick();
+		AppStart.settle();
+		int h = RFHome.slave("Garage lock").handle;
+		assertTrue(((RFDoorLockInfo) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).stat.is_guard);
 	}
 }

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
 
-	/** Each panel shows its keys' names from the device; a key without a name shows "none". */
+	/** Each panel shows its keys' names from the device; the G1 panel shows its light reading. */
 	@Test
 	public void panelsShowTheirKeyNames() {
 		RFHome.loggedIn();
@@ -24,5 +24,7 @@ public class PanelTest {
 		Activity tab = RFHome.open("AC panel remote");
 		String chengpu = AppStart.describe(RFHome.page(tab, ChengpuControlActivity.class));
 		assertTrue(chengpu, chengpu.contains("\n   Cool\n") && chengpu.contains("\n   Heat\n"));
+		String g1 = AppStart.describe(RFHome.open("Light sensor"));
+		assertTrue(g1, g1.contains("G1PanelActivity") && g1.contains("\n   320 lux"));
 	}
 }

@@ -61,6 +61,7 @@ public class HutlonTest {
 		Activity tab = RFHome.next();
 		assertTrue(tab instanceof HutlonTabActivity);
 		assertTrue(AppStart.describe(RFHome.page(tab, HutlonSmartControlActivity.class)).contains("\n   80%"));
+		System.out.println("HTL " + AppStart.describe(RFHome.page(tab, HutlonUserManageActivity.class)));
 	}
 
 	/** A wrong password is refused by the lock: a toast, and no screen opens. */
