@@ -39,6 +39,7 @@ public final class RFHome {
 		list = null;
 		LinkageManager.getInstance().userLogin("13800000001", "phone1234");
 		AppStart.settle();
+		AppStart.settle(); // the home's devices come in a second round of events after the login
 		return home;
 	}
 
