@@ -1690,6 +1690,30 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 6 to 12
 
+	/** Versions and state of a device or RF slave for the information page, from its "stat" entry. */
+	@Implementation
+	protected static synchronized SlaveStatInfo clLookupSlaveStatInfo(int slaveHandle) {
+		StandInState state = st();
+		JSONObject d = state.slaveByHandle.get(slaveHandle);
+		if (d == null) {
+			d = state.devByHandle.get(slaveHandle);
+		}
+		if (d == null) {
+			return null;
+		}
+		SlaveStatInfo info = StandInState.build(SlaveStatInfo.class, d.getJSONObject("stat"));
+		if (info == null) {
+			info = new SlaveStatInfo();
+		}
+		info.sn = d.getLongValue("sn");
+		info.slaveHandle = slaveHandle;
+		if (info.softVersion == null) {
+			info.softVersion = "1.0.0";
+		}
+		info.is_stat_valid = true;
+		return info;
+	}
+
 	// ---- natives for jobs 13
 
 	// ---- natives for jobs 14 to 19
