@@ -1,11 +1,20 @@
 package com.galmevo.eplug;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
+import com.galmevo.airplug.DeviceWifiChangeActivity;
+import com.galmevo.airplug.R;
 import com.galmevo.deviceslist.HomeDevListTest;
 import com.galmevo.linkage.datas.LinkageManager;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.utils.MyUtils;
 
@@ -13,11 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the device information page, with its serial number and versions. */
+/** Job 8: the device information page (serial number and versions) and the Wi-Fi change. */
 @RunWith(RobolectricTestRunner.class)
 public class DevInfoTest {
 
@@ -33,5 +45,28 @@ public class DevInfoTest {
 		assertTrue(shown, shown.contains(MyUtils.formatSnShow(100000000062L)));
 		assertTrue(shown, shown.contains("2.3.1(svn812)"));
 		assertTrue(shown, shown.contains("2.4.0"));
+	}
+
+	@Test
+	public void wifiChangeSendsPhoneNetworkToDevice() {
+		Activity home = HomeDevListTest.openHome("13800000002", "guest5678");
+		WifiManager wifi = (WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo net = ShadowWifiInfo.newInstance();
+		shadowOf(net).setSSID("\"Holiday wifi\"");
+		shadowOf(wifi).setConnectionInfo(net);
+		DevInfo plug = LinkageManager.getInstance().findDevBySn(100000000062L);
+
+		UIHelper.showResetDevWifiPage(home, plug.handle);
+		Activity change = Robolectric.buildActivity(DeviceWifiChangeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("Holiday wifi", ((TextView) change.findViewById(R.id.txtv_ssid)).getText().toString());
+		((EditText) change.findViewById(R.id.edt_pwd)).setText("sea4567");
+		HomeDevListTest.tap(change.findViewById(R.id.btn_change));
+
+		assertTrue(ShadowToast.showedToast(change.getString(R.string.common_success)));
+		assertTrue(change.isFinishing());
+		SlaveStatInfo stat = CLib.clLookupSlaveStatInfo(plug.handle);
+		assertEquals("Holiday wifi", stat.ssidString);
+		assertEquals("sea4567", stat.wifiPasswdString);
 	}
 }

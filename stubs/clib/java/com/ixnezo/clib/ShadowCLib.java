@@ -1714,6 +1714,32 @@ public class ShadowCLib {
 		return info;
 	}
 
+	/**
+	 * Sends a device to another Wi-Fi network: the new name and password land in its "stat"
+	 * entry (what clLookupSlaveStatInfo shows), then SAE_COMMON_CTRL_OK is fired for the device.
+	 */
+	@Implementation
+	protected static synchronized int ClResetDevWifi(int devHandle, String ssid, String password) {
+		JSONObject d = st().devByHandle.get(devHandle);
+		if (d == null || ssid == null || ssid.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject stat = d.getJSONObject("stat");
+		if (stat == null) {
+			stat = new JSONObject();
+			d.put("stat", stat);
+		}
+		stat.put("ssidString", ssid);
+		stat.put("wifiPasswdString", password == null ? "" : password);
+		StandInState.post(CLib.SAE_COMMON_CTRL_OK, devHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClResetDevWifiRaw(int devHandle, byte[] ssid, String password) {
+		return ClResetDevWifi(devHandle, ssid == null ? null : new String(ssid, java.nio.charset.StandardCharsets.UTF_8), password);
+	}
+
 	// ---- natives for jobs 13
 
 	// ---- natives for jobs 14 to 19
