@@ -650,14 +650,12 @@ public final static int LA_HOME_SHARE_REGISTER_SUCCESSED = 2107;
 	{
 		String strAlert = context.getString(R.string.add_air_failure);
 		switch (errCode) {
-		// Cases 1, 3..6, 8, 9, 13 and 14 use the same numbers as the ULGE_* constants.
+		// Cases 1..6, 8, 9, 13 and 14 use the same numbers as the ULGE_* constants.
 		case 1:
 			strAlert = context.getString(R.string.sys_dev_err_sn);
 			
 			break;
-		// The nickname message is keyed on -2 here, which is not the value 2 used by
-		// ULGE_BAD_NICKNAME.
-		case -2:
+		case 2:
 			strAlert = context.getString(R.string.sys_dev_err_nikname);
 			
 			break;
@@ -1476,8 +1474,8 @@ public final static int LA_HOME_SHARE_REGISTER_SUCCESSED = 2107;
 		// With no UI handler set, the event is logged and then dropped.
 		if (handler != null) {
 			Message message = handler.obtainMessage();
-			// what = 1 marks events that came from native code. pumpEvent posts the same bundle
-			// with what = 0, so a receiver can tell the two sources apart.
+			// what = 1 is the first stage of the service's event pipeline; pumpEvent posts the
+			// same message.
 			message.what = 1;
 			Bundle bundle = new Bundle();
 			bundle.putInt("event", event);
@@ -2084,14 +2082,14 @@ public final static int LA_HOME_SHARE_REGISTER_SUCCESSED = 2107;
 	}
 
 	/**
-	 * Posts an event to the UI handler with what = 0, the same bundle layout that Callback uses
-	 * with what = 1. Nothing happens when no handler is set.
+	 * Posts an event to the UI handler as Callback does, with what = 1, the first stage of the
+	 * service's event pipeline. Nothing happens when no handler is set.
 	 */
 	public static void pumpEvent(int event, int objHandle, int errNo)
 	{
 		if (handler != null) {
 			Message message = handler.obtainMessage();
-			message.what = 0;
+			message.what = 1;
 			Bundle bundle = new Bundle();
 			bundle.putInt("event", event);
 			bundle.putInt("obj_handle", objHandle);

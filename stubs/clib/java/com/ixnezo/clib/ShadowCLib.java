@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1004,6 +1005,10 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static synchronized int ClCommUdpClearElecStatInfo(int devHandle, int none) {
+		JSONObject t = st().target(devHandle);
+		if (t != null && t.containsKey("airPlug")) {
+			clearElec(devHandle, "airPlug"); // an air-conditioner plug shows its counts from airPlug
+		}
 		return clearElec(devHandle, "com_udp_info");
 	}
 
@@ -1408,7 +1413,12 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static synchronized int ClSbtCtrlStat(int devHandle, SbtCtrlWork work) {
-		return done(devHandle, st().merge(devHandle, "com_udp_info.device_info", work));
+		// the work fields go into the thermostat's SbtThermostat, which stays one
+		boolean ok = st().merge(devHandle, "com_udp_info.device_info", work);
+		if (ok) {
+			st().set(devHandle, "com_udp_info.device_info.@class", "SbtThermostat");
+		}
+		return done(devHandle, ok);
 	}
 
 	@Implementation
@@ -1466,29 +1476,34 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static synchronized int ClYinsuLampCtrl(int devHandle, RFLightState state) {
-		return done(devHandle, state != null && st().merge(devHandle, "rfdev.dev_priv_data", state));
+		// the app sends this for Wi-Fi lamps (device handles); their state is com_udp_info.device_info
+		return done(devHandle, state != null && st().merge(devHandle, "com_udp_info.device_info", state));
 	}
 
 	// ---------------------------------------------------------------- RF slaves
 
-	/** Wall switches: action 0xff turns every channel on, 0 off; otherwise sets one channel's bit. */
+	/**
+	 * arg2 is the action, as the callers send it: 0 sets a wall switch's channels to the bit mask
+	 * arg3 (0xff every channel on); 1 arms (arg3 1) or disarms a motion detector, 2 a door magnet;
+	 * other actions are a detector's settings, kept under their action number.
+	 */
 	@Implementation
 	protected static synchronized int ClRFDevComCtrl(int devHandle, byte cmd, byte arg1, byte arg2, byte arg3) {
 		JSONObject t = st().target(devHandle);
 		if (t == null) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		JSONObject stat = StandInState.node(t, "rfdev.dev_priv_data", true);
-		int groups = Math.max(1, stat.getIntValue("group_num"));
-		int v = stat.getIntValue("on_off_stat");
-		if ((arg3 & 0xff) == 0xff) {
-			v = (1 << groups) - 1;
-		} else if (arg3 == 0 && arg1 == 0) {
-			v = 0;
-		} else if (arg1 > 0) {
-			v = arg3 != 0 ? v | (1 << (arg1 - 1)) : v & ~(1 << (arg1 - 1));
+		JSONObject priv = StandInState.node(t, "rfdev.dev_priv_data", true);
+		if (arg2 == 0) {
+			int groups = Math.max(1, priv.getIntValue("group_num"));
+			priv.put("on_off_stat", (arg3 & 0xff) == 0xff ? (1 << groups) - 1 : arg3 & 0xff);
+		} else if (arg2 == 1) {
+			priv.put("is_guard", arg3 != 0);
+		} else if (arg2 == 2) {
+			StandInState.node(priv, "stat", true).put("is_guard", arg3 != 0);
+		} else {
+			priv.put("ctrl_" + arg2, arg3);
 		}
-		stat.put("on_off_stat", v);
 		return done(devHandle, true);
 	}
 
@@ -1688,6 +1703,12 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 1 to 5
 
+	/** Each test starts from the data file again, as a fresh start of the app would find it. */
+	@Resetter
+	public static void resetState() {
+		StandInState.reset();
+	}
+
 	// ---- natives for jobs 6 to 12
 
 	/** Versions and state of a device or RF slave for the information page, from its "stat" entry. */
@@ -1742,9 +1763,140 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 13
 
+	private static com.sun.net.httpserver.HttpServer linkageServer;
+
+	/**
+	 * The address of a linkage file (the manifest, a rule module) of the data file's
+	 * "linkage_files", served on this machine as the library's cloud would serve it.
+	 */
+	static synchronized String linkageUrl(String name) {
+		if (linkageServer == null) {
+			try {
+				linkageServer = com.sun.net.httpserver.HttpServer.create(
+						new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			linkageServer.createContext("/linkage/", exchange -> {
+				String file = exchange.getRequestURI().getPath().substring("/linkage/".length());
+				JSONObject files = st().data.getJSONObject("linkage_files");
+				Object body = files == null ? null : files.get(file);
+				byte[] out = body == null ? new byte[0] : com.alibaba.fastjson.JSON.toJSONString(body).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : out.length);
+				if (body != null) {
+					exchange.getResponseBody().write(out);
+				}
+				exchange.close();
+			});
+			linkageServer.start();
+		}
+		return "http://localhost:" + linkageServer.getAddress().getPort() + "/linkage/" + name;
+	}
+
+	/** A share code for the home (the join scan's layout), then 2113 for the home. */
+	@Implementation
+	protected static synchronized int ClLkCommunityShareRequest(int userHandle, int homeId) {
+		JSONObject home = st().home(homeId);
+		if (home == null) {
+			StandInState.post(CLib.LA_SHARE_REQ_FAILED, userHandle, 0);
+			return CLib.RS_OK;
+		}
+		home.put("share_seq", home.getIntValue("share_seq") + 1);
+		home.put("share", "\"v\":\"1\",\"1R\":\"" + home.getIntValue("home_id") + "\",\"qa6\":\"S"
+				+ home.getIntValue("home_id") + "-" + home.getIntValue("share_seq") + "\",\"6yEsLH\":\"" + st().lkUser + "\"");
+		StandInState.post(CLib.LA_SHARE_REQ_SUCCESSED, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+		return CLib.RS_OK;
+	}
+
 	// ---- natives for jobs 14 to 19
+
+	/** IR/RF equipment key: a learned key is sent (recorded as the equipment's last_key); others fail. */
+	@Implementation
+	protected static synchronized int ClKeySendCtrlSignal(int eqHandle, int keyId) {
+		JSONObject t = st().target(eqHandle);
+		JSONArray keys = t == null ? null : t.getJSONArray("key");
+		JSONObject key = keys == null ? null : findBy(keys, "key_id", keyId);
+		if (key == null || !key.getBooleanValue("had_learned")) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(eqHandle, "last_key", keyId);
+	}
+
+	/** Runs a scene of a remote host: it becomes the one last executed; event 808 reports it done. */
+	@Implementation
+	protected static synchronized int ClSceneExec(int sceneHandle) {
+		for (int h : st().devByHandle.keySet()) {
+			JSONArray scenes = st().target(h).getJSONArray("scenes");
+			JSONObject scene = scenes == null ? null : findBy(scenes, "scene_handle", sceneHandle);
+			if (scene != null) {
+				for (int i = 0; i < scenes.size(); i++) {
+					scenes.getJSONObject(i).put("last_executed", scenes.getJSONObject(i) == scene);
+				}
+				return done(h, true, CLib.SE_SCENE_EXEC_OK);
+			}
+		}
+		return CLib.RS_NOT_FOUND;
+	}
 
 	// ---- natives for jobs 20 to 29
 
+	/** Radiator valve: the temperatures sent replace the valve's stat temperatures. */
+	@Implementation
+	protected static synchronized int ClHeatingValveTempCtrl(int devHandle, HeatingValveTemp temp) {
+		if (temp == null || !st().exists(devHandle)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().set(devHandle, "rfdev.dev_priv_data.stat.manual_temp", temp.manual_temp);
+		st().set(devHandle, "rfdev.dev_priv_data.stat.heat_temp", temp.heat_temp);
+		return set(devHandle, "rfdev.dev_priv_data.stat.economy_temp", temp.economy_temp);
+	}
+
 	// ---- natives for jobs 30 to 40
+
+	/** Camera object (a slave of the camera device): video on until ClVideoStop; no frames. */
+	@Implementation
+	protected static synchronized int ClVideoStart(int devHandle, int slaveHandle) {
+		if (!st().set(slaveHandle, "video_on", true)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		StandInState.post(CLib.VE_GET_PICTURE, slaveHandle, 0); // the first frame has come
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClVideoStop(int devHandle) {
+		return st().set(devHandle, "video_on", false) ? CLib.RS_OK : CLib.RS_INVALID_PARAM;
+	}
+
+	@Implementation
+	protected static synchronized VideoStat ClVideoGetStat(int devHandle) {
+		JSONObject t = st().target(devHandle);
+		return t == null || !t.getBooleanValue("video_on") ? null
+				: StandInState.build(VideoStat.class, StandInState.node(t, "video_stat", true));
+	}
+
+	@Implementation
+	protected static synchronized VideoInfo ClVideoGetInfo(int devHandle, int zone) {
+		JSONObject t = st().target(devHandle);
+		return t == null ? null : StandInState.build(VideoInfo.class, StandInState.node(t, "video_info", true));
+	}
+
+	/** As the app calls it: (handle, preset 0..3, width, height, fps); a width gives a custom quality. */
+	@Implementation
+	protected static synchronized int ClVideoSetQuality(int devHandle, int quality, int width, int height, int fps) {
+		JSONObject t = st().target(devHandle);
+		if (t == null || quality < 0 || quality > 3) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject stat = StandInState.node(t, "video_stat", true);
+		stat.put("is_custom_quality", width > 0);
+		if (width > 0) {
+			stat.put("width", width);
+			stat.put("height", height);
+			stat.put("fps", fps);
+		} else {
+			stat.put("quality", quality);
+		}
+		return CLib.RS_OK;
+	}
 }

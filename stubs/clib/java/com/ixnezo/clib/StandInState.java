@@ -122,6 +122,13 @@ final class StandInState {
 					slaveMaster.put(sh, h);
 				}
 			}
+			JSONArray eqs = d.getJSONArray("equipments"); // IR/RF equipment of a remote host
+			for (int j = 0; eqs != null && j < eqs.size(); j++) {
+				int eh = SLAVE_BASE | ((i + 1) << 8) | (0x80 + j + 1);
+				eqs.getJSONObject(j).put("handle", eh);
+				slaveByHandle.put(eh, eqs.getJSONObject(j));
+				slaveMaster.put(eh, h);
+			}
 		}
 	}
 
@@ -347,6 +354,9 @@ final class StandInState {
 		dev.net_type = DevInfo.NT_SERVER;
 		dev.display_stat = online ? DevInfo.DISPLAY_STAT_REAL_ONLINE : DevInfo.DISPLAY_STAT_OFF_LINE;
 		dev.obj_status = online ? 2 : 3;
+		if (dev.airPlug != null) {
+			dev.airPlug.handle = handle; // the library fills the plug's own handle, which its controls send
+		}
 		if (dev.com_udp_info != null) {
 			dev.com_udp_info.sub_type = dev.sub_type;
 			dev.com_udp_info.ext_type = dev.ext_type;
@@ -362,6 +372,20 @@ final class StandInState {
 		dev.num_objs = n;
 		dev.num_slave = n;
 		dev.idx_slave = 0;
+		JSONArray eqs = d.getJSONArray("equipments");
+		if (eqs != null) {
+			Obj[] objs = java.util.Arrays.copyOf(dev.objs, n + eqs.size());
+			for (int j = 0; j < eqs.size(); j++) {
+				Equipment eq = build(Equipment.class, eqs.getJSONObject(j));
+				eq.dev_info = dev;
+				eq.key_count = eq.key == null ? 0 : eq.key.length;
+				objs[n + j] = eq;
+			}
+			dev.objs = objs;
+			dev.num_objs = objs.length;
+			dev.idx_equipment = n;
+			dev.num_equipment = eqs.size();
+		}
 		if (dev.areas == null) {
 			dev.areas = new Area[0];
 		}
@@ -440,10 +464,16 @@ final class StandInState {
 		c.home_id = h.getIntValue("home_id");
 		c.handle = HOME_BASE + c.home_id;
 		c.home_name = h.getString("name");
+		c.share = h.getString("share");
 		c.is_def_home = def;
 		c.online = true;
 		c.last_rule_time = h.getIntValue("rule_time");
-		c.last_template_time = 0;
+		c.last_template_time = h.getIntValue("template_time");
+		JSONArray mods = h.getJSONArray("modules");
+		c.url_array = new String[mods == null ? 0 : mods.size()];
+		for (int i = 0; i < c.url_array.length; i++) {
+			c.url_array[i] = ShadowCLib.linkageUrl(mods.getString(i));
+		}
 		String pw = h.getString("home_passwd");
 		c.home_passwd = pw == null ? null : pw.getBytes(StandardCharsets.UTF_8);
 		JSONObject a = account(lkUser);
@@ -490,6 +520,8 @@ final class StandInState {
 		info.language = (byte) language;
 		info.user_name = lkUser;
 		info.user_id = new int[] { a.getIntValue("user_id") };
+		info.manifest_time = data.getIntValue("manifest_time");
+		info.manifest_url = ShadowCLib.linkageUrl("manifest.json");
 		JSONArray homes = homes(lkUser);
 		info.communities = new CLibLinkageCommunity[homes.size()];
 		for (int i = 0; i < homes.size(); i++) {
