@@ -1,8 +1,8 @@
 package com.galmevo.deviceslist;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +14,6 @@ import com.galmevo.linkage.datas.LinkageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,19 +28,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HomeDevListTest {
 
-	/** Starts from the launcher, logs the phone account in as PhoneLoginActivity does, opens the home tab. */
+	/** Starts from the launcher, logs the phone account in as PhoneLoginActivity does; the home tab's device list. */
 	public static Activity openHome(String phone, String password) {
 		List<Activity> screens = AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
-		Activity tab = screens.get(screens.size() - 1);
+		ActivityGroup tabs = (ActivityGroup) screens.get(screens.size() - 1);
 		LinkageManager.getInstance().userLogin(phone, password);
 		AppStart.settle();
-		// The tab's own intent, as LinkageTabActivity builds it for tab 0 (Robolectric cannot host
-		// LocalActivityManager's embedded activities).
-		Intent intent = new Intent(tab, MainDevListActivity.class).putExtras(tab.getIntent());
-		intent.putExtra("handle", tab.getIntent().getIntExtra("handle", 0));
-		Activity home = Robolectric.buildActivity(MainDevListActivity.class, intent).setup().get();
-		AppStart.settle();
-		return home;
+		return tabs.getLocalActivityManager().getActivity(tabs.getString(R.string.tab_home_page));
 	}
 
 	public static View withText(View v, String text) {

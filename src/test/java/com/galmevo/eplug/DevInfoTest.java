@@ -53,7 +53,7 @@ public class DevInfoTest {
 		WifiManager wifi = (WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		WifiInfo net = ShadowWifiInfo.newInstance();
-		shadowOf(net).setSSID("\"Holiday wifi\"");
+		shadowOf(net).setSSID("Holiday wifi");
 		shadowOf(wifi).setConnectionInfo(net);
 		DevInfo plug = LinkageManager.getInstance().findDevBySn(100000000062L);
 
