@@ -1761,6 +1761,45 @@ public class ShadowCLib {
 		return ClResetDevWifi(devHandle, ssid == null ? null : new String(ssid, java.nio.charset.StandardCharsets.UTF_8), password);
 	}
 
+	/**
+	 * Smart config: each device of the data file still waiting for a network ("configure": true)
+	 * takes the phone's network and, a few seconds later, shows up on the LAN probe, ready to log
+	 * in with the factory password it has in the data; LDPE_DEVICE_CHANGED tells the app.
+	 */
+	@Implementation
+	protected static synchronized int ClStartSmartConfigByAirKissV2(final String ssid, final String password, int mcastTime, int bcastTime, int mcastInterval, int bcastInterval) {
+		if (ssid == null || ssid.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (ShadowCLib.class) {
+					for (JSONObject d : st().devByHandle.values()) {
+						if (d.getBooleanValue("configure")) {
+							d.remove("configure");
+							d.put("lan", true);
+							JSONObject stat = d.getJSONObject("stat");
+							if (stat == null) {
+								stat = new JSONObject();
+								d.put("stat", stat);
+							}
+							stat.put("ssidString", ssid);
+							stat.put("wifiPasswdString", password == null ? "" : password);
+						}
+					}
+				}
+				CLib.Callback(CLib.LDPE_DEVICE_CHANGED, 0, 0);
+			}
+		}, 5000);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClStartSmartConfigByAirKissRawV2(byte[] ssid, String password, int mcastTime, int bcastTime, int mcastInterval, int bcastInterval) {
+		return ClStartSmartConfigByAirKissV2(ssid == null ? null : new String(ssid, java.nio.charset.StandardCharsets.UTF_8), password, mcastTime, bcastTime, mcastInterval, bcastInterval);
+	}
+
 	// ---- natives for jobs 13
 
 	private static com.sun.net.httpserver.HttpServer linkageServer;
