@@ -1711,6 +1711,95 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 6 to 12
 
+	/** Versions and state of a device or RF slave for the information page, from its "stat" entry. */
+	@Implementation
+	protected static synchronized SlaveStatInfo clLookupSlaveStatInfo(int slaveHandle) {
+		StandInState state = st();
+		JSONObject d = state.slaveByHandle.get(slaveHandle);
+		if (d == null) {
+			d = state.devByHandle.get(slaveHandle);
+		}
+		if (d == null) {
+			return null;
+		}
+		SlaveStatInfo info = StandInState.build(SlaveStatInfo.class, d.getJSONObject("stat"));
+		if (info == null) {
+			info = new SlaveStatInfo();
+		}
+		info.sn = d.getLongValue("sn");
+		info.slaveHandle = slaveHandle;
+		if (info.softVersion == null) {
+			info.softVersion = "1.0.0";
+		}
+		info.is_stat_valid = true;
+		return info;
+	}
+
+	/**
+	 * Sends a device to another Wi-Fi network: the new name and password land in its "stat"
+	 * entry (what clLookupSlaveStatInfo shows), then SAE_COMMON_CTRL_OK is fired for the device.
+	 */
+	@Implementation
+	protected static synchronized int ClResetDevWifi(int devHandle, String ssid, String password) {
+		JSONObject d = st().devByHandle.get(devHandle);
+		if (d == null || ssid == null || ssid.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject stat = d.getJSONObject("stat");
+		if (stat == null) {
+			stat = new JSONObject();
+			d.put("stat", stat);
+		}
+		stat.put("ssidString", ssid);
+		stat.put("wifiPasswdString", password == null ? "" : password);
+		StandInState.post(CLib.SAE_COMMON_CTRL_OK, devHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClResetDevWifiRaw(int devHandle, byte[] ssid, String password) {
+		return ClResetDevWifi(devHandle, ssid == null ? null : new String(ssid, java.nio.charset.StandardCharsets.UTF_8), password);
+	}
+
+	/**
+	 * Smart config: each device of the data file still waiting for a network ("configure": true)
+	 * takes the phone's network and, a few seconds later, shows up on the LAN probe, ready to log
+	 * in with the factory password it has in the data; LDPE_DEVICE_CHANGED tells the app.
+	 */
+	@Implementation
+	protected static synchronized int ClStartSmartConfigByAirKissV2(final String ssid, final String password, int mcastTime, int bcastTime, int mcastInterval, int bcastInterval) {
+		if (ssid == null || ssid.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (ShadowCLib.class) {
+					for (JSONObject d : st().devByHandle.values()) {
+						if (d.getBooleanValue("configure")) {
+							d.remove("configure");
+							d.put("lan", true);
+							JSONObject stat = d.getJSONObject("stat");
+							if (stat == null) {
+								stat = new JSONObject();
+								d.put("stat", stat);
+							}
+							stat.put("ssidString", ssid);
+							stat.put("wifiPasswdString", password == null ? "" : password);
+						}
+					}
+				}
+				CLib.Callback(CLib.LDPE_DEVICE_CHANGED, 0, 0);
+			}
+		}, 5000);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClStartSmartConfigByAirKissRawV2(byte[] ssid, String password, int mcastTime, int bcastTime, int mcastInterval, int bcastInterval) {
+		return ClStartSmartConfigByAirKissV2(ssid == null ? null : new String(ssid, java.nio.charset.StandardCharsets.UTF_8), password, mcastTime, bcastTime, mcastInterval, bcastInterval);
+	}
+
 	// ---- natives for jobs 13
 
 	private static com.sun.net.httpserver.HttpServer linkageServer;
