@@ -1,7 +1,9 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -30,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the user. Input comes from -Dinput: comma-separated id=text pairs typed into the EditTexts of
  * those ids, page=id:n entries that turn the ViewPager of that id to page n, and click=x entries
  * that tap the view of id x or, where no view has that id, the one showing the text x (a list's
- * row by its text); each on whichever screen holds it, the clicks once each and in their order.
+ * row by its text); each on whichever screen holds it, once and in order (a second entry for the
+ * same id waits for a later screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -62,7 +64,7 @@ public class AppStart {
 
 	/** Runs from the launcher; returns the screens reached, in order. */
 	public static List<Activity> run(String input, int maxScreens, boolean print) {
-		Map<String, String> typed = new LinkedHashMap<>();
+		List<String[]> typed = new ArrayList<>();
 		List<String> pages = new ArrayList<>();
 		List<String> clicks = new ArrayList<>();
 		for (String part : input.split(",")) {
@@ -70,16 +72,25 @@ public class AppStart {
 			if (kv.length < 2) continue;
 			if (kv[0].trim().equals("click")) clicks.add(kv[1].trim());
 			else if (kv[0].trim().equals("page")) pages.add(kv[1].trim());
-			else typed.put(kv[0].trim(), kv[1]);
+			else typed.add(new String[] {kv[0].trim(), kv[1]});
 		}
 		List<Activity> screens = new ArrayList<>();
 		hostServices();
 		Intent next = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		while (next != null && screens.size() < maxScreens) {
-			Activity activity = start(next);
+		Activity activity = null;
+		while (screens.size() < maxScreens) {
+			if (next != null) {
+				activity = start(next);
+			} else if (activity != null && activity.isFinishing()) {
+				activity = below(screens); // finished with nothing started: back to the screen below
+				if (activity == null) break;
+			} else {
+				break;
+			}
 			screens.add(activity);
 			shown = activity;
+			task(screens);
 			settle();
 			if (print) System.out.println(describe(activity));
 			if (type(activity, typed) | page(activity, pages)) settle();
@@ -87,6 +98,27 @@ public class AppStart {
 			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		return screens;
+	}
+
+	private static Activity below(List<Activity> screens) {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (!screens.get(i).isFinishing()) return screens.get(i);
+		}
+		return null;
+	}
+
+	/** The task the host reports (ActivityManager.getRunningTasks): its base and top screens. */
+	private static void task(List<Activity> screens) {
+		ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+		for (Activity a : screens) {
+			if (!a.isFinishing()) {
+				if (info.baseActivity == null) info.baseActivity = a.getComponentName();
+				info.topActivity = a.getComponentName();
+			}
+		}
+		if (info.baseActivity == null) return;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(info));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -186,12 +218,17 @@ public class AppStart {
 		return id == 0 ? null : activity.findViewById(id);
 	}
 
-	private static boolean type(Activity activity, Map<String, String> typed) {
+	/** Types each entry once, in order; a later entry for the same id waits for a later screen. */
+	private static boolean type(Activity activity, List<String[]> typed) {
 		boolean any = false;
-		for (Map.Entry<String, String> e : typed.entrySet()) {
-			View v = find(activity, e.getKey());
-			if (v instanceof EditText) {
-				((EditText) v).setText(e.getValue());
+		List<String> done = new ArrayList<>();
+		for (java.util.Iterator<String[]> it = typed.iterator(); it.hasNext(); ) {
+			String[] e = it.next();
+			View v = find(activity, e[0]);
+			if (v instanceof EditText && !done.contains(e[0])) {
+				((EditText) v).setText(e[1]);
+				done.add(e[0]);
+				it.remove();
 				any = true;
 			}
 		}
@@ -230,7 +267,7 @@ public class AppStart {
 	/** Taps the clicks in order, each once, while the screen holds the next one and stays in front. */
 	private static boolean click(Activity activity, List<String> clicks) {
 		boolean any = false;
-		while (!clicks.isEmpty()
+		while (!clicks.isEmpty() && !activity.isFinishing()
 				&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
 			String idName = clicks.get(0);
 			View v = find(activity, idName);

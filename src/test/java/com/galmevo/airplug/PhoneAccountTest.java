@@ -1,0 +1,58 @@
+package com.galmevo.airplug;
+
+import android.app.Activity;
+
+import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Phone (linkage) accounts, reached from the home's side menu. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAccountTest {
+
+	private static final String MENU = "page=middle_pager:4,click=Air plug new guide button,click=Button_custom_title_back,";
+
+	private static Activity last(String input) {
+		List<Activity> screens = AppStart.run(input, 12, false);
+		return screens.get(screens.size() - 1);
+	}
+
+	@Test
+	public void registerMakesTheAccountAndOpensItsHome() {
+		Activity home = last(MENU + "click=More menu linkage user,EditText_user_register_user_name=newuser,"
+				+ "EditText_user_register_set_pwd=pw5555,EditText_user_register_set_pwd_again=pw5555,click=btn_user_register_save");
+		assertTrue(home instanceof LinkageTabActivity);
+		assertEquals("newuser", LinkageManager.getInstance().getUserName());
+		assertTrue(LinkageManager.getInstance().isSameUserPassword("pw5555"));
+	}
+
+	@Test
+	public void wrongPasswordStaysOnLoginWithAnError() {
+		Activity login = last(MENU + "click=More menu linkage user,click=txt_linkage_had_user,"
+				+ "edit_loginphone_phone=13800000001,edit_loginphone_pwd=wrong,click=btn_loginphone_login");
+		assertTrue(login instanceof PhoneLoginActivity);
+		assertEquals(login.getString(R.string.linage_err_pwd_err), ShadowToast.getTextOfLatestToast());
+		assertFalse("13800000001".equals(LinkageManager.getInstance().getUserName()));
+	}
+
+	@Test
+	public void changePasswordThenSwitchToTheOtherAccount() {
+		Activity home = last(StartTest.LOGIN + ",click=Button_custom_title_back,click=More menu linkage modify password,"
+				+ "edit_changepwd_input1=phone1234,edit_changepwd_input2=newpw77,edit_changepwd_input3=newpw77,click=btn_changepwd_ok,"
+				+ "click=Button_custom_title_back,click=More menu linkage switch user,"
+				+ "edit_loginphone_phone=13800000002,edit_loginphone_pwd=guest5678,click=btn_loginphone_login");
+		assertTrue(home instanceof LinkageTabActivity);
+		assertEquals("13800000002", LinkageManager.getInstance().getUserName());
+		assertTrue(com.ixnezo.clib.CLib.ClLkIsSameUserPwd("13800000001", "newpw77"));
+	}
+}
