@@ -94,7 +94,7 @@ public class AppStart {
 			settle();
 			if (print) System.out.println(describe(activity));
 			if (type(activity, typed) | page(activity, pages)) settle();
-			if (click(activity, clicks)) settle();
+			click(activity, clicks); // settles after each tap
 			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		return screens;
