@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1670,12 +1669,6 @@ public class ShadowCLib {
 	}
 
 	// ---- natives for jobs 1 to 5
-
-	/** Each test starts from the data file again, as a fresh start of the app would find it. */
-	@Resetter
-	public static void resetState() {
-		StandInState.reset();
-	}
 
 	// ---- natives for jobs 6 to 12
 
