@@ -25,7 +25,6 @@ public class DaemonTest {
 
 	@Test
 	public void startKeepsTheMainServiceAliveAndStopDaemonEndsIt() {
-		DevPanels.fresh();
 		AppStart.run("", 1, false);
 		Application app = RuntimeEnvironment.getApplication();
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

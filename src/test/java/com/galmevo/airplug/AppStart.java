@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,7 +173,6 @@ public class AppStart {
 	 * manifest answers a bind with its own binder, created on first use as Android does.
 	 */
 	private static void hostServices() {
-		fresh();
 		running.clear();
 		standin.servers.StandInServers.start(); // the other servers' stand-ins (stubs/servers)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage is mounted
@@ -197,16 +195,6 @@ public class AppStart {
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** A fresh phone: the stand-in's devices as its file gives them, and no users of a last run. */
-	public static void fresh() {
-		try {
-			ReflectionHelpers.callStaticMethod(Class.forName("com.ixnezo.clib.StandInState"), "reset");
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-		com.ixnezo.clib.CLib.UserList.clear();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -25,7 +25,6 @@ public class ApplianceTest {
 
 	/** Logs in with the appliance's serial; returns the page the login leads to. */
 	private static Activity login(String sn) {
-		DevPanels.fresh();
 		AppStart.run("", 1, false);
 		Activity login = Robolectric.buildActivity(DeviceLoginActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), DeviceLoginActivity.class)).setup().get();

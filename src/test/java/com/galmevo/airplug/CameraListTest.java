@@ -23,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraListTest {
 	@Test
 	public void hostCameraLoginListsItsCameraAndATapOpensItsVideo() {
-		DevPanels.fresh();
 		AppStart.run("", 1, false);
 		Activity login = Robolectric.buildActivity(DeviceLoginActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), DeviceLoginActivity.class)).setup().get();

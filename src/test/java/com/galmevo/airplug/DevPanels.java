@@ -29,18 +29,8 @@ public class DevPanels {
 	public static final String PHONE = "13800000001";
 	public static final String PASSWORD = "phone1234";
 
-	/**
-	 * The stand-in's state, the native library's "initialised" flag and CLib's user list live on
-	 * between tests of one run (Robolectric keeps static state); dropping them lets the app start
-	 * as on a fresh phone.
-	 */
-	public static void fresh() {
-		AppStart.fresh();
-	}
-
 	/** Starts the app from the launcher and logs the phone account in; returns the first screen. */
 	public static Activity startAndLogin() {
-		fresh();
 		Activity first = AppStart.run("", 1, false).get(0);
 		LinkageManager.getInstance().userLogin(PHONE, PASSWORD);
 		AppStart.settle();
