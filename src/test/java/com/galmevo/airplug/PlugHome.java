@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -111,6 +112,19 @@ public final class PlugHome {
 			}
 		}
 		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Taps the text on the window (a popup or dialog) shown last that shows it. */
+	public static void tapWindow(String text) {
+		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
+			if (root != null && find(root, text) != null) {
+				tap(root, text);
+				return;
+			}
+		}
+		throw new AssertionError("no window shows " + text);
 	}
 
 	/** Taps the text on the dialog shown last. */
