@@ -936,6 +936,7 @@ public class BaseActivity extends FragmentActivity {
     public void initEnvInfo(RelativeLayout banner_bg, LinearLayout layout, int weatherHdl, String devSn, String vendorid) {
         this.banner_bg = banner_bg;
         this.initBannerImg(banner_bg, devSn, vendorid != null && !vendorid.equals("") ? vendorid : ConfigUtils.airplug_vendorid);
+        this.initWeatherView();
         this.initWeatherInfo(layout, weatherHdl);
     }
 

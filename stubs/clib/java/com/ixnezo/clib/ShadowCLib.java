@@ -1692,6 +1692,13 @@ public class ShadowCLib {
 		return set(eqHandle, "last_key", keyId);
 	}
 
+	/** Weather and air of the device's city: its info.env block, or null when it has none. */
+	@Implementation
+	protected static synchronized EnvMonitorInfo ClEnvMonitorGetInfo(int devHandle) {
+		JSONObject t = st().target(devHandle);
+		return t == null ? null : StandInState.build(EnvMonitorInfo.class, t.getJSONObject("env"));
+	}
+
 	/** Runs a scene of a remote host: it becomes the one last executed; event 808 reports it done. */
 	@Implementation
 	protected static synchronized int ClSceneExec(int sceneHandle) {
