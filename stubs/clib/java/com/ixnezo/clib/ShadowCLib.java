@@ -1699,6 +1699,56 @@ public class ShadowCLib {
 		return t == null ? null : StandInState.build(EnvMonitorInfo.class, t.getJSONObject("env"));
 	}
 
+	/** Family members of a health gateway: the device's "members" list; the answer comes as event 1101. */
+	@Implementation
+	protected static synchronized int ClFamilyListQuery(int devHandle) {
+		if (!st().devByHandle.containsKey(devHandle)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		StandInState.post(1101, devHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized HealthMemberInfo[] ClFamilyListGet(int devHandle) {
+		JSONObject d = st().devByHandle.get(devHandle);
+		JSONArray members = d == null ? null : d.getJSONArray("members");
+		return members == null ? new HealthMemberInfo[0] : StandInState.build(HealthMemberInfo[].class, members);
+	}
+
+	/** Adds (id 0 gets the next id) or changes a member; event 1103 reports success, 1104 a bad entry. */
+	@Implementation
+	protected static synchronized int ClMemberConfig(int devHandle, HealthMemberInfo member) {
+		JSONObject d = st().devByHandle.get(devHandle);
+		if (d == null || member == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		if (member.name == null || member.name.trim().isEmpty()) {
+			StandInState.post(1104, devHandle, 0);
+			return CLib.RS_OK;
+		}
+		JSONArray members = d.getJSONArray("members");
+		if (members == null) {
+			members = new JSONArray();
+			d.put("members", members);
+		}
+		JSONObject m = (JSONObject) StandInState.toJson(member, 0);
+		JSONObject old = member.id == 0 ? null : findBy(members, "id", member.id);
+		if (old != null) {
+			old.putAll(m);
+		} else {
+			int top = 0;
+			for (int i = 0; i < members.size(); i++) {
+				top = Math.max(top, members.getJSONObject(i).getIntValue("id"));
+			}
+			m.put("id", top + 1);
+			members.add(m);
+		}
+		StandInState.post(1103, devHandle, 0);
+		StandInState.post(1101, devHandle, 0);
+		return CLib.RS_OK;
+	}
+
 	/** Runs a scene of a remote host: it becomes the one last executed; event 808 reports it done. */
 	@Implementation
 	protected static synchronized int ClSceneExec(int sceneHandle) {
