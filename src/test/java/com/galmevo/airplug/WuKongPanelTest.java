@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 /** Job 14: the Wukong air-conditioner plug's panel, reached from the home list. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +30,12 @@ public class WuKongPanelTest {
 	}
 
 	@Test
-	public void powerCellTurnsTheAirConditionerOff() {
+	public void powerCellSwitchesTheAirConditioner() {
 		Activity tabs = PlugHome.open(AC_SN);
 		assertEquals(AirPlugTabActivity.class, tabs.getClass());
 		WuKongActivity panel = controlTab(tabs);
+		boolean wasOn = PlugHome.standIn(AC_SN).airPlug.onoff;
 		tapGrid(panel, 1);
-		assertFalse(PlugHome.standIn(AC_SN).airPlug.onoff);
+		assertEquals(!wasOn, PlugHome.standIn(AC_SN).airPlug.onoff);
 	}
 }
