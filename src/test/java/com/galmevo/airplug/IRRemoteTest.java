@@ -20,8 +20,8 @@ import static org.junit.Assert.assertEquals;
 public class IRRemoteTest {
 	static final long HOST_SN = 100000000096L;
 
-	@Test
-	public void tvPowerKeyIsSentThroughTheHost() {
+	/** The TV's control page, opened by tapping it in the host's equipment list. */
+	private static EquipControlTVActivity openTv() {
 		Activity tabs = PlugHome.deviceLogin(HOST_SN);
 		assertEquals(IRTabActivity.class, tabs.getClass());
 		EquipmentListActivity list = PlugHome.tab(tabs, EquipmentListActivity.class);
@@ -30,9 +30,24 @@ public class IRRemoteTest {
 		View row = eqs.getExpandableListAdapter().getChildView(0, 0, false, null, eqs);
 		assertEquals("Living TV", ((TextView) row.findViewById(R.id.txt_list_defualt_desp1)).getText().toString());
 		row.findViewById(R.id.rel_list_defualt).performClick();
-		EquipControlTVActivity tv = PlugHome.next();
+		return PlugHome.next();
+	}
+
+	@Test
+	public void tvPowerKeyIsSentThroughTheHost() {
+		EquipControlTVActivity tv = openTv();
 		tv.findViewById(R.id.button_power).performClick();
 		AppStart.settle();
 		assertEquals(Key.KEY_ID_TV_POWER, StandInView.of(tv.getIntent().getIntExtra("eq_handle", 0)).getIntValue("last_key"));
+	}
+
+	@Test
+	public void keyNotYetOnTheTvIsAddedAndLearned() {
+		EquipControlTVActivity tv = openTv();
+		tv.findViewById(R.id.button_mute).performClick();
+		AppStart.settle();
+		EquipLearnActivity learn = PlugHome.next();
+		assertEquals(Key.KEY_ID_TV_MUTE, learn.getIntent().getIntExtra("key_id", 0));
+		assertEquals(2, StandInView.of(tv.getIntent().getIntExtra("eq_handle", 0)).getJSONArray("key").size());
 	}
 }

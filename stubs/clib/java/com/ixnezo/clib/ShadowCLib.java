@@ -1749,6 +1749,29 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
+	/** Adds an unlearned key to an equipment (event 620, key added); an existing id is RS_EXIST. */
+	@Implementation
+	protected static synchronized int ClKeyAdd(int eqHandle, int keyId, String name) {
+		JSONObject t = st().target(eqHandle);
+		if (t == null || !st().slaveMaster.containsKey(eqHandle)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONArray keys = t.getJSONArray("key");
+		if (keys == null) {
+			keys = new JSONArray();
+			t.put("key", keys);
+		}
+		if (findBy(keys, "key_id", keyId) != null) {
+			return CLib.RS_EXIST;
+		}
+		JSONObject key = new JSONObject();
+		key.put("key_id", keyId);
+		key.put("name", name);
+		key.put("had_learned", false);
+		keys.add(key);
+		return done(eqHandle, true, CLib.EE_EKEY_ADD_OK);
+	}
+
 	/** Runs a scene of a remote host: it becomes the one last executed; event 808 reports it done. */
 	@Implementation
 	protected static synchronized int ClSceneExec(int sceneHandle) {
