@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -18,27 +19,47 @@ import static org.junit.Assert.assertEquals;
 public class HealthTest {
 	private static final long GATEWAY_SN = 100000000097L;
 
-	@Test
-	public void membersAreListedAndOneIsAdded() {
+	/** Logs in as the gateway; returns its handle. */
+	private static int gateway() {
 		Activity main = PlugHome.deviceLogin(GATEWAY_SN);
 		assertEquals(MainPageActivity.class, main.getClass());
-		int handle = main.getIntent().getIntExtra("handle", 0);
-		// the main page's menu item "health" opens the health page with the device's handle
-		HealthActivity health = Robolectric.buildActivity(HealthActivity.class,
-				new Intent(main, HealthActivity.class).putExtra("handle", handle)).setup().get();
-		AppStart.settle();
-		assertEquals("Health member 2", ((TextView) health.findViewById(R.id.bin_phone_tip)).getText().toString());
+		return main.getIntent().getIntExtra("handle", 0);
+	}
 
+	/** The add-member page as the health page's add button opens it, filled in and saved. */
+	private static HealthMemberAddActivity addMember(int handle, String name, String month) {
 		HealthMemberAddActivity add = Robolectric.buildActivity(HealthMemberAddActivity.class,
-				new Intent(health, HealthMemberAddActivity.class).putExtra("action", 1).putExtra("handle", handle)).setup().get();
-		((TextView) add.findViewById(R.id.health_menber_name)).setText("Dad");
+				new Intent().putExtra("action", 1).putExtra("handle", handle)).setup().get();
+		((TextView) add.findViewById(R.id.health_menber_name)).setText(name);
 		((TextView) add.findViewById(R.id.health_year)).setText("1980");
-		((TextView) add.findViewById(R.id.health_moth)).setText("3");
+		((TextView) add.findViewById(R.id.health_moth)).setText(month);
 		((TextView) add.findViewById(R.id.health_menber_hight)).setText("178");
 		((TextView) add.findViewById(R.id.health_menber_weight)).setText("75");
 		add.findViewById(R.id.btn_member_save).performClick();
 		AppStart.settle();
-		assertEquals(3, CLib.ClFamilyListGet(handle).length);
-		assertEquals(750, CLib.ClFamilyListGet(handle)[2].weight);
+		return add;
+	}
+
+	@Test
+	public void membersAreListedAndOneIsAdded() {
+		int handle = gateway();
+		// the main page's menu item "health" opens the health page with the device's handle
+		HealthActivity health = Robolectric.buildActivity(HealthActivity.class,
+				new Intent().putExtra("handle", handle)).setup().get();
+		AppStart.settle();
+		int before = CLib.ClFamilyListGet(handle).length;
+		assertEquals("Health member " + before, ((TextView) health.findViewById(R.id.bin_phone_tip)).getText().toString());
+		addMember(handle, "Dad", "3");
+		assertEquals(before + 1, CLib.ClFamilyListGet(handle).length);
+		assertEquals(750, CLib.ClFamilyListGet(handle)[before].weight);
+	}
+
+	@Test
+	public void monthAfterDecemberIsRefused() {
+		int handle = gateway();
+		int before = CLib.ClFamilyListGet(handle).length;
+		HealthMemberAddActivity add = addMember(handle, "Mum", "13");
+		assertEquals(add.getString(R.string.health_enter_right_moth), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, CLib.ClFamilyListGet(handle).length);
 	}
 }
