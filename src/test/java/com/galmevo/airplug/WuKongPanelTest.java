@@ -38,4 +38,12 @@ public class WuKongPanelTest {
 		tapGrid(panel, 1);
 		assertEquals(!wasOn, PlugHome.standIn(AC_SN).airPlug.onoff);
 	}
+
+	@Test
+	public void modeCellSetsTheNextMode() {
+		WuKongActivity panel = controlTab(PlugHome.open(AC_SN));
+		int mode = PlugHome.standIn(AC_SN).airPlug.mode;
+		tapGrid(panel, 4);
+		assertEquals(mode == 4 ? 0 : mode + 1, PlugHome.standIn(AC_SN).airPlug.mode);
+	}
 }
