@@ -80,16 +80,6 @@ public class WuJiaTypeHelper extends DevTypeHelper
     	int subTypes30[][] = {{4},{4}};
     	JnbDripDev dev30 = new JnbDripDev(types30, subTypes30, null);
     	wuDevs.add(dev30);
-
-    	int typesQl[] = {85};
-    	int subTypesQl[][] = {{1}};
-    	EPlugQLDev devQl = new EPlugQLDev(typesQl, subTypesQl, null);
-    	wuDevs.add(devQl);
-
-    	int typesSaudi[] = {85};
-    	int subTypesSaudi[][] = {{2}};
-    	WunengSaudiDev devSaudi = new WunengSaudiDev(typesSaudi, subTypesSaudi, null);
-    	wuDevs.add(devSaudi);
     	
     	int types7[] = {26};
     	int subTypes7[][] = {{1}};
