@@ -1,0 +1,73 @@
+package com.galmevo.airplug;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galmevo.airplug.smartsettings.EPlugSmartSettingsActivity;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.EplugPeriodTimer;
+import com.ixnezo.utils.wheel.WheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 9 and 10: a plug's smart settings, its timer list, a new period timer with week days. */
+@RunWith(RobolectricTestRunner.class)
+public class TimerJobTest {
+
+	private static final long KITCHEN_PLUG = 100000000062L;
+
+	@Test
+	public void smartSettingsTimerAddsPeriodTimerOnChosenDays() {
+		Activity home = J3Home.login();
+		int handle = J3Home.handle(KITCHEN_PLUG);
+		// the plug panel's settings tab, with the panel's extras
+		Activity settings = J3Home.start(new Intent(home, EPlugSmartSettingsActivity.class).putExtra("handle", handle));
+		assertTrue(J3Home.tap(settings, RuntimeEnvironment.getApplication().getString(R.string.common_timer)));
+		Activity list = J3Home.next();
+		assertTrue(list instanceof SmartSocketTimerListActivity);
+		assertTrue(AppStart.describe(list).contains("18:00"));
+
+		assertTrue(J3Home.tap(list, "img_custom_title_btn2"));
+		assertTrue(J3Home.tap(list, list.getString(R.string.appli_aper_timer_period)));
+		Intent editIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Activity edit = J3Home.next();
+		assertTrue(edit instanceof PeriodTimerEditActivity);
+
+		// on at 07:15 (the off time stays the page's default), on Wednesdays and Fridays
+		J3Home.tap(edit, "period_timer_on_layout");
+		((WheelView) edit.findViewById(R.id.period_timer_hour_on)).setCurrentItem(7);
+		((WheelView) edit.findViewById(R.id.period_timer_min_on)).setCurrentItem(15);
+		J3Home.tap(edit, "period_timer_on_layout");
+		J3Home.tap(edit, "period_repeat_layout");
+		Intent dayIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		Activity days = J3Home.next();
+		assertTrue(days instanceof TimerDaySelectActivity);
+		J3Home.tap(days, "day_select_wed");
+		J3Home.tap(days, "day_select_fri");
+		days.onBackPressed();
+		shadowOf(edit).receiveResult(dayIntent, shadowOf(days).getResultCode(), null);
+		AppStart.settle();
+		J3Home.tap(edit, "period_timer_btn_save");
+		assertTrue(edit.isFinishing());
+		AppStart.settle(); // the device's change reaches the app's cache through its data thread
+
+		EplugPeriodTimer added = null;
+		for (EplugPeriodTimer t : CLib.ClUserGetInfo(handle).dev[0].eplug.period_timers) {
+			if (t.hour == 7) added = t;
+		}
+		assertNotNull(added);
+		assertEquals(15, added.minute);
+		assertEquals(TimerDaySelectActivity.wedBit | TimerDaySelectActivity.firBit, added.week);
+		shadowOf(list).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
+		J3Home.idle();
+		assertTrue(AppStart.describe(list), AppStart.describe(list).contains("07:15"));
+	}
+}
