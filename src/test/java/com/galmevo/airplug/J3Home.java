@@ -9,10 +9,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.EditText;
 
 import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.menu.MenuItem;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.devtype.ShareData;
 
@@ -96,6 +98,30 @@ final class J3Home {
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the home's side-menu entry of this type: the next screen. */
+	static Activity menu(Activity home, MenuItem.Type type) {
+		ExpandableListView menu = find(home.getWindow().getDecorView(), ExpandableListView.class);
+		for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++) {
+			if (((MenuItem) menu.getExpandableListAdapter().getGroup(i)).type == type) {
+				menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), i);
+				idle();
+				return next();
+			}
+		}
+		throw new AssertionError("no menu entry " + type);
+	}
+
+	private static <V extends View> V find(View v, Class<V> cls) {
+		if (cls.isInstance(v)) return cls.cast(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				V found = find(((ViewGroup) v).getChildAt(i), cls);
 				if (found != null) return found;
 			}
 		}

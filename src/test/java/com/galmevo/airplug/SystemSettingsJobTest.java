@@ -1,0 +1,44 @@
+package com.galmevo.airplug;
+
+import android.app.Activity;
+
+import com.galmevo.airplug.detect.DetectActivity;
+import com.galmevo.linkage.menu.MenuItem;
+import com.ixnezo.utils.LanguageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 12: the home menu's settings, the network check without its servers, the language. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemSettingsJobTest {
+
+	@Test
+	public void settingsChecksNetworkAndSwitchesLanguage() {
+		Activity home = J3Home.login();
+		Activity settings = J3Home.menu(home, MenuItem.Type.SETTING);
+		assertTrue(settings instanceof SystemSettingsActivity);
+
+		// the network check shows only once detection is switched on
+		assertFalse(J3Home.tap(settings, "rel_detect_network"));
+		assertTrue(J3Home.tap(settings, "cb_detect"));
+		assertTrue(J3Home.tap(settings, "rel_detect_network"));
+		Activity detect = J3Home.next();
+		assertTrue(detect instanceof DetectActivity);
+		AppStart.settle();
+		String shown = AppStart.describe(detect);
+		// no check server answers here: each server is listed with its lookup failed
+		assertTrue(shown, shown.contains(detect.getString(R.string.ice_server_cn)));
+		assertTrue(shown, shown.contains(detect.getString(R.string.detect_domain_fail)));
+
+		assertFalse(LanguageManager.getInstance().isLanguage(LanguageManager.LanguageId.LANG_ZH));
+		assertTrue(J3Home.tap(settings, "rel_lang_cn"));
+		assertTrue(settings.isFinishing());
+		assertTrue(LanguageManager.getInstance().isLanguage(LanguageManager.LanguageId.LANG_ZH));
+		assertTrue(J3Home.next() instanceof SplashActivity);
+	}
+}
