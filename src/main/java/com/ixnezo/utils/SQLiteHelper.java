@@ -522,6 +522,7 @@ public class SQLiteHelper
         String name = MyUtils.FormatSn(sn);
         if (msgs == null)
             return;
+        initLog(ctx, sn);
         open_db_log(ctx);
         for (int i = 0; i < msgs.length; i++)
         {
@@ -612,6 +613,7 @@ public class SQLiteHelper
     public ArrayList<AlarmMsg> get_logs(Context ctx, long sn)
     {
         String name = MyUtils.FormatSn(sn);
+        initLog(ctx, sn);
         open_db_log(ctx);
         Cursor cur = db_log.rawQuery("SELECT * FROM sn_" + name + " ORDER BY time DESC;", null);
         ArrayList<AlarmMsg> list = new ArrayList<AlarmMsg>();

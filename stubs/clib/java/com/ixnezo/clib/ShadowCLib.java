@@ -1672,6 +1672,29 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 6 to 12
 
+	/**
+	 * The alarms a device has pushed and the app has not fetched yet (its data entry's "alarms"),
+	 * for a device handle or a device account's user handle; each is handed out once.
+	 */
+	@Implementation
+	protected static synchronized AlarmMsgList ClGetAlarmMsg(int userHandle) {
+		StandInState.Session s = st().sessions.get(userHandle);
+		JSONObject d = st().devByHandle.get(s != null && !s.devs.isEmpty() ? s.devs.get(0) : userHandle);
+		if (d == null || d.getJSONArray("alarms") == null) {
+			return null;
+		}
+		AlarmMsgList list = new AlarmMsgList();
+		list.dev_sn = d.getLongValue("sn");
+		JSONArray alarms = d.getJSONArray("alarms");
+		list.msg = new AlarmMsg[alarms.size()];
+		for (int i = 0; i < alarms.size(); i++) {
+			list.msg[i] = StandInState.build(AlarmMsg.class, alarms.get(i));
+			list.msg[i].dev_sn = list.dev_sn;
+		}
+		d.remove("alarms");
+		return list;
+	}
+
 	// ---- natives for jobs 13
 
 	// ---- natives for jobs 14 to 19
