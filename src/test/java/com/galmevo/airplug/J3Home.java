@@ -92,6 +92,15 @@ final class J3Home {
 		return true;
 	}
 
+	/** The view of this id in the row (of a list) that shows this text. */
+	static View inRow(Activity a, String text, int id) {
+		View v = withText(a.getWindow().getDecorView(), text);
+		while (v.findViewById(id) == null) {
+			v = (View) v.getParent();
+		}
+		return v.findViewById(id);
+	}
+
 	private static View withText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;

@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.galmevo.airplug.smartsettings.EPlugSmartSettingsActivity;
 import com.ixnezo.clib.CLib;
@@ -18,18 +19,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: a plug's smart settings, its timer list, a new period timer with week days. */
+/** Jobs 9 and 10: a plug's smart settings (LED switch, timers), a new period timer with week days. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerJobTest {
 
 	private static final long KITCHEN_PLUG = 100000000062L;
 
 	@Test
-	public void smartSettingsTimerAddsPeriodTimerOnChosenDays() {
+	public void smartSettingsSwitchLedAndAddPeriodTimerOnChosenDays() {
 		Activity home = J3Home.login();
 		int handle = J3Home.handle(KITCHEN_PLUG);
 		// the plug panel's settings tab, with the panel's extras
 		Activity settings = J3Home.start(new Intent(home, EPlugSmartSettingsActivity.class).putExtra("handle", handle));
+		// the LED switch row shows the plug's LED state and turns it off
+		CheckBox led = (CheckBox) J3Home.inRow(settings, settings.getString(R.string.v3_led_mode_ctl), R.id.chb_item_selected);
+		assertTrue(led.isChecked());
+		led.performClick();
+		assertEquals(0, CLib.ClUserGetInfo(handle).dev[0].eplug.led_onoff);
 		assertTrue(J3Home.tap(settings, RuntimeEnvironment.getApplication().getString(R.string.common_timer)));
 		Activity list = J3Home.next();
 		assertTrue(list instanceof SmartSocketTimerListActivity);
