@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.galmevo.airplug.detect.DetectActivity;
 import com.galmevo.linkage.menu.MenuItem;
@@ -13,12 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the home menu's settings, the network check without its servers, the language. */
+/** Job 12: the home menu's settings, the network check without its servers, about, the language. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingsJobTest {
 
 	@Test
-	public void settingsChecksNetworkAndSwitchesLanguage() {
+	public void settingsChecksNetworkShowsAboutAndSwitchesLanguage() {
 		Activity home = J3Home.login();
 		Activity settings = J3Home.menu(home, MenuItem.Type.SETTING);
 		assertTrue(settings instanceof SystemSettingsActivity);
@@ -34,6 +35,11 @@ public class SystemSettingsJobTest {
 		// no check server answers here: each server is listed with its lookup failed
 		assertTrue(shown, shown.contains(detect.getString(R.string.ice_server_cn)));
 		assertTrue(shown, shown.contains(detect.getString(R.string.detect_domain_fail)));
+
+		// the about page, with the extras the home's more menu gives it: this build shows its local page
+		Activity about = J3Home.start(new Intent(home, AppAboutActivity.class).putExtra("handle", 0).putExtra("is_v3_list", true));
+		String aboutShown = AppStart.describe(about);
+		assertTrue(aboutShown, aboutShown.contains(about.getString(R.string.app_name) + " V"));
 
 		assertFalse(LanguageManager.getInstance().isLanguage(LanguageManager.LanguageId.LANG_ZH));
 		assertTrue(J3Home.tap(settings, "rel_lang_cn"));
