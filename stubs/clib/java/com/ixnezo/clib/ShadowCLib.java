@@ -1791,6 +1791,7 @@ public class ShadowCLib {
 	@Implementation
 	protected static synchronized int ClStartSmartConfigByAirKissRawV2(byte[] ssid, String password, int mcastTime, int bcastTime, int mcastInterval, int bcastInterval) {
 		return ClStartSmartConfigByAirKissV2(ssid == null ? null : new String(ssid, java.nio.charset.StandardCharsets.UTF_8), password, mcastTime, bcastTime, mcastInterval, bcastInterval);
+	}
 
 	/**
 	 * The alarms a device has pushed and the app has not fetched yet (its data entry's "alarms"),
