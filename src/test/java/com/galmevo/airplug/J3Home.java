@@ -115,7 +115,7 @@ final class J3Home {
 
 	/** Taps the home's side-menu entry of this type: the next screen. */
 	static Activity menu(Activity home, MenuItem.Type type) {
-		ExpandableListView menu = find(home.getWindow().getDecorView(), ExpandableListView.class);
+		ExpandableListView menu = home.findViewById(R.id.explv_main_page_more_menu_linkage);
 		for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++) {
 			if (((MenuItem) menu.getExpandableListAdapter().getGroup(i)).type == type) {
 				menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), i);
@@ -124,17 +124,6 @@ final class J3Home {
 			}
 		}
 		throw new AssertionError("no menu entry " + type);
-	}
-
-	private static <V extends View> V find(View v, Class<V> cls) {
-		if (cls.isInstance(v)) return cls.cast(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				V found = find(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/** Lets the main looper run what is due within a second (the stand-in's answers, short delays). */

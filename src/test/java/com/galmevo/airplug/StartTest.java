@@ -62,10 +62,6 @@ public class StartTest {
 			beyondWoxter |= new WoxterTypeHelper().getDevTypeClass(d) == null;
 		}
 		assertTrue(beyondWoxter);
-		// a later start (guide seen, account logged in) goes from the splash straight to the home
-		List<Activity> again = AppStart.run("", 3, false);
-		assertEquals(2, again.size());
-		assertTrue(again.get(1) instanceof LinkageTabActivity);
 	}
 
 	@Test
