@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.galmevo.deviceslist.HomeDevListTest;
+import com.galmevo.airplug.DevPanels;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
@@ -47,14 +47,14 @@ public class AddDeviceTest {
 		Activity add = Robolectric.buildActivity(PhoneAddDeviceActivity.class, intent).setup().get();
 		((EditText) add.findViewById(R.id.edit_adddevice_name)).setText(sn);
 		((EditText) add.findViewById(R.id.edit_adddevice_pwd)).setText(password);
-		HomeDevListTest.tap(add.findViewById(R.id.btn_adddevice_login));
+		DevPanels.tap(add.findViewById(R.id.btn_adddevice_login));
 		AppStart.settle();
 		return add;
 	}
 
 	@Test
 	public void wrongPasswordKeepsDeviceOutThenRightOneAddsIt() {
-		Activity home = HomeDevListTest.openHome("13800000002", "guest5678");
+		Activity home = DevPanels.homeList("13800000002", "guest5678");
 		assertNull(LinkageManager.getInstance().findDevBySn(DESK_PLUG));
 
 		Activity add = addPage(home, "100000000063", "wrong999");
@@ -74,19 +74,19 @@ public class AddDeviceTest {
 		Activity tabs = screens.get(screens.size() - 1);
 		LinkageManager.getInstance().userLogin("13800000002", "guest5678");
 		AppStart.settle();
-		HomeDevListTest.tap(tabs.findViewById(R.id.img_custom_title_btn2));
-		HomeDevListTest.tap(HomeDevListTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+		DevPanels.tap(tabs.findViewById(R.id.img_custom_title_btn2));
+		DevPanels.tap(DevPanels.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
 				tabs.getString(R.string.add_new_air)));
 		Activity scan = Robolectric.buildActivity(NewScanDevActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
 		AppStart.settle();
 		View row = ((ListView) scan.findViewById(R.id.lv_new_scan_dev_list)).getChildAt(0);
 		assertTrue(AppStart.describe(scan), AppStart.describe(scan).contains("[0081]"));
-		HomeDevListTest.tap(row.findViewById(R.id.ll_scan_new_dev_item_bind));
+		DevPanels.tap(row.findViewById(R.id.ll_scan_new_dev_item_bind));
 
 		Activity add = Robolectric.buildActivity(PhoneAddDeviceActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
 		assertEquals("100000000081", ((EditText) add.findViewById(R.id.edit_adddevice_name)).getText().toString().replace(" ", ""));
 		((EditText) add.findViewById(R.id.edit_adddevice_pwd)).setText("dev12345");
-		HomeDevListTest.tap(add.findViewById(R.id.btn_adddevice_login));
+		DevPanels.tap(add.findViewById(R.id.btn_adddevice_login));
 		AppStart.settle();
 		assertNotNull(LinkageManager.getInstance().findDevBySn(100000000081L));
 		assertTrue(add.isFinishing());
@@ -94,7 +94,7 @@ public class AddDeviceTest {
 
 	@Test
 	public void smartConfigBringsWaitingPlugOntoWifiAndIntoFamily() {
-		Activity home = HomeDevListTest.openHome("13800000002", "guest5678");
+		Activity home = DevPanels.homeList("13800000002", "guest5678");
 		WifiManager wifi = (WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		WifiInfo net = ShadowWifiInfo.newInstance();
@@ -104,7 +104,7 @@ public class AddDeviceTest {
 		UIHelper.showSmartConfigPage(home, home.getIntent().getIntExtra("handle", 0));
 		Activity cfg = Robolectric.buildActivity(SmartSocketConfigerTwoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		((EditText) cfg.findViewById(R.id.smart_socket_configer_wifipwd)).setText("sea4567");
-		HomeDevListTest.tap(cfg.findViewById(R.id.smart_socket_configer_begin));
+		DevPanels.tap(cfg.findViewById(R.id.smart_socket_configer_begin));
 		AppStart.settle();
 
 		DevInfo plug = LinkageManager.getInstance().findDevBySn(NEW_PLUG);

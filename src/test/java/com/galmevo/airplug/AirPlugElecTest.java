@@ -18,17 +18,17 @@ public class AirPlugElecTest {
 
 	@Test
 	public void electricityManageClearsThePeriodCount() {
-		Activity tabs = PlugHome.open(AC_SN);
-		Activity stats = PlugHome.tab(tabs, AirPlugElecticMonthsInfoActivity.class);
+		Activity tabs = DevPanels.open(AC_SN);
+		Activity stats = DevPanels.tab(tabs, AirPlugElecticMonthsInfoActivity.class);
 		// total 182400 in 0.01 kWh, period 15600 Wh
 		assertTrue(AppStart.describe(stats).contains("1824.0"));
-		Activity settings = PlugHome.tab(tabs, AirPlugSmartSettingsActivity.class);
-		PlugHome.row(settings.findViewById(R.id.lv_smart_settings), settings.getString(R.string.elec_manage))
+		Activity settings = DevPanels.tab(tabs, AirPlugSmartSettingsActivity.class);
+		DevPanels.row(settings.findViewById(R.id.lv_smart_settings), settings.getString(R.string.elec_manage))
 				.findViewById(R.id.ll_item_root).performClick();
-		EleAdjustActivity adjust = PlugHome.next();
-		PlugHome.row(adjust.findViewById(R.id.listview_para), adjust.getString(R.string.ele_clear))
+		EleAdjustActivity adjust = DevPanels.next();
+		DevPanels.row(adjust.findViewById(R.id.listview_para), adjust.getString(R.string.ele_clear))
 				.findViewById(R.id.item_content).performClick();
-		PlugHome.tapDialog(adjust.getString(R.string.common_ok));
-		assertEquals(0, PlugHome.standIn(AC_SN).airPlug.period_elec.elec);
+		DevPanels.tapDialog(adjust.getString(R.string.common_ok));
+		assertEquals(0, DevPanels.now(AC_SN).airPlug.period_elec.elec);
 	}
 }

@@ -26,25 +26,25 @@ public class AlarmJobTest {
 	@Test
 	public void pushedAlarmIsStoredAndListed() {
 		List<Activity> s = AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
-		Activity login = J3Home.start(new Intent(s.get(s.size() - 1), DeviceLoginActivity.class));
+		Activity login = DevPanels.start(new Intent(s.get(s.size() - 1), DeviceLoginActivity.class));
 		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText(String.valueOf(GATEWAY));
 		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("dev12345");
-		J3Home.tap(login, "Button_device_login_login");
+		DevPanels.tap(login, "Button_device_login_login");
 		AppStart.settle();
-		J3Home.next();
-		Activity main = J3Home.next();
+		DevPanels.next();
+		Activity main = DevPanels.next();
 		assertTrue(main instanceof MainPageActivity);
 		DevInfo gateway = CLib.DevLookup(GATEWAY);
 		assertNotNull(gateway);
 
 		Intent logIntent = new Intent(main, AlarmLogListActivity.class).putExtra("handle", gateway.handle);
-		Activity before = J3Home.start(logIntent);
+		Activity before = DevPanels.start(logIntent);
 		assertFalse(AppStart.describe(before).contains("Front door"));
 
 		// the device pushes a new alarm (event 503 through the library's callback entry)
 		CLib.Callback(503, gateway.handle, 0);
 		AppStart.settle();
-		Activity logs = J3Home.start(logIntent);
+		Activity logs = DevPanels.start(logIntent);
 		assertTrue(AppStart.describe(logs), AppStart.describe(logs).contains("Front door"));
 	}
 }

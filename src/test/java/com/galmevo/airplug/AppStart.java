@@ -255,19 +255,6 @@ public class AppStart {
 		return any;
 	}
 
-	private static View withText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = withText(g.getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	/** Taps the clicks in order, each once, while the screen holds the next one and stays in front. */
 	private static boolean click(Activity activity, List<String> clicks) {
 		boolean any = false;
@@ -275,7 +262,7 @@ public class AppStart {
 				&& shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
 			String idName = clicks.get(0);
 			View v = find(activity, idName);
-			if (v == null) v = withText(activity.getWindow().getDecorView(), idName);
+			if (v == null) v = DevPanels.find(activity.getWindow().getDecorView(), idName);
 			if (v == null || !v.isShown()) break;
 			tap(v);
 			settle();

@@ -15,11 +15,11 @@ public class EnvironmentTest {
 
 	@Test
 	public void weatherBannerOpensTheCityEnvironment() {
-		Activity tabs = PlugHome.deviceLogin(IRRemoteTest.HOST_SN);
-		EquipmentListActivity list = PlugHome.tab(tabs, EquipmentListActivity.class);
+		Activity tabs = DevPanels.deviceLogin(IRRemoteTest.HOST_SN);
+		EquipmentListActivity list = DevPanels.tab(tabs, EquipmentListActivity.class);
 		list.findViewById(R.id.LinearLayout_page_equipment_list_envinfo).performClick();
 		AppStart.settle();
-		EnvironmentInfo env = PlugHome.next();
+		EnvironmentInfo env = DevPanels.next();
 		assertEquals("Shenzhen", ((TextView) env.findViewById(R.id.text_city)).getText().toString());
 		assertEquals("18", ((TextView) env.findViewById(R.id.text_title_pm25)).getText().toString());
 	}

@@ -21,7 +21,7 @@ public class HealthTest {
 
 	/** Logs in as the gateway; returns its handle. */
 	private static int gateway() {
-		Activity main = PlugHome.deviceLogin(GATEWAY_SN);
+		Activity main = DevPanels.deviceLogin(GATEWAY_SN);
 		assertEquals(MainPageActivity.class, main.getClass());
 		return main.getIntent().getIntExtra("handle", 0);
 	}

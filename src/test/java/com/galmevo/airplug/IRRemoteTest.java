@@ -22,15 +22,15 @@ public class IRRemoteTest {
 
 	/** The TV's control page, opened by tapping it in the host's equipment list. */
 	private static EquipControlTVActivity openTv() {
-		Activity tabs = PlugHome.deviceLogin(HOST_SN);
+		Activity tabs = DevPanels.deviceLogin(HOST_SN);
 		assertEquals(IRTabActivity.class, tabs.getClass());
-		EquipmentListActivity list = PlugHome.tab(tabs, EquipmentListActivity.class);
+		EquipmentListActivity list = DevPanels.tab(tabs, EquipmentListActivity.class);
 		// the TV, first in the area group "other", as the list's adapter builds its row
 		ExpandableListView eqs = list.findViewById(R.id.ExpandableListView_page_equipment_list);
 		View row = eqs.getExpandableListAdapter().getChildView(0, 0, false, null, eqs);
 		assertEquals("Living TV", ((TextView) row.findViewById(R.id.txt_list_defualt_desp1)).getText().toString());
 		row.findViewById(R.id.rel_list_defualt).performClick();
-		return PlugHome.next();
+		return DevPanels.next();
 	}
 
 	@Test
@@ -46,7 +46,7 @@ public class IRRemoteTest {
 		EquipControlTVActivity tv = openTv();
 		tv.findViewById(R.id.button_mute).performClick();
 		AppStart.settle();
-		EquipLearnActivity learn = PlugHome.next();
+		EquipLearnActivity learn = DevPanels.next();
 		assertEquals(Key.KEY_ID_TV_MUTE, learn.getIntent().getIntExtra("key_id", 0));
 		assertEquals(2, StandInView.of(tv.getIntent().getIntExtra("eq_handle", 0)).getJSONArray("key").size());
 	}

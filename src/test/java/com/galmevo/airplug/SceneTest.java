@@ -19,13 +19,13 @@ public class SceneTest {
 
 	@Test
 	public void sceneRunsAfterTheConfirmation() {
-		Activity tabs = PlugHome.deviceLogin(IRRemoteTest.HOST_SN);
-		SceneListActivity scenes = PlugHome.tab(tabs, SceneListActivity.class);
+		Activity tabs = DevPanels.deviceLogin(IRRemoteTest.HOST_SN);
+		SceneListActivity scenes = DevPanels.tab(tabs, SceneListActivity.class);
 		ListView list = scenes.findViewById(R.id.list);
-		View row = PlugHome.row(list, "Movie night");
+		View row = DevPanels.row(list, "Movie night");
 		row.findViewById(R.id.rel_list_defualt).performClick();
 		AppStart.settle();
-		PlugHome.tapWindow(scenes.getString(R.string.scene_exe_info_ok));
+		DevPanels.tapWindow(scenes.getString(R.string.scene_exe_info_ok));
 		int host = CLib.DevLookup(scenes.getIntent().getIntExtra("handle", 0)).handle;
 		assertTrue(StandInView.of(host).getJSONArray("scenes").getJSONObject(0).getBooleanValue("last_executed"));
 	}

@@ -20,15 +20,15 @@ public class SystemSettingsJobTest {
 
 	@Test
 	public void settingsChecksNetworkShowsAboutAndSwitchesLanguage() {
-		Activity home = J3Home.login();
-		Activity settings = J3Home.menu(home, MenuItem.Type.SETTING);
+		Activity home = DevPanels.login();
+		Activity settings = DevPanels.menu(home, MenuItem.Type.SETTING);
 		assertTrue(settings instanceof SystemSettingsActivity);
 
 		// the network check shows only once detection is switched on
-		assertFalse(J3Home.tap(settings, "rel_detect_network"));
-		assertTrue(J3Home.tap(settings, "cb_detect"));
-		assertTrue(J3Home.tap(settings, "rel_detect_network"));
-		Activity detect = J3Home.next();
+		assertFalse(DevPanels.tap(settings, "rel_detect_network"));
+		assertTrue(DevPanels.tap(settings, "cb_detect"));
+		assertTrue(DevPanels.tap(settings, "rel_detect_network"));
+		Activity detect = DevPanels.next();
 		assertTrue(detect instanceof DetectActivity);
 		AppStart.settle();
 		String shown = AppStart.describe(detect);
@@ -37,14 +37,14 @@ public class SystemSettingsJobTest {
 		assertTrue(shown, shown.contains(detect.getString(R.string.detect_domain_fail)));
 
 		// the about page, with the extras the home's more menu gives it: this build shows its local page
-		Activity about = J3Home.start(new Intent(home, AppAboutActivity.class).putExtra("handle", 0).putExtra("is_v3_list", true));
+		Activity about = DevPanels.start(new Intent(home, AppAboutActivity.class).putExtra("handle", 0).putExtra("is_v3_list", true));
 		String aboutShown = AppStart.describe(about);
 		assertTrue(aboutShown, aboutShown.contains(about.getString(R.string.app_name) + " V"));
 
 		assertFalse(LanguageManager.getInstance().isLanguage(LanguageManager.LanguageId.LANG_ZH));
-		assertTrue(J3Home.tap(settings, "rel_lang_cn"));
+		assertTrue(DevPanels.tap(settings, "rel_lang_cn"));
 		assertTrue(settings.isFinishing());
 		assertTrue(LanguageManager.getInstance().isLanguage(LanguageManager.LanguageId.LANG_ZH));
-		assertTrue(J3Home.next() instanceof SplashActivity);
+		assertTrue(DevPanels.next() instanceof SplashActivity);
 	}
 }

@@ -27,41 +27,41 @@ public class TimerJobTest {
 
 	@Test
 	public void smartSettingsSwitchLedAndAddPeriodTimerOnChosenDays() {
-		Activity home = J3Home.login();
-		int handle = J3Home.handle(KITCHEN_PLUG);
+		Activity home = DevPanels.login();
+		int handle = DevPanels.dev(KITCHEN_PLUG).handle;
 		// the plug panel's settings tab, with the panel's extras
-		Activity settings = J3Home.start(new Intent(home, EPlugSmartSettingsActivity.class).putExtra("handle", handle));
+		Activity settings = DevPanels.start(new Intent(home, EPlugSmartSettingsActivity.class).putExtra("handle", handle));
 		// the LED switch row shows the plug's LED state and turns it off
-		CheckBox led = (CheckBox) J3Home.inRow(settings, settings.getString(R.string.v3_led_mode_ctl), R.id.chb_item_selected);
+		CheckBox led = (CheckBox) DevPanels.inRow(settings, settings.getString(R.string.v3_led_mode_ctl), R.id.chb_item_selected);
 		assertTrue(led.isChecked());
 		led.performClick();
 		assertEquals(0, CLib.ClUserGetInfo(handle).dev[0].eplug.led_onoff);
-		assertTrue(J3Home.tap(settings, RuntimeEnvironment.getApplication().getString(R.string.common_timer)));
-		Activity list = J3Home.next();
+		assertTrue(DevPanels.tap(settings, RuntimeEnvironment.getApplication().getString(R.string.common_timer)));
+		Activity list = DevPanels.next();
 		assertTrue(list instanceof SmartSocketTimerListActivity);
 		assertTrue(AppStart.describe(list).contains("18:00"));
 
-		assertTrue(J3Home.tap(list, "img_custom_title_btn2"));
-		assertTrue(J3Home.tap(list, list.getString(R.string.appli_aper_timer_period)));
+		assertTrue(DevPanels.tap(list, "img_custom_title_btn2"));
+		assertTrue(DevPanels.tap(list, list.getString(R.string.appli_aper_timer_period)));
 		Intent editIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		Activity edit = J3Home.next();
+		Activity edit = DevPanels.next();
 		assertTrue(edit instanceof PeriodTimerEditActivity);
 
 		// on at 07:15 (the off time stays the page's default), on Wednesdays and Fridays
-		J3Home.tap(edit, "period_timer_on_layout");
+		DevPanels.tap(edit, "period_timer_on_layout");
 		((WheelView) edit.findViewById(R.id.period_timer_hour_on)).setCurrentItem(7);
 		((WheelView) edit.findViewById(R.id.period_timer_min_on)).setCurrentItem(15);
-		J3Home.tap(edit, "period_timer_on_layout");
-		J3Home.tap(edit, "period_repeat_layout");
+		DevPanels.tap(edit, "period_timer_on_layout");
+		DevPanels.tap(edit, "period_repeat_layout");
 		Intent dayIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		Activity days = J3Home.next();
+		Activity days = DevPanels.next();
 		assertTrue(days instanceof TimerDaySelectActivity);
-		J3Home.tap(days, "day_select_wed");
-		J3Home.tap(days, "day_select_fri");
+		DevPanels.tap(days, "day_select_wed");
+		DevPanels.tap(days, "day_select_fri");
 		days.onBackPressed();
 		shadowOf(edit).receiveResult(dayIntent, shadowOf(days).getResultCode(), null);
 		AppStart.settle();
-		J3Home.tap(edit, "period_timer_btn_save");
+		DevPanels.tap(edit, "period_timer_btn_save");
 		assertTrue(edit.isFinishing());
 		AppStart.settle(); // the device's change reaches the app's cache through its data thread
 
@@ -73,7 +73,7 @@ public class TimerJobTest {
 		assertEquals(15, added.minute);
 		assertEquals(TimerDaySelectActivity.wedBit | TimerDaySelectActivity.firBit, added.week);
 		shadowOf(list).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
-		J3Home.idle();
+		DevPanels.idle();
 		assertTrue(AppStart.describe(list), AppStart.describe(list).contains("07:15"));
 	}
 }

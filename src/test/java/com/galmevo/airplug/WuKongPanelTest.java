@@ -19,7 +19,7 @@ public class WuKongPanelTest {
 	private static WuKongActivity controlTab(Activity tabs) {
 		Bundle b = new Bundle();
 		b.putBoolean("is_from_list", true);
-		return PlugHome.tab(tabs, WuKongActivity.class, b);
+		return DevPanels.tab(tabs, WuKongActivity.class, b);
 	}
 
 	private static void tapGrid(Activity panel, int position) {
@@ -31,19 +31,19 @@ public class WuKongPanelTest {
 
 	@Test
 	public void powerCellSwitchesTheAirConditioner() {
-		Activity tabs = PlugHome.open(AC_SN);
+		Activity tabs = DevPanels.open(AC_SN);
 		assertEquals(AirPlugTabActivity.class, tabs.getClass());
 		WuKongActivity panel = controlTab(tabs);
-		boolean wasOn = PlugHome.standIn(AC_SN).airPlug.onoff;
+		boolean wasOn = DevPanels.now(AC_SN).airPlug.onoff;
 		tapGrid(panel, 1);
-		assertEquals(!wasOn, PlugHome.standIn(AC_SN).airPlug.onoff);
+		assertEquals(!wasOn, DevPanels.now(AC_SN).airPlug.onoff);
 	}
 
 	@Test
 	public void modeCellSetsTheNextMode() {
-		WuKongActivity panel = controlTab(PlugHome.open(AC_SN));
-		int mode = PlugHome.standIn(AC_SN).airPlug.mode;
+		WuKongActivity panel = controlTab(DevPanels.open(AC_SN));
+		int mode = DevPanels.now(AC_SN).airPlug.mode;
 		tapGrid(panel, 4);
-		assertEquals(mode == 4 ? 0 : mode + 1, PlugHome.standIn(AC_SN).airPlug.mode);
+		assertEquals(mode == 4 ? 0 : mode + 1, DevPanels.now(AC_SN).airPlug.mode);
 	}
 }

@@ -23,7 +23,7 @@ public class ChiffoWallTest {
 		assertTrue(panel instanceof ChiffoWallControl);
 		assertTrue(((ChiffoWall) DevPanels.now(CHIFFO).com_udp_info.device_info).is_on);
 
-		DevPanels.tap(panel.findViewById(R.id.imgbtn_power));
+		DevPanels.touch(panel.findViewById(R.id.imgbtn_power));
 
 		assertFalse(((ChiffoWall) DevPanels.now(CHIFFO).com_udp_info.device_info).is_on);
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DeviceWifiChangeActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.deviceslist.HomeDevListTest;
+import com.galmevo.airplug.DevPanels;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
@@ -35,7 +35,7 @@ public class DevInfoTest {
 
 	@Test
 	public void infoPageShowsSerialAndVersions() {
-		Activity home = HomeDevListTest.openHome("13800000002", "guest5678");
+		Activity home = DevPanels.homeList("13800000002", "guest5678");
 		DevInfo plug = LinkageManager.getInstance().findDevBySn(100000000062L);
 		UIHelper.showEPlugDevInfoPage(home, plug);
 		android.content.Intent next = shadowOf(home).getNextStartedActivity();
@@ -49,7 +49,7 @@ public class DevInfoTest {
 
 	@Test
 	public void wifiChangeSendsPhoneNetworkToDevice() {
-		Activity home = HomeDevListTest.openHome("13800000002", "guest5678");
+		Activity home = DevPanels.homeList("13800000002", "guest5678");
 		WifiManager wifi = (WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 		WifiInfo net = ShadowWifiInfo.newInstance();
@@ -61,7 +61,7 @@ public class DevInfoTest {
 		Activity change = Robolectric.buildActivity(DeviceWifiChangeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals("Holiday wifi", ((TextView) change.findViewById(R.id.txtv_ssid)).getText().toString());
 		((EditText) change.findViewById(R.id.edt_pwd)).setText("sea4567");
-		HomeDevListTest.tap(change.findViewById(R.id.btn_change));
+		DevPanels.tap(change.findViewById(R.id.btn_change));
 
 		assertTrue(ShadowToast.showedToast(change.getString(R.string.common_success)));
 		assertTrue(change.isFinishing());

@@ -3,7 +3,7 @@ package com.galmevo.eplug;
 import android.app.Activity;
 
 import com.galmevo.airplug.AppStart;
-import com.galmevo.airplug.PlugHome;
+import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.eplug.saudi.SaudiEplugControlActivity;
 import com.ixnezo.clib.EplugOEMInfo;
@@ -22,23 +22,23 @@ public class WunengPlugTest {
 
 	@Test
 	public void switchTogglesThePlug() throws InterruptedException {
-		Activity tabs = PlugHome.open(PLUG_SN);
+		Activity tabs = DevPanels.open(PLUG_SN);
 		assertEquals(JnbInterTabActivity.class, tabs.getClass());
-		EPlugContralActivity control = PlugHome.tab(tabs, EPlugContralActivity.class);
-		boolean wasOn = PlugHome.standIn(PLUG_SN).eplug.on_off;
+		EPlugContralActivity control = DevPanels.tab(tabs, EPlugContralActivity.class);
+		boolean wasOn = DevPanels.now(PLUG_SN).eplug.on_off;
 		control.findViewById(R.id.rl_switch).performClick();
 		Thread.sleep(700); // the screen sends the last toggle once 600 ms of wall time have passed
 		AppStart.settle();
-		assertEquals(!wasOn, PlugHome.standIn(PLUG_SN).eplug.on_off);
+		assertEquals(!wasOn, DevPanels.now(PLUG_SN).eplug.on_off);
 	}
 
 	@Test
 	public void saudiPlugOpensItsPanelAndSwitches() {
-		Activity panel = PlugHome.open(SAUDI_SN);
+		Activity panel = DevPanels.open(SAUDI_SN);
 		assertEquals(SaudiEplugControlActivity.class, panel.getClass());
-		boolean wasOn = ((EplugOEMInfo) PlugHome.standIn(SAUDI_SN).com_udp_info.device_info).onoff;
+		boolean wasOn = ((EplugOEMInfo) DevPanels.now(SAUDI_SN).com_udp_info.device_info).onoff;
 		panel.findViewById(R.id.rl_saudi_power).performClick();
 		AppStart.settle();
-		assertEquals(!wasOn, ((EplugOEMInfo) PlugHome.standIn(SAUDI_SN).com_udp_info.device_info).onoff);
+		assertEquals(!wasOn, ((EplugOEMInfo) DevPanels.now(SAUDI_SN).com_udp_info.device_info).onoff);
 	}
 }

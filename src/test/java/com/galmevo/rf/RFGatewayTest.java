@@ -3,6 +3,7 @@ package com.galmevo.rf;
 import android.app.Activity;
 
 import com.galmevo.airplug.AppStart;
+import com.galmevo.airplug.DevPanels;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +21,12 @@ public class RFGatewayTest {
 	 */
 	@Test
 	public void gatewayPageCountsOnlineLamps() {
-		RFHome.loggedIn();
-		Activity tab = RFHome.openDevice("RF gateway");
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		Activity tab = DevPanels.openDevice("RF gateway");
 		assertTrue(tab instanceof RFGWTabActivity);
 		String page = "";
 		for (int i = 0; i < 3 && !page.contains("RF online device number 19"); i++) {
-			page = AppStart.describe(RFHome.page(tab, RFGWDNewControlActivity.class));
+			page = AppStart.describe(DevPanels.page(tab, RFGWDNewControlActivity.class));
 		}
 		assertTrue(page, page.contains("RF gateway type LED\n   RF online device number 19\n   RF offline device number 0"));
 	}

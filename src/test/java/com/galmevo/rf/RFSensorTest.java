@@ -1,6 +1,7 @@
 package com.galmevo.rf;
 
 import com.galmevo.airplug.AppStart;
+import com.galmevo.airplug.DevPanels;
 import com.galmevo.rf.ch2o.Ch2oControlActivity;
 import com.galmevo.rf.sc.SensorControlActivity;
 
@@ -19,12 +20,12 @@ public class RFSensorTest {
 	 */
 	@Test
 	public void sensorScreensShowTheirReadings() {
-		RFHome.loggedIn();
-		String climate = AppStart.describe(RFHome.open("Bedroom climate"));
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		String climate = AppStart.describe(DevPanels.open("Bedroom climate"));
 		assertTrue(climate, climate.contains("\n   74.2\n   48\n"));
-		String ch2o = AppStart.describe(RFHome.page(RFHome.open("CH2O sensor"), Ch2oControlActivity.class));
+		String ch2o = AppStart.describe(DevPanels.page(DevPanels.open("CH2O sensor"), Ch2oControlActivity.class));
 		assertTrue(ch2o, ch2o.contains("Formaldehyde density not exceed"));
-		String gas = AppStart.describe(RFHome.page(RFHome.open("Kitchen gas"), SensorControlActivity.class));
+		String gas = AppStart.describe(DevPanels.page(DevPanels.open("Kitchen gas"), SensorControlActivity.class));
 		assertTrue(gas, gas.contains("Slave RF gas description"));
 	}
 }

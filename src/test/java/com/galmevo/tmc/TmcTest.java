@@ -24,7 +24,7 @@ public class TmcTest {
 		assertTrue(panel instanceof TmcJNBControl);
 		assertEquals(1, ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).work_status);
 
-		DevPanels.tap(panel.findViewById(R.id.ib_air_plug_switch));
+		DevPanels.touch(panel.findViewById(R.id.ib_air_plug_switch));
 
 		assertEquals(0, ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).work_status);
 	}

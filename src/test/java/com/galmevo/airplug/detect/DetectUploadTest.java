@@ -1,13 +1,11 @@
 package com.galmevo.airplug.detect;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
+import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.SystemSettingsActivity;
 
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -56,7 +53,7 @@ public class DetectUploadTest {
 
 		click(settings.findViewById(R.id.img_detect_put));
 		AppStart.settle();
-		click(withText(ShadowDialog.getLatestDialog(), settings.getString(R.string.sys_settings_detect_ok)));
+		click(DevPanels.find(DevPanels.dialog(), settings.getString(R.string.sys_settings_detect_ok)));
 		AppStart.settle();
 
 		Map.Entry<String, byte[]> posted = DataStoreServer.files().entrySet().iterator().next();
@@ -64,28 +61,13 @@ public class DetectUploadTest {
 		String log = zipEntry(posted.getValue(), "network_detect.log");
 		assertTrue(log, log.contains("Start to Check the Server of cn.ice.server.example"));
 		String name = posted.getKey().substring("iwuhome/log/".length());
-		assertNotNull("the app tells the archive's name", withText(ShadowDialog.getLatestDialog(),
+		assertNotNull("the app tells the archive's name", DevPanels.find(DevPanels.dialog(),
 				settings.getString(R.string.sys_settings_detect_upload_success_remind).replace("XX", name)));
 	}
 
 	private static void click(View v) {
 		assertNotNull(v);
 		v.performClick();
-	}
-
-	private static View withText(Dialog dialog, String text) {
-		return withText(dialog.getWindow().getDecorView(), text);
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	private static String zipEntry(byte[] zip, String name) throws Exception {

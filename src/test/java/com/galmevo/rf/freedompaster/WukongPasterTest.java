@@ -4,7 +4,7 @@ import android.widget.GridView;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.R;
-import com.galmevo.rf.RFHome;
+import com.galmevo.airplug.DevPanels;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RfWukongInfo;
 
@@ -21,13 +21,13 @@ public class WukongPasterTest {
 	/** The paster shows the set temperature (25 °C as 77 °F); its power key turns the AC off. */
 	@Test
 	public void powerKeyTurnsTheAcOff() {
-		RFHome.loggedIn();
-		RFWuKongPanelActivity panel = RFHome.page(RFHome.open("AC companion RF"), RFWuKongPanelActivity.class);
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		RFWuKongPanelActivity panel = DevPanels.page(DevPanels.open("AC companion RF"), RFWuKongPanelActivity.class);
 		assertTrue(AppStart.describe(panel).contains("\n   77\n"));
 		GridView grid = (GridView) panel.findViewById(R.id.gv_tcm_ctrl_grid);
 		grid.getAdapter().getView(1, null, grid).performClick();
 		AppStart.settle();
-		int h = RFHome.slave("AC companion RF").handle;
+		int h = DevPanels.slave("AC companion RF").handle;
 		assertEquals(0, ((RfWukongInfo) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).stat.onoff);
 	}
 }

@@ -2,7 +2,7 @@ package com.galmevo.rf.heating;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.R;
-import com.galmevo.rf.RFHome;
+import com.galmevo.airplug.DevPanels;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.HeatingValue;
 
@@ -19,12 +19,12 @@ public class HeatingValveTest {
 	/** The valve shows its room temperature; heating off lowers the manual temperature to 4.5. */
 	@Test
 	public void heatingOffLowersManualTemperature() {
-		RFHome.loggedIn();
-		HeatingValveControlActivity panel = RFHome.page(RFHome.open("Radiator valve"), HeatingValveControlActivity.class);
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		HeatingValveControlActivity panel = DevPanels.page(DevPanels.open("Radiator valve"), HeatingValveControlActivity.class);
 		assertTrue(AppStart.describe(panel).contains("68.9"));
 		panel.findViewById(R.id.imv_heating_onoff).performClick();
 		AppStart.settle();
-		int h = RFHome.slave("Radiator valve").handle;
+		int h = DevPanels.slave("Radiator valve").handle;
 		assertEquals(45, ((HeatingValue) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).stat.manual_temp);
 	}
 }

@@ -1,7 +1,7 @@
 package com.galmevo.rf.light;
 
 import com.galmevo.airplug.AppStart;
-import com.galmevo.rf.RFHome;
+import com.galmevo.airplug.DevPanels;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RFLightState;
 
@@ -20,10 +20,10 @@ public class RFLightTest {
 	/** The lamp is on; the panel's power key turns it off. */
 	@Test
 	public void powerKeyTurnsTheLampOff() throws Exception {
-		RFHome.loggedIn();
-		int h = RFHome.slave("Hall lamp").handle;
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		int h = DevPanels.slave("Hall lamp").handle;
 		assertTrue(((RFLightState) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).power);
-		RFLightControlActivity panel = RFHome.page(RFHome.open("Hall lamp"), RFLightControlActivity.class);
+		RFLightControlActivity panel = DevPanels.page(DevPanels.open("Hall lamp"), RFLightControlActivity.class);
 		Field f = RFLightControlActivity.class.getDeclaredField("lightPanelView");
 		f.setAccessible(true);
 		RFLightPanelView view = (RFLightPanelView) f.get(panel);

@@ -2,7 +2,7 @@ package com.galmevo.rf.lock;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.R;
-import com.galmevo.rf.RFHome;
+import com.galmevo.airplug.DevPanels;
 import com.galmevo.rf.lock.youtai.YtLockControlActivity;
 import com.galmevo.rf.magnetic.AnimSwitchView;
 import com.ixnezo.clib.CLib;
@@ -21,10 +21,10 @@ public class DoorLockTest {
 	/** The lock is closed; switching protection off opens it. */
 	@Test
 	public void switchingProtectionOffOpensTheLock() {
-		RFHome.loggedIn();
-		int h = RFHome.slave("Front door lock").handle;
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		int h = DevPanels.slave("Front door lock").handle;
 		assertFalse(((RFDoorLockInfo) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).stat.is_look_open);
-		DoorLockControlActivity panel = RFHome.page(RFHome.open("Front door lock"), DoorLockControlActivity.class);
+		DoorLockControlActivity panel = DevPanels.page(DevPanels.open("Front door lock"), DoorLockControlActivity.class);
 		AnimSwitchView sw = (AnimSwitchView) panel.findViewById(R.id.gatelock_switch);
 		sw.getSwitchStatusChangeListener().onSwitchStatusChangeListener(sw, false);
 		AppStart.settle();
@@ -34,11 +34,11 @@ public class DoorLockTest {
 	/** The Youtai lock is not guarded; its guard button arms it. */
 	@Test
 	public void youtaiGuardButtonArms() {
-		RFHome.loggedIn();
-		YtLockControlActivity panel = RFHome.page(RFHome.open("Garage lock"), YtLockControlActivity.class);
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		YtLockControlActivity panel = DevPanels.page(DevPanels.open("Garage lock"), YtLockControlActivity.class);
 		panel.findViewById(R.id.ll_ytlock_guard).performClick();
 		AppStart.settle();
-		int h = RFHome.slave("Garage lock").handle;
+		int h = DevPanels.slave("Garage lock").handle;
 		assertTrue(((RFDoorLockInfo) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).stat.is_guard);
 	}
 }

@@ -2,7 +2,7 @@ package com.galmevo.rf.magnetic;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.R;
-import com.galmevo.rf.RFHome;
+import com.galmevo.airplug.DevPanels;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 
@@ -19,13 +19,13 @@ public class DoorMagnetTest {
 	/** The guarded door magnet shows its battery; switching guard off disarms it on the device. */
 	@Test
 	public void switchingGuardOffDisarms() {
-		RFHome.loggedIn();
-		DoorsensorActivity panel = RFHome.page(RFHome.open("Balcony door"), DoorsensorActivity.class);
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		DoorsensorActivity panel = DevPanels.page(DevPanels.open("Balcony door"), DoorsensorActivity.class);
 		assertTrue(AppStart.describe(panel).contains("85%"));
 		AnimSwitchView sw = (AnimSwitchView) panel.findViewById(R.id.gatelock_switch);
 		sw.getSwitchStatusChangeListener().onSwitchStatusChangeListener(sw, false);
 		AppStart.settle();
-		int h = RFHome.slave("Balcony door").handle;
+		int h = DevPanels.slave("Balcony door").handle;
 		assertFalse(((RFDoorMagnetInfo) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).stat.is_guard);
 	}
 }

@@ -3,7 +3,7 @@ package com.galmevo.rf.scenecontrol;
 import android.app.Activity;
 
 import com.galmevo.airplug.AppStart;
-import com.galmevo.rf.RFHome;
+import com.galmevo.airplug.DevPanels;
 import com.galmevo.rf.chengpu.ChengpuControlActivity;
 
 import org.junit.Test;
@@ -18,13 +18,13 @@ public class PanelTest {
 	/** Each panel shows its keys' names from the device; the G1 panel shows its light reading. */
 	@Test
 	public void panelsShowTheirKeyNames() {
-		RFHome.loggedIn();
-		String scene = AppStart.describe(RFHome.page(RFHome.open("Scene panel"), SceneControlActivity.class));
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		String scene = AppStart.describe(DevPanels.page(DevPanels.open("Scene panel"), SceneControlActivity.class));
 		assertTrue(scene, scene.contains("\n   Home\n") && scene.contains("\n   Away\n"));
-		Activity tab = RFHome.open("AC panel remote");
-		String chengpu = AppStart.describe(RFHome.page(tab, ChengpuControlActivity.class));
+		Activity tab = DevPanels.open("AC panel remote");
+		String chengpu = AppStart.describe(DevPanels.page(tab, ChengpuControlActivity.class));
 		assertTrue(chengpu, chengpu.contains("\n   Cool\n") && chengpu.contains("\n   Heat\n"));
-		String g1 = AppStart.describe(RFHome.open("Light sensor"));
+		String g1 = AppStart.describe(DevPanels.open("Light sensor"));
 		assertTrue(g1, g1.contains("G1PanelActivity") && g1.contains("\n   320 lux"));
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.R;
-import com.galmevo.rf.RFHome;
+import com.galmevo.airplug.DevPanels;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RFSwitchStat;
 
@@ -21,12 +21,12 @@ public class WallSwitchTest {
 	/** Channel 1 of 2 is on; tapping channel 2 turns it on too, on the switch and on the screen. */
 	@Test
 	public void tappingSecondChannelTurnsItOn() {
-		RFHome.loggedIn();
-		Activity panel = RFHome.open("Wall switch");
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		Activity panel = DevPanels.open("Wall switch");
 		assertTrue(panel instanceof MlSwitchCtrlPanelActivity);
 		panel.findViewById(R.id.txtv_ml_switch2).performClick();
 		AppStart.settle();
-		int h = RFHome.slave("Wall switch").handle;
+		int h = DevPanels.slave("Wall switch").handle;
 		assertEquals(3, ((RFSwitchStat) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).on_off_stat);
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.R;
-import com.galmevo.rf.RFHome;
+import com.galmevo.airplug.DevPanels;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.ZhMotorInfo;
 
@@ -20,12 +20,12 @@ public class CurtainTest {
 	/** The curtain stands at 40%; the open button drives it fully open. */
 	@Test
 	public void openButtonOpensTheCurtain() {
-		RFHome.loggedIn();
-		Activity tab = RFHome.open("Living curtain");
-		ZhCurtainControlActivity ctrl = RFHome.page(tab, ZhCurtainControlActivity.class);
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		Activity tab = DevPanels.open("Living curtain");
+		ZhCurtainControlActivity ctrl = DevPanels.page(tab, ZhCurtainControlActivity.class);
 		ctrl.findViewById(R.id.curtain_ctrl_cur_dev_open).performClick();
 		AppStart.settle();
-		int h = RFHome.slave("Living curtain").handle;
+		int h = DevPanels.slave("Living curtain").handle;
 		assertEquals(100, ((ZhMotorInfo) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).percent);
 	}
 }

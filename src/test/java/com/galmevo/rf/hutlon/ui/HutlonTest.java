@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.R;
-import com.galmevo.rf.RFHome;
+import com.galmevo.airplug.DevPanels;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.clib.Slave;
 
@@ -31,11 +31,11 @@ public class HutlonTest {
 
 	/** Tapping the lock in the list asks for its admin password and sends what is typed. */
 	private static void enterAdminPassword(String pwd) {
-		Slave s = RFHome.slave("Hutlon lock");
+		Slave s = DevPanels.slave("Hutlon lock");
 		Bundle b = new Bundle();
 		b.putInt("handle", s.handle);
 		b.putLong("sn", s.sn);
-		ShareData.getDevTypeCallback().gotoControlPage(s.dev_type, s.ext_type, RFHome.front(), b);
+		ShareData.getDevTypeCallback().gotoControlPage(s.dev_type, s.ext_type, DevPanels.front(), b);
 		PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) dialog.getContentView().findViewById(R.id.user_detail_alter_name)).setText(pwd);
 		withText(dialog.getContentView(), RuntimeEnvironment.getApplication().getString(R.string.common_ok)).performClick();
@@ -56,18 +56,17 @@ public class HutlonTest {
 	/** The right password ("00" and the lock's six digits) opens the lock's screens; control shows its battery. */
 	@Test
 	public void rightAdminPasswordOpensTheLock() {
-		RFHome.loggedIn();
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
 		enterAdminPassword("00123456");
-		Activity tab = RFHome.next();
+		Activity tab = DevPanels.next();
 		assertTrue(tab instanceof HutlonTabActivity);
-		assertTrue(AppStart.describe(RFHome.page(tab, HutlonSmartControlActivity.class)).contains("\n   80%"));
-		System.out.println("HTL " + AppStart.describe(RFHome.page(tab, HutlonUserManageActivity.class)));
+		assertTrue(AppStart.describe(DevPanels.page(tab, HutlonSmartControlActivity.class)).contains("\n   80%"));
 	}
 
 	/** A wrong password is refused by the lock: a toast, and no screen opens. */
 	@Test
 	public void wrongAdminPasswordIsRefused() {
-		RFHome.loggedIn();
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
 		enterAdminPassword("00654321");
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
