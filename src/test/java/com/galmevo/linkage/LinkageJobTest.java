@@ -7,18 +7,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.R;
+import com.galmevo.airplug.ScanAddDevAvtivity;
+import com.galmevo.airplug.ScanQrFailActivity;
+import com.galmevo.linkage.datas.LinkageCommunityExport;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.datas.LnkgLabelExport;
 import com.galmevo.linkage.family.ClearableLinedEditText;
+import com.galmevo.linkage.family.CreateFamilyActivity;
+import com.galmevo.linkage.family.EditSingleMemberActivity;
 import com.galmevo.linkage.family.FamilyMemberListActivity;
 import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
 import com.galmevo.linkage.label.LabelCreateOrEditActivity;
 import com.galmevo.linkage.label.LabelDevListActivity;
+import com.galmevo.linkage.label.LabelListActivity;
 import com.galmevo.linkage.label.LabelTabListActivity;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
@@ -28,6 +37,9 @@ import com.galmevo.linkage.modules.SetModulesTrigerActivity;
 import com.galmevo.linkage.muduleslist.ModulesListActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CLibLinkageRule;
+import com.ixnezo.common.UIHelper;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,11 +63,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class LinkageJobTest {
 
 	private LinkageManager lm;
+	private Activity tab;
 
 	@Before
 	public void logIn() {
 		List<Activity> screens = AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
-		assertTrue(screens.get(screens.size() - 1) instanceof LinkageTabActivity);
+		tab = screens.get(screens.size() - 1);
+		assertTrue(tab instanceof LinkageTabActivity);
 		lm = LinkageManager.getInstance();
 		assertEquals(0, lm.userLogin("13800000001", "phone1234"));
 		AppStart.settle();
@@ -105,10 +119,7 @@ public class LinkageJobTest {
 	}
 
 	private static void click(Activity a, String text) {
-		View v = withText(a.getWindow().getDecorView(), text);
-		assertNotNull(text, v);
-		v.performClick();
-		idle();
+		click(a.getWindow().getDecorView(), text);
 	}
 
 	private static LnkgLabelExport label(String name) {
@@ -123,7 +134,11 @@ public class LinkageJobTest {
 	public void linkage() {
 		createRuleFromModule();
 		runAndDeleteRule();
+		editRule();
 		createLabelWithDevice();
+		editLabel();
+		labelsOfDevice();
+		deleteLabel();
 		renameFamily();
 		shareGroupShowsCode();
 	}
@@ -200,6 +215,30 @@ public class LinkageJobTest {
 		assertEquals("Follow on/off", lm.getRules().get(0).config.module_name);
 	}
 
+	/** The rule left is edited from the list: its name and its action's device changed and saved. */
+	private void editRule() {
+		Bundle b = new Bundle();
+		b.putInt("handle", 0);
+		Activity rules = open(RulesListActivity.class, b);
+		byId(rules, R.id.rl_slide_container1).performClick();
+		Activity trigger = next(rules, SetModulesTrigerActivity.class);
+		EditText name = (EditText) byIdIn(trigger.getWindow().getDecorView(), R.id.txv_title);
+		assertEquals("Follow on/off", name.getText().toString());
+		name.setText("Late night");
+		click(trigger, trigger.getString(R.string.common_next));
+		Activity action = next(trigger, SetModulesExecutiveActivity.class);
+		byIdIn(action.getWindow().getDecorView(), R.id.ll_edit_list_container).performClick();
+		pickDevice(next(action, SelectDevActivity.class), "Living room AC companion", 100000000047L);
+		shadowOf(action).receiveResult(new Intent(action, SelectDevActivity.class), Activity.RESULT_CANCELED, null);
+		click(action, action.getString(R.string.common_complete));
+		CLibLinkageRule[] saved = CLib.ClLkCommunityUpdate(lm.getCurrentCommunityId()).rule_array;
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].rule, saved[0].rule.contains("\"then_sn\":[100000000047]") && saved[0].rule.contains("Late night"));
+		assertEquals("Late night", lm.getRules().get(0).config.module_name);
+		rules = open(RulesListActivity.class, b);
+		assertNotNull(withText(rules.getWindow().getDecorView(), "Late night"));
+	}
+
 	private void createLabelWithDevice() {
 		Bundle b = new Bundle();
 		b.putInt("type", LabelCreateOrEditActivity.TYPE_CREATE_LABLE_NAME);
@@ -227,6 +266,58 @@ public class LinkageJobTest {
 		assertTrue(listed);
 	}
 
+	/** The label's row in the label tab's list, as its adapter shows it. */
+	private static View labelRow(Activity tabList, String name) {
+		ExpandableListView list = (ExpandableListView) tabList.findViewById(R.id.SwipeListView_label_list);
+		ExpandableListAdapter shown = list.getExpandableListAdapter();
+		for (int i = 0; i < shown.getChildrenCount(0); i++) {
+			if (name.equals(((LnkgLabelExport) shown.getChild(0, i)).name)) {
+				return shown.getChildView(0, i, false, null, list);
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	/** The label's slide "edit": renamed, and a second device chosen besides its first. */
+	private void editLabel() {
+		Activity tabList = open(LabelTabListActivity.class, new Bundle());
+		labelRow(tabList, "Garage").findViewById(R.id.slide_container_1).performClick();
+		Activity edit = next(tabList, LabelCreateOrEditActivity.class);
+		((ClearableLinedEditText) edit.findViewById(R.id.clearable_create_label_name)).getEditText().setText("Workshop");
+		edit.findViewById(R.id.btn_label_next_or_ok).performClick();
+		LabelDevListActivity pick = (LabelDevListActivity) next(edit, LabelDevListActivity.class);
+		pick.onChildClick(null, null, 0, 1, 0);
+		click(pick, pick.getString(R.string.common_complete));
+		assertNull(label("Garage"));
+		assertEquals(2, label("Workshop").devMembers.size());
+	}
+
+	/** A device's own label choice (from its row's "label" action): ticked into "Bedroom" too. */
+	private void labelsOfDevice() {
+		long sn = label("Workshop").devMembers.get(0);
+		Bundle b = new Bundle();
+		b.putLong("sn", sn);
+		Activity own = open(LabelListActivity.class, b);
+		ExpandableListAdapter shown = ((ExpandableListView) own.findViewById(R.id.SwipeListView_label_list)).getExpandableListAdapter();
+		int bedroom = 0;
+		while (!"Bedroom".equals(((LnkgLabelExport) shown.getChild(0, bedroom)).name)) bedroom++;
+		((LabelListActivity) own).onChildClick(null, null, 0, bedroom, 0);
+		own.findViewById(R.id.btn_label_sure).performClick();
+		idle();
+		assertTrue(own.isFinishing());
+		assertTrue(label("Bedroom").devMembers.contains(sn));
+		assertTrue(label("Workshop").devMembers.contains(sn));
+	}
+
+	/** The label's slide "delete". */
+	private void deleteLabel() {
+		Activity tabList = open(LabelTabListActivity.class, new Bundle());
+		labelRow(tabList, "Workshop").findViewById(R.id.slide_container_2).performClick();
+		idle();
+		assertNull(label("Workshop"));
+		assertNotNull(label("Bedroom"));
+	}
+
 	private void renameFamily() {
 		Bundle b = new Bundle();
 		b.putInt("SelectedCommunityId", lm.getCurrentCommunityId());
@@ -248,5 +339,142 @@ public class LinkageJobTest {
 		assertNotNull(code);
 		assertTrue(code, code.contains("\"1R\":\"1\""));
 		assertEquals(View.VISIBLE, share.findViewById(R.id.img_linkshare_qr_code).getVisibility());
+	}
+
+	/** The share code that the other account's home "Holiday flat" (id 2) last gave out. */
+	private static final String HOLIDAY_FLAT_CODE = "\"v\":\"1\",\"1R\":\"2\",\"qa6\":\"S2-1\",\"6yEsLH\":\"13800000002\"";
+
+	/**
+	 * The scanner started as the add menu's "scan QR code" item starts it (the build's own menu
+	 * offers the device-invite scan instead), the camera's decoded code handed to it, and the code
+	 * it returns given back to the tab screen.
+	 */
+	private void scan(String code) {
+		Intent scan = new Intent(tab, ScanAddDevAvtivity.class).putExtra("scanType", UIHelper.REQEUST_CODE_SCAN_QR);
+		tab.startActivityForResult(scan, UIHelper.REQEUST_CODE_SCAN_QR);
+		shadowOf(tab).getNextStartedActivity();
+		ScanAddDevAvtivity scanner = Robolectric.buildActivity(ScanAddDevAvtivity.class, scan).create().get();
+		scanner.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
+		assertTrue(scanner.isFinishing());
+		shadowOf(tab).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		idle();
+	}
+
+	/** The family screen as the side menu's "manage family" opens it for the chosen family. */
+	private static Activity familyScreen(int id) {
+		Bundle b = new Bundle();
+		b.putInt("SelectedCommunityId", id);
+		return open(FamilyMemberListActivity.class, b);
+	}
+
+	/** OK in the confirmation dialog last shown. */
+	private static void confirm() {
+		PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click(dialog.getContentView(), RuntimeEnvironment.getApplication().getString(R.string.common_ok));
+	}
+
+	private static void click(View root, String text) {
+		View v = withText(root, text);
+		assertNotNull(text, v);
+		v.performClick();
+		idle();
+	}
+
+	/** Family: another account's home joined by scan, a member's name edited, the home left; a family made and deleted; a member removed by the home's creator. */
+	@Test
+	public void family() {
+		scan(HOLIDAY_FLAT_CODE);
+		LinkageCommunityExport flat = lm.findCommmunityById(2);
+		assertNotNull(flat);
+		assertEquals("Holiday flat", flat.name);
+		assertEquals(2, flat.members.size());
+		editOwnMemberName();
+		leaveFamily();
+		createAndDeleteFamily();
+		creatorRemovesMember();
+	}
+
+	private void editOwnMemberName() {
+		Activity fam = familyScreen(2);
+		ListView list = (ListView) fam.findViewById(R.id.swipe_list_family);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		Activity edit = next(fam, EditSingleMemberActivity.class);
+		((ClearableLinedEditText) edit.findViewById(R.id.clearable_text_edit_list_item_name)).getEditText().setText("Cousin");
+		click(edit, edit.getString(R.string.common_ok));
+		assertTrue(edit.isFinishing());
+		assertEquals("Cousin", CLib.ClLkCommunityUpdate(2).share_desc_array[1].desc);
+		assertEquals("Cousin", lm.findCommmunityById(2).members.get(1).desc);
+	}
+
+	private void leaveFamily() {
+		Activity fam = familyScreen(2);
+		fam.findViewById(R.id.btn_exit_family).performClick();
+		confirm();
+		assertTrue(fam.isFinishing());
+		assertTrue(shadowOf(fam).getResultIntent().getBooleanExtra("ExitFamilySuccess", false));
+		assertNull(lm.findCommmunityById(2));
+		assertNull(CLib.ClLkCommunityUpdate(2));
+	}
+
+	private void createAndDeleteFamily() {
+		Bundle b = new Bundle();
+		b.putInt("OperationType", 1);
+		Activity create = open(CreateFamilyActivity.class, b);
+		((ClearableLinedEditText) create.findViewById(R.id.clearable_create_family_name)).getEditText().setText("Cabin");
+		click(create, create.getString(R.string.common_ok));
+		assertTrue(create.isFinishing());
+		int cabin = lm.getCurrentCommunityId();
+		assertEquals("Cabin", lm.findCommmunityById(cabin).name);
+		Activity fam = familyScreen(cabin);
+		Button del = (Button) fam.findViewById(R.id.btn_exit_family);
+		assertEquals(fam.getString(R.string.linkage_del_cur_family), del.getText().toString());
+		del.performClick();
+		confirm();
+		assertTrue(shadowOf(fam).getResultIntent().getBooleanExtra("DeleteSuccess", false));
+		assertNull(lm.findCommmunityById(cabin));
+		assertNull(CLib.ClLkCommunityUpdate(cabin));
+	}
+
+	private void creatorRemovesMember() {
+		scan(HOLIDAY_FLAT_CODE);
+		assertNotNull(lm.findCommmunityById(2));
+		assertEquals(0, lm.userLogin("13800000002", "guest5678"));
+		AppStart.settle();
+		assertEquals("13800000002", lm.getUserName());
+		Activity fam = familyScreen(2);
+		ListView list = (ListView) fam.findViewById(R.id.swipe_list_family);
+		assertEquals(2, list.getAdapter().getCount());
+		list.getAdapter().getView(1, null, list).findViewById(R.id.tv_family_member_list_item_del).performClick();
+		confirm();
+		assertEquals(1, CLib.ClLkCommunityUpdate(2).share_desc_array.length);
+		assertEquals(1, ((ListView) fam.findViewById(R.id.swipe_list_family)).getAdapter().getCount());
+		assertTrue(!fam.isFinishing());
+	}
+
+	/** Refused: a share code no longer given out, a code the app does not know, deleting the default family, an empty member name. */
+	@Test
+	public void familyRefusals() {
+		int families = lm.getCommunityNum();
+		scan(HOLIDAY_FLAT_CODE.replace("S2-1", "S2-0"));
+		assertEquals(families, lm.getCommunityNum());
+		assertNull(lm.findCommmunityById(2));
+		scan("\"v\":\"1\",\"xx\":\"2\"");
+		assertEquals(ScanQrFailActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+
+		int def = lm.getFirstCommunityId();
+		Activity fam = familyScreen(def);
+		fam.findViewById(R.id.btn_exit_family).performClick();
+		confirm();
+		assertTrue(!fam.isFinishing());
+		assertNotNull(lm.findCommmunityById(def));
+
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), EditSingleMemberActivity.class).putExtra("IsFromLinkageLeftMenu", true);
+		Activity edit = Robolectric.buildActivity(EditSingleMemberActivity.class, i).setup().get();
+		String name = CLib.ClLkCommunityUpdate(lm.getCurrentCommunityId()).share_desc_array[0].desc;
+		((ClearableLinedEditText) edit.findViewById(R.id.clearable_text_edit_list_item_name)).getEditText().setText("");
+		click(edit, edit.getString(R.string.common_ok));
+		assertTrue(!edit.isFinishing());
+		assertEquals(name, CLib.ClLkCommunityUpdate(lm.getCurrentCommunityId()).share_desc_array[0].desc);
 	}
 }

@@ -742,11 +742,19 @@ public class ShadowCLib {
 	protected static synchronized int ClLkCommunityDel(int userHandle, int homeId) {
 		JSONObject home = st().home(homeId);
 		JSONArray homes = st().lkUser == null ? null : st().homes(st().lkUser);
-		if (home == null || homes.indexOf(home) == 0) {
-			StandInState.post(CLib.LA_HOME_DEL_FAILED, userHandle, 9 /* LA_HOME_DEL_FAILED_DEF */);
+		if (home == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		if (homes.indexOf(home) == 0) {
+			return CLib.RS_HOME_DEL_FAILED; // the default home: its callers tell this code apart
+		}
+		if (!isCreator(home)) {
+			StandInState.post(CLib.LA_HOME_DEL_FAILED, userHandle, 0);
 			return CLib.RS_OK;
 		}
-		homes.remove(home);
+		for (int i = 0; i < st().accounts().size(); i++) {
+			removeSame(st().accounts().getJSONObject(i).getJSONArray("homes"), home);
+		}
 		fireUserChanged();
 		return CLib.RS_OK;
 	}
@@ -1860,6 +1868,146 @@ public class ShadowCLib {
 		home.put("share", "\"v\":\"1\",\"1R\":\"" + home.getIntValue("home_id") + "\",\"qa6\":\"S"
 				+ home.getIntValue("home_id") + "-" + home.getIntValue("share_seq") + "\",\"6yEsLH\":\"" + st().lkUser + "\"");
 		StandInState.post(CLib.LA_SHARE_REQ_SUCCESSED, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+		return CLib.RS_OK;
+	}
+
+	/** The home's members, its creator first; made from the account that holds it when it has none yet. */
+	private static JSONArray homeMembers(JSONObject home) {
+		JSONArray members = home.getJSONArray("members");
+		if (members == null) {
+			members = new JSONArray();
+			for (int i = 0; i < st().accounts().size() && members.isEmpty(); i++) {
+				JSONObject acc = st().accounts().getJSONObject(i);
+				if (indexOfSame(acc.getJSONArray("homes"), home) >= 0) {
+					JSONObject creator = member(acc, 1);
+					creator.put("join_time", 1700000000);
+					members.add(creator);
+				}
+			}
+			home.put("members", members);
+		}
+		return members;
+	}
+
+	private static JSONObject member(JSONObject acc, int role) {
+		JSONObject m = new JSONObject();
+		m.put("user_id", acc.getIntValue("user_id"));
+		m.put("name", acc.getString("name"));
+		m.put("desc", acc.getString("name"));
+		m.put("role_id", role);
+		m.put("join_time", (int) (System.currentTimeMillis() / 1000L));
+		return m;
+	}
+
+	private static int indexOfSame(JSONArray a, Object o) {
+		for (int i = 0; a != null && i < a.size(); i++) {
+			if (a.get(i) == o) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static void removeSame(JSONArray a, Object o) {
+		int i = indexOfSame(a, o);
+		if (i >= 0) {
+			a.remove(i);
+		}
+	}
+
+	private static int myUserId() {
+		return st().account(st().lkUser).getIntValue("user_id");
+	}
+
+	private static boolean isCreator(JSONObject home) {
+		return homeMembers(home).getJSONObject(0).getIntValue("user_id") == myUserId();
+	}
+
+	/**
+	 * Joins the home whose share code was scanned (the code its creator last requested): the user
+	 * becomes a member under the given name and the home is his too; then the user events and 2107
+	 * with the home's id. A code no home has now gives 2119, a home already his 2111.
+	 */
+	@Implementation
+	protected static synchronized int ClLkCommunityShareRegister(int userHandle, int homeId, String shareCode, String desc) {
+		if (st().lkUser == null) {
+			return CLib.RS_NOT_LOGIN;
+		}
+		java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"1R\":\"(\\d{1,9})\"").matcher(shareCode == null ? "" : shareCode);
+		int wanted = id.find() ? Integer.parseInt(id.group(1)) : -1;
+		JSONObject home = null;
+		for (int i = 0; i < st().accounts().size(); i++) {
+			JSONArray homes = st().accounts().getJSONObject(i).getJSONArray("homes");
+			JSONObject h = homes == null ? null : findBy(homes, "home_id", wanted);
+			if (h != null && shareCode.equals(h.getString("share"))) {
+				home = h;
+			}
+		}
+		if (home == null) {
+			StandInState.post(CLib.LA_HOME_SHARE_REGISTOR_FAILED, userHandle, 0);
+			return CLib.RS_OK;
+		}
+		int handle = StandInState.HOME_BASE + home.getIntValue("home_id");
+		JSONArray mine = st().homes(st().lkUser);
+		if (indexOfSame(mine, home) >= 0) {
+			StandInState.post(CLib.LA_HOME_SHARE_REGISTER_ALREADY, handle, 0);
+			return CLib.RS_OK;
+		}
+		JSONObject me = member(st().account(st().lkUser), 0);
+		if (desc != null && !desc.isEmpty()) {
+			me.put("desc", desc);
+		}
+		homeMembers(home).add(me);
+		mine.add(home);
+		fireUserChanged();
+		StandInState.post(CLib.LA_HOME_SHARE_REGISTER_SUCCESSED, handle, home.getIntValue("home_id"));
+		return CLib.RS_OK;
+	}
+
+	/**
+	 * A member leaves the home (the user events), or its creator removes another member (2102);
+	 * anything else (the creator himself, another's member as a non-creator) gives 2109.
+	 */
+	@Implementation
+	protected static synchronized int ClLkCommunityShareDel(int userHandle, int homeId, int shareId) {
+		JSONObject home = st().home(homeId);
+		if (home == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		JSONArray members = homeMembers(home);
+		JSONObject m = findBy(members, "user_id", shareId);
+		if (m == null || members.indexOf(m) == 0 || (!isCreator(home) && shareId != myUserId())) {
+			StandInState.post(CLib.LA_HOME_SHARE_DESC_DELETE_FAILED, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+			return CLib.RS_OK;
+		}
+		members.remove(m);
+		JSONObject acc = st().account(m.getString("name"));
+		if (acc != null) {
+			removeSame(acc.getJSONArray("homes"), home);
+		}
+		if (shareId == myUserId()) {
+			fireUserChanged();
+		} else {
+			StandInState.post(CLib.LA_HOME_CHANGED, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+		}
+		return CLib.RS_OK;
+	}
+
+	/** A member's name and role icon, changed by himself or the home's creator (2102), else 2108. */
+	@Implementation
+	protected static synchronized int ClLkCommunityShareEdit(int userHandle, int homeId, int shareId, byte role, String desc) {
+		JSONObject home = st().home(homeId);
+		if (home == null) {
+			return CLib.RS_NOT_FOUND;
+		}
+		JSONObject m = findBy(homeMembers(home), "user_id", shareId);
+		if (m == null || desc == null || desc.trim().isEmpty() || (!isCreator(home) && shareId != myUserId())) {
+			StandInState.post(CLib.LA_HOME_SHARE_DESC_CHANGE_FAILED, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
+			return CLib.RS_OK;
+		}
+		m.put("desc", desc);
+		m.put("role_id", role);
+		StandInState.post(CLib.LA_HOME_CHANGED, StandInState.HOME_BASE + home.getIntValue("home_id"), 0);
 		return CLib.RS_OK;
 	}
 

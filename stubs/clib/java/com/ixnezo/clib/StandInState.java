@@ -486,6 +486,22 @@ final class StandInState {
 		me.join_time = 1700000000;
 		me.lastlogin_time = (int) (System.currentTimeMillis() / 1000L);
 		c.share_desc_array = new CLibLinkageCommunityMember[] { me };
+		JSONArray members = h.getJSONArray("members"); // once shared: the creator first
+		if (members != null) {
+			c.share_desc_array = new CLibLinkageCommunityMember[members.size()];
+		}
+		for (int i = 0; members != null && i < members.size(); i++) {
+			JSONObject m = members.getJSONObject(i);
+			CLibLinkageCommunityMember cm = new CLibLinkageCommunityMember();
+			cm.user_id = m.getIntValue("user_id");
+			cm.desc = m.getString("desc");
+			cm.phone = m.getString("name");
+			cm.is_admin = i == 0;
+			cm.role_id = m.getIntValue("role_id");
+			cm.join_time = m.getIntValue("join_time");
+			cm.lastlogin_time = me.lastlogin_time;
+			c.share_desc_array[i] = cm;
+		}
 		JSONArray sns = h.getJSONArray("sns");
 		List<DevInfo> devs = new ArrayList<>();
 		if (sns != null) {
