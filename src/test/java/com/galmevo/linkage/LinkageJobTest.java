@@ -11,9 +11,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
+import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.ScanAddDevAvtivity;
 import com.galmevo.airplug.ScanQrFailActivity;
@@ -106,18 +106,6 @@ public class LinkageJobTest {
 		return a;
 	}
 
-	private static View withText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = withText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
 	private static void click(Activity a, String text) {
 		click(a.getWindow().getDecorView(), text);
 	}
@@ -164,7 +152,7 @@ public class LinkageJobTest {
 	private static void pickDevice(Activity picker, String name, long sn) {
 		List<Long> chosen = SetModulesTrigerActivity.lnkgModuleConfigExport.selectDevcieSn;
 		if (chosen == null || !chosen.contains(sn)) {
-			View row = withText(picker.getWindow().getDecorView(), name);
+			View row = DevPanels.find(picker.getWindow().getDecorView(), name);
 			View check = null;
 			while (check == null) {
 				row = (View) row.getParent();
@@ -202,7 +190,7 @@ public class LinkageJobTest {
 		Bundle b = new Bundle();
 		b.putInt("handle", 0);
 		Activity rules = open(RulesListActivity.class, b);
-		assertNotNull(withText(rules.getWindow().getDecorView(), "Night"));
+		assertNotNull(DevPanels.find(rules.getWindow().getDecorView(), "Night"));
 		int home = lm.getCurrentCommunityId();
 		assertEquals(0, CLib.ClLkCommunityUpdate(home).rule_array[0].last_exec_time);
 		byId(rules, R.id.lin_swip_module).performClick();
@@ -236,7 +224,7 @@ public class LinkageJobTest {
 		assertTrue(saved[0].rule, saved[0].rule.contains("\"then_sn\":[100000000047]") && saved[0].rule.contains("Late night"));
 		assertEquals("Late night", lm.getRules().get(0).config.module_name);
 		rules = open(RulesListActivity.class, b);
-		assertNotNull(withText(rules.getWindow().getDecorView(), "Late night"));
+		assertNotNull(DevPanels.find(rules.getWindow().getDecorView(), "Late night"));
 	}
 
 	private void createLabelWithDevice() {
@@ -322,7 +310,7 @@ public class LinkageJobTest {
 		Bundle b = new Bundle();
 		b.putInt("SelectedCommunityId", lm.getCurrentCommunityId());
 		Activity fam = open(FamilyMemberListActivity.class, b);
-		assertNotNull(withText(fam.getWindow().getDecorView(), "My home"));
+		assertNotNull(DevPanels.find(fam.getWindow().getDecorView(), "My home"));
 		EditText name = ((ClearableLinedEditText) fam.findViewById(R.id.clearable_text_edit_family_name)).getEditText();
 		name.setText("");
 		click(fam, fam.getString(R.string.common_ok));
@@ -374,7 +362,7 @@ public class LinkageJobTest {
 	}
 
 	private static void click(View root, String text) {
-		View v = withText(root, text);
+		View v = DevPanels.find(root, text);
 		assertNotNull(text, v);
 		v.performClick();
 		idle();
