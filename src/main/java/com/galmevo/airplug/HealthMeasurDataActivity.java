@@ -295,8 +295,8 @@ public class HealthMeasurDataActivity extends BaseActivity {
 											HealthMeasureData data = measure_list
 													.get(position);
 											CLib.ClMeasureDelete(dev_handle,
-													data.mtime, data.fm_id,
-													data.hdt, data.measure_cnt);
+													data.fm_id, data.hdt,
+													data.mtime, data.mtime);
 
 										}
 									}).show();

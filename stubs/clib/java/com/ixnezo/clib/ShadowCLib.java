@@ -1973,6 +1973,98 @@ public class ShadowCLib {
 		return CLib.RS_NOT_FOUND;
 	}
 
+	// j18
+
+	/** Electricity factor of a metering plug, ten times the factor (50..150 for 0.5..1.5). */
+	@Implementation
+	protected static synchronized int ClCommUdpSetElecAjustValue(int devHandle, short value) {
+		JSONObject t = st().target(devHandle);
+		if (t == null || value < 50 || value > 150) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, (t.containsKey("airPlug") ? "airPlug" : "com_udp_info") + ".elec_ajust_value", value);
+	}
+
+	/** Where a plug keeps its peak and valley periods: com_udp_info where it has them, else eplug.elec_info. */
+	private static String statBase(JSONObject t) {
+		return (StandInState.node(t, "com_udp_info.elec_stat_info", false) != null ? "com_udp_info" : "eplug.elec_info")
+				+ ".elec_stat_info.";
+	}
+
+	/** A period: its start (minute of the day) and its length in minutes; a bad one is refused. */
+	private static int setPeriod(int devHandle, String name, int begin, int last) {
+		JSONObject t = st().target(devHandle);
+		if (t == null || begin < 0 || begin >= 24 * 60 || last <= 0 || last > 24 * 60) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().set(devHandle, statBase(t) + name + ".begin_minute", begin);
+		return set(devHandle, statBase(t) + name + ".last_minute", last);
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpSetPeakTime(int devHandle, int start, int end) {
+		return setPeriod(devHandle, "peak_time", start, end);
+	}
+
+	@Implementation
+	protected static synchronized int ClCommUdpSetValleyTimer(int devHandle, int start, int end) {
+		return setPeriod(devHandle, "valley_time", start, end);
+	}
+
+	/**
+	 * Health gateway measurements (the device's "measures", each of a member fm_id and a kind hdt):
+	 * a query keeps those of the member, of its kind (0: all) and within its times (0: open), for
+	 * ClMeasureListGet; event 1105 tells they are ready, 1106 that there are none.
+	 */
+	@Implementation
+	protected static synchronized int ClMeasureQuery(int devHandle, HealthMeasureQuery query) {
+		JSONObject d = st().devByHandle.get(devHandle);
+		if (d == null || query == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONArray all = d.getJSONArray("measures");
+		JSONArray found = new JSONArray();
+		for (int i = 0; all != null && i < all.size(); i++) {
+			JSONObject m = all.getJSONObject(i);
+			int time = m.getIntValue("mtime");
+			if (m.getIntValue("fm_id") == query.fm_id && (query.hdt == 0 || m.getIntValue("hdt") == query.hdt)
+					&& (query.begin_time == 0 || time >= query.begin_time) && (query.end_time == 0 || time <= query.end_time)) {
+				found.add(m);
+			}
+		}
+		d.put("measure_result", found);
+		StandInState.post(found.isEmpty() ? 1106 : 1105, devHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized HealthMeasureData[] ClMeasureListGet(int devHandle) {
+		JSONObject d = st().devByHandle.get(devHandle);
+		JSONArray found = d == null ? null : d.getJSONArray("measure_result");
+		return found == null ? new HealthMeasureData[0] : StandInState.build(HealthMeasureData[].class, found);
+	}
+
+	/** Deletes the member's measurements of a kind taken between two times; 1107 when done, 1108 when none was. */
+	@Implementation
+	protected static synchronized int ClMeasureDelete(int devHandle, int memberId, int type, int startTime, int endTime) {
+		JSONObject d = st().devByHandle.get(devHandle);
+		if (d == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONArray all = d.getJSONArray("measures");
+		boolean removed = false;
+		for (int i = all == null ? -1 : all.size() - 1; i >= 0; i--) {
+			JSONObject m = all.getJSONObject(i);
+			int time = m.getIntValue("mtime");
+			if (m.getIntValue("fm_id") == memberId && m.getIntValue("hdt") == type && time >= startTime && time <= endTime) {
+				all.remove(i);
+				removed = true;
+			}
+		}
+		StandInState.post(removed ? 1107 : 1108, devHandle, 0);
+		return CLib.RS_OK;
+	}
+
 	// ---- natives for jobs 20 to 29
 
 	/** Hutlon lock: the admin password (six digits after the app's "00") against the lock's admin_pwd. */

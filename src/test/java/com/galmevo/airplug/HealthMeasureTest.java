@@ -1,0 +1,134 @@
+package com.galmevo.airplug;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.HealthMeasureQuery;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 17 (health): a member's measurements, from the health page's member list to one kind's values. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthMeasureTest {
+	private static final long GATEWAY_SN = 100000000122L;
+
+	/** Logs in as the gateway on the device login screen; returns the health page the main page's menu opens. */
+	private static HealthActivity healthPage() {
+		AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
+		DeviceLoginActivity login = Robolectric.buildActivity(DeviceLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText(String.valueOf(GATEWAY_SN));
+		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("dev12345");
+		login.findViewById(R.id.Button_device_login_login).performClick();
+		AppStart.settle();
+		Activity main = DevPanels.next();
+		if (main instanceof BridgeActivity) {
+			main = DevPanels.next();
+		}
+		int handle = main.getIntent().getIntExtra("handle", 0);
+		HealthActivity health = Robolectric.buildActivity(HealthActivity.class,
+				new Intent().putExtra("handle", handle)).setup().get();
+		AppStart.settle();
+		return health;
+	}
+
+	/** The row of the list at this position, as the list's adapter builds it. */
+	private static View row(Activity a, int listId, int position) {
+		ListView list = a.findViewById(listId);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The member's measurement history, opened by a tap on the member's row. */
+	private static HealthMeasurCharActivity history(int member) {
+		HealthActivity health = healthPage();
+		row(health, R.id.list, member).findViewById(R.id.rel_list_defualt).performClick();
+		return (HealthMeasurCharActivity) DevPanels.next();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void weightChartOpensTheMembersWeights() {
+		HealthMeasurCharActivity charts = history(0);
+		View weight = row(charts, R.id.listview_measure_page, 0);
+		assertEquals(charts.getString(R.string.health_weight_data), text(weight, R.id.list_style7_title));
+		weight.findViewById(R.id.list_style7_coordinates).performClick();
+		Activity data = DevPanels.next();
+		ListView list = data.findViewById(R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("  70.2 kg", text(row(data, R.id.list, 0), R.id.txt_list_defualt_desp1));
+		assertEquals("  69.8 kg", text(row(data, R.id.list, 1), R.id.txt_list_defualt_desp1));
+
+		// a long press on a value offers to delete it; the list is read again without it
+		row(data, R.id.list, 0).findViewById(R.id.rel_list_defualt).performLongClick();
+		AppStart.settle();
+		tapWindow(data.getString(R.string.health_del_data));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("  69.8 kg", text(row(data, R.id.list, 0), R.id.txt_list_defualt_desp1));
+		HealthMeasureQuery all = new HealthMeasureQuery();
+		all.fm_id = 1;
+		all.hdt = 1;
+		CLib.ClMeasureQuery(charts.getIntent().getIntExtra("handle", 0), all);
+		assertEquals(1, CLib.ClMeasureListGet(charts.getIntent().getIntExtra("handle", 0)).length);
+	}
+
+	@Test
+	public void memberWithoutMeasurementsIsTold() {
+		HealthMeasurCharActivity charts = history(1);
+		assertEquals(charts.getString(R.string.health_no_data), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the text on the window (a popup or dialog) shown last that shows it. */
+	private static void tapWindow(String text) {
+		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
+			if (root != null && tapText(root, text)) {
+				return;
+			}
+		}
+		throw new AssertionError("no window shows " + text);
+	}
+
+	private static boolean tapText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+				if (c.hasOnClickListeners()) {
+					c.performClick();
+					break;
+				}
+				if (c.getParent() instanceof AdapterView) { // a list's row
+					AdapterView<?> list = (AdapterView<?>) c.getParent();
+					int p = list.getPositionForView(c);
+					list.performItemClick(c, p, list.getItemIdAtPosition(p));
+					break;
+				}
+			}
+			AppStart.settle();
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (tapText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
