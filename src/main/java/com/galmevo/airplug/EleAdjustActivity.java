@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 public class EleAdjustActivity extends BaseActivity{
 
-	private AirPlug aplug;
+	private ElecApi aplug;
 	private Bundle[] data;
 	private DevInfo dev;
 	private int eleAdjustValue;
@@ -132,11 +132,12 @@ private void getExtraData() {
 		for(int i = 0;i < paraCount;i++){
 			data[i] = new Bundle();
 		}
-		Log.Activity.d("paraAdjust----- aplug.elec_ajust_value = " + aplug.elec_ajust_value);
+		short ajustValue = aplug instanceof AirPlug ? ((AirPlug) aplug).elec_ajust_value : ((CommUdpInfo) aplug).elec_ajust_value;
+		Log.Activity.d("paraAdjust----- aplug.elec_ajust_value = " + ajustValue);
 		// The stored value is ten times the factor, so 50..150 maps to list index 0..10; for
 		// example 80 gives (80 / 10) - 5 = 3, which is "0.8". Anything outside that range falls
 		// back to index 5, "1.0".
-		eleAdjustValue = (aplug.elec_ajust_value / 10) - 5;
+		eleAdjustValue = (ajustValue / 10) - 5;
 		if(eleAdjustValue < 0 || eleAdjustValue >= eleAdjustList.size()){
 		    eleAdjustValue = eleAdjustList.size() / 2;
 		}
@@ -330,7 +331,7 @@ private void getExtraData() {
 	        if (dev == null || user == null) {
 	            return;
 	        }
-		aplug = dev.airPlug;
+		aplug = dev.airPlug != null ? dev.airPlug : dev.com_udp_info; // a QL plug keeps its counts in com_udp_info
 		if(aplug == null){
 			return;
 		}
