@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
@@ -15,6 +16,8 @@ import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.EleAdjustActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.eplug.qlny.EplugQLContolActivity;
+import com.galmevo.eplug.qlny.EplugQLSetActivity;
+import com.galmevo.eplug.qlny.EplugQLSetDetailActivity;
 import com.galmevo.eplug.qlny.EplugQLTabActivity;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.EplugOEMInfo;
@@ -76,6 +79,26 @@ public class PlugKindsTest {
 		}
 		AppStart.settle();
 		assertEquals(120, DevPanels.now(QL_SN).com_udp_info.elec_ajust_value);
+	}
+
+	@Test
+	public void qlPlugFreezeRangeIsSetFromItsSettings() {
+		Activity tabs = DevPanels.open(QL_SN);
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+		AppStart.settle();
+		Activity settings = DevPanels.page(tabs);
+		assertTrue(settings instanceof EplugQLSetActivity);
+		settings.findViewById(R.id.ql_set_temper).performClick();
+		Activity detail = DevPanels.next();
+		assertTrue(detail instanceof EplugQLSetDetailActivity);
+		((WheelView) detail.findViewById(R.id.wheel1)).setCurrentItem(5); // from 5 degrees
+		((WheelView) detail.findViewById(R.id.wheel2)).setCurrentItem(12); // to 12
+		detail.findViewById(R.id.btn_save).performClick();
+		AppStart.settle();
+		EplugOEMInfo info = (EplugOEMInfo) DevPanels.now(QL_SN).com_udp_info.device_info;
+		assertEquals(5, info.range_min_temp);
+		assertEquals(12, info.range_max_temp);
+		assertTrue(detail.isFinishing()); // the page closes when the plug reports it done
 	}
 
 	private static View find(View v, String text) {

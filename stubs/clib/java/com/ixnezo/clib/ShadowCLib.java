@@ -1185,17 +1185,18 @@ public class ShadowCLib {
 	@Implementation
 	protected static synchronized int ClEoSetTempRange(int devHandle, boolean enable, byte minTemp, byte maxTemp) {
 		if (enable && minTemp > maxTemp) {
+			StandInState.post(CLib.SAE_COMMON_CTRL_FAILED, devHandle, 0);
 			return CLib.RS_INVALID_PARAM;
 		}
 		st().set(devHandle, "com_udp_info.device_info.range_enable", enable);
 		st().set(devHandle, "com_udp_info.device_info.range_min_temp", minTemp);
-		return set(devHandle, "com_udp_info.device_info.range_max_temp", maxTemp);
+		return set(devHandle, "com_udp_info.device_info.range_max_temp", maxTemp, CLib.SAE_COMMON_CTRL_OK);
 	}
 
 	@Implementation
 	protected static synchronized int ClEoSetThreshold(int devHandle, boolean enable, byte threshold) {
 		st().set(devHandle, "com_udp_info.device_info.temp_threshold_enable", enable);
-		return set(devHandle, "com_udp_info.device_info.temp_threshold_value", threshold);
+		return set(devHandle, "com_udp_info.device_info.temp_threshold_value", threshold, CLib.SAE_COMMON_CTRL_OK);
 	}
 
 	@Implementation

@@ -92,9 +92,9 @@ public class EplugQLSetActivity extends BaseActivity {
 			}else if(v == view_alarm){
 				UIHelper.showEPlugOemSetDetailPage(EplugQLSetActivity.this, handle, SET_TYPE_ALARM);
 			}else if(v == cb_temper){
-				// Only the enable flag is flipped; the stored max and min temperatures are sent
+				// Only the enable flag is flipped; the stored min and max temperatures are sent
 				// back unchanged.
-				EplugOEMInfo.EoSetTempRange(handle, !eplugOEMInfo.range_enable, eplugOEMInfo.range_max_temp, eplugOEMInfo.range_min_temp);
+				EplugOEMInfo.EoSetTempRange(handle, !eplugOEMInfo.range_enable, eplugOEMInfo.range_min_temp, eplugOEMInfo.range_max_temp);
 			}else if(v== cb_safe){
 				// The safe-item row itself has no click listener; only its checkbox sends a
 				// command.

@@ -93,7 +93,7 @@ public class EplugQLSetDetailActivity extends BaseActivity{
 		switch (set_type) {
 		case EplugQLSetActivity.SET_TYPE_TEMPER:
 			//温度范围控制设置 
-			EplugOEMInfo.EoSetTempRange(handle, true, (byte)(0+wheel2.getCurrentItems()), (byte)(0+wheel1.getCurrentItems()));
+			EplugOEMInfo.EoSetTempRange(handle, true, (byte)(0+wheel1.getCurrentItems()), (byte)(0+wheel2.getCurrentItems()));
 			break;
 		case EplugQLSetActivity.SET_TYPE_ALARM:
 			//超温报警设置
