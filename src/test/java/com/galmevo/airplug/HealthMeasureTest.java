@@ -1,6 +1,8 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -88,9 +91,30 @@ public class HealthMeasureTest {
 	}
 
 	@Test
-	public void memberWithoutMeasurementsIsTold() {
-		HealthMeasurCharActivity charts = history(1);
+	public void searchNeedsDatesAndFindsNothingOutsideTheMeasuredDays() {
+		HealthMeasurCharActivity charts = history(0);
+		charts.findViewById(R.id.date_set_measure_page_search).performClick();
+		AppStart.settle();
+		assertEquals(charts.getString(R.string.health_emputy_date), ShadowToast.getTextOfLatestToast());
+
+		pickDate(charts, "OnClickDateSetStart", 2020, 0, 1);
+		pickDate(charts, "OnClickDateSetEnd", 2020, 0, 31);
+		assertEquals("2020-1-31", ((TextView) charts.findViewById(R.id.date_set_measure_page_end)).getText().toString());
+		charts.findViewById(R.id.date_set_measure_page_search).performClick();
+		AppStart.settle();
 		assertEquals(charts.getString(R.string.health_no_data), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the page's date button (by its description), sets the date on the picker it shows and confirms. */
+	private static void pickDate(Activity a, String button, int year, int month, int day) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		found.get(0).performClick();
+		AppStart.settle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle();
 	}
 
 	/** Taps the text on the window (a popup or dialog) shown last that shows it. */
