@@ -1,20 +1,25 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
+import com.ixnezo.utils.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Phone (linkage) accounts, reached from the home's side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +59,21 @@ public class PhoneAccountTest {
 		assertTrue(home instanceof LinkageTabActivity);
 		assertEquals("13800000002", LinkageManager.getInstance().getUserName());
 		assertTrue(com.ixnezo.clib.CLib.ClLkIsSameUserPwd("13800000001", "newpw77"));
+	}
+
+	/** The side menu's exit (its confirmation warns of the logout) logs the users out, stops the services and closes every screen. */
+	@Test
+	public void sideMenuExitLogsOutAndClosesEveryScreen() {
+		List<Activity> screens = AppStart.run(StartTest.LOGIN + ",click=Button_custom_title_back,click=Linkage menu exit", 12, false);
+		assertTrue(screens.get(screens.size() - 1) instanceof LinkageTabActivity);
+		for (Activity a : screens) {
+			assertTrue(a.getClass().getName(), a.isFinishing());
+		}
+		assertTrue(Config.getInstance(RuntimeEnvironment.getApplication()).isExitSafely());
+		List<String> stopped = new ArrayList<>();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+			stopped.add(i.getComponent().getClassName());
+		}
+		assertTrue(stopped.toString(), stopped.contains(CLibService.class.getName()));
 	}
 }

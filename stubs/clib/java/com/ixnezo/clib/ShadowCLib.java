@@ -54,6 +54,7 @@ public class ShadowCLib {
 			return CLib.RS_INVALID_PARAM;
 		}
 		st().inited = true;
+		st().phoneUuid = param.uuid == null ? "" : new String(param.uuid, java.nio.charset.StandardCharsets.UTF_8);
 		return CLib.RS_OK;
 	}
 
@@ -164,6 +165,8 @@ public class ShadowCLib {
 						err = CLib.ULGE_BAD_SN;
 					} else if (!state.devByHandle.get(h).getString("password").equals(s.password)) {
 						err = CLib.ULGE_BAD_PASSWORD;
+					} else if (state.loginType(state.devByHandle.get(h)) == DevInfo.LT_UNBIND) {
+						err = CLib.ULGE_NEED_BIND; // bound to other phones only: this one must apply
 					} else {
 						s.devs.add(h);
 						joinLinkageHome(state, h);
@@ -1701,6 +1704,266 @@ public class ShadowCLib {
 	}
 
 	// ---- natives for jobs 1 to 5
+
+	// bind a phone to a device (its "bind" entry: allow_normal, phones, requests), share codes
+
+	/** The device a user handle (a device login: name = serial), device or slave handle stands for. */
+	private static JSONObject devOf(int handle) {
+		StandInState state = st();
+		StandInState.Session s = state.sessions.get(handle);
+		if (s != null) {
+			handle = state.devHandleBySn(s.username);
+		} else if (state.slaveMaster.containsKey(handle)) {
+			handle = state.slaveMaster.get(handle);
+		}
+		return state.devByHandle.get(handle);
+	}
+
+	private static JSONObject bindOf(JSONObject dev) {
+		JSONObject bind = dev.getJSONObject("bind");
+		if (bind == null) {
+			bind = new JSONObject();
+			bind.put("allow_normal", true);
+			dev.put("bind", bind);
+		}
+		for (String list : new String[] {"phones", "requests"}) {
+			if (bind.getJSONArray(list) == null) {
+				bind.put(list, new JSONArray());
+			}
+		}
+		return bind;
+	}
+
+	private static int indexOfUuid(JSONArray list, String uuid) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.getJSONObject(i).getString("bind_uuid").equals(uuid)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static final int MAX_BIND_PHONES = 8;
+
+	/**
+	 * This phone asks to be bound: a device it may log in to normally binds it at once (19); one
+	 * bound to other phones only keeps the request for a bound phone to answer (18).
+	 */
+	@Implementation
+	protected static synchronized int ClUserBindPhone(int userHandle, BindPhoneItem item) {
+		JSONObject dev = devOf(userHandle);
+		if (dev == null || item == null || item.bind_name == null || item.bind_name.trim().isEmpty()
+				|| item.bind_uuid == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject bind = bindOf(dev);
+		JSONObject entry = (JSONObject) StandInState.toJson(item, 0);
+		boolean direct = st().loginType(dev) != DevInfo.LT_UNBIND;
+		JSONArray list = bind.getJSONArray(direct ? "phones" : "requests");
+		int i = indexOfUuid(list, item.bind_uuid);
+		if (i >= 0) {
+			list.set(i, entry);
+		} else if (direct && list.size() >= MAX_BIND_PHONES) {
+			StandInState.post(CLib.UE_LOGIN_ERROR, userHandle, CLib.ULGE_FULL_BIND);
+			return CLib.RS_OK;
+		} else {
+			list.add(entry);
+		}
+		StandInState.post(direct ? CLib.UE_BIND_PHONE_OK : CLib.UE_BIND_PHONE_REQUEST_OK, userHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	private static BindPhone bindList(int userHandle, String list) {
+		JSONObject dev = devOf(userHandle);
+		if (dev == null) {
+			return null;
+		}
+		JSONObject bind = bindOf(dev);
+		BindPhone b = new BindPhone();
+		b.allow_normal = bind.getBooleanValue("allow_normal");
+		JSONArray items = bind.getJSONArray(list);
+		b.items = new BindPhoneItem[items.size()];
+		for (int i = 0; i < items.size(); i++) {
+			b.items[i] = items.getObject(i, BindPhoneItem.class);
+		}
+		return b;
+	}
+
+	@Implementation
+	protected static synchronized int ClUserBindPhoneQuery(int userHandle) {
+		if (devOf(userHandle) == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		StandInState.post(CLib.UE_BIND_PHONE_LIST, userHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized BindPhone ClUserGetBindPhoneList(int userHandle) {
+		return bindList(userHandle, "phones");
+	}
+
+	@Implementation
+	protected static synchronized int ClUserBindPhoneRequestQuery(int userHandle) {
+		if (devOf(userHandle) == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		StandInState.post(CLib.UE_BIND_PHONE_REQUEST_LIST, userHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized BindPhone ClUserGetBindPhoneRequestList(int userHandle) {
+		return bindList(userHandle, "requests");
+	}
+
+	/** Only a bound phone may switch normal (unbound) login of the device on or off. */
+	@Implementation
+	protected static synchronized int ClUserBindPhoneAllowNormal(int userHandle, boolean allow) {
+		JSONObject dev = devOf(userHandle);
+		if (dev == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		if (st().loginType(dev) != DevInfo.LT_BIND) {
+			return CLib.RS_ERROR;
+		}
+		bindOf(dev).put("allow_normal", allow);
+		StandInState.post(CLib.UE_BIND_PHONE_LIST, userHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	/**
+	 * A bound phone answers a request (by its uuid): accept binds that phone, deny drops the
+	 * request. The result (22, then ClUserGetBindPhoneOpResult): 0; 6 when the device has its
+	 * most phones; 7 with the phone's name and time when it is already bound; 1 for no such request.
+	 */
+	@Implementation
+	protected static synchronized int ClUserBindPhoneOperation(int userHandle, int action, String uuid) {
+		JSONObject dev = devOf(userHandle);
+		if (dev == null || uuid == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		if (st().loginType(dev) != DevInfo.LT_BIND) {
+			return CLib.RS_ERROR;
+		}
+		JSONObject bind = bindOf(dev);
+		JSONArray phones = bind.getJSONArray("phones");
+		JSONArray requests = bind.getJSONArray("requests");
+		int r = indexOfUuid(requests, uuid);
+		int p = indexOfUuid(phones, uuid);
+		JSONObject result = new JSONObject();
+		if (p >= 0) {
+			result.put("err_code", 7);
+			result.put("bind_name", phones.getJSONObject(p).getString("bind_name"));
+			result.put("timestamp", phones.getJSONObject(p).getString("timestamp"));
+			if (r >= 0) {
+				requests.remove(r);
+			}
+		} else if (r < 0) {
+			result.put("err_code", 1);
+		} else if (action == BindPhone.BIND_PHONE_ACCEPT && phones.size() >= MAX_BIND_PHONES) {
+			result.put("err_code", 6);
+		} else {
+			JSONObject req = (JSONObject) requests.remove(r);
+			if (action == BindPhone.BIND_PHONE_ACCEPT) {
+				phones.add(req);
+			}
+			result.put("err_code", 0);
+			result.put("bind_name", req.getString("bind_name"));
+			result.put("bind_message", req.getString("bind_message"));
+			result.put("timestamp", req.getString("timestamp"));
+		}
+		bind.put("last_result", result);
+		StandInState.post(CLib.UE_BIND_PHONE_OPERATION_RESULT, userHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized BindPhoneResult ClUserGetBindPhoneOpResult(int userHandle) {
+		JSONObject dev = devOf(userHandle);
+		JSONObject result = dev == null ? null : bindOf(dev).getJSONObject("last_result");
+		return result == null ? null : result.toJavaObject(BindPhoneResult.class);
+	}
+
+
+	/**
+	 * The Wukong plug's invite code: a new share code (the form the app's scan reads as a device's
+	 * code: "v", "1E" the serial, "1R" a random part), kept as requested_share_code; fires 1282.
+	 */
+	@Implementation
+	protected static synchronized int ClReqShareCode(int userHandle) {
+		JSONObject dev = devOf(userHandle);
+		JSONObject plug = dev == null ? null : dev.getJSONObject("info").getJSONObject("airPlug");
+		if (plug == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		String chars = "abcdefghijkmnpqrstuvwxyz23456789";
+		StringBuilder random = new StringBuilder();
+		for (int i = 0; i < 8; i++) {
+			random.append(chars.charAt((int) (Math.random() * chars.length())));
+		}
+		plug.put("requested_share_code", "\"v\":\"1\",\"1E\":\"" + dev.getLongValue("sn") + "\",\"1R\":\"" + random + "\"");
+		st().changed(dev.getIntValue("handle"));
+		StandInState.post(CLib.SAE_SHARE_CODE_GET, userHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	/** The phones the plug is shared with (airPlug.share_info: records, index 0 the owner); fires 4. */
+	@Implementation
+	protected static synchronized int ClRefreshShareList(int userHandle) {
+		JSONObject dev = devOf(userHandle);
+		if (dev == null || shareRecords(dev) == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().changed(dev.getIntValue("handle"));
+		if (userHandle != dev.getIntValue("handle")) {
+			StandInState.post(CLib.UE_INFO_MODIFY, userHandle, 0);
+		}
+		return CLib.RS_OK;
+	}
+
+	private static JSONArray shareRecords(JSONObject dev) {
+		JSONObject plug = dev.getJSONObject("info").getJSONObject("airPlug");
+		JSONObject share = plug == null ? null : plug.getJSONObject("share_info");
+		return share == null ? null : share.getJSONArray("records");
+	}
+
+	private static int shareRecord(JSONArray records, int index) {
+		for (int i = 0; records != null && i < records.size(); i++) {
+			if (records.getJSONObject(i).getIntValue("phone_index") == index) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Implementation
+	protected static synchronized int ClModSharePhone(int userHandle, int index, String desc) {
+		JSONObject dev = devOf(userHandle);
+		JSONArray records = dev == null ? null : shareRecords(dev);
+		int i = shareRecord(records, index);
+		if (i < 0 || desc == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		records.getJSONObject(i).put("phone_desc", desc);
+		st().changed(dev.getIntValue("handle"));
+		return CLib.RS_OK;
+	}
+
+	/** Ends the sharing with one invited phone (not the owner's, index 0). */
+	@Implementation
+	protected static synchronized int ClDelSharePhone(int userHandle, int index) {
+		JSONObject dev = devOf(userHandle);
+		JSONArray records = dev == null ? null : shareRecords(dev);
+		int i = shareRecord(records, index);
+		if (i < 0 || index == 0) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		records.remove(i);
+		dev.getJSONObject("info").getJSONObject("airPlug").getJSONObject("share_info").put("record_num", records.size());
+		st().changed(dev.getIntValue("handle"));
+		return CLib.RS_OK;
+	}
 
 	// ---- natives for jobs 6 to 12
 

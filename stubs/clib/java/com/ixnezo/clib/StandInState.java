@@ -61,6 +61,7 @@ final class StandInState {
 	final Map<Integer, Session> sessions = new LinkedHashMap<>();
 	int nextUser = USER_BASE + 1;
 	String lkUser; // linkage (phone) user logged in, or null
+	String phoneUuid = ""; // this phone's uuid, as the app hands it to ClInitV2
 	int language = 1;
 
 	/** The one state; every access goes through ShadowCLib's lock (the JNI data thread reads too). */
@@ -332,6 +333,25 @@ final class StandInState {
 		return false;
 	}
 
+	/**
+	 * How this phone logs in to the device, from its "bind" entry (allow_normal, phones bound by
+	 * uuid): bound (LT_BIND), refused until bound (LT_UNBIND: phones are bound and normal login
+	 * is off), else LT_NORMAL.
+	 */
+	int loginType(JSONObject d) {
+		JSONObject bind = d.getJSONObject("bind");
+		JSONArray phones = bind == null ? null : bind.getJSONArray("phones");
+		if (phones == null || phones.isEmpty()) {
+			return DevInfo.LT_NORMAL;
+		}
+		for (int i = 0; i < phones.size(); i++) {
+			if (phoneUuid.equals(phones.getJSONObject(i).getString("bind_uuid"))) {
+				return DevInfo.LT_BIND;
+			}
+		}
+		return bind.getBooleanValue("allow_normal") ? DevInfo.LT_NORMAL : DevInfo.LT_UNBIND;
+	}
+
 	// ------------------------------------------------------------------ building objects
 
 	DevInfo buildDev(int handle) {
@@ -350,7 +370,7 @@ final class StandInState {
 		dev.is_online = online;
 		dev.status_valid = true;
 		dev.last_err = 0;
-		dev.login_type = DevInfo.LT_NORMAL;
+		dev.login_type = loginType(d);
 		dev.net_type = DevInfo.NT_SERVER;
 		dev.display_stat = online ? DevInfo.DISPLAY_STAT_REAL_ONLINE : DevInfo.DISPLAY_STAT_OFF_LINE;
 		dev.obj_status = online ? 2 : 3;

@@ -1,0 +1,162 @@
+package com.galmevo.airplug;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixnezo.clib.BindPhone;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.DevInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.servers.QrLoginServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 5: binding this phone to a device (from the device page's menu after a device login), the
+ * Wukong plug's invites, and QR login. The invite and QR-login screens are started with the
+ * extras their callers pass (the device list's swipe button; the scan result the home's scan
+ * hands on), after the phone account's login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BindShareTest {
+
+	static final long GATEWAY = 100000000078L;
+	static final long AC_PLUG = 100000000047L;
+
+	/** Device login with the serial and its password, as DeviceLoginTest does; returns the login screen. */
+	static Activity deviceLogin(long sn) {
+		AppStart.run("", 1, false);
+		Activity login = Robolectric.buildActivity(DeviceLoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DeviceLoginActivity.class)).setup().get();
+		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText(String.valueOf(sn));
+		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("dev12345");
+		login.findViewById(R.id.Button_device_login_login).performClick();
+		AppStart.settle();
+		return login;
+	}
+
+	/** Taps the view showing this text (its clickable row, or the list's item click), then settles. */
+	static void tapText(View root, String text) {
+		View v = find(root, text);
+		assertTrue("no " + text, v != null);
+		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.isClickable()) {
+				row.performClick();
+				AppStart.settle();
+				return;
+			}
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int pos = list.getPositionForView(row);
+				list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+				AppStart.settle();
+				return;
+			}
+		}
+		throw new AssertionError(text + " cannot be tapped");
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/** Logs in to the gateway, binds this phone as "Study phone" from its page's menu; returns the bind tabs. */
+	private static Activity bindThisPhone() {
+		deviceLogin(GATEWAY);
+		DevPanels.next(); // the bridge to the device's page
+		Activity page = DevPanels.next();
+		tapText(page.getWindow().getDecorView(), page.getString(R.string.more_secrety));
+		Activity tip = DevPanels.next();
+		tip.findViewById(R.id.button_apply).performClick();
+		Activity apply = DevPanels.next();
+		((EditText) apply.findViewById(R.id.editText_ph_name)).setText("Study phone");
+		apply.findViewById(R.id.button_apply).performClick();
+		AppStart.settle();
+		return DevPanels.next();
+	}
+
+	@Test
+	public void devicePageMenuBindsThisPhone() {
+		Activity tabs = bindThisPhone();
+		assertTrue(String.valueOf(tabs), tabs instanceof BindPhoneTabActivity);
+		assertEquals(tabs.getString(R.string.bind_succe), ShadowToast.getTextOfLatestToast());
+		int handle = tabs.getIntent().getIntExtra("handle", 0);
+		BindPhone bound = CLib.ClUserGetBindPhoneList(handle);
+		assertEquals(1, bound.items.length);
+		assertEquals("Study phone", bound.items[0].bind_name);
+		assertEquals(DevInfo.LT_BIND, CLib.ClUserGetInfo(handle).dev[0].login_type);
+	}
+
+	@Test
+	public void boundPhoneAcceptsAnotherPhonesApplication() {
+		Activity tabs = bindThisPhone();
+		tapText(tabs.getWindow().getDecorView(), tabs.getString(R.string.bind_phone_apply));
+		Activity requests = DevPanels.page(tabs);
+		ListView list = (ListView) requests.findViewById(R.id.list);
+		assertEquals("Guest phone", ((TextView) list.getChildAt(0).findViewById(R.id.txt_list_defualt_desp1)).getText().toString());
+		list.getChildAt(0).findViewById(R.id.btn_defaut_butt).performClick();
+		AppStart.settle();
+		int handle = tabs.getIntent().getIntExtra("handle", 0);
+		assertEquals(0, CLib.ClUserGetBindPhoneRequestList(handle).items.length);
+		assertEquals("Guest phone", CLib.ClUserGetBindPhoneList(handle).items[1].bind_name);
+		assertEquals(tabs.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void inviteShowsTheCodeAndTheInvitedAndEndsOnesSharing() {
+		DevPanels.startAndLogin();
+		Activity invite = Robolectric.buildActivity(ScanInviteFamilyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ScanInviteFamilyActivity.class)
+						.putExtra("handle", DevPanels.dev(AC_PLUG).handle)).setup().get();
+		AppStart.settle();
+		assertEquals(View.VISIBLE, invite.findViewById(R.id.iv_invite_family_qr_code).getVisibility());
+		assertTrue(DevPanels.now(AC_PLUG).airPlug.requested_share_code.contains("\"1E\":\"" + AC_PLUG + "\""));
+		assertEquals(String.format(invite.getString(R.string.scan_invite_count_formatter), 2),
+				((TextView) invite.findViewById(R.id.tv_invite_family_count)).getText().toString());
+
+		invite.findViewById(R.id.ll_invite_family_invited).performClick();
+		Activity invited = DevPanels.next();
+		ListView list = (ListView) invited.findViewById(R.id.lv_scan_invite_list);
+		View nanny = list.getChildAt(1);
+		assertEquals("Nanny", ((TextView) nanny.findViewById(R.id.tv_scan_invite_list_name)).getText().toString());
+		nanny.findViewById(R.id.iv_scan_invite_list_del).performClick();
+		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), invited.getString(R.string.common_ok));
+		assertEquals(2, DevPanels.now(AC_PLUG).airPlug.share_info.record_num);
+		assertEquals("Grandma", DevPanels.now(AC_PLUG).airPlug.share_info.records[1].phone_desc);
+	}
+
+	@Test
+	public void qrLoginAuthorisesTheCodeOfADeviceInTheHome() {
+		DevPanels.startAndLogin();
+		Activity auth = Robolectric.buildActivity(WujiaAuthQrLoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WujiaAuthQrLoginActivity.class)
+						.putExtra("ScanResult", QrLoginServer.showCode(AC_PLUG, 60000))).setup().get();
+		auth.findViewById(R.id.btn_qr_login_auth).performClick();
+		AppStart.settle();
+		assertEquals("ok", QrLoginServer.answer(AC_PLUG));
+		assertEquals(auth.getString(R.string.qr_auth_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(auth.isFinishing());
+	}
+}
