@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.BindPhone;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.common.UIHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,14 +24,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.servers.QrLoginServer;
 
+import java.lang.reflect.Method;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 5: binding this phone to a device (from the device page's menu after a device login), the
- * Wukong plug's invites, and QR login. The invite and QR-login screens are started with the
- * extras their callers pass (the device list's swipe button; the scan result the home's scan
- * hands on), after the phone account's login.
+ * Wukong plug's invites, and QR login. The invite screen is started with the extras its caller
+ * (the device list's swipe button) passes, after the phone account's login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindShareTest {
@@ -147,12 +150,20 @@ public class BindShareTest {
 		assertEquals("Grandma", DevPanels.now(AC_PLUG).airPlug.share_info.records[1].phone_desc);
 	}
 
+	/**
+	 * The home's scan hands its result to the home (LinkageTabActivity) as the scan screen returns
+	 * it for the scan-any-code request (UIHelper.REQEUST_CODE_SCAN_QR); the home opens the QR login.
+	 */
 	@Test
-	public void qrLoginAuthorisesTheCodeOfADeviceInTheHome() {
-		DevPanels.startAndLogin();
-		Activity auth = Robolectric.buildActivity(WujiaAuthQrLoginActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), WujiaAuthQrLoginActivity.class)
-						.putExtra("ScanResult", QrLoginServer.showCode(AC_PLUG, 60000))).setup().get();
+	public void scannedLoginCodeOfADeviceInTheHomeIsAuthorised() throws Exception {
+		List<Activity> screens = AppStart.run(StartTest.LOGIN, 12, false);
+		Activity home = screens.get(screens.size() - 1);
+		Intent scan = new Intent().putExtra("RESULT", QrLoginServer.showCode(AC_PLUG, 60000));
+		Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(home, UIHelper.REQEUST_CODE_SCAN_QR, Activity.RESULT_OK, scan);
+		Activity auth = DevPanels.next();
+		assertTrue(String.valueOf(auth), auth instanceof WujiaAuthQrLoginActivity);
 		auth.findViewById(R.id.btn_qr_login_auth).performClick();
 		AppStart.settle();
 		assertEquals("ok", QrLoginServer.answer(AC_PLUG));
