@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galmevo.linkage.datas.LinkageManager;
 import com.ixnezo.clib.CLib;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5's refusals: a device bound to another phone, and QR codes past their time, of a foreign device, or not codes at all. */
+/** Job 5's refusals: a device bound to another phone, an invite code refreshed since, and QR codes past their time, of a foreign device, or not codes at all. */
 @RunWith(RobolectricTestRunner.class)
 public class BindShareErrorTest {
 
@@ -53,6 +54,20 @@ public class BindShareErrorTest {
 		int handle = apply.getIntent().getIntExtra("handle", 0);
 		assertEquals("Guest phone", CLib.ClUserGetBindPhoneRequestList(handle).items[0].bind_name);
 		assertEquals(1, CLib.ClUserGetBindPhoneList(handle).items.length);
+	}
+
+	@Test
+	public void inviteCodeRefreshedSinceIsRefused() throws Exception {
+		Activity[] homeAndInvite = BindShareTest.ownersInvite();
+		int plug = DevPanels.dev(BindShareTest.AC_PLUG).handle;
+		String first = BindShareTest.shownCode(homeAndInvite[1]);
+		homeAndInvite[1].findViewById(R.id.tv_invite_family_invalide).performClick();
+		AppStart.settle();
+		Activity result = BindShareTest.guestScans(homeAndInvite[0], first);
+		assertEquals(result.getString(R.string.scan_invite_scan_failed),
+				((TextView) result.findViewById(R.id.tv_scan_invite_result_title)).getText().toString());
+		assertNull(LinkageManager.getInstance().findDevBySn(BindShareTest.AC_PLUG));
+		assertEquals(3, CLib.ClUserGetInfo(plug).dev[0].airPlug.share_info.record_num);
 	}
 
 	@Test

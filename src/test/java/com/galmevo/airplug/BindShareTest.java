@@ -2,17 +2,26 @@ package com.galmevo.airplug;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.ixnezo.clib.BindPhone;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.common.UIHelper;
+import com.galmevo.linkage.datas.LinkageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import standin.servers.QrLoginServer;
 
 import java.lang.reflect.Method;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -100,6 +112,37 @@ public class BindShareTest {
 		return DevPanels.next();
 	}
 
+	/** The home's scan hands its result to the home as the scan screen returns it for this request. */
+	static void scanned(Activity home, int request, String code) throws Exception {
+		Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		result.setAccessible(true);
+		result.invoke(home, request, Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
+	}
+
+	/**
+	 * The home after the guide, the owner's account logged in and the Wukong plug's invite screen
+	 * opened (as the device list's swipe button opens it); returns {home, invite screen}.
+	 */
+	static Activity[] ownersInvite() {
+		List<Activity> screens = AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
+		LinkageManager.getInstance().userLogin(DevPanels.PHONE, DevPanels.PASSWORD);
+		AppStart.settle();
+		Activity invite = Robolectric.buildActivity(ScanInviteFamilyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ScanInviteFamilyActivity.class)
+						.putExtra("handle", DevPanels.dev(AC_PLUG).handle)).setup().get();
+		AppStart.settle();
+		return new Activity[] {screens.get(screens.size() - 1), invite};
+	}
+
+	/** Switches to the guest's account and scans the invite code from the home's add menu; returns the result screen. */
+	static Activity guestScans(Activity home, String code) throws Exception {
+		LinkageManager.getInstance().userLogin("13800000002", "guest5678");
+		AppStart.settle();
+		assertNull(LinkageManager.getInstance().findDevBySn(AC_PLUG));
+		scanned(home, UIHelper.REQEUST_CODE_SCAN_ADD_DEV, code);
+		return DevPanels.next();
+	}
+
 	@Test
 	public void devicePageMenuBindsThisPhone() {
 		Activity tabs = bindThisPhone();
@@ -127,15 +170,21 @@ public class BindShareTest {
 		assertEquals(tabs.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The code the screen shows, read back from its QR image. */
+	static String shownCode(Activity invite) throws Exception {
+		Bitmap qr = ((BitmapDrawable) ((ImageView) invite.findViewById(R.id.iv_invite_family_qr_code)).getDrawable()).getBitmap();
+		int[] px = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))), hints).getText();
+	}
+
 	@Test
-	public void inviteShowsTheCodeAndTheInvitedAndEndsOnesSharing() {
-		DevPanels.startAndLogin();
-		Activity invite = Robolectric.buildActivity(ScanInviteFamilyActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ScanInviteFamilyActivity.class)
-						.putExtra("handle", DevPanels.dev(AC_PLUG).handle)).setup().get();
-		AppStart.settle();
-		assertEquals(View.VISIBLE, invite.findViewById(R.id.iv_invite_family_qr_code).getVisibility());
-		assertTrue(DevPanels.now(AC_PLUG).airPlug.requested_share_code.contains("\"1E\":\"" + AC_PLUG + "\""));
+	public void inviteShowsTheCodeAndTheInvitedAndEndsOnesSharing() throws Exception {
+		Activity invite = ownersInvite()[1];
+		assertEquals(DevPanels.now(AC_PLUG).airPlug.requested_share_code, shownCode(invite));
 		assertEquals(String.format(invite.getString(R.string.scan_invite_count_formatter), 2),
 				((TextView) invite.findViewById(R.id.tv_invite_family_count)).getText().toString());
 
@@ -150,6 +199,17 @@ public class BindShareTest {
 		assertEquals("Grandma", DevPanels.now(AC_PLUG).airPlug.share_info.records[1].phone_desc);
 	}
 
+	@Test
+	public void guestScanningTheInviteGetsThePlugInItsHome() throws Exception {
+		Activity[] homeAndInvite = ownersInvite();
+		Activity result = guestScans(homeAndInvite[0], shownCode(homeAndInvite[1]));
+		assertTrue(String.valueOf(result), result instanceof ScanAddDevTipActivity);
+		assertEquals(result.getString(R.string.scan_invite_scan_success),
+				((TextView) result.findViewById(R.id.tv_scan_invite_result_title)).getText().toString());
+		assertTrue(LinkageManager.getInstance().findDevBySn(AC_PLUG) != null);
+		assertEquals(4, DevPanels.now(AC_PLUG).airPlug.share_info.record_num);
+	}
+
 	/**
 	 * The home's scan hands its result to the home (LinkageTabActivity) as the scan screen returns
 	 * it for the scan-any-code request (UIHelper.REQEUST_CODE_SCAN_QR); the home opens the QR login.
@@ -158,10 +218,7 @@ public class BindShareTest {
 	public void scannedLoginCodeOfADeviceInTheHomeIsAuthorised() throws Exception {
 		List<Activity> screens = AppStart.run(StartTest.LOGIN, 12, false);
 		Activity home = screens.get(screens.size() - 1);
-		Intent scan = new Intent().putExtra("RESULT", QrLoginServer.showCode(AC_PLUG, 60000));
-		Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-		result.setAccessible(true);
-		result.invoke(home, UIHelper.REQEUST_CODE_SCAN_QR, Activity.RESULT_OK, scan);
+		scanned(home, UIHelper.REQEUST_CODE_SCAN_QR, QrLoginServer.showCode(AC_PLUG, 60000));
 		Activity auth = DevPanels.next();
 		assertTrue(String.valueOf(auth), auth instanceof WujiaAuthQrLoginActivity);
 		auth.findViewById(R.id.btn_qr_login_auth).performClick();

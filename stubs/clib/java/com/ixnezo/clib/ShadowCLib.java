@@ -55,6 +55,7 @@ public class ShadowCLib {
 		}
 		st().inited = true;
 		st().phoneUuid = param.uuid == null ? "" : new String(param.uuid, java.nio.charset.StandardCharsets.UTF_8);
+		st().phoneDesc = param.phone_desc == null ? "" : param.phone_desc;
 		return CLib.RS_OK;
 	}
 
@@ -1888,7 +1889,8 @@ public class ShadowCLib {
 
 	/**
 	 * The Wukong plug's invite code: a new share code (the form the app's scan reads as a device's
-	 * code: "v", "1E" the serial, "1R" a random part), kept as requested_share_code; fires 1282.
+	 * code: "v", "1E" the serial, "1R" a random part), kept as requested_share_code; fires 4 at
+	 * once and 1282 half a second later (real time), once the app has read the device again.
 	 */
 	@Implementation
 	protected static synchronized int ClReqShareCode(int userHandle) {
@@ -1903,8 +1905,19 @@ public class ShadowCLib {
 			random.append(chars.charAt((int) (Math.random() * chars.length())));
 		}
 		plug.put("requested_share_code", "\"v\":\"1\",\"1E\":\"" + dev.getLongValue("sn") + "\",\"1R\":\"" + random + "\"");
-		st().changed(dev.getIntValue("handle"));
-		StandInState.post(CLib.SAE_SHARE_CODE_GET, userHandle, 0);
+		st().changed(dev.getIntValue("handle")); // the app's data thread reads the device again
+		final int handle = userHandle;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(500); // the device's answer comes after the info the app has read
+				} catch (InterruptedException e) {
+					return;
+				}
+				StandInState.post(CLib.SAE_SHARE_CODE_GET, handle, 0);
+			}
+		}, "stand-in share code").start();
 		return CLib.RS_OK;
 	}
 
@@ -1962,6 +1975,58 @@ public class ShadowCLib {
 		records.remove(i);
 		dev.getJSONObject("info").getJSONObject("airPlug").getJSONObject("share_info").put("record_num", records.size());
 		st().changed(dev.getIntValue("handle"));
+		return CLib.RS_OK;
+	}
+
+	/**
+	 * Login with a scanned invite (a share code, in password): the code the device last gave
+	 * (ClReqShareCode) logs this phone in to the device, as a device login, and adds the phone to
+	 * its share records; any other code (one refreshed since, or made up) fails as a wrong
+	 * password, an unknown device as a wrong serial. RS_EXIST when this phone is logged in to the
+	 * device already.
+	 */
+	@Implementation
+	protected static synchronized int ClUserQrLogin(UserInfo info, String username, String password, int loginType) {
+		if (info == null || password == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"1E\":\"(\\d+)\"").matcher(password);
+		String sn = m.find() ? m.group(1) : "";
+		StandInState.Session old = sessionByName(sn);
+		if (!sn.isEmpty() && old != null && old.handed != null && old.handed.is_login) {
+			return CLib.RS_EXIST;
+		}
+		JSONObject dev = st().devByHandle.get(st().devHandleBySn(sn));
+		JSONObject plug = dev == null ? null : dev.getJSONObject("info").getJSONObject("airPlug");
+		StandInState.Session s = new StandInState.Session();
+		s.handle = st().nextUser++;
+		s.username = sn;
+		s.password = password;
+		s.handed = info;
+		st().sessions.put(s.handle, s);
+		info.UserHandle = s.handle;
+		if (plug != null && password.equals(plug.getString("requested_share_code"))) {
+			s.password = dev.getString("password");
+			JSONObject share = plug.getJSONObject("share_info");
+			if (share == null) {
+				share = new JSONObject();
+				share.put("is_share_data_valid", true);
+				share.put("records", new JSONArray());
+				plug.put("share_info", share);
+			}
+			JSONArray records = share.getJSONArray("records");
+			int index = 0;
+			for (int i = 0; i < records.size(); i++) {
+				index = Math.max(index, records.getJSONObject(i).getIntValue("phone_index"));
+			}
+			JSONObject record = new JSONObject();
+			record.put("phone_index", index + 1);
+			record.put("phone_desc", st().phoneDesc);
+			record.put("phone_share_time", (int) (System.currentTimeMillis() / 1000));
+			records.add(record);
+			share.put("record_num", records.size());
+		}
+		checkLogin(s);
 		return CLib.RS_OK;
 	}
 

@@ -62,6 +62,7 @@ final class StandInState {
 	int nextUser = USER_BASE + 1;
 	String lkUser; // linkage (phone) user logged in, or null
 	String phoneUuid = ""; // this phone's uuid, as the app hands it to ClInitV2
+	String phoneDesc = ""; // and its description
 	int language = 1;
 
 	/** The one state; every access goes through ShadowCLib's lock (the JNI data thread reads too). */
