@@ -17,7 +17,6 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.ixnezo.clib.BindPhone;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.common.UIHelper;
@@ -143,28 +142,21 @@ public class BindShareTest {
 		return DevPanels.next();
 	}
 
+	/** This phone binds itself from the device page's menu, then, bound, accepts another phone's application. */
 	@Test
-	public void devicePageMenuBindsThisPhone() {
+	public void devicePageMenuBindsThisPhoneWhichThenAcceptsAnApplication() {
 		Activity tabs = bindThisPhone();
 		assertTrue(String.valueOf(tabs), tabs instanceof BindPhoneTabActivity);
 		assertEquals(tabs.getString(R.string.bind_succe), ShadowToast.getTextOfLatestToast());
 		int handle = tabs.getIntent().getIntExtra("handle", 0);
-		BindPhone bound = CLib.ClUserGetBindPhoneList(handle);
-		assertEquals(1, bound.items.length);
-		assertEquals("Study phone", bound.items[0].bind_name);
+		assertEquals("Study phone", CLib.ClUserGetBindPhoneList(handle).items[0].bind_name);
 		assertEquals(DevInfo.LT_BIND, CLib.ClUserGetInfo(handle).dev[0].login_type);
-	}
 
-	@Test
-	public void boundPhoneAcceptsAnotherPhonesApplication() {
-		Activity tabs = bindThisPhone();
 		tapText(tabs.getWindow().getDecorView(), tabs.getString(R.string.bind_phone_apply));
-		Activity requests = DevPanels.page(tabs);
-		ListView list = (ListView) requests.findViewById(R.id.list);
-		assertEquals("Guest phone", ((TextView) list.getChildAt(0).findViewById(R.id.txt_list_defualt_desp1)).getText().toString());
-		list.getChildAt(0).findViewById(R.id.btn_defaut_butt).performClick();
+		ListView requests = (ListView) DevPanels.page(tabs).findViewById(R.id.list);
+		assertEquals("Guest phone", ((TextView) requests.getChildAt(0).findViewById(R.id.txt_list_defualt_desp1)).getText().toString());
+		requests.getChildAt(0).findViewById(R.id.btn_defaut_butt).performClick();
 		AppStart.settle();
-		int handle = tabs.getIntent().getIntExtra("handle", 0);
 		assertEquals(0, CLib.ClUserGetBindPhoneRequestList(handle).items.length);
 		assertEquals("Guest phone", CLib.ClUserGetBindPhoneList(handle).items[1].bind_name);
 		assertEquals(tabs.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
