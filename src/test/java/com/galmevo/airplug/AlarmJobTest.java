@@ -6,6 +6,8 @@ import android.widget.EditText;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.NotifyMsg;
+import com.ixnezo.utils.CmtMsgManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,5 +49,29 @@ public class AlarmJobTest {
 		AppStart.settle();
 		Activity logs = J3Home.start(logIntent);
 		assertTrue(AppStart.describe(logs), AppStart.describe(logs).contains("Front door"));
+	}
+
+	/**
+	 * Job 11, notices: after the phone (linkage) login a notice of a device of the account is
+	 * stored by the notice manager and listed by the notices screen, opened with the extras the
+	 * manager's menu entry passes.
+	 */
+	@Test
+	public void noticeOfThePhoneAccountsDeviceIsListed() {
+		Activity home = DevPanels.startAndLogin();
+		int handle = DevPanels.dev(GATEWAY).handle;
+		NotifyMsg msg = new NotifyMsg();
+		msg.report_id = 7;
+		msg.sn = GATEWAY;
+		msg.format = 2;
+		msg.msg = "Firmware 2.1 is ready";
+		msg.detail = "Restart the gateway tonight";
+		CmtMsgManager.getInstance(home, handle).insertCmtMsgs(new NotifyMsg[] { msg }, handle);
+
+		CmtMsgManager.getInstance(home).setCmtMsgMenuItemSkipEv(home, home.getString(R.string.cmt), handle);
+		Activity notices = DevPanels.next();
+		assertFalse(notices.isFinishing());
+		assertTrue(AppStart.describe(notices), AppStart.describe(notices).contains("Firmware 2.1 is ready"));
+		assertEquals(1, ((android.widget.ListView) notices.findViewById(R.id.common_list)).getAdapter().getCount());
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
+import com.galmevo.rf.light.RFLightPanelView;
 import com.ixnezo.clib.LedeLampInfo;
 
 import org.junit.Test;
@@ -24,11 +25,12 @@ public class LedeLightTest {
 		Activity tab = DevPanels.open(LEDE);
 		assertTrue(tab instanceof LedeTabActivityV2);
 		Activity panel = DevPanels.page(tab);
-		assertTrue(panel instanceof LedePanelActivity);
+		// the lamp supports warm and cold light (its info, found through CLib.DevLookup): magic panel
+		assertTrue(panel instanceof MagicLightPanelActivity);
 		assertTrue(((LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info).onoff);
 
-		LightPanelView view = ReflectionHelpers.getField(panel, "lightPanelView");
-		LightPanelView.LightPanelClickListener tap = ReflectionHelpers.getField(view, "panelClickListener");
+		RFLightPanelView view = ReflectionHelpers.getField(panel, "lightPanelView");
+		RFLightPanelView.LightPanelClickListener tap = ReflectionHelpers.getField(view, "panelClickListener");
 		tap.onClickPower(view, 0);
 		AppStart.settle();
 

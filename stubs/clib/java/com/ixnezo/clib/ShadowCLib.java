@@ -509,6 +509,9 @@ public class ShadowCLib {
 	// ================================================================== linkage (phone) user and homes
 
 	private static void fireUserChanged() {
+		if (st().lkUser != null) {
+			lkUserToList(st().lkUser);
+		}
 		StandInState.post(CLib.LA_USER_CHANGED, StandInState.LK_USER_HANDLE, 0);
 		JSONArray homes = st().lkUser == null ? null : st().homes(st().lkUser);
 		for (int i = 0; homes != null && i < homes.size(); i++) {
@@ -552,6 +555,7 @@ public class ShadowCLib {
 			return CLib.RS_NOT_FOUND;
 		}
 		st().lkUser = null;
+		lkUserToList(username);
 		StandInState.post(CLib.LA_PHONE_LOGOUT_SUCCESS, StandInState.LK_USER_HANDLE, 0);
 		StandInState.post(CLib.LA_USER_CHANGED, StandInState.LK_USER_HANDLE, 0);
 		return CLib.RS_OK;
@@ -614,6 +618,7 @@ public class ShadowCLib {
 			return null;
 		}
 		JSONArray homes = st().homes(st().lkUser);
+		lkUserToList(st().lkUser);
 		return st().buildHome(h, homes.indexOf(h) == 0);
 	}
 
@@ -1703,6 +1708,48 @@ public class ShadowCLib {
 	// ---- natives for jobs 1 to 5
 
 	// ---- natives for jobs 6 to 12
+
+	// j6n
+	/**
+	 * The library's own user of a linkage (phone) login, in CLib.UserList: the account holding the
+	 * devices of all its homes, as a phone account's ClUserLogin fills the UserInfo it is handed, so
+	 * CLib.DevLookup and the other lookups over UserList find them. No login event is fired for it
+	 * (the linkage events stand for the login). Refilled as the homes change; dropped at logout.
+	 */
+	static void lkUserToList(String username) {
+		StandInState state = st();
+		StandInState.Session s = sessionByName(username);
+		if (!username.equals(state.lkUser)) {
+			if (s != null) {
+				state.sessions.remove(s.handle);
+				CLib.removeUserByUserHandle(s.handle);
+			}
+			return;
+		}
+		if (s == null) {
+			s = new StandInState.Session();
+			s.handle = state.nextUser++;
+			s.username = username;
+			s.password = state.account(username).getString("password");
+			s.phone = true;
+			state.sessions.put(s.handle, s);
+		}
+		if (s.handed == null) {
+			s.handed = new UserInfo();
+		}
+		s.devs.clear();
+		JSONArray homes = state.homes(username);
+		for (int i = 0; i < homes.size(); i++) {
+			for (Object sn : homeSns(homes.getJSONObject(i))) {
+				int h = state.devHandleBySn(((Number) sn).longValue());
+				if (h != 0 && !s.devs.contains(h)) {
+					s.devs.add(h);
+				}
+			}
+		}
+		state.fillUser(s.handed, s, true);
+		CLib.AddUser(s.handed);
+	}
 
 	/** Versions and state of a device or RF slave for the information page, from its "stat" entry. */
 	@Implementation
