@@ -187,6 +187,12 @@ public class AreaEditActivity extends BaseActivity{
 		}
 	}
 	@Override
+	protected void baseViewOnClickListerCallBack(View view) {
+		if (view.getId() == R.id.btn_areaedit_save) {
+			OnclickSaveScene(view);
+		}
+	}
+	@Override
 	public void finish() {
 		super.finish();
 	}

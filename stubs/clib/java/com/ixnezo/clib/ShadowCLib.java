@@ -765,7 +765,7 @@ public class ShadowCLib {
 		return a;
 	}
 
-	private static JSONObject findBy(JSONArray a, String key, int id) {
+	static JSONObject findBy(JSONArray a, String key, int id) {
 		for (int i = 0; i < a.size(); i++) {
 			if (a.getJSONObject(i).getIntValue(key) == id) {
 				return a.getJSONObject(i);
@@ -925,6 +925,23 @@ public class ShadowCLib {
 			sc = new JSONObject();
 			sc.put("index", index);
 			scs.add(sc);
+		}
+		if (rule != null && !rule.isEmpty()) {
+			// the key's rule (a snapshot rule, id 0 for a new one) is kept among the home's rules
+			JSONArray rules = homeList(home, "rules");
+			JSONObject r = ruleId == 0 ? null : findBy(rules, "rule_id", ruleId);
+			if (r == null) {
+				int top = 0;
+				for (int i = 0; i < rules.size(); i++) {
+					top = Math.max(top, rules.getJSONObject(i).getIntValue("rule_id"));
+				}
+				r = new JSONObject();
+				r.put("rule_id", ruleId != 0 ? ruleId : top + 1);
+				rules.add(r);
+			}
+			r.put("rule", rule);
+			r.put("enable", true);
+			ruleId = r.getIntValue("rule_id");
 		}
 		sc.put("enable", true);
 		sc.put("name", name);
@@ -1749,6 +1766,85 @@ public class ShadowCLib {
 		}
 		state.fillUser(s.handed, s, true);
 		CLib.AddUser(s.handed);
+	}
+
+	/** Areas (rooms) of a device, kept in its "info.areas" (Area objects); handles from AREA_BASE. */
+	private static final int AREA_BASE = 0x06000000;
+
+	/** The device holding the area, or null. */
+	private static JSONObject areaDev(int areaHandle) {
+		for (JSONObject d : st().devByHandle.values()) {
+			JSONArray areas = d.getJSONObject("info") == null ? null : d.getJSONObject("info").getJSONArray("areas");
+			if (areas != null && findBy(areas, "area_handle", areaHandle) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	private static void putArea(JSONObject a, String name, byte imgResv, int count, int[] objHandles) {
+		JSONArray items = new JSONArray();
+		for (int i = 0; objHandles != null && i < count && i < objHandles.length; i++) {
+			items.add(objHandles[i]);
+		}
+		a.put("area_name", name);
+		a.put("img_resv", imgResv);
+		a.put("item_count", items.size());
+		a.put("items", items);
+	}
+
+	/** Adds an area to the device; returns the new area's handle (0 when refused) and fires 701 or 702. */
+	@Implementation
+	protected static synchronized int ClUDISpecialAreaAdd(int devHandle, int areaId, String name, byte imgResv, int count, int[] objHandles) {
+		JSONObject d = st().devByHandle.get(devHandle);
+		if (d == null || name == null || name.trim().isEmpty()) {
+			StandInState.post(CLib.AE_AREA_ADD_FAIL, devHandle, 0);
+			return 0;
+		}
+		int top = AREA_BASE;
+		for (JSONObject o : st().devByHandle.values()) {
+			JSONArray areas = o.getJSONObject("info") == null ? null : o.getJSONObject("info").getJSONArray("areas");
+			for (int i = 0; areas != null && i < areas.size(); i++) {
+				top = Math.max(top, areas.getJSONObject(i).getIntValue("area_handle"));
+			}
+		}
+		JSONObject a = new JSONObject();
+		a.put("area_handle", top + 1);
+		a.put("handle", top + 1);
+		putArea(a, name, imgResv, count, objHandles);
+		homeList(st().target(devHandle), "areas").add(a);
+		st().changed(devHandle, CLib.AE_AREA_ADD_OK);
+		return top + 1;
+	}
+
+	@Implementation
+	protected static synchronized int ClAreaAdd(int devHandle, int areaId, String name, byte imgResv, int count, int[] objHandles) {
+		return ClUDISpecialAreaAdd(devHandle, areaId, name, imgResv, count, objHandles) != 0 ? CLib.RS_OK : CLib.RS_INVALID_PARAM;
+	}
+
+	@Implementation
+	protected static synchronized int ClAreaModify(int areaHandle, String name, byte imgResv, int count, int[] objHandles) {
+		JSONObject d = areaDev(areaHandle);
+		if (d == null || name == null || name.trim().isEmpty()) {
+			StandInState.post(CLib.AE_AREA_CHANGE_FAIL, areaHandle, 0);
+			return CLib.RS_OK;
+		}
+		putArea(findBy(d.getJSONObject("info").getJSONArray("areas"), "area_handle", areaHandle), name, imgResv, count, objHandles);
+		st().changed(d.getIntValue("handle"), CLib.AE_AREA_CHANGE_OK);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClAreaDel(int areaHandle) {
+		JSONObject d = areaDev(areaHandle);
+		if (d == null) {
+			StandInState.post(CLib.AE_AREA_DEL_FAIL, areaHandle, 0);
+			return CLib.RS_OK;
+		}
+		JSONArray areas = d.getJSONObject("info").getJSONArray("areas");
+		areas.remove(findBy(areas, "area_handle", areaHandle));
+		st().changed(d.getIntValue("handle"), CLib.AE_AREA_DEL_OK);
+		return CLib.RS_OK;
 	}
 
 	/** Versions and state of a device or RF slave for the information page, from its "stat" entry. */

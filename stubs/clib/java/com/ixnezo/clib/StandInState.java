@@ -507,7 +507,13 @@ final class StandInState {
 		JSONArray labels = h.getJSONArray("labels");
 		c.lables = labels == null ? new ClibLnkgLabel[0] : build(ClibLnkgLabel[].class, labels);
 		JSONArray sc = h.getJSONArray("shortcuts");
-		c.la_sc_key = sc == null ? new ClibLnkgShortcut[0] : build(ClibLnkgShortcut[].class, sc);
+		// the home's six shortcut keys A to F (index 1 to 6, as the app sets them); keys not set are unbound
+		c.la_sc_key = new ClibLnkgShortcut[6];
+		for (int i = 0; i < c.la_sc_key.length; i++) {
+			JSONObject k = sc == null ? null : ShadowCLib.findBy(sc, "index", i + 1);
+			c.la_sc_key[i] = k == null ? new ClibLnkgShortcut() : build(ClibLnkgShortcut.class, k);
+			c.la_sc_key[i].index = i + 1;
+		}
 		return c;
 	}
 
