@@ -1,0 +1,107 @@
+package com.galmevo.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmevo.airplug.AppStart;
+import com.galmevo.airplug.DevPanels;
+import com.galmevo.airplug.R;
+import com.galmevo.airplug.smartsettings.AlarmSlaveSmartSettingsActivity;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.Obj;
+import com.ixnezo.common.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: a ring tone chosen for a door magnet, and the alarm push that then sounds it. */
+@RunWith(RobolectricTestRunner.class)
+public class RingPushTest {
+	private static final long MAGNET = 100000000004L; // "Balcony door" on the RF gateway
+
+	/** The app's first built-in ring ("beep"), as the ring list names it. */
+	private static Uri beep() {
+		Context app = RuntimeEnvironment.getApplication();
+		return Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.beep);
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** Taps the shown view with this text, or the nearest parent that takes the click. */
+	private static void tap(View root, String text) {
+		View v = withText(root, text);
+		assertNotNull(text + " in " + root, v);
+		while (!v.hasOnClickListeners()) v = (View) v.getParent();
+		v.performClick();
+		AppStart.settle();
+	}
+
+	@Test
+	public void ringChosenForTheMagnetSoundsInItsAlarmPush() {
+		Uri beep = beep();
+		DevPanels.startAndLogin();
+		Obj magnet = UserManager.getObjBySn(MAGNET, false);
+		// the alarm settings page of an RF slave, with the extras a sensor's tab page hands on
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), AlarmSlaveSmartSettingsActivity.class)
+				.putExtra("handle", magnet.handle).putExtra("sn", MAGNET);
+		Activity settings = Robolectric.buildActivity(AlarmSlaveSmartSettingsActivity.class, in).setup().get();
+		AppStart.settle();
+
+		tap(settings.getWindow().getDecorView(), settings.getString(R.string.magnet_system_default));
+		Dialog kinds = ShadowDialog.getLatestDialog();
+		tap(kinds.getWindow().getDecorView(), settings.getString(R.string.magnet_default_ring));
+		Intent choose = shadowOf(settings).getNextStartedActivityForResult().intent;
+		Activity rings = Robolectric.buildActivity(RingChooseActivity.class, choose).setup().get();
+		AppStart.settle();
+		ListView list = rings.findViewById(R.id.ring_list);
+		assertEquals(rings.getResources().getStringArray(R.array.warn_rings).length, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		tap(rings.getWindow().getDecorView(), rings.getString(R.string.common_ok));
+		assertTrue(rings.isFinishing());
+		shadowOf(settings).receiveResult(choose, shadowOf(rings).getResultCode(), shadowOf(rings).getResultIntent());
+		AppStart.settle();
+		String ring = settings.getResources().getStringArray(R.array.warn_rings)[0];
+		assertNotNull(AppStart.describe(settings), withText(settings.getWindow().getDecorView(), ring));
+
+		// the gateway reports the magnet's alarm: the push shows, with the chosen ring
+		NotificationManager nm = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+		int before = shadowOf(nm).getAllNotifications().size();
+		CLib.Callback(1275, magnet.handle, 0);
+		AppStart.settle();
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals(before + 1, shown.size());
+		Notification push = null;
+		for (Notification n : shown) {
+			if (n.sound != null) push = n;
+		}
+		assertEquals(beep, push.sound);
+	}
+}
