@@ -74,4 +74,32 @@ public class AlarmJobTest {
 		assertTrue(AppStart.describe(notices), AppStart.describe(notices).contains("Firmware 2.1 is ready"));
 		assertEquals(1, ((android.widget.ListView) notices.findViewById(R.id.common_list)).getAdapter().getCount());
 	}
+
+	/**
+	 * Notices with none stored: the device menu gets no notices entry and the notices screen
+	 * closes with its message; with one stored the entry goes in before the menu's last two items.
+	 */
+	@Test
+	public void noticeEntryOnlyWithStoredNoticesAndEmptyScreenCloses() {
+		Activity home = DevPanels.startAndLogin();
+		int handle = DevPanels.dev(GATEWAY).handle;
+		CmtMsgManager notices = CmtMsgManager.getInstance(home, handle);
+		java.util.List<com.ixnezo.view.MoreMenuData> menu = new java.util.ArrayList<>();
+		for (String t : new String[] { "Rename", "Info", "Delete" }) menu.add(new com.ixnezo.view.MoreMenuData(0, t));
+		notices.setCmtMsgMenuItem(home, menu, handle);
+		assertEquals(3, menu.size());
+
+		notices.setCmtMsgMenuItemSkipEv(home, home.getString(R.string.cmt), handle);
+		Activity empty = DevPanels.next();
+		assertTrue(empty.isFinishing());
+		assertEquals(home.getString(R.string.no_cmt_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		NotifyMsg msg = new NotifyMsg();
+		msg.report_id = 1;
+		msg.sn = GATEWAY;
+		msg.msg = "Gateway moved";
+		notices.insertCmtMsgs(new NotifyMsg[] { msg }, handle);
+		notices.setCmtMsgMenuItem(home, menu, handle);
+		assertEquals(home.getString(R.string.cmt), menu.get(1).Title);
+	}
 }

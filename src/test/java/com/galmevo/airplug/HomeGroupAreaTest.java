@@ -18,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,5 +111,20 @@ public class HomeGroupAreaTest {
 		assertEquals("Living room", kept[0].area_name);
 		areas.init();
 		assertEquals(1, ((android.widget.ListView) areas.findViewById(R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void blankAreaNameIsRefusedAndNoAreaAdded() {
+		AreaActivity areas = hostAreas();
+		((View) ReflectionHelpers.getField(areas, "imgvBtn2")).performClick();
+		AppStart.settle();
+		Activity edit = DevPanels.next();
+		((EditText) find(edit.getWindow().getDecorView(), EditText.class, null)).setText("   ");
+		edit.findViewById(R.id.btn_areaedit_save).performClick();
+		AppStart.settle();
+
+		assertEquals(edit.getString(R.string.area_null_name), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals(0, CLib.DevLookup(IR_HOST).areas.length);
 	}
 }
