@@ -6,6 +6,8 @@ import android.widget.EditText;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.NotifyMsg;
+import com.ixnezo.utils.CmtMsgManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,5 +49,57 @@ public class AlarmJobTest {
 		AppStart.settle();
 		Activity logs = DevPanels.start(logIntent);
 		assertTrue(AppStart.describe(logs), AppStart.describe(logs).contains("Front door"));
+	}
+
+	/**
+	 * Job 11, notices: after the phone (linkage) login a notice of a device of the account is
+	 * stored by the notice manager and listed by the notices screen, opened with the extras the
+	 * manager's menu entry passes.
+	 */
+	@Test
+	public void noticeOfThePhoneAccountsDeviceIsListed() {
+		Activity home = DevPanels.startAndLogin();
+		int handle = DevPanels.dev(GATEWAY).handle;
+		NotifyMsg msg = new NotifyMsg();
+		msg.report_id = 7;
+		msg.sn = GATEWAY;
+		msg.format = 2;
+		msg.msg = "Firmware 2.1 is ready";
+		msg.detail = "Restart the gateway tonight";
+		CmtMsgManager.getInstance(home, handle).insertCmtMsgs(new NotifyMsg[] { msg }, handle);
+
+		CmtMsgManager.getInstance(home).setCmtMsgMenuItemSkipEv(home, home.getString(R.string.cmt), handle);
+		Activity notices = DevPanels.next();
+		assertFalse(notices.isFinishing());
+		assertTrue(AppStart.describe(notices), AppStart.describe(notices).contains("Firmware 2.1 is ready"));
+		assertEquals(1, ((android.widget.ListView) notices.findViewById(R.id.common_list)).getAdapter().getCount());
+	}
+
+	/**
+	 * Notices with none stored: the device menu gets no notices entry and the notices screen
+	 * closes with its message; with one stored the entry goes in before the menu's last two items.
+	 */
+	@Test
+	public void noticeEntryOnlyWithStoredNoticesAndEmptyScreenCloses() {
+		Activity home = DevPanels.startAndLogin();
+		int handle = DevPanels.dev(GATEWAY).handle;
+		CmtMsgManager notices = CmtMsgManager.getInstance(home, handle);
+		java.util.List<com.ixnezo.view.MoreMenuData> menu = new java.util.ArrayList<>();
+		for (String t : new String[] { "Rename", "Info", "Delete" }) menu.add(new com.ixnezo.view.MoreMenuData(0, t));
+		notices.setCmtMsgMenuItem(home, menu, handle);
+		assertEquals(3, menu.size());
+
+		notices.setCmtMsgMenuItemSkipEv(home, home.getString(R.string.cmt), handle);
+		Activity empty = DevPanels.next();
+		assertTrue(empty.isFinishing());
+		assertEquals(home.getString(R.string.no_cmt_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		NotifyMsg msg = new NotifyMsg();
+		msg.report_id = 1;
+		msg.sn = GATEWAY;
+		msg.msg = "Gateway moved";
+		notices.insertCmtMsgs(new NotifyMsg[] { msg }, handle);
+		notices.setCmtMsgMenuItem(home, menu, handle);
+		assertEquals(home.getString(R.string.cmt), menu.get(1).Title);
 	}
 }
