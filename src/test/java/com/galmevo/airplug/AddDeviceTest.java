@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmevo.deviceslist.HomeDevListTest;
 import com.galmevo.linkage.datas.LinkageManager;
@@ -15,6 +16,9 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.common.UIHelper;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +116,65 @@ public class AddDeviceTest {
 		SlaveStatInfo stat = CLib.clLookupSlaveStatInfo(plug.handle);
 		assertEquals("Holiday wifi", stat.ssidString);
 		assertEquals("sea4567", stat.wifiPasswdString);
+	}
+
+	/** The share code the stand-in's USB plug (sn 100000000064) shows for its invite QR code. */
+	private static final String USB_PLUG_CODE = "\"v\":\"1\",\"1E\":\"Qk7Tz2\",\"1R\":\"m4W9pX\"";
+
+	/** The home tabs from the launcher, with the guest logged in. */
+	private static Activity guestTabs() {
+		List<Activity> screens = AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
+		LinkageManager.getInstance().userLogin("13800000002", "guest5678");
+		AppStart.settle();
+		return screens.get(screens.size() - 1);
+	}
+
+	/**
+	 * The add menu's QR item opens the scan screen, which reads the code (the camera hands its
+	 * decoded text in) and returns it to the home; the screen the home opens next.
+	 */
+	private static Activity scanned(Activity tabs, String code) {
+		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
+		View item = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tabs.getString(R.string.add_scan_qr_code));
+		while (!item.hasOnClickListeners()) item = (View) item.getParent();
+		item.performClick();
+		Intent scanIntent = shadowOf(tabs).peekNextStartedActivityForResult().intent;
+		ScanAddDevAvtivity scan = (ScanAddDevAvtivity) DevPanels.next();
+		scan.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
+		assertTrue(scan.isFinishing());
+		shadowOf(tabs).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		return DevPanels.next();
+	}
+
+	private static View text(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View found = text(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void qrScanOfSharedPlugAddsItToFamily() {
+		Activity tabs = guestTabs();
+		assertNull(LinkageManager.getInstance().findDevBySn(100000000064L));
+		Activity tip = scanned(tabs, USB_PLUG_CODE);
+		assertTrue(tip instanceof ScanAddDevTipActivity);
+		assertEquals(tip.getString(R.string.scan_invite_scan_success),
+				((TextView) tip.findViewById(R.id.tv_scan_invite_result_title)).getText().toString());
+		assertNotNull(LinkageManager.getInstance().findDevBySn(100000000064L));
+	}
+
+	@Test
+	public void qrCodesOfOtherFormOrUnknownDeviceAddNothing() {
+		Activity tabs = guestTabs();
+		// not a device's share code at all: the scan failure page
+		assertTrue(scanned(tabs, "https://example.org/x") instanceof ScanQrFailActivity);
+		// a share code no device holds: the add page says it failed
+		Activity tip = scanned(tabs, "\"v\":\"1\",\"1E\":\"zz\",\"1R\":\"zz\"");
+		assertEquals(tip.getString(R.string.scan_invite_scan_failed),
+				((TextView) tip.findViewById(R.id.tv_scan_invite_result_title)).getText().toString());
+		assertNull(LinkageManager.getInstance().findDevBySn(100000000064L));
 	}
 }

@@ -1816,6 +1816,26 @@ public class ShadowCLib {
 		return list;
 	}
 
+	// j7u
+
+	/**
+	 * Login by a scanned share code (the code comes as the password): the device whose data
+	 * entry holds that "share_code" logs in as with its sn and password; an unknown code fails
+	 * as an unknown sn (event 11).
+	 */
+	@Implementation
+	protected static synchronized int ClUserQrLogin(UserInfo info, String username, String password, int loginType) {
+		if (info == null || password == null || password.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		for (JSONObject d : st().devByHandle.values()) {
+			if (password.equals(d.getString("share_code"))) {
+				return ClUserLogin(info, d.getString("sn"), d.getString("password"), loginType);
+			}
+		}
+		return ClUserLogin(info, password, "", loginType);
+	}
+
 	// ---- natives for jobs 13
 
 	private static com.sun.net.httpserver.HttpServer linkageServer;
