@@ -177,4 +177,49 @@ public class AddDeviceTest {
 				((TextView) tip.findViewById(R.id.tv_scan_invite_result_title)).getText().toString());
 		assertNull(LinkageManager.getInstance().findDevBySn(100000000064L));
 	}
+
+	/**
+	 * Diagnosis of a failed smart config, opened with the extras the config page's diagnosis
+	 * dialog passes (nothing in the first commit shows that dialog): the Wuneng plug's LED guide,
+	 * then the network check page with the page's network and password, and "close all" there
+	 * closes the diagnosis and the config page too.
+	 */
+	@Test
+	public void diagnosisLedGuideThenWifiCheckClosesConfigPage() {
+		Activity first = DevPanels.startAndLogin();
+		WifiManager wifi = (WifiManager) first.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo net = ShadowWifiInfo.newInstance();
+		shadowOf(net).setSSID("Holiday wifi");
+		shadowOf(wifi).setConnectionInfo(net);
+		UIHelper.showSmartConfigPage(first, 0);
+		Activity cfg = DevPanels.next();
+		((EditText) cfg.findViewById(R.id.smart_socket_configer_wifipwd)).setText("sea4567");
+		cfg.startActivityForResult(new Intent(cfg, SmartConfigDiagnosisActivity.class)
+				.putExtra("ssid", "Holiday wifi").putExtra("password", "sea4567"), 0x1001);
+		Intent diagIntent = shadowOf(cfg).peekNextStartedActivityForResult().intent;
+		Activity diag = DevPanels.next();
+
+		View wuneng = text(diag.getWindow().getDecorView(), diag.getString(R.string.slave_101));
+		((View) wuneng.getParent()).performClick();
+		Intent guideIntent = shadowOf(diag).peekNextStartedActivityForResult().intent;
+		Activity guide = DevPanels.next();
+		assertTrue(guide instanceof SmartConfigApGuideActivity);
+		TextView title = (TextView) guide.findViewById(R.id.txv_config_diagnosis_title);
+		assertEquals(guide.getString(R.string.config_led_page_title).replace("XX",
+				guide.getString(R.string.config_led_page_title_green) + guide.getString(R.string.config_led_page_title_flicker)),
+				title.getText().toString());
+
+		guide.findViewById(R.id.btn_config_negative).performClick(); // the LED does not blink so: the network check
+		assertEquals(guide.getString(R.string.config_confirm_pwd), title.getText().toString());
+		String wifiInfo = ((TextView) guide.findViewById(R.id.txv_config_diagnosis_ssid_pwd)).getText().toString();
+		assertTrue(wifiInfo, wifiInfo.contains("Holiday wifi") && wifiInfo.contains("sea4567"));
+		guide.findViewById(R.id.btn_config_negative).performClick();
+		assertTrue(guide.isFinishing());
+
+		shadowOf(diag).receiveResult(guideIntent, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
+		assertTrue(diag.isFinishing());
+		shadowOf(cfg).receiveResult(diagIntent, shadowOf(diag).getResultCode(), shadowOf(diag).getResultIntent());
+		assertTrue(cfg.isFinishing());
+	}
 }
