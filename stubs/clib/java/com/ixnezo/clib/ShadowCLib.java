@@ -1836,6 +1836,37 @@ public class ShadowCLib {
 		return ClUserLogin(info, password, "", loginType);
 	}
 
+	/** A lamp's power-on state (LedeLampInfo.on_stat): kept on, or back off after a power cut. */
+	@Implementation
+	protected static synchronized int ClLEDEOnStateConfig(int devHandle, LedeLedOnStat stat) {
+		return done(devHandle, stat != null && st().merge(devHandle, "com_udp_info.device_info.on_stat", stat));
+	}
+
+	/**
+	 * Factory restore: the device forgets its timers (its own and the common ones) and its
+	 * power-on setting; its state otherwise stays as it is.
+	 */
+	@Implementation
+	protected static synchronized int ClSetDevRestoreFactory(int devHandle) {
+		if (!st().devByHandle.containsKey(devHandle)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject udp = st().target(devHandle).getJSONObject("com_udp_info");
+		if (udp != null) {
+			udp.remove("timer_info");
+			JSONObject lamp = udp.getJSONObject("device_info");
+			if (lamp != null) {
+				lamp.remove("timer_info");
+				JSONObject onStat = lamp.getJSONObject("on_stat");
+				if (onStat != null) {
+					onStat.put("enable", false);
+					onStat.put("type", 1);
+				}
+			}
+		}
+		return done(devHandle, true);
+	}
+
 	// ---- natives for jobs 13
 
 	private static com.sun.net.httpserver.HttpServer linkageServer;

@@ -1,0 +1,85 @@
+package com.galmevo.airplug.smartsettings;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.galmevo.airplug.AppStart;
+import com.galmevo.airplug.DevPanels;
+import com.galmevo.airplug.R;
+import com.ixnezo.clib.LedeLampInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 8 and 10: smart settings pages of the device kinds beyond the plug, and the factory restore. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartSettingsTest {
+	private static final long LEDE = 100000000071L;
+
+	/** The first visible text view showing exactly this text. */
+	private static View text(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = text(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The settings list's row that shows the text. */
+	private static View row(Activity page, String text) {
+		View v = text(page.getWindow().getDecorView(), text);
+		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+		return v;
+	}
+
+	private static LedeLampInfo lamp() {
+		return (LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info;
+	}
+
+	/** The lamp's panel, its settings tab tapped. */
+	private static Activity ledeSettings() {
+		Activity tabs = DevPanels.open(LEDE);
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+		AppStart.settle();
+		Activity settings = DevPanels.page(tabs);
+		assertTrue(settings instanceof LedeLightSettingsActivity);
+		return settings;
+	}
+
+	@Test
+	public void lampKeepsOnAfterPowerCutThenFactoryRestoreClearsItsTimers() {
+		Activity settings = ledeSettings();
+		assertFalse(lamp().on_stat.enable);
+		row(settings, settings.getString(R.string.led_regain_setting)).findViewById(R.id.chb_item_selected).performClick();
+		AppStart.settle();
+		assertTrue(lamp().on_stat.enable);
+		assertEquals(3, lamp().on_stat.type);
+
+		View restore = text(settings.getWindow().getDecorView(), settings.getString(R.string.restore_factory));
+		while (!restore.hasOnClickListeners()) restore = (View) restore.getParent();
+		restore.performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(text(dialog, settings.getString(R.string.slave_restore_sure)) != null);
+		text(dialog, settings.getString(R.string.common_ok)).performClick();
+		AppStart.settle();
+		assertTrue(ShadowToast.showedToast(settings.getString(R.string.sys_dev_restore_ok)));
+		assertTrue(settings.isFinishing());
+		assertNull(lamp().timer_info);
+		assertNull(DevPanels.now(LEDE).com_udp_info.timer_info);
+		assertFalse(lamp().on_stat.enable);
+	}
+}
