@@ -8,7 +8,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
+import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.DeviceWifiChangeActivity;
+import com.galmevo.airplug.PhoneChangePwdActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.deviceslist.HomeDevListTest;
 import com.galmevo.linkage.datas.LinkageManager;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +71,39 @@ public class DevInfoTest {
 		SlaveStatInfo stat = CLib.clLookupSlaveStatInfo(plug.handle);
 		assertEquals("Holiday wifi", stat.ssidString);
 		assertEquals("sea4567", stat.wifiPasswdString);
+	}
+
+	/**
+	 * The device password page as the home list's edit strip opens it for the door camera (in
+	 * the linkage build only cameras offer it: the plugs and other linkage devices do not).
+	 */
+	private static Activity devicePasswordPage() {
+		Activity first = DevPanels.startAndLogin();
+		first.startActivity(new android.content.Intent(first, PhoneChangePwdActivity.class)
+				.putExtra("handle", DevPanels.dev(100000000074L).handle).putExtra("dev_pwd", true));
+		return DevPanels.next();
+	}
+
+	private static void change(Activity page, String old, String now) {
+		((EditText) page.findViewById(R.id.edit_changepwd_input1)).setText(old);
+		((EditText) page.findViewById(R.id.edit_changepwd_input2)).setText(now);
+		((EditText) page.findViewById(R.id.edit_changepwd_input3)).setText(now);
+		page.findViewById(R.id.btn_changepwd_ok).performClick();
+		AppStart.settle();
+	}
+
+	@Test
+	public void devicePasswordChangesOnlyWithItsOldPassword() {
+		Activity page = devicePasswordPage();
+		int camera = DevPanels.dev(100000000074L).handle;
+		change(page, "wrong999", "plug2468");
+		assertTrue(ShadowToast.showedToast(page.getString(R.string.info_changepwd_errold)));
+		assertFalse(page.isFinishing());
+		assertTrue(CLib.ClUserSamePassword(camera, "dev12345"));
+
+		change(page, "dev12345", "plug2468");
+		assertTrue(ShadowToast.showedToast(page.getString(R.string.sys_settings_pwd_ok)));
+		assertTrue(page.isFinishing());
+		assertTrue(CLib.ClUserSamePassword(camera, "plug2468"));
 	}
 }

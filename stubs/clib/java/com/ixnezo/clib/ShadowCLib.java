@@ -283,9 +283,14 @@ public class ShadowCLib {
 		return null;
 	}
 
+	/** The user's password, or for a device handle (a phone user's device) the device's own. */
 	@Implementation
 	protected static synchronized boolean ClUserSamePassword(int userHandle, String password) {
 		StandInState.Session s = st().sessions.get(userHandle);
+		JSONObject d = s == null ? st().devByHandle.get(userHandle) : null;
+		if (d != null) {
+			return d.getString("password").equals(password);
+		}
 		return s != null && s.password != null && s.password.equals(password);
 	}
 

@@ -356,6 +356,9 @@ final class StandInState {
 		dev.obj_status = online ? 2 : 3;
 		if (dev.airPlug != null) {
 			dev.airPlug.handle = handle; // the library fills the plug's own handle, which its controls send
+			if (dev.airPlug.share_info == null) {
+				dev.airPlug.share_info = new ShareInfo(); // no one invited: the library's empty share record
+			}
 		}
 		if (dev.com_udp_info != null) {
 			dev.com_udp_info.sub_type = dev.sub_type;
