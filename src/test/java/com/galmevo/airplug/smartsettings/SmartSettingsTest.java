@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
+import com.galmevo.thermost.VRVSmartThermostatActivity;
+import com.ixnezo.clib.AcTempCtrl;
 import com.ixnezo.clib.LedeLampInfo;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SmartSettingsTest {
 	private static final long LEDE = 100000000071L;
+	private static final long VRV = 100000000084L;
 
 	/** The first visible text view showing exactly this text. */
 	private static View text(View v, String text) {
@@ -50,19 +53,18 @@ public class SmartSettingsTest {
 		return (LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info;
 	}
 
-	/** The lamp's panel, its settings tab tapped. */
-	private static Activity ledeSettings() {
-		Activity tabs = DevPanels.open(LEDE);
-		((TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
+	/** The device's panel, its settings tab (of this index) tapped. */
+	private static Activity settingsTab(long sn, int tab) {
+		Activity tabs = DevPanels.open(sn);
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(tab).performClick();
 		AppStart.settle();
-		Activity settings = DevPanels.page(tabs);
-		assertTrue(settings instanceof LedeLightSettingsActivity);
-		return settings;
+		return DevPanels.page(tabs);
 	}
 
 	@Test
 	public void lampKeepsOnAfterPowerCutThenFactoryRestoreClearsItsTimers() {
-		Activity settings = ledeSettings();
+		Activity settings = settingsTab(LEDE, 3);
+		assertTrue(settings instanceof LedeLightSettingsActivity);
 		assertFalse(lamp().on_stat.enable);
 		row(settings, settings.getString(R.string.led_regain_setting)).findViewById(R.id.chb_item_selected).performClick();
 		AppStart.settle();
@@ -81,5 +83,31 @@ public class SmartSettingsTest {
 		assertNull(lamp().timer_info);
 		assertNull(DevPanels.now(LEDE).com_udp_info.timer_info);
 		assertFalse(lamp().on_stat.enable);
+	}
+
+	/**
+	 * A thermostat's smart temperature: its switch, while nothing is set up yet, opens the setup
+	 * page instead of switching on; saving there turns it on with the page's defaults.
+	 */
+	@Test
+	public void thermostatSmartTempIsSetUpBeforeItTurnsOn() {
+		Activity settings = settingsTab(VRV, 1);
+		assertTrue(settings instanceof ThermostSmartSettingsActivity);
+		row(settings, settings.getString(R.string.smart_tempe)).findViewById(R.id.chb_item_selected).performClick();
+		Activity setup = DevPanels.next();
+		assertTrue(setup instanceof VRVSmartThermostatActivity);
+		assertFalse(DevPanels.now(VRV).com_udp_info.tac.enable);
+
+		setup.findViewById(R.id.saveBtn).performClick();
+		AppStart.settle();
+		assertTrue(setup.isFinishing());
+		AcTempCtrl tac = DevPanels.now(VRV).com_udp_info.tac;
+		assertTrue(tac.enable);
+		assertEquals(23, tac.temp_min);
+		assertEquals(26, tac.temp_max);
+		assertEquals(9, tac.begin_hour);
+		assertEquals(18, tac.end_hour);
+		assertEquals(0x3E, tac.week);
+		assertEquals(4, tac.mode);
 	}
 }
