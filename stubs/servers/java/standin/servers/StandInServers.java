@@ -2,7 +2,7 @@ package standin.servers;
 
 /*
  * Stand-ins for the other servers the app names (the advert server, the DataStore that takes the
- * network check's log, the heat pump's service server), NOT those servers. One small HTTP server on 127.0.0.1 (a free port chosen
+ * network check's log, the heat pump's service server, the app server's version check), NOT those servers. One small HTTP server on 127.0.0.1 (a free port chosen
  * by the system) answers for all of them. The setting that points their addresses at it is the
  * JVM's own proxy setting, http.proxyHost / http.proxyPort (and https.*): every plain HTTP request
  * the app makes through java.net.HttpURLConnection goes to this server, which answers for the hosts
@@ -40,7 +40,7 @@ public final class StandInServers {
 		void reset();
 	}
 
-	private static final StandIn[] STAND_INS = {new AdvertServer(), new DataStoreServer(), new HtcServer()};
+	private static final StandIn[] STAND_INS = {new AdvertServer(), new DataStoreServer(), new HtcServer(), new AppUpdateServer()};
 	private static HttpServer server;
 
 	private StandInServers() {
