@@ -2,8 +2,9 @@ package standin.servers;
 
 /*
  * Stand-ins for the other servers the app names (the advert server, the DataStore that takes the
- * network check's log, the heat pump's service server, the QR-login server), NOT those servers. One small HTTP server on 127.0.0.1 (a free port chosen
- * by the system) answers for all of them. The setting that points their addresses at it is the
+ * network check's log, the heat pump's service server, the QR-login server, the app server's
+ * version check), NOT those servers. One small HTTP server on 127.0.0.1 (a free port chosen by the
+ * system) answers for all of them. The setting that points their addresses at it is the
  * JVM's own proxy setting, http.proxyHost / http.proxyPort (and https.*): every plain HTTP request
  * the app makes through java.net.HttpURLConnection goes to this server, which answers for the hosts
  * it stands in for and refuses every other host (502), so no request leaves this machine. Requests
@@ -40,7 +41,8 @@ public final class StandInServers {
 		void reset();
 	}
 
-	private static final StandIn[] STAND_INS = {new AdvertServer(), new DataStoreServer(), new HtcServer(), new QrLoginServer()};
+	private static final StandIn[] STAND_INS = {new AdvertServer(), new DataStoreServer(), new HtcServer(), new QrLoginServer(),
+			new AppUpdateServer()};
 	private static HttpServer server;
 
 	private StandInServers() {

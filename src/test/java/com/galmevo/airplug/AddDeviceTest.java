@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.linkage.datas.LinkageManager;
@@ -15,6 +16,9 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.common.UIHelper;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +116,110 @@ public class AddDeviceTest {
 		SlaveStatInfo stat = CLib.clLookupSlaveStatInfo(plug.handle);
 		assertEquals("Holiday wifi", stat.ssidString);
 		assertEquals("sea4567", stat.wifiPasswdString);
+	}
+
+	/** The share code the stand-in's USB plug (sn 100000000064) shows for its invite QR code. */
+	private static final String USB_PLUG_CODE = "\"v\":\"1\",\"1E\":\"Qk7Tz2\",\"1R\":\"m4W9pX\"";
+
+	/** The home tabs from the launcher, with the guest logged in. */
+	private static Activity guestTabs() {
+		List<Activity> screens = AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
+		LinkageManager.getInstance().userLogin("13800000002", "guest5678");
+		AppStart.settle();
+		return screens.get(screens.size() - 1);
+	}
+
+	/**
+	 * The add menu's QR item opens the scan screen, which reads the code (the camera hands its
+	 * decoded text in) and returns it to the home; the screen the home opens next.
+	 */
+	private static Activity scanned(Activity tabs, String code) {
+		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
+		View item = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tabs.getString(R.string.add_scan_qr_code));
+		while (!item.hasOnClickListeners()) item = (View) item.getParent();
+		item.performClick();
+		Intent scanIntent = shadowOf(tabs).peekNextStartedActivityForResult().intent;
+		ScanAddDevAvtivity scan = (ScanAddDevAvtivity) DevPanels.next();
+		scan.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
+		assertTrue(scan.isFinishing());
+		shadowOf(tabs).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		return DevPanels.next();
+	}
+
+	private static View text(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View found = text(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void qrScanOfSharedPlugAddsItToFamily() {
+		Activity tabs = guestTabs();
+		assertNull(LinkageManager.getInstance().findDevBySn(100000000064L));
+		Activity tip = scanned(tabs, USB_PLUG_CODE);
+		assertTrue(tip instanceof ScanAddDevTipActivity);
+		assertEquals(tip.getString(R.string.scan_invite_scan_success),
+				((TextView) tip.findViewById(R.id.tv_scan_invite_result_title)).getText().toString());
+		assertNotNull(LinkageManager.getInstance().findDevBySn(100000000064L));
+	}
+
+	@Test
+	public void qrCodesOfOtherFormOrUnknownDeviceAddNothing() {
+		Activity tabs = guestTabs();
+		// not a device's share code at all: the scan failure page
+		assertTrue(scanned(tabs, "https://example.org/x") instanceof ScanQrFailActivity);
+		// a share code no device holds: the add page says it failed
+		Activity tip = scanned(tabs, "\"v\":\"1\",\"1E\":\"zz\",\"1R\":\"zz\"");
+		assertEquals(tip.getString(R.string.scan_invite_scan_failed),
+				((TextView) tip.findViewById(R.id.tv_scan_invite_result_title)).getText().toString());
+		assertNull(LinkageManager.getInstance().findDevBySn(100000000064L));
+	}
+
+	/**
+	 * Diagnosis of a failed smart config, opened with the extras the config page's diagnosis
+	 * dialog passes (nothing in the first commit shows that dialog): the Wuneng plug's LED guide,
+	 * then the network check page with the page's network and password, and "close all" there
+	 * closes the diagnosis and the config page too.
+	 */
+	@Test
+	public void diagnosisLedGuideThenWifiCheckClosesConfigPage() {
+		Activity first = DevPanels.startAndLogin();
+		WifiManager wifi = (WifiManager) first.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo net = ShadowWifiInfo.newInstance();
+		shadowOf(net).setSSID("Holiday wifi");
+		shadowOf(wifi).setConnectionInfo(net);
+		UIHelper.showSmartConfigPage(first, 0);
+		Activity cfg = DevPanels.next();
+		((EditText) cfg.findViewById(R.id.smart_socket_configer_wifipwd)).setText("sea4567");
+		cfg.startActivityForResult(new Intent(cfg, SmartConfigDiagnosisActivity.class)
+				.putExtra("ssid", "Holiday wifi").putExtra("password", "sea4567"), 0x1001);
+		Intent diagIntent = shadowOf(cfg).peekNextStartedActivityForResult().intent;
+		Activity diag = DevPanels.next();
+
+		View wuneng = text(diag.getWindow().getDecorView(), diag.getString(R.string.slave_101));
+		((View) wuneng.getParent()).performClick();
+		Intent guideIntent = shadowOf(diag).peekNextStartedActivityForResult().intent;
+		Activity guide = DevPanels.next();
+		assertTrue(guide instanceof SmartConfigApGuideActivity);
+		TextView title = (TextView) guide.findViewById(R.id.txv_config_diagnosis_title);
+		assertEquals(guide.getString(R.string.config_led_page_title).replace("XX",
+				guide.getString(R.string.config_led_page_title_green) + guide.getString(R.string.config_led_page_title_flicker)),
+				title.getText().toString());
+
+		guide.findViewById(R.id.btn_config_negative).performClick(); // the LED does not blink so: the network check
+		assertEquals(guide.getString(R.string.config_confirm_pwd), title.getText().toString());
+		String wifiInfo = ((TextView) guide.findViewById(R.id.txv_config_diagnosis_ssid_pwd)).getText().toString();
+		assertTrue(wifiInfo, wifiInfo.contains("Holiday wifi") && wifiInfo.contains("sea4567"));
+		guide.findViewById(R.id.btn_config_negative).performClick();
+		assertTrue(guide.isFinishing());
+
+		shadowOf(diag).receiveResult(guideIntent, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
+		assertTrue(diag.isFinishing());
+		shadowOf(cfg).receiveResult(diagIntent, shadowOf(diag).getResultCode(), shadowOf(diag).getResultIntent());
+		assertTrue(cfg.isFinishing());
 	}
 }

@@ -287,9 +287,14 @@ public class ShadowCLib {
 		return null;
 	}
 
+	/** The user's password, or for a device handle (a phone user's device) the device's own. */
 	@Implementation
 	protected static synchronized boolean ClUserSamePassword(int userHandle, String password) {
 		StandInState.Session s = st().sessions.get(userHandle);
+		JSONObject d = s == null ? st().devByHandle.get(userHandle) : null;
+		if (d != null) {
+			return d.getString("password").equals(password);
+		}
 		return s != null && s.password != null && s.password.equals(password);
 	}
 
@@ -2294,6 +2299,57 @@ public class ShadowCLib {
 		}
 		d.remove("alarms");
 		return list;
+	}
+
+	// j7u
+
+	/**
+	 * Login by a scanned share code (the code comes as the password): the device whose data
+	 * entry holds that "share_code" logs in as with its sn and password; an unknown code fails
+	 * as an unknown sn (event 11).
+	 */
+	@Implementation
+	protected static synchronized int ClUserQrLogin(UserInfo info, String username, String password, int loginType) {
+		if (info == null || password == null || password.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		for (JSONObject d : st().devByHandle.values()) {
+			if (password.equals(d.getString("share_code"))) {
+				return ClUserLogin(info, d.getString("sn"), d.getString("password"), loginType);
+			}
+		}
+		return ClUserLogin(info, password, "", loginType);
+	}
+
+	/** A lamp's power-on state (LedeLampInfo.on_stat): kept on, or back off after a power cut. */
+	@Implementation
+	protected static synchronized int ClLEDEOnStateConfig(int devHandle, LedeLedOnStat stat) {
+		return done(devHandle, stat != null && st().merge(devHandle, "com_udp_info.device_info.on_stat", stat));
+	}
+
+	/**
+	 * Factory restore: the device forgets its timers (its own and the common ones) and its
+	 * power-on setting; its state otherwise stays as it is.
+	 */
+	@Implementation
+	protected static synchronized int ClSetDevRestoreFactory(int devHandle) {
+		if (!st().devByHandle.containsKey(devHandle)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject udp = st().target(devHandle).getJSONObject("com_udp_info");
+		if (udp != null) {
+			udp.remove("timer_info");
+			JSONObject lamp = udp.getJSONObject("device_info");
+			if (lamp != null) {
+				lamp.remove("timer_info");
+				JSONObject onStat = lamp.getJSONObject("on_stat");
+				if (onStat != null) {
+					onStat.put("enable", false);
+					onStat.put("type", 1);
+				}
+			}
+		}
+		return done(devHandle, true);
 	}
 
 	// ---- natives for jobs 13
