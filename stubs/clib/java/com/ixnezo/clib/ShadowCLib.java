@@ -1865,6 +1865,249 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 14 to 19
 
+	// j14
+
+	@Implementation
+	protected static synchronized int ClSaAirSetSmartSleep(int devHandle, boolean enable) {
+		return set(devHandle, "airPlug.smart_sleep_enable", enable, CLib.SAE_SMART_CTRL_OK);
+	}
+
+	/** Switches the air conditioner to another of its matched codes (airPlug.code_infos); event 1213 reports it. */
+	@Implementation
+	protected static synchronized int ClSaAirRestIrCodeId(int devHandle, int irId) {
+		JSONObject t = st().target(devHandle);
+		JSONArray codes = t == null ? null : t.getJSONObject("airPlug") == null ? null : t.getJSONObject("airPlug").getJSONArray("code_infos");
+		if (codes == null || findBy(codes, "c_id", irId) == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "airPlug.current_code_id", irId, CLib.SAE_CODE_MATCH_OK);
+	}
+
+	/**
+	 * Code match: the plug gets ready (1209), then waits for the remote's signal. No remote is
+	 * pressed here, so it ends as the plug's wait times out: event 1259, state error 1 (wait IR).
+	 */
+	@Implementation
+	protected static synchronized int ClStartCodeMatch(int devHandle, boolean all, int codeId) {
+		if (!st().devByHandle.containsKey(devHandle)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject state = new JSONObject();
+		state.put("error", 1);
+		StandInState.node(st().target(devHandle), "airPlug", true).put("code_match_state", state);
+		StandInState.post(CLib.SAE_CODE_MATCH_DEV_READY_OK, devHandle, 0);
+		StandInState.post(CLib.SAE_CODE_MATCH_FAILED, devHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized CodeMatchState ClGetCodeMatchState(int devHandle) {
+		JSONObject t = st().target(devHandle);
+		JSONObject a = t == null ? null : t.getJSONObject("airPlug");
+		return a == null ? null : StandInState.build(CodeMatchState.class, a.getJSONObject("code_match_state"));
+	}
+
+	/**
+	 * Key learning through a remote host (one session per host handle): the host waits for the
+	 * remote's signal (641), then has the code (642) unless the equipment's "learn_signal" is false,
+	 * when the wait times out (653, last_error 661). Saving marks the key learned (647).
+	 */
+	@Implementation
+	protected static synchronized int ClKeyLearnSetCallback(int devHandle) {
+		return st().exists(devHandle) ? CLib.RS_OK : CLib.RS_INVALID_PARAM;
+	}
+
+	@Implementation
+	protected static synchronized int ClKeyLearnStart(int devHandle, int eqHandle, int keyId, int type) {
+		JSONObject host = st().target(devHandle);
+		JSONObject eq = st().target(eqHandle);
+		JSONArray keys = eq == null ? null : eq.getJSONArray("key");
+		if (host == null || keys == null || findBy(keys, "key_id", keyId) == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject learn = new JSONObject();
+		learn.put("eq_handle", eqHandle);
+		learn.put("key_id", keyId);
+		learn.put("remain_time", 30);
+		boolean signal = !Boolean.FALSE.equals(eq.getBoolean("learn_signal"));
+		learn.put("last_error", signal ? 0 : 661);
+		host.put("key_learn", learn);
+		StandInState.post(641, devHandle, 0);
+		StandInState.post(signal ? 642 : 653, devHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized KeyLearn ClKeyLearnGetStat(int devHandle) {
+		JSONObject host = st().target(devHandle);
+		JSONObject learn = host == null ? null : host.getJSONObject("key_learn");
+		return learn == null ? null : StandInState.build(KeyLearn.class, learn);
+	}
+
+	@Implementation
+	protected static synchronized int ClKeyLearnSaveCode(int devHandle) {
+		JSONObject host = st().target(devHandle);
+		JSONObject learn = host == null ? null : host.getJSONObject("key_learn");
+		if (learn == null || learn.getIntValue("last_error") != 0) {
+			return CLib.RS_ERROR;
+		}
+		int eqHandle = learn.getIntValue("eq_handle");
+		findBy(st().target(eqHandle).getJSONArray("key"), "key_id", learn.getIntValue("key_id")).put("had_learned", true);
+		st().target(eqHandle).put("has_learned", true);
+		StandInState.post(647, devHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClKeyLearnStop(int devHandle) {
+		JSONObject host = st().target(devHandle);
+		if (host == null || host.remove("key_learn") == null) {
+			return CLib.RS_ERROR;
+		}
+		StandInState.post(652, devHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	/** Alarm phones of a device (info.phone_list): a new number is added; one already there is RS_EXIST. */
+	@Implementation
+	protected static synchronized int ClUserAddAlarmPhone(int userHandle, String phone) {
+		JSONObject t = st().target(userHandle);
+		if (t == null || phone == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONArray phones = t.getJSONArray("phone_list");
+		if (phones == null) {
+			phones = new JSONArray();
+			t.put("phone_list", phones);
+		}
+		if (phones.contains(phone)) {
+			return CLib.RS_EXIST;
+		}
+		phones.add(phone);
+		return done(userHandle, true);
+	}
+
+	@Implementation
+	protected static synchronized int ClUserDelAlarmPhone(int userHandle, String phone) {
+		JSONObject t = st().target(userHandle);
+		JSONArray phones = t == null ? null : t.getJSONArray("phone_list");
+		return phones != null && phones.remove(phone) ? done(userHandle, true) : CLib.RS_NOT_FOUND;
+	}
+
+	/** Changes a scene of a remote host: name, icon and events; an empty name fails (807). */
+	@Implementation
+	protected static synchronized int ClSceneModify(int sceneHandle, String name, int imgResv, int count, SceneEven[] events) {
+		for (int h : st().devByHandle.keySet()) {
+			JSONArray scenes = st().target(h).getJSONArray("scenes");
+			JSONObject scene = scenes == null ? null : findBy(scenes, "scene_handle", sceneHandle);
+			if (scene != null) {
+				if (name == null || name.trim().isEmpty()) {
+					StandInState.post(CLib.SE_SCENE_CHANGE_FAIL, h, 0);
+					return CLib.RS_INVALID_PARAM;
+				}
+				scene.put("scene_name", name);
+				scene.put("img_resv", imgResv);
+				scene.put("event_count", count);
+				scene.put("events", StandInState.toJson(events == null ? new SceneEven[0] : events, 0));
+				return done(h, true, CLib.SE_SCENE_CHANGE_OK);
+			}
+		}
+		return CLib.RS_NOT_FOUND;
+	}
+
+	/** Alarm push of a security equipment (its alarm_info.push_enable). */
+	@Implementation
+	protected static synchronized int ClEqEnableAlarmPush(int eqHandle, boolean enable) {
+		JSONObject eq = st().target(eqHandle);
+		if (eq == null || eq.getJSONObject("alarm_info") == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(eqHandle, "alarm_info.push_enable", enable);
+	}
+
+	/** Adds a timer to a scene (its "timer" list, next free id); event 810 reports it. */
+	@Implementation
+	protected static synchronized int ClSceneTimerAdd(Timer timer, int sceneHandle) {
+		for (int h : st().devByHandle.keySet()) {
+			JSONArray scenes = st().target(h).getJSONArray("scenes");
+			JSONObject scene = scenes == null ? null : findBy(scenes, "scene_handle", sceneHandle);
+			if (scene != null) {
+				if (timer == null || !validTime(timer.hour, timer.minute)) {
+					return CLib.RS_INVALID_PARAM;
+				}
+				JSONArray timers = scene.getJSONArray("timer");
+				if (timers == null) {
+					timers = new JSONArray();
+					scene.put("timer", timers);
+				}
+				JSONObject t = (JSONObject) StandInState.toJson(timer, 0);
+				int top = 0;
+				for (int i = 0; i < timers.size(); i++) {
+					top = Math.max(top, timers.getJSONObject(i).getIntValue("id"));
+				}
+				t.put("id", top + 1);
+				timers.add(t);
+				return done(h, true, CLib.SE_SCENE_TIMER_ADD);
+			}
+		}
+		return CLib.RS_NOT_FOUND;
+	}
+
+	/**
+	 * Key learning of a Wukong remote panel's set-top box or TV (airPlug.priv_rc, rc by d_id): started
+	 * (1265), then the key has its code (1268, then the info refresh) unless the rc's "learn_signal"
+	 * is false, when the wait for the remote times out (1267).
+	 */
+	@Implementation
+	protected static synchronized int ClRcStartLearn(int devHandle, byte rcId, byte keyId) {
+		JSONObject t = st().target(devHandle);
+		JSONObject rc = t == null ? null : privRc(t, rcId);
+		JSONArray fk = rc == null ? null : rc.getJSONArray("fk");
+		JSONArray uk = rc == null ? null : rc.getJSONArray("uk");
+		JSONObject key = fk == null ? null : findBy(fk, "key_id", keyId);
+		if (key == null && uk != null) {
+			key = findBy(uk, "key_id", keyId);
+		}
+		if (key == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		StandInState.post(1265, devHandle, 0);
+		if (Boolean.FALSE.equals(rc.getBoolean("learn_signal"))) {
+			StandInState.post(1267, devHandle, 0);
+			return CLib.RS_OK;
+		}
+		key.put("has_code", true);
+		StandInState.post(1268, devHandle, 0);
+		return done(devHandle, true);
+	}
+
+	private static JSONObject privRc(JSONObject target, int rcId) {
+		JSONObject priv = StandInState.node(target, "airPlug.priv_rc", false);
+		for (String k : new String[] { "stb_info", "tv_info" }) {
+			JSONObject rc = priv == null ? null : priv.getJSONObject(k);
+			if (rc != null && rc.getIntValue("d_id") == rcId) {
+				return rc;
+			}
+		}
+		return null;
+	}
+
+	/** Renames a key of an equipment (event 624); an unknown key or empty name fails (625). */
+	@Implementation
+	protected static synchronized int ClKeyModifyName(int eqHandle, int keyId, String name) {
+		JSONObject eq = st().target(eqHandle);
+		JSONArray keys = eq == null ? null : eq.getJSONArray("key");
+		JSONObject key = keys == null ? null : findBy(keys, "key_id", keyId);
+		if (key == null || name == null || name.isEmpty()) {
+			if (eq != null) {
+				StandInState.post(CLib.EE_EKEY_MODIFY_FAIL, eqHandle, 0);
+			}
+			return CLib.RS_INVALID_PARAM;
+		}
+		key.put("name", name);
+		return done(eqHandle, true, CLib.EE_EKEY_MODIFY_OK);
+	}
+
 	/** IR/RF equipment key: a learned key is sent (recorded as the equipment's last_key); others fail. */
 	@Implementation
 	protected static synchronized int ClKeySendCtrlSignal(int eqHandle, int keyId) {

@@ -1,0 +1,147 @@
+package com.galmevo.airplug;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.ixnezo.utils.MyUtils;
+import com.ixnezo.view.HorizontalWheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 14: the Wukong air-conditioner plug's temperature, curves, smart sleep and code matching. */
+@RunWith(RobolectricTestRunner.class)
+public class WuKongJobTest {
+	private static final long AC_SN = 100000000047L;
+
+	@Test
+	public void wheelTapOneValueRightRaisesTheTemperature() {
+		WuKongActivity panel = (WuKongActivity) DevPanels.page(DevPanels.open(AC_SN));
+		HorizontalWheelView wheel = panel.findViewById(R.id.hwv_tcm_temp_wheel);
+		int temp = DevPanels.now(AC_SN).airPlug.temp;
+		// the wheel shows five values across its width: a tap one value right of the middle
+		touch(wheel, wheel.getWidth() * 0.5f + wheel.getWidth() / 5f);
+		assertEquals(temp + 1, DevPanels.now(AC_SN).airPlug.temp);
+		assertEquals(String.valueOf(MyUtils.getDisplayTemp(panel, temp + 1)), ((TextView) panel.findViewById(R.id.tv_tcm_disp_set_temp)).getText().toString());
+	}
+
+	@Test
+	public void curveMenuOpensTheDayCurveWithTheRoomReadings() {
+		Activity tabs = DevPanels.open(AC_SN);
+		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
+		AppStart.settle();
+		tapWindow(tabs.getString(R.string.curve_title));
+		Activity curve = DevPanels.next();
+		assertEquals(AirPlugCurveNewActivity.class, curve.getClass());
+		assertEquals(String.valueOf(MyUtils.getDisplayTemp(curve, 27)), ((TextView) curve.findViewById(R.id.txt_temper)).getText().toString());
+		assertEquals("55", ((TextView) curve.findViewById(R.id.txt_hum)).getText().toString());
+	}
+
+	@Test
+	public void sleepSwitchOnTheSmartTabTurnsSmartSleepOn() {
+		Activity settings = smartTab(DevPanels.open(AC_SN));
+		settingsRow(settings, settings.getString(R.string.v3_smart_sleep)).findViewById(R.id.chb_item_selected).performClick();
+		AppStart.settle();
+		assertTrue(DevPanels.now(AC_SN).airPlug.smart_sleep_enable);
+	}
+
+	@Test
+	public void anotherMatchedCodeIsChosenFromTheMatchList() {
+		Activity match = changeMatch();
+		ListView codes = match.findViewById(R.id.list_match_code);
+		codes.getAdapter().getView(1, null, codes).performClick();
+		AppStart.settle();
+		tapWindow(match.getString(R.string.common_ok));
+		assertEquals(1022, DevPanels.now(AC_SN).airPlug.current_code_id);
+	}
+
+	/** Error paths of matching: no remote pressed while the plug waits for its signal. */
+	@Test
+	public void cloudMatchWithoutTheRemoteSignalTimesOut() {
+		Activity edit = changeMatch();
+		edit.findViewById(R.id.btn_begin_match).performClick();
+		AppStart.settle();
+		Activity match = DevPanels.next();
+		assertEquals(SmartSocketMatchActivity.class, match.getClass());
+		assertEquals(match.getString(R.string.wait_ir_timeout), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, match.findViewById(R.id.match_fail_try_again).getVisibility());
+	}
+
+	/** The plug's smart tab, its change-match entry. */
+	private static Activity changeMatch() {
+		Activity settings = smartTab(DevPanels.open(AC_SN));
+		settingsRow(settings, settings.getString(R.string.v3_list_long_changmatch)).findViewById(R.id.ll_item_root).performClick();
+		AppStart.settle();
+		return DevPanels.next();
+	}
+
+	private static Activity smartTab(Activity tabs) {
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tabs.getString(R.string.v3_tab_intell));
+		AppStart.settle();
+		return DevPanels.page(tabs);
+	}
+
+	private static View settingsRow(Activity settings, String text) {
+		ListView list = settings.findViewById(R.id.lv_smart_settings);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (find(row, text) != null) {
+				return row;
+			}
+		}
+		throw new AssertionError("no settings row " + text);
+	}
+
+	private static void touch(View v, float x) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2f, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0);
+		v.dispatchTouchEvent(down);
+		v.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		AppStart.settle();
+	}
+
+	/** Taps the text on the window (a popup or dialog) shown last that shows it. */
+	private static void tapWindow(String text) {
+		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
+			View v = root == null ? null : find(root, text);
+			if (v != null) {
+				while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+					v = (View) v.getParent();
+				}
+				v.performClick();
+				AppStart.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no window shows " + text);
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}
