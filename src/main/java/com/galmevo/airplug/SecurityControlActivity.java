@@ -162,7 +162,7 @@ public class SecurityControlActivity extends BaseActivity
     {
         if(DevInfo.checkLoginType(handle, SecurityControlActivity.this, getBaseContext()))
         {
-            Intent intent = new Intent(SecurityControlActivity.this,SecurityLinkScene.class);
+            Intent intent = new Intent(SecurityControlActivity.this,SecuritySLListActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("handle",handle);
             bundle.putInt("eq_handle",eq_handle);
@@ -174,7 +174,7 @@ public class SecurityControlActivity extends BaseActivity
     {
         if(DevInfo.checkLoginType(handle, SecurityControlActivity.this, getBaseContext()))
         {
-            Intent intent = new Intent(SecurityControlActivity.this,SecuritySLListActivity.class);
+            Intent intent = new Intent(SecurityControlActivity.this,SecurityLinkScene.class);
             Bundle bundle = new Bundle();
             bundle.putInt("handle",handle);
             bundle.putInt("eq_handle",eq_handle);
