@@ -2108,6 +2108,26 @@ public class ShadowCLib {
 		return done(eqHandle, true, CLib.EE_EKEY_MODIFY_OK);
 	}
 
+	/** The scene a security equipment's alarm runs (alarm_info.scene; 0 for none). */
+	@Implementation
+	protected static synchronized int ClEqLinkageSceneSet(int eqHandle, int sceneHandle) {
+		JSONObject eq = st().target(eqHandle);
+		if (eq == null || eq.getJSONObject("alarm_info") == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(eqHandle, "alarm_info.scene", sceneHandle);
+	}
+
+	@Implementation
+	protected static synchronized int ClEqLinkageSceneDel(int eqHandle, int sceneHandle) {
+		JSONObject eq = st().target(eqHandle);
+		JSONObject alarm = eq == null ? null : eq.getJSONObject("alarm_info");
+		if (alarm == null || alarm.getIntValue("scene") != sceneHandle) {
+			return CLib.RS_NOT_FOUND;
+		}
+		return set(eqHandle, "alarm_info.scene", 0);
+	}
+
 	/** IR/RF equipment key: a learned key is sent (recorded as the equipment's last_key); others fail. */
 	@Implementation
 	protected static synchronized int ClKeySendCtrlSignal(int eqHandle, int keyId) {

@@ -1,0 +1,194 @@
+package com.galmevo.airplug;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnezo.clib.Key;
+import com.ixnezo.clib.StandInView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 15: learning a remote's key through the IR host, custom keys, and learning that times out. */
+@RunWith(RobolectricTestRunner.class)
+public class IRKeyJobTest {
+	private static final long HOST_SN = 100000000096L;
+	private static final long RC_PANEL_SN = 100000000059L;
+
+	/** The Wukong remote panel's set-top box: a fixed key without its code opens the key learning. */
+	@Test
+	public void setTopBoxKeyWithoutItsCodeIsLearnedOnThePanel() {
+		Activity panel = DevPanels.open(RC_PANEL_SN);
+		assertEquals(STBPanelActivity.class, panel.getClass());
+		panel.getWindow().getDecorView().findViewWithTag(12).performClick(); // the box's power key
+		AppStart.settle();
+		Activity learn = DevPanels.next();
+		assertEquals(KeyLearningActivity.class, learn.getClass());
+		learn.findViewById(R.id.step_btn).performClick();
+		AppStart.settle();
+		assertEquals(learn.getString(R.string.airplug_learn_key_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(learn.isFinishing());
+		assertTrue(DevPanels.now(RC_PANEL_SN).airPlug.findFixKey(1, (byte) 12).has_code);
+	}
+
+	@Test
+	public void keyLearnedThroughTheHostIsSaved() {
+		EquipLearnActivity learn = learnMute();
+		learn.findViewById(R.id.btn_keylearn_start).performClick();
+		AppStart.settle();
+		learn.findViewById(R.id.btn_keylearn_save).performClick();
+		AppStart.settle();
+		assertTrue(muteKey(learn).getBooleanValue("had_learned"));
+		assertEquals(learn.getString(R.string.eq_learn_info_save_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(learn.isFinishing());
+	}
+
+	@Test
+	public void learningWithoutTheRemoteSignalTimesOut() {
+		EquipLearnActivity learn = learnMute();
+		StandInView.of(learn.getIntent().getIntExtra("eq_handle", 0)).put("learn_signal", false);
+		learn.findViewById(R.id.btn_keylearn_start).performClick();
+		AppStart.settle();
+		assertEquals(learn.getString(R.string.eq_learn_err_learn_out), ShadowToast.getTextOfLatestToast());
+		assertTrue(learn.isFinishing());
+		assertFalse(muteKey(learn).getBooleanValue("had_learned"));
+	}
+
+	/** A new air-conditioner key, once learned, is named by the mode and temperature it sets. */
+	@Test
+	public void airConditionerKeyLearnedIsNamedByTheModeChosen() {
+		Activity ac = openEquipment("Bedroom AC");
+		assertEquals(EquipControlAirNewActivity.class, ac.getClass());
+		ac.findViewById(R.id.img_custom_title_btn2).performClick(); // add a key
+		AppStart.settle();
+		Activity learn = DevPanels.next();
+		learn.findViewById(R.id.btn_keylearn_start).performClick();
+		AppStart.settle();
+		learn.findViewById(R.id.btn_keylearn_save).performClick();
+		AppStart.settle();
+		Activity info = DevPanels.next();
+		assertEquals(EquipControlAirNewEditInfoActivity.class, info.getClass());
+		GridView modes = info.findViewById(R.id.GridView_mode_show);
+		modes.getAdapter().getView(1, null, modes).findViewById(R.id.rel_eventkey).performClick(); // heating
+		AppStart.settle();
+		info.findViewById(R.id.img_custom_title_btn2).performClick(); // confirm
+		AppStart.settle();
+		JSONObject key = StandInView.of(ac.getIntent().getIntExtra("eq_handle", 0)).getJSONArray("key").getJSONObject(0);
+		assertEquals(35, key.getIntValue("key_id")); // above the highest id and the reserved 32 to 34
+		assertEquals("M2T24", key.getString("name")); // mode 2 (heating) at the default 24 degrees
+	}
+
+	@Test
+	public void customKeyIsAddedUnderTheNameGiven() {
+		Activity fan = openEquipment("Fan remote");
+		assertEquals(EquipControlIRCustomActivity.class, fan.getClass());
+		fan.findViewById(R.id.img_custom_title_btn2).performClick();
+		AppStart.settle();
+		String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+		((EditText) find(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]), EditText.class)).setText("Swing");
+		tapWindow(fan.getString(R.string.common_ok));
+		JSONObject key = StandInView.of(fan.getIntent().getIntExtra("eq_handle", 0)).getJSONArray("key").getJSONObject(1);
+		assertEquals(2, key.getIntValue("key_id"));
+		assertEquals("Swing", key.getString("name"));
+	}
+
+	private static JSONObject muteKey(Activity learn) {
+		JSONObject eq = StandInView.of(learn.getIntent().getIntExtra("eq_handle", 0));
+		for (int i = 0; i < eq.getJSONArray("key").size(); i++) {
+			if (eq.getJSONArray("key").getJSONObject(i).getIntValue("key_id") == Key.KEY_ID_TV_MUTE) {
+				return eq.getJSONArray("key").getJSONObject(i);
+			}
+		}
+		throw new AssertionError("no mute key");
+	}
+
+	/** The TV from the host's equipment list, its mute key not yet learned. */
+	private static EquipLearnActivity learnMute() {
+		Activity tv = openEquipment("Living TV");
+		tv.findViewById(R.id.button_mute).performClick();
+		AppStart.settle();
+		return (EquipLearnActivity) DevPanels.next();
+	}
+
+	/** Device login on the host, then the equipment's row in its equipment list. */
+	private static Activity openEquipment(String name) {
+		AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
+		DeviceLoginActivity login = Robolectric.buildActivity(DeviceLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText(String.valueOf(HOST_SN));
+		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("dev12345");
+		login.findViewById(R.id.Button_device_login_login).performClick();
+		AppStart.settle();
+		Activity tabs = DevPanels.next();
+		if (tabs instanceof BridgeActivity) {
+			tabs = DevPanels.next();
+		}
+		Activity list = DevPanels.page(tabs);
+		ExpandableListView eqs = list.findViewById(R.id.ExpandableListView_page_equipment_list);
+		for (int g = 0; g < eqs.getExpandableListAdapter().getGroupCount(); g++) {
+			for (int c = 0; c < eqs.getExpandableListAdapter().getChildrenCount(g); c++) {
+				View row = eqs.getExpandableListAdapter().getChildView(g, c, false, null, eqs);
+				if (name.contentEquals(((TextView) row.findViewById(R.id.txt_list_defualt_desp1)).getText())) {
+					row.findViewById(R.id.rel_list_defualt).performClick();
+					AppStart.settle();
+					return DevPanels.next();
+				}
+			}
+		}
+		throw new AssertionError("no equipment " + name);
+	}
+
+	/** Taps the text on the window (a popup or dialog) shown last that shows it. */
+	private static void tapWindow(String text) {
+		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
+			View v = root == null ? null : find(root, text);
+			if (v != null) {
+				while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+					v = (View) v.getParent();
+				}
+				v.performClick();
+				AppStart.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no window shows " + text);
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static View find(View v, Class<? extends View> cls) {
+		if (cls.isInstance(v)) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}

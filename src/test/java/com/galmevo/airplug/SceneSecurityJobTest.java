@@ -1,0 +1,255 @@
+package com.galmevo.airplug;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixnezo.clib.StandInView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: a scene changed in its editor, a security equipment's control, and the alarm phones of a device. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneSecurityJobTest {
+	private static final long HOST_SN = 100000000096L;
+	private static final int[] DIGITS = {R.id.Button_select_contacts_dial_Num0, R.id.Button_select_contacts_dial_Num1,
+			R.id.Button_select_contacts_dial_Num2, R.id.Button_select_contacts_dial_Num3, R.id.Button_select_contacts_dial_Num4,
+			R.id.Button_select_contacts_dial_Num5, R.id.Button_select_contacts_dial_Num6, R.id.Button_select_contacts_dial_Num7,
+			R.id.Button_select_contacts_dial_Num8, R.id.Button_select_contacts_dial_Num9};
+
+	@Test
+	public void sceneRenamedInItsEditorIsSaved() {
+		Activity edit = editFirstScene();
+		((EditText) edit.findViewById(R.id.edit_sceneedit_name)).setText("Film night");
+		edit.findViewById(R.id.btn_sceneedit_save).performClick();
+		AppStart.settle();
+		assertEquals("Film night", firstScene().getString("scene_name"));
+	}
+
+	@Test
+	public void eventAddedInTheEditorIsSavedWithTheScene() {
+		Activity edit = editFirstScene();
+		edit.findViewById(R.id.img_sceneedit_add).performClick();
+		AppStart.settle();
+		Activity event = DevPanels.next();
+		event.findViewById(R.id.rel_spinner).performClick();
+		AppStart.settle();
+		popupRow("Living TV").findViewById(R.id.rel_list_defualt).performClick();
+		AppStart.settle();
+		GridView keys = event.findViewById(R.id.GridView_sceneevent_keyshow);
+		keys.getAdapter().getView(0, null, keys).findViewById(R.id.rel_eventkey).performClick(); // its power key
+		AppStart.settle();
+		event.findViewById(R.id.btn_sceneevent_save).performClick();
+		AppStart.settle();
+		// the host hands the event page's result back to the editor
+		shadowOf(edit).receiveResult(event.getIntent(), shadowOf(event).getResultCode(), shadowOf(event).getResultIntent());
+		AppStart.settle();
+		edit.findViewById(R.id.btn_sceneedit_save).performClick();
+		AppStart.settle();
+		JSONObject added = firstScene().getJSONArray("events").getJSONObject(1);
+		assertEquals("Living TV", added.getString("event_name"));
+		assertEquals(38, added.getJSONArray("ac_values").getIntValue(0));
+	}
+
+	@Test
+	public void timerAddedFromTheScenesTimerListIsKeptOnTheScene() {
+		Activity edit = editFirstScene();
+		edit.findViewById(R.id.txt_next_timer).performClick();
+		AppStart.settle();
+		Activity timers = DevPanels.next();
+		timers.findViewById(R.id.img_custom_title_btn2).performClick();
+		AppStart.settle();
+		Activity add = DevPanels.next();
+		String name = ((TextView) add.findViewById(R.id.text_timer_desp1)).getText().toString();
+		String[] start = ((TextView) add.findViewById(R.id.text_timer_desp2)).getText().toString().split(":");
+		add.findViewById(R.id.btn_sceneedit_save).performClick();
+		AppStart.settle();
+		JSONObject timer = firstScene().getJSONArray("timer").getJSONObject(0);
+		assertEquals(name.replace(" ", ""), timer.getString("name"));
+		assertEquals(Integer.parseInt(start[0]), timer.getIntValue("hour"));
+		assertEquals(Integer.parseInt(start[1]), timer.getIntValue("minute"));
+	}
+
+	@Test
+	public void smokeAlarmTurnsItsPushOnAndUnlinksItsScene() {
+		Activity tabs = deviceLogin();
+		ExpandableListView eqs = DevPanels.page(tabs).findViewById(R.id.ExpandableListView_page_equipment_list);
+		equipmentRow(eqs, "Hall smoke alarm").findViewById(R.id.rel_list_defualt).performClick();
+		AppStart.settle();
+		Activity alarm = DevPanels.next();
+		assertEquals(SecurityControlActivity.class, alarm.getClass());
+		assertEquals("\u3010Movie night\u3011", ((TextView) alarm.findViewById(R.id.text_linkd_scene)).getText().toString());
+		alarm.findViewById(R.id.check_safe_pushswitch).performClick();
+		AppStart.settle();
+		int eq = alarm.getIntent().getIntExtra("eq_handle", 0);
+		assertEquals(true, StandInView.of(eq).getJSONObject("alarm_info").getBooleanValue("push_enable"));
+		// its linked scene's row opens the scene links, where unticking the scene unlinks it
+		alarm.findViewById(R.id.line_link_scene).performClick();
+		AppStart.settle();
+		Activity links = DevPanels.next();
+		assertEquals(SecurityLinkScene.class, links.getClass());
+		ListView scenes = links.findViewById(R.id.list);
+		scenes.getAdapter().getView(0, null, scenes).findViewById(R.id.check_box).performClick();
+		AppStart.settle();
+		assertEquals(0, StandInView.of(eq).getJSONObject("alarm_info").getIntValue("scene"));
+	}
+
+	@Test
+	public void dialledNumberBecomesAnAlarmPhone() {
+		Activity dial = dialAlarmPhone("13912345678");
+		assertEquals("13912345678", StandInView.of(host).getJSONArray("phone_list").getString(0));
+		assertEquals(true, dial.isFinishing());
+	}
+
+	/** Error paths: a scene without a name and a number that is not a phone number are refused. */
+	@Test
+	public void sceneWithoutANameIsNotSaved() {
+		Activity edit = editFirstScene();
+		((EditText) edit.findViewById(R.id.edit_sceneedit_name)).setText("");
+		edit.findViewById(R.id.btn_sceneedit_save).performClick();
+		AppStart.settle();
+		assertEquals(edit.getString(R.string.sceneedit_noname_info), ShadowToast.getTextOfLatestToast());
+		assertEquals("Movie night", firstScene().getString("scene_name"));
+	}
+
+	@Test
+	public void shortNumberIsNotAnAlarmPhone() {
+		Activity dial = dialAlarmPhone("1391234567");
+		assertEquals(dial.getString(R.string.err_input_phone_err), ShadowToast.getTextOfLatestToast());
+		assertNull(StandInView.of(host).getJSONArray("phone_list"));
+	}
+
+	private static View equipmentRow(ExpandableListView eqs, String name) {
+		for (int g = 0; g < eqs.getExpandableListAdapter().getGroupCount(); g++) {
+			for (int c = 0; c < eqs.getExpandableListAdapter().getChildrenCount(g); c++) {
+				View row = eqs.getExpandableListAdapter().getChildView(g, c, false, null, eqs);
+				if (find(row, name) != null) {
+					return row;
+				}
+			}
+		}
+		throw new AssertionError("no equipment " + name);
+	}
+
+	private static JSONObject firstScene() {
+		return StandInView.of(host).getJSONArray("scenes").getJSONObject(0);
+	}
+
+	/** The host's scene tab, the first scene's long-press menu, its edit entry. */
+	private static Activity editFirstScene() {
+		Activity tabs = deviceLogin();
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tabs.getString(R.string.tab_scene));
+		AppStart.settle();
+		Activity scenes = DevPanels.page(tabs);
+		ListView list = scenes.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.rel_list_defualt).performLongClick();
+		AppStart.settle();
+		tapWindow(scenes.getString(R.string.scene_action_edit));
+		return DevPanels.next();
+	}
+
+	/** The alarm phone list of the host (opened with the extras the main page's menu passes), its add page, the digits dialled. */
+	private static Activity dialAlarmPhone(String number) {
+		deviceLogin();
+		Intent intent = new Intent().putExtra("handle", host);
+		Activity phones = Robolectric.buildActivity(AlarmPhoneManagementActivity.class, intent).setup().get();
+		AppStart.settle();
+		phones.findViewById(R.id.img_custom_title_btn2).performClick();
+		AppStart.settle();
+		Activity dial = DevPanels.next();
+		for (char c : number.toCharArray()) {
+			dial.findViewById(DIGITS[c - '0']).performClick();
+		}
+		dial.findViewById(R.id.Button_select_contacts_phone).performClick();
+		AppStart.settle();
+		return dial;
+	}
+
+	/** The host's handle, as the device login hands it to the host's page. */
+	private static int host;
+
+	private static Activity deviceLogin() {
+		AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
+		DeviceLoginActivity login = Robolectric.buildActivity(DeviceLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText(String.valueOf(HOST_SN));
+		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("dev12345");
+		login.findViewById(R.id.Button_device_login_login).performClick();
+		AppStart.settle();
+		Activity tabs = DevPanels.next();
+		if (tabs instanceof BridgeActivity) {
+			tabs = DevPanels.next();
+		}
+		host = tabs.getIntent().getIntExtra("handle", 0);
+		return tabs;
+	}
+
+	/** The row showing this text of the list that the popup shown last holds, as its adapter builds it. */
+	private static View popupRow(String text) {
+		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+		View root = WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
+		ListView list = (ListView) (root instanceof ListView ? root : ((ViewGroup) root).getChildAt(0));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (find(row, text) != null) {
+				return row;
+			}
+		}
+		throw new AssertionError("no popup row " + text);
+	}
+
+	/** Taps the text on the window (a popup or dialog) shown last that shows it. */
+	private static void tapWindow(String text) {
+		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
+			View v = root == null ? null : find(root, text);
+			if (v != null) {
+				// a list's row is tapped as the list's item; another view by its own click or its parent's
+				while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+					if (v.getParent() instanceof AdapterView) {
+						AdapterView<?> list = (AdapterView<?>) v.getParent();
+						int position = list.getPositionForView(v);
+						list.performItemClick(v, position, list.getItemIdAtPosition(position));
+						AppStart.settle();
+						return;
+					}
+					v = (View) v.getParent();
+				}
+				v.performClick();
+				AppStart.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no window shows " + text);
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+}
