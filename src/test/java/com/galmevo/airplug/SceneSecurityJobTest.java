@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -26,10 +27,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: a scene changed in its editor, a security equipment's control, and the alarm phones of a device. */
+/** Job 16: a scene changed in its editor, a security equipment's control, intelligent safety, and the alarm phones of a device. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneSecurityJobTest {
 	private static final long HOST_SN = 100000000096L;
+	private static final long GW_S3_SN = 100000000081L;
 	private static final int[] DIGITS = {R.id.Button_select_contacts_dial_Num0, R.id.Button_select_contacts_dial_Num1,
 			R.id.Button_select_contacts_dial_Num2, R.id.Button_select_contacts_dial_Num3, R.id.Button_select_contacts_dial_Num4,
 			R.id.Button_select_contacts_dial_Num5, R.id.Button_select_contacts_dial_Num6, R.id.Button_select_contacts_dial_Num7,
@@ -110,6 +112,19 @@ public class SceneSecurityJobTest {
 		scenes.getAdapter().getView(0, null, scenes).findViewById(R.id.check_box).performClick();
 		AppStart.settle();
 		assertEquals(0, StandInView.of(eq).getJSONObject("alarm_info").getIntValue("scene"));
+	}
+
+	/** An S3 gateway's intelligent safety (opened with the extras the gateway page's menu passes). */
+	@Test
+	public void intelligentSafetyTurnsTheGatewaysLanUserManagementOn() {
+		DevPanels.startAndLogin();
+		Intent intent = new Intent().putExtra("handle", DevPanels.dev(GW_S3_SN).handle);
+		Activity safety = Robolectric.buildActivity(IntelligentSafetyActivity.class, intent).setup().get();
+		AppStart.settle();
+		safety.findViewById(R.id.cb_intelligent_safety_enable).performClick();
+		AppStart.settle();
+		assertEquals(true, DevPanels.now(GW_S3_SN).com_udp_info.lum_info.enable);
+		assertEquals(true, ((CheckBox) safety.findViewById(R.id.cb_intelligent_safety_enable)).isChecked());
 	}
 
 	@Test

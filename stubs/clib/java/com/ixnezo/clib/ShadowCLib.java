@@ -2128,6 +2128,17 @@ public class ShadowCLib {
 		return set(eqHandle, "alarm_info.scene", 0);
 	}
 
+	/** LAN-user control of a gateway; action 1 switches its LAN-user management (com_udp_info.lum_info) on (1) or off (0). */
+	@Implementation
+	protected static synchronized int ClLanuserCtrl(int userHandle, byte pim, int para) {
+		JSONObject t = st().target(userHandle);
+		JSONObject udp = t == null ? null : t.getJSONObject("com_udp_info");
+		if (udp == null || !udp.getBooleanValue("support_lanusers_manage") || pim != 1 || (para != 0 && para != 1)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(userHandle, "com_udp_info.lum_info.enable", para == 1);
+	}
+
 	/** IR/RF equipment key: a learned key is sent (recorded as the equipment's last_key); others fail. */
 	@Implementation
 	protected static synchronized int ClKeySendCtrlSignal(int eqHandle, int keyId) {
