@@ -1975,6 +1975,137 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 20 to 29
 
+	/** RF gateway hotspot: an encrypted hotspot takes a WPA password of 8 to 63 characters. */
+	@Implementation
+	protected static synchronized int ClSetApConfig(int devHandle, CommApConfig info) {
+		if (info == null || info.ssid == null || info.ssid.isEmpty()
+				|| (info.is_enc != 0 && (info.pwd == null || info.pwd.length() < 8 || info.pwd.length() > 63))) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return done(devHandle, st().merge(devHandle, "com_udp_info.ap_config", info));
+	}
+
+	/** RF gateway WAN: the port of that index takes the connection type and its addresses. */
+	@Implementation
+	protected static synchronized int ClSetWanConfig(int devHandle, WanRequestConfig info) {
+		JSONObject wan = st().target(devHandle) == null ? null : StandInState.node(st().target(devHandle), "com_udp_info.wan_config", false);
+		JSONArray ports = wan == null ? null : wan.getJSONArray("config");
+		if (info == null || ports == null || info.wan_type < 1 || info.wan_type > 3) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		for (int i = 0; i < ports.size(); i++) {
+			JSONObject port = ports.getJSONObject(i);
+			if (port.getIntValue("index") != info.index) {
+				continue;
+			}
+			port.put("select_network_type", (int) info.wan_type);
+			JSONArray items = port.getJSONArray("config");
+			for (int j = 0; items != null && j < items.size(); j++) {
+				JSONObject item = items.getJSONObject(j);
+				if (item != null && item.getIntValue("network_type") == info.wan_type) {
+					for (String k : new String[] {"ip", "getway_ip", "mask", "main_dns", "sub_dns", "name", "pwd", "peer_ip"}) {
+						item.put(k, StandInState.toJson(field(info, k), 0));
+					}
+				}
+			}
+			return done(devHandle, true);
+		}
+		return CLib.RS_INVALID_PARAM;
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			return o.getClass().getField(name).get(o);
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
+	}
+
+	/** RF gateway inside network: the DHCP server's address pool and lease. */
+	@Implementation
+	protected static synchronized int ClSetDhcpServerConfig(int devHandle, CommDhcpConfig info) {
+		if (info == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return done(devHandle, st().merge(devHandle, "com_udp_info.dhcp_Config", info));
+	}
+
+	/** RF gateway on a Wi-Fi uplink: the network it joins (what ClGetDevStateInfo reports). */
+	@Implementation
+	protected static synchronized int ClSetSSIDAndPSD(int devHandle, String ssid, String psd) {
+		JSONObject d = st().devByHandle.get(devHandle);
+		if (d == null || ssid == null || ssid.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject state = StandInState.node(d, "state", true);
+		state.put("ap_ssid", ssid);
+		state.put("ap_passwd", psd);
+		return done(devHandle, true);
+	}
+
+	/** RF gateway groups: a new group (id 0) gets the next free id; an id given replaces that group. */
+	@Implementation
+	protected static synchronized int ClRFGroupSet(int devHandle, RFDevGroupInfo group) {
+		JSONObject t = st().target(devHandle);
+		JSONObject gw = t == null ? null : StandInState.node(t, "com_udp_info.device_info", false);
+		if (gw == null || group == null || group.name == null || group.name.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONArray groups = gw.getJSONArray("groupInfos");
+		if (groups == null) {
+			groups = new JSONArray();
+			gw.put("groupInfos", groups);
+		}
+		JSONObject g = (JSONObject) StandInState.toJson(group, 0);
+		int top = 0;
+		for (int i = 0; i < groups.size(); i++) {
+			int id = groups.getJSONObject(i).getIntValue("group_id");
+			if (group.group_id != 0 && id == group.group_id) {
+				groups.set(i, g);
+				return done(devHandle, true);
+			}
+			top = Math.max(top, id);
+		}
+		if (groups.size() >= RFDevGroupInfo.SF_MAX_GROUP_NUM) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		g.put("group_id", top + 1);
+		groups.add(g);
+		return done(devHandle, true);
+	}
+
+	@Implementation
+	protected static synchronized int ClRFGroupQuery(int devHandle, byte groupId) {
+		return done(devHandle, st().exists(devHandle));
+	}
+
+	@Implementation
+	protected static synchronized int ClRFGroupDel(int devHandle, byte groupId) {
+		JSONObject t = st().target(devHandle);
+		JSONObject gw = t == null ? null : StandInState.node(t, "com_udp_info.device_info", false);
+		JSONArray groups = gw == null ? null : gw.getJSONArray("groupInfos");
+		for (int i = 0; groups != null && i < groups.size(); i++) {
+			if (groups.getJSONObject(i).getIntValue("group_id") == groupId) {
+				groups.remove(i);
+				return done(devHandle, true);
+			}
+		}
+		return CLib.RS_INVALID_PARAM;
+	}
+
+	/** RF gateway pairing: the gateway binds its not yet bound slave of that sn, which then shows online. */
+	@Implementation
+	protected static synchronized int ClRFGWJionAction(int devHandle, long sn) {
+		for (java.util.Map.Entry<Integer, Integer> e : st().slaveMaster.entrySet()) {
+			JSONObject s = st().slaveByHandle.get(e.getKey());
+			if (e.getValue() == devHandle && s.getLongValue("sn") == sn && s.containsKey("status")) {
+				s.remove("status");
+				return done(devHandle, true);
+			}
+		}
+		return CLib.RS_INVALID_PARAM;
+	}
+
 	/** Hutlon lock: the admin password (six digits after the app's "00") against the lock's admin_pwd. */
 	@Implementation
 	protected static synchronized int ClHtlAdminLogin(int devHandle, String password) {

@@ -404,7 +404,7 @@ final class StandInState {
 		s.handle = handle;
 		s.type = 1;
 		boolean online = !sj.containsKey("online") || sj.getBooleanValue("online");
-		s.status = online ? Obj.BMS_BIND_ONLINE : 3;
+		s.status = sj.containsKey("status") ? sj.getIntValue("status") : online ? Obj.BMS_BIND_ONLINE : 3; // 0: not yet bound to its gateway
 		s.online = online ? 1 : 0;
 		s.status_valid = true;
 		s.masterDevHandle = slaveMaster.get(handle);

@@ -1,0 +1,240 @@
+package com.galmevo.rf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.galmevo.airplug.AppStart;
+import com.galmevo.airplug.DevPanels;
+import com.galmevo.airplug.R;
+import com.galmevo.airplug.smartsettings.GatewaySmartSettingsActivity;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.DevInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.ixnezo.clib.CommWanPhyConfig;
+import com.ixnezo.clib.Obj;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The S3 RF gateway's own settings, reached from the home list: its device page's menu (Wi-Fi
+ * management, the pairing of its new devices) and its settings tab (hotspot, outside and inside
+ * network).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RFGatewaySettingsTest {
+	static final long S3 = 100000000123L;
+
+	/** The gateway's tab screen opened from the home list; its first tab is the device page. */
+	static Activity openGateway() {
+		return DevPanels.open(S3);
+	}
+
+	/** The settings tab of the gateway's tab screen. */
+	static Activity settings(Activity tab) {
+		((TabHost) tab.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		AppStart.settle();
+		Activity page = DevPanels.page(tab);
+		assertTrue(page instanceof GatewaySmartSettingsActivity);
+		return page;
+	}
+
+	static String s(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view showing this text: its own click, or the list row holding it. */
+	static void tapText(View root, String text) {
+		View v = withText(root, text);
+		if (v == null) throw new AssertionError("no view shows " + text);
+		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.isClickable()) {
+				v = row;
+				break;
+			}
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				AppStart.settle();
+				return;
+			}
+		}
+		v.performClick();
+		AppStart.settle();
+	}
+
+	static void tapText(Activity a, String text) {
+		tapText(a.getWindow().getDecorView(), text);
+	}
+
+	/** Picks an entry of the page's title menu (the drawer list of the title's more button). */
+	static void menu(Activity page, String title) {
+		ListView list = page.findViewById(R.id.ListView_main_page_more_menu);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (withText(row, title) != null) {
+				list.performItemClick(row, i, i);
+				AppStart.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + title);
+	}
+
+	static void type(Activity a, int id, String text) {
+		View v = a.findViewById(id);
+		EditText e = v instanceof EditText ? (EditText) v : (EditText) withEdit(v);
+		e.setText(text);
+	}
+
+	private static View withEdit(View v) {
+		if (v instanceof EditText) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withEdit(((ViewGroup) v).getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Wi-Fi management sends the gateway to the network typed in. The device page offers it in its
+	 * title menu only where the page shows its own title, which the gateway's tab screen turns off
+	 * ("ShowTitle" false), so the page is started as that menu entry starts it.
+	 */
+	@Test
+	public void wifiManagementSendsGatewayToNewNetwork() {
+		Activity page = DevPanels.page(openGateway());
+		page.startActivity(new android.content.Intent(page, RFGWWiFiManageActivity.class).putExtra("handle", DevPanels.dev(S3).handle));
+		Activity wifi = DevPanels.next();
+		type(wifi, R.id.clearable_text_wifi_manage_ssid, "Upstairs");
+		type(wifi, R.id.clearable_text_wifi_manage_passwd, "up135790");
+		wifi.findViewById(R.id.btn_rfgw_wifi_manage_config).performClick();
+		AppStart.settle();
+		assertEquals("Upstairs", CLib.clLookupSlaveStatInfo(DevPanels.dev(S3).handle).ssidString);
+		assertEquals("up135790", CLib.clLookupSlaveStatInfo(DevPanels.dev(S3).handle).wifiPasswdString);
+		assertFalse(wifi.findViewById(R.id.btn_rfgw_wifi_manage_config).isEnabled());
+	}
+
+	/** "Bind all" on the device page pairs the gateway's new device: it joins the gateway's bound devices. */
+	@Test
+	public void bindAllPairsTheNewDevice() {
+		Activity page = DevPanels.page(openGateway());
+		assertTrue(AppStart.describe(page).contains("New door sensor"));
+		tapText(page, s(R.string.rf_all_dev_bind));
+		DevInfo now = DevPanels.now(S3);
+		assertEquals(100000000132L, now.objs[1].sn);
+		assertEquals(Obj.BMS_BIND_ONLINE, now.objs[1].status);
+	}
+
+	/** The hotspot page saves the name and password typed in; the page closes. */
+	@Test
+	public void hotspotSaved() {
+		Activity hot = openSetting(s(R.string.rf_gw_s4_ap_config));
+		assertTrue(hot instanceof RFGWHotPotsSettingActivity);
+		type(hot, R.id.rfgw_ap_config_ssid, "Guest-S3");
+		type(hot, R.id.rfgw_ap_config_password, "guest2468");
+		tapText(hot, s(R.string.common_save));
+		DevInfo now = DevPanels.now(S3);
+		assertEquals("Guest-S3", now.com_udp_info.ap_config.ssid);
+		assertEquals("guest2468", now.com_udp_info.ap_config.pwd);
+		assertTrue(hot.isFinishing());
+	}
+
+	/** The inside network (the gateway's DHCP server) takes the address pool typed in. */
+	@Test
+	public void insideNetworkSetsAddressPool() {
+		Activity net = openSetting(s(R.string.rf_gw_s4_inside_setting));
+		assertTrue(net instanceof RFGWNetworkSettingsActivity);
+		type(net, R.id.rfgw_s4_inside_ip_start, "192.168.8.50");
+		type(net, R.id.rfgw_s4_insdie_ip_end, "192.168.8.150");
+		tapText(net, s(R.string.common_save));
+		DevInfo now = DevPanels.now(S3);
+		assertEquals("192.168.8.50", now.com_udp_info.dhcp_Config.start_ip);
+		assertEquals("192.168.8.150", now.com_udp_info.dhcp_Config.end_ip);
+		assertEquals("192.168.8.1", now.com_udp_info.dhcp_Config.getway_ip);
+	}
+
+	/** Outside setting, wired port: a static address typed in becomes the port's connection. */
+	@Test
+	public void outsideWiredPortTakesStaticAddress() {
+		Activity outside = openSetting(s(R.string.rf_gw_s4_outside_setting));
+		assertTrue(outside instanceof RFGWOutsideSettingActivity);
+		outside.findViewById(R.id.rfgw_s4_outside_setting_lines).performClick();
+		AppStart.settle();
+		Activity net = DevPanels.next();
+		((android.widget.RadioButton) net.findViewById(R.id.rfgw_s4_btn_switch_mide)).setChecked(true);
+		type(net, R.id.rfgw_s4_outside_ip_address, "10.0.0.7");
+		type(net, R.id.rfgw_s4_outside_mask, "255.255.255.0");
+		type(net, R.id.rfgw_s4_outside_getaway, "10.0.0.1");
+		type(net, R.id.rfgw_s4_outside_setting_first_dns, "10.0.0.1");
+		tapText(net, s(R.string.common_save));
+		CommWanPhyConfig wired = DevPanels.now(S3).com_udp_info.wan_config.config[0];
+		assertEquals(RFGWNetworkSettingsActivity.OUTSID_TYPE_STATIC, wired.select_network_type);
+		assertEquals("10.0.0.7", wired.config[1].ip);
+		assertTrue(net.isFinishing());
+	}
+
+	/**
+	 * Wrong input is refused before anything is sent: a hotspot password under WPA's eight
+	 * characters, and a static address outside its gateway's subnet.
+	 */
+	@Test
+	public void wrongNetworkInputIsRefused() {
+		Activity settings = settings(openGateway());
+		tapText(settings, s(R.string.rf_gw_s4_ap_config));
+		Activity hot = DevPanels.next();
+		type(hot, R.id.rfgw_ap_config_password, "short7!");
+		tapText(hot, s(R.string.common_save));
+		assertEquals(s(R.string.common_err_invlid_param), ShadowToast.getTextOfLatestToast());
+		assertEquals("gw123456", DevPanels.now(S3).com_udp_info.ap_config.pwd);
+		assertFalse(hot.isFinishing());
+
+		tapText(settings, s(R.string.rf_gw_s4_outside_setting));
+		DevPanels.next().findViewById(R.id.rfgw_s4_outside_setting_lines).performClick();
+		AppStart.settle();
+		Activity net = DevPanels.next();
+		((android.widget.RadioButton) net.findViewById(R.id.rfgw_s4_btn_switch_mide)).setChecked(true);
+		type(net, R.id.rfgw_s4_outside_ip_address, "10.0.1.7");
+		type(net, R.id.rfgw_s4_outside_mask, "255.255.255.0");
+		type(net, R.id.rfgw_s4_outside_getaway, "10.0.0.1");
+		type(net, R.id.rfgw_s4_outside_setting_first_dns, "10.0.0.1");
+		tapText(net, s(R.string.common_save));
+		assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s(R.string.rf_gw_s4_config_error_not_match)) != null);
+		assertEquals(RFGWNetworkSettingsActivity.OUTSID_TYPE_DHCP, DevPanels.now(S3).com_udp_info.wan_config.config[0].select_network_type);
+	}
+
+	static Activity openSetting(String item) {
+		tapText(settings(openGateway()), item);
+		return DevPanels.next();
+	}
+}
