@@ -115,7 +115,7 @@ public class RFGatewaySettingsTest {
 		e.setText(text);
 	}
 
-	private static View withEdit(View v) {
+	static View withEdit(View v) {
 		if (v instanceof EditText) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
