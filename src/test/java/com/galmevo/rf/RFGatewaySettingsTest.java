@@ -54,11 +54,11 @@ public class RFGatewaySettingsTest {
 		return page;
 	}
 
-	static String s(int id) {
+	public static String s(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	static View withText(View v, String text) {
+	public static View withText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
 		if (v instanceof ViewGroup) {
@@ -71,7 +71,7 @@ public class RFGatewaySettingsTest {
 	}
 
 	/** Taps the view showing this text: its own click, or the list row holding it. */
-	static void tapText(View root, String text) {
+	public static void tapText(View root, String text) {
 		View v = withText(root, text);
 		if (v == null) throw new AssertionError("no view shows " + text);
 		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
@@ -91,7 +91,7 @@ public class RFGatewaySettingsTest {
 		AppStart.settle();
 	}
 
-	static void tapText(Activity a, String text) {
+	public static void tapText(Activity a, String text) {
 		tapText(a.getWindow().getDecorView(), text);
 	}
 
@@ -115,7 +115,7 @@ public class RFGatewaySettingsTest {
 		e.setText(text);
 	}
 
-	static View withEdit(View v) {
+	public static View withEdit(View v) {
 		if (v instanceof EditText) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -2118,6 +2118,58 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
+	/** Hutlon lock: the lock's user entry of that index (a user, or one of its fingerprints, passwords, cards). */
+	private static JSONObject htlUser(int devHandle, int index) {
+		JSONObject t = st().target(devHandle);
+		JSONObject lock = t == null ? null : StandInState.node(t, "rfdev.dev_priv_data", false);
+		JSONArray users = lock == null ? null : lock.getJSONArray("user_manage");
+		return users == null ? null : findBy(users, "index", index);
+	}
+
+	/** Hutlon lock: a user's new name; SAE_HTLLOCK_SET_NAME_OK when the lock has that user. */
+	@Implementation
+	protected static synchronized int ClHtlUserManageSetName(int devHandle, HtlUserMangeNameParam param) {
+		JSONObject u = param == null ? null : htlUser(devHandle, param.index);
+		if (u == null || param.name == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		u.put("name", param.name);
+		return done(devHandle, true, CLib.SAE_HTLLOCK_SET_NAME_OK);
+	}
+
+	/** Hutlon lock: a fingerprint, password or card (cindex) joins the user of index. */
+	@Implementation
+	protected static synchronized int ClHtlUserManageSetBind(int devHandle, HtlUserManageBindParam param) {
+		JSONObject u = param == null ? null : htlUser(devHandle, param.index);
+		JSONObject c = u == null ? null : htlUser(devHandle, param.cindex);
+		if (c == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		c.put("pindex", (int) param.index);
+		return done(devHandle, true, CLib.SAE_HTLLOCK_SET_BIND_OK);
+	}
+
+	/** Hutlon lock: a user's fingerprint, password or card (cindex) leaves it and stands on its own again. */
+	@Implementation
+	protected static synchronized int ClHtlUserManageSetUnbind(int devHandle, HtlUserManageBindParam param) {
+		JSONObject c = param == null ? null : htlUser(devHandle, param.cindex);
+		if (c == null || c.getIntValue("pindex") != param.index || param.index == param.cindex) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		c.put("pindex", (int) param.cindex);
+		return done(devHandle, true, CLib.SAE_HTLLOCK_SET_UNBIND_OK);
+	}
+
+	/** Hutlon lock: a temporary password (six digits) for a time in minutes and a number of uses. */
+	@Implementation
+	protected static synchronized int ClHtlSetPin(int devHandle, HtlSetPinParam param) {
+		if (param == null || param.pwd == null || !param.pwd.matches("\\d{6}") || param.time == 0 || param.cnt == 0
+				|| !st().set(devHandle, "rfdev.dev_priv_data.last_pin", param)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return done(devHandle, true, CLib.SAE_HTLLOCK_SET_PIN_OK);
+	}
+
 	/** RF gateway: the upgrade query is answered with the gateway's current info (a modify event). */
 	@Implementation
 	protected static synchronized int ClRFGWUpQuery(int devHandle) {
