@@ -2170,6 +2170,37 @@ public class ShadowCLib {
 		return done(devHandle, true, CLib.SAE_HTLLOCK_SET_PIN_OK);
 	}
 
+	/**
+	 * RF device history (the Hutlon lock's records): the slave's "history" list is its whole log,
+	 * entry i having index i + 1 and happening "ago" seconds before now (the wall clock, which the
+	 * app reads; Robolectric's clock for this package starts near 0). The query answers up to
+	 * five entries from the index asked in rfdev.chi, then SAE_RF_DEV_COMM_HISTORY_ITEM.
+	 */
+	@Implementation
+	protected static synchronized int ClRfCommQueryHistroy(int slaveHandle, int index) {
+		JSONObject sj = st().slaveByHandle.get(slaveHandle);
+		JSONArray log = sj == null ? null : sj.getJSONArray("history");
+		if (log == null || index < 1) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject chi = StandInState.node(sj, "rfdev.chi", true);
+		JSONArray items = new JSONArray();
+		long now = java.time.Instant.now().getEpochSecond();
+		for (int i = index - 1; i < log.size() && i < index + 4; i++) {
+			JSONObject e = (JSONObject) log.getJSONObject(i).clone();
+			e.put("timestamp", now - e.getIntValue("ago"));
+			e.put("valid", true);
+			e.put("index", i + 1);
+			items.add(e);
+		}
+		chi.put("index", index);
+		chi.put("index_current", log.size());
+		chi.put("items", items);
+		done(slaveHandle, true);
+		StandInState.post(CLib.SAE_RF_DEV_COMM_HISTORY_ITEM, slaveHandle, 0);
+		return CLib.RS_OK;
+	}
+
 	/** RF gateway: the upgrade query is answered with the gateway's current info (a modify event). */
 	@Implementation
 	protected static synchronized int ClRFGWUpQuery(int devHandle) {

@@ -205,6 +205,21 @@ public class HutlonTest {
 		assertTrue(AppStart.describe(result).contains(lock.last_pin.pwd));
 	}
 
+	/** The history tab lists the lock's door openings (its records read from the lock) by the user whose password or fingerprint opened it. */
+	@Test
+	public void historyNamesWhoOpened() {
+		Activity history = openLock(2);
+		assertTrue(history instanceof HutlonHistoryActivity);
+		ListView list = history.findViewById(R.id.lv_history);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			names.append(((TextView) row.findViewById(R.id.opendoor_name)).getText()).append(';');
+		}
+		// newest first: Mum's password, then Dad's fingerprint and Dad's password
+		assertEquals("Mum;Dad;Dad;", names.toString());
+	}
+
 	/** Wrong input is refused before the lock is asked: an empty user name, a temporary password of no time. */
 	@Test
 	public void emptyNameAndZeroTimeRefused() {
