@@ -1,29 +1,30 @@
 package com.galmevo.rf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
+import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.GatewaySmartSettingsActivity;
+import com.galmevo.linkage.datas.LinkageManager;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CommWanPhyConfig;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
+import com.ixnezo.devtype.ShareData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import com.ixnezo.clib.CommWanPhyConfig;
-import com.ixnezo.clib.Obj;
-
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,17 +33,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The S3 RF gateway's own settings, reached from the home list: its device page's menu (Wi-Fi
- * management, the pairing of its new devices) and its settings tab (hotspot, outside and inside
- * network).
+ * An S3 RF gateway's own pages, reached from the home list: its device page (Wi-Fi management,
+ * the pairing of its new devices) and its settings tab (hotspot, outside and inside network).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RFGatewaySettingsTest {
 	static final long S3 = 100000000123L;
 
-	/** The gateway's tab screen opened from the home list; its first tab is the device page. */
+	/**
+	 * The gateway's tab screen opened from the home list of the account that holds it (the stand-in's
+	 * third phone account, whose home has only this gateway); its first tab is the device page.
+	 */
 	static Activity openGateway() {
-		return DevPanels.open(S3);
+		BaseActivity from = (BaseActivity) AppStart.run("", 1, false).get(0);
+		LinkageManager.getInstance().userLogin("13800000003", "gateway357");
+		AppStart.settle();
+		Bundle b = new Bundle();
+		b.putInt("handle", DevPanels.dev(S3).handle);
+		b.putLong("sn", S3);
+		ShareData.getDevTypeCallback().getDevTypeClass(DevPanels.dev(S3)).gotoControlPage(from, b);
+		return DevPanels.next();
 	}
 
 	/** The settings tab of the gateway's tab screen. */
@@ -93,20 +103,6 @@ public class RFGatewaySettingsTest {
 
 	public static void tapText(Activity a, String text) {
 		tapText(a.getWindow().getDecorView(), text);
-	}
-
-	/** Picks an entry of the page's title menu (the drawer list of the title's more button). */
-	static void menu(Activity page, String title) {
-		ListView list = page.findViewById(R.id.ListView_main_page_more_menu);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (withText(row, title) != null) {
-				list.performItemClick(row, i, i);
-				AppStart.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + title);
 	}
 
 	static void type(Activity a, int id, String text) {

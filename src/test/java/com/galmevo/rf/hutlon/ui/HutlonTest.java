@@ -8,18 +8,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
-import com.galmevo.airplug.BaseActivity;
-import com.galmevo.rf.hutlon.view.tools.HtlHelper;
-import com.galmevo.airplug.DevPanels;
-import com.ixnezo.clib.CLib;
-import com.ixnezo.clib.DevInfo;
-import com.ixnezo.clib.HtlLockInfo;
-import com.ixnezo.clib.HtlUserManageStat;
-import com.ixnezo.clib.Obj;
-import android.app.Dialog;
-import android.widget.ListView;
-import android.widget.TabHost;
-import org.robolectric.shadows.ShadowDialog;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.RFHome;
 import com.ixnezo.devtype.ShareData;
@@ -27,20 +15,31 @@ import com.ixnezo.clib.Slave;
 
 import android.os.Bundle;
 
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TabHost;
+import com.galmevo.airplug.BaseActivity;
+import com.galmevo.airplug.DevPanels;
+import com.galmevo.rf.hutlon.view.tools.HtlHelper;
+import com.ixnezo.clib.HtlLockInfo;
+import com.ixnezo.clib.HtlUserManageStat;
+import com.ixnezo.clib.Obj;
+import org.robolectric.shadows.ShadowDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.galmevo.rf.RFGatewaySettingsTest.s;
-import static com.galmevo.rf.RFGatewaySettingsTest.tapText;
-import static com.galmevo.rf.RFGatewaySettingsTest.withEdit;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import static com.galmevo.rf.RFGatewaySettingsTest.s;
+import static com.galmevo.rf.RFGatewaySettingsTest.tapText;
+import static com.galmevo.rf.RFGatewaySettingsTest.withEdit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HutlonTest {
@@ -88,6 +87,7 @@ public class HutlonTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
+
 	static final long GW = 100000000078L;
 
 	/** The lock under the gateway, as the stand-in now reports it. */
@@ -238,6 +238,6 @@ public class HutlonTest {
 		set.findViewById(R.id.btn_htl_generate_pwd).performClick();
 		AppStart.settle();
 		assertEquals(s(R.string.htl_temp_pwd_no_time), ShadowToast.getTextOfLatestToast());
-		assertEquals(null, ((HtlLockInfo) lockNow().rfdev.dev_priv_data).last_pin);
+		assertNull(((HtlLockInfo) lockNow().rfdev.dev_priv_data).last_pin);
 	}
 }
