@@ -3017,6 +3017,137 @@ public class ShadowCLib {
 
 	// ---- natives for jobs 20 to 29
 
+	/** RF gateway hotspot: an encrypted hotspot takes a WPA password of 8 to 63 characters. */
+	@Implementation
+	protected static synchronized int ClSetApConfig(int devHandle, CommApConfig info) {
+		if (info == null || info.ssid == null || info.ssid.isEmpty()
+				|| (info.is_enc != 0 && (info.pwd == null || info.pwd.length() < 8 || info.pwd.length() > 63))) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return done(devHandle, st().merge(devHandle, "com_udp_info.ap_config", info));
+	}
+
+	/** RF gateway WAN: the port of that index takes the connection type and its addresses. */
+	@Implementation
+	protected static synchronized int ClSetWanConfig(int devHandle, WanRequestConfig info) {
+		JSONObject wan = st().target(devHandle) == null ? null : StandInState.node(st().target(devHandle), "com_udp_info.wan_config", false);
+		JSONArray ports = wan == null ? null : wan.getJSONArray("config");
+		if (info == null || ports == null || info.wan_type < 1 || info.wan_type > 3) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		for (int i = 0; i < ports.size(); i++) {
+			JSONObject port = ports.getJSONObject(i);
+			if (port.getIntValue("index") != info.index) {
+				continue;
+			}
+			port.put("select_network_type", (int) info.wan_type);
+			JSONArray items = port.getJSONArray("config");
+			for (int j = 0; items != null && j < items.size(); j++) {
+				JSONObject item = items.getJSONObject(j);
+				if (item != null && item.getIntValue("network_type") == info.wan_type) {
+					for (String k : new String[] {"ip", "getway_ip", "mask", "main_dns", "sub_dns", "name", "pwd", "peer_ip"}) {
+						item.put(k, StandInState.toJson(field(info, k), 0));
+					}
+				}
+			}
+			return done(devHandle, true);
+		}
+		return CLib.RS_INVALID_PARAM;
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			return o.getClass().getField(name).get(o);
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
+	}
+
+	/** RF gateway inside network: the DHCP server's address pool and lease. */
+	@Implementation
+	protected static synchronized int ClSetDhcpServerConfig(int devHandle, CommDhcpConfig info) {
+		if (info == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return done(devHandle, st().merge(devHandle, "com_udp_info.dhcp_Config", info));
+	}
+
+	/** RF gateway on a Wi-Fi uplink: the network it joins (what ClGetDevStateInfo reports). */
+	@Implementation
+	protected static synchronized int ClSetSSIDAndPSD(int devHandle, String ssid, String psd) {
+		JSONObject d = st().devByHandle.get(devHandle);
+		if (d == null || ssid == null || ssid.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject state = StandInState.node(d, "state", true);
+		state.put("ap_ssid", ssid);
+		state.put("ap_passwd", psd);
+		return done(devHandle, true);
+	}
+
+	/** RF gateway groups: a new group (id 0) gets the next free id; an id given replaces that group. */
+	@Implementation
+	protected static synchronized int ClRFGroupSet(int devHandle, RFDevGroupInfo group) {
+		JSONObject t = st().target(devHandle);
+		JSONObject gw = t == null ? null : StandInState.node(t, "com_udp_info.device_info", false);
+		if (gw == null || group == null || group.name == null || group.name.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONArray groups = gw.getJSONArray("groupInfos");
+		if (groups == null) {
+			groups = new JSONArray();
+			gw.put("groupInfos", groups);
+		}
+		JSONObject g = (JSONObject) StandInState.toJson(group, 0);
+		int top = 0;
+		for (int i = 0; i < groups.size(); i++) {
+			int id = groups.getJSONObject(i).getIntValue("group_id");
+			if (group.group_id != 0 && id == group.group_id) {
+				groups.set(i, g);
+				return done(devHandle, true);
+			}
+			top = Math.max(top, id);
+		}
+		if (groups.size() >= RFDevGroupInfo.SF_MAX_GROUP_NUM) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		g.put("group_id", top + 1);
+		groups.add(g);
+		return done(devHandle, true);
+	}
+
+	@Implementation
+	protected static synchronized int ClRFGroupQuery(int devHandle, byte groupId) {
+		return done(devHandle, st().exists(devHandle));
+	}
+
+	@Implementation
+	protected static synchronized int ClRFGroupDel(int devHandle, byte groupId) {
+		JSONObject t = st().target(devHandle);
+		JSONObject gw = t == null ? null : StandInState.node(t, "com_udp_info.device_info", false);
+		JSONArray groups = gw == null ? null : gw.getJSONArray("groupInfos");
+		for (int i = 0; groups != null && i < groups.size(); i++) {
+			if (groups.getJSONObject(i).getIntValue("group_id") == groupId) {
+				groups.remove(i);
+				return done(devHandle, true);
+			}
+		}
+		return CLib.RS_INVALID_PARAM;
+	}
+
+	/** RF gateway pairing: the gateway binds its not yet bound slave of that sn, which then shows online. */
+	@Implementation
+	protected static synchronized int ClRFGWJionAction(int devHandle, long sn) {
+		for (java.util.Map.Entry<Integer, Integer> e : st().slaveMaster.entrySet()) {
+			JSONObject s = st().slaveByHandle.get(e.getKey());
+			if (e.getValue() == devHandle && s.getLongValue("sn") == sn && s.containsKey("status")) {
+				s.remove("status");
+				return done(devHandle, true);
+			}
+		}
+		return CLib.RS_INVALID_PARAM;
+	}
+
 	/** Hutlon lock: the admin password (six digits after the app's "00") against the lock's admin_pwd. */
 	@Implementation
 	protected static synchronized int ClHtlAdminLogin(int devHandle, String password) {
@@ -3026,6 +3157,89 @@ public class ShadowCLib {
 		}
 		StandInState.post(password.equals(t.getString("admin_pwd")) ? CLib.SAE_HTLLOCK_ADMIN_LOGIN_OK
 				: CLib.SAE_HTLLOCK_ADMIN_LOGIN_FAILED, devHandle, 0);
+		return CLib.RS_OK;
+	}
+
+	/** Hutlon lock: the lock's user entry of that index (a user, or one of its fingerprints, passwords, cards). */
+	private static JSONObject htlUser(int devHandle, int index) {
+		JSONObject t = st().target(devHandle);
+		JSONObject lock = t == null ? null : StandInState.node(t, "rfdev.dev_priv_data", false);
+		JSONArray users = lock == null ? null : lock.getJSONArray("user_manage");
+		return users == null ? null : findBy(users, "index", index);
+	}
+
+	/** Hutlon lock: a user's new name; SAE_HTLLOCK_SET_NAME_OK when the lock has that user. */
+	@Implementation
+	protected static synchronized int ClHtlUserManageSetName(int devHandle, HtlUserMangeNameParam param) {
+		JSONObject u = param == null ? null : htlUser(devHandle, param.index);
+		if (u == null || param.name == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		u.put("name", param.name);
+		return done(devHandle, true, CLib.SAE_HTLLOCK_SET_NAME_OK);
+	}
+
+	/** Hutlon lock: a fingerprint, password or card (cindex) joins the user of index. */
+	@Implementation
+	protected static synchronized int ClHtlUserManageSetBind(int devHandle, HtlUserManageBindParam param) {
+		JSONObject u = param == null ? null : htlUser(devHandle, param.index);
+		JSONObject c = u == null ? null : htlUser(devHandle, param.cindex);
+		if (c == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		c.put("pindex", (int) param.index);
+		return done(devHandle, true, CLib.SAE_HTLLOCK_SET_BIND_OK);
+	}
+
+	/** Hutlon lock: a user's fingerprint, password or card (cindex) leaves it and stands on its own again. */
+	@Implementation
+	protected static synchronized int ClHtlUserManageSetUnbind(int devHandle, HtlUserManageBindParam param) {
+		JSONObject c = param == null ? null : htlUser(devHandle, param.cindex);
+		if (c == null || c.getIntValue("pindex") != param.index || param.index == param.cindex) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		c.put("pindex", (int) param.cindex);
+		return done(devHandle, true, CLib.SAE_HTLLOCK_SET_UNBIND_OK);
+	}
+
+	/** Hutlon lock: a temporary password (six digits) for a time in minutes and a number of uses. */
+	@Implementation
+	protected static synchronized int ClHtlSetPin(int devHandle, HtlSetPinParam param) {
+		if (param == null || param.pwd == null || !param.pwd.matches("\\d{6}") || param.time == 0 || param.cnt == 0
+				|| !st().set(devHandle, "rfdev.dev_priv_data.last_pin", param)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return done(devHandle, true, CLib.SAE_HTLLOCK_SET_PIN_OK);
+	}
+
+	/**
+	 * RF device history (the Hutlon lock's records): the slave's "history" list is its whole log,
+	 * entry i having index i + 1 and happening "ago" seconds before now (the wall clock, which the
+	 * app reads; Robolectric's clock for this package starts near 0). The query answers up to
+	 * five entries from the index asked in rfdev.chi, then SAE_RF_DEV_COMM_HISTORY_ITEM.
+	 */
+	@Implementation
+	protected static synchronized int ClRfCommQueryHistroy(int slaveHandle, int index) {
+		JSONObject sj = st().slaveByHandle.get(slaveHandle);
+		JSONArray log = sj == null ? null : sj.getJSONArray("history");
+		if (log == null || index < 1) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject chi = StandInState.node(sj, "rfdev.chi", true);
+		JSONArray items = new JSONArray();
+		long now = java.time.Instant.now().getEpochSecond();
+		for (int i = index - 1; i < log.size() && i < index + 4; i++) {
+			JSONObject e = (JSONObject) log.getJSONObject(i).clone();
+			e.put("timestamp", now - e.getIntValue("ago"));
+			e.put("valid", true);
+			e.put("index", i + 1);
+			items.add(e);
+		}
+		chi.put("index", index);
+		chi.put("index_current", log.size());
+		chi.put("items", items);
+		done(slaveHandle, true);
+		StandInState.post(CLib.SAE_RF_DEV_COMM_HISTORY_ITEM, slaveHandle, 0);
 		return CLib.RS_OK;
 	}
 
