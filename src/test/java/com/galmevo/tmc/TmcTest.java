@@ -1,22 +1,37 @@
 package com.galmevo.tmc;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.tmc.jnb.TmcJNBControl;
+import com.galmevo.tmc.yilin.TmcYLControl;
+import com.galmevo.tmc.yilin.TmcYLSetSceneParams;
 import com.ixnezo.clib.TmcJNBInfo;
+import com.ixnezo.clib.TmcYLInfo;
+import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TmcTest {
 	private static final long JNB = 100000000091L;
+
+	private static final long YL = 100000000092L;
 
 	@Test
 	public void powerKeyShutsTheJnbHeaterDown() {
@@ -27,5 +42,101 @@ public class TmcTest {
 		DevPanels.tap(panel.findViewById(R.id.ib_air_plug_switch));
 
 		assertEquals(0, ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).work_status);
+	}
+
+	@Test
+	public void ylTemperatureKeyRaisesTheCoolingSetPoint() {
+		Activity panel = DevPanels.open(YL);
+		assertTrue(panel instanceof TmcYLControl);
+		assertEquals(24, yl().temp);
+
+		DevPanels.tap(panel.findViewById(R.id.ib_temp_add_));
+		DevPanels.tap(panel.findViewById(R.id.ib_temp_add_));
+
+		assertEquals(26, yl().temp);
+		assertEquals(TmcYLInfo.YL_TS_MODE_COOL, yl().work_mode);
+		assertEquals(shown(26), ((TextView) panel.findViewById(R.id.tv_disply_temp_num)).getText().toString());
+	}
+
+	@Test
+	public void ylScenePageStoresTheTemperaturePickedForComfort() {
+		Activity params = openSceneParams();
+		ListView list = (ListView) params.findViewById(R.id.list);
+		// cooling mode: comfort, save, leave and smart (hand and program are not listed)
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(shown(26), firstDigits(row(list, 0)));
+
+		pickInRow(list, 0, 12, 3); // 10 + 12 degrees, high wind
+
+		assertEquals(22, yl().scene[6 + TmcYLInfo.YL_TS_FUNC_MODE_COMF].set_tmp);
+		assertEquals(3, yl().scene[6 + TmcYLInfo.YL_TS_FUNC_MODE_COMF].gear);
+		assertEquals(shown(22), firstDigits(row(list, 0)));
+	}
+
+	/** A scene already at the 30 degree top is stored at 10 whatever is picked (heat guard). */
+	@Test
+	public void ylSceneAtTheTopTemperatureIsStoredAtTen() {
+		Activity params = openSceneParams();
+		ListView list = (ListView) params.findViewById(R.id.list);
+		assertEquals(shown(30), firstDigits(row(list, 2))); // leave
+
+		pickInRow(list, 2, 15, 1);
+
+		assertEquals(10, yl().scene[6 + TmcYLInfo.YL_TS_FUNC_MODE_LEAVE].set_tmp);
+		assertEquals(28, yl().scene[6 + TmcYLInfo.YL_TS_FUNC_MODE_SAVE].set_tmp);
+	}
+
+	/** The number the app shows for a Celsius value, in the unit the settings choose. */
+	private static String shown(int celsius) {
+		return String.valueOf(MyUtils.getDisplayTemp(RuntimeEnvironment.getApplication(), celsius));
+	}
+
+	private static TmcYLInfo yl() {
+		return (TmcYLInfo) DevPanels.now(YL).com_udp_info.device_info;
+	}
+
+	/** The panel's settings key opens the scene parameters of the current mode. */
+	private static Activity openSceneParams() {
+		Activity panel = DevPanels.open(YL);
+		DevPanels.tap(panel.findViewById(R.id.ib_air_plug_timer));
+		Activity params = DevPanels.next();
+		assertTrue(String.valueOf(params), params instanceof TmcYLSetSceneParams);
+		return params;
+	}
+
+	private static View row(ListView list, int i) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 1280);
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	private static String firstDigits(View row) {
+		String t = ((TextView) row.findViewById(R.id.list_scene_params_temp_desp)).getText().toString();
+		return t.replaceAll("^\\D*(\\d+).*$", "$1");
+	}
+
+	/** Taps the row, turns the dialog's temperature and gear wheels to these items, then OK. */
+	private static void pickInRow(ListView list, int i, int tempItem, int gearItem) {
+		row(list, i).findViewById(R.id.rel_scene_item).performClick();
+		AppStart.settle();
+		View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) dialog.findViewById(R.id.mins)).setCurrentItem(tempItem);
+		((WheelView) dialog.findViewById(R.id.hour)).setCurrentItem(gearItem);
+		View ok = withText(dialog, list.getContext().getString(R.string.common_ok));
+		assertNotNull(ok);
+		ok.performClick();
+		AppStart.settle();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = withText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
 	}
 }

@@ -2054,6 +2054,113 @@ public class ShadowCLib {
 		return set(devHandle, "eletricFan.shake", onoff, CLib.IE_ELECTRICFAN_SET_SHAKE_OK);
 	}
 
+	// air heater (DevInfo.airHeater) and AUPU bath heater (DevInfo.bathHeaterAupu), by device login
+
+	@Implementation
+	protected static synchronized int ClSetAirHeaterOnOff(int devHandle, boolean onoff) {
+		return set(devHandle, "airHeater.onoff", onoff, CLib.IE_AIRHEATER_SET_ONOFF_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetAirHeaterGear(int devHandle, int gear) {
+		return set(devHandle, "airHeater.gear", gear, CLib.IE_AIRHEATER_SET_GEAR_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetAirHeaterTime(int devHandle, int time) {
+		return set(devHandle, "airHeater.time", time, CLib.IE_AIRHEATER_SET_TIME_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetAirHeaterMode(int devHandle, int mode) {
+		return set(devHandle, "airHeater.mode", mode, CLib.IE_AIRHEATER_SET_MODE_OK);
+	}
+
+	/** Work off stops every function of the bath heater. */
+	@Implementation
+	protected static synchronized int ClSetIaBathHeaterWork(int devHandle, boolean onoff) {
+		if (!onoff) {
+			for (String f : new String[] { "anion", "light", "ventilat", "dry" }) {
+				st().set(devHandle, "bathHeaterAupu." + f, false);
+			}
+			st().set(devHandle, "bathHeaterAupu.wind", 0);
+		}
+		return set(devHandle, "bathHeaterAupu.onoff", onoff, CLib.IE_BATHHEATER_SET_WORK_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaBathHeaterLight(int devHandle, boolean onoff) {
+		return set(devHandle, "bathHeaterAupu.light", onoff, CLib.IE_BATHHEATER_SET_LIGHT_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaBathHeaterAnion(int devHandle, boolean onoff) {
+		return set(devHandle, "bathHeaterAupu.anion", onoff, CLib.IE_BATHHEATER_SET_ANION_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaBathHeaterBreath(int devHandle, boolean onoff) {
+		return set(devHandle, "bathHeaterAupu.ventilat", onoff, CLib.IE_BATHHEATER_SET_BREATH_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaBathHeaterDry(int devHandle, boolean onoff) {
+		return set(devHandle, "bathHeaterAupu.dry", onoff, CLib.IE_BATHHEATER_SET_DRY_OK);
+	}
+
+	/** Warm wind 0 off, 1 weak, 2 strong. */
+	@Implementation
+	protected static synchronized int ClSetIaBathHeaterTronic(int devHandle, int mode) {
+		if (mode < 0 || mode > 2) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "bathHeaterAupu.wind", mode, CLib.IE_BATHHEATER_SET_TRONIC_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaBathHeaterTimer(int devHandle, int time) {
+		return set(devHandle, "bathHeaterAupu.timer", time, CLib.IE_BATHHEATER_SET_TIME_OK);
+	}
+
+	// TMC YL thermostat: scene of a mode, and the six scene presets of a mode (TmcYLInfo.scene
+	// holds six per mode: fan, cool, heat)
+
+	@Implementation
+	protected static synchronized int ClCtrlTmcYLScene(int devHandle, int mode, int scene) {
+		if (mode < 0 || mode >= TmcYLInfo.YL_TS_MODE_MAX || scene < 0 || scene >= TmcYLInfo.YL_TS_FUNC_MODE_MAX) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		st().set(devHandle, "com_udp_info.device_info.work_mode", mode);
+		return set(devHandle, "com_udp_info.device_info.cur_scene", scene);
+	}
+
+	@Implementation
+	protected static synchronized int ClCtrlTmcYLTempparams(int devHandle, int mode, int count, TmcSetScene[] scenes) {
+		JSONObject t = st().target(devHandle);
+		JSONObject info = t == null ? null : StandInState.node(t, "com_udp_info.device_info", false);
+		JSONArray all = info == null ? null : info.getJSONArray("scene");
+		if (all == null || scenes == null || mode < 0 || mode >= TmcYLInfo.YL_TS_MODE_MAX
+				|| count > scenes.length || count > TmcYLInfo.YL_TS_FUNC_MODE_MAX) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		for (int i = 0; i < count; i++) {
+			if (scenes[i] != null) {
+				JSONObject one = new JSONObject();
+				one.put("set_tmp", scenes[i].set_tmp);
+				one.put("gear", scenes[i].gear);
+				all.set(mode * TmcYLInfo.YL_TS_FUNC_MODE_MAX + i, one);
+			}
+		}
+		return done(devHandle, true, CLib.SAE_COMMON_CTRL_OK);
+	}
+
+	// device error records (PDC JCX meter's fault list): clearing empties them
+
+	@Implementation
+	protected static synchronized int ClCommUdpClearDevErrInfo(int devHandle, int none) {
+		return set(devHandle, "com_udp_info.dev_err_info.err_items", new DevErrItem[0]);
+	}
+
 	/** Camera object (a slave of the camera device): video on until ClVideoStop; no frames. */
 	@Implementation
 	protected static synchronized int ClVideoStart(int devHandle, int slaveHandle) {
