@@ -647,7 +647,8 @@ public class AppliAirHeaterActivity extends BaseActivity{
         txt_state = (TextView) findViewById(R.id.txt_state_aircondition);
         aircondition_imageview_needle = (ImageView) findViewById(R.id.aircondition_imageview_needle_aircondition);
         txt_center_num = (TextView)findViewById(R.id.txt_main_center_num_aircondition);
-        txt_timer_desp = (TextView) findViewById(R.id.txt_now_w_aircondition);
+        txt_now_w = (TextView) findViewById(R.id.txt_now_w_aircondition);
+        txt_timer_desp = (TextView) findViewById(R.id.timer_info_aircondition);
         txt_temp0 = (TextView) findViewById(R.id.txt_pm0_aircondition);
         txt_temp15 = (TextView) findViewById(R.id.txt_pm100_aircondition);
         txt_temp30 = (TextView) findViewById(R.id.txt_pm200_aircondition);
@@ -671,7 +672,7 @@ public class AppliAirHeaterActivity extends BaseActivity{
         txt_ultr = (TextView) findViewById(R.id.txt_ultr);
         txt_anion = (TextView) findViewById(R.id.txt_anion);
         
-        // The timer button has no click listener set here.
+        btn_timer.setOnClickListener(getBaseOnClickListener());
         btn_on.setOnClickListener(getBaseOnClickListener());
         btn_off.setOnClickListener(getBaseOnClickListener());
         btn_wind.setOnClickListener(getBaseOnClickListener());

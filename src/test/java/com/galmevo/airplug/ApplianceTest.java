@@ -2,19 +2,27 @@ package com.galmevo.airplug;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Appliances are reached by logging in with the appliance's serial (DeviceLoginActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +30,12 @@ public class ApplianceTest {
 	private static final String WATER_HEATER = "100000000097";
 
 	private static final String AIR_CLEANER = "100000000098";
+
+	private static final String AIR_HEATER = "100000000301";
+
+	private static final String BATH_HEATER = "100000000302";
+
+	private static final String FAN = "100000000303";
 
 	/** Logs in with the appliance's serial; returns the page the login leads to. */
 	private static Activity login(String sn) {
@@ -60,5 +74,124 @@ public class ApplianceTest {
 		AppStart.settle();
 
 		assertFalse(CLib.ClUserGetInfo(dev.handle).dev[0].aircleaner.onoff);
+	}
+
+	/** The timer key's wheel, in hours: two hours set the heater to switch off in 120 minutes. */
+	@Test
+	public void airHeaterTimerSetsTheSwitchOffTime() {
+		Activity page = login(AIR_HEATER);
+		assertTrue(page instanceof AppliAirHeaterActivity);
+		assertEquals("800W", text(page, R.id.txt_now_w_aircondition));
+
+		page.findViewById(R.id.button_timer).performClick();
+		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) wheels.findViewById(R.id.hour)).setCurrentItem(2);
+		tap(wheels, page.getString(R.string.common_ok));
+
+		assertEquals(120, now(AIR_HEATER).airHeater.time);
+		assertEquals(page.getString(R.string.appli_info_timer_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bathHeaterStrongWindKeyStartsStrongWind() {
+		Activity page = login(BATH_HEATER);
+		assertTrue(page instanceof AppliBathHeaterAUPUActivity);
+
+		page.findViewById(R.id.rel_aupu_con3_strongwind).performClick();
+		AppStart.settle();
+
+		assertEquals(2, now(BATH_HEATER).bathHeaterAupu.wind);
+	}
+
+	@Test
+	public void fanShakeKeyStartsShaking() {
+		Activity page = login(FAN);
+		assertTrue(page instanceof AppliEletricFanActivity);
+		assertFalse(now(FAN).eletricFan.shake);
+
+		page.findViewById(R.id.button_ultraviolet).performClick();
+		AppStart.settle();
+
+		assertTrue(now(FAN).eletricFan.shake);
+		assertEquals(page.getString(R.string.appli_info_shark_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Rules of the keys: a second press of the active wind level stops the wind; the power key
+	 * stops every function, and with none working it says the heater is off already. (The page
+	 * is opened again to read the new state: with linkage on, LinkageManager passes no refresh
+	 * event of a device outside the linkage account, so an open page keeps its first reading.)
+	 */
+	@Test
+	public void bathHeaterWindTogglesAndPowerKeyStopsEverything() {
+		Activity page = login(BATH_HEATER);
+		page.findViewById(R.id.rel_aupu_con3_weakwind).performClick();
+		page.findViewById(R.id.rel_aupu_con2_lighting).performClick();
+		AppStart.settle();
+		assertEquals(1, now(BATH_HEATER).bathHeaterAupu.wind);
+
+		page = reopen(page);
+		page.findViewById(R.id.rel_aupu_con3_weakwind).performClick();
+		AppStart.settle();
+		assertEquals(0, now(BATH_HEATER).bathHeaterAupu.wind);
+		assertTrue(now(BATH_HEATER).bathHeaterAupu.light);
+		page.findViewById(R.id.rel_aupu_con4_power).performClick();
+		AppStart.settle();
+		assertFalse(now(BATH_HEATER).bathHeaterAupu.light);
+
+		reopen(page).findViewById(R.id.rel_aupu_con4_power).performClick();
+		AppStart.settle();
+		assertEquals(page.getString(R.string.appli_off_already), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Power on of a running fan is refused; a stopped fan takes no shake key (it asks to be switched on). */
+	@Test
+	public void fanKeysNeedTheFanOn() {
+		Activity page = login(FAN);
+		page.findViewById(R.id.butt_power_on).performClick();
+		AppStart.settle();
+		assertEquals(page.getString(R.string.appli_on_already), ShadowToast.getTextOfLatestToast());
+
+		page.findViewById(R.id.butt_power_off).performClick();
+		AppStart.settle();
+		assertFalse(now(FAN).eletricFan.work);
+		reopen(page).findViewById(R.id.button_ultraviolet).performClick();
+		AppStart.settle();
+
+		assertEquals(page.getString(R.string.appli_on_first), ShadowToast.getTextOfLatestToast());
+		assertFalse(now(FAN).eletricFan.shake);
+	}
+
+	/** The same page opened again (left and come back to), reading the device anew. */
+	private static Activity reopen(Activity page) {
+		Activity again = Robolectric.buildActivity(page.getClass(), page.getIntent()).setup().get();
+		AppStart.settle();
+		return again;
+	}
+
+	private static DevInfo now(String sn) {
+		return CLib.ClUserGetInfo(CLib.DevLookup(Long.parseLong(sn)).handle).dev[0];
+	}
+
+	private static String text(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	private static void tap(View root, String text) {
+		View v = withText(root, text);
+		assertNotNull(text, v);
+		v.performClick();
+		AppStart.settle();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = withText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
 	}
 }
