@@ -1,10 +1,16 @@
 package com.galmevo.pdc.jcx;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.DevErrItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +32,29 @@ public class PdcJcxTest {
 		// the meter reports 1520 mA and 22000 (1/100 V)
 		assertEquals("1.5", ((TextView) page.findViewById(R.id.txt_up_a)).getText().toString());
 		assertEquals("220.0", ((TextView) page.findViewById(R.id.txt_up_v)).getText().toString());
+	}
+
+	/** The fault tab lists the meter's faults; the title's delete key clears them. */
+	@Test
+	public void faultTabListsFaultsAndItsDeleteKeyClearsThem() {
+		Activity tab = DevPanels.open(JCX);
+		TabHost host = (TabHost) tab.findViewById(android.R.id.tabhost);
+		host.getTabWidget().getChildTabViewAt(2).performClick();
+		AppStart.settle();
+		Activity faults = DevPanels.page(tab);
+		assertTrue(String.valueOf(faults), faults instanceof PdcJCXExceptions);
+		ListView list = (ListView) faults.findViewById(R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		// 16000 mA over the limit
+		String first = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_list_defualt_desp1)).getText().toString();
+		assertEquals(faults.getString(R.string.err_6621_type_a_hi) + " 16.0" + faults.getString(R.string.ele_units_a), first);
+
+		DevPanels.tap(tab.findViewById(R.id.img_custom_title_btn2));
+
+		DevErrItem[] left = DevPanels.now(JCX).com_udp_info.dev_err_info.err_items;
+		assertEquals(0, left == null ? 0 : left.length);
+		assertEquals(View.VISIBLE, faults.findViewById(R.id.RelativeLayout_page_list_no_content).getVisibility());
+		assertEquals(faults.getString(R.string.pdc_jcx_err_no),
+				((TextView) faults.findViewById(R.id.TextView_page_list_no_content)).getText().toString());
 	}
 }
