@@ -10,6 +10,7 @@ import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.tmc.jnb.TmcJNBControl;
+import com.galmevo.tmc.jnb.TmcJNBSettings;
 import com.galmevo.tmc.yilin.TmcYLControl;
 import com.galmevo.tmc.yilin.TmcYLSetSceneParams;
 import com.ixnezo.clib.TmcJNBInfo;
@@ -42,6 +43,28 @@ public class TmcTest {
 		DevPanels.tap(panel.findViewById(R.id.ib_air_plug_switch));
 
 		assertEquals(0, ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).work_status);
+	}
+
+	/** The JNB panel's settings key lists comfort and economy temperatures; the wheel sets comfort. */
+	@Test
+	public void jnbSettingsSetTheComfortTemperature() {
+		Activity panel = DevPanels.open(JNB);
+		DevPanels.tap(panel.findViewById(R.id.ib_air_plug_wind));
+		Activity settings = DevPanels.next();
+		assertTrue(String.valueOf(settings), settings instanceof TmcJNBSettings);
+		ListView list = (ListView) settings.findViewById(R.id.list);
+		View comfort = rowTitled(list, settings.getString(R.string.tmc_jnb_temp_comfort));
+		assertEquals("22.0℃", ((TextView) comfort.findViewById(R.id.list_devinfo_content_desp)).getText().toString());
+
+		comfort.findViewById(R.id.RelativeLayout_list_devinfo_content).performClick();
+		AppStart.settle();
+		View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) dialog.findViewById(R.id.hour)).setCurrentItem(36); // 10 + 36 half degrees
+		withText(dialog, settings.getString(R.string.common_ok)).performClick();
+		AppStart.settle();
+
+		assertEquals(46, ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).comfort_temperaute);
+		assertEquals(36, ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).economic_temperature);
 	}
 
 	@Test
@@ -109,6 +132,16 @@ public class TmcTest {
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 720, 1280);
 		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	/** The row of the settings list whose title is this text (bound by the list's adapter). */
+	private static View rowTitled(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView t = (TextView) row.findViewById(R.id.list_devinfo_content_title);
+			if (t != null && title.equals(t.getText().toString())) return row;
+		}
+		throw new AssertionError("no row " + title);
 	}
 
 	private static String firstDigits(View row) {

@@ -2154,6 +2154,29 @@ public class ShadowCLib {
 		return done(devHandle, true, CLib.SAE_COMMON_CTRL_OK);
 	}
 
+	/** TMC JNB settings: type 2 comfort, 3 economy temperature (half degrees). */
+	@Implementation
+	protected static synchronized int ClCtrlTmcJNBParam(int devHandle, int type, int value) {
+		String base = "com_udp_info.device_info.";
+		switch (type) {
+			case 2:
+				return set(devHandle, base + "comfort_temperaute", value);
+			case 3:
+				return set(devHandle, base + "economic_temperature", value);
+			default:
+				return CLib.RS_INVALID_PARAM;
+		}
+	}
+
+	/** TMC JNB week: seven day schedules, bit n = comfort in hour n. */
+	@Implementation
+	protected static synchronized int ClCtrlTmcJNBScheduler(int devHandle, int[] scheduler) {
+		if (scheduler == null || scheduler.length != 7) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "com_udp_info.device_info.scheduler", scheduler);
+	}
+
 	// device error records (PDC JCX meter's fault list): clearing empties them
 
 	@Implementation
