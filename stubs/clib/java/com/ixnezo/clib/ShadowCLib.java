@@ -1407,7 +1407,7 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static synchronized int ClTbCtrlStat(int devHandle, HtchpUserConfig config) {
-		return done(devHandle, st().merge(devHandle, "com_udp_info.device_info.u_config", config));
+		return done(devHandle, st().merge(devHandle, "com_udp_info.device_info.u_config", config), CLib.SAE_COMMON_CTRL_OK);
 	}
 
 	@Implementation
@@ -2175,6 +2175,12 @@ public class ShadowCLib {
 			return CLib.RS_INVALID_PARAM;
 		}
 		return set(devHandle, "com_udp_info.device_info.scheduler", scheduler);
+	}
+
+	/** Heat pump's work parameters (the parameter page), answered like its user config. */
+	@Implementation
+	protected static synchronized int ClTbSetWorkParam(int devHandle, HtchpWorkConfig config) {
+		return done(devHandle, st().merge(devHandle, "com_udp_info.device_info.w_config", config), CLib.SAE_COMMON_CTRL_OK);
 	}
 
 	// device error records (PDC JCX meter's fault list): clearing empties them
