@@ -37,6 +37,10 @@ public class ApplianceTest {
 
 	private static final String FAN = "100000000303";
 
+	private static final String AIR_CONDITIONER = "100000000304";
+
+	private static final String OIL_HEATER = "100000000305";
+
 	/** Logs in with the appliance's serial; returns the page the login leads to. */
 	private static Activity login(String sn) {
 		AppStart.run("", 1, false);
@@ -84,12 +88,36 @@ public class ApplianceTest {
 		assertEquals("800W", text(page, R.id.txt_now_w_aircondition));
 
 		page.findViewById(R.id.button_timer).performClick();
-		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((WheelView) wheels.findViewById(R.id.hour)).setCurrentItem(2);
-		tap(wheels, page.getString(R.string.common_ok));
+		turnWheelAndConfirm(page, 2);
 
 		assertEquals(120, now(AIR_HEATER).airHeater.time);
 		assertEquals(page.getString(R.string.appli_info_timer_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The temperature wheel runs from 16: item 10 sets 26, mode and power sent as they were. */
+	@Test
+	public void airConditionerTemperatureKeySetsTheTarget() {
+		Activity page = login(AIR_CONDITIONER);
+		assertTrue(page instanceof AppliAirConditionActivity);
+
+		page.findViewById(R.id.button_wind).performClick();
+		turnWheelAndConfirm(page, 10);
+
+		assertEquals(26, now(AIR_CONDITIONER).aircondition.temp);
+		assertEquals(2, now(AIR_CONDITIONER).aircondition.mode);
+		assertTrue(now(AIR_CONDITIONER).aircondition.onoff);
+	}
+
+	/** In its temperature mode the oil heater's wheel runs from 1: item 23 sets 24. */
+	@Test
+	public void oilHeaterTemperatureKeySetsTheTarget() {
+		Activity page = login(OIL_HEATER);
+		assertTrue(page instanceof AppliAirHeaterOilYcytActivity);
+
+		page.findViewById(R.id.button_wind).performClick();
+		turnWheelAndConfirm(page, 23);
+
+		assertEquals(24, now(OIL_HEATER).airHeaterYcyt.set_temp);
 	}
 
 	@Test
@@ -167,6 +195,13 @@ public class ApplianceTest {
 		Activity again = Robolectric.buildActivity(page.getClass(), page.getIntent()).setup().get();
 		AppStart.settle();
 		return again;
+	}
+
+	/** Turns the wheel (id hour) of the wheel dialog just opened to this item, then OK. */
+	private static void turnWheelAndConfirm(Activity page, int item) {
+		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) wheels.findViewById(R.id.hour)).setCurrentItem(item);
+		tap(wheels, page.getString(R.string.common_ok));
 	}
 
 	private static DevInfo now(String sn) {

@@ -2076,6 +2076,38 @@ public class ShadowCLib {
 		return set(devHandle, "airHeater.mode", mode, CLib.IE_AIRHEATER_SET_MODE_OK);
 	}
 
+	// oil heater (DevInfo.airHeaterYcyt, an air heater of sub type 50 too)
+
+	@Implementation
+	protected static synchronized int ClSetIaAirHeaterYcytOnoff(int devHandle, boolean onoff) {
+		return set(devHandle, "airHeaterYcyt.onoff", onoff, CLib.IE_AIRHEATER_YCYT_SET_ONOFF_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaAirHeaterYcytGear(int devHandle, int gear) {
+		return set(devHandle, "airHeaterYcyt.gear", gear, CLib.IE_AIRHEATER_YCYT_SET_GEAR_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaAirHeaterYcytMode(int devHandle, int mode) {
+		return set(devHandle, "airHeaterYcyt.mode", mode, CLib.IE_AIRHEATER_YCYT_SET_MODE_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaAirHeaterYcytTemp(int devHandle, int temp) {
+		return set(devHandle, "airHeaterYcyt.set_temp", temp, CLib.IE_AIRHEATER_YCYT_SET_TEMP_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaAirHeaterYcytTimer(int devHandle, int time) {
+		return set(devHandle, "airHeaterYcyt.time", time, CLib.IE_AIRHEATER_YCYT_SET_TIMER_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetIaAirHeaterYcytTimerOn(int devHandle, int time) {
+		return set(devHandle, "airHeaterYcyt.time_on", time, CLib.IE_AIRHEATER_YCYT_SET_ORDER_TIMER_OK);
+	}
+
 	/** Work off stops every function of the bath heater. */
 	@Implementation
 	protected static synchronized int ClSetIaBathHeaterWork(int devHandle, boolean onoff) {
