@@ -3,6 +3,7 @@ package com.galmevo.pdc.jcx;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.ixnezo.clib.DevErrItem;
+import com.ixnezo.common.UIHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +58,31 @@ public class PdcJcxTest {
 		assertEquals(View.VISIBLE, faults.findViewById(R.id.RelativeLayout_page_list_no_content).getVisibility());
 		assertEquals(faults.getString(R.string.pdc_jcx_err_no),
 				((TextView) faults.findViewById(R.id.TextView_page_list_no_content)).getText().toString());
+	}
+
+	/** The tab's "system settings" item (set type 6), then its device info row: the meter's own data. */
+	@Test
+	public void infoPageOfTheSettingsShowsTheMetersSerialAndReadings() {
+		Activity tab = DevPanels.open(JCX);
+		UIHelper.showSystemSettingPage(tab, DevPanels.dev(JCX).handle, 6); // as the more menu's item
+		Activity settings = DevPanels.next();
+		DevPanels.tap(settings.findViewById(R.id.rel_info));
+		Activity info = DevPanels.next();
+		assertTrue(String.valueOf(info), info instanceof PdcJCXInfoActivity);
+
+		ListView list = (ListView) info.findViewById(R.id.list);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts(list.getAdapter().getView(i, null, list), shown);
+		}
+		assertTrue(shown.toString(), shown.indexOf("JCX0001") >= 0);
+		assertTrue(shown.toString(), shown.indexOf(info.getString(R.string.pdc_jcx_ele_v)) >= 0);
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v instanceof TextView) sb.append(((TextView) v).getText()).append(" | ");
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+		}
 	}
 }
