@@ -41,6 +41,8 @@ public class ApplianceTest {
 
 	private static final String OIL_HEATER = "100000000305";
 
+	private static final String GAS_WATER_HEATER = "100000000306";
+
 	/** Logs in with the appliance's serial; returns the page the login leads to. */
 	private static Activity login(String sn) {
 		AppStart.run("", 1, false);
@@ -118,6 +120,18 @@ public class ApplianceTest {
 		turnWheelAndConfirm(page, 23);
 
 		assertEquals(24, now(OIL_HEATER).airHeaterYcyt.set_temp);
+	}
+
+	/** The A9 gas water heater's temperature wheel runs from 35: item 10 sets 45. */
+	@Test
+	public void gasWaterHeaterTemperatureKeySetsTheWaterTemperature() {
+		Activity page = login(GAS_WATER_HEATER);
+		assertTrue(page instanceof AppliChiffoActivity);
+
+		page.findViewById(R.id.button_wind).performClick();
+		turnWheelAndConfirm(page, 10);
+
+		assertEquals(45, now(GAS_WATER_HEATER).waterHeaterA9.temp_set);
 	}
 
 	@Test

@@ -2108,6 +2108,23 @@ public class ShadowCLib {
 		return set(devHandle, "airHeaterYcyt.time_on", time, CLib.IE_AIRHEATER_YCYT_SET_ORDER_TIMER_OK);
 	}
 
+	// gas water heater (DevInfo.waterHeaterA9)
+
+	@Implementation
+	protected static synchronized int ClSetWaterheaterA9Temp(int devHandle, int temp) {
+		return set(devHandle, "waterHeaterA9.temp_set", temp, CLib.IE_WATERHEATER_A9_SET_TEMP_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetWaterheaterA9Mode(int devHandle, int mode) {
+		return set(devHandle, "waterHeaterA9.mode", mode, CLib.IE_WATERHEATER_A9_SET_MODE_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetWaterheaterA9ClearCnt(int devHandle) {
+		return set(devHandle, "waterHeaterA9.count", 0, CLib.IE_WATERHEATER_A9_CLEAR_CNT_OK);
+	}
+
 	/** Work off stops every function of the bath heater. */
 	@Implementation
 	protected static synchronized int ClSetIaBathHeaterWork(int devHandle, boolean onoff) {
