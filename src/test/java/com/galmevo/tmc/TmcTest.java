@@ -11,6 +11,7 @@ import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.tmc.jnb.TmcJNBControl;
 import com.galmevo.tmc.jnb.TmcJNBSettings;
+import com.galmevo.tmc.jnb.TmcJNBSettingsAuto;
 import com.galmevo.tmc.yilin.TmcYLControl;
 import com.galmevo.tmc.yilin.TmcYLSetSceneParams;
 import com.ixnezo.clib.TmcJNBInfo;
@@ -65,6 +66,28 @@ public class TmcTest {
 
 		assertEquals(46, ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).comfort_temperaute);
 		assertEquals(36, ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).economic_temperature);
+	}
+
+	/** A day of the JNB's week: tapping an hour makes it a comfort hour; the accept key sends the week. */
+	@Test
+	public void jnbDayScheduleMakesAnHourComfortable() {
+		Activity panel = DevPanels.open(JNB);
+		DevPanels.tap(panel.findViewById(R.id.ib_air_plug_wind));
+		Activity settings = DevPanels.next();
+		ListView week = (ListView) settings.findViewById(R.id.list);
+		rowTitled(week, settings.getString(R.string.timer_week_mon1))
+				.findViewById(R.id.RelativeLayout_list_devinfo_content).performClick();
+		AppStart.settle();
+		Activity day = DevPanels.next();
+		assertTrue(String.valueOf(day), day instanceof TmcJNBSettingsAuto);
+
+		rowTitled((ListView) day.findViewById(R.id.list), "08:00~09:00")
+				.findViewById(R.id.RelativeLayout_list_devinfo_content).performClick();
+		DevPanels.tap(day.findViewById(R.id.img_custom_title_btn2));
+
+		int[] sent = ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).scheduler;
+		assertEquals((1 << 8) | (1 << 24), sent[1]); // Monday, with the written-back flag
+		assertEquals(0, sent[0]);
 	}
 
 	@Test
