@@ -2232,6 +2232,16 @@ public class ShadowCLib {
 		return done(devHandle, st().merge(devHandle, "com_udp_info.device_info.w_config", config), CLib.SAE_COMMON_CTRL_OK);
 	}
 
+	/** Sport thermostat's settings page: the parameters go into its SbtThermostat, which stays one. */
+	@Implementation
+	protected static synchronized int ClSbtSetParam(int devHandle, SbtParam param) {
+		boolean ok = st().merge(devHandle, "com_udp_info.device_info", param);
+		if (ok) {
+			st().set(devHandle, "com_udp_info.device_info.@class", "SbtThermostat");
+		}
+		return done(devHandle, ok, CLib.SAE_COMMON_CTRL_OK);
+	}
+
 	// device error records (PDC JCX meter's fault list): clearing empties them
 
 	@Implementation
