@@ -1,6 +1,10 @@
 package com.galmevo.ledelight;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
@@ -34,5 +38,45 @@ public class LedeLightTest {
 
 		assertFalse(((LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info).onoff);
 		assertEquals(255, ((LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info).r);
+	}
+
+	/** The scene tab: the third scene's row sends scene 3 and switches the lamp on with it. */
+	@Test
+	public void sceneTabRowSendsItsSceneAndSwitchesTheLampOn() {
+		Activity tab = DevPanels.open(LEDE);
+		((TabHost) tab.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+		AppStart.settle();
+		Activity scenes = DevPanels.page(tab);
+		assertTrue(String.valueOf(scenes), scenes instanceof LedeScenceActivity);
+
+		ListView list = find(scenes.getWindow().getDecorView(), ListView.class);
+		clickable(list.getAdapter().getView(2, null, list)).performClick();
+		AppStart.settle();
+
+		LedeLampInfo lamp = (LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info;
+		assertEquals(3, lamp.modeId);
+		assertTrue(lamp.onoff);
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T f = find(((ViewGroup) v).getChildAt(i), type);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private static View clickable(View v) {
+		if (v.hasOnClickListeners()) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = clickable(((ViewGroup) v).getChildAt(i));
+				if (f != null) return f;
+			}
+		}
+		return null;
 	}
 }
