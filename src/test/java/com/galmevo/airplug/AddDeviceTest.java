@@ -119,7 +119,7 @@ public class AddDeviceTest {
 	}
 
 	/** The share code the stand-in's USB plug (sn 100000000064) shows for its invite QR code. */
-	private static final String USB_PLUG_CODE = "\"v\":\"1\",\"1E\":\"Qk7Tz2\",\"1R\":\"m4W9pX\"";
+	private static final String USB_PLUG_CODE = "\"v\":\"1\",\"1E\":\"100000000064\",\"1R\":\"m4W9pX\"";
 
 	/** The home tabs from the launcher, with the guest logged in. */
 	private static Activity guestTabs() {

@@ -2016,7 +2016,8 @@ public class ShadowCLib {
 
 	/**
 	 * Login with a scanned invite (a share code, in password): the code the device last gave
-	 * (ClReqShareCode) logs this phone in to the device, as a device login, and adds the phone to
+	 * (ClReqShareCode; for a device without the plug's share records, the "share_code" its data
+	 * entry holds) logs this phone in to the device, as a device login, and adds the phone to
 	 * its share records; any other code (one refreshed since, or made up) fails as a wrong
 	 * password, an unknown device as a wrong serial. RS_EXIST when this phone is logged in to the
 	 * device already.
@@ -2041,6 +2042,9 @@ public class ShadowCLib {
 		s.handed = info;
 		st().sessions.put(s.handle, s);
 		info.UserHandle = s.handle;
+		if (dev != null && plug == null && password.equals(dev.getString("share_code"))) {
+			s.password = dev.getString("password");
+		}
 		if (plug != null && password.equals(plug.getString("requested_share_code"))) {
 			s.password = dev.getString("password");
 			JSONObject share = plug.getJSONObject("share_info");
@@ -2302,24 +2306,6 @@ public class ShadowCLib {
 	}
 
 	// j7u
-
-	/**
-	 * Login by a scanned share code (the code comes as the password): the device whose data
-	 * entry holds that "share_code" logs in as with its sn and password; an unknown code fails
-	 * as an unknown sn (event 11).
-	 */
-	@Implementation
-	protected static synchronized int ClUserQrLogin(UserInfo info, String username, String password, int loginType) {
-		if (info == null || password == null || password.isEmpty()) {
-			return CLib.RS_INVALID_PARAM;
-		}
-		for (JSONObject d : st().devByHandle.values()) {
-			if (password.equals(d.getString("share_code"))) {
-				return ClUserLogin(info, d.getString("sn"), d.getString("password"), loginType);
-			}
-		}
-		return ClUserLogin(info, password, "", loginType);
-	}
 
 	/** A lamp's power-on state (LedeLampInfo.on_stat): kept on, or back off after a power cut. */
 	@Implementation
