@@ -83,8 +83,13 @@ public class AddDeviceTest {
 				tabs.getString(R.string.add_new_air)));
 		Activity scan = Robolectric.buildActivity(NewScanDevActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
 		AppStart.settle();
-		View row = ((ListView) scan.findViewById(R.id.lv_new_scan_dev_list)).getChildAt(0);
-		assertTrue(AppStart.describe(scan), AppStart.describe(scan).contains("[0081]"));
+		ListView list = scan.findViewById(R.id.lv_new_scan_dev_list);
+		View row = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView title = list.getChildAt(i).findViewById(R.id.tv_scan_new_dev_item_desp1);
+			if (title.getText().toString().contains("[0081]")) row = list.getChildAt(i);
+		}
+		assertNotNull(AppStart.describe(scan), row);
 		DevPanels.tap(row.findViewById(R.id.ll_scan_new_dev_item_bind));
 
 		Activity add = Robolectric.buildActivity(PhoneAddDeviceActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
