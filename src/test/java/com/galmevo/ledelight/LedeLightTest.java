@@ -8,6 +8,7 @@ import android.widget.TabHost;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
+import com.galmevo.rf.light.RFLightPanelView;
 import com.ixnezo.clib.LedeLampInfo;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LedeLightTest {
 	private static final long LEDE = 100000000071L;
+
+	private static final long LEDE_L5 = 100000000072L;
 
 	@Test
 	public void powerKeyOfThePanelTurnsTheLampOff() {
@@ -38,6 +41,22 @@ public class LedeLightTest {
 
 		assertFalse(((LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info).onoff);
 		assertEquals(255, ((LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info).r);
+	}
+
+	/** The L5 lamp's first tab is the magic light panel; its power key switches the (off) lamp on. */
+	@Test
+	public void magicLightPanelPowerKeySwitchesTheL5LampOn() {
+		Activity tab = DevPanels.open(LEDE_L5);
+		Activity panel = DevPanels.page(tab);
+		assertTrue(String.valueOf(panel), panel instanceof MagicLightPanelActivity);
+		assertFalse(((LedeLampInfo) DevPanels.now(LEDE_L5).com_udp_info.device_info).onoff);
+
+		RFLightPanelView view = ReflectionHelpers.getField(panel, "lightPanelView");
+		RFLightPanelView.LightPanelClickListener tap = ReflectionHelpers.getField(view, "panelClickListener");
+		tap.onClickPower(view, 0);
+		AppStart.settle();
+
+		assertTrue(((LedeLampInfo) DevPanels.now(LEDE_L5).com_udp_info.device_info).onoff);
 	}
 
 	/** The scene tab: the third scene's row sends scene 3 and switches the lamp on with it. */
