@@ -2242,6 +2242,27 @@ public class ShadowCLib {
 		return done(devHandle, ok, CLib.SAE_COMMON_CTRL_OK);
 	}
 
+	/** Chiffo wall heater's plus/minus keys: true raises the hot-water set point by one, as the app uses it. */
+	@Implementation
+	protected static synchronized int ClChiffoCtrlDecWaterModeTemper(int devHandle, boolean isDec) {
+		return stepChiffo(devHandle, "water_setting_temp", isDec);
+	}
+
+	/** The same for the floor heating set point. */
+	@Implementation
+	protected static synchronized int ClChiffoCtrlDecHeaterModeTemper(int devHandle, boolean isDec) {
+		return stepChiffo(devHandle, "heater_setting_temp", isDec);
+	}
+
+	private static int stepChiffo(int devHandle, String field, boolean up) {
+		JSONObject t = st().target(devHandle);
+		JSONObject info = t == null ? null : StandInState.node(t, "com_udp_info.device_info", false);
+		if (info == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "com_udp_info.device_info." + field, info.getIntValue(field) + (up ? 1 : -1));
+	}
+
 	// device error records (PDC JCX meter's fault list): clearing empties them
 
 	@Implementation
