@@ -3,7 +3,6 @@ package com.galmevo.airplug;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -11,7 +10,6 @@ import com.ixnezo.clib.CLib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,15 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraListTest {
 	@Test
 	public void hostCameraLoginListsItsCameraAndATapOpensItsVideo() {
-		AppStart.run("", 1, false);
-		Activity login = Robolectric.buildActivity(DeviceLoginActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), DeviceLoginActivity.class)).setup().get();
-		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText("100000000077");
-		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("dev12345");
-		login.findViewById(R.id.Button_device_login_login).performClick();
-		AppStart.settle();
-		DevPanels.next();
-		Activity page = DevPanels.next();
+		Activity page = DevPanels.deviceLogin(100000000077L);
 		assertTrue(page instanceof CameraListActivity);
 
 		// the row of the host camera's video object, as the list draws it, tapped

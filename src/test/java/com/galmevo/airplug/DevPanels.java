@@ -27,6 +27,7 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.devtype.ShareData;
+import com.ixnezo.utils.wheel.WheelView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -168,12 +169,16 @@ public final class DevPanels {
 
 	/** Logs in, then opens the control page of the device as a tap in the device list does. */
 	public static Activity open(long sn) {
-		BaseActivity from = (BaseActivity) startAndLogin();
+		return open(startAndLogin(), sn);
+	}
+
+	/** Opens the control page of the device from this screen as a tap in the device list does (after login). */
+	public static Activity open(Activity from, long sn) {
 		DevInfo d = dev(sn);
 		Bundle b = new Bundle();
 		b.putInt("handle", d.handle);
 		b.putLong("sn", d.sn);
-		ShareData.getDevTypeCallback().getDevTypeClass(d).gotoControlPage(from, b);
+		ShareData.getDevTypeCallback().getDevTypeClass(d).gotoControlPage((BaseActivity) from, b);
 		return next();
 	}
 
@@ -380,6 +385,80 @@ public final class DevPanels {
 			}
 		}
 		return null;
+	}
+
+	/** The first view below v (v itself included) of this class, shown or not; null if none. */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T f = find(((ViewGroup) v).getChildAt(i), type);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Taps the shown view with this text below root as a finger does: the nearest clickable view
+	 * holding it, or (inside a list) the list's row as the list's item.
+	 */
+	public static void tapText(View root, String text) {
+		View v = find(root, text);
+		if (v == null) throw new AssertionError("no view shows " + text);
+		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.isClickable()) {
+				v = row;
+				break;
+			}
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				AppStart.settle();
+				return;
+			}
+		}
+		v.performClick();
+		AppStart.settle();
+	}
+
+	/** Taps the shown view with this text on the screen, as tapText(View, String) does. */
+	public static void tapText(Activity a, String text) {
+		tapText(a.getWindow().getDecorView(), text);
+	}
+
+	/** Taps the text on the window (a popup or dialog) shown last that shows it, as tapText(View, String) does. */
+	public static void tapWindowText(String text) {
+		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
+			if (root != null && find(root, text) != null) {
+				tapText(root, text);
+				return;
+			}
+		}
+		throw new AssertionError("no window shows " + text);
+	}
+
+	/** Turns the wheel of this id on the window shown last that holds one to the item, and lets it settle. */
+	public static void turnWheel(int id, int item) {
+		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
+			View wheel = root == null ? null : root.findViewById(id);
+			if (wheel instanceof WheelView) {
+				((WheelView) wheel).setCurrentItem(item, true);
+				AppStart.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no wheel shown");
+	}
+
+	/** The app's string of this resource id. */
+	public static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private static String describe(View v) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -23,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.galmevo.airplug.DevPanels.row;
+import static com.galmevo.airplug.DevPanels.tapWindow;
+import static com.galmevo.airplug.DevPanels.turnWheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -122,8 +124,8 @@ public class ElecSettingTest {
 		UIHelper.showAirPlugElecTimeSetPage(from, handle(), AirplugElecTimeSetActivity.SETTING_VALLEY);
 		Activity page = DevPanels.next();
 		// the valley is 22:00 to 08:00; turned to 23:00 to 07:00
-		turn(page, R.id.hour_selector_start, 23);
-		turn(page, R.id.hour_selector_end, 7);
+		turnWheel(R.id.hour_selector_start, 23);
+		turnWheel(R.id.hour_selector_end, 7);
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppStart.settle();
 		assertEquals(1380, stat().getJSONObject("valley_time").getIntValue("begin_minute"));
@@ -132,27 +134,11 @@ public class ElecSettingTest {
 		assertEquals(960, stat().getJSONObject("peak_time").getIntValue("last_minute"));
 	}
 
-	private static void turn(Activity page, int id, int item) {
-		((WheelView) page.findViewById(id)).setCurrentItem(item, true);
-		AppStart.settle();
-	}
-
 	private static void typePeriod(String beginHour, String beginMin, String endHour, String endMin) {
 		((TextView) windowView(R.id.et_begin_hour)).setText(beginHour);
 		((TextView) windowView(R.id.et_begin_min)).setText(beginMin);
 		((TextView) windowView(R.id.et_end_hour)).setText(endHour);
 		((TextView) windowView(R.id.et_end_min)).setText(endMin);
-	}
-
-	/** The row of the list that shows this text, as the list's adapter builds it. */
-	private static View row(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View r = list.getAdapter().getView(i, null, list);
-			if (find(r, text) != null) {
-				return r;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
 	}
 
 	private static View[] windows() {
@@ -191,39 +177,6 @@ public class ElecSettingTest {
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View f = firstEditText(((ViewGroup) v).getChildAt(i));
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void tapWindow(String text) {
-		for (View root : windows()) {
-			View v = root == null ? null : find(root, text);
-			if (v != null) {
-				while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-					v = (View) v.getParent();
-				}
-				v.performClick();
-				AppStart.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no window shows " + text);
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
 				if (f != null) {
 					return f;
 				}

@@ -5,9 +5,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.galmevo.airplug.DevPanels.tapWindowText;
 import static org.junit.Assert.assertEquals;
 
 /** Job 17 (health): a member's measurements, from the health page's member list to one kind's values. */
@@ -80,7 +78,7 @@ public class HealthMeasureTest {
 		// a long press on a value offers to delete it; the list is read again without it
 		row(data, R.id.list, 0).findViewById(R.id.rel_list_defualt).performLongClick();
 		AppStart.settle();
-		tapWindow(data.getString(R.string.health_del_data));
+		tapWindowText(data.getString(R.string.health_del_data));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("  69.8 kg", text(row(data, R.id.list, 0), R.id.txt_list_defualt_desp1));
 		HealthMeasureQuery all = new HealthMeasureQuery();
@@ -115,44 +113,5 @@ public class HealthMeasureTest {
 		picker.updateDate(year, month, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.settle();
-	}
-
-	/** Taps the text on the window (a popup or dialog) shown last that shows it. */
-	private static void tapWindow(String text) {
-		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-		for (int i = names.length - 1; i >= 0; i--) {
-			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
-			if (root != null && tapText(root, text)) {
-				return;
-			}
-		}
-		throw new AssertionError("no window shows " + text);
-	}
-
-	private static boolean tapText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-				if (c.hasOnClickListeners()) {
-					c.performClick();
-					break;
-				}
-				if (c.getParent() instanceof AdapterView) { // a list's row
-					AdapterView<?> list = (AdapterView<?>) c.getParent();
-					int p = list.getPositionForView(c);
-					list.performItemClick(c, p, list.getItemIdAtPosition(p));
-					break;
-				}
-			}
-			AppStart.settle();
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (tapText(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

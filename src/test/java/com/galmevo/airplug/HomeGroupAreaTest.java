@@ -16,7 +16,6 @@ import com.ixnezo.clib.CLib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,15 +74,7 @@ public class HomeGroupAreaTest {
 
 	/** The area tab of the IR remote host, after the host's device login. */
 	private static AreaActivity hostAreas() {
-		AppStart.run("", 1, false);
-		Activity login = Robolectric.buildActivity(DeviceLoginActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), DeviceLoginActivity.class)).setup().get();
-		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText(String.valueOf(IR_HOST));
-		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("dev12345");
-		login.findViewById(R.id.Button_device_login_login).performClick();
-		AppStart.settle();
-		DevPanels.next();
-		Activity tabs = DevPanels.next();
+		Activity tabs = DevPanels.deviceLogin(IR_HOST);
 		assertTrue(tabs instanceof IRTabActivity);
 		((TabHost) find(tabs.getWindow().getDecorView(), TabHost.class, null)).setCurrentTab(2);
 		AppStart.settle();

@@ -2,7 +2,6 @@ package com.galmevo.airplug;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -19,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.galmevo.airplug.DevPanels.find;
+import static com.galmevo.airplug.DevPanels.tapWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,7 +100,7 @@ public class IRKeyJobTest {
 		fan.findViewById(R.id.img_custom_title_btn2).performClick();
 		AppStart.settle();
 		String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
-		((EditText) find(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]), EditText.class)).setText("Swing");
+		find(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]), EditText.class).setText("Swing");
 		tapWindow(fan.getString(R.string.common_ok));
 		JSONObject key = StandInView.of(fan.getIntent().getIntExtra("eq_handle", 0)).getJSONArray("key").getJSONObject(1);
 		assertEquals(2, key.getIntValue("key_id"));
@@ -149,46 +150,5 @@ public class IRKeyJobTest {
 			}
 		}
 		throw new AssertionError("no equipment " + name);
-	}
-
-	/** Taps the text on the window (a popup or dialog) shown last that shows it. */
-	private static void tapWindow(String text) {
-		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-		for (int i = names.length - 1; i >= 0; i--) {
-			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
-			View v = root == null ? null : find(root, text);
-			if (v != null) {
-				while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-					v = (View) v.getParent();
-				}
-				v.performClick();
-				AppStart.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no window shows " + text);
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static View find(View v, Class<? extends View> cls) {
-		if (cls.isInstance(v)) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -23,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.galmevo.airplug.DevPanels.find;
+import static com.galmevo.airplug.DevPanels.tapWindowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,7 +178,7 @@ public class SceneSecurityJobTest {
 		ListView list = scenes.findViewById(R.id.list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.rel_list_defualt).performLongClick();
 		AppStart.settle();
-		tapWindow(scenes.getString(R.string.scene_action_edit));
+		tapWindowText(scenes.getString(R.string.scene_action_edit));
 		return DevPanels.next();
 	}
 
@@ -228,43 +229,5 @@ public class SceneSecurityJobTest {
 			}
 		}
 		throw new AssertionError("no popup row " + text);
-	}
-
-	/** Taps the text on the window (a popup or dialog) shown last that shows it. */
-	private static void tapWindow(String text) {
-		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-		for (int i = names.length - 1; i >= 0; i--) {
-			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
-			View v = root == null ? null : find(root, text);
-			if (v != null) {
-				// a list's row is tapped as the list's item; another view by its own click or its parent's
-				while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-					if (v.getParent() instanceof AdapterView) {
-						AdapterView<?> list = (AdapterView<?>) v.getParent();
-						int position = list.getPositionForView(v);
-						list.performItemClick(v, position, list.getItemIdAtPosition(position));
-						AppStart.settle();
-						return;
-					}
-					v = (View) v.getParent();
-				}
-				v.performClick();
-				AppStart.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no window shows " + text);
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

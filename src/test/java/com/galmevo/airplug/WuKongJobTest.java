@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -18,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.galmevo.airplug.DevPanels.find;
+import static com.galmevo.airplug.DevPanels.tapWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -113,35 +113,5 @@ public class WuKongJobTest {
 		down.recycle();
 		up.recycle();
 		AppStart.settle();
-	}
-
-	/** Taps the text on the window (a popup or dialog) shown last that shows it. */
-	private static void tapWindow(String text) {
-		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-		for (int i = names.length - 1; i >= 0; i--) {
-			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
-			View v = root == null ? null : find(root, text);
-			if (v != null) {
-				while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-					v = (View) v.getParent();
-				}
-				v.performClick();
-				AppStart.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no window shows " + text);
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }

@@ -7,10 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
@@ -26,10 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import static com.galmevo.airplug.DevPanels.find;
+import static com.galmevo.airplug.DevPanels.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,24 +42,6 @@ public class RingPushTest {
 	private static Uri beep() {
 		Context app = RuntimeEnvironment.getApplication();
 		return Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.beep);
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	/** Taps the shown view with this text, or the nearest parent that takes the click. */
-	private static void tap(View root, String text) {
-		View v = withText(root, text);
-		assertNotNull(text + " in " + root, v);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
-		AppStart.settle();
 	}
 
 	@Test
@@ -89,7 +69,7 @@ public class RingPushTest {
 		shadowOf(settings).receiveResult(choose, shadowOf(rings).getResultCode(), shadowOf(rings).getResultIntent());
 		AppStart.settle();
 		String ring = settings.getResources().getStringArray(R.array.warn_rings)[0];
-		assertNotNull(AppStart.describe(settings), withText(settings.getWindow().getDecorView(), ring));
+		assertNotNull(AppStart.describe(settings), find(settings.getWindow().getDecorView(), ring));
 
 		// the gateway reports the magnet's alarm: the push shows, with the chosen ring
 		NotificationManager nm = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.galmevo.airplug.DevPanels.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -62,22 +63,6 @@ public class HomeShortcutTest {
 	private static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
 		AppStart.settle();
-	}
-
-	/** Taps the shown view with this text (a title button). */
-	private static void tapText(Activity a, String text) {
-		View v = withText(a.getWindow().getDecorView(), text);
-		assertTrue(text, v != null && v.performClick());
-		AppStart.settle();
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	@Test

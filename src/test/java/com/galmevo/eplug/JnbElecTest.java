@@ -1,10 +1,7 @@
 package com.galmevo.eplug;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -12,15 +9,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.galmevo.airplug.AirPlugElecticMonthsInfoActivity;
 import com.galmevo.airplug.AppStart;
-import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.EPlugSmartSettingsActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.StandInView;
-import com.ixnezo.devtype.ShareData;
-import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +23,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
+import static com.galmevo.airplug.DevPanels.find;
+import static com.galmevo.airplug.DevPanels.tapWindow;
+import static com.galmevo.airplug.DevPanels.turnWheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +36,7 @@ public class JnbElecTest {
 
 	/** Logs in; the plug's last daily reading is made the 10th of this month; opens its tab page from the list. */
 	private static Activity openJnb() {
-		BaseActivity from = (BaseActivity) DevPanels.startAndLogin();
+		Activity from = DevPanels.startAndLogin();
 		DevInfo d = DevPanels.dev(JNB_SN);
 		Calendar tenth = Calendar.getInstance();
 		tenth.set(Calendar.DAY_OF_MONTH, 10);
@@ -48,11 +45,7 @@ public class JnbElecTest {
 				.put("nearest_data_time", (int) (tenth.getTimeInMillis() / 1000));
 		CLib.ClEbCtrlLedPower(d.handle, (byte) 1); // unchanged LED: the library reports the device anew
 		AppStart.settle();
-		Bundle b = new Bundle();
-		b.putInt("handle", d.handle);
-		b.putLong("sn", d.sn);
-		ShareData.getDevTypeCallback().getDevTypeClass(d).gotoControlPage(from, b);
-		Activity tabs = DevPanels.next();
+		Activity tabs = DevPanels.open(from, JNB_SN);
 		assertTrue(tabs instanceof JnbInterTabActivity);
 		return tabs;
 	}
@@ -105,9 +98,9 @@ public class JnbElecTest {
 
 		manage.findViewById(R.id.rel_elec_peak_setting).performClick();
 		AppStart.settle();
-		turn(R.id.hour_selector_start, 9);
-		turn(R.id.hour_selector_end, 21);
-		turn(R.id.min_selector_end, 30);
+		turnWheel(R.id.hour_selector_start, 9);
+		turnWheel(R.id.hour_selector_end, 21);
+		turnWheel(R.id.min_selector_end, 30);
 		tapWindow("确定");
 		JSONObject stat = StandInView.of(DevPanels.dev(JNB_SN).handle).getJSONObject("eplug").getJSONObject("elec_info")
 				.getJSONObject("elec_stat_info");
@@ -119,54 +112,7 @@ public class JnbElecTest {
 		assertEquals("09:00 - 21:30", text(manage, R.id.txtv_peak_time));
 	}
 
-	/** Turns the wheel of this id on the window shown last to the item. */
-	private static void turn(int id, int item) {
-		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-		for (int i = names.length - 1; i >= 0; i--) {
-			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
-			View wheel = root == null ? null : root.findViewById(id);
-			if (wheel instanceof WheelView) {
-				((WheelView) wheel).setCurrentItem(item, true);
-				AppStart.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no wheel shown");
-	}
-
-	private static void tapWindow(String text) {
-		String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-		for (int i = names.length - 1; i >= 0; i--) {
-			View root = WindowManagerGlobal.getInstance().getRootView(names[i]);
-			View v = root == null ? null : find(root, text);
-			if (v != null) {
-				while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-					v = (View) v.getParent();
-				}
-				v.performClick();
-				AppStart.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no window shows " + text);
-	}
-
 	private static boolean shows(View v, String text) {
 		return find(v, text) != null;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }

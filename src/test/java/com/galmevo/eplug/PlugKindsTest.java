@@ -2,16 +2,13 @@ package com.galmevo.eplug;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
-import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.EleAdjustActivity;
 import com.galmevo.airplug.R;
@@ -19,9 +16,7 @@ import com.galmevo.eplug.qlny.EplugQLContolActivity;
 import com.galmevo.eplug.qlny.EplugQLSetActivity;
 import com.galmevo.eplug.qlny.EplugQLSetDetailActivity;
 import com.galmevo.eplug.qlny.EplugQLTabActivity;
-import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.EplugOEMInfo;
-import com.ixnezo.devtype.ShareData;
 import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
@@ -29,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.galmevo.airplug.DevPanels.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,29 +97,11 @@ public class PlugKindsTest {
 		assertTrue(detail.isFinishing()); // the page closes when the plug reports it done
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void usbAndJnbPlugsSwitchFromTheirPanels() throws InterruptedException {
-		BaseActivity from = (BaseActivity) DevPanels.startAndLogin();
+		Activity from = DevPanels.startAndLogin();
 		for (long sn : new long[] {USB_SN, JNB_SN, JNB_DRIP_SN}) {
-			DevInfo d = DevPanels.dev(sn);
-			Bundle b = new Bundle();
-			b.putInt("handle", d.handle);
-			b.putLong("sn", d.sn);
-			ShareData.getDevTypeCallback().getDevTypeClass(d).gotoControlPage(from, b);
-			Activity tabs = DevPanels.next();
+			Activity tabs = DevPanels.open(from, sn);
 			assertTrue(tabs instanceof JnbInterTabActivity);
 			Activity panel = DevPanels.page(tabs);
 			assertTrue(panel instanceof EPlugContralActivity);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.galmevo.airplug.DevPanels.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,17 +77,6 @@ public class LedeLightTest {
 		LedeLampInfo lamp = (LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info;
 		assertEquals(3, lamp.modeId);
 		assertTrue(lamp.onoff);
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T f = find(((ViewGroup) v).getChildAt(i), type);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 
 	private static View clickable(View v) {

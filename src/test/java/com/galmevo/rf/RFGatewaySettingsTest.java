@@ -1,16 +1,9 @@
 package com.galmevo.rf;
 
 import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
-import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.GatewaySmartSettingsActivity;
@@ -19,15 +12,17 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommWanPhyConfig;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
-import com.ixnezo.devtype.ShareData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.galmevo.airplug.DevPanels.find;
+import static com.galmevo.airplug.DevPanels.findEdit;
+import static com.galmevo.airplug.DevPanels.string;
+import static com.galmevo.airplug.DevPanels.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,14 +40,10 @@ public class RFGatewaySettingsTest {
 	 * third phone account, whose home has only this gateway); its first tab is the device page.
 	 */
 	static Activity openGateway() {
-		BaseActivity from = (BaseActivity) AppStart.run("", 1, false).get(0);
+		Activity from = AppStart.run("", 1, false).get(0);
 		LinkageManager.getInstance().userLogin("13800000003", "gateway357");
 		AppStart.settle();
-		Bundle b = new Bundle();
-		b.putInt("handle", DevPanels.dev(S3).handle);
-		b.putLong("sn", S3);
-		ShareData.getDevTypeCallback().getDevTypeClass(DevPanels.dev(S3)).gotoControlPage(from, b);
-		return DevPanels.next();
+		return DevPanels.open(from, S3);
 	}
 
 	/** The settings tab of the gateway's tab screen. */
@@ -64,62 +55,8 @@ public class RFGatewaySettingsTest {
 		return page;
 	}
 
-	public static String s(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	public static View withText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	/** Taps the view showing this text: its own click, or the list row holding it. */
-	public static void tapText(View root, String text) {
-		View v = withText(root, text);
-		if (v == null) throw new AssertionError("no view shows " + text);
-		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-			if (row.isClickable()) {
-				v = row;
-				break;
-			}
-			if (row.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) row.getParent();
-				int position = list.getPositionForView(row);
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
-				AppStart.settle();
-				return;
-			}
-		}
-		v.performClick();
-		AppStart.settle();
-	}
-
-	public static void tapText(Activity a, String text) {
-		tapText(a.getWindow().getDecorView(), text);
-	}
-
 	static void type(Activity a, int id, String text) {
-		View v = a.findViewById(id);
-		EditText e = v instanceof EditText ? (EditText) v : (EditText) withEdit(v);
-		e.setText(text);
-	}
-
-	public static View withEdit(View v) {
-		if (v instanceof EditText) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withEdit(((ViewGroup) v).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
+		findEdit(a.findViewById(id)).setText(text);
 	}
 
 	/**
@@ -146,7 +83,7 @@ public class RFGatewaySettingsTest {
 	public void bindAllPairsTheNewDevice() {
 		Activity page = DevPanels.page(openGateway());
 		assertTrue(AppStart.describe(page).contains("New door sensor"));
-		tapText(page, s(R.string.rf_all_dev_bind));
+		tapText(page, string(R.string.rf_all_dev_bind));
 		DevInfo now = DevPanels.now(S3);
 		assertEquals(100000000132L, now.objs[1].sn);
 		assertEquals(Obj.BMS_BIND_ONLINE, now.objs[1].status);
@@ -155,11 +92,11 @@ public class RFGatewaySettingsTest {
 	/** The hotspot page saves the name and password typed in; the page closes. */
 	@Test
 	public void hotspotSaved() {
-		Activity hot = openSetting(s(R.string.rf_gw_s4_ap_config));
+		Activity hot = openSetting(string(R.string.rf_gw_s4_ap_config));
 		assertTrue(hot instanceof RFGWHotPotsSettingActivity);
 		type(hot, R.id.rfgw_ap_config_ssid, "Guest-S3");
 		type(hot, R.id.rfgw_ap_config_password, "guest2468");
-		tapText(hot, s(R.string.common_save));
+		tapText(hot, string(R.string.common_save));
 		DevInfo now = DevPanels.now(S3);
 		assertEquals("Guest-S3", now.com_udp_info.ap_config.ssid);
 		assertEquals("guest2468", now.com_udp_info.ap_config.pwd);
@@ -169,11 +106,11 @@ public class RFGatewaySettingsTest {
 	/** The inside network (the gateway's DHCP server) takes the address pool typed in. */
 	@Test
 	public void insideNetworkSetsAddressPool() {
-		Activity net = openSetting(s(R.string.rf_gw_s4_inside_setting));
+		Activity net = openSetting(string(R.string.rf_gw_s4_inside_setting));
 		assertTrue(net instanceof RFGWNetworkSettingsActivity);
 		type(net, R.id.rfgw_s4_inside_ip_start, "192.168.8.50");
 		type(net, R.id.rfgw_s4_insdie_ip_end, "192.168.8.150");
-		tapText(net, s(R.string.common_save));
+		tapText(net, string(R.string.common_save));
 		DevInfo now = DevPanels.now(S3);
 		assertEquals("192.168.8.50", now.com_udp_info.dhcp_Config.start_ip);
 		assertEquals("192.168.8.150", now.com_udp_info.dhcp_Config.end_ip);
@@ -183,7 +120,7 @@ public class RFGatewaySettingsTest {
 	/** Outside setting, wired port: a static address typed in becomes the port's connection. */
 	@Test
 	public void outsideWiredPortTakesStaticAddress() {
-		Activity outside = openSetting(s(R.string.rf_gw_s4_outside_setting));
+		Activity outside = openSetting(string(R.string.rf_gw_s4_outside_setting));
 		assertTrue(outside instanceof RFGWOutsideSettingActivity);
 		outside.findViewById(R.id.rfgw_s4_outside_setting_lines).performClick();
 		AppStart.settle();
@@ -193,7 +130,7 @@ public class RFGatewaySettingsTest {
 		type(net, R.id.rfgw_s4_outside_mask, "255.255.255.0");
 		type(net, R.id.rfgw_s4_outside_getaway, "10.0.0.1");
 		type(net, R.id.rfgw_s4_outside_setting_first_dns, "10.0.0.1");
-		tapText(net, s(R.string.common_save));
+		tapText(net, string(R.string.common_save));
 		CommWanPhyConfig wired = DevPanels.now(S3).com_udp_info.wan_config.config[0];
 		assertEquals(RFGWNetworkSettingsActivity.OUTSID_TYPE_STATIC, wired.select_network_type);
 		assertEquals("10.0.0.7", wired.config[1].ip);
@@ -207,15 +144,15 @@ public class RFGatewaySettingsTest {
 	@Test
 	public void wrongNetworkInputIsRefused() {
 		Activity settings = settings(openGateway());
-		tapText(settings, s(R.string.rf_gw_s4_ap_config));
+		tapText(settings, string(R.string.rf_gw_s4_ap_config));
 		Activity hot = DevPanels.next();
 		type(hot, R.id.rfgw_ap_config_password, "short7!");
-		tapText(hot, s(R.string.common_save));
-		assertEquals(s(R.string.common_err_invlid_param), ShadowToast.getTextOfLatestToast());
+		tapText(hot, string(R.string.common_save));
+		assertEquals(string(R.string.common_err_invlid_param), ShadowToast.getTextOfLatestToast());
 		assertEquals("gw123456", DevPanels.now(S3).com_udp_info.ap_config.pwd);
 		assertFalse(hot.isFinishing());
 
-		tapText(settings, s(R.string.rf_gw_s4_outside_setting));
+		tapText(settings, string(R.string.rf_gw_s4_outside_setting));
 		DevPanels.next().findViewById(R.id.rfgw_s4_outside_setting_lines).performClick();
 		AppStart.settle();
 		Activity net = DevPanels.next();
@@ -224,8 +161,8 @@ public class RFGatewaySettingsTest {
 		type(net, R.id.rfgw_s4_outside_mask, "255.255.255.0");
 		type(net, R.id.rfgw_s4_outside_getaway, "10.0.0.1");
 		type(net, R.id.rfgw_s4_outside_setting_first_dns, "10.0.0.1");
-		tapText(net, s(R.string.common_save));
-		assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s(R.string.rf_gw_s4_config_error_not_match)) != null);
+		tapText(net, string(R.string.common_save));
+		assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.rf_gw_s4_config_error_not_match)) != null);
 		assertEquals(RFGWNetworkSettingsActivity.OUTSID_TYPE_DHCP, DevPanels.now(S3).com_udp_info.wan_config.config[0].select_network_type);
 	}
 

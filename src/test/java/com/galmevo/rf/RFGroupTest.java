@@ -20,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.galmevo.rf.RFGatewaySettingsTest.s;
-import static com.galmevo.rf.RFGatewaySettingsTest.tapText;
+import static com.galmevo.airplug.DevPanels.findEdit;
+import static com.galmevo.airplug.DevPanels.string;
+import static com.galmevo.airplug.DevPanels.tapText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,8 +67,8 @@ public class RFGroupTest {
 		page.findViewById(R.id.tv_group_name).performClick();
 		AppStart.settle();
 		Dialog d = ShadowDialog.getLatestDialog();
-		((android.widget.EditText) RFGatewaySettingsTest.withEdit(d.getWindow().getDecorView())).setText(name);
-		tapText(d.getWindow().getDecorView(), s(R.string.common_ok));
+		findEdit(d.getWindow().getDecorView()).setText(name);
+		tapText(d.getWindow().getDecorView(), string(R.string.common_ok));
 	}
 
 	private static RFDevGroupInfo[] groups() {
@@ -111,12 +112,12 @@ public class RFGroupTest {
 	public void emptyNameOrNoLampIsRefused() {
 		Activity page = addGroupPage();
 		name(page, "");
-		assertEquals(s(R.string.input_group_name), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.input_group_name), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
 		page.findViewById(R.id.btn_save_group).performClick();
 		AppStart.settle();
-		assertEquals(s(R.string.group_empty_alert_toast), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.group_empty_alert_toast), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, groups().length);
 		assertFalse(page.isFinishing());
 	}

@@ -2,7 +2,6 @@ package com.galmevo.tmc;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.galmevo.airplug.DevPanels.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +61,7 @@ public class TmcTest {
 		AppStart.settle();
 		View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((WheelView) dialog.findViewById(R.id.hour)).setCurrentItem(36); // 10 + 36 half degrees
-		withText(dialog, settings.getString(R.string.common_ok)).performClick();
+		find(dialog, settings.getString(R.string.common_ok)).performClick();
 		AppStart.settle();
 
 		assertEquals(46, ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).comfort_temperaute);
@@ -179,20 +179,9 @@ public class TmcTest {
 		View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((WheelView) dialog.findViewById(R.id.mins)).setCurrentItem(tempItem);
 		((WheelView) dialog.findViewById(R.id.hour)).setCurrentItem(gearItem);
-		View ok = withText(dialog, list.getContext().getString(R.string.common_ok));
+		View ok = find(dialog, list.getContext().getString(R.string.common_ok));
 		assertNotNull(ok);
 		ok.performClick();
 		AppStart.settle();
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = withText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 }

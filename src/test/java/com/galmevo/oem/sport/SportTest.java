@@ -2,7 +2,6 @@ package com.galmevo.oem.sport;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.galmevo.airplug.DevPanels.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,23 +56,12 @@ public class SportTest {
 		AppStart.settle();
 		View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((WheelView) dialog.findViewById(R.id.desp)).setCurrentItem(5);
-		withText(dialog, settings.getString(R.string.common_ok)).performClick();
+		find(dialog, settings.getString(R.string.common_ok)).performClick();
 		AppStart.settle();
 
 		SbtThermostat t = (SbtThermostat) DevPanels.now(SPORT).com_udp_info.device_info;
 		assertEquals(6, t.return_temp);
 		assertEquals(35, t.max_temp);
 		assertTrue(t.onoff);
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = withText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 }

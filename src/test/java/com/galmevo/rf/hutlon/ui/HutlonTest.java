@@ -2,7 +2,6 @@ package com.galmevo.rf.hutlon.ui;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,9 +36,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import static com.galmevo.rf.RFGatewaySettingsTest.s;
-import static com.galmevo.rf.RFGatewaySettingsTest.tapText;
-import static com.galmevo.rf.RFGatewaySettingsTest.withEdit;
+import static com.galmevo.airplug.DevPanels.find;
+import static com.galmevo.airplug.DevPanels.findEdit;
+import static com.galmevo.airplug.DevPanels.string;
+import static com.galmevo.airplug.DevPanels.tapText;
 
 @RunWith(RobolectricTestRunner.class)
 public class HutlonTest {
@@ -53,19 +53,8 @@ public class HutlonTest {
 		ShareData.getDevTypeCallback().gotoControlPage(s.dev_type, s.ext_type, DevPanels.front(), b);
 		PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) dialog.getContentView().findViewById(R.id.user_detail_alter_name)).setText(pwd);
-		withText(dialog.getContentView(), RuntimeEnvironment.getApplication().getString(R.string.common_ok)).performClick();
+		find(dialog.getContentView(), string(R.string.common_ok)).performClick();
 		AppStart.settle();
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	/** The right password ("00" and the lock's six digits) opens the lock's screens; control shows its battery. */
@@ -117,7 +106,7 @@ public class HutlonTest {
 		ShareData.getDevTypeCallback().gotoControlPage(s.dev_type, s.ext_type, from, b);
 		PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) dialog.getContentView().findViewById(R.id.user_detail_alter_name)).setText("00123456");
-		tapText(dialog.getContentView(), s(R.string.common_ok));
+		tapText(dialog.getContentView(), string(R.string.common_ok));
 		Activity tabs = DevPanels.next();
 		assertTrue(tabs instanceof HutlonTabActivity);
 		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
@@ -146,8 +135,8 @@ public class HutlonTest {
 		details.findViewById(R.id.user_detail_name).performClick();
 		AppStart.settle();
 		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) withEdit(d.getWindow().getDecorView())).setText(name);
-		tapText(d.getWindow().getDecorView(), s(R.string.common_ok));
+		findEdit(d.getWindow().getDecorView()).setText(name);
+		tapText(d.getWindow().getDecorView(), string(R.string.common_ok));
 	}
 
 	/** The users tab lists the lock's users by name; a user renamed on its page gets the new name on the lock. */
@@ -156,7 +145,7 @@ public class HutlonTest {
 		Activity details = userPage("Dad");
 		rename(details, "Father");
 		assertEquals("Father", user(1).name);
-		assertEquals(s(R.string.name_change_ok), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.name_change_ok), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** "Add" under a user's passwords lists the lock's passwords of no user; the one picked and saved joins the user. */
@@ -167,7 +156,7 @@ public class HutlonTest {
 		Activity add = DevPanels.next();
 		assertTrue(add instanceof HutlonLockAddActivity);
 		tapText(add, HtlHelper.getLockDesc(add, (short) 0x2003));
-		tapText(add, s(R.string.common_save));
+		tapText(add, string(R.string.common_save));
 		assertEquals(1, user(4).pindex);
 		assertTrue(add.isFinishing());
 	}
@@ -182,7 +171,7 @@ public class HutlonTest {
 		ListView list = edit.findViewById(R.id.lv_add_edit_lock);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_htl_item_delete).performClick();
 		AppStart.settle();
-		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s(R.string.common_ok));
+		tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string(R.string.common_ok));
 		assertEquals(2, user(2).pindex);
 	}
 
@@ -224,7 +213,7 @@ public class HutlonTest {
 	public void emptyNameAndZeroTimeRefused() {
 		Activity details = userPage("Mum");
 		rename(details, "  ");
-		assertEquals(s(R.string.htl_user_name_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.htl_user_name_empty), ShadowToast.getTextOfLatestToast());
 		assertEquals("Mum", user(3).name);
 
 		details.startActivity(new android.content.Intent(details, HutlonTempPwdActivity.class).putExtra("handle", lockNow().handle));
@@ -236,7 +225,7 @@ public class HutlonTest {
 		AppStart.settle();
 		set.findViewById(R.id.btn_htl_generate_pwd).performClick();
 		AppStart.settle();
-		assertEquals(s(R.string.htl_temp_pwd_no_time), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.htl_temp_pwd_no_time), ShadowToast.getTextOfLatestToast());
 		assertNull(((HtlLockInfo) lockNow().rfdev.dev_priv_data).last_pin);
 	}
 }
