@@ -79,14 +79,15 @@ public class RFGroupTest {
 	public void newGroupOfTwoLamps() {
 		Activity page = addGroupPage();
 		assertTrue(page instanceof RFAddGroupActivity);
+		int before = groups().length;
 		pick(page, 0, 1);
-		name(page, "Hall lights");
+		name(page, "Porch lights");
 		page.findViewById(R.id.btn_save_group).performClick();
 		AppStart.settle();
 		RFDevGroupInfo[] groups = groups();
-		assertEquals(1, groups.length);
-		assertEquals("Hall lights", groups[0].name);
-		assertArrayEquals(new long[] {100000000001L, 100000000002L}, groups[0].dev_sn);
+		assertEquals(before + 1, groups.length);
+		assertEquals("Porch lights", groups[before].name);
+		assertArrayEquals(new long[] {100000000001L, 100000000002L}, groups[before].dev_sn);
 		assertTrue(page.isFinishing());
 	}
 
@@ -101,7 +102,7 @@ public class RFGroupTest {
 		g.dev_sn = new long[] {100000000002L};
 		assertEquals(0, CLib.ClRFGroupSet(DevPanels.dev(GW).handle, g));
 		AppStart.settle();
-		RFGroupInfoActivity.showThisPage(from, DevPanels.dev(GW).handle, groups()[0].group_id);
+		RFGroupInfoActivity.showThisPage(from, DevPanels.dev(GW).handle, groups()[groups().length - 1].group_id);
 		String shown = AppStart.describe(DevPanels.next());
 		assertTrue(shown, shown.contains("Desk lights") && shown.contains("Desk lamp") && !shown.contains("Hall lamp"));
 	}
@@ -110,6 +111,7 @@ public class RFGroupTest {
 	@Test
 	public void emptyNameOrNoLampIsRefused() {
 		Activity page = addGroupPage();
+		int before = groups().length;
 		name(page, "");
 		assertEquals(s(R.string.input_group_name), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -117,7 +119,7 @@ public class RFGroupTest {
 		page.findViewById(R.id.btn_save_group).performClick();
 		AppStart.settle();
 		assertEquals(s(R.string.group_empty_alert_toast), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, groups().length);
+		assertEquals(before, groups().length);
 		assertFalse(page.isFinishing());
 	}
 }

@@ -50,7 +50,7 @@ public class TmcTest {
 	@Test
 	public void jnbSettingsSetTheComfortTemperature() {
 		Activity panel = DevPanels.open(JNB);
-		DevPanels.tap(panel.findViewById(R.id.ib_air_plug_wind));
+		DevPanels.touch(panel.findViewById(R.id.ib_air_plug_wind));
 		Activity settings = DevPanels.next();
 		assertTrue(String.valueOf(settings), settings instanceof TmcJNBSettings);
 		ListView list = (ListView) settings.findViewById(R.id.list);
@@ -72,7 +72,7 @@ public class TmcTest {
 	@Test
 	public void jnbDayScheduleMakesAnHourComfortable() {
 		Activity panel = DevPanels.open(JNB);
-		DevPanels.tap(panel.findViewById(R.id.ib_air_plug_wind));
+		DevPanels.touch(panel.findViewById(R.id.ib_air_plug_wind));
 		Activity settings = DevPanels.next();
 		ListView week = (ListView) settings.findViewById(R.id.list);
 		rowTitled(week, settings.getString(R.string.timer_week_mon1))
@@ -83,7 +83,7 @@ public class TmcTest {
 
 		rowTitled((ListView) day.findViewById(R.id.list), "08:00~09:00")
 				.findViewById(R.id.RelativeLayout_list_devinfo_content).performClick();
-		DevPanels.tap(day.findViewById(R.id.img_custom_title_btn2));
+		DevPanels.touch(day.findViewById(R.id.img_custom_title_btn2));
 
 		int[] sent = ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).scheduler;
 		assertEquals((1 << 8) | (1 << 24), sent[1]); // Monday, with the written-back flag
@@ -96,8 +96,8 @@ public class TmcTest {
 		assertTrue(panel instanceof TmcYLControl);
 		assertEquals(24, yl().temp);
 
-		DevPanels.tap(panel.findViewById(R.id.ib_temp_add_));
-		DevPanels.tap(panel.findViewById(R.id.ib_temp_add_));
+		DevPanels.touch(panel.findViewById(R.id.ib_temp_add_));
+		DevPanels.touch(panel.findViewById(R.id.ib_temp_add_));
 
 		assertEquals(26, yl().temp);
 		assertEquals(TmcYLInfo.YL_TS_MODE_COOL, yl().work_mode);
@@ -144,7 +144,7 @@ public class TmcTest {
 	/** The panel's settings key opens the scene parameters of the current mode. */
 	private static Activity openSceneParams() {
 		Activity panel = DevPanels.open(YL);
-		DevPanels.tap(panel.findViewById(R.id.ib_air_plug_timer));
+		DevPanels.touch(panel.findViewById(R.id.ib_air_plug_timer));
 		Activity params = DevPanels.next();
 		assertTrue(String.valueOf(params), params instanceof TmcYLSetSceneParams);
 		return params;

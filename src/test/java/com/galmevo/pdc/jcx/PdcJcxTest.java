@@ -51,7 +51,7 @@ public class PdcJcxTest {
 		String first = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_list_defualt_desp1)).getText().toString();
 		assertEquals(faults.getString(R.string.err_6621_type_a_hi) + " 16.0" + faults.getString(R.string.ele_units_a), first);
 
-		DevPanels.tap(tab.findViewById(R.id.img_custom_title_btn2));
+		DevPanels.touch(tab.findViewById(R.id.img_custom_title_btn2));
 
 		DevErrItem[] left = DevPanels.now(JCX).com_udp_info.dev_err_info.err_items;
 		assertEquals(0, left == null ? 0 : left.length);
@@ -66,7 +66,7 @@ public class PdcJcxTest {
 		Activity tab = DevPanels.open(JCX);
 		UIHelper.showSystemSettingPage(tab, DevPanels.dev(JCX).handle, 6); // as the more menu's item
 		Activity settings = DevPanels.next();
-		DevPanels.tap(settings.findViewById(R.id.rel_info));
+		DevPanels.touch(settings.findViewById(R.id.rel_info));
 		Activity info = DevPanels.next();
 		assertTrue(String.valueOf(info), info instanceof PdcJCXInfoActivity);
 
