@@ -588,6 +588,7 @@ public class AppliAirCleanerActivity extends BaseActivity {
 		txt_ultr = (TextView) findViewById(R.id.txt_ultr);
 		txt_anion = (TextView) findViewById(R.id.txt_anion);
 
+		btn_timer.setOnClickListener(getBaseOnClickListener());
 		btn_on.setOnClickListener(getBaseOnClickListener());
 		btn_off.setOnClickListener(getBaseOnClickListener());
 		btn_wind.setOnClickListener(getBaseOnClickListener());

@@ -140,7 +140,7 @@ public class AddDeviceTest {
 	 */
 	private static Activity scanned(Activity tabs, String code) {
 		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
-		View item = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tabs.getString(R.string.add_scan_qr_code));
+		View item = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tabs.getString(R.string.scan_qr_code));
 		while (!item.hasOnClickListeners()) item = (View) item.getParent();
 		item.performClick();
 		Intent scanIntent = shadowOf(tabs).peekNextStartedActivityForResult().intent;
