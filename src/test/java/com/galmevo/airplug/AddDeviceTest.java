@@ -1,9 +1,6 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,16 +14,12 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.common.UIHelper;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 
@@ -104,11 +97,7 @@ public class AddDeviceTest {
 	@Test
 	public void smartConfigBringsWaitingPlugOntoWifiAndIntoFamily() {
 		Activity home = DevPanels.homeList("13800000002", "guest5678");
-		WifiManager wifi = (WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
-		WifiInfo net = ShadowWifiInfo.newInstance();
-		shadowOf(net).setSSID("Holiday wifi");
-		shadowOf(wifi).setConnectionInfo(net);
+		DevPanels.onWifi(home, "Holiday wifi");
 		// as the add menu and the LAN scan page open it when no new gateway is on the LAN
 		UIHelper.showSmartConfigPage(home, home.getIntent().getIntExtra("handle", 0));
 		Activity cfg = Robolectric.buildActivity(SmartSocketConfigerTwoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -126,45 +115,11 @@ public class AddDeviceTest {
 	/** The share code the stand-in's USB plug (sn 100000000064) shows for its invite QR code. */
 	private static final String USB_PLUG_CODE = "\"v\":\"1\",\"1E\":\"100000000064\",\"1R\":\"m4W9pX\"";
 
-	/** The home tabs from the launcher, with the guest logged in. */
-	private static Activity guestTabs() {
-		List<Activity> screens = AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
-		LinkageManager.getInstance().userLogin("13800000002", "guest5678");
-		AppStart.settle();
-		return screens.get(screens.size() - 1);
-	}
-
-	/**
-	 * The add menu's QR item opens the scan screen, which reads the code (the camera hands its
-	 * decoded text in) and returns it to the home; the screen the home opens next.
-	 */
-	private static Activity scanned(Activity tabs, String code) {
-		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
-		View item = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tabs.getString(R.string.scan_qr_code));
-		while (!item.hasOnClickListeners()) item = (View) item.getParent();
-		item.performClick();
-		Intent scanIntent = shadowOf(tabs).peekNextStartedActivityForResult().intent;
-		ScanAddDevAvtivity scan = (ScanAddDevAvtivity) DevPanels.next();
-		scan.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
-		assertTrue(scan.isFinishing());
-		shadowOf(tabs).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-		return DevPanels.next();
-	}
-
-	private static View text(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			View found = text(((android.view.ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void qrScanOfSharedPlugAddsItToFamily() {
-		Activity tabs = guestTabs();
+		Activity tabs = DevPanels.home("13800000002", "guest5678");
 		assertNull(LinkageManager.getInstance().findDevBySn(100000000064L));
-		Activity tip = scanned(tabs, USB_PLUG_CODE);
+		Activity tip = DevPanels.scan(tabs, USB_PLUG_CODE);
 		assertTrue(tip instanceof ScanAddDevTipActivity);
 		assertEquals(tip.getString(R.string.scan_invite_scan_success),
 				((TextView) tip.findViewById(R.id.tv_scan_invite_result_title)).getText().toString());
@@ -173,11 +128,11 @@ public class AddDeviceTest {
 
 	@Test
 	public void qrCodesOfOtherFormOrUnknownDeviceAddNothing() {
-		Activity tabs = guestTabs();
+		Activity tabs = DevPanels.home("13800000002", "guest5678");
 		// not a device's share code at all: the scan failure page
-		assertTrue(scanned(tabs, "https://example.org/x") instanceof ScanQrFailActivity);
+		assertTrue(DevPanels.scan(tabs, "https://example.org/x") instanceof ScanQrFailActivity);
 		// a share code no device holds: the add page says it failed
-		Activity tip = scanned(tabs, "\"v\":\"1\",\"1E\":\"zz\",\"1R\":\"zz\"");
+		Activity tip = DevPanels.scan(tabs, "\"v\":\"1\",\"1E\":\"zz\",\"1R\":\"zz\"");
 		assertEquals(tip.getString(R.string.scan_invite_scan_failed),
 				((TextView) tip.findViewById(R.id.tv_scan_invite_result_title)).getText().toString());
 		assertNull(LinkageManager.getInstance().findDevBySn(100000000064L));
@@ -192,11 +147,7 @@ public class AddDeviceTest {
 	@Test
 	public void diagnosisLedGuideThenWifiCheckClosesConfigPage() {
 		Activity first = DevPanels.startAndLogin();
-		WifiManager wifi = (WifiManager) first.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
-		WifiInfo net = ShadowWifiInfo.newInstance();
-		shadowOf(net).setSSID("Holiday wifi");
-		shadowOf(wifi).setConnectionInfo(net);
+		DevPanels.onWifi(first, "Holiday wifi");
 		UIHelper.showSmartConfigPage(first, 0);
 		Activity cfg = DevPanels.next();
 		((EditText) cfg.findViewById(R.id.smart_socket_configer_wifipwd)).setText("sea4567");
@@ -205,7 +156,7 @@ public class AddDeviceTest {
 		Intent diagIntent = shadowOf(cfg).peekNextStartedActivityForResult().intent;
 		Activity diag = DevPanels.next();
 
-		View wuneng = text(diag.getWindow().getDecorView(), diag.getString(R.string.slave_101));
+		View wuneng = DevPanels.find(diag.getWindow().getDecorView(), diag.getString(R.string.slave_101));
 		((View) wuneng.getParent()).performClick();
 		Intent guideIntent = shadowOf(diag).peekNextStartedActivityForResult().intent;
 		Activity guide = DevPanels.next();

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.servers.QrLoginServer;
 
-import java.lang.reflect.Method;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -112,12 +111,6 @@ public class BindShareTest {
 	}
 
 	/** The home's scan hands its result to the home as the scan screen returns it for this request. */
-	static void scanned(Activity home, int request, String code) throws Exception {
-		Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-		result.setAccessible(true);
-		result.invoke(home, request, Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
-	}
-
 	/**
 	 * The home after the guide, the owner's account logged in and the Wukong plug's invite screen
 	 * opened (as the device list's swipe button opens it); returns {home, invite screen}.
@@ -138,8 +131,7 @@ public class BindShareTest {
 		LinkageManager.getInstance().userLogin("13800000002", "guest5678");
 		AppStart.settle();
 		assertNull(LinkageManager.getInstance().findDevBySn(AC_PLUG));
-		scanned(home, UIHelper.REQEUST_CODE_SCAN_ADD_DEV, code);
-		return DevPanels.next();
+		return DevPanels.scan(home, code);
 	}
 
 	/** This phone binds itself from the device page's menu, then, bound, accepts another phone's application. */
@@ -210,8 +202,7 @@ public class BindShareTest {
 	public void scannedLoginCodeOfADeviceInTheHomeIsAuthorised() throws Exception {
 		List<Activity> screens = AppStart.run(StartTest.LOGIN, 12, false);
 		Activity home = screens.get(screens.size() - 1);
-		scanned(home, UIHelper.REQEUST_CODE_SCAN_QR, QrLoginServer.showCode(AC_PLUG, 60000));
-		Activity auth = DevPanels.next();
+		Activity auth = DevPanels.scan(home, QrLoginServer.showCode(AC_PLUG, 60000));
 		assertTrue(String.valueOf(auth), auth instanceof WujiaAuthQrLoginActivity);
 		auth.findViewById(R.id.btn_qr_login_auth).performClick();
 		AppStart.settle();

@@ -6,6 +6,8 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,8 @@ import android.widget.TextView;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.menu.MenuItem;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Collections;
 import java.util.List;
@@ -346,6 +351,30 @@ public final class DevPanels {
 	/** Taps the text on the dialog shown last. */
 	public static void tapDialog(String text) {
 		tap(dialog(), text);
+	}
+
+	/**
+	 * The home's add menu scans a QR code: the scan screen reads it (the camera hands in its
+	 * decoded text) and returns it to the home; the screen the home opens next, or null.
+	 */
+	public static Activity scan(Activity home, String code) {
+		home.findViewById(R.id.img_custom_title_btn2).performClick();
+		tap(dialog(), home.getString(R.string.scan_qr_code));
+		Intent scanIntent = shadowOf(home).peekNextStartedActivityForResult().intent;
+		ScanAddDevAvtivity scan = next();
+		scan.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
+		shadowOf(home).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		AppStart.settle();
+		return next();
+	}
+
+	/** The phone on the Wi-Fi network of this name. */
+	public static void onWifi(Context context, String ssid) {
+		WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo net = ShadowWifiInfo.newInstance();
+		shadowOf(net).setSSID(ssid);
+		shadowOf(wifi).setConnectionInfo(net);
 	}
 
 	/** Taps the home's side-menu entry of this type: the next screen. */

@@ -1,9 +1,6 @@
 package com.galmevo.eplug;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,11 +49,7 @@ public class DevInfoTest {
 	@Test
 	public void wifiChangeSendsPhoneNetworkToDevice() {
 		Activity home = DevPanels.homeList("13800000002", "guest5678");
-		WifiManager wifi = (WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		wifi.setWifiEnabled(true);
-		WifiInfo net = ShadowWifiInfo.newInstance();
-		shadowOf(net).setSSID("Holiday wifi");
-		shadowOf(wifi).setConnectionInfo(net);
+		DevPanels.onWifi(home, "Holiday wifi");
 		DevInfo plug = LinkageManager.getInstance().findDevBySn(100000000062L);
 
 		UIHelper.showResetDevWifiPage(home, plug.handle);

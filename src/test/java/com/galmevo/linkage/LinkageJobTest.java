@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
-import com.galmevo.airplug.ScanAddDevAvtivity;
 import com.galmevo.airplug.ScanQrFailActivity;
 import com.galmevo.linkage.datas.LinkageCommunityExport;
 import com.galmevo.linkage.datas.LinkageManager;
@@ -37,9 +36,6 @@ import com.galmevo.linkage.modules.SetModulesTrigerActivity;
 import com.galmevo.linkage.muduleslist.ModulesListActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CLibLinkageRule;
-import com.ixnezo.common.UIHelper;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -332,22 +328,6 @@ public class LinkageJobTest {
 	/** The share code that the other account's home "Holiday flat" (id 2) last gave out. */
 	private static final String HOLIDAY_FLAT_CODE = "\"v\":\"1\",\"1R\":\"2\",\"qa6\":\"S2-1\",\"6yEsLH\":\"13800000002\"";
 
-	/**
-	 * The scanner started as the add menu's "scan QR code" item starts it (the build's own menu
-	 * offers the device-invite scan instead), the camera's decoded code handed to it, and the code
-	 * it returns given back to the tab screen.
-	 */
-	private void scan(String code) {
-		Intent scan = new Intent(tab, ScanAddDevAvtivity.class).putExtra("scanType", UIHelper.REQEUST_CODE_SCAN_QR);
-		tab.startActivityForResult(scan, UIHelper.REQEUST_CODE_SCAN_QR);
-		shadowOf(tab).getNextStartedActivity();
-		ScanAddDevAvtivity scanner = Robolectric.buildActivity(ScanAddDevAvtivity.class, scan).create().get();
-		scanner.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
-		assertTrue(scanner.isFinishing());
-		shadowOf(tab).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-		idle();
-	}
-
 	/** The family screen as the side menu's "manage family" opens it for the chosen family. */
 	private static Activity familyScreen(int id) {
 		Bundle b = new Bundle();
@@ -371,7 +351,7 @@ public class LinkageJobTest {
 	/** Family: another account's home joined by scan, a member's name edited, the home left; a family made and deleted; a member removed by the home's creator. */
 	@Test
 	public void family() {
-		scan(HOLIDAY_FLAT_CODE);
+		DevPanels.scan(tab, HOLIDAY_FLAT_CODE);
 		LinkageCommunityExport flat = lm.findCommmunityById(2);
 		assertNotNull(flat);
 		assertEquals("Holiday flat", flat.name);
@@ -425,7 +405,7 @@ public class LinkageJobTest {
 	}
 
 	private void creatorRemovesMember() {
-		scan(HOLIDAY_FLAT_CODE);
+		DevPanels.scan(tab, HOLIDAY_FLAT_CODE);
 		assertNotNull(lm.findCommmunityById(2));
 		assertEquals(0, lm.userLogin("13800000002", "guest5678"));
 		AppStart.settle();
@@ -444,11 +424,10 @@ public class LinkageJobTest {
 	@Test
 	public void familyRefusals() {
 		int families = lm.getCommunityNum();
-		scan(HOLIDAY_FLAT_CODE.replace("S2-1", "S2-0"));
+		DevPanels.scan(tab, HOLIDAY_FLAT_CODE.replace("S2-1", "S2-0"));
 		assertEquals(families, lm.getCommunityNum());
 		assertNull(lm.findCommmunityById(2));
-		scan("\"v\":\"1\",\"xx\":\"2\"");
-		assertEquals(ScanQrFailActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(DevPanels.scan(tab, "\"v\":\"1\",\"xx\":\"2\"") instanceof ScanQrFailActivity);
 
 		int def = lm.getFirstCommunityId();
 		Activity fam = familyScreen(def);
