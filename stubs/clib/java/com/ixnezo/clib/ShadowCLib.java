@@ -127,6 +127,15 @@ public class ShadowCLib {
 		return null;
 	}
 
+	/** A new session of this user name, under the next user handle. */
+	private static StandInState.Session newSession(String username) {
+		StandInState.Session s = new StandInState.Session();
+		s.handle = st().nextUser++;
+		s.username = username;
+		st().sessions.put(s.handle, s);
+		return s;
+	}
+
 	/** Checks the session against the data file, fills the handed UserInfo, fires 3 or 11. */
 	private static void checkLogin(final StandInState.Session s) {
 		StandInState.post(new Runnable() {
@@ -212,10 +221,7 @@ public class ShadowCLib {
 		}
 		StandInState.Session s = sessionByName(username);
 		if (s == null) {
-			s = new StandInState.Session();
-			s.handle = st().nextUser++;
-			s.username = username;
-			st().sessions.put(s.handle, s);
+			s = newSession(username);
 		}
 		s.password = password;
 		s.phone = st().account(username) != null || isPhoneNumber(username);
@@ -2035,18 +2041,15 @@ public class ShadowCLib {
 		}
 		JSONObject dev = st().devByHandle.get(st().devHandleBySn(sn));
 		JSONObject plug = dev == null ? null : dev.getJSONObject("info").getJSONObject("airPlug");
-		StandInState.Session s = new StandInState.Session();
-		s.handle = st().nextUser++;
-		s.username = sn;
+		StandInState.Session s = newSession(sn);
 		s.password = password;
 		s.handed = info;
-		st().sessions.put(s.handle, s);
 		info.UserHandle = s.handle;
-		if (dev != null && plug == null && password.equals(dev.getString("share_code"))) {
+		String code = plug != null ? plug.getString("requested_share_code") : dev != null ? dev.getString("share_code") : null;
+		if (password.equals(code)) {
 			s.password = dev.getString("password");
 		}
-		if (plug != null && password.equals(plug.getString("requested_share_code"))) {
-			s.password = dev.getString("password");
+		if (plug != null && password.equals(code)) {
 			JSONObject share = plug.getJSONObject("share_info");
 			if (share == null) {
 				share = new JSONObject();
@@ -2090,12 +2093,9 @@ public class ShadowCLib {
 			return;
 		}
 		if (s == null) {
-			s = new StandInState.Session();
-			s.handle = state.nextUser++;
-			s.username = username;
+			s = newSession(username);
 			s.password = state.account(username).getString("password");
 			s.phone = true;
-			state.sessions.put(s.handle, s);
 		}
 		if (s.handed == null) {
 			s.handed = new UserInfo();
