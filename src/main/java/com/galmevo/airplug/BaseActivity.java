@@ -345,7 +345,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Handles completion of the banner image download (what == 1193046). If the image cannot be
+     * Handles completion of the banner image download (what == DownloadFile.MSG_WHAT). If the image cannot be
      * displayed, the cached file and prefs are wiped and the text falls back to black. Otherwise
      * the download time is stored for the daily refresh check.
      */
@@ -353,7 +353,7 @@ public class BaseActivity extends FragmentActivity {
         @Override
         public boolean handleMessage(Message msg) {
             // banner image download finished
-            if (msg.what == 1193046) {
+            if (msg.what == DownloadFile.MSG_WHAT) {
                 setDownloadStop();
                 if (bitmapUtils.display(banner_bg, banner_img_path) == false) {
                     cleanCache(banner_img_path);
