@@ -345,7 +345,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Handles completion of the banner image download (what == DownloadFile.MSG_WHAT). If the image cannot be
+     * Handles completion of the banner download (DownloadFile.MSG_WHAT). If the image cannot be
      * displayed, the cached file and prefs are wiped and the text falls back to black. Otherwise
      * the download time is stored for the daily refresh check.
      */
