@@ -12,13 +12,20 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RFDevGroupInfo;
 import com.ixnezo.clib.RFDevGwInfo;
+import com.ixnezo.clib.RFLightState;
+import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
+import com.ixnezo.devtype.ShareData;
+import com.galmevo.rf.light.RFLightControlActivity;
+import com.galmevo.rf.light.RFLightPanelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static com.galmevo.airplug.DevPanels.findEdit;
 import static com.galmevo.airplug.DevPanels.string;
@@ -106,6 +113,36 @@ public class RFGroupTest {
 		RFGroupInfoActivity.showThisPage(from, DevPanels.dev(GW).handle, groups()[groups().length - 1].group_id);
 		String shown = AppStart.describe(DevPanels.next());
 		assertTrue(shown, shown.contains("Desk lights") && shown.contains("Desk lamp") && !shown.contains("Hall lamp"));
+
+		// the group "Hall lights" opens the lamps' panel; its power key turns both lamps off
+		for (UserInfo u : RFDevGwInfo.buildGroupUserInfo(DevPanels.dev(GW))) {
+			if ("Hall lights".equals(u.dev[0].nickname)) {
+				ShareData.getDevTypeCallback().getDevTypeClass(u.dev[0]).itemClickAction(from, u.dev[0]);
+			}
+		}
+		RFLightControlActivity panel = (RFLightControlActivity) DevPanels.page(DevPanels.next());
+		assertTrue(lampOn("Hall lamp") && lampOn("Desk lamp"));
+		powerKey(panel);
+		assertFalse(lampOn("Hall lamp") || lampOn("Desk lamp"));
+	}
+
+	private static boolean lampOn(String name) {
+		return ((RFLightState) CLib.ClGetSlaveInfo(DevPanels.slave(name).handle).rfdev.dev_priv_data).power;
+	}
+
+	/** Taps the power key of the lamp panel's dial. */
+	private static void powerKey(RFLightControlActivity panel) {
+		try {
+			Field f = RFLightControlActivity.class.getDeclaredField("lightPanelView");
+			f.setAccessible(true);
+			RFLightPanelView view = (RFLightPanelView) f.get(panel);
+			Field l = RFLightPanelView.class.getDeclaredField("panelClickListener");
+			l.setAccessible(true);
+			((RFLightPanelView.LightPanelClickListener) l.get(view)).onClickPower(view, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		AppStart.settle();
 	}
 
 	/** An empty name is refused in the name dialog; a group with no lamp picked is not saved. */

@@ -1519,6 +1519,49 @@ public class ShadowCLib {
 		return done(devHandle, info != null && st().merge(devHandle, "rfdev.dev_priv_data", info));
 	}
 
+	/**
+	 * A lamp remote's key, sent through its gateway: every lamp of the gateway paired with this
+	 * remote on that key (7: on any key) takes the state.
+	 */
+	@Implementation
+	protected static synchronized int ClRFLampRmtCtrl(int devHandle, int remoteId, byte key, RFLightState info) {
+		if (info == null || !st().devByHandle.containsKey(devHandle)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		for (java.util.Map.Entry<Integer, Integer> e : st().slaveMaster.entrySet()) {
+			JSONObject priv = e.getValue() == devHandle ? StandInState.node(st().slaveByHandle.get(e.getKey()), "rfdev.dev_priv_data", false) : null;
+			JSONArray pairs = priv == null ? null : priv.getJSONArray("r_info");
+			for (int i = 0; pairs != null && i < pairs.size(); i++) {
+				JSONObject p = pairs.getJSONObject(i);
+				if (p.getIntValue("remote_id") == remoteId && (key == 7 || (p.getIntValue("key_id") & 0x3) == key)) {
+					lampTakes(e.getKey(), info);
+					break;
+				}
+			}
+		}
+		return done(devHandle, true);
+	}
+
+	/**
+	 * A lamp takes a state sent to many lamps: a power command (ctrl_mode 13) its power only, any
+	 * other the state's values; its own type, abilities and pairings stay.
+	 */
+	private static void lampTakes(int slaveHandle, RFLightState info) {
+		JSONObject priv = StandInState.node(st().slaveByHandle.get(slaveHandle), "rfdev.dev_priv_data", true);
+		if (info.ctrl_mode == 13) {
+			priv.put("power", info.power);
+		} else {
+			java.util.Map<String, Object> own = new java.util.HashMap<>(priv);
+			priv.putAll((JSONObject) StandInState.toJson(info, 0));
+			for (String k : new String[] { "lamp_type", "is_support_color_temp", "is_support_rgb", "r_info", "remote_count" }) {
+				if (own.containsKey(k)) {
+					priv.put(k, own.get(k));
+				}
+			}
+		}
+		st().changed(slaveHandle);
+	}
+
 	@Implementation
 	protected static synchronized int ClYinsuLampCtrl(int devHandle, RFLightState state) {
 		// the app sends this for Wi-Fi lamps (device handles); their state is com_udp_info.device_info
@@ -3105,6 +3148,26 @@ public class ShadowCLib {
 	@Implementation
 	protected static synchronized int ClRFGroupQuery(int devHandle, byte groupId) {
 		return done(devHandle, st().exists(devHandle));
+	}
+
+	/** A lamp group of the gateway: each lamp of the group (its dev_sn) takes the state. */
+	@Implementation
+	protected static synchronized int ClRFGroupCtrl(RFGroupCtrlParam param) {
+		JSONObject t = param == null || param.light_state == null ? null : st().target(param.handle);
+		JSONObject gw = t == null ? null : StandInState.node(t, "com_udp_info.device_info", false);
+		JSONObject g = gw == null || gw.getJSONArray("groupInfos") == null ? null : findBy(gw.getJSONArray("groupInfos"), "group_id", param.group_id);
+		if (g == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONArray sns = g.getJSONArray("dev_sn");
+		for (java.util.Map.Entry<Integer, Integer> e : st().slaveMaster.entrySet()) {
+			for (int i = 0; e.getValue() == param.handle && sns != null && i < sns.size(); i++) {
+				if (sns.getLongValue(i) == st().slaveByHandle.get(e.getKey()).getLongValue("sn")) {
+					lampTakes(e.getKey(), param.light_state);
+				}
+			}
+		}
+		return done(param.handle, true);
 	}
 
 	@Implementation

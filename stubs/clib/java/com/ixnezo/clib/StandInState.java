@@ -396,6 +396,9 @@ final class StandInState {
 		dev.num_objs = n;
 		dev.num_slave = n;
 		dev.idx_slave = 0;
+		if (dev.com_udp_info != null && dev.com_udp_info.device_info instanceof RFDevGwInfo) {
+			fillRemoteKeys((RFDevGwInfo) dev.com_udp_info.device_info, dev.objs);
+		}
 		JSONArray eqs = d.getJSONArray("equipments");
 		if (eqs != null) {
 			Obj[] objs = java.util.Arrays.copyOf(dev.objs, n + eqs.size());
@@ -417,6 +420,32 @@ final class StandInState {
 			dev.scenes = new Scene[0];
 		}
 		return dev;
+	}
+
+	/** Each key (A to D) of a lamp remote holds the lamps paired with it (their r_info: remote id and key). */
+	private static void fillRemoteKeys(RFDevGwInfo gw, Obj[] objs) {
+		for (int r = 0; gw.rmtCtrlInfos != null && r < gw.rmtCtrlInfos.length; r++) {
+			RFRmtCtrlInfo rmt = gw.rmtCtrlInfos[r];
+			for (int k = 0; rmt.key != null && k < rmt.key.length; k++) {
+				List<Integer> lamps = new ArrayList<>();
+				for (Obj o : objs) {
+					RFLightState ls = o instanceof Slave && ((Slave) o).rfdev != null
+							&& ((Slave) o).rfdev.dev_priv_data instanceof RFLightState
+							? (RFLightState) ((Slave) o).rfdev.dev_priv_data : null;
+					for (int i = 0; ls != null && ls.r_info != null && i < ls.r_info.length; i++) {
+						if (ls.r_info[i].remote_id == rmt.r_id && ls.r_info[i].getABCDKeyId() == k) {
+							lamps.add(o.handle);
+							break;
+						}
+					}
+				}
+				rmt.key[k].slave_handle = new int[lamps.size()];
+				for (int i = 0; i < lamps.size(); i++) {
+					rmt.key[k].slave_handle[i] = lamps.get(i);
+				}
+				rmt.key[k].real_count = lamps.size();
+			}
+		}
 	}
 
 	Slave buildSlave(int handle) {
