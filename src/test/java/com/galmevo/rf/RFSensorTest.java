@@ -1,14 +1,21 @@
 package com.galmevo.rf;
 
+import android.view.View;
+
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
+import com.galmevo.airplug.R;
 import com.galmevo.rf.ch2o.Ch2oControlActivity;
 import com.galmevo.rf.sc.SensorControlActivity;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.CommDetector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,5 +34,21 @@ public class RFSensorTest {
 		assertTrue(ch2o, ch2o.contains("Formaldehyde density not exceed"));
 		String gas = AppStart.describe(DevPanels.page(DevPanels.open("Kitchen gas"), SensorControlActivity.class));
 		assertTrue(gas, gas.contains("Slave RF gas description"));
+
+		// the smoke alarm sounds: its pause key pauses it for the 15 minutes picked, and the page counts down
+		SensorControlActivity smoke = DevPanels.page(DevPanels.open("Smoke sensor"), SensorControlActivity.class);
+		DevPanels.tap(smoke.findViewById(R.id.btn_check));
+		DevPanels.tapDialog(DevPanels.string(R.string.common_ok));
+		AppStart.settle();
+		CommDetector detector = (CommDetector) CLib.ClGetSlaveInfo(DevPanels.slave("Smoke sensor").handle).rfdev.dev_priv_data;
+		assertTrue(detector.stat.is_pause_alarm);
+		assertEquals(900, detector.alarm_time.time[2]);
+		assertEquals(View.VISIBLE, smoke.findViewById(R.id.txtv_ws_alarm_time).getVisibility());
+
+		// the SOS key's alarm is cleared from its page
+		SensorControlActivity sos = DevPanels.page(DevPanels.open("SOS button"), SensorControlActivity.class);
+		DevPanels.tap(sos.findViewById(R.id.btn_check));
+		AppStart.settle();
+		assertFalse(((CommDetector) CLib.ClGetSlaveInfo(DevPanels.slave("SOS button").handle).rfdev.dev_priv_data).stat.is_alarm);
 	}
 }

@@ -1602,26 +1602,70 @@ public class ShadowCLib {
 		return set(devHandle, "shortcuts_onoff.remain_time", remainTime);
 	}
 
+	/**
+	 * A detector's alarm pause (type 1, as the sensor screens send it) for this many seconds, 0
+	 * ending it: alarm_time.time holds when the pause ends, its start and its length.
+	 */
+	@Implementation
+	protected static synchronized int ClRfSetAlarmTime(int devHandle, byte type, int time) {
+		JSONObject t = st().target(devHandle);
+		JSONObject priv = t == null ? null : StandInState.node(t, "rfdev.dev_priv_data", false);
+		if (priv == null || type != 1 || time < 0) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		int now = (int) (System.currentTimeMillis() / 1000L);
+		JSONArray times = new JSONArray();
+		times.add(time == 0 ? 0 : now + time);
+		times.add(time == 0 ? 0 : now);
+		times.add(time);
+		StandInState.node(priv, "alarm_time", true).put("time", times);
+		StandInState.node(priv, "stat", true).put("is_pause_alarm", time != 0);
+		return done(devHandle, true);
+	}
+
+	/** A detector's (an SOS key's) alarm is cleared. */
+	@Implementation
+	protected static synchronized int ClRfSetAlarmClc(int devHandle) {
+		JSONObject t = st().target(devHandle);
+		JSONObject stat = t == null ? null : StandInState.node(t, "rfdev.dev_priv_data.stat", false);
+		if (stat == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		stat.put("is_alarm", false);
+		return done(devHandle, true);
+	}
+
 	@Implementation
 	protected static synchronized int ClRfMlRename(int devHandle, byte index, String name) {
 		JSONObject t = st().target(devHandle);
 		if (t == null || name == null || name.isEmpty()) {
 			return CLib.RS_INVALID_PARAM;
 		}
+		// index is the channel, 1 up, as the rename page sends it; keys holds one entry per channel
 		JSONObject stat = StandInState.node(t, "rfdev.dev_priv_data", true);
 		JSONArray keys = stat.getJSONArray("keys");
-		if (keys == null) {
-			keys = new JSONArray();
-			stat.put("keys", keys);
+		if (keys == null || index < 1 || index > keys.size()) {
+			return CLib.RS_INVALID_PARAM;
 		}
-		JSONObject k = findBy(keys, "index", index);
-		if (k == null) {
-			k = new JSONObject();
-			k.put("index", index);
-			keys.add(k);
-		}
+		JSONObject k = keys.getJSONObject(index - 1);
+		k.put("valid", 1);
 		k.put("name", name);
 		return done(devHandle, true, CLib.UE_SET_NAME_OK);
+	}
+
+	/** A scene panel's key (1 up, as the rename pages send it) takes the name. */
+	@Implementation
+	protected static synchronized int ClHmScenePanelSetKey(int devHandle, byte keyId, String name) {
+		JSONObject t = st().target(devHandle);
+		JSONObject panel = t == null ? null : StandInState.node(t, "rfdev.dev_priv_data", false);
+		JSONArray keys = panel == null ? null : panel.getJSONArray("keys");
+		if (keys == null || name == null || name.isEmpty() || keyId < 1 || keyId > keys.size()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject k = keys.getJSONObject(keyId - 1);
+		k.put("valid", true);
+		k.put("name", name);
+		return done(devHandle, true);
 	}
 
 	@Implementation
@@ -1665,8 +1709,9 @@ public class ShadowCLib {
 		if (t == null) {
 			return CLib.RS_INVALID_PARAM;
 		}
+		// the app locks with the password typed, and unlocks with -1 (no password asked)
 		int stored = t.getIntValue("lock_pwd");
-		if (stored != 0 && stored != pwd) {
+		if (stored != 0 && stored != pwd && !(pwd == -1 && !isLock)) {
 			StandInState.post(CLib.SAE_YT_LOCK_CTRL_PASSWD_ERR, devHandle, 0);
 			return CLib.RS_OK;
 		}
@@ -1690,6 +1735,7 @@ public class ShadowCLib {
 
 	@Implementation
 	protected static synchronized int ClYTRFDoorLockCreatePwd(int devHandle, int newPwd) {
+		st().set(devHandle, "rfdev.dev_priv_data.stat.has_open_passwd", true);
 		return set(devHandle, "lock_pwd", newPwd, CLib.SAE_YT_LOCK_SET_PASSWD_OK);
 	}
 
@@ -3262,6 +3308,41 @@ public class ShadowCLib {
 	}
 
 	/**
+	 * Hutlon lock's simple controls, as the lock screens send them: 0x64 the volume, 0x65 the
+	 * language (value), 0x66 opens the door (a remote opening, create id 0x5000, goes into the
+	 * lock's log, whose summary then counts it), 0x67 asks for the temporary password's state (SAE_HTLLOCK_PIN_REPLY).
+	 */
+	@Implementation
+	protected static synchronized int ClHtlSampleCtrl(int devHandle, byte type, int value) {
+		JSONObject sj = st().slaveByHandle.get(devHandle);
+		if (sj == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		if (type == 0x64 || type == 0x65) {
+			return set(devHandle, "rfdev.dev_priv_data.lock_stat." + (type == 0x64 ? "vol" : "lang"), value);
+		}
+		if (type == 0x66) {
+			JSONArray log = sj.getJSONArray("history");
+			if (log == null) {
+				log = new JSONArray();
+				sj.put("history", log);
+			}
+			JSONObject open = new JSONObject();
+			open.put("type", 5);
+			open.put("value", 0x50);
+			open.put("ex_value", 0);
+			open.put("timestamp", java.time.Instant.now().getEpochSecond());
+			log.add(open);
+			StandInState.node(sj, "rfdev.chi", true).put("index_current", log.size());
+			return done(devHandle, true, CLib.SAE_HTLLOCK_UNLOCK_OK, CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY);
+		}
+		if (type == 0x67) {
+			return done(devHandle, true, CLib.SAE_HTLLOCK_PIN_REPLY);
+		}
+		return CLib.RS_INVALID_PARAM;
+	}
+
+	/**
 	 * RF device history (the Hutlon lock's records): the slave's "history" list is its whole log,
 	 * entry i having index i + 1 and happening "ago" seconds before now (the wall clock, which the
 	 * app reads; Robolectric's clock for this package starts near 0). The query answers up to
@@ -3279,7 +3360,9 @@ public class ShadowCLib {
 		long now = java.time.Instant.now().getEpochSecond();
 		for (int i = index - 1; i < log.size() && i < index + 4; i++) {
 			JSONObject e = (JSONObject) log.getJSONObject(i).clone();
-			e.put("timestamp", now - e.getIntValue("ago"));
+			if (!e.containsKey("timestamp")) {
+				e.put("timestamp", now - e.getIntValue("ago"));
+			}
 			e.put("valid", true);
 			e.put("index", i + 1);
 			items.add(e);

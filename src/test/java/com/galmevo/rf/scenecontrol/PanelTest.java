@@ -1,9 +1,13 @@
 package com.galmevo.rf.scenecontrol;
 
 import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
+import com.galmevo.airplug.R;
 import com.galmevo.rf.chengpu.ChengpuControlActivity;
 
 import org.junit.Test;
@@ -19,8 +23,20 @@ public class PanelTest {
 	@Test
 	public void panelsShowTheirKeyNames() {
 		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
-		String scene = AppStart.describe(DevPanels.page(DevPanels.open("Scene panel"), SceneControlActivity.class));
+		Activity sceneTab = DevPanels.open("Scene panel");
+		String scene = AppStart.describe(DevPanels.page(sceneTab, SceneControlActivity.class));
 		assertTrue(scene, scene.contains("\n   Home\n") && scene.contains("\n   Away\n"));
+		// the settings tab renames a key: the panel then shows the new name
+		((TabHost) sceneTab.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		AppStart.settle();
+		DevPanels.tapText(DevPanels.page(sceneTab), DevPanels.string(R.string.rf_group_rename));
+		Activity rename = DevPanels.next();
+		assertTrue(rename instanceof SceneRenameActivity);
+		ListView keys = rename.findViewById(R.id.scene_rename_list);
+		((EditText) keys.getChildAt(0).findViewById(R.id.scene_rename_btn_name)).setText("Morning");
+		DevPanels.tapText(rename, DevPanels.string(R.string.common_complete));
+		scene = AppStart.describe(DevPanels.page(sceneTab, SceneControlActivity.class));
+		assertTrue(scene, scene.contains("\n   Morning\n") && scene.contains("\n   Away\n") && !scene.contains("\n   Home\n"));
 		Activity tab = DevPanels.open("AC panel remote");
 		String chengpu = AppStart.describe(DevPanels.page(tab, ChengpuControlActivity.class));
 		assertTrue(chengpu, chengpu.contains("\n   Cool\n") && chengpu.contains("\n   Heat\n"));

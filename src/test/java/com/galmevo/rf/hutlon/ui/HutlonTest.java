@@ -64,7 +64,17 @@ public class HutlonTest {
 		enterAdminPassword("00123456");
 		Activity tab = DevPanels.next();
 		assertTrue(tab instanceof HutlonTabActivity);
-		assertTrue(AppStart.describe(DevPanels.page(tab, HutlonSmartControlActivity.class)).contains("\n   80%"));
+		Activity control = DevPanels.page(tab, HutlonSmartControlActivity.class);
+		assertTrue(AppStart.describe(control).contains("\n   80%"));
+
+		// the phone on the gateway's network opens the door: the lock says so, and logs the remote opening
+		DevPanels.tap(control.findViewById(R.id.btn_htl_control_open_lock));
+		assertEquals(string(R.string.htl_open_lock_succ), ShadowToast.getTextOfLatestToast());
+		((TabHost) tab.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		AppStart.settle();
+		ListView list = DevPanels.page(tab).findViewById(R.id.lv_history);
+		View newest = list.getAdapter().getView(0, null, list);
+		assertEquals(string(R.string.opendoor_category_remote_lock), ((TextView) newest.findViewById(R.id.opendoor_name)).getText().toString());
 	}
 
 	/** A wrong password is refused by the lock: a toast, and no screen opens. */
