@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.galmevo.airplug.DevPanels.find;
 import static com.galmevo.airplug.DevPanels.tapWindow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 14: the Wukong air-conditioner plug's temperature, curves, smart sleep and code matching. */
@@ -49,12 +50,20 @@ public class WuKongJobTest {
 		assertEquals("55", ((TextView) curve.findViewById(R.id.txt_hum)).getText().toString());
 	}
 
+	/** The smart tab's switches: smart sleep on; smart power-on on, then off again. */
 	@Test
 	public void sleepSwitchOnTheSmartTabTurnsSmartSleepOn() {
 		Activity settings = smartTab(DevPanels.open(AC_SN));
 		settingsRow(settings, settings.getString(R.string.v3_smart_sleep)).findViewById(R.id.chb_item_selected).performClick();
 		AppStart.settle();
 		assertTrue(DevPanels.now(AC_SN).airPlug.smart_sleep_enable);
+
+		settingsRow(settings, settings.getString(R.string.v3_smart_open)).findViewById(R.id.chb_item_selected).performClick();
+		AppStart.settle();
+		assertTrue(DevPanels.now(AC_SN).airPlug.smart_on_enable);
+		settingsRow(settings, settings.getString(R.string.v3_smart_open)).findViewById(R.id.chb_item_selected).performClick();
+		AppStart.settle();
+		assertFalse(DevPanels.now(AC_SN).airPlug.smart_on_enable);
 	}
 
 	@Test

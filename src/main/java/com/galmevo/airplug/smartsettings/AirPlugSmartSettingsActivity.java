@@ -162,6 +162,17 @@ public class AirPlugSmartSettingsActivity extends BaseSmartSettingsActivity {
             }
             items.add(smartTemperature);
 		}
+		// 智能开机
+		if (!isWindowAirplug() && ConfigUtils.is_support_gohome) {
+			smartTemperature = (SmartSettingsItem<Boolean>) buildSingleChoiceItem(getString(R.string.v3_smart_open), null,
+					airPlug.smart_on_enable, new OnSelectedListener<Boolean>() {
+						@Override
+						public void onSelected(View view, Boolean oldData, Boolean newData) {
+							cmdHandler.onHappened(CMD_SMART_OPEN, newData);
+						}
+					});
+			items.add(smartTemperature);
+		}
 
 		//新版插排去掉温控曲线
 		if (isSupportTemperCurve()&& !isWindowAirplug()) {
