@@ -34,6 +34,19 @@ public class RFGWTabActivity extends BaseSimpleTabActivity {
 	}
 
 	@Override
+	protected void getExtraData() {
+		super.getExtraData();
+		// The device page shows its own title, which holds the gateway's more-menu.
+		extra.putBoolean("ShowTitle", true);
+	}
+
+	@Override
+	protected void tabChanged(String tab_desp_string_id, int idx) {
+		// The device page (tab 0) brings its own title bar; the settings tab shows this one.
+		setTitleVisibility(idx != 0);
+	}
+
+	@Override
 	protected boolean initOrRefreshData() {
 		devInfo = MyUtils.getDevByHandle(handle, isPhoneUser);
 		return devInfo != null;

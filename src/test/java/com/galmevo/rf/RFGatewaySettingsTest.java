@@ -1,6 +1,7 @@
 package com.galmevo.rf;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.galmevo.airplug.AppStart;
@@ -59,16 +60,17 @@ public class RFGatewaySettingsTest {
 		findEdit(a.findViewById(id)).setText(text);
 	}
 
-	/**
-	 * Wi-Fi management sends the gateway to the network typed in. The device page offers it in its
-	 * title menu only where the page shows its own title, which the gateway's tab screen turns off
-	 * ("ShowTitle" false), so the page is started as that menu entry starts it.
-	 */
+	/** Wi-Fi management, taken from the device page's title menu, sends the gateway to the network typed in. */
 	@Test
 	public void wifiManagementSendsGatewayToNewNetwork() {
 		Activity page = DevPanels.page(openGateway());
-		page.startActivity(new android.content.Intent(page, RFGWWiFiManageActivity.class).putExtra("handle", DevPanels.dev(S3).handle));
+		DevPanels.tap(page.findViewById(R.id.img_custom_title_btn1));
+		// the drawer's list as its adapter builds it (the host lays out no sliding drawer)
+		ListView menu = page.findViewById(R.id.ListView_main_page_more_menu);
+		String entry = string(R.string.rf_gw_s3_wifi_management);
+		DevPanels.tap(DevPanels.row(menu, entry), entry);
 		Activity wifi = DevPanels.next();
+		assertTrue(wifi instanceof RFGWWiFiManageActivity);
 		type(wifi, R.id.clearable_text_wifi_manage_ssid, "Upstairs");
 		type(wifi, R.id.clearable_text_wifi_manage_passwd, "up135790");
 		wifi.findViewById(R.id.btn_rfgw_wifi_manage_config).performClick();
