@@ -42,6 +42,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.EnvMonitorInfo;
 import com.ixnezo.clib.Equipment;
 import com.ixnezo.clib.LinkageNotify;
+import com.ixnezo.clib.NotifyMsg;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
@@ -53,6 +54,7 @@ import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.AppTimerManager;
 import com.ixnezo.utils.BitmapUtils;
+import com.ixnezo.utils.CmtMsgManager;
 import com.ixnezo.utils.ColorUtils;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.DownloadFile;
@@ -210,6 +212,16 @@ public class BaseActivity extends FragmentActivity {
                 if (event == 503) {
                     AlarmMsgList alarmMsg = CLib.ClGetAlarmMsg(objHandle);
                     showPushDialog(alarmMsg);
+                } else if (event == CLib.NE_NOTIFY || event == CLib.NE_CMT_LIST) {
+                    // new notices: each is stored under the device it came for
+                    NotifyMsg[] notices = event == CLib.NE_NOTIFY ? new NotifyMsg[] { CLib.ClGetNotifyMsg(objHandle) }
+                            : CLib.ClGetCmtMsgArray(objHandle);
+                    for (int i = 0; notices != null && i < notices.length; i++) {
+                        DevInfo dev = notices[i] == null ? null : CLib.DevLookup(notices[i].sn);
+                        if (dev != null) {
+                            CmtMsgManager.getInstance(BaseActivity.this).insertCmtMsgs(new NotifyMsg[] { notices[i] }, dev.handle);
+                        }
+                    }
                 } else {
                     CallbackHandler(event, objHandle, errNo);
                     // Event 20 also goes to CallbackHandler first; the bind tip is only added on

@@ -3,6 +3,7 @@ package com.galmevo.airplug;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
@@ -25,6 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class AlarmJobTest {
 
 	private static final long GATEWAY = 100000000078L;
+	private static final long SAUDI_PLUG = 100000000094L;
 
 	@Test
 	public void pushedAlarmIsStoredAndListed() {
@@ -52,27 +54,22 @@ public class AlarmJobTest {
 	}
 
 	/**
-	 * Job 11, notices: after the phone (linkage) login a notice of a device of the account is
-	 * stored by the notice manager and listed by the notices screen, opened with the extras the
-	 * manager's menu entry passes.
+	 * Job 11, notices: a notice the cloud holds for a plug of the phone account comes after the
+	 * login (NE_NOTIFY); the plug's more-menu then offers the notices entry, whose screen lists it.
 	 */
 	@Test
 	public void noticeOfThePhoneAccountsDeviceIsListed() {
-		Activity home = DevPanels.startAndLogin();
-		int handle = DevPanels.dev(GATEWAY).handle;
-		NotifyMsg msg = new NotifyMsg();
-		msg.report_id = 7;
-		msg.sn = GATEWAY;
-		msg.format = 2;
-		msg.msg = "Firmware 2.1 is ready";
-		msg.detail = "Restart the gateway tonight";
-		CmtMsgManager.getInstance(home, handle).insertCmtMsgs(new NotifyMsg[] { msg }, handle);
-
-		CmtMsgManager.getInstance(home).setCmtMsgMenuItemSkipEv(home, home.getString(R.string.cmt), handle);
+		Activity plug = DevPanels.open(SAUDI_PLUG);
+		DevPanels.tap(plug.findViewById(R.id.img_custom_title_btn1));
+		// the drawer's list as its adapter builds it (the host lays out no sliding drawer)
+		ListView menu = plug.findViewById(R.id.ListView_main_page_more_menu);
+		String entry = plug.getString(R.string.cmt);
+		DevPanels.tap(DevPanels.row(menu, entry), entry);
 		Activity notices = DevPanels.next();
+		assertTrue(notices instanceof MyNoticeActivity);
 		assertFalse(notices.isFinishing());
-		assertTrue(AppStart.describe(notices), AppStart.describe(notices).contains("Firmware 2.1 is ready"));
-		assertEquals(1, ((android.widget.ListView) notices.findViewById(R.id.common_list)).getAdapter().getCount());
+		assertTrue(AppStart.describe(notices), AppStart.describe(notices).contains("Plug firmware 3.2 brings power-saving mode"));
+		assertEquals(1, ((ListView) notices.findViewById(R.id.common_list)).getAdapter().getCount());
 	}
 
 	/**

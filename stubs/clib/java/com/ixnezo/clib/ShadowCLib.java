@@ -190,6 +190,7 @@ public class ShadowCLib {
 				}
 				if (err == CLib.ULGE_NONE) {
 					CLib.Callback(CLib.UE_LOGIN_ONLINE, s.handle, 0);
+					postNotices(s);
 				} else {
 					CLib.Callback(CLib.UE_LOGIN_ERROR, s.handle, err);
 				}
@@ -558,6 +559,7 @@ public class ShadowCLib {
 					st().lkUser = username;
 					fireUserChanged();
 					StandInState.post(CLib.LA_PHONE_LOGIN_SUCCESS, StandInState.LK_USER_HANDLE, 0);
+					postNotices(sessionByName(username));
 				}
 			}
 		});
@@ -2303,6 +2305,48 @@ public class ShadowCLib {
 		}
 		d.remove("alarms");
 		return list;
+	}
+
+	/**
+	 * The notices the cloud holds for the devices of a user (or for one device handle) that the
+	 * app has not fetched yet (each device entry's "notices"): NE_NOTIFY hands out the next one,
+	 * the list all of them; each is handed out once.
+	 */
+	@Implementation
+	protected static synchronized NotifyMsg ClGetNotifyMsg(int userHandle) {
+		NotifyMsg[] next = notices(userHandle, 1);
+		return next.length > 0 ? next[0] : null;
+	}
+
+	@Implementation
+	protected static synchronized NotifyMsg[] ClGetCmtMsgArray(int userHandle) {
+		return notices(userHandle, Integer.MAX_VALUE);
+	}
+
+	private static NotifyMsg[] notices(int userHandle, int max) {
+		StandInState.Session s = st().sessions.get(userHandle);
+		List<Integer> devs = s != null ? s.devs : java.util.Collections.singletonList(userHandle);
+		List<NotifyMsg> out = new ArrayList<NotifyMsg>();
+		for (int h : devs) {
+			JSONObject d = st().devByHandle.get(h);
+			JSONArray pending = d == null ? null : d.getJSONArray("notices");
+			while (pending != null && !pending.isEmpty() && out.size() < max) {
+				NotifyMsg m = StandInState.build(NotifyMsg.class, pending.remove(0));
+				m.sn = d.getLongValue("sn");
+				out.add(m);
+			}
+		}
+		return out.toArray(new NotifyMsg[0]);
+	}
+
+	/** After a login: one NE_NOTIFY to the user for each notice waiting for its devices. */
+	private static void postNotices(StandInState.Session s) {
+		for (int h : s.devs) {
+			JSONArray pending = st().devByHandle.get(h).getJSONArray("notices");
+			for (int i = 0; pending != null && i < pending.size(); i++) {
+				StandInState.post(CLib.NE_NOTIFY, s.handle, 0);
+			}
+		}
 	}
 
 	// j7u

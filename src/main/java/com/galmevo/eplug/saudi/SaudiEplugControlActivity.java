@@ -20,6 +20,7 @@ import com.ixnezo.common.UserManager;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.devtype.WunengSaudiDev;
+import com.ixnezo.utils.CmtMsgManager;
 import com.ixnezo.utils.DevUpgradeRunCheck;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
@@ -161,6 +162,7 @@ public class SaudiEplugControlActivity extends BaseActivity {
         }
 
         list.add(new MoreMenuData(R.drawable.air_plug_menu_about, getString(R.string.sys_settings_about)));
+        CmtMsgManager.getInstance(this).setCmtMsgMenuItem(this, list, handle);
 
         setMoreMenu(true, list, new CustomDialogInterface.OnClickListener() {
 
@@ -214,6 +216,8 @@ public class SaudiEplugControlActivity extends BaseActivity {
                         it.putExtra("is_v3_list", true);
                         it.setClass(SaudiEplugControlActivity.this, AppAboutActivity.class);
                         startActivity(it);
+                    } else {
+                        CmtMsgManager.getInstance(SaudiEplugControlActivity.this).setCmtMsgMenuItemSkipEv(SaudiEplugControlActivity.this, title.toString(), handle);
                     }
                 }
 
