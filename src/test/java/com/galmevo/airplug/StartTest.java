@@ -2,6 +2,7 @@ package com.galmevo.airplug;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.widget.TextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -38,6 +39,10 @@ public class StartTest {
 		List<Activity> screens = AppStart.run(LOGIN, 8, false);
 		assertEquals(SplashActivity.class, screens.get(0).getClass());
 		assertEquals(PhoneLoginActivity.class, screens.get(screens.size() - 2).getClass());
+		// the login button the start taps shows its word
+		Activity login = screens.get(screens.size() - 2);
+		assertEquals(login.getString(R.string.btn_loginphone_login),
+				((TextView) login.findViewById(R.id.btn_loginphone_login)).getText().toString());
 		Activity home = screens.get(screens.size() - 1);
 		assertTrue(home instanceof LinkageTabActivity);
 		Activity list = ((ActivityGroup) home).getLocalActivityManager().getCurrentActivity();
