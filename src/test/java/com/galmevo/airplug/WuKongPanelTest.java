@@ -5,11 +5,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 
+import com.galmevo.linkage.family.ClearableLinedEditText;
+import com.ixnezo.clib.AirPlugNoScreenKeyInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 14: the Wukong air-conditioner plug's panel, reached from the home list. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,20 @@ public class WuKongPanelTest {
 		Activity tabs = DevPanels.open(AC_SN);
 		assertEquals(AirPlugTabActivity.class, tabs.getClass());
 		WuKongActivity panel = controlTab(tabs);
+		// the grid's last cell, after the plug's own keys, learns a new key from the remote
+		GridView grid = panel.findViewById(R.id.gv_tcm_ctrl_grid);
+		tapGrid(panel, grid.getAdapter().getCount() - 1);
+		DevPanels.tapWindow(panel.getString(R.string.wukong_learn_dialog_title));
+		Activity naming = DevPanels.next();
+		((ClearableLinedEditText) naming.findViewById(R.id.wukong_learn_edit_name)).getEditText().setText("Cool 22");
+		naming.findViewById(R.id.wukong_learn_next_step).performClick();
+		AppStart.settle();
+		Activity learning = DevPanels.next();
+		assertEquals(WuKongLearnWaitActivity.class, learning.getClass());
+		assertTrue(learning.isFinishing());
+		AirPlugNoScreenKeyInfo key = DevPanels.dev(AC_SN).airPlug.findKeyInfoById(2); // as the panel reads it
+		assertEquals("Cool 22", key.name);
+		assertTrue(key.is_learn_code);
 		boolean wasOn = DevPanels.now(AC_SN).airPlug.onoff;
 		tapGrid(panel, 1);
 		assertEquals(!wasOn, DevPanels.now(AC_SN).airPlug.onoff);
@@ -45,5 +63,12 @@ public class WuKongPanelTest {
 		int mode = DevPanels.now(AC_SN).airPlug.mode;
 		tapGrid(panel, 4);
 		assertEquals(mode == 4 ? 0 : mode + 1, DevPanels.now(AC_SN).airPlug.mode);
+		// the speed cell steps the fan speed down (auto to low), the fan cell switches the swing
+		int wind = DevPanels.now(AC_SN).airPlug.wind;
+		tapGrid(panel, 5);
+		assertEquals(wind == 0 ? 3 : wind - 1, DevPanels.now(AC_SN).airPlug.wind);
+		int swing = DevPanels.now(AC_SN).airPlug.wind_direct;
+		tapGrid(panel, 2);
+		assertEquals(swing == 0 ? 1 : 0, DevPanels.now(AC_SN).airPlug.wind_direct);
 	}
 }

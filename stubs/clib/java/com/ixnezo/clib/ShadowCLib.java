@@ -1281,6 +1281,24 @@ public class ShadowCLib {
 		return set(devHandle, "airPlug.temp", temp, CLib.SAE_AIR_CTRL_OK);
 	}
 
+	/** Fan speed: 0 auto, 1 high, 2 middle, 3 low. */
+	@Implementation
+	protected static synchronized int ClSaAirCtrlWind(int devHandle, byte wind) {
+		if (wind < 0 || wind > 3) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "airPlug.wind", wind, CLib.SAE_AIR_CTRL_OK);
+	}
+
+	/** Swing: 0 auto (sweeping), else fixed. */
+	@Implementation
+	protected static synchronized int ClSaAirCtrlWindDirect(int devHandle, byte windDirect) {
+		if (windDirect < 0) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "airPlug.wind_direct", windDirect, CLib.SAE_AIR_CTRL_OK);
+	}
+
 	@Implementation
 	protected static synchronized int ClSaAirCtrlLedPower(int devHandle, int power) {
 		return set(devHandle, "airPlug.air_led_on_off", power != 0);
@@ -1297,6 +1315,71 @@ public class ShadowCLib {
 		st().set(devHandle, "airPlug.wind", wind);
 		st().set(devHandle, "airPlug.wind_direct", windDirect);
 		return set(devHandle, "airPlug.temp", temp, CLib.SAE_AIR_CTRL_OK);
+	}
+
+	/**
+	 * A custom key of a plug that learns keys (airPlug.keys): key id 0 makes a new key with the next
+	 * free id, another id changes that key. The flags as the app sends them: 0x10 a snapshot of the
+	 * air conditioner's state (kept as the key's "stat"), 0x20 a key that learns the remote's code,
+	 * 0x08 its code learned.
+	 */
+	@Implementation
+	protected static synchronized int ClAcSetKeyInfoV2(int devHandle, byte keyId, String name, byte flag, AirPlugKeyStat keyStat) {
+		JSONObject t = st().target(devHandle);
+		JSONObject plug = t == null ? null : t.getJSONObject("airPlug");
+		if (plug == null || !plug.getBooleanValue("is_support_learn_snapshort") || name == null || name.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONArray keys = plug.getJSONArray("keys");
+		if (keys == null) {
+			keys = new JSONArray();
+			plug.put("keys", keys);
+		}
+		JSONObject key = keyId == 0 ? null : findBy(keys, "key_id", keyId);
+		if (key == null) {
+			if (keyId != 0) {
+				return CLib.RS_NOT_FOUND;
+			}
+			if (keys.size() >= AirPlug.MAX_LEARN_KEY_NUM) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			int top = 0;
+			for (int i = 0; i < keys.size(); i++) {
+				top = Math.max(top, keys.getJSONObject(i).getIntValue("key_id"));
+			}
+			key = new JSONObject();
+			key.put("key_id", top + 1);
+			keys.add(key);
+		}
+		key.put("name", name);
+		key.put("is_snapshot_key", (flag & 0x10) != 0);
+		key.put("is_support_learn", (flag & 0x20) != 0);
+		key.put("is_learn_code", (flag & 0x08) != 0 || key.getBooleanValue("is_learn_code"));
+		if (keyStat != null) {
+			key.put("stat", StandInState.toJson(keyStat, 0));
+		}
+		return done(devHandle, true);
+	}
+
+	/**
+	 * Learning a custom key's code: the plug is ready (1265), then has the remote's code (1268)
+	 * unless the plug's "learn_signal" is false, when its wait times out (1267).
+	 */
+	@Implementation
+	protected static synchronized int ClAcStartLearnKey(int devHandle, byte keyId) {
+		JSONObject t = st().target(devHandle);
+		JSONArray keys = t == null || t.getJSONObject("airPlug") == null ? null : t.getJSONObject("airPlug").getJSONArray("keys");
+		JSONObject key = keys == null ? null : findBy(keys, "key_id", keyId);
+		if (key == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		StandInState.post(CLib.SAE_LEARN_KEY_DEV_READY_OK, devHandle, 0);
+		if (Boolean.FALSE.equals(t.getJSONObject("airPlug").getBoolean("learn_signal"))) {
+			StandInState.post(CLib.SAE_LEARN_KEY_WAIT_TIME_OUT, devHandle, 0);
+			return CLib.RS_OK;
+		}
+		key.put("is_learn_code", true);
+		return done(devHandle, true, CLib.SAE_LEARN_KEY_SUCCESSED);
 	}
 
 	@Implementation
