@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.widget.ExpandableListView;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.Equipment;
 import com.ixnezo.clib.Key;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.StandInView;
 
 import org.junit.Test;
@@ -14,15 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 15: IR remotes through a remote host: its equipment list and a TV's keys. */
 @RunWith(RobolectricTestRunner.class)
 public class IRRemoteTest {
 	static final long HOST_SN = 100000000096L;
 
+	/** The host's page, as the device login opened it. */
+	private static Activity tabs;
+
 	/** The TV's control page, opened by tapping it in the host's equipment list. */
 	private static EquipControlTVActivity openTv() {
-		Activity tabs = DevPanels.deviceLogin(HOST_SN);
+		tabs = DevPanels.deviceLogin(HOST_SN);
 		assertEquals(IRTabActivity.class, tabs.getClass());
 		EquipmentListActivity list = DevPanels.tab(tabs, EquipmentListActivity.class);
 		// the TV, first in the area group "other", as the list's adapter builds its row
@@ -39,6 +48,26 @@ public class IRRemoteTest {
 		tv.findViewById(R.id.button_power).performClick();
 		AppStart.settle();
 		assertEquals(Key.KEY_ID_TV_POWER, StandInView.of(tv.getIntent().getIntExtra("eq_handle", 0)).getIntValue("last_key"));
+		// the host's add button on its equipment tab: a kind of remote, its name, saved
+		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
+		AppStart.settle();
+		Activity kinds = DevPanels.next();
+		assertEquals(EquipSupportListActivity.class, kinds.getClass());
+		String tvKind = kinds.getResources().getStringArray(R.array.equip_type_ir)[0];
+		DevPanels.row((ListView) kinds.findViewById(R.id.list), tvKind).findViewById(R.id.rel_list_defualt).performClick();
+		AppStart.settle();
+		Activity edit = DevPanels.next();
+		((EditText) edit.findViewById(R.id.edit_equipedit_name)).setText("Study TV");
+		edit.findViewById(R.id.btn_equipedit_save).performClick();
+		AppStart.settle();
+		assertTrue(edit.isFinishing());
+		Equipment added = null;
+		for (Obj o : CLib.DevLookup(tabs.getIntent().getIntExtra("handle", 0)).objs) {
+			if (o instanceof Equipment && "Study TV".equals(o.name)) {
+				added = (Equipment) o;
+			}
+		}
+		assertEquals(Equipment.CL_RT_W_TV, added.dev_type);
 	}
 
 	@Test

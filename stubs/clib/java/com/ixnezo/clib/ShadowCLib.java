@@ -2251,6 +2251,46 @@ public class ShadowCLib {
 		return ClUDISpecialAreaAdd(devHandle, areaId, name, imgResv, count, objHandles) != 0 ? CLib.RS_OK : CLib.RS_INVALID_PARAM;
 	}
 
+	/**
+	 * Adds an equipment (IR or RF remote, alarm) to a remote host, given the host's own slave (or the
+	 * host): it joins the host's "equipments", not yet learned; returns its handle and fires 601, or
+	 * 0 and 602 when the host has no IR, RF or alarm support.
+	 */
+	@Implementation
+	protected static synchronized int ClUDISpecialEqAdd(int devHandle, EquipmentAddInfo info) {
+		StandInState state = st();
+		int host = state.slaveMaster.containsKey(devHandle) ? state.slaveMaster.get(devHandle) : devHandle;
+		JSONObject d = state.devByHandle.get(host);
+		JSONObject i = d == null ? null : d.getJSONObject("info");
+		JSONObject slave = state.slaveByHandle.get(devHandle);
+		boolean ir = i != null && (i.getBooleanValue("has_ir") || slave != null && slave.getBooleanValue("has_ir"));
+		if (i == null || info == null || info.name == null || info.name.trim().isEmpty()
+				|| !(ir || i.getBooleanValue("has_rf") || i.getBooleanValue("has_alarm"))) {
+			StandInState.post(CLib.EE_EQ_ADD_FAIL, devHandle, 0);
+			return 0;
+		}
+		JSONArray eqs = homeList(d, "equipments");
+		int top = StandInState.SLAVE_BASE | ((host - StandInState.DEV_BASE) << 8) | 0x80;
+		for (int j = 0; j < eqs.size(); j++) {
+			top = Math.max(top, eqs.getJSONObject(j).getIntValue("handle"));
+		}
+		JSONObject eq = new JSONObject();
+		eq.put("handle", top + 1);
+		eq.put("local_id", (top + 1) & 0x7f);
+		eq.put("name", info.name);
+		eq.put("dev_type", info.dev_type);
+		eq.put("area_handle", info.area_handle);
+		eq.put("group_num", info.group_num);
+		eq.put("is_more_ctrl", info.is_more_ctrl);
+		eq.put("infr_slave_handle", info.eq_001e_handle);
+		eq.put("has_learned", false);
+		eqs.add(eq);
+		state.slaveByHandle.put(top + 1, eq);
+		state.slaveMaster.put(top + 1, host);
+		state.changed(host, CLib.EE_EQ_ADD_OK);
+		return top + 1;
+	}
+
 	@Implementation
 	protected static synchronized int ClAreaModify(int areaHandle, String name, byte imgResv, int count, int[] objHandles) {
 		JSONObject d = areaDev(areaHandle);
