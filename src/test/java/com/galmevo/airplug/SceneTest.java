@@ -2,15 +2,19 @@ package com.galmevo.airplug;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.Scene;
 import com.ixnezo.clib.StandInView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 16: the scenes of a remote host: the list and running a scene. */
@@ -28,5 +32,18 @@ public class SceneTest {
 		DevPanels.tapWindow(scenes.getString(R.string.scene_exe_info_ok));
 		int host = CLib.DevLookup(scenes.getIntent().getIntExtra("handle", 0)).handle;
 		assertTrue(StandInView.of(host).getJSONArray("scenes").getJSONObject(0).getBooleanValue("last_executed"));
+		// the host's add button on its scene tab makes a new scene of the name given
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tabs.getString(R.string.tab_scene));
+		AppStart.settle();
+		tabs.findViewById(R.id.img_custom_title_btn2).performClick();
+		AppStart.settle();
+		Activity edit = DevPanels.next();
+		assertEquals(SceneEditActivity.class, edit.getClass());
+		((EditText) edit.findViewById(R.id.edit_sceneedit_name)).setText("Dinner");
+		edit.findViewById(R.id.btn_sceneedit_save).performClick();
+		AppStart.settle();
+		assertTrue(edit.isFinishing());
+		Scene[] kept = CLib.SceneListLookup(host);
+		assertEquals("Dinner", kept[kept.length - 1].scene_name);
 	}
 }

@@ -2800,6 +2800,43 @@ public class ShadowCLib {
 		return CLib.RS_NOT_FOUND;
 	}
 
+	/** Scene handles, as the library gives them (the remote hosts' scenes in the data). */
+	private static final int SCENE_BASE = 0x04000000;
+
+	/**
+	 * Adds a scene to a remote host that has scenes: name, icon and events; returns its handle and
+	 * fires 802, or fires 803 for an empty name.
+	 */
+	@Implementation
+	protected static synchronized int ClUDISpecialSceneAdd3(int devHandle, int sceneId, String name, int imgResv, int count, SceneEven[] events) {
+		JSONObject t = st().devByHandle.containsKey(devHandle) ? st().target(devHandle) : null;
+		if (t == null || !t.getBooleanValue("has_scene")) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		if (name == null || name.trim().isEmpty()) {
+			StandInState.post(CLib.SE_SCENE_ADD_FAIL, devHandle, 0);
+			return CLib.RS_INVALID_PARAM;
+		}
+		int top = SCENE_BASE;
+		for (int h : st().devByHandle.keySet()) {
+			JSONArray scenes = st().target(h).getJSONArray("scenes");
+			for (int i = 0; scenes != null && i < scenes.size(); i++) {
+				top = Math.max(top, scenes.getJSONObject(i).getIntValue("scene_handle"));
+			}
+		}
+		JSONObject scene = new JSONObject();
+		scene.put("scene_handle", top + 1);
+		scene.put("scene_name", name);
+		scene.put("img_resv", imgResv);
+		scene.put("event_count", count);
+		scene.put("events", StandInState.toJson(events == null ? new SceneEven[0] : events, 0));
+		scene.put("next_time", 0);
+		scene.put("last_executed", false);
+		homeList(t, "scenes").add(scene);
+		st().changed(devHandle, CLib.SE_SCENE_ADD_OK);
+		return top + 1;
+	}
+
 	/** Alarm push of a security equipment (its alarm_info.push_enable). */
 	@Implementation
 	protected static synchronized int ClEqEnableAlarmPush(int eqHandle, boolean enable) {
