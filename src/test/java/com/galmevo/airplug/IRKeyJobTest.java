@@ -22,6 +22,7 @@ import static com.galmevo.airplug.DevPanels.find;
 import static com.galmevo.airplug.DevPanels.tapWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 15: learning a remote's key through the IR host, custom keys, and learning that times out. */
@@ -56,6 +57,12 @@ public class IRKeyJobTest {
 		assertTrue(muteKey(learn).getBooleanValue("had_learned"));
 		assertEquals(learn.getString(R.string.eq_learn_info_save_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(learn.isFinishing());
+		// the TV opened again sends the learned key instead of learning it again
+		Activity tv = equipmentRow("Living TV");
+		tv.findViewById(R.id.button_mute).performClick();
+		AppStart.settle();
+		assertNull(DevPanels.next());
+		assertEquals(Key.KEY_ID_TV_MUTE, StandInView.of(learn.getIntent().getIntExtra("eq_handle", 0)).getIntValue("last_key"));
 	}
 
 	@Test
@@ -137,7 +144,15 @@ public class IRKeyJobTest {
 		if (tabs instanceof BridgeActivity) {
 			tabs = DevPanels.next();
 		}
-		Activity list = DevPanels.page(tabs);
+		list = DevPanels.page(tabs);
+		return equipmentRow(name);
+	}
+
+	/** The host's equipment list, as the device login opened it. */
+	private static Activity list;
+
+	/** The equipment's row in the host's equipment list, tapped. */
+	private static Activity equipmentRow(String name) {
 		ExpandableListView eqs = list.findViewById(R.id.ExpandableListView_page_equipment_list);
 		for (int g = 0; g < eqs.getExpandableListAdapter().getGroupCount(); g++) {
 			for (int c = 0; c < eqs.getExpandableListAdapter().getChildrenCount(g); c++) {

@@ -2739,6 +2739,7 @@ public class ShadowCLib {
 		int eqHandle = learn.getIntValue("eq_handle");
 		findBy(st().target(eqHandle).getJSONArray("key"), "key_id", learn.getIntValue("key_id")).put("had_learned", true);
 		st().target(eqHandle).put("has_learned", true);
+		st().changed(eqHandle);
 		StandInState.post(647, devHandle, 0);
 		return CLib.RS_OK;
 	}

@@ -593,30 +593,37 @@ final class StandInState {
 	}
 
 	/**
-	 * After a change on a device or slave: fires UE_INFO_MODIFY for it (the app then reads it again
-	 * with ClUserGetInfo / ClGetSlaveInfo), then the given result events, then refreshes the UserInfo
-	 * objects handed to ClUserLogin that hold the device and fires UE_INFO_MODIFY for those users.
+	 * After a change on a device or slave: refreshes the UserInfo objects handed to ClUserLogin that
+	 * hold the device, then fires UE_INFO_MODIFY for it (the app then reads it again with
+	 * ClUserGetInfo / ClGetSlaveInfo, or from those users), then the given result events, then
+	 * UE_INFO_MODIFY for those users.
 	 */
 	void changed(int handle, int... extraEvents) {
 		final int dev = slaveMaster.containsKey(handle) ? slaveMaster.get(handle) : handle;
+		final List<Session> holders = new ArrayList<>();
+		for (Session s : sessions.values()) {
+			if (s.devs.contains(dev)) {
+				holders.add(s);
+			}
+		}
+		post(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (ShadowCLib.class) {
+					for (Session s : holders) {
+						if (s.handed != null && s.handed.is_login) {
+							fillUser(s.handed, s, true);
+						}
+					}
+				}
+			}
+		});
 		post(CLib.UE_INFO_MODIFY, handle, 0);
 		for (int ev : extraEvents) {
 			post(ev, handle, 0);
 		}
-		for (final Session s : sessions.values()) {
-			if (s.devs.contains(dev)) {
-				post(new Runnable() {
-					@Override
-					public void run() {
-						synchronized (ShadowCLib.class) {
-							if (s.handed != null && s.handed.is_login) {
-								fillUser(s.handed, s, true);
-							}
-						}
-						CLib.Callback(CLib.UE_INFO_MODIFY, s.handle, 0);
-					}
-				});
-			}
+		for (Session s : holders) {
+			post(CLib.UE_INFO_MODIFY, s.handle, 0);
 		}
 	}
 
