@@ -1283,6 +1283,24 @@ public class ShadowCLib {
 		return set(devHandle, "airPlug.temp", temp, CLib.SAE_AIR_CTRL_OK);
 	}
 
+	/** Fan speed: 0 auto, 1 high, 2 middle, 3 low. */
+	@Implementation
+	protected static synchronized int ClSaAirCtrlWind(int devHandle, byte wind) {
+		if (wind < 0 || wind > 3) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "airPlug.wind", wind, CLib.SAE_AIR_CTRL_OK);
+	}
+
+	/** Swing: 0 auto (sweeping), else fixed. */
+	@Implementation
+	protected static synchronized int ClSaAirCtrlWindDirect(int devHandle, byte windDirect) {
+		if (windDirect < 0) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "airPlug.wind_direct", windDirect, CLib.SAE_AIR_CTRL_OK);
+	}
+
 	@Implementation
 	protected static synchronized int ClSaAirCtrlLedPower(int devHandle, int power) {
 		return set(devHandle, "airPlug.air_led_on_off", power != 0);
@@ -1299,6 +1317,71 @@ public class ShadowCLib {
 		st().set(devHandle, "airPlug.wind", wind);
 		st().set(devHandle, "airPlug.wind_direct", windDirect);
 		return set(devHandle, "airPlug.temp", temp, CLib.SAE_AIR_CTRL_OK);
+	}
+
+	/**
+	 * A custom key of a plug that learns keys (airPlug.keys): key id 0 makes a new key with the next
+	 * free id, another id changes that key. The flags as the app sends them: 0x10 a snapshot of the
+	 * air conditioner's state (kept as the key's "stat"), 0x20 a key that learns the remote's code,
+	 * 0x08 its code learned.
+	 */
+	@Implementation
+	protected static synchronized int ClAcSetKeyInfoV2(int devHandle, byte keyId, String name, byte flag, AirPlugKeyStat keyStat) {
+		JSONObject t = st().target(devHandle);
+		JSONObject plug = t == null ? null : t.getJSONObject("airPlug");
+		if (plug == null || !plug.getBooleanValue("is_support_learn_snapshort") || name == null || name.isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONArray keys = plug.getJSONArray("keys");
+		if (keys == null) {
+			keys = new JSONArray();
+			plug.put("keys", keys);
+		}
+		JSONObject key = keyId == 0 ? null : findBy(keys, "key_id", keyId);
+		if (key == null) {
+			if (keyId != 0) {
+				return CLib.RS_NOT_FOUND;
+			}
+			if (keys.size() >= AirPlug.MAX_LEARN_KEY_NUM) {
+				return CLib.RS_INVALID_PARAM;
+			}
+			int top = 0;
+			for (int i = 0; i < keys.size(); i++) {
+				top = Math.max(top, keys.getJSONObject(i).getIntValue("key_id"));
+			}
+			key = new JSONObject();
+			key.put("key_id", top + 1);
+			keys.add(key);
+		}
+		key.put("name", name);
+		key.put("is_snapshot_key", (flag & 0x10) != 0);
+		key.put("is_support_learn", (flag & 0x20) != 0);
+		key.put("is_learn_code", (flag & 0x08) != 0 || key.getBooleanValue("is_learn_code"));
+		if (keyStat != null) {
+			key.put("stat", StandInState.toJson(keyStat, 0));
+		}
+		return done(devHandle, true);
+	}
+
+	/**
+	 * Learning a custom key's code: the plug is ready (1265), then has the remote's code (1268)
+	 * unless the plug's "learn_signal" is false, when its wait times out (1267).
+	 */
+	@Implementation
+	protected static synchronized int ClAcStartLearnKey(int devHandle, byte keyId) {
+		JSONObject t = st().target(devHandle);
+		JSONArray keys = t == null || t.getJSONObject("airPlug") == null ? null : t.getJSONObject("airPlug").getJSONArray("keys");
+		JSONObject key = keys == null ? null : findBy(keys, "key_id", keyId);
+		if (key == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		StandInState.post(CLib.SAE_LEARN_KEY_DEV_READY_OK, devHandle, 0);
+		if (Boolean.FALSE.equals(t.getJSONObject("airPlug").getBoolean("learn_signal"))) {
+			StandInState.post(CLib.SAE_LEARN_KEY_WAIT_TIME_OUT, devHandle, 0);
+			return CLib.RS_OK;
+		}
+		key.put("is_learn_code", true);
+		return done(devHandle, true, CLib.SAE_LEARN_KEY_SUCCESSED);
 	}
 
 	@Implementation
@@ -2259,6 +2342,46 @@ public class ShadowCLib {
 		return ClUDISpecialAreaAdd(devHandle, areaId, name, imgResv, count, objHandles) != 0 ? CLib.RS_OK : CLib.RS_INVALID_PARAM;
 	}
 
+	/**
+	 * Adds an equipment (IR or RF remote, alarm) to a remote host, given the host's own slave (or the
+	 * host): it joins the host's "equipments", not yet learned; returns its handle and fires 601, or
+	 * 0 and 602 when the host has no IR, RF or alarm support.
+	 */
+	@Implementation
+	protected static synchronized int ClUDISpecialEqAdd(int devHandle, EquipmentAddInfo info) {
+		StandInState state = st();
+		int host = state.slaveMaster.containsKey(devHandle) ? state.slaveMaster.get(devHandle) : devHandle;
+		JSONObject d = state.devByHandle.get(host);
+		JSONObject i = d == null ? null : d.getJSONObject("info");
+		JSONObject slave = state.slaveByHandle.get(devHandle);
+		boolean ir = i != null && (i.getBooleanValue("has_ir") || slave != null && slave.getBooleanValue("has_ir"));
+		if (i == null || info == null || info.name == null || info.name.trim().isEmpty()
+				|| !(ir || i.getBooleanValue("has_rf") || i.getBooleanValue("has_alarm"))) {
+			StandInState.post(CLib.EE_EQ_ADD_FAIL, devHandle, 0);
+			return 0;
+		}
+		JSONArray eqs = homeList(d, "equipments");
+		int top = StandInState.SLAVE_BASE | ((host - StandInState.DEV_BASE) << 8) | 0x80;
+		for (int j = 0; j < eqs.size(); j++) {
+			top = Math.max(top, eqs.getJSONObject(j).getIntValue("handle"));
+		}
+		JSONObject eq = new JSONObject();
+		eq.put("handle", top + 1);
+		eq.put("local_id", (top + 1) & 0x7f);
+		eq.put("name", info.name);
+		eq.put("dev_type", info.dev_type);
+		eq.put("area_handle", info.area_handle);
+		eq.put("group_num", info.group_num);
+		eq.put("is_more_ctrl", info.is_more_ctrl);
+		eq.put("infr_slave_handle", info.eq_001e_handle);
+		eq.put("has_learned", false);
+		eqs.add(eq);
+		state.slaveByHandle.put(top + 1, eq);
+		state.slaveMaster.put(top + 1, host);
+		state.changed(host, CLib.EE_EQ_ADD_OK);
+		return top + 1;
+	}
+
 	@Implementation
 	protected static synchronized int ClAreaModify(int areaHandle, String name, byte imgResv, int count, int[] objHandles) {
 		JSONObject d = areaDev(areaHandle);
@@ -2749,6 +2872,7 @@ public class ShadowCLib {
 		int eqHandle = learn.getIntValue("eq_handle");
 		findBy(st().target(eqHandle).getJSONArray("key"), "key_id", learn.getIntValue("key_id")).put("had_learned", true);
 		st().target(eqHandle).put("has_learned", true);
+		st().changed(eqHandle);
 		StandInState.post(647, devHandle, 0);
 		return CLib.RS_OK;
 	}
@@ -2808,6 +2932,43 @@ public class ShadowCLib {
 			}
 		}
 		return CLib.RS_NOT_FOUND;
+	}
+
+	/** Scene handles, as the library gives them (the remote hosts' scenes in the data). */
+	private static final int SCENE_BASE = 0x04000000;
+
+	/**
+	 * Adds a scene to a remote host that has scenes: name, icon and events; returns its handle and
+	 * fires 802, or fires 803 for an empty name.
+	 */
+	@Implementation
+	protected static synchronized int ClUDISpecialSceneAdd3(int devHandle, int sceneId, String name, int imgResv, int count, SceneEven[] events) {
+		JSONObject t = st().devByHandle.containsKey(devHandle) ? st().target(devHandle) : null;
+		if (t == null || !t.getBooleanValue("has_scene")) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		if (name == null || name.trim().isEmpty()) {
+			StandInState.post(CLib.SE_SCENE_ADD_FAIL, devHandle, 0);
+			return CLib.RS_INVALID_PARAM;
+		}
+		int top = SCENE_BASE;
+		for (int h : st().devByHandle.keySet()) {
+			JSONArray scenes = st().target(h).getJSONArray("scenes");
+			for (int i = 0; scenes != null && i < scenes.size(); i++) {
+				top = Math.max(top, scenes.getJSONObject(i).getIntValue("scene_handle"));
+			}
+		}
+		JSONObject scene = new JSONObject();
+		scene.put("scene_handle", top + 1);
+		scene.put("scene_name", name);
+		scene.put("img_resv", imgResv);
+		scene.put("event_count", count);
+		scene.put("events", StandInState.toJson(events == null ? new SceneEven[0] : events, 0));
+		scene.put("next_time", 0);
+		scene.put("last_executed", false);
+		homeList(t, "scenes").add(scene);
+		st().changed(devHandle, CLib.SE_SCENE_ADD_OK);
+		return top + 1;
 	}
 
 	/** Alarm push of a security equipment (its alarm_info.push_enable). */
