@@ -1366,6 +1366,8 @@ public class WujiaListActivity extends BaseActivity {
             }
             BitSet slideaActions = devTypeClass
                     .getSlideActions(dev);
+            // The row has three slide containers: it shows the first three actions the device offers.
+            while (slideaActions.cardinality() > 3) slideaActions.clear(slideaActions.length() - 1);
             // 创建图标库
             int[] slideImgLib = WuDev.getSlideActionsDrawbles();
             int img_length = slideaActions.cardinality();
@@ -1387,9 +1389,6 @@ public class WujiaListActivity extends BaseActivity {
             rightImgContainer2.setVisibility(View.GONE);
             rightImgContainer3.setVisibility(View.GONE);
 
-            // At most three slide containers exist. For any i of 3 or more, iv, txt and rl are
-            // null, so the calls below would throw. The action BitSet must therefore have no more
-            // than three bits set.
             for (int i = 0; i < types.length; i++) {
                 RelativeLayout rl;
                 ImageView iv;
@@ -1656,10 +1655,10 @@ public class WujiaListActivity extends BaseActivity {
                             list_air_plug.setSlideWidth(getListPos(), 0);
                         } else {
                             BitSet slideaActions = devTypeClass.getSlideActions(dev);
-                            // The swipe width is one DEL_WIDTH_RATE-wide container per enabled
+                            // The swipe width is one DEL_WIDTH_RATE-wide container per shown
                             // action. For example, 3 actions with itemHeight 144 px give 3 *
                             // (int)(144 * 1.2) = 3 * 172 = 516 px.
-                            list_air_plug.setSlideWidth(getListPos(), slideaActions.cardinality() * (int) (itemHeight * DEL_WIDTH_RATE));
+                            list_air_plug.setSlideWidth(getListPos(), Math.min(3, slideaActions.cardinality()) * (int) (itemHeight * DEL_WIDTH_RATE));
                         }
                     } else {
                         list_air_plug.setSlideWidth(getListPos(), 0);
