@@ -45,10 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +119,7 @@ public class LinkageJobTest {
 	/** The linkage job: a rule made from a module, a rule run and deleted, a label with a device, the family renamed, the group share code. */
 	@Test
 	public void linkage() {
+		reloginParsesRules();
 		createRuleFromModule();
 		runAndDeleteRule();
 		editRule();
@@ -158,6 +162,22 @@ public class LinkageJobTest {
 		}
 		assertEquals(java.util.Collections.singletonList(sn), SetModulesTrigerActivity.lnkgModuleConfigExport.selectDevcieSn);
 		picker.finish();
+	}
+
+	/** Logged out and in again: the community's rules are parsed with their modules, none set delete-only. */
+	private void reloginParsesRules() {
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(log, true));
+		try {
+			lm.userLogout("13800000001");
+			AppStart.settle();
+			assertEquals(0, lm.userLogin("13800000001", "phone1234"));
+			AppStart.settle();
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(log.toString(), log.toString().contains("cannot find rule's module"));
 	}
 
 	/** Modules list, the module's trigger (a door sensor) and action (a plug), saved as a rule. */

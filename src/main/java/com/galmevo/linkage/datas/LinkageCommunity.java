@@ -345,6 +345,7 @@ public class LinkageCommunity implements LinkageCache.CacheRegister{
 
             if (lkg.rule_array != null) {
                 LnkgRuleBase rule;
+                LinkageManager.getInstance().parsingCommunity = this;
                 for (int i = 0; i < lkg.rule_array.length; i++) {
                     try {
                         rule = LnkgRuleBase.generateLnkgRule(lkg.rule_array[i]);
@@ -354,6 +355,7 @@ public class LinkageCommunity implements LinkageCache.CacheRegister{
                                 +" exception = "+e.getMessage());
                     }
                 }
+                LinkageManager.getInstance().parsingCommunity = null;
                 // 当前家庭数据同步完成后，检查规则是否应该删除
                 checkWhetherDelRule();
             }

@@ -82,6 +82,7 @@ public class LinkageManager {
 	private LinkageInfo linkageInfo;
 	private CLibLinkageInfo cLibLinkageInfo;
 	private int activeCommunityId = DANGLING_COMMUNITY_ID;
+	LinkageCommunity parsingCommunity; // the community whose rules are being parsed: their modules are its own
 	private boolean isUserKicked = false;
 
 	private ArrayList<LinkageCommunityExport> exportCommunitys = new ArrayList<>();
@@ -720,7 +721,7 @@ public class LinkageManager {
 	}
 
 	public LnkgModule findInnerModule(int id) {
-		LinkageCommunity community = findCommunityById(activeCommunityId);
+		LinkageCommunity community = parsingCommunity != null ? parsingCommunity : findCommunityById(activeCommunityId);
 		if (community != null) {
 			return community.findModule(id);
 		}
