@@ -9,10 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Binder;
 import android.os.Environment;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -170,7 +170,9 @@ public class AppStart {
 
 	/**
 	 * The host's part that Robolectric leaves out: sounds have a length, and each service of the
-	 * manifest answers a bind with its own binder, created on first use as Android does.
+	 * manifest answers a bind with the very binder its onBind returned, the service created on first
+	 * use, as Android does. Robolectric answers a bind from its table of binders, read as the bind
+	 * is made; the table here fills a service's entry at its first bind.
 	 */
 	private static void hostServices() {
 		running.clear();
@@ -180,19 +182,26 @@ public class AppStart {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		try {
 			String pkg = RuntimeEnvironment.getApplication().getPackageName();
+			List<String> manifest = new ArrayList<>();
 			for (ServiceInfo info : RuntimeEnvironment.getApplication().getPackageManager()
 					.getPackageInfo(pkg, PackageManager.GET_SERVICES).services) {
-				Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), info.name);
-				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-						intent, intent.getComponent(), new Binder() {
-							@Override
-							public IInterface queryLocalInterface(String descriptor) {
-								IBinder binder = service(intent).onBind(intent);
-								return binder == null ? null : binder.queryLocalInterface(descriptor);
-							}
-						});
+				manifest.add(info.name);
 			}
-		} catch (PackageManager.NameNotFoundException e) {
+			Object host = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+			Field binds = ShadowInstrumentation.class.getDeclaredField("serviceConnectionDataForIntent");
+			binds.setAccessible(true);
+			binds.set(host, new HashMap<Object, Object>() {
+				@Override
+				public Object getOrDefault(Object key, Object none) {
+					Intent intent = ((Intent.FilterComparison) key).getIntent();
+					if (!containsKey(key) && intent.getComponent() != null && manifest.contains(intent.getComponent().getClassName())) {
+						shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+								intent, intent.getComponent(), service(intent).onBind(intent));
+					}
+					return super.getOrDefault(key, none);
+				}
+			});
+		} catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 	}

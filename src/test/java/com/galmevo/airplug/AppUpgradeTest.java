@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,10 +53,6 @@ public class AppUpgradeTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 						true, NetworkInfo.State.CONNECTED));
-		// the host hands the download service's own binder to whoever binds it
-		Intent bind = new Intent(app, UpdateService.class);
-		UpdateService service = Robolectric.buildService(UpdateService.class, bind).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
 		first.startActivity(new Intent(first, SystemSettingsActivity.class).putExtra("set_type", 1).putExtra("handle", 0));
 		Activity settings = DevPanels.next();
 		settings.findViewById(R.id.rel_upgrade_detail).performClick();
