@@ -424,7 +424,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 			}
 			else
 			{
-				ret = CLib.ClUserSendVcode(str_phone, str_pwd, str_code, 1 );
+				ret = CLib.ClUserSendVcode(str_phone, str_code, str_pwd, 1 );
 			}
 			 
 			 if(ret != 0)

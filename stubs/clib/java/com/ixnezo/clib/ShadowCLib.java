@@ -466,29 +466,26 @@ public class ShadowCLib {
 	}
 
 	/**
-	 * Sends the code with the new password (the app passes phone, password, code): a right code
+	 * Sends the code with the new password (phone, code, password): a right code
 	 * creates the account or sets its password and fires 16, a wrong one fires 17.
 	 */
 	@Implementation
 	protected static synchronized int ClUserSendVcode(String phone, String vcode, String password, int type) {
 		StandInState state = st();
 		String captcha = state.data.getString("captcha");
-		// the app's call passes (phone, password, code); accept the code in either place
-		String code = captcha.equals(password) ? password : vcode;
-		String pwd = captcha.equals(password) ? vcode : password;
 		if (phone == null || !phone.equals(state.data.getString("pending_phone"))) {
 			StandInState.post(CLib.UE_PHONE_USER_REGISTER_FAILED, 0, 0);
 			return CLib.RS_OK;
 		}
-		if (!captcha.equals(code)) {
+		if (!captcha.equals(vcode)) {
 			StandInState.post(CLib.UE_PHONE_USER_BAD_VCODE, 0, 0);
 			return CLib.RS_OK;
 		}
 		JSONObject acc = state.account(phone);
 		if (acc == null) {
-			acc = newAccount(phone, pwd);
+			acc = newAccount(phone, password);
 		} else {
-			acc.put("password", pwd);
+			acc.put("password", password);
 		}
 		StandInState.post(CLib.UE_PHONE_USER_GOOD_VCODE, 0, 0);
 		return CLib.RS_OK;
