@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.servers.QrLoginServer;
@@ -35,6 +36,7 @@ import standin.servers.QrLoginServer;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -168,7 +170,18 @@ public class BindShareTest {
 	@Test
 	public void inviteShowsTheCodeAndTheInvitedAndEndsOnesSharing() throws Exception {
 		Activity invite = ownersInvite()[1];
+		String first = shownCode(invite);
+		assertEquals(DevPanels.now(AC_PLUG).airPlug.requested_share_code, first);
+		// refreshed: the screen shows the device's new code (two seconds pass as on a phone, the
+		// app's clock running with the real one)
+		invite.findViewById(R.id.tv_invite_family_invalide).performClick();
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(100);
+		}
+		AppStart.settle();
 		assertEquals(DevPanels.now(AC_PLUG).airPlug.requested_share_code, shownCode(invite));
+		assertTrue(!first.equals(shownCode(invite)));
 		assertEquals(String.format(invite.getString(R.string.scan_invite_count_formatter), 2),
 				((TextView) invite.findViewById(R.id.tv_invite_family_count)).getText().toString());
 

@@ -282,6 +282,14 @@ public class ShadowCLib {
 			UserInfo u = new UserInfo();
 			u.last_err = s.handed != null ? s.handed.last_err : 0;
 			state.fillUser(u, s, u.last_err == 0 && (s.phone || !s.devs.isEmpty()));
+			// a device's new share code is reported (1282) once the user's data holds it
+			for (java.util.Iterator<java.util.Map.Entry<Integer, Integer>> it = state.shareCodeAsked.entrySet().iterator(); it.hasNext(); ) {
+				java.util.Map.Entry<Integer, Integer> asked = it.next();
+				if (s.devs.contains(asked.getKey())) {
+					StandInState.post(CLib.SAE_SHARE_CODE_GET, asked.getValue(), 0);
+					it.remove();
+				}
+			}
 			return u;
 		}
 		if (state.slaveMaster.containsKey(userHandle)) {
@@ -1929,7 +1937,8 @@ public class ShadowCLib {
 	/**
 	 * The Wukong plug's invite code: a new share code (the form the app's scan reads as a device's
 	 * code: "v", "1E" the serial, "1R" a random part), kept as requested_share_code; fires 4 at
-	 * once and 1282 half a second later (real time), once the app has read the device again.
+	 * once, and 1282 once the app has read the data of a user holding the device again
+	 * (ClUserGetInfo).
 	 */
 	@Implementation
 	protected static synchronized int ClReqShareCode(int userHandle) {
@@ -1944,19 +1953,8 @@ public class ShadowCLib {
 			random.append(chars.charAt((int) (Math.random() * chars.length())));
 		}
 		plug.put("requested_share_code", "\"v\":\"1\",\"1E\":\"" + dev.getLongValue("sn") + "\",\"1R\":\"" + random + "\"");
+		st().shareCodeAsked.put(dev.getIntValue("handle"), userHandle);
 		st().changed(dev.getIntValue("handle")); // the app's data thread reads the device again
-		final int handle = userHandle;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					Thread.sleep(500); // the device's answer comes after the info the app has read
-				} catch (InterruptedException e) {
-					return;
-				}
-				StandInState.post(CLib.SAE_SHARE_CODE_GET, handle, 0);
-			}
-		}, "stand-in share code").start();
 		return CLib.RS_OK;
 	}
 

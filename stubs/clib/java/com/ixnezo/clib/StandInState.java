@@ -59,6 +59,7 @@ final class StandInState {
 	final Map<Integer, JSONObject> slaveByHandle = new LinkedHashMap<>();
 	final Map<Integer, Integer> slaveMaster = new LinkedHashMap<>();
 	final Map<Integer, Session> sessions = new LinkedHashMap<>();
+	final Map<Integer, Integer> shareCodeAsked = new LinkedHashMap<>(); // device handle -> handle its new share code was asked with
 	int nextUser = USER_BASE + 1;
 	String lkUser; // linkage (phone) user logged in, or null
 	String phoneUuid = ""; // this phone's uuid, as the app hands it to ClInitV2
