@@ -243,13 +243,12 @@ public class RFLightScenceActivity extends BaseActivity {
     private void initRes(){
         desc = getResources().getStringArray(R.array.air_plug_rf_light_scence);
 
-        imgs = new int[] { R.drawable.airplug_rf_light_sc_bright,
-                R.drawable.airplug_rf_light_sc_moon, R.drawable.airplug_rf_light_sc_read,
-                R.drawable.airplug_rf_light_sc_cold, R.drawable.airplug_rf_light_sc_warm,
-                R.drawable.airplug_rf_light_sc_cute, R.drawable.airplug_rf_light_sc_cool,
+        imgs = new int[] { R.drawable.airplug_rf_light_sc_cute, R.drawable.airplug_rf_light_sc_cool,
                 R.drawable.airplug_rf_light_sc_hart, R.drawable.airplug_rf_light_sc_meet,
                 R.drawable.airplug_rf_light_sc_colour, R.drawable.airplug_rf_light_sc_flow,
-                R.drawable.airplug_rf_light_sc_neno };
+                R.drawable.airplug_rf_light_sc_neno, R.drawable.airplug_rf_light_sc_bright,
+                R.drawable.airplug_rf_light_sc_moon, R.drawable.airplug_rf_light_sc_read,
+                R.drawable.airplug_rf_light_sc_cold, R.drawable.airplug_rf_light_sc_warm };
 
         gridDatas = new ArrayList<GridData>();
         GridData tmp = null;
