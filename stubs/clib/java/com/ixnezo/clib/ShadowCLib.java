@@ -1351,6 +1351,25 @@ public class ShadowCLib {
 		return set(devHandle, "com_udp_info.device_info.on", on);
 	}
 
+	/** Car plug: minutes the air conditioner runs once started. */
+	@Implementation
+	protected static synchronized int ClCarConfigKeepTime(int devHandle, byte keepTime) {
+		if (keepTime <= 0) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "com_udp_info.device_info.on_keep_time", (int) keepTime);
+	}
+
+	/** Car plug's find-car key: the plug sounds the car; the device counts the requests it took. */
+	@Implementation
+	protected static synchronized int ClCarCtrlSeach(int devHandle) {
+		JSONObject car = st().exists(devHandle) ? StandInState.node(st().target(devHandle), "com_udp_info.device_info", false) : null;
+		if (car == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "com_udp_info.device_info.search_count", car.getIntValue("search_count") + 1);
+	}
+
 	// ---------------------------------------------------------------- water heaters, thermostats, heat pump
 
 	@Implementation
@@ -1383,17 +1402,17 @@ public class ShadowCLib {
 	@Implementation
 	protected static synchronized int ClCtrlTmcJNBOnoff(int devHandle, boolean onoff) {
 		// work_status 0 is "shut down" (TMCJnbDev); 1 is working
-		return set(devHandle, "com_udp_info.device_info.work_status", onoff ? 1 : 0);
+		return set(devHandle, "com_udp_info.device_info.work_status", onoff ? 1 : 0, CLib.SAE_COMMON_CTRL_OK);
 	}
 
 	@Implementation
 	protected static synchronized int ClCtrlTmcJNBMode(int devHandle, int mode) {
-		return set(devHandle, "com_udp_info.device_info.work_status", mode);
+		return set(devHandle, "com_udp_info.device_info.work_status", mode, CLib.SAE_COMMON_CTRL_OK);
 	}
 
 	@Implementation
 	protected static synchronized int ClCtrlTmcJNBTemp(int devHandle, int temp) {
-		return set(devHandle, "com_udp_info.device_info.temp_temperature", temp);
+		return set(devHandle, "com_udp_info.device_info.temp_temperature", temp, CLib.SAE_COMMON_CTRL_OK);
 	}
 
 	@Implementation
@@ -1429,7 +1448,10 @@ public class ShadowCLib {
 		return set(devHandle, "com_udp_info.device_info." + fields[type], v);
 	}
 
-	/** Linkon thermostat: type 0 power, 1 lock, 2 work mode, 3 running mode. */
+	/**
+	 * Linkon thermostat: type 0 power, 1 lock, 2 work mode, 3 running mode, 4 fan speed, 5 the set
+	 * temperature (tenths of a degree) of the current work mode.
+	 */
 	@Implementation
 	protected static synchronized int ClLinkonCtrl(int devHandle, byte type, int value) {
 		String base = "com_udp_info.device_info.";
@@ -1446,6 +1468,15 @@ public class ShadowCLib {
 			case 3:
 				st().set(devHandle, base + "stat.running_mode", value);
 				return set(devHandle, base + "running_mode", value);
+			case 4:
+				st().set(devHandle, base + "stat.wind_speed", value);
+				return set(devHandle, base + "wind_speed", value);
+			case 5:
+				JSONObject stat = st().exists(devHandle) ? StandInState.node(st().target(devHandle), base + "stat", false) : null;
+				int mode = stat == null ? 0 : stat.getIntValue("work_mode");
+				String field = mode == 1 ? "save_temp" : mode == 2 ? "go_out_temp" : "const_temp";
+				st().set(devHandle, base + "stat." + field, value);
+				return set(devHandle, base + field, value);
 			default:
 				return CLib.RS_INVALID_PARAM;
 		}
@@ -1463,12 +1494,65 @@ public class ShadowCLib {
 		if (ok) {
 			st().set(devHandle, "com_udp_info.device_info.@class", "SbtThermostat");
 		}
-		return done(devHandle, ok);
+		return done(devHandle, ok, CLib.SAE_COMMON_CTRL_OK);
+	}
+
+	/** Sport thermostat's smart (programmed) mode: auto_mode 1 on, 0 off. */
+	@Implementation
+	protected static synchronized int ClSbtSetSmartMode(int devHandle, boolean isLogin) {
+		return set(devHandle, "com_udp_info.device_info.auto_mode", isLogin ? 1 : 0, CLib.SAE_COMMON_CTRL_OK);
+	}
+
+	/** Sport thermostat's time points of the work day, Saturday and Sunday. */
+	@Implementation
+	protected static synchronized int ClSbtSetSmartSetting(int devHandle, SbtSmartInfo info) {
+		if (info == null || info.work_day == null || info.sat_day == null || info.sun_day == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "com_udp_info.device_info.smart_info", info, CLib.SAE_COMMON_CTRL_OK);
+	}
+
+	/** Sport thermostat's clock: weekday 1..7, hour, minute, second. */
+	@Implementation
+	protected static synchronized int ClSbtAdjustScmTime(int devHandle, SbtAdjust adjust) {
+		if (adjust == null || adjust.scm_weekday < 1 || adjust.scm_weekday > 7 || !validTime(adjust.scm_hour, adjust.scm_min)
+				|| adjust.scm_sec < 0 || adjust.scm_sec > 59) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		// the clock fields go into the thermostat's SbtThermostat, which stays one
+		boolean ok = st().merge(devHandle, "com_udp_info.device_info", adjust);
+		if (ok) {
+			st().set(devHandle, "com_udp_info.device_info.@class", "SbtThermostat");
+		}
+		return done(devHandle, ok, CLib.SAE_COMMON_CTRL_OK);
 	}
 
 	@Implementation
 	protected static synchronized int ClSetWaterheaterWork(int devHandle, boolean onoff) {
 		return set(devHandle, "waterHeater.work", onoff, CLib.IE_WATERHEATER_SET_WORK_OK);
+	}
+
+	@Implementation
+	protected static synchronized int ClSetWaterheaterTemp(int devHandle, int temp) {
+		return set(devHandle, "waterHeater.temp_set", temp, CLib.IE_WATERHEATER_SET_TEMP_OK);
+	}
+
+	/** Water heater's capacity: 1 half the tank, 2 the whole tank. */
+	@Implementation
+	protected static synchronized int ClSetWaterheaterCapactity(int devHandle, int capacity) {
+		if (capacity != 1 && capacity != 2) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "waterHeater.capactity", capacity, CLib.IE_WATERHEATER_SET_CAPACTITY_OK);
+	}
+
+	/** Water heater's timer, in minutes. */
+	@Implementation
+	protected static synchronized int ClSetWaterheaterTimer(int devHandle, int time) {
+		if (time < 0) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "waterHeater.timer", time, CLib.IE_WATERHEATER_SET_TIMER_OK);
 	}
 
 	@Implementation
@@ -3451,9 +3535,9 @@ public class ShadowCLib {
 		String base = "com_udp_info.device_info.";
 		switch (type) {
 			case 2:
-				return set(devHandle, base + "comfort_temperaute", value);
+				return set(devHandle, base + "comfort_temperaute", value, CLib.SAE_COMMON_CTRL_OK);
 			case 3:
-				return set(devHandle, base + "economic_temperature", value);
+				return set(devHandle, base + "economic_temperature", value, CLib.SAE_COMMON_CTRL_OK);
 			default:
 				return CLib.RS_INVALID_PARAM;
 		}
@@ -3465,7 +3549,7 @@ public class ShadowCLib {
 		if (scheduler == null || scheduler.length != 7) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		return set(devHandle, "com_udp_info.device_info.scheduler", scheduler);
+		return set(devHandle, "com_udp_info.device_info.scheduler", scheduler, CLib.SAE_COMMON_CTRL_OK);
 	}
 
 	/** Heat pump's work parameters (the parameter page), answered like its user config. */

@@ -619,8 +619,9 @@ public class LinkageManager {
 					// first. Returning false here skips the queueing below, so events for unknown
 					// handles are dropped instead of held.
 					procClibEvent(handle);
-					// unknown device: not passed, and not queued either
-					if (findDevByHandle(handle) == null) {
+					// a device neither in a home nor logged in on its own: not passed, and not
+					// queued either
+					if (findDevByHandle(handle) == null && CLib.DevLookup(handle) == null) {
 						return false;
 					}
 				}
