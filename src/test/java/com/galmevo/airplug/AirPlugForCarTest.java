@@ -1,6 +1,8 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ixnezo.clib.CarInfo;
 
@@ -8,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -25,5 +30,14 @@ public class AirPlugForCarTest {
 		AppStart.settle();
 
 		assertTrue(((CarInfo) DevPanels.now(CAR).com_udp_info.device_info).on);
+
+		// the keep-time slider let go at three quarters: 25 minutes, kept and read back
+		SeekBar bar = (SeekBar) page.findViewById(R.id.seekBar);
+		bar.setProgress(75);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		AppStart.settle();
+		assertEquals(25, ((CarInfo) DevPanels.now(CAR).com_udp_info.device_info).on_keep_time);
+		assertEquals("25", ((TextView) page.findViewById(R.id.acRunTimeTv)).getText().toString());
+		assertEquals(75, bar.getProgress());
 	}
 }

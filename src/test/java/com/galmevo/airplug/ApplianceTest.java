@@ -66,6 +66,19 @@ public class ApplianceTest {
 		AppStart.settle();
 
 		assertTrue(CLib.ClUserGetInfo(dev.handle).dev[0].waterHeater.work);
+
+		// the page now shows it working: its temperature wheel (from 35) sets 45, its mode key
+		// the whole tank, its timer wheel three hours
+		page.findViewById(R.id.button_wind).performClick();
+		turnWheelAndConfirm(page, 10);
+		assertEquals(45, now(WATER_HEATER).waterHeater.temp_set);
+		assertEquals(page.getString(R.string.appli_info_temp_ok), ShadowToast.getTextOfLatestToast());
+		page.findViewById(R.id.button_ultraviolet).performClick();
+		AppStart.settle();
+		assertEquals(2, now(WATER_HEATER).waterHeater.capactity);
+		page.findViewById(R.id.button_timer).performClick();
+		turnWheelAndConfirm(page, 3);
+		assertEquals(180, now(WATER_HEATER).waterHeater.timer);
 	}
 
 	@Test
@@ -159,9 +172,7 @@ public class ApplianceTest {
 
 	/**
 	 * Rules of the keys: a second press of the active wind level stops the wind; the power key
-	 * stops every function, and with none working it says the heater is off already. (The page
-	 * is opened again to read the new state: with linkage on, LinkageManager passes no refresh
-	 * event of a device outside the linkage account, so an open page keeps its first reading.)
+	 * stops every function, and with none working it says the heater is off already.
 	 */
 	@Test
 	public void bathHeaterWindTogglesAndPowerKeyStopsEverything() {
@@ -171,7 +182,6 @@ public class ApplianceTest {
 		AppStart.settle();
 		assertEquals(1, now(BATH_HEATER).bathHeaterAupu.wind);
 
-		page = reopen(page);
 		page.findViewById(R.id.rel_aupu_con3_weakwind).performClick();
 		AppStart.settle();
 		assertEquals(0, now(BATH_HEATER).bathHeaterAupu.wind);
@@ -180,7 +190,7 @@ public class ApplianceTest {
 		AppStart.settle();
 		assertFalse(now(BATH_HEATER).bathHeaterAupu.light);
 
-		reopen(page).findViewById(R.id.rel_aupu_con4_power).performClick();
+		page.findViewById(R.id.rel_aupu_con4_power).performClick();
 		AppStart.settle();
 		assertEquals(page.getString(R.string.appli_off_already), ShadowToast.getTextOfLatestToast());
 	}
@@ -196,18 +206,11 @@ public class ApplianceTest {
 		page.findViewById(R.id.butt_power_off).performClick();
 		AppStart.settle();
 		assertFalse(now(FAN).eletricFan.work);
-		reopen(page).findViewById(R.id.button_ultraviolet).performClick();
+		page.findViewById(R.id.button_ultraviolet).performClick();
 		AppStart.settle();
 
 		assertEquals(page.getString(R.string.appli_on_first), ShadowToast.getTextOfLatestToast());
 		assertFalse(now(FAN).eletricFan.shake);
-	}
-
-	/** The same page opened again (left and come back to), reading the device anew. */
-	private static Activity reopen(Activity page) {
-		Activity again = Robolectric.buildActivity(page.getClass(), page.getIntent()).setup().get();
-		AppStart.settle();
-		return again;
 	}
 
 	/** Turns the wheel (id hour) of the wheel dialog just opened to this item, then OK. */

@@ -33,12 +33,20 @@ public class HtcHpTest {
 		// the pump reports its tank bottom with a +30 offset: 75 shows as 45
 		assertEquals("45", ((TextView) panel.findViewById(R.id.waterbox_temp)).getText().toString());
 
+		// mode 2 with 12 degrees outside: the plus key keeps to the limits of the cold-weather row
+		panel.findViewById(R.id.button_mode).performClick();
+		AppStart.settle();
+		panel.findViewById(R.id.temp_add).performClick();
+		AppStart.settle();
+		assertEquals(2, ((HtcHp) DevPanels.now(HEAT_PUMP).com_udp_info.device_info).u_config.work_mode);
+		assertEquals(51, ((HtcHp) DevPanels.now(HEAT_PUMP).com_udp_info.device_info).u_config.temp);
+
 		panel.findViewById(R.id.button_power).performClick();
 		AppStart.settle();
 
 		HtcHp hp = (HtcHp) DevPanels.now(HEAT_PUMP).com_udp_info.device_info;
 		assertFalse(hp.u_config.onoff);
-		assertEquals(50, hp.u_config.temp);
+		assertEquals(51, hp.u_config.temp);
 	}
 
 	/** The parameter page: the set temperature row's wheel, then Done sends it and closes the page. */

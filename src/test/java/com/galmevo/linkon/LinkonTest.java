@@ -4,12 +4,15 @@ import android.app.Activity;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
+import com.galmevo.airplug.R;
+import com.ixnezo.view.HorizontalWheelView;
 import com.ixnezo.clib.LinkonThermostatInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +27,18 @@ public class LinkonTest {
 		LinkonControlActivity panel = (LinkonControlActivity) DevPanels.page(tab);
 		assertTrue(((LinkonThermostatInfo) DevPanels.now(LINKON).com_udp_info.device_info).stat.power);
 
+		// the fan item steps the speed from high (2) round to 0; the wheel sets the saving mode's
+		// temperature in tenths: item 41 is 25.5 degrees
+		panel.gridItemClick(5);
+		AppStart.settle();
+		((HorizontalWheelView) panel.findViewById(R.id.hwv_tcm_temp_wheel)).scrollChangeValue(41);
+		AppStart.settle();
+		LinkonThermostatInfo.LinkonStat stat = ((LinkonThermostatInfo) DevPanels.now(LINKON).com_udp_info.device_info).stat;
+		assertEquals(0, stat.wind_speed);
+		assertEquals(255, stat.save_temp);
+		assertEquals(240, stat.const_temp);
+
+		DevPanels.idle();
 		panel.gridItemClick(1); // the grid's power item
 		AppStart.settle();
 

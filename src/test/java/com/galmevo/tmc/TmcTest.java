@@ -44,6 +44,12 @@ public class TmcTest {
 		DevPanels.touch(panel.findViewById(R.id.ib_air_plug_switch));
 
 		assertEquals(0, ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).work_status);
+
+		// the device's answer settles the press, so the page takes the new state and the key
+		// switches the heater on again
+		DevPanels.touch(panel.findViewById(R.id.ib_air_plug_switch));
+
+		assertEquals(1, ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).work_status);
 	}
 
 	/** The JNB panel's settings key lists comfort and economy temperatures; the wheel sets comfort. */

@@ -1,10 +1,15 @@
 package com.galmevo.yinsulight;
 
 import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
+import com.galmevo.airplug.R;
+import com.galmevo.rf.light.RFLightScenceActivity;
 import com.galmevo.rf.light.RFLightPanelView;
+import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.YinsuLampState;
 
 import org.junit.Test;
@@ -12,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +32,18 @@ public class YinsuLightTest {
 		Activity panel = DevPanels.page(tab);
 		assertTrue(panel instanceof YinsuLightControlActivity);
 		assertTrue(((YinsuLampState) DevPanels.now(YINSU).com_udp_info.device_info).power);
+
+		// the scene tab: each row sends the scene it names, charm included
+		((TabHost) tab.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab.getString(R.string.tab_scene));
+		AppStart.settle();
+		Activity scenes = DevPanels.page(tab);
+		assertTrue(String.valueOf(scenes), scenes instanceof RFLightScenceActivity);
+		ListView list = DevPanels.find(scenes.getWindow().getDecorView(), ListView.class);
+		assertEquals(13, list.getAdapter().getCount());
+		DevPanels.tap(DevPanels.find(DevPanels.row(list, "Moonlight"), "Moonlight"));
+		assertEquals(RFLightState.RF_LIGHT_MODEID_MOONLIGHT, ((YinsuLampState) DevPanels.now(YINSU).com_udp_info.device_info).modeId);
+		DevPanels.tap(DevPanels.find(DevPanels.row(list, "Charm"), "Charm"));
+		assertEquals(RFLightState.RF_LIGHT_MODEID_CHARM, ((YinsuLampState) DevPanels.now(YINSU).com_udp_info.device_info).modeId);
 
 		RFLightPanelView view = ReflectionHelpers.getField(panel, "lightPanelView");
 		RFLightPanelView.LightPanelClickListener tap = ReflectionHelpers.getField(view, "panelClickListener");

@@ -10,6 +10,8 @@ import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.oem.sport.ui.ControlActivity;
 import com.galmevo.oem.sport.ui.SettingsActivity;
+import com.galmevo.oem.sport.ui.TimePointsActivity;
+import com.ixnezo.clib.SbtSmartItem;
 import com.ixnezo.clib.SbtThermostat;
 import com.ixnezo.utils.wheel.WheelView;
 
@@ -33,6 +35,32 @@ public class SportTest {
 		Activity panel = DevPanels.open(SPORT);
 		assertTrue(panel instanceof ControlActivity);
 		assertTrue(((SbtThermostat) DevPanels.now(SPORT).com_udp_info.device_info).onoff);
+
+		// the auto key turns the smart program on (sent after the keys' short pause)
+		panel.findViewById(R.id.oper2_1).performClick();
+		DevPanels.idle();
+		AppStart.settle();
+		assertEquals(1, ((SbtThermostat) DevPanels.now(SPORT).com_udp_info.device_info).auto_mode);
+
+		// the time points key: the work day's first point moved to 7:00 at 23 degrees, then saved
+		panel.findViewById(R.id.oper2_2).performClick();
+		AppStart.settle();
+		Activity points = DevPanels.next();
+		assertTrue(String.valueOf(points), points instanceof TimePointsActivity);
+		assertEquals("6:00  21℃", ((TextView) points.findViewById(R.id.include1_1).findViewById(R.id.txt_item_content)).getText().toString());
+		points.findViewById(R.id.include1_1).performClick();
+		AppStart.settle();
+		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) wheels.findViewById(R.id.time)).setCurrentItem(7);
+		((WheelView) wheels.findViewById(R.id.temper)).setCurrentItem(18); // from min_temp 5
+		find(wheels, points.getString(R.string.common_ok)).performClick();
+		AppStart.settle();
+		assertTrue(DevPanels.tap(points, points.getString(R.string.common_save)));
+		AppStart.settle();
+		SbtSmartItem first = ((SbtThermostat) DevPanels.now(SPORT).com_udp_info.device_info).smart_info.work_day.si[0];
+		assertEquals(7, first.hour);
+		assertEquals(23, first.temp);
+		assertTrue(points.isFinishing());
 
 		panel.findViewById(R.id.oper1_2).performClick();
 		AppStart.settle();
@@ -63,5 +91,22 @@ public class SportTest {
 		assertEquals(6, t.return_temp);
 		assertEquals(35, t.max_temp);
 		assertTrue(t.onoff);
+
+		// the clock row: its wheels set the device's weekday and time
+		View clock = list.getAdapter().getView(1, null, list);
+		assertEquals(settings.getResources().getStringArray(R.array.sport_weeks)[1] + "  08:30:00",
+				((TextView) clock.findViewById(R.id.txt_item_content)).getText().toString());
+		clock.findViewById(R.id.rel_bar).performClick();
+		AppStart.settle();
+		View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) wheels.findViewById(R.id.week)).setCurrentItem(3);
+		((WheelView) wheels.findViewById(R.id.time1)).setCurrentItem(21);
+		((WheelView) wheels.findViewById(R.id.time2)).setCurrentItem(5);
+		find(wheels, settings.getString(R.string.common_ok)).performClick();
+		AppStart.settle();
+		t = (SbtThermostat) DevPanels.now(SPORT).com_udp_info.device_info;
+		assertEquals(4, t.scm_weekday);
+		assertEquals(21, t.scm_hour);
+		assertEquals(5, t.scm_min);
 	}
 }

@@ -77,6 +77,8 @@ public class PdcJcxTest {
 		}
 		assertTrue(shown.toString(), shown.indexOf("JCX0001") >= 0);
 		assertTrue(shown.toString(), shown.indexOf(info.getString(R.string.pdc_jcx_ele_v)) >= 0);
+		// 5000 hundredths of a hertz
+		assertTrue(shown.toString(), shown.indexOf("50 HZ | ") >= 0);
 	}
 
 	private static void texts(View v, StringBuilder sb) {
