@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 18: electricity of the Wukong plug: its statistics tab and the clear in electricity manage. */
@@ -23,6 +24,9 @@ public class AirPlugElecTest {
 		// total 182400 in 0.01 kWh, period 15600 Wh
 		assertTrue(AppStart.describe(stats).contains("1824.0"));
 		Activity settings = DevPanels.tab(tabs, AirPlugSmartSettingsActivity.class);
+		// the indicator's colour 3 (red, green, blue: blue) by the colour list's name
+		assertNotNull(DevPanels.find(DevPanels.row(settings.findViewById(R.id.lv_smart_settings),
+				settings.getString(R.string.v3_style_color_set)), "Blue"));
 		DevPanels.row(settings.findViewById(R.id.lv_smart_settings), settings.getString(R.string.elec_manage))
 				.findViewById(R.id.ll_item_root).performClick();
 		EleAdjustActivity adjust = DevPanels.next();
