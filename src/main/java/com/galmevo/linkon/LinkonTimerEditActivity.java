@@ -93,6 +93,13 @@ public class LinkonTimerEditActivity extends BaseActivity {
 		initUi();
 	}
 
+	@Override
+	protected void initSubView() {
+		super.initSubView();
+		listTime = (ListView) findViewById(R.id.timer_edit_time_list);
+		listDetail = (ListView) findViewById(R.id.timer_edit_detail_list);
+	}
+
 	private Handler handler = new Handler();
 
 	private enum WeekBtTags {
