@@ -1,6 +1,8 @@
 package com.galmevo.linkon;
 
 import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
@@ -26,6 +28,30 @@ public class LinkonTest {
 		assertTrue(tab instanceof LinkonTabActivity);
 		LinkonControlActivity panel = (LinkonControlActivity) DevPanels.page(tab);
 		assertTrue(((LinkonThermostatInfo) DevPanels.now(LINKON).com_udp_info.device_info).stat.power);
+
+		// the settings tab's timers: a new on/off timer starts from the thermostat's state (high
+		// fan, cooling, saving), named as the timer lists name them
+		((TabHost) tab.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab.getString(R.string.tab_settings));
+		AppStart.settle();
+		Activity settings = DevPanels.page(tab);
+		DevPanels.row((ListView) settings.findViewById(R.id.lv_smart_settings), settings.getString(R.string.common_timer))
+				.findViewById(R.id.ll_item_root).performClick();
+		AppStart.settle();
+		Activity timers = DevPanels.next();
+		assertTrue(String.valueOf(timers), timers instanceof LinkonTimerListActivity);
+		timers.findViewById(R.id.img_custom_title_btn2).performClick();
+		AppStart.settle();
+		DevPanels.tapWindowText(timers.getString(R.string.timer_style_onoff));
+		Activity edit = DevPanels.next();
+		assertTrue(String.valueOf(edit), edit instanceof LinkonTimerEditActivity);
+		ListView rows = (ListView) edit.findViewById(R.id.timer_edit_detail_list);
+		DevPanels.row(rows, "High");
+		DevPanels.row(rows, "Cool");
+		DevPanels.row(rows, "Economy");
+		edit.finish();
+		timers.finish();
+		((TabHost) tab.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab.getString(R.string.v3_tab_control));
+		AppStart.settle();
 
 		// the fan item steps the speed from high (2) round to 0; the wheel sets the saving mode's
 		// temperature in tenths: item 41 is 25.5 degrees
