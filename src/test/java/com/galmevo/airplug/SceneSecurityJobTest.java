@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: a scene changed in its editor, a security equipment's control, intelligent safety, and the alarm phones of a device. */
+/** Job 16: a scene changed in its editor, a security equipment's control (push, SMS, its text), intelligent safety, and the alarm phones of a device. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneSecurityJobTest {
 	private static final long HOST_SN = 100000000096L;
@@ -104,6 +104,14 @@ public class SceneSecurityJobTest {
 		AppStart.settle();
 		int eq = alarm.getIntent().getIntExtra("eq_handle", 0);
 		assertEquals(true, StandInView.of(eq).getJSONObject("alarm_info").getBooleanValue("push_enable"));
+		// the alarm SMS switched on, and the alarm's text saved
+		alarm.findViewById(R.id.check_safe_slipswitch).performClick();
+		AppStart.settle();
+		assertEquals(true, StandInView.of(eq).getJSONObject("alarm_info").getBooleanValue("sms_enable"));
+		((TextView) alarm.findViewById(R.id.edit_sms)).setText("Smoke in the hall");
+		alarm.findViewById(R.id.btn_loginphone_login).performClick();
+		AppStart.settle();
+		assertEquals("Smoke in the hall", StandInView.of(eq).getJSONObject("alarm_info").getString("alarm_msg"));
 		// its linked scene's row opens the scene links, where unticking the scene unlinks it
 		alarm.findViewById(R.id.line_link_scene).performClick();
 		AppStart.settle();

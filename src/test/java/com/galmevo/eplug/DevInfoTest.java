@@ -2,6 +2,7 @@ package com.galmevo.eplug;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
@@ -32,14 +33,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DevInfoTest {
 
+	/**
+	 * The plug's settings tab: its check-update row offers the firmware the server has, newer than
+	 * the plug's; its information row opens the page with the serial number and versions.
+	 */
 	@Test
 	public void infoPageShowsSerialAndVersions() {
 		Activity home = DevPanels.homeList("13800000002", "guest5678");
-		DevInfo plug = LinkageManager.getInstance().findDevBySn(100000000062L);
-		UIHelper.showEPlugDevInfoPage(home, plug);
-		android.content.Intent next = shadowOf(home).getNextStartedActivity();
-		Activity info = Robolectric.buildActivity(DevInfoActivity.class, next).setup().get();
+		Activity tabs = DevPanels.open(home, 100000000062L);
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		AppStart.settle();
+		Activity settings = DevPanels.page(tabs);
+		String rows = AppStart.describe(settings);
+		assertTrue(rows, rows.contains(String.format(settings.getString(R.string.wifi_newest_version), "2.4.0")));
+		DevPanels.tap(DevPanels.inRow(settings, settings.getString(R.string.dev_settings_info), R.id.ll_item_root));
+		Activity info = DevPanels.next();
+		assertEquals(DevInfoActivity.class, info.getClass());
 		String shown = AppStart.describe(info);
 		assertTrue(shown, shown.contains(MyUtils.formatSnShow(100000000062L)));
 		assertTrue(shown, shown.contains("2.3.1(svn812)"));

@@ -56,6 +56,40 @@ public class ShadowCLib {
 		st().inited = true;
 		st().phoneUuid = param.uuid == null ? "" : new String(param.uuid, java.nio.charset.StandardCharsets.UTF_8);
 		st().phoneDesc = param.phone_desc == null ? "" : param.phone_desc;
+		if (param.priv_dir != null) { // the app's files folder holds the library's log under <package>/log
+			st().logDir = new java.io.File(new java.io.File(param.priv_dir).getParentFile(),
+					org.robolectric.RuntimeEnvironment.getApplication().getPackageName() + java.io.File.separator + "log");
+		}
+		return CLib.RS_OK;
+	}
+
+	/** Debug logging on or off: while on, the library writes its state into clib_debug.log in its log folder. */
+	@Implementation
+	protected static synchronized int ClDevndDebugSet(boolean enable, int level) {
+		StandInState state = st();
+		if (!state.inited || state.logDir == null) {
+			return CLib.RS_NOT_INIT;
+		}
+		if (!state.logDir.isDirectory() && !state.logDir.mkdirs()) {
+			return CLib.RS_ERROR;
+		}
+		StringBuilder log = new StringBuilder();
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+		log.append(now).append(" debug ").append(enable ? "on" : "off").append(", level 0x").append(Integer.toHexString(level)).append('\n');
+		if (enable) {
+			log.append(now).append(" phone ").append(state.phoneDesc).append(", uuid ").append(state.phoneUuid).append('\n');
+			if (state.lkUser != null) {
+				log.append(now).append(" user ").append(state.lkUser).append(", ").append(state.homes(state.lkUser).size()).append(" homes\n");
+			}
+			for (StandInState.Session s : state.sessions.values()) {
+				log.append(now).append(" user ").append(s.username).append(", ").append(s.devs.size()).append(" devices\n");
+			}
+		}
+		try (java.io.FileWriter out = new java.io.FileWriter(new java.io.File(state.logDir, "clib_debug.log"), true)) {
+			out.write(log.toString());
+		} catch (java.io.IOException e) {
+			return CLib.RS_ERROR;
+		}
 		return CLib.RS_OK;
 	}
 
@@ -634,6 +668,12 @@ public class ShadowCLib {
 		}
 		JSONArray homes = st().homes(st().lkUser);
 		lkUserToList(st().lkUser);
+		for (int i = 0; i < homeSns(h).size(); i++) { // the home's devices online: the server tells of newer firmware
+			int dev = st().devHandleBySn(homeSns(h).getLongValue(i));
+			if (dev != 0) {
+				ClDevUpgradeCheck(dev, 1);
+			}
+		}
 		return st().buildHome(h, homes.indexOf(h) == 0);
 	}
 
@@ -1552,6 +1592,16 @@ public class ShadowCLib {
 		return done(devHandle, true);
 	}
 
+	/** Automatic arm (record type 1, rfdev.dev_priv_data.auto_on) or disarm (type 0, auto_off) of a door magnet. */
+	@Implementation
+	protected static synchronized int ClRFCtrlAutoGuard(int devHandle, RFAutoGuardInfo info) {
+		JSONObject priv = st().exists(devHandle) ? StandInState.node(st().target(devHandle), "rfdev.dev_priv_data", false) : null;
+		if (priv == null || info == null || (info.type != 0 && info.type != 1)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(devHandle, "rfdev.dev_priv_data." + (info.type == 1 ? "auto_on" : "auto_off") + ".enable", info.enable);
+	}
+
 	@Implementation
 	protected static synchronized int ClRfCommSetShortcutOnoff(int devHandle, boolean enable, boolean onoff, int remainTime) {
 		st().set(devHandle, "shortcuts_onoff.enable", enable);
@@ -1722,7 +1772,11 @@ public class ShadowCLib {
 		return done(devHandle, st().merge(devHandle, "com_udp_info.tac", acTempCtrl));
 	}
 
-	/** Firmware state: the device's "state" block of the data file, by default up to date (1.0.0). */
+	/**
+	 * Firmware state: the device's "state" block of the data file; the versions not given there
+	 * are those of its "stat" entry (softVersion, upgradeVersion: the newest the server offers),
+	 * by default up to date (1.0.0). A newer version can be updated to.
+	 */
 	@Implementation
 	protected static synchronized DevStateInfo ClGetDevStateInfo(int devHandle) {
 		StandInState state = st();
@@ -1737,13 +1791,28 @@ public class ShadowCLib {
 		if (info == null) {
 			info = new DevStateInfo();
 		}
+		JSONObject stat = d.getJSONObject("stat");
 		if (info.soft_version == null) {
-			info.soft_version = "1.0.0";
+			info.soft_version = stat != null && stat.getString("softVersion") != null ? stat.getString("softVersion") : "1.0.0";
 		}
 		if (info.new_version == null) {
-			info.new_version = info.soft_version;
+			info.new_version = stat != null && stat.getString("upgradeVersion") != null ? stat.getString("upgradeVersion") : info.soft_version;
+			info.can_update = !info.new_version.equals(info.soft_version);
 		}
 		return info;
+	}
+
+	/** Asks the server for the device's newest firmware: UE_DEV_UPGRADE_READY when it is newer than the device's. */
+	@Implementation
+	protected static synchronized int ClDevUpgradeCheck(int devHandle, int version) {
+		DevStateInfo info = ClGetDevStateInfo(devHandle);
+		if (info == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		if (info.can_update || info.stm_can_update) {
+			st().changed(devHandle, CLib.UE_DEV_UPGRADE_READY);
+		}
+		return CLib.RS_OK;
 	}
 
 	// ---- natives for jobs 1 to 5
@@ -2684,7 +2753,33 @@ public class ShadowCLib {
 		if (eq == null || eq.getJSONObject("alarm_info") == null) {
 			return CLib.RS_INVALID_PARAM;
 		}
+		if (!enable) {
+			st().set(eqHandle, "alarm_info.sms_enable", false); // no SMS goes out without the push
+		}
 		return set(eqHandle, "alarm_info.push_enable", enable);
+	}
+
+	/** Alarm SMS of a security equipment (its alarm_info.sms_enable); it goes out with the push, so it turns the push on. */
+	@Implementation
+	protected static synchronized int ClEqEnableAlarmSms(int eqHandle, boolean enable) {
+		JSONObject eq = st().target(eqHandle);
+		if (eq == null || eq.getJSONObject("alarm_info") == null) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		if (enable) {
+			st().set(eqHandle, "alarm_info.push_enable", true);
+		}
+		return set(eqHandle, "alarm_info.sms_enable", enable);
+	}
+
+	/** The text an alarm of a security equipment sends (its alarm_info.alarm_msg); a blank text fails. */
+	@Implementation
+	protected static synchronized int ClEqSetAlarmMsg(int eqHandle, String msg) {
+		JSONObject eq = st().target(eqHandle);
+		if (eq == null || eq.getJSONObject("alarm_info") == null || msg == null || msg.trim().isEmpty()) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		return set(eqHandle, "alarm_info.alarm_msg", msg);
 	}
 
 	/** Adds a timer to a scene (its "timer" list, next free id); event 810 reports it. */
@@ -2818,6 +2913,36 @@ public class ShadowCLib {
 	protected static synchronized EnvMonitorInfo ClEnvMonitorGetInfo(int devHandle) {
 		JSONObject t = st().target(devHandle);
 		return t == null ? null : StandInState.build(EnvMonitorInfo.class, t.getJSONObject("env"));
+	}
+
+	/** The cities the library has weather for, by province (the data's "env_cities"). */
+	@Implementation
+	protected static synchronized EnvProvinceInfo[] ClEnvGetCityList() {
+		JSONArray cities = st().data.getJSONArray("env_cities");
+		return cities == null ? new EnvProvinceInfo[0] : StandInState.build(EnvProvinceInfo[].class, cities);
+	}
+
+	/**
+	 * The device's city: its info.env becomes that city's weather and air (the data's
+	 * "env_reports", by city), then UE_ENV_MON_MODIFY; a city not in the list fails.
+	 */
+	@Implementation
+	protected static synchronized int ClEnvSetCity(int devHandle, String city) {
+		JSONArray provinces = st().data.getJSONArray("env_cities");
+		boolean listed = false;
+		for (int i = 0; provinces != null && i < provinces.size(); i++) {
+			listed |= provinces.getJSONObject(i).getJSONArray("cityArray").contains(city);
+		}
+		JSONObject t = st().target(devHandle);
+		if (t == null || !listed) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		JSONObject reports = st().data.getJSONObject("env_reports");
+		JSONObject env = reports == null || reports.getJSONObject(city) == null ? new JSONObject()
+				: (JSONObject) reports.getJSONObject(city).clone();
+		env.put("city", city);
+		t.put("env", env);
+		return done(devHandle, true, CLib.UE_ENV_MON_MODIFY);
 	}
 
 	/** Family members of a health gateway: the device's "members" list; the answer comes as event 1101. */

@@ -63,6 +63,7 @@ final class StandInState {
 	String lkUser; // linkage (phone) user logged in, or null
 	String phoneUuid = ""; // this phone's uuid, as the app hands it to ClInitV2
 	String phoneDesc = ""; // and its description
+	java.io.File logDir; // where the library keeps its debug log (from the folder the app gives ClInitV2)
 	int language = 1;
 
 	/** The one state; every access goes through ShadowCLib's lock (the JNI data thread reads too). */

@@ -148,14 +148,13 @@ public class SmartSettingAdapter extends BaseListAdapter<SmartSettingsItem> {
 
         if(item.mIsLargeItem) {
             LinearLayout.LayoutParams paramContent = (LinearLayout.LayoutParams) holder.mTxtContentMain.getLayoutParams();
-            // These margins are raw pixel values, not dp. The description margins are read from
-            // mTxtContentDesc but applied to mTxtSelectDesc.
+            // These margins are raw pixel values, not dp.
             paramContent.setMargins(0, 15, 0, 5);
             holder.mTxtContentMain.setLayoutParams(paramContent);
 
             paramContent = (LinearLayout.LayoutParams) holder.mTxtContentDesc.getLayoutParams();
             paramContent.setMargins(0, 0, 0, 15);
-            holder.mTxtSelectDesc.setLayoutParams(paramContent);
+            holder.mTxtContentDesc.setLayoutParams(paramContent);
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.mLlContentView.getLayoutParams();
         layoutParams.leftMargin = ScreenUtil.dp2px(mContext, 0);

@@ -1,5 +1,6 @@
 package com.galmevo.airplug.detect;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +9,7 @@ import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.SystemSettingsActivity;
+import com.galmevo.linkage.menu.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -35,13 +36,10 @@ public class DetectUploadTest {
 
 	@Test
 	public void networkCheckLogReachesTheDataStore() throws Exception {
-		AppStart.run("", 1, false);
+		Activity home = DevPanels.login();
 		Application app = RuntimeEnvironment.getApplication();
-		// the folder the native library keeps its debug log in (the library's stand-in writes none)
-		assertTrue(new File(app.getFilesDir(), app.getPackageName() + "/log").mkdirs());
-
-		SystemSettingsActivity settings = Robolectric.buildActivity(SystemSettingsActivity.class,
-				new Intent(app, SystemSettingsActivity.class).putExtra("set_type", 1).putExtra("handle", 0)).setup().get();
+		Activity settings = DevPanels.menu(home, MenuItem.Type.SETTING);
+		assertTrue(settings instanceof SystemSettingsActivity);
 		click(settings.findViewById(R.id.cb_detect));
 		click(settings.findViewById(R.id.rel_detect_network));
 		Intent check = shadowOf(app).getNextStartedActivity();
@@ -60,6 +58,9 @@ public class DetectUploadTest {
 		assertTrue(posted.getKey(), posted.getKey().startsWith("iwuhome/log/"));
 		String log = zipEntry(posted.getValue(), "network_detect.log");
 		assertTrue(log, log.contains("Start to Check the Server of cn.ice.server.example"));
+		// the library's own debug log, which it writes while detection is on
+		String debug = zipEntry(posted.getValue(), "clib_debug.log");
+		assertTrue(debug, debug.contains("debug on") && debug.contains("user " + DevPanels.PHONE));
 		String name = posted.getKey().substring("iwuhome/log/".length());
 		assertNotNull("the app tells the archive's name", DevPanels.find(DevPanels.dialog(),
 				settings.getString(R.string.sys_settings_detect_upload_success_remind).replace("XX", name)));

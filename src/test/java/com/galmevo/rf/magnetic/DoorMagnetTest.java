@@ -1,8 +1,13 @@
 package com.galmevo.rf.magnetic;
 
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.TabHost;
+
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.DevPanels;
+import com.galmevo.airplug.smartsettings.MagneticSmartSettingsActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 
@@ -12,20 +17,43 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoorMagnetTest {
 
-	/** The guarded door magnet shows its battery; switching guard off disarms it on the device. */
+	/**
+	 * The guarded door magnet shows its battery; switching guard off disarms it on the device. Its
+	 * settings tab shows the automatic arm and disarm as the device has them; ticking the
+	 * automatic arm sets it on the device.
+	 */
 	@Test
 	public void switchingGuardOffDisarms() {
 		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
-		DoorsensorActivity panel = DevPanels.page(DevPanels.open("Balcony door"), DoorsensorActivity.class);
+		Activity tabs = DevPanels.open("Balcony door");
+		DoorsensorActivity panel = DevPanels.page(tabs, DoorsensorActivity.class);
 		assertTrue(AppStart.describe(panel).contains("85%"));
 		AnimSwitchView sw = (AnimSwitchView) panel.findViewById(R.id.gatelock_switch);
 		sw.getSwitchStatusChangeListener().onSwitchStatusChangeListener(sw, false);
 		AppStart.settle();
 		int h = DevPanels.slave("Balcony door").handle;
-		assertFalse(((RFDoorMagnetInfo) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).stat.is_guard);
+		assertFalse(magnet(h).stat.is_guard);
+
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tabs.getString(R.string.tab_settings));
+		AppStart.settle();
+		Activity settings = DevPanels.page(tabs);
+		assertEquals(MagneticSmartSettingsActivity.class, settings.getClass());
+		CheckBox autoArm = (CheckBox) DevPanels.inRow(settings, settings.getString(R.string.magnet_guard), R.id.chb_item_selected);
+		CheckBox autoDisarm = (CheckBox) DevPanels.inRow(settings, settings.getString(R.string.magnet_unguard), R.id.chb_item_selected);
+		assertFalse(autoArm.isChecked());
+		assertTrue(autoDisarm.isChecked());
+		autoArm.performClick();
+		AppStart.settle();
+		assertTrue(magnet(h).auto_on.enable);
+		assertTrue(magnet(h).auto_off.enable);
+	}
+
+	private static RFDoorMagnetInfo magnet(int handle) {
+		return (RFDoorMagnetInfo) CLib.ClGetSlaveInfo(handle).rfdev.dev_priv_data;
 	}
 }
