@@ -1,5 +1,8 @@
 package com.ixnezo.devtype;
 
+import com.galmevo.airplug.IRTabActivity;
+import com.galmevo.airplug.MainPageActivity;
+import com.galmevo.airplug.R;
 import com.ixnezo.utils.Log;
 
 /**
@@ -301,5 +304,10 @@ public class WuJiaTypeHelper extends DevTypeHelper
         wuDevs.add(new ZhCurtainDev(new int[]{101}, new int[][]{{1}}, null));
         wuDevs.add(new FoxconnPlugDev(new int[]{21,22}, new int[][]{{5},{5}}, null));
         wuDevs.add(new WuKongForCar(new int[]{84}, new int[][]{{1}}, null));
+
+        // The IR remote host and the health gateway: their own pages, as PhoneSlaveListActivity
+        // opens them.
+        wuDevs.add(new HostDev(new int[]{1}, new int[][]{{WuDev.ANY_EXTTYPE}}, null, IRTabActivity.class, R.string.slave_001, R.drawable.device_001e));
+        wuDevs.add(new HostDev(new int[]{6}, new int[][]{{WuDev.ANY_EXTTYPE}}, null, MainPageActivity.class, R.string.slave_006, R.drawable.device_006));
     }
 }

@@ -390,6 +390,25 @@ public final class DevPanels {
 		throw new AssertionError("no menu entry " + type);
 	}
 
+	/** Opens a device page's more menu (its title's menu button, where it shows one) and taps the entry of this text: the next screen, or null. */
+	public static Activity moreMenu(Activity page, String entry) {
+		View button = page.findViewById(R.id.img_custom_title_btn1);
+		if (button != null && button.isShown()) {
+			button.performClick();
+			idle();
+		}
+		ListView menu = page.findViewById(R.id.ListView_main_page_more_menu);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View row = menu.getAdapter().getView(i, null, menu);
+			View text = find(row, entry);
+			if (text != null) {
+				tap(text);
+				return next();
+			}
+		}
+		throw new AssertionError("no menu entry " + entry);
+	}
+
 	/** The shown view below v that shows this text; null if none. */
 	public static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;

@@ -25,7 +25,8 @@ public class EnvironmentTest {
 
 	@Test
 	public void weatherBannerOpensTheCityEnvironment() {
-		Activity tabs = DevPanels.deviceLogin(IRRemoteTest.HOST_SN);
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		Activity tabs = DevPanels.openDevice("IR remote host");
 		EquipmentListActivity eqs = DevPanels.tab(tabs, EquipmentListActivity.class);
 		eqs.findViewById(R.id.LinearLayout_page_equipment_list_envinfo).performClick();
 		AppStart.settle();

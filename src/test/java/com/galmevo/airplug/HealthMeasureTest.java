@@ -3,9 +3,7 @@ package com.galmevo.airplug;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +12,6 @@ import com.ixnezo.clib.HealthMeasureQuery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,25 +22,11 @@ import static org.junit.Assert.assertEquals;
 /** Job 17 (health): a member's measurements, from the health page's member list to one kind's values. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthMeasureTest {
-	private static final long GATEWAY_SN = 100000000122L;
-
-	/** Logs in as the gateway on the device login screen; returns the health page the main page's menu opens. */
+	/** The health page, as the health gateway's main page (opened from the home's device list) opens it from its menu. */
 	private static HealthActivity healthPage() {
-		AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
-		DeviceLoginActivity login = Robolectric.buildActivity(DeviceLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText(String.valueOf(GATEWAY_SN));
-		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("dev12345");
-		login.findViewById(R.id.Button_device_login_login).performClick();
-		AppStart.settle();
-		Activity main = DevPanels.next();
-		if (main instanceof BridgeActivity) {
-			main = DevPanels.next();
-		}
-		int handle = main.getIntent().getIntExtra("handle", 0);
-		HealthActivity health = Robolectric.buildActivity(HealthActivity.class,
-				new Intent().putExtra("handle", handle)).setup().get();
-		AppStart.settle();
-		return health;
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		Activity main = DevPanels.openDevice("Home health gateway");
+		return (HealthActivity) DevPanels.moreMenu(main, main.getString(R.string.health));
 	}
 
 	/** The row of the list at this position, as the list's adapter builds it. */

@@ -1,14 +1,12 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.ixnezo.clib.CLib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,19 +15,21 @@ import static org.junit.Assert.assertEquals;
 /** Job 17 (health): the family members of a health gateway and adding one. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest {
-	private static final long GATEWAY_SN = 100000000122L;
 
-	/** Logs in as the gateway; returns its handle. */
-	private static int gateway() {
-		Activity main = DevPanels.deviceLogin(GATEWAY_SN);
+	/** The health page, from the menu of the health gateway's main page (opened from the home's device list). */
+	private static Activity healthPage() {
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		Activity main = DevPanels.openDevice("Home health gateway");
 		assertEquals(MainPageActivity.class, main.getClass());
-		return main.getIntent().getIntExtra("handle", 0);
+		Activity health = DevPanels.moreMenu(main, main.getString(R.string.health));
+		assertEquals(HealthActivity.class, health.getClass());
+		return health;
 	}
 
-	/** The add-member page as the health page's add button opens it, filled in and saved. */
-	private static HealthMemberAddActivity addMember(int handle, String name, String month) {
-		HealthMemberAddActivity add = Robolectric.buildActivity(HealthMemberAddActivity.class,
-				new Intent().putExtra("action", 1).putExtra("handle", handle)).setup().get();
+	/** The add-member page from the health page's add button, filled in and saved. */
+	private static HealthMemberAddActivity addMember(Activity health, String name, String month) {
+		health.findViewById(R.id.img_custom_title_btn2).performClick();
+		HealthMemberAddActivity add = DevPanels.next();
 		((TextView) add.findViewById(R.id.health_menber_name)).setText(name);
 		((TextView) add.findViewById(R.id.health_year)).setText("1980");
 		((TextView) add.findViewById(R.id.health_moth)).setText(month);
@@ -42,23 +42,21 @@ public class HealthTest {
 
 	@Test
 	public void membersAreListedAndOneIsAdded() {
-		int handle = gateway();
-		// the main page's menu item "health" opens the health page with the device's handle
-		HealthActivity health = Robolectric.buildActivity(HealthActivity.class,
-				new Intent().putExtra("handle", handle)).setup().get();
-		AppStart.settle();
+		Activity health = healthPage();
+		int handle = health.getIntent().getIntExtra("handle", 0);
 		int before = CLib.ClFamilyListGet(handle).length;
 		assertEquals("Health member " + before, ((TextView) health.findViewById(R.id.bin_phone_tip)).getText().toString());
-		addMember(handle, "Dad", "3");
+		addMember(health, "Dad", "3");
 		assertEquals(before + 1, CLib.ClFamilyListGet(handle).length);
 		assertEquals(750, CLib.ClFamilyListGet(handle)[before].weight);
 	}
 
 	@Test
 	public void monthAfterDecemberIsRefused() {
-		int handle = gateway();
+		Activity health = healthPage();
+		int handle = health.getIntent().getIntExtra("handle", 0);
 		int before = CLib.ClFamilyListGet(handle).length;
-		HealthMemberAddActivity add = addMember(handle, "Mum", "13");
+		HealthMemberAddActivity add = addMember(health, "Mum", "13");
 		assertEquals(add.getString(R.string.health_enter_right_moth), ShadowToast.getTextOfLatestToast());
 		assertEquals(before, CLib.ClFamilyListGet(handle).length);
 	}

@@ -72,9 +72,10 @@ public class HomeGroupAreaTest {
 		assertEquals(DevPanels.dev(GATEWAY).handle, panel.getIntExtra("handle", 0));
 	}
 
-	/** The area tab of the IR remote host, after the host's device login. */
+	/** The area tab of the IR remote host, opened from the home's device list. */
 	private static AreaActivity hostAreas() {
-		Activity tabs = DevPanels.deviceLogin(IR_HOST);
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		Activity tabs = DevPanels.openDevice("IR remote host");
 		assertTrue(tabs instanceof IRTabActivity);
 		((TabHost) find(tabs.getWindow().getDecorView(), TabHost.class, null)).setCurrentTab(2);
 		AppStart.settle();

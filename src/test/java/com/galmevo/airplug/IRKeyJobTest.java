@@ -14,7 +14,6 @@ import com.ixnezo.clib.StandInView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertTrue;
 /** Job 15: learning a remote's key through the IR host, custom keys, and learning that times out. */
 @RunWith(RobolectricTestRunner.class)
 public class IRKeyJobTest {
-	private static final long HOST_SN = 100000000096L;
 	private static final long RC_PANEL_SN = 100000000059L;
 
 	/** The Wukong remote panel's set-top box: a fixed key without its code opens the key learning. */
@@ -125,18 +123,10 @@ public class IRKeyJobTest {
 		return (EquipLearnActivity) DevPanels.next();
 	}
 
-	/** Device login on the host, then the equipment's row in its equipment list. */
+	/** The host from the home's device list, then the equipment's row in its equipment list. */
 	private static Activity openEquipment(String name) {
-		AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
-		DeviceLoginActivity login = Robolectric.buildActivity(DeviceLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText(String.valueOf(HOST_SN));
-		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("dev12345");
-		login.findViewById(R.id.Button_device_login_login).performClick();
-		AppStart.settle();
-		Activity tabs = DevPanels.next();
-		if (tabs instanceof BridgeActivity) {
-			tabs = DevPanels.next();
-		}
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		Activity tabs = DevPanels.openDevice("IR remote host");
 		Activity list = DevPanels.page(tabs);
 		ExpandableListView eqs = list.findViewById(R.id.ExpandableListView_page_equipment_list);
 		for (int g = 0; g < eqs.getExpandableListAdapter().getGroupCount(); g++) {

@@ -18,11 +18,11 @@ import static org.junit.Assert.assertEquals;
 /** Job 15: IR remotes through a remote host: its equipment list and a TV's keys. */
 @RunWith(RobolectricTestRunner.class)
 public class IRRemoteTest {
-	static final long HOST_SN = 100000000096L;
 
 	/** The TV's control page, opened by tapping it in the host's equipment list. */
 	private static EquipControlTVActivity openTv() {
-		Activity tabs = DevPanels.deviceLogin(HOST_SN);
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		Activity tabs = DevPanels.openDevice("IR remote host");
 		assertEquals(IRTabActivity.class, tabs.getClass());
 		EquipmentListActivity list = DevPanels.tab(tabs, EquipmentListActivity.class);
 		// the TV, first in the area group "other", as the list's adapter builds its row

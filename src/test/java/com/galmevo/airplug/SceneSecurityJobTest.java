@@ -31,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 16: a scene changed in its editor, a security equipment's control (push, SMS, its text), intelligent safety, and the alarm phones of a device. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneSecurityJobTest {
-	private static final long HOST_SN = 100000000096L;
 	private static final long GW_S3_SN = 100000000081L;
 	private static final int[] DIGITS = {R.id.Button_select_contacts_dial_Num0, R.id.Button_select_contacts_dial_Num1,
 			R.id.Button_select_contacts_dial_Num2, R.id.Button_select_contacts_dial_Num3, R.id.Button_select_contacts_dial_Num4,
@@ -93,7 +92,7 @@ public class SceneSecurityJobTest {
 
 	@Test
 	public void smokeAlarmTurnsItsPushOnAndUnlinksItsScene() {
-		Activity tabs = deviceLogin();
+		Activity tabs = hostPage();
 		ExpandableListView eqs = DevPanels.page(tabs).findViewById(R.id.ExpandableListView_page_equipment_list);
 		equipmentRow(eqs, "Hall smoke alarm").findViewById(R.id.rel_list_defualt).performClick();
 		AppStart.settle();
@@ -123,7 +122,11 @@ public class SceneSecurityJobTest {
 		assertEquals(0, StandInView.of(eq).getJSONObject("alarm_info").getIntValue("scene"));
 	}
 
-	/** An S3 gateway's intelligent safety (opened with the extras the gateway page's menu passes). */
+	/**
+	 * An S3 gateway's intelligent safety (opened with the extras the gateway control page's menu
+	 * passes: that page builds its menu only when it shows its own title, which it does not in
+	 * the gateway's tabs, the one way in from the home).
+	 */
 	@Test
 	public void intelligentSafetyTurnsTheGatewaysLanUserManagementOn() {
 		DevPanels.startAndLogin();
@@ -139,7 +142,7 @@ public class SceneSecurityJobTest {
 	@Test
 	public void dialledNumberBecomesAnAlarmPhone() {
 		Activity dial = dialAlarmPhone("13912345678");
-		assertEquals("13912345678", StandInView.of(host).getJSONArray("phone_list").getString(0));
+		assertEquals("13912345678", StandInView.of(phonesOf).getJSONArray("phone_list").getString(0));
 		assertEquals(true, dial.isFinishing());
 	}
 
@@ -158,7 +161,7 @@ public class SceneSecurityJobTest {
 	public void shortNumberIsNotAnAlarmPhone() {
 		Activity dial = dialAlarmPhone("1391234567");
 		assertEquals(dial.getString(R.string.err_input_phone_err), ShadowToast.getTextOfLatestToast());
-		assertNull(StandInView.of(host).getJSONArray("phone_list"));
+		assertNull(StandInView.of(phonesOf).getJSONArray("phone_list"));
 	}
 
 	private static View equipmentRow(ExpandableListView eqs, String name) {
@@ -179,7 +182,7 @@ public class SceneSecurityJobTest {
 
 	/** The host's scene tab, the first scene's long-press menu, its edit entry. */
 	private static Activity editFirstScene() {
-		Activity tabs = deviceLogin();
+		Activity tabs = hostPage();
 		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tabs.getString(R.string.tab_scene));
 		AppStart.settle();
 		Activity scenes = DevPanels.page(tabs);
@@ -190,12 +193,16 @@ public class SceneSecurityJobTest {
 		return DevPanels.next();
 	}
 
-	/** The alarm phone list of the host (opened with the extras the main page's menu passes), its add page, the digits dialled. */
+	/** The device whose alarm phones are dialled in. */
+	private static int phonesOf;
+
+	/** The alarm phone list of the health gateway (from its main page's menu), its add page, the digits dialled. */
 	private static Activity dialAlarmPhone(String number) {
-		deviceLogin();
-		Intent intent = new Intent().putExtra("handle", host);
-		Activity phones = Robolectric.buildActivity(AlarmPhoneManagementActivity.class, intent).setup().get();
-		AppStart.settle();
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		Activity main = DevPanels.openDevice("Home health gateway");
+		phonesOf = main.getIntent().getIntExtra("handle", 0);
+		Activity phones = DevPanels.moreMenu(main, main.getString(R.string.alarm_phone_management));
+		assertEquals(AlarmPhoneManagementActivity.class, phones.getClass());
 		phones.findViewById(R.id.img_custom_title_btn2).performClick();
 		AppStart.settle();
 		Activity dial = DevPanels.next();
@@ -207,20 +214,13 @@ public class SceneSecurityJobTest {
 		return dial;
 	}
 
-	/** The host's handle, as the device login hands it to the host's page. */
+	/** The host's handle, as the device list hands it to the host's page. */
 	private static int host;
 
-	private static Activity deviceLogin() {
-		AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
-		DeviceLoginActivity login = Robolectric.buildActivity(DeviceLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText(String.valueOf(HOST_SN));
-		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("dev12345");
-		login.findViewById(R.id.Button_device_login_login).performClick();
-		AppStart.settle();
-		Activity tabs = DevPanels.next();
-		if (tabs instanceof BridgeActivity) {
-			tabs = DevPanels.next();
-		}
+	/** The IR remote host's page, opened from the home's device list. */
+	private static Activity hostPage() {
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		Activity tabs = DevPanels.openDevice("IR remote host");
 		host = tabs.getIntent().getIntExtra("handle", 0);
 		return tabs;
 	}

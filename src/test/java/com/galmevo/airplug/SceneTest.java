@@ -19,7 +19,8 @@ public class SceneTest {
 
 	@Test
 	public void sceneRunsAfterTheConfirmation() {
-		Activity tabs = DevPanels.deviceLogin(IRRemoteTest.HOST_SN);
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		Activity tabs = DevPanels.openDevice("IR remote host");
 		SceneListActivity scenes = DevPanels.tab(tabs, SceneListActivity.class);
 		ListView list = scenes.findViewById(R.id.list);
 		View row = DevPanels.row(list, "Movie night");

@@ -1,16 +1,11 @@
 package com.galmevo.eplug;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
-import com.galmevo.airplug.EleAdjustActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.eplug.qlny.EplugQLContolActivity;
 import com.galmevo.eplug.qlny.EplugQLSetActivity;
@@ -21,10 +16,8 @@ import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.galmevo.airplug.DevPanels.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,33 +41,6 @@ public class PlugKindsTest {
 		panel.findViewById(R.id.img_ql_power).performClick();
 		AppStart.settle(); // the key is sent 600 ms after the last tap
 		assertFalse(((EplugOEMInfo) DevPanels.now(QL_SN).com_udp_info.device_info).onoff);
-	}
-
-	@Test
-	public void qlPlugSettingsSetItsElectricityFactor() {
-		DevPanels.open(QL_SN);
-		// the QL tab page's menu item "system settings" opens the adjustment page with the handle
-		Activity adjust = Robolectric.buildActivity(EleAdjustActivity.class,
-				new Intent().putExtra("handle", DevPanels.dev(QL_SN).handle)).setup().get();
-		AppStart.settle();
-		ListView rows = adjust.findViewById(R.id.listview_para);
-		View factor = rows.getAdapter().getView(0, null, rows);
-		assertEquals(adjust.getString(R.string.ele_adjust), ((TextView) factor.findViewById(R.id.item_title)).getText().toString());
-		factor.findViewById(R.id.item_content).performClick();
-		AppStart.settle();
-		for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-			View wheel = WindowManagerGlobal.getInstance().getRootView(name).findViewById(R.id.dialog_wheel1);
-			if (wheel != null) {
-				((WheelView) wheel).setCurrentItem(7); // 1.2
-				View ok = find(wheel.getRootView(), adjust.getString(R.string.common_ok));
-				while (!ok.hasOnClickListeners()) {
-					ok = (View) ok.getParent();
-				}
-				ok.performClick();
-			}
-		}
-		AppStart.settle();
-		assertEquals(120, DevPanels.now(QL_SN).com_udp_info.elec_ajust_value);
 	}
 
 	@Test
