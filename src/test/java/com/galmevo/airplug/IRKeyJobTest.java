@@ -14,7 +14,6 @@ import com.ixnezo.clib.StandInView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertTrue;
 /** Job 15: learning a remote's key through the IR host, custom keys, and learning that times out. */
 @RunWith(RobolectricTestRunner.class)
 public class IRKeyJobTest {
-	private static final long HOST_SN = 100000000096L;
 	private static final long RC_PANEL_SN = 100000000059L;
 
 	/** The Wukong remote panel's set-top box: a fixed key without its code opens the key learning. */
@@ -112,6 +110,16 @@ public class IRKeyJobTest {
 		JSONObject key = StandInView.of(fan.getIntent().getIntExtra("eq_handle", 0)).getJSONArray("key").getJSONObject(1);
 		assertEquals(2, key.getIntValue("key_id"));
 		assertEquals("Swing", key.getString("name"));
+
+		// a second key on the same open page is a new key, not refused as existing
+		fan.findViewById(R.id.img_custom_title_btn2).performClick();
+		AppStart.settle();
+		windows = WindowManagerGlobal.getInstance().getViewRootNames();
+		find(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]), EditText.class).setText("Timer");
+		tapWindow(fan.getString(R.string.common_ok));
+		key = StandInView.of(fan.getIntent().getIntExtra("eq_handle", 0)).getJSONArray("key").getJSONObject(2);
+		assertEquals(3, key.getIntValue("key_id"));
+		assertEquals("Timer", key.getString("name"));
 	}
 
 	private static JSONObject muteKey(Activity learn) {
@@ -132,23 +140,14 @@ public class IRKeyJobTest {
 		return (EquipLearnActivity) DevPanels.next();
 	}
 
-	/** Device login on the host, then the equipment's row in its equipment list. */
+	/** The host from the home's device list, then the equipment's row in its equipment list. */
 	private static Activity openEquipment(String name) {
-		AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
-		DeviceLoginActivity login = Robolectric.buildActivity(DeviceLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.EditText_device_login_username)).setText(String.valueOf(HOST_SN));
-		((EditText) login.findViewById(R.id.EditText_device_login_pwd)).setText("dev12345");
-		login.findViewById(R.id.Button_device_login_login).performClick();
-		AppStart.settle();
-		Activity tabs = DevPanels.next();
-		if (tabs instanceof BridgeActivity) {
-			tabs = DevPanels.next();
-		}
-		list = DevPanels.page(tabs);
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		list = DevPanels.page(DevPanels.openDevice("IR remote host"));
 		return equipmentRow(name);
 	}
 
-	/** The host's equipment list, as the device login opened it. */
+	/** The host's equipment list, opened from the home's device list. */
 	private static Activity list;
 
 	/** The equipment's row in the host's equipment list, tapped. */
