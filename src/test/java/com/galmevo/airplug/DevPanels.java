@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.galmevo.deviceslist.MainDevListActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.menu.MenuItem;
+import com.galmevo.rf.light.RFLightPanelView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.ixnezo.clib.CLib;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -502,6 +504,14 @@ public final class DevPanels {
 			}
 		}
 		throw new AssertionError("no wheel shown");
+	}
+
+	/** Taps the power key on the dial of a light's panel (its lightPanelView) and lets it settle. */
+	public static void lightPowerKey(Activity panel) {
+		RFLightPanelView view = ReflectionHelpers.getField(panel, "lightPanelView");
+		RFLightPanelView.LightPanelClickListener tap = ReflectionHelpers.getField(view, "panelClickListener");
+		tap.onClickPower(view, 0);
+		AppStart.settle();
 	}
 
 	/** The app's string of this resource id. */

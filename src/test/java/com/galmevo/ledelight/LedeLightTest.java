@@ -8,13 +8,11 @@ import android.widget.TabHost;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
-import com.galmevo.rf.light.RFLightPanelView;
 import com.ixnezo.clib.LedeLampInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import static com.galmevo.airplug.DevPanels.find;
 import static org.junit.Assert.assertEquals;
@@ -36,10 +34,7 @@ public class LedeLightTest {
 		assertTrue(panel instanceof MagicLightPanelActivity);
 		assertTrue(((LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info).onoff);
 
-		RFLightPanelView view = ReflectionHelpers.getField(panel, "lightPanelView");
-		RFLightPanelView.LightPanelClickListener tap = ReflectionHelpers.getField(view, "panelClickListener");
-		tap.onClickPower(view, 0);
-		AppStart.settle();
+		DevPanels.lightPowerKey(panel);
 
 		assertFalse(((LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info).onoff);
 		assertEquals(255, ((LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info).r);
@@ -53,10 +48,7 @@ public class LedeLightTest {
 		assertTrue(String.valueOf(panel), panel instanceof MagicLightPanelActivity);
 		assertFalse(((LedeLampInfo) DevPanels.now(LEDE_L5).com_udp_info.device_info).onoff);
 
-		RFLightPanelView view = ReflectionHelpers.getField(panel, "lightPanelView");
-		RFLightPanelView.LightPanelClickListener tap = ReflectionHelpers.getField(view, "panelClickListener");
-		tap.onClickPower(view, 0);
-		AppStart.settle();
+		DevPanels.lightPowerKey(panel);
 
 		assertTrue(((LedeLampInfo) DevPanels.now(LEDE_L5).com_udp_info.device_info).onoff);
 	}

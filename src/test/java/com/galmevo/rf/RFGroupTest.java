@@ -17,15 +17,12 @@ import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.devtype.ShareData;
 import com.galmevo.rf.light.RFLightControlActivity;
-import com.galmevo.rf.light.RFLightPanelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import static com.galmevo.airplug.DevPanels.findEdit;
 import static com.galmevo.airplug.DevPanels.string;
@@ -122,27 +119,12 @@ public class RFGroupTest {
 		}
 		RFLightControlActivity panel = (RFLightControlActivity) DevPanels.page(DevPanels.next());
 		assertTrue(lampOn("Hall lamp") && lampOn("Desk lamp"));
-		powerKey(panel);
+		DevPanels.lightPowerKey(panel);
 		assertFalse(lampOn("Hall lamp") || lampOn("Desk lamp"));
 	}
 
 	private static boolean lampOn(String name) {
 		return ((RFLightState) CLib.ClGetSlaveInfo(DevPanels.slave(name).handle).rfdev.dev_priv_data).power;
-	}
-
-	/** Taps the power key of the lamp panel's dial. */
-	private static void powerKey(RFLightControlActivity panel) {
-		try {
-			Field f = RFLightControlActivity.class.getDeclaredField("lightPanelView");
-			f.setAccessible(true);
-			RFLightPanelView view = (RFLightPanelView) f.get(panel);
-			Field l = RFLightPanelView.class.getDeclaredField("panelClickListener");
-			l.setAccessible(true);
-			((RFLightPanelView.LightPanelClickListener) l.get(view)).onClickPower(view, 0);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		AppStart.settle();
 	}
 
 	/** An empty name is refused in the name dialog; a group with no lamp picked is not saved. */

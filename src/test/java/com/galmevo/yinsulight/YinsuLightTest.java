@@ -8,14 +8,12 @@ import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.light.RFLightScenceActivity;
-import com.galmevo.rf.light.RFLightPanelView;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.YinsuLampState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,10 +43,7 @@ public class YinsuLightTest {
 		DevPanels.tap(DevPanels.find(DevPanels.row(list, "Charm"), "Charm"));
 		assertEquals(RFLightState.RF_LIGHT_MODEID_CHARM, ((YinsuLampState) DevPanels.now(YINSU).com_udp_info.device_info).modeId);
 
-		RFLightPanelView view = ReflectionHelpers.getField(panel, "lightPanelView");
-		RFLightPanelView.LightPanelClickListener tap = ReflectionHelpers.getField(view, "panelClickListener");
-		tap.onClickPower(view, 0);
-		AppStart.settle();
+		DevPanels.lightPowerKey(panel);
 
 		YinsuLampState now = (YinsuLampState) DevPanels.now(YINSU).com_udp_info.device_info;
 		assertFalse(now.power);

@@ -1,6 +1,5 @@
 package com.galmevo.rf.light;
 
-import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RFLightState;
@@ -8,8 +7,6 @@ import com.ixnezo.clib.RFLightState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,18 +16,12 @@ public class RFLightTest {
 
 	/** The lamp is on; the panel's power key turns it off. */
 	@Test
-	public void powerKeyTurnsTheLampOff() throws Exception {
+	public void powerKeyTurnsTheLampOff() {
 		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
 		int h = DevPanels.slave("Hall lamp").handle;
 		assertTrue(((RFLightState) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).power);
 		RFLightControlActivity panel = DevPanels.page(DevPanels.open("Hall lamp"), RFLightControlActivity.class);
-		Field f = RFLightControlActivity.class.getDeclaredField("lightPanelView");
-		f.setAccessible(true);
-		RFLightPanelView view = (RFLightPanelView) f.get(panel);
-		Field l = RFLightPanelView.class.getDeclaredField("panelClickListener");
-		l.setAccessible(true);
-		((RFLightPanelView.LightPanelClickListener) l.get(view)).onClickPower(view, 0);
-		AppStart.settle();
+		DevPanels.lightPowerKey(panel);
 		assertFalse(((RFLightState) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).power);
 	}
 }
