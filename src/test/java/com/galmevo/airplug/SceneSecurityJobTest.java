@@ -1,7 +1,6 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -18,7 +17,6 @@ import com.ixnezo.clib.StandInView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,17 +120,12 @@ public class SceneSecurityJobTest {
 		assertEquals(0, StandInView.of(eq).getJSONObject("alarm_info").getIntValue("scene"));
 	}
 
-	/**
-	 * An S3 gateway's intelligent safety (opened with the extras the gateway control page's menu
-	 * passes: that page builds its menu only when it shows its own title, which it does not in
-	 * the gateway's tabs, the one way in from the home).
-	 */
+	/** An S3 gateway's intelligent safety, taken from its device page's title menu. */
 	@Test
 	public void intelligentSafetyTurnsTheGatewaysLanUserManagementOn() {
-		DevPanels.startAndLogin();
-		Intent intent = new Intent().putExtra("handle", DevPanels.dev(GW_S3_SN).handle);
-		Activity safety = Robolectric.buildActivity(IntelligentSafetyActivity.class, intent).setup().get();
-		AppStart.settle();
+		Activity page = DevPanels.page(DevPanels.open(GW_S3_SN));
+		Activity safety = DevPanels.moreMenu(page, page.getString(R.string.linage_intelligent_safety));
+		assertEquals(IntelligentSafetyActivity.class, safety.getClass());
 		safety.findViewById(R.id.cb_intelligent_safety_enable).performClick();
 		AppStart.settle();
 		assertEquals(true, DevPanels.now(GW_S3_SN).com_udp_info.lum_info.enable);
