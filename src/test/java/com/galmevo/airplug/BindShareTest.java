@@ -172,10 +172,10 @@ public class BindShareTest {
 		Activity invite = ownersInvite()[1];
 		String first = shownCode(invite);
 		assertEquals(DevPanels.now(AC_PLUG).airPlug.requested_share_code, first);
-		// refreshed: the screen shows the device's new code (two seconds pass as on a phone, the
-		// app's clock running with the real one)
+		// refreshed: the screen shows the device's new code (up to ten seconds pass as on a phone,
+		// the app's clock running with the real one while its data thread reads the device)
 		invite.findViewById(R.id.tv_invite_family_invalide).performClick();
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 100 && !DevPanels.now(AC_PLUG).airPlug.requested_share_code.equals(shownCode(invite)); i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
 		}
