@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galmevo.linkage.menu.MenuItem;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,14 +49,13 @@ public class AppUpgradeTest {
 	 * app server offers this version (null: the app's own).
 	 */
 	private static Activity checkFromSettings(String offered) {
-		Activity first = DevPanels.startAndLogin();
+		Activity home = DevPanels.login();
 		AppUpdateServer.offer(offered);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 						true, NetworkInfo.State.CONNECTED));
-		first.startActivity(new Intent(first, SystemSettingsActivity.class).putExtra("set_type", 1).putExtra("handle", 0));
-		Activity settings = DevPanels.next();
+		Activity settings = DevPanels.menu(home, MenuItem.Type.SETTING);
 		settings.findViewById(R.id.rel_upgrade_detail).performClick();
 		AppStart.settle();
 		return settings;
