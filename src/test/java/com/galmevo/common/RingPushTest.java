@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
@@ -47,13 +48,14 @@ public class RingPushTest {
 	@Test
 	public void ringChosenForTheMagnetSoundsInItsAlarmPush() {
 		Uri beep = beep();
-		DevPanels.startAndLogin();
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
 		Obj magnet = UserManager.getObjBySn(MAGNET, false);
-		// the alarm settings page of an RF slave, with the extras a sensor's tab page hands on
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), AlarmSlaveSmartSettingsActivity.class)
-				.putExtra("handle", magnet.handle).putExtra("sn", MAGNET);
-		Activity settings = Robolectric.buildActivity(AlarmSlaveSmartSettingsActivity.class, in).setup().get();
+		// the magnet's settings tab, as a user reaches it from the device list
+		Activity tabs = DevPanels.open("Balcony door");
+		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tabs.getString(R.string.tab_settings));
 		AppStart.settle();
+		Activity settings = DevPanels.page(tabs);
+		assertTrue(AppStart.describe(settings), settings instanceof AlarmSlaveSmartSettingsActivity);
 
 		tap(settings.getWindow().getDecorView(), settings.getString(R.string.magnet_system_default));
 		Dialog kinds = ShadowDialog.getLatestDialog();
