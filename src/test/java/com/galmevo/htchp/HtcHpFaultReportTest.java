@@ -1,20 +1,15 @@
 package com.galmevo.htchp;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.galmevo.airplug.AppStart;
+import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
-import com.galmevo.linkage.datas.LinkageManager;
-import com.ixnezo.clib.DevInfo;
-import com.ixnezo.common.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -29,15 +24,14 @@ public class HtcHpFaultReportTest {
 
 	@Test
 	public void faultReportIsAcceptedByTheServer() {
-		AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
-		LinkageManager.getInstance().userLogin("13800000001", "phone1234");
-		AppStart.settle();
-		DevInfo pump = UserManager.sharedUserManager().findDevBySn(100000000088L);
-
-		// the breakdown page hands its handle on to this page
-		Activity page = Robolectric.buildActivity(HtcHpPersonalInfo.class,
-				new Intent(RuntimeEnvironment.getApplication(), HtcHpPersonalInfo.class).putExtra("handle", pump.handle))
-				.setup().get();
+		// the panel shows its fault key for the pump's fault; the breakdown page's button goes on to this page
+		Activity panel = DevPanels.open(100000000088L);
+		assertTrue("the fault key shows", DevPanels.tap(panel, "fault_button"));
+		Activity breakdown = DevPanels.next();
+		assertTrue(String.valueOf(breakdown), breakdown instanceof HtcHpBreakdownActivity);
+		DevPanels.tap(breakdown.findViewById(R.id.button_ok));
+		Activity page = DevPanels.next();
+		assertTrue(String.valueOf(page), page instanceof HtcHpPersonalInfo);
 		((EditText) page.findViewById(R.id.name_et)).setText("Li Lei");
 		((EditText) page.findViewById(R.id.phone_et)).setText("13800000001");
 		page.findViewById(R.id.button_ok).performClick();
