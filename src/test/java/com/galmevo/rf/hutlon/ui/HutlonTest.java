@@ -103,6 +103,9 @@ public class HutlonTest {
 		throw new AssertionError("no user " + index);
 	}
 
+	/** The lock's tab page opened last. */
+	private static Activity lockTabs;
+
 	/** Logs in, taps the lock in the gateway's device list and gives the admin password; returns the tab page shown. */
 	private static Activity openLock(int tab) {
 		BaseActivity from = (BaseActivity) DevPanels.startAndLogin();
@@ -119,6 +122,7 @@ public class HutlonTest {
 		tapText(dialog.getContentView(), string(R.string.common_ok));
 		Activity tabs = DevPanels.next();
 		assertTrue(tabs instanceof HutlonTabActivity);
+		lockTabs = tabs;
 		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
 		AppStart.settle();
 		return DevPanels.page(tabs);
@@ -226,8 +230,12 @@ public class HutlonTest {
 		assertEquals(string(R.string.htl_user_name_empty), ShadowToast.getTextOfLatestToast());
 		assertEquals("Mum", user(3).name);
 
-		details.startActivity(new android.content.Intent(details, HutlonTempPwdActivity.class).putExtra("handle", lockNow().handle));
+		((TabHost) lockTabs.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+		AppStart.settle();
+		DevPanels.page(lockTabs).findViewById(R.id.btn_htl_control_temp_pwd).performClick();
+		AppStart.settle();
 		Activity set = DevPanels.next();
+		assertTrue(set instanceof HutlonTempPwdActivity);
 		View hours = set.findViewById(R.id.wv_temp_pwd_hour);
 		hours.scrollTo(0, 0); // the hour wheel turned to 0 (minutes stay at 0)
 		long t = android.os.SystemClock.uptimeMillis();
