@@ -28,6 +28,8 @@ import com.galmevo.linkage.label.LabelCreateOrEditActivity;
 import com.galmevo.linkage.label.LabelDevListActivity;
 import com.galmevo.linkage.label.LabelListActivity;
 import com.galmevo.linkage.label.LabelTabListActivity;
+import com.galmevo.linkage.menu.MenuItem;
+import com.galmevo.linkage.menu.MenuItemChild;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
 import com.galmevo.linkage.modules.SelectDevActivity;
@@ -323,9 +325,7 @@ public class LinkageJobTest {
 	}
 
 	private void renameFamily() {
-		Bundle b = new Bundle();
-		b.putInt("SelectedCommunityId", lm.getCurrentCommunityId());
-		Activity fam = open(FamilyMemberListActivity.class, b);
+		Activity fam = familyScreen(lm.getCurrentCommunityId());
 		assertNotNull(DevPanels.find(fam.getWindow().getDecorView(), "My home"));
 		EditText name = ((ClearableLinedEditText) fam.findViewById(R.id.clearable_text_edit_family_name)).getEditText();
 		name.setText("");
@@ -348,11 +348,36 @@ public class LinkageJobTest {
 	/** The share code that the other account's home "Holiday flat" (id 2) last gave out. */
 	private static final String HOLIDAY_FLAT_CODE = "\"v\":\"1\",\"1R\":\"2\",\"qa6\":\"S2-1\",\"6yEsLH\":\"13800000002\"";
 
-	/** The family screen as the side menu's "manage family" opens it for the chosen family. */
-	private static Activity familyScreen(int id) {
-		Bundle b = new Bundle();
-		b.putInt("SelectedCommunityId", id);
-		return open(FamilyMemberListActivity.class, b);
+	/**
+	 * Taps an entry of the side menu's family list: the family of this id (it becomes the current
+	 * family), or with 0 its last entry, which makes a new family.
+	 */
+	private void sideMenuFamily(int id) {
+		ExpandableListView menu = tab.findViewById(R.id.explv_main_page_more_menu_linkage);
+		ExpandableListAdapter shown = menu.getExpandableListAdapter();
+		for (int g = 0; g < shown.getGroupCount(); g++) {
+			if (((MenuItem) shown.getGroup(g)).type == MenuItem.Type.SMART_HOME_LIST) {
+				menu.expandGroup(g);
+				int c = shown.getChildrenCount(g) - 1;
+				if (id != 0) {
+					do c--; while (c >= 0 && ((MenuItemChild) shown.getChild(g, c)).id != id);
+				}
+				assertTrue("no family " + id + " in the side menu", c >= 0);
+				menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no family list in the side menu");
+	}
+
+	/** The family screen as the side menu's "manage family" opens it, after the family was chosen in the side menu. */
+	private Activity familyScreen(int id) {
+		if (lm.getCurrentCommunityId() != id) {
+			sideMenuFamily(id);
+		}
+		assertEquals(id, lm.getCurrentCommunityId());
+		return DevPanels.menu(tab, MenuItem.Type.HOME_MANAGE);
 	}
 
 	/** OK in the confirmation dialog last shown. */
@@ -406,9 +431,9 @@ public class LinkageJobTest {
 	}
 
 	private void createAndDeleteFamily() {
-		Bundle b = new Bundle();
-		b.putInt("OperationType", 1);
-		Activity create = open(CreateFamilyActivity.class, b);
+		sideMenuFamily(0);
+		Activity create = DevPanels.next();
+		assertTrue(create instanceof CreateFamilyActivity);
 		((ClearableLinedEditText) create.findViewById(R.id.clearable_create_family_name)).getEditText().setText("Cabin");
 		click(create, create.getString(R.string.common_ok));
 		assertTrue(create.isFinishing());
@@ -456,8 +481,8 @@ public class LinkageJobTest {
 		assertTrue(!fam.isFinishing());
 		assertNotNull(lm.findCommmunityById(def));
 
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), EditSingleMemberActivity.class).putExtra("IsFromLinkageLeftMenu", true);
-		Activity edit = Robolectric.buildActivity(EditSingleMemberActivity.class, i).setup().get();
+		tab.findViewById(R.id.more_menu_header_img_linkage).performClick(); // the side menu's head: the own member's name
+		Activity edit = next(tab, EditSingleMemberActivity.class);
 		String name = CLib.ClLkCommunityUpdate(lm.getCurrentCommunityId()).share_desc_array[0].desc;
 		((ClearableLinedEditText) edit.findViewById(R.id.clearable_text_edit_list_item_name)).getEditText().setText("");
 		click(edit, edit.getString(R.string.common_ok));
