@@ -11,6 +11,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
@@ -95,6 +96,16 @@ public class LinkageJobTest {
 		Activity a = Robolectric.buildActivity(cls, i).setup().get();
 		idle();
 		return a;
+	}
+
+	/** The linkage screen's tab of this title chosen, coming from its first tab (the page shows afresh): its page. */
+	private Activity tabPage(String title) {
+		TabHost tabs = tab.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(0);
+		idle();
+		tabs.setCurrentTabByTag(title);
+		idle();
+		return DevPanels.page(tab);
 	}
 
 	/** Opens the activity the given one started last, with its intent. */
@@ -184,9 +195,9 @@ public class LinkageJobTest {
 
 	/** Modules list, the module's trigger (a door sensor) and action (a plug), saved as a rule. */
 	private void createRuleFromModule() {
-		Bundle b = new Bundle();
-		b.putInt("handle", 0);
-		Activity modules = open(ModulesListActivity.class, b);
+		tabPage(tab.getString(R.string.tab_linkage));
+		tab.findViewById(R.id.img_custom_title_btn2).performClick(); // the linkage tab's add
+		Activity modules = next(tab, ModulesListActivity.class);
 		byIdIn(modules.getWindow().getDecorView(), R.id.lin_bar).performClick();
 		Activity trigger = next(modules, SetModulesTrigerActivity.class);
 		byIdIn(trigger.getWindow().getDecorView(), R.id.ll_edit_list_container).performClick();
@@ -205,9 +216,8 @@ public class LinkageJobTest {
 	}
 
 	private void runAndDeleteRule() {
-		Bundle b = new Bundle();
-		b.putInt("handle", 0);
-		Activity rules = open(RulesListActivity.class, b);
+		Activity rules = tabPage(tab.getString(R.string.tab_linkage));
+		assertTrue(rules instanceof RulesListActivity);
 		assertNotNull(DevPanels.find(rules.getWindow().getDecorView(), "Night"));
 		int home = lm.getCurrentCommunityId();
 		assertEquals(0, CLib.ClLkCommunityUpdate(home).rule_array[0].last_exec_time);
@@ -223,9 +233,8 @@ public class LinkageJobTest {
 
 	/** The rule left is edited from the list: its name and its action's device changed and saved. */
 	private void editRule() {
-		Bundle b = new Bundle();
-		b.putInt("handle", 0);
-		Activity rules = open(RulesListActivity.class, b);
+		Activity rules = tabPage(tab.getString(R.string.tab_linkage));
+		assertTrue(rules instanceof RulesListActivity);
 		byId(rules, R.id.rl_slide_container1).performClick();
 		Activity trigger = next(rules, SetModulesTrigerActivity.class);
 		EditText name = (EditText) byIdIn(trigger.getWindow().getDecorView(), R.id.txv_title);
@@ -241,15 +250,14 @@ public class LinkageJobTest {
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].rule, saved[0].rule.contains("\"then_sn\":[100000000047]") && saved[0].rule.contains("Late night"));
 		assertEquals("Late night", lm.getRules().get(0).config.module_name);
-		rules = open(RulesListActivity.class, b);
+		rules = tabPage(tab.getString(R.string.tab_linkage));
 		assertNotNull(DevPanels.find(rules.getWindow().getDecorView(), "Late night"));
 	}
 
 	private void createLabelWithDevice() {
-		Bundle b = new Bundle();
-		b.putInt("type", LabelCreateOrEditActivity.TYPE_CREATE_LABLE_NAME);
-		b.putInt("from", LabelCreateOrEditActivity.FROM_LABEL_TAB);
-		Activity create = open(LabelCreateOrEditActivity.class, b);
+		tabPage(tab.getString(R.string.label_str));
+		tab.findViewById(R.id.img_custom_title_btn2).performClick(); // the label tab's add
+		Activity create = next(tab, LabelCreateOrEditActivity.class);
 		EditText name = ((ClearableLinedEditText) create.findViewById(R.id.clearable_create_label_name)).getEditText();
 		name.setText("Kitchen");
 		assertEquals(View.VISIBLE, create.findViewById(R.id.txt_label_name_tips).getVisibility());
@@ -263,8 +271,9 @@ public class LinkageJobTest {
 		LnkgLabelExport garage = label("Garage");
 		assertNotNull(garage);
 		assertEquals(1, garage.devMembers.size());
-		Activity tab = open(LabelTabListActivity.class, new Bundle());
-		ExpandableListAdapter shown = ((ExpandableListView) tab.findViewById(R.id.SwipeListView_label_list)).getExpandableListAdapter();
+		Activity tabList = tabPage(tab.getString(R.string.label_str));
+		assertTrue(tabList instanceof LabelTabListActivity);
+		ExpandableListAdapter shown = ((ExpandableListView) tabList.findViewById(R.id.SwipeListView_label_list)).getExpandableListAdapter();
 		boolean listed = false;
 		for (int i = 0; i < shown.getChildrenCount(0); i++) {
 			listed |= "Garage".equals(((LnkgLabelExport) shown.getChild(0, i)).name);
@@ -286,7 +295,7 @@ public class LinkageJobTest {
 
 	/** The label's slide "edit": renamed, and a second device chosen besides its first. */
 	private void editLabel() {
-		Activity tabList = open(LabelTabListActivity.class, new Bundle());
+		Activity tabList = tabPage(tab.getString(R.string.label_str));
 		labelRow(tabList, "Garage").findViewById(R.id.slide_container_1).performClick();
 		Activity edit = next(tabList, LabelCreateOrEditActivity.class);
 		((ClearableLinedEditText) edit.findViewById(R.id.clearable_create_label_name)).getEditText().setText("Workshop");
@@ -317,7 +326,7 @@ public class LinkageJobTest {
 
 	/** The label's slide "delete". */
 	private void deleteLabel() {
-		Activity tabList = open(LabelTabListActivity.class, new Bundle());
+		Activity tabList = tabPage(tab.getString(R.string.label_str));
 		labelRow(tabList, "Workshop").findViewById(R.id.slide_container_2).performClick();
 		idle();
 		assertNull(label("Workshop"));
@@ -338,7 +347,9 @@ public class LinkageJobTest {
 	}
 
 	private void shareGroupShowsCode() {
-		Activity share = open(LinkageShareGroupActivity.class, new Bundle());
+		tabPage(tab.getString(R.string.tab_linkage));
+		tab.findViewById(R.id.img_custom_title_btn3).performClick(); // the linkage tab's share
+		Activity share = next(tab, LinkageShareGroupActivity.class);
 		String code = lm.getShareCode(lm.getCurrentCommunityHandle());
 		assertNotNull(code);
 		assertTrue(code, code.contains("\"1R\":\"1\""));
