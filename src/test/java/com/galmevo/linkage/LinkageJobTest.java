@@ -2,7 +2,6 @@ package com.galmevo.linkage;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,7 +22,6 @@ import com.galmevo.linkage.datas.LnkgLabelExport;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.family.CreateFamilyActivity;
 import com.galmevo.linkage.family.EditSingleMemberActivity;
-import com.galmevo.linkage.family.FamilyMemberListActivity;
 import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
 import com.galmevo.linkage.label.LabelCreateOrEditActivity;
 import com.galmevo.linkage.label.LabelDevListActivity;
@@ -89,13 +87,6 @@ public class LinkageJobTest {
 			}
 		}
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static Activity open(Class<? extends Activity> cls, Bundle extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras);
-		Activity a = Robolectric.buildActivity(cls, i).setup().get();
-		idle();
-		return a;
 	}
 
 	/** The linkage screen's tab of this title chosen, coming from its first tab (the page shows afresh): its page. */
@@ -310,9 +301,22 @@ public class LinkageJobTest {
 	/** A device's own label choice (from its row's "label" action): ticked into "Bedroom" too. */
 	private void labelsOfDevice() {
 		long sn = label("Workshop").devMembers.get(0);
-		Bundle b = new Bundle();
-		b.putLong("sn", sn);
-		Activity own = open(LabelListActivity.class, b);
+		Activity home = tabPage(tab.getString(R.string.tab_home_page));
+		String name = DevPanels.dev(sn).nickname;
+		ExpandableListView devices = home.findViewById(R.id.ExpandableListView_page_equipment_list);
+		ExpandableListAdapter rows = devices.getExpandableListAdapter();
+		View row = null;
+		for (int g = 0; g < rows.getGroupCount() && row == null; g++) {
+			for (int c = 0; c < rows.getChildrenCount(g) && row == null; c++) {
+				View v = rows.getChildView(g, c, c == rows.getChildrenCount(g) - 1, null, devices);
+				if (DevPanels.find(v, name) != null) row = v;
+			}
+		}
+		assertNotNull(name, row);
+		DevPanels.tap(DevPanels.find(row, home.getString(R.string.common_edit)));
+		DevPanels.tapDialog(home.getString(R.string.label_edit));
+		Activity own = DevPanels.next();
+		assertTrue(own instanceof LabelListActivity);
 		ExpandableListAdapter shown = ((ExpandableListView) own.findViewById(R.id.SwipeListView_label_list)).getExpandableListAdapter();
 		int bedroom = 0;
 		while (!"Bedroom".equals(((LnkgLabelExport) shown.getChild(0, bedroom)).name)) bedroom++;
