@@ -2,7 +2,6 @@ package com.galmevo.linkage;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -11,6 +10,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
@@ -22,12 +22,13 @@ import com.galmevo.linkage.datas.LnkgLabelExport;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.family.CreateFamilyActivity;
 import com.galmevo.linkage.family.EditSingleMemberActivity;
-import com.galmevo.linkage.family.FamilyMemberListActivity;
 import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
 import com.galmevo.linkage.label.LabelCreateOrEditActivity;
 import com.galmevo.linkage.label.LabelDevListActivity;
 import com.galmevo.linkage.label.LabelListActivity;
 import com.galmevo.linkage.label.LabelTabListActivity;
+import com.galmevo.linkage.menu.MenuItem;
+import com.galmevo.linkage.menu.MenuItemChild;
 import com.galmevo.linkage.muduleslist.LinkageTabActivity;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
 import com.galmevo.linkage.modules.SelectDevActivity;
@@ -88,11 +89,14 @@ public class LinkageJobTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static Activity open(Class<? extends Activity> cls, Bundle extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras);
-		Activity a = Robolectric.buildActivity(cls, i).setup().get();
+	/** The linkage screen's tab of this title chosen, coming from its first tab (the page shows afresh): its page. */
+	private Activity tabPage(String title) {
+		TabHost tabs = tab.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(0);
 		idle();
-		return a;
+		tabs.setCurrentTabByTag(title);
+		idle();
+		return DevPanels.page(tab);
 	}
 
 	/** Opens the activity the given one started last, with its intent. */
@@ -182,9 +186,9 @@ public class LinkageJobTest {
 
 	/** Modules list, the module's trigger (a door sensor) and action (a plug), saved as a rule. */
 	private void createRuleFromModule() {
-		Bundle b = new Bundle();
-		b.putInt("handle", 0);
-		Activity modules = open(ModulesListActivity.class, b);
+		tabPage(tab.getString(R.string.tab_linkage));
+		tab.findViewById(R.id.img_custom_title_btn2).performClick(); // the linkage tab's add
+		Activity modules = next(tab, ModulesListActivity.class);
 		byIdIn(modules.getWindow().getDecorView(), R.id.lin_bar).performClick();
 		Activity trigger = next(modules, SetModulesTrigerActivity.class);
 		byIdIn(trigger.getWindow().getDecorView(), R.id.ll_edit_list_container).performClick();
@@ -203,9 +207,8 @@ public class LinkageJobTest {
 	}
 
 	private void runAndDeleteRule() {
-		Bundle b = new Bundle();
-		b.putInt("handle", 0);
-		Activity rules = open(RulesListActivity.class, b);
+		Activity rules = tabPage(tab.getString(R.string.tab_linkage));
+		assertTrue(rules instanceof RulesListActivity);
 		assertNotNull(DevPanels.find(rules.getWindow().getDecorView(), "Night"));
 		int home = lm.getCurrentCommunityId();
 		assertEquals(0, CLib.ClLkCommunityUpdate(home).rule_array[0].last_exec_time);
@@ -221,9 +224,8 @@ public class LinkageJobTest {
 
 	/** The rule left is edited from the list: its name and its action's device changed and saved. */
 	private void editRule() {
-		Bundle b = new Bundle();
-		b.putInt("handle", 0);
-		Activity rules = open(RulesListActivity.class, b);
+		Activity rules = tabPage(tab.getString(R.string.tab_linkage));
+		assertTrue(rules instanceof RulesListActivity);
 		byId(rules, R.id.rl_slide_container1).performClick();
 		Activity trigger = next(rules, SetModulesTrigerActivity.class);
 		EditText name = (EditText) byIdIn(trigger.getWindow().getDecorView(), R.id.txv_title);
@@ -239,15 +241,14 @@ public class LinkageJobTest {
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].rule, saved[0].rule.contains("\"then_sn\":[100000000047]") && saved[0].rule.contains("Late night"));
 		assertEquals("Late night", lm.getRules().get(0).config.module_name);
-		rules = open(RulesListActivity.class, b);
+		rules = tabPage(tab.getString(R.string.tab_linkage));
 		assertNotNull(DevPanels.find(rules.getWindow().getDecorView(), "Late night"));
 	}
 
 	private void createLabelWithDevice() {
-		Bundle b = new Bundle();
-		b.putInt("type", LabelCreateOrEditActivity.TYPE_CREATE_LABLE_NAME);
-		b.putInt("from", LabelCreateOrEditActivity.FROM_LABEL_TAB);
-		Activity create = open(LabelCreateOrEditActivity.class, b);
+		tabPage(tab.getString(R.string.label_str));
+		tab.findViewById(R.id.img_custom_title_btn2).performClick(); // the label tab's add
+		Activity create = next(tab, LabelCreateOrEditActivity.class);
 		EditText name = ((ClearableLinedEditText) create.findViewById(R.id.clearable_create_label_name)).getEditText();
 		name.setText("Kitchen");
 		assertEquals(View.VISIBLE, create.findViewById(R.id.txt_label_name_tips).getVisibility());
@@ -261,8 +262,9 @@ public class LinkageJobTest {
 		LnkgLabelExport garage = label("Garage");
 		assertNotNull(garage);
 		assertEquals(1, garage.devMembers.size());
-		Activity tab = open(LabelTabListActivity.class, new Bundle());
-		ExpandableListAdapter shown = ((ExpandableListView) tab.findViewById(R.id.SwipeListView_label_list)).getExpandableListAdapter();
+		Activity tabList = tabPage(tab.getString(R.string.label_str));
+		assertTrue(tabList instanceof LabelTabListActivity);
+		ExpandableListAdapter shown = ((ExpandableListView) tabList.findViewById(R.id.SwipeListView_label_list)).getExpandableListAdapter();
 		boolean listed = false;
 		for (int i = 0; i < shown.getChildrenCount(0); i++) {
 			listed |= "Garage".equals(((LnkgLabelExport) shown.getChild(0, i)).name);
@@ -284,7 +286,7 @@ public class LinkageJobTest {
 
 	/** The label's slide "edit": renamed, and a second device chosen besides its first. */
 	private void editLabel() {
-		Activity tabList = open(LabelTabListActivity.class, new Bundle());
+		Activity tabList = tabPage(tab.getString(R.string.label_str));
 		labelRow(tabList, "Garage").findViewById(R.id.slide_container_1).performClick();
 		Activity edit = next(tabList, LabelCreateOrEditActivity.class);
 		((ClearableLinedEditText) edit.findViewById(R.id.clearable_create_label_name)).getEditText().setText("Workshop");
@@ -299,9 +301,22 @@ public class LinkageJobTest {
 	/** A device's own label choice (from its row's "label" action): ticked into "Bedroom" too. */
 	private void labelsOfDevice() {
 		long sn = label("Workshop").devMembers.get(0);
-		Bundle b = new Bundle();
-		b.putLong("sn", sn);
-		Activity own = open(LabelListActivity.class, b);
+		Activity home = tabPage(tab.getString(R.string.tab_home_page));
+		String name = DevPanels.dev(sn).nickname;
+		ExpandableListView devices = home.findViewById(R.id.ExpandableListView_page_equipment_list);
+		ExpandableListAdapter rows = devices.getExpandableListAdapter();
+		View row = null;
+		for (int g = 0; g < rows.getGroupCount() && row == null; g++) {
+			for (int c = 0; c < rows.getChildrenCount(g) && row == null; c++) {
+				View v = rows.getChildView(g, c, c == rows.getChildrenCount(g) - 1, null, devices);
+				if (DevPanels.find(v, name) != null) row = v;
+			}
+		}
+		assertNotNull(name, row);
+		DevPanels.tap(DevPanels.find(row, home.getString(R.string.common_edit)));
+		DevPanels.tapDialog(home.getString(R.string.label_edit));
+		Activity own = DevPanels.next();
+		assertTrue(own instanceof LabelListActivity);
 		ExpandableListAdapter shown = ((ExpandableListView) own.findViewById(R.id.SwipeListView_label_list)).getExpandableListAdapter();
 		int bedroom = 0;
 		while (!"Bedroom".equals(((LnkgLabelExport) shown.getChild(0, bedroom)).name)) bedroom++;
@@ -315,7 +330,7 @@ public class LinkageJobTest {
 
 	/** The label's slide "delete". */
 	private void deleteLabel() {
-		Activity tabList = open(LabelTabListActivity.class, new Bundle());
+		Activity tabList = tabPage(tab.getString(R.string.label_str));
 		labelRow(tabList, "Workshop").findViewById(R.id.slide_container_2).performClick();
 		idle();
 		assertNull(label("Workshop"));
@@ -323,9 +338,7 @@ public class LinkageJobTest {
 	}
 
 	private void renameFamily() {
-		Bundle b = new Bundle();
-		b.putInt("SelectedCommunityId", lm.getCurrentCommunityId());
-		Activity fam = open(FamilyMemberListActivity.class, b);
+		Activity fam = familyScreen(lm.getCurrentCommunityId());
 		assertNotNull(DevPanels.find(fam.getWindow().getDecorView(), "My home"));
 		EditText name = ((ClearableLinedEditText) fam.findViewById(R.id.clearable_text_edit_family_name)).getEditText();
 		name.setText("");
@@ -338,7 +351,9 @@ public class LinkageJobTest {
 	}
 
 	private void shareGroupShowsCode() {
-		Activity share = open(LinkageShareGroupActivity.class, new Bundle());
+		tabPage(tab.getString(R.string.tab_linkage));
+		tab.findViewById(R.id.img_custom_title_btn3).performClick(); // the linkage tab's share
+		Activity share = next(tab, LinkageShareGroupActivity.class);
 		String code = lm.getShareCode(lm.getCurrentCommunityHandle());
 		assertNotNull(code);
 		assertTrue(code, code.contains("\"1R\":\"1\""));
@@ -348,11 +363,36 @@ public class LinkageJobTest {
 	/** The share code that the other account's home "Holiday flat" (id 2) last gave out. */
 	private static final String HOLIDAY_FLAT_CODE = "\"v\":\"1\",\"1R\":\"2\",\"qa6\":\"S2-1\",\"6yEsLH\":\"13800000002\"";
 
-	/** The family screen as the side menu's "manage family" opens it for the chosen family. */
-	private static Activity familyScreen(int id) {
-		Bundle b = new Bundle();
-		b.putInt("SelectedCommunityId", id);
-		return open(FamilyMemberListActivity.class, b);
+	/**
+	 * Taps an entry of the side menu's family list: the family of this id (it becomes the current
+	 * family), or with 0 its last entry, which makes a new family.
+	 */
+	private void sideMenuFamily(int id) {
+		ExpandableListView menu = tab.findViewById(R.id.explv_main_page_more_menu_linkage);
+		ExpandableListAdapter shown = menu.getExpandableListAdapter();
+		for (int g = 0; g < shown.getGroupCount(); g++) {
+			if (((MenuItem) shown.getGroup(g)).type == MenuItem.Type.SMART_HOME_LIST) {
+				menu.expandGroup(g);
+				int c = shown.getChildrenCount(g) - 1;
+				if (id != 0) {
+					do c--; while (c >= 0 && ((MenuItemChild) shown.getChild(g, c)).id != id);
+				}
+				assertTrue("no family " + id + " in the side menu", c >= 0);
+				menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no family list in the side menu");
+	}
+
+	/** The family screen as the side menu's "manage family" opens it, after the family was chosen in the side menu. */
+	private Activity familyScreen(int id) {
+		if (lm.getCurrentCommunityId() != id) {
+			sideMenuFamily(id);
+		}
+		assertEquals(id, lm.getCurrentCommunityId());
+		return DevPanels.menu(tab, MenuItem.Type.HOME_MANAGE);
 	}
 
 	/** OK in the confirmation dialog last shown. */
@@ -406,9 +446,9 @@ public class LinkageJobTest {
 	}
 
 	private void createAndDeleteFamily() {
-		Bundle b = new Bundle();
-		b.putInt("OperationType", 1);
-		Activity create = open(CreateFamilyActivity.class, b);
+		sideMenuFamily(0);
+		Activity create = DevPanels.next();
+		assertTrue(create instanceof CreateFamilyActivity);
 		((ClearableLinedEditText) create.findViewById(R.id.clearable_create_family_name)).getEditText().setText("Cabin");
 		click(create, create.getString(R.string.common_ok));
 		assertTrue(create.isFinishing());
@@ -456,8 +496,8 @@ public class LinkageJobTest {
 		assertTrue(!fam.isFinishing());
 		assertNotNull(lm.findCommmunityById(def));
 
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), EditSingleMemberActivity.class).putExtra("IsFromLinkageLeftMenu", true);
-		Activity edit = Robolectric.buildActivity(EditSingleMemberActivity.class, i).setup().get();
+		tab.findViewById(R.id.more_menu_header_img_linkage).performClick(); // the side menu's head: the own member's name
+		Activity edit = next(tab, EditSingleMemberActivity.class);
 		String name = CLib.ClLkCommunityUpdate(lm.getCurrentCommunityId()).share_desc_array[0].desc;
 		((ClearableLinedEditText) edit.findViewById(R.id.clearable_text_edit_list_item_name)).getEditText().setText("");
 		click(edit, edit.getString(R.string.common_ok));
