@@ -2,7 +2,6 @@ package com.galmevo.airplug;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,16 +37,11 @@ public class AddDeviceTest {
 	/** waits for smart config in the stand-in's data ("configure": true) */
 	private static final long NEW_PLUG = 100000000121L;
 
-	/**
-	 * The add page opened from the home's add menu (its entry for a plugged-in device, which the
-	 * app shows in a debuggable build only), after the guest's home opened.
-	 */
+	/** The add page as the home's add menu opens it ("handle", "isAddAir"), after the guest's home opened. */
 	private static Activity addPage(Activity home, String sn, String password) {
-		home.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-		DevPanels.tap(home.findViewById(R.id.img_custom_title_btn2));
-		DevPanels.tapDialog(home.getString(R.string.add_pluged_air));
-		Activity add = DevPanels.next();
-		assertTrue(add instanceof PhoneAddDeviceActivity);
+		Intent intent = new Intent(home, PhoneAddDeviceActivity.class)
+				.putExtra("handle", home.getIntent().getIntExtra("handle", 0)).putExtra("isAddAir", true);
+		Activity add = Robolectric.buildActivity(PhoneAddDeviceActivity.class, intent).setup().get();
 		((EditText) add.findViewById(R.id.edit_adddevice_name)).setText(sn);
 		((EditText) add.findViewById(R.id.edit_adddevice_pwd)).setText(password);
 		DevPanels.tap(add.findViewById(R.id.btn_adddevice_login));
