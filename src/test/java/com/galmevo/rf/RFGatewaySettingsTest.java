@@ -1,7 +1,6 @@
 package com.galmevo.rf;
 
 import android.app.Activity;
-import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.galmevo.airplug.AppStart;
@@ -64,12 +63,7 @@ public class RFGatewaySettingsTest {
 	@Test
 	public void wifiManagementSendsGatewayToNewNetwork() {
 		Activity page = DevPanels.page(openGateway());
-		DevPanels.tap(page.findViewById(R.id.img_custom_title_btn1));
-		// the drawer's list as its adapter builds it (the host lays out no sliding drawer)
-		ListView menu = page.findViewById(R.id.ListView_main_page_more_menu);
-		String entry = string(R.string.rf_gw_s3_wifi_management);
-		DevPanels.tap(DevPanels.row(menu, entry), entry);
-		Activity wifi = DevPanels.next();
+		Activity wifi = DevPanels.moreMenu(page, string(R.string.rf_gw_s3_wifi_management));
 		assertTrue(wifi instanceof RFGWWiFiManageActivity);
 		type(wifi, R.id.clearable_text_wifi_manage_ssid, "Upstairs");
 		type(wifi, R.id.clearable_text_wifi_manage_passwd, "up135790");
