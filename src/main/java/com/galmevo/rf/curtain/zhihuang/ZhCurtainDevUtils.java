@@ -78,7 +78,7 @@ public class ZhCurtainDevUtils {
 			if(DevInfo != null && DevInfo.objs != null) {
 				int i = 0;
 				for(i=0; i<DevInfo.objs.length; i++) {
-					Slave slave = (Slave) DevInfo.objs[i];
+					Slave slave = DevInfo.objs[i] instanceof Slave ? (Slave) DevInfo.objs[i] : null;
 					if(slave != null) {
 						if(slave.dev_type == 30 && slave.ext_type == 66) {
 							retList.add(DevInfo.buildRFSlaveVirtualDevInfo(slave.handle, slave.dev_info));
