@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
 public final class FirmwareServer implements StandInServers.StandIn {
 	static final String HOST = "firmware.devserver.example";
 	private static final Pattern IMAGE = Pattern.compile("/(?:dev|stm)/(\\d{12})/fw-([^/]+)\\.bin");
-	/** The size of every image, in bytes. */
-	public static final int IMAGE_SIZE = 64 * 1024;
+	/** The size of every image, in bytes: four of the download's progress steps. */
+	public static final int IMAGE_SIZE = 256 * 1024;
 
 	/** The firmware image the server hands out for a device's serial and a version. */
 	public static byte[] imageOf(String sn, String version) {
