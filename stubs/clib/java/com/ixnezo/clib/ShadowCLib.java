@@ -2038,7 +2038,8 @@ public class ShadowCLib {
 	/**
 	 * Firmware state: the device's "state" block of the data file; the versions not given there
 	 * are those of its "stat" entry (softVersion, upgradeVersion: the newest the server offers),
-	 * by default up to date (1.0.0). A newer version can be updated to.
+	 * by default up to date (1.0.0). A newer version can be updated to; release_url (stm_release_url)
+	 * then names its image on the firmware server.
 	 */
 	@Implementation
 	protected static synchronized DevStateInfo ClGetDevStateInfo(int devHandle) {
@@ -2062,6 +2063,13 @@ public class ShadowCLib {
 			info.new_version = stat != null && stat.getString("upgradeVersion") != null ? stat.getString("upgradeVersion") : info.soft_version;
 			info.can_update = !info.new_version.equals(info.soft_version);
 		}
+		String url = "http://firmware.devserver.example/%s/" + String.format("%012d", d.getLongValue("sn")) + "/fw-%s.bin";
+		if (info.can_update && info.release_url == null) { // served by stubs/servers FirmwareServer
+			info.release_url = String.format(url, "dev", info.new_version);
+		}
+		if (info.stm_can_update && info.stm_release_url == null) {
+			info.stm_release_url = String.format(url, "stm", info.stm_newest_version);
+		}
 		return info;
 	}
 
@@ -2076,6 +2084,120 @@ public class ShadowCLib {
 			st().changed(devHandle, CLib.UE_DEV_UPGRADE_READY);
 		}
 		return CLib.RS_OK;
+	}
+
+	// ---- natives for job 31: the firmware upgrade
+
+	/**
+	 * A device on TCP fetches its offered firmware itself: the library tells the server
+	 * (UE_DEV_UPGRADE_SET_OK), then waits for ClDevUpdateNow. Refused when nothing is offered.
+	 */
+	@Implementation
+	protected static synchronized int ClSetDevUpdate(int devHandle) {
+		JSONObject d = devOf(devHandle);
+		DevStateInfo info = d == null ? null : ClGetDevStateInfo(d.getIntValue("handle"));
+		if (info == null || !info.can_update) {
+			return CLib.RS_ERROR;
+		}
+		d.put("update_set", true);
+		st().changed(d.getIntValue("handle"), CLib.UE_DEV_UPGRADE_SET_OK);
+		return CLib.RS_OK;
+	}
+
+	/**
+	 * The device set by ClSetDevUpdate upgrades now (UE_DEV_UPGRADE_NOW_OK), restarts
+	 * (UE_LOGIN_OFFLINE) and comes back (UE_LOGIN_ONLINE) running the new firmware.
+	 */
+	@Implementation
+	protected static synchronized int ClDevUpdateNow(int devHandle) {
+		final JSONObject d = devOf(devHandle);
+		if (d == null || d.remove("update_set") == null) {
+			return CLib.RS_ERROR;
+		}
+		final int dev = d.getIntValue("handle");
+		st().changed(dev, CLib.UE_DEV_UPGRADE_NOW_OK);
+		later(2000, () -> {
+			d.put("online", false);
+			st().changed(dev, CLib.UE_LOGIN_OFFLINE);
+		});
+		later(5000, () -> {
+			installFirmware(d, false);
+			d.put("online", true);
+			st().changed(dev, CLib.UE_LOGIN_ONLINE);
+		});
+		return CLib.RS_OK;
+	}
+
+	@Implementation
+	protected static synchronized int ClDevUpdateCli(int devHandle, String mainDevPath) {
+		return uploadFirmware(devHandle, mainDevPath, false);
+	}
+
+	@Implementation
+	protected static synchronized int ClDevStmUpdateCli(int devHandle, String stmFilePath) {
+		return uploadFirmware(devHandle, stmFilePath, true);
+	}
+
+	/**
+	 * A device on the LAN (UDP) takes the image the app downloaded: its first line must be
+	 * "FIRMWARE <sn> <offered version>", else RS_ERROR. The upload reports its progress
+	 * (UE_DEV_UPGRADE_PROGRESS, err = percent), the device flashes the image and reports
+	 * UE_DEV_UPGRADE_NOW_OK (err 0) running the new version.
+	 */
+	private static int uploadFirmware(final int devHandle, String path, final boolean stm) {
+		final JSONObject d = st().devByHandle.get(devHandle);
+		DevStateInfo info = path == null ? null : ClGetDevStateInfo(devHandle);
+		if (info == null || !(stm ? info.stm_can_update : info.can_update)) {
+			return CLib.RS_INVALID_PARAM;
+		}
+		byte[] want = String.format("FIRMWARE %012d %s\n", d.getLongValue("sn"), stm ? info.stm_newest_version : info.new_version)
+				.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		byte[] head = new byte[want.length];
+		try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(path))) {
+			in.readFully(head);
+		} catch (java.io.IOException e) {
+			return CLib.RS_ERROR; // no such file, or shorter than its header
+		}
+		if (!java.util.Arrays.equals(want, head)) {
+			return CLib.RS_ERROR;
+		}
+		for (int pct = 25; pct <= 100; pct += 25) {
+			final int err = pct;
+			later(pct * 12, () -> StandInState.post(CLib.UE_DEV_UPGRADE_PROGRESS, devHandle, err));
+		}
+		later(1500, () -> {
+			installFirmware(d, stm);
+			st().changed(devHandle, CLib.UE_DEV_UPGRADE_NOW_OK);
+		});
+		return CLib.RS_OK;
+	}
+
+	/** The device runs the firmware it was offered (main or stm chip); nothing newer is offered then. */
+	private static void installFirmware(JSONObject d, boolean stm) {
+		DevStateInfo info = ClGetDevStateInfo(d.getIntValue("handle"));
+		JSONObject state = d.getJSONObject("state");
+		if (stm) {
+			state.put("stm_cur_version", info.stm_newest_version);
+			state.put("stm_can_update", false);
+			return;
+		}
+		JSONObject stat = StandInState.node(d, "stat", true);
+		stat.put("softVersion", info.new_version);
+		stat.remove("upgradeVersion");
+		if (state != null) {
+			state.remove("soft_version");
+			state.remove("new_version");
+			state.remove("can_update");
+		}
+	}
+
+	/** Runs r on the main looper after ms, under the stand-in's lock, as the library's thread reports later. */
+	private static void later(long ms, final Runnable r) {
+		new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
+			synchronized (ShadowCLib.class) {
+				r.run();
+			}
+		}, ms);
 	}
 
 	// ---- natives for jobs 1 to 5
