@@ -1,7 +1,9 @@
 package com.galmevo.eplug;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -22,7 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,10 +42,11 @@ public class DevInfoTest {
 
 	/**
 	 * The plug's settings tab: its check-update row offers the firmware the server has, newer than
-	 * the plug's; its information row opens the page with the serial number and versions.
+	 * the plug's; its information row opens the page with the serial number and versions. Issue #31:
+	 * a tap on the check-update row upgrades the plug, which then runs the offered version.
 	 */
 	@Test
-	public void infoPageShowsSerialAndVersions() {
+	public void infoPageShowsSerialAndVersions() throws InterruptedException {
 		Activity home = DevPanels.homeList("13800000002", "guest5678");
 		Activity tabs = DevPanels.open(home, 100000000062L);
 		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(2);
@@ -53,6 +61,40 @@ public class DevInfoTest {
 		assertTrue(shown, shown.contains(MyUtils.formatSnShow(100000000062L)));
 		assertTrue(shown, shown.contains("2.3.1(svn812)"));
 		assertTrue(shown, shown.contains("2.4.0"));
+
+		// back on the settings tab (shown again, so it takes the plug's events), its check-update row
+		// starts the upgrade: the firmware is downloaded and sent to the plug (real time for the
+		// download's thread), the row's icon showing the progress, then the app's toasts
+		info.onBackPressed();
+		TabHost host = tabs.findViewById(android.R.id.tabhost);
+		host.setCurrentTab(0);
+		host.setCurrentTab(2);
+		AppStart.settle();
+		DevPanels.inRow(settings, settings.getString(R.string.check_update), R.id.ll_item_root).performClick();
+		String done = String.format(settings.getString(R.string.updated_tips), "Kitchen plug");
+		Set<Integer> levels = new TreeSet<>();
+		for (int i = 0; i < 300 && !ShadowToast.showedToast(done); i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(100);
+			View row = DevPanels.row(settings.findViewById(R.id.lv_smart_settings), settings.getString(R.string.check_update));
+			ImageView icon = row.findViewById(R.id.imgV_item_icon);
+			if (icon.getDrawable() != null) { // the plain row once done
+				levels.add(icon.getDrawable().getLevel());
+			}
+		}
+		assertTrue(levels.toString(), ShadowToast.showedToast(done));
+		assertTrue(levels.toString(), levels.stream().anyMatch(l -> l > 0 && l < 100));
+		AppStart.settle();
+		assertTrue(ShadowToast.showedToast(settings.getString(R.string.v3_upgrate_ok)));
+
+		// the plug now runs 2.4.0 and nothing newer is offered
+		rows = AppStart.describe(settings);
+		assertFalse(rows, rows.contains(String.format(settings.getString(R.string.wifi_newest_version), "2.4.0")));
+		DevPanels.tap(DevPanels.inRow(settings, settings.getString(R.string.dev_settings_info), R.id.ll_item_root));
+		shown = AppStart.describe(DevPanels.next());
+		assertTrue(shown, shown.contains("2.4.0(svn812)"));
+		assertFalse(shown, shown.contains("2.3.1"));
+		assertFalse(shown, shown.contains(settings.getString(R.string.intelcenter_upgrade_version)));
 	}
 
 	@Test
