@@ -20,12 +20,12 @@ public final class FirmwareServer implements StandInServers.StandIn {
 	static final String HOST = "firmware.devserver.example";
 	private static final Pattern IMAGE = Pattern.compile("/(?:dev|stm)/(\\d{12})/fw-([^/]+)\\.bin");
 	/** The size of every image, in bytes: four of the download's progress steps. */
-	public static final int IMAGE_SIZE = 256 * 1024;
+	private static final int IMAGE_SIZE = 256 * 1024;
 
 	/** The firmware image the server hands out for a device's serial and a version. */
-	public static byte[] imageOf(String sn, String version) {
+	private static byte[] imageOf(String sn, String version) {
 		byte[] head = ("FIRMWARE " + sn + " " + version + "\n").getBytes(StandardCharsets.US_ASCII);
-		byte[] image = new byte[Math.max(IMAGE_SIZE, head.length)];
+		byte[] image = new byte[IMAGE_SIZE];
 		for (int i = head.length; i < image.length; i++) {
 			image[i] = (byte) (i * 31 + 7);
 		}

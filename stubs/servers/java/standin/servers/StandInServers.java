@@ -3,15 +3,15 @@ package standin.servers;
 /*
  * Stand-ins for the other servers the app names (the advert server, the DataStore that takes the
  * network check's log, the heat pump's service server, the QR-login server, the app server's
- * version check, the device firmware server), NOT those servers. One small HTTP server on 127.0.0.1
- * (a free port chosen by the system) answers for all of them. The setting that points their
- * addresses at it is the JVM's own proxy setting, http.proxyHost / http.proxyPort (and https.*):
- * every plain HTTP request the app makes through java.net.HttpURLConnection goes to this server,
- * which answers for the hosts it stands in for and refuses every other host (502), so no request
- * leaves this machine. Requests to 127.0.0.1 itself (the advert images, whose addresses the advert
- * stand-in hands out) skip the proxy, as the JVM's default http.nonProxyHosts says. Host names the
- * app resolves itself (DNS) are kept on this machine by -Djdk.net.hosts.file=stubs/servers/hosts in
- * the pom's surefire argLine.
+ * version check, the device firmware server), NOT those servers.
+ * One small HTTP server on 127.0.0.1 (a free port chosen by the
+ * system) answers for all of them. The setting that points their addresses at it is the
+ * JVM's own proxy setting, http.proxyHost / http.proxyPort (and https.*): every plain HTTP request
+ * the app makes through java.net.HttpURLConnection goes to this server, which answers for the hosts
+ * it stands in for and refuses every other host (502), so no request leaves this machine. Requests
+ * to 127.0.0.1 itself (the advert images, whose addresses the advert stand-in hands out) skip the
+ * proxy, as the JVM's default http.nonProxyHosts says. Host names the app resolves itself (DNS) are
+ * kept on this machine by -Djdk.net.hosts.file=stubs/servers/hosts in the pom's surefire argLine.
  * The heat pump page's Apache client ignores the proxy setting; it reads its address from the
  * system property htc.server.url instead (see HtcServer).
  * Compiled with the tests only; AppStart.hostServices() starts it.

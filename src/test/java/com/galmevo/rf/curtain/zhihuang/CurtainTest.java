@@ -38,8 +38,7 @@ public class CurtainTest {
 		AppStart.settle();
 		Activity settings = DevPanels.page(tab);
 		assertEquals(CurtainSmartSettingsActivity.class, settings.getClass());
-		DevPanels.row(settings.findViewById(R.id.lv_smart_settings), settings.getString(R.string.pop_menu_bind_curtain))
-				.findViewById(R.id.ll_item_root).performClick();
+		DevPanels.inRow(settings, settings.getString(R.string.pop_menu_bind_curtain), R.id.ll_item_root).performClick();
 		AppStart.settle();
 		assertEquals(settings.getString(R.string.curtain_no_bindable_dev_tip), ShadowToast.getTextOfLatestToast());
 	}
