@@ -156,9 +156,14 @@ public class BindShareTest {
 		assertEquals(tabs.getString(R.string.common_success), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The code the screen shows, read back from its QR image. */
+	/** The code the screen shows, read back from its QR image (made on the app's worker thread, so waited for up to ten seconds). */
 	static String shownCode(Activity invite) throws Exception {
-		Bitmap qr = ((BitmapDrawable) ((ImageView) invite.findViewById(R.id.iv_invite_family_qr_code)).getDrawable()).getBitmap();
+		ImageView view = (ImageView) invite.findViewById(R.id.iv_invite_family_qr_code);
+		for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(100);
+		}
+		Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		int[] px = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
