@@ -17,6 +17,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.common.UIHelper;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.servers.QrLoginServer;
 
@@ -118,14 +120,12 @@ public class BindShareTest {
 	 * opened (as the device list's swipe button opens it); returns {home, invite screen}.
 	 */
 	static Activity[] ownersInvite() {
-		List<Activity> screens = AppStart.run("page=middle_pager:4,click=Air plug new guide button", 5, false);
-		LinkageManager.getInstance().userLogin(DevPanels.PHONE, DevPanels.PASSWORD);
-		AppStart.settle();
+		Activity home = DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD); // with the home's devices' second round of events
 		Activity invite = Robolectric.buildActivity(ScanInviteFamilyActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ScanInviteFamilyActivity.class)
 						.putExtra("handle", DevPanels.dev(AC_PLUG).handle)).setup().get();
 		AppStart.settle();
-		return new Activity[] {screens.get(screens.size() - 1), invite};
+		return new Activity[] {home, invite};
 	}
 
 	/** Switches to the guest's account and scans the invite code from the home's add menu; returns the result screen. */
@@ -162,6 +162,13 @@ public class BindShareTest {
 		for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
+		}
+		if (view.getDrawable() == null) { // where the code stopped: the screen's device, its share code, whether it gets the events
+			AirPlug plug = ReflectionHelpers.getField(invite, "mPlug");
+			throw new AssertionError("no QR image; code shown " + (view.getVisibility() == View.VISIBLE)
+					+ ", screen's plug " + (plug == null ? "none" : "with code " + plug.requested_share_code)
+					+ ", events to the screen " + CLib.isSameHandler(ReflectionHelpers.getField(invite, "myHandler"))
+					+ ", device's code " + DevPanels.now(AC_PLUG).airPlug.requested_share_code);
 		}
 		Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		int[] px = new int[qr.getWidth() * qr.getHeight()];
