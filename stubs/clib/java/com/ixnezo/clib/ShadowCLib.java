@@ -312,19 +312,18 @@ public class ShadowCLib {
 	@Implementation
 	protected static synchronized UserInfo ClUserGetInfo(int userHandle) {
 		StandInState state = st();
+		// a device's new share code is reported (1282) once the app's data thread has read again the
+		// handle it was asked with and kept what it read (the app's 1282 takes that kept data)
+		final int asker = userHandle;
+		android.os.Looper reader = android.os.Looper.myLooper();
+		if (reader != null && reader != android.os.Looper.getMainLooper() && state.shareCodeAsked.values().remove(asker)) {
+			new android.os.Handler(reader).post(() -> StandInState.post(CLib.SAE_SHARE_CODE_GET, asker, 0));
+		}
 		StandInState.Session s = state.sessions.get(userHandle);
 		if (s != null) {
 			UserInfo u = new UserInfo();
 			u.last_err = s.handed != null ? s.handed.last_err : 0;
 			state.fillUser(u, s, u.last_err == 0 && (s.phone || !s.devs.isEmpty()));
-			// a device's new share code is reported (1282) once the user's data holds it
-			for (java.util.Iterator<java.util.Map.Entry<Integer, Integer>> it = state.shareCodeAsked.entrySet().iterator(); it.hasNext(); ) {
-				java.util.Map.Entry<Integer, Integer> asked = it.next();
-				if (s.devs.contains(asked.getKey())) {
-					StandInState.post(CLib.SAE_SHARE_CODE_GET, asked.getValue(), 0);
-					it.remove();
-				}
-			}
 			return u;
 		}
 		if (state.slaveMaster.containsKey(userHandle)) {
@@ -2386,8 +2385,7 @@ public class ShadowCLib {
 	/**
 	 * The Wukong plug's invite code: a new share code (the form the app's scan reads as a device's
 	 * code: "v", "1E" the serial, "1R" a random part), kept as requested_share_code; fires 4 at
-	 * once, and 1282 once the app has read the data of a user holding the device again
-	 * (ClUserGetInfo).
+	 * once, and 1282 once the app's data thread has read the asking handle again (ClUserGetInfo).
 	 */
 	@Implementation
 	protected static synchronized int ClReqShareCode(int userHandle) {
