@@ -174,7 +174,6 @@ public class BindShareTest {
 		int[] px = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 		hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE); // the bare code, as the screen draws it: a search for its corners misses about one code in 1,500
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))), hints).getText();
