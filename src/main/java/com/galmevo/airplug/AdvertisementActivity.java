@@ -695,7 +695,8 @@ public class AdvertisementActivity extends BaseActivity {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		if (AdvCount < 1) {
-			gotoDiffPage();
+			isClicked = true;
+			finish();
 		} else if (AdvCount == 1) {
 			mAdverImg.setScaleType(ScaleType.FIT_XY);
 			mAdverImg.setLayoutParams(params);
@@ -832,6 +833,8 @@ public class AdvertisementActivity extends BaseActivity {
 					decodeBitmapSize);
 		} else {
 			gotoDiffPage();
+			isClicked = true;
+			finish();
 		}
 		Animation anim = getAnimtion();
 		// The animation is skipped when there is one second or less to show the ad.
