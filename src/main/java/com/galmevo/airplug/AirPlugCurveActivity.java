@@ -206,7 +206,7 @@ public class AirPlugCurveActivity extends BaseActivity {
 			// line does not cover are filled with the missing marker.
 			for (int i = CURVE_MAX_POINT-1; i >= 0; i --) {
 				if (i < lh_tempers.data.length) {
-					byte tmp = lh_tempers.data[CURVE_MAX_POINT-1-i];
+					byte tmp = lh_tempers.data[lh_tempers.data.length-1-i];
 					if (tmp == CURVE_POINT_DEFUALT_ERR) {
 						temps[i] = CURVE_POINT_DEFUALT_ERR;
 					}
@@ -309,7 +309,7 @@ public class AirPlugCurveActivity extends BaseActivity {
 				if (i < lh_hums.data.length) {
 					// Humidity percent is scaled by 0.8 onto the same 0..80 band as temperature,
 					// so 100% plots at 80.
-					weets[i] = lh_hums.data[CURVE_MAX_POINT-1-i];
+					weets[i] = lh_hums.data[lh_hums.data.length-1-i];
 					if (weets[i] != CURVE_POINT_DEFUALT_ERR) {
 						weets[i] = weets[i]*0.8f;
 					}
