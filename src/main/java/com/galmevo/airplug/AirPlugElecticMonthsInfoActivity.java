@@ -409,10 +409,9 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity {
 		if (data.size() > 0) {
 			data.clear();
 		}
-		// The static calendar is read once, when the class loads, so this month stays fixed for
-		// the life of the process. The click handler and getDateByPosition read a fresh Calendar
-		// instead.
-		int month = calendar.get(Calendar.MONTH);
+		// A fresh Calendar is read on each refresh, as the click handler and getDateByPosition
+		// also do.
+		int month = Calendar.getInstance().get(Calendar.MONTH);
 		// Builds one MonthPower per entry in monthValues, walking back from the current month and
 		// wrapping from 0 to the last index. With month 2 and 12 entries, the months come out as
 		// 2,1,0,11,10,...,3.
