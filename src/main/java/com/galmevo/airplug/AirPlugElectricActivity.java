@@ -55,7 +55,7 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
 	private AirPlug aplug;
 	private int handle = 0;
 
-	private String[] month_str;
+	private String[] month_str = new String[0];
 
 	private View[] views;
 
