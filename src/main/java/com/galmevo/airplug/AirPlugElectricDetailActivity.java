@@ -254,7 +254,13 @@ public class AirPlugElectricDetailActivity extends BaseActivity{
 			}else{
 				// Input is scaled to hundredths, the same unit as the stored price. For example
 				// 0.52 becomes 52. Anything above 1000 (that is, 10.00) is rejected.
-				double price_t = Double.parseDouble(edit_price.getText().toString());
+				double price_t;
+				try {
+					price_t = Double.parseDouble(edit_price.getText().toString());
+				} catch (NumberFormatException e) {
+					AlertToast.showAlert(AirPlugElectricDetailActivity.this, getString(R.string.v3_input_price));
+					return;
+				}
 				price_t = price_t * 100;
 				float price = (float) price_t;
 				if(price > 1000){
