@@ -286,6 +286,10 @@ public class AirPlugListActivty extends BaseActivity
 			{
 				deviceName = uDev.getDevListItemTitle(getBaseContext(), upgradeDev, upgradeUser);
 			}
+			if (deviceName == null)
+			{
+				deviceName = new SpannableStringBuilder(MyUtils.formatSnShow(upgradeDev.sn));
+			}
 			
 			txt.setText(getString(R.string.upgrade_alert_tips_1).replace("%@", deviceName));
 		}
@@ -1558,7 +1562,7 @@ public class AirPlugListActivty extends BaseActivity
 			{
 				BitSet actions = uDev.getSlideActions(dev);
 				
-				int[] imgs = new int[]{R.drawable.list_slide_upgrade, R.drawable.list_slide_edit, R.drawable.list_slide_power, R.drawable.air_plug_phone_set_name, R.drawable.air_plug_phone_set_pwd, R.drawable.air_plug_list_del_dev};
+				int[] imgs = new int[]{R.drawable.list_slide_upgrade, 0, 0, 0, 0, R.drawable.list_slide_power, 0, 0, 0, 0, R.drawable.list_slide_edit, 0, R.drawable.air_plug_phone_set_name, R.drawable.air_plug_phone_set_pwd, 0, R.drawable.air_plug_list_del_dev};
 				int[] imgTargets = new int[actions.cardinality()];
 				int[] actionTargets = new int[actions.cardinality()];
 				
@@ -1905,7 +1909,7 @@ public class AirPlugListActivty extends BaseActivity
 		{
 			list.add(R.drawable.air_plug_phone_set_name);
 			list.add(R.drawable.air_plug_phone_set_pwd);
-			if ( dev_info.upInfo.getCurrentStatus() == 0 )
+			if ( dev_info.upInfo != null && dev_info.upInfo.getCurrentStatus() == 0 )
 			{
 				list.add(R.drawable.v3_dev_upgrate);
 			}
@@ -1950,7 +1954,7 @@ public class AirPlugListActivty extends BaseActivity
 		if (dev_air_plug != null && dev_air_plug.is_online) {
 			list.add(this.getString(R.string.v3_list_long_rename2));
 			list.add(this.getString(R.string.v3_list_long_changpwd));
-			if (dev_air_plug.upInfo.getCurrentStatus() == 0)
+			if (dev_air_plug.upInfo != null && dev_air_plug.upInfo.getCurrentStatus() == 0)
 			{
 				list.add(getString(R.string.v3_dev_upgrate_desc));
 			}
