@@ -412,10 +412,9 @@ public class AirPlugPanelActivity extends BaseActivity {
         if (airplug == null) {
             return false;
         }
-        // The page counts as ready only once the device reports panel switching support and a
-        // non-empty key list; until then refreshControler asks for key info and keeps the wait
-        // dialog up.
-        if (!airplug.is_support_switch_pan || airplug.keys == null || airplug.keys.length <= 0) {
+        // The page counts as ready only once the device reports a non-empty key list; until then
+        // refreshControler asks for key info and keeps the wait dialog up.
+        if (airplug.keys == null || airplug.keys.length <= 0) {
             return false;
         }
         return true;
@@ -455,7 +454,7 @@ public class AirPlugPanelActivity extends BaseActivity {
     private AirPlugNoScreenKeyInfo getKeyInfoByKeyId(byte key_id) {
         AirPlugNoScreenKeyInfo keyInfo = null;
         // Throws NullPointerException when airplug or its keys are null; the callers reach here
-        // through isPageDataValid, the isLcd check or airplug != null. On duplicate key ids the
+        // through isPageDataValid, the isLcd check or airplug.keys != null. On duplicate key ids the
         // first match wins, and an unknown id gives null.
         for (AirPlugNoScreenKeyInfo info : airplug.keys) {
             if (info.key_id == key_id) {
@@ -711,7 +710,7 @@ public class AirPlugPanelActivity extends BaseActivity {
             if (v.getId() == R.id.btn_learning_mode) {
                 isLearningMode = !isLearningMode;
                 setLearningModeViewText();
-            } else {
+            } else if (airplug.keys != null) {
                 AirPlugNoScreenKeyInfo keyInfo = getKeyInfoByKeyId((Byte) v.getTag());
                 if (keyInfo != null) {
                     handleClickEvent(keyInfo);
