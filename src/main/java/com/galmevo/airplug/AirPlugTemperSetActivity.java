@@ -158,7 +158,7 @@ public class AirPlugTemperSetActivity extends BaseActivity {
             } else {
                 // No point carries a mode, so the current room temperature decides: below the
                 // threshold means heat.
-                if (dev.airPlug.room_temp < getLowTrigRoomtemp()) {
+                if (dev.airPlug != null && dev.airPlug.room_temp < getLowTrigRoomtemp()) {
                     modeIsHeat = HEAT;
                 } else {
                     modeIsHeat = COOL;
@@ -439,6 +439,9 @@ public class AirPlugTemperSetActivity extends BaseActivity {
 
             btn_temperset_save.setEnabled(false);
 
+            TempCurve[] shownCurves = tempCurve.curves;
+            int shownCount = tempCurve.count;
+
             // For a full-day curve the duplicate 25th display point is dropped before sending,
             // leaving 24 points.
             if (tempCurve.begin_hour == tempCurve.end_hour) {
@@ -479,6 +482,8 @@ public class AirPlugTemperSetActivity extends BaseActivity {
             // refused.
             if (!found_mode_tmp) {
                 AlertToast.showAlert(this, getString(R.string.timer_type_period_set_temp));
+                tempCurve.curves = shownCurves;
+                tempCurve.count = (byte) shownCount;
                 btn_temperset_save.setEnabled(true);
                 return;
             }
@@ -487,6 +492,8 @@ public class AirPlugTemperSetActivity extends BaseActivity {
             // The save button is re-enabled on any failure so the user can retry; the screen
             // closes only on success.
             if (ret != 0) {
+                tempCurve.curves = shownCurves;
+                tempCurve.count = (byte) shownCount;
                 btn_temperset_save.setEnabled(true);
                 CLib.showRSErro(getBaseContext(), ret);
             } else {
