@@ -122,9 +122,9 @@ public class AlarmLogDetailListActivity extends BaseActivity{
 									// is on screen. If the fetch returns null, the dialog stays
 									// open and nothing is deleted.
 									AlarmLogDetailListActivity.this.logs_data = CLib.getAlarmLogsByHandle(AlarmLogDetailListActivity.this.getApplicationContext(), AlarmLogDetailListActivity.this.handle);
-									if(AlarmLogDetailListActivity.this.logs_data != null){
+									if(AlarmLogDetailListActivity.this.logs_data != null && AlarmLogDetailListActivity.this.dev != null){
 										for(int i=0;i<AlarmLogDetailListActivity.this.logs_data.size();i++){
-											// dev.sn is read without a null check. dev comes from
+											// dev.sn is read only when dev is known. dev comes from
 											// the latest showAllLogs lookup.
 											AlarmLogDetailListActivity.this.SQLiteUtils.delete_log(
 								            		AlarmLogDetailListActivity.this.getApplicationContext(), 
