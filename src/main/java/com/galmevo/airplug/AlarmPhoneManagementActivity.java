@@ -160,9 +160,9 @@ public class AlarmPhoneManagementActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// The add button is only acted on when the login type allows changes. dev is used
-				// without a null check, so this relies on the lookup in onCreate having succeeded.
-				if (DevInfo.checkLoginType(dev.handle, AlarmPhoneManagementActivity.this,getBaseContext())) {
+				// The add button is only acted on when the device is known and the login type
+				// allows changes.
+				if (dev != null && DevInfo.checkLoginType(dev.handle, AlarmPhoneManagementActivity.this,getBaseContext())) {
 					Intent intent = new Intent();
 					intent.putExtra("handle", slave_handle);
 					intent.setClass(AlarmPhoneManagementActivity.this, AlarmPhoneSelectContactActivity.class);
@@ -387,6 +387,10 @@ public class AlarmPhoneManagementActivity extends BaseActivity {
 					}	
 
 				}
+			}
+
+			if (cursor != null) {
+				cursor.close();
 			}
 
 			// The device list is rebuilt only after contacts are loaded, so each phone row can
