@@ -161,9 +161,8 @@ public class AppliAirConditionActivity extends BaseActivity {
         List<MoreMenuData> more_items = new ArrayList<MoreMenuData>();
         // 设备信息
         String devinfo = getString(R.string.control_center);
-        // The device info entry is added only if dev was already looked up and online. On the
-        // first onStart, initTitle runs before initData, so dev is still null and the entry is
-        // left out.
+        // The device info entry is added only if dev was already looked up and online. initData
+        // runs before initTitle, so dev is looked up by the time the menu is built.
         if (dev != null && dev.is_online) {
             String devInfoTitle = SlaveStatInfo.getDevInfoTitle(this, dev.sub_type);
             more_items.add(new MoreMenuData(R.drawable.fun_dev_control_center, devInfoTitle));
@@ -462,6 +461,7 @@ public class AppliAirConditionActivity extends BaseActivity {
             case 4: // 设备信息更新
                 refreshDev();
                 initData();
+                initTitle();
                 break;
                 /******************************** 控制下发结果 *****************************/
             case 1001:
@@ -713,8 +713,8 @@ public class AppliAirConditionActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        initTitle();
         initData();
+        initTitle();
     }
 
     public void onClickBtnTemp(View v) {
