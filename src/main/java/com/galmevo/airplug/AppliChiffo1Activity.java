@@ -121,7 +121,7 @@ public class AppliChiffo1Activity extends  BaseActivity {
 	 */
 	public class TimeOutThread extends Thread{
 		private int  time = 0;
-		private boolean stop = false;
+		private volatile boolean stop = false;
 
 
 		public TimeOutThread(){
@@ -292,7 +292,9 @@ public class AppliChiffo1Activity extends  BaseActivity {
 			mMediaPlayer.setVolume(0.1f, 0.1f);
 			mMediaPlayer.prepare();
 		} catch (IOException e) {
+			mMediaPlayer.release();
 			mMediaPlayer = null;
+			return;
 		}
 		mMediaPlayer.start();
 	}
@@ -792,6 +794,12 @@ public class AppliChiffo1Activity extends  BaseActivity {
 						// The countdown length equals the number of whole degrees between the old
 						// and new targets. That keeps its ticks in step with the needle animation
 						// started just below, which still reads the old temper_set_last.
+						if(timeout != null){
+							timeout.setStop(true);
+							timeout.interrupt();
+						}
+						myMessageHandler.removeMessages(MSGWHAT_DEADTIME);
+						myMessageHandler.removeMessages(MSGWHAT_TIMEOUT);
 						timeout = new TimeOutThread(Math.abs(temper_set -temper_set_last));
 						timeout.start();
 
