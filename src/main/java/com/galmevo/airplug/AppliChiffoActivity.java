@@ -606,7 +606,9 @@ public class AppliChiffoActivity extends BaseActivity {
 						// Redraws the needles from waterA9, which still holds the previous set
 						// temperature until a device update arrives, so the set needle may not
 						// move yet.
-						drawNeedleOnDashboard();
+						if (waterA9 != null) {
+							drawNeedleOnDashboard();
+						}
 						
 						dialog.dismiss();
 					}
