@@ -79,8 +79,9 @@ public class AreaActivity extends BaseActivity {
 		private void addLongClickListener(final ViewHolder holder, final int position) {
 			holder.bar.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View v) {
-					// Only acts when DevInfo.checkLoginType accepts this handle. Returning false
-					// leaves the long click unconsumed, so the view can still handle it.
+					// Only acts when DevInfo.checkLoginType accepts this handle, and then consumes
+					// the long click. Otherwise returning false leaves the long click unconsumed,
+					// so the view can still handle it.
 					if (DevInfo.checkLoginType(handle, AreaActivity.this, getBaseContext())) {
 						new CustomDialog(AreaActivity.this).setTitle("" + areas[position].area_name)
 								.setCancelable(true)
@@ -131,6 +132,7 @@ public class AreaActivity extends BaseActivity {
 												dialog.dismiss();
 											}
 										}).show();
+						return true;
 					}
 					return false;
 				}
@@ -205,7 +207,7 @@ public class AreaActivity extends BaseActivity {
 				if (DevInfo.checkLoginType(handle, AreaActivity.this, getBaseContext())) {
 					// Adding is blocked while the device is offline, or once the number of areas
 					// reaches the library's max_area limit.
-					if (!dev.is_online) {
+					if (dev == null || !dev.is_online) {
 						AlertToast.showAlert(AreaActivity.this, getString(R.string.sys_dev_offline));
 					} else if (areas != null && areas.length >= ConfigUtils.getCLibInfo().limit.max_area) {
 						AlertToast.showAlert(AreaActivity.this, getString(R.string.area_full));
