@@ -53,6 +53,7 @@ public class AreaEditActivity extends BaseActivity{
     private UserDefinedIconManager udiManager;
 	private ProgressDialog pDialog;
 	private int readyToSaveAreaHandle = -4095;
+	private boolean viewInited = false;
 
 	/**
 	 * Rebuilds the selectable list from the device's objects: type 3 entries are kept unless
@@ -127,9 +128,11 @@ public class AreaEditActivity extends BaseActivity{
 			// A non-empty area name in the extras means edit mode (action 2); otherwise add mode
 			// (action 1).
 			if (area_name_str != null && !area_name_str.equals("")) {
-				edit_name.setText(bundle.getString("area_name"));
-				if (areas != null) {
-					setAreaImg();
+				if (!viewInited) {
+					edit_name.setText(bundle.getString("area_name"));
+					if (areas != null) {
+						setAreaImg();
+					}
 				}
 				action = 2;
 				setTitle(getString(R.string.modify_area));
@@ -137,10 +140,16 @@ public class AreaEditActivity extends BaseActivity{
 				action = 1;
 				setTitle(getString(R.string.area_add));
 			}
-			initView();
+			if (!viewInited) {
+				initView();
+				viewInited = true;
+			}
 		}
 
-		// This runs even when the bundle was null, in which case dev was never assigned.
+		// When the bundle was null dev may never have been assigned, so it is checked first.
+		if (dev == null) {
+			return;
+		}
 		area_info_list = dev.objs;
 		if(area_info_list != null && area_info_list.length > 0) {
 			getAreaDev(dev.objs);
