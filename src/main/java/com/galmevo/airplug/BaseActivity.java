@@ -241,7 +241,7 @@ public class BaseActivity extends FragmentActivity {
     protected void showPushDialog(AlarmMsgList alarmMsg) {
         // Skipped when the list is empty or the device serial is no longer known to CLib, so the
         // dialog never refers to a removed device.
-        if (alarmMsg == null || alarmMsg.msg.length <= 0 || CLib.DevLookup(alarmMsg.dev_sn) == null)
+        if (alarmMsg == null || alarmMsg.msg == null || alarmMsg.msg.length <= 0 || CLib.DevLookup(alarmMsg.dev_sn) == null)
             return;
         AlarmMsg msg = alarmMsg.msg[0];
         AlarmMsg[] msglogs = alarmMsg.msg;
