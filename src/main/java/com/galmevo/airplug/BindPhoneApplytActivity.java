@@ -97,10 +97,10 @@ public class BindPhoneApplytActivity extends BaseActivity {
 				intent.putExtra("handle", handle);
 				startActivity(intent);
 				// The relogin comes after the tab activity starts and before this page finishes.
-				// finishPage may log out first when is_login is false.
+				// The page then finishes without logging out, since the tab screen uses the session.
 				int ret_re = CLib.ClUserRelogin(handle);
 				Log.BindPhone.i("绑定本机： login_type = LT_NORMAL  重新登陆ret= " + ret_re);
-				finishPage();
+				finish();
 			}
 			break;
 		}
