@@ -20,6 +20,8 @@ public class BindPhoneSetActivity extends BaseActivity{
 		int handle;
 		private void initData(){
 			BindPhone info = CLib.ClUserGetBindPhoneList(handle);
+			if(info == null)
+				return;
 			// Each event 21 resets the checkbox to the library's current value.
 			login_set_checkBox.setChecked(info.allow_normal);
 		}
