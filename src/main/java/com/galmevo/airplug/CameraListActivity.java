@@ -472,8 +472,8 @@ public class CameraListActivity extends BaseActivity {
 					}
 					
 					
-					// Returns false, so the long click is not reported as consumed.
-					return false;
+					// Returns true, so the long click is reported as consumed.
+					return true;
 				}
 			});
 		}
@@ -628,7 +628,7 @@ public class CameraListActivity extends BaseActivity {
 			        			}
 			        			bindSlave(object.handle,false);
 			        		}
-			        		else if(str_click.equals(getString(R.string.unbind_dev))) {
+			        		else if(str_click.equals(getString(R.string.sys_dev_action_unbind))) {
 			        			
 			        			CLib.ClSlaveUnbind(object.handle);
 							}
