@@ -40,8 +40,8 @@ public class EleAdjustActivity extends BaseActivity{
 	private int handle;
 	private ListView adjustList;
 	/**
-	 * This field is static, so once any instance sets it to 4 it stays 4 for later instances of
-	 * this activity, even for a plug without elec support.
+	 * This field is static, so every rebuild in initListItemData sets it to 4 or 2 for the
+	 * current plug.
 	 */
 	private static int paraCount = 2;
 	private ParaItemAdapter paraItemAdapter;
@@ -117,8 +117,8 @@ private void getExtraData() {
 	
 	private void initListItemData(){
 	    initData();
-	    // Without a plug, data keeps its earlier value, which is null on first load; the adapter's
-	    // getCount then depends on data being set.
+	    // Without a plug, data keeps its earlier value, which is null on first load; the adapter
+	    // then shows no rows.
 	    if(aplug == null){
 	        return;
 	    }
@@ -127,6 +127,8 @@ private void getExtraData() {
 	            // Four rows add the peak and valley time rows; with two rows only the factor and
 	            // clear rows are built.
 	            paraCount = 4;
+	        } else {
+	            paraCount = 2;
 	        }
 		data = new Bundle[paraCount];
 		for(int i = 0;i < paraCount;i++){
@@ -420,7 +422,7 @@ private void getExtraData() {
 
 		@Override
 		public int getCount() {
-			return data.length;
+			return data == null ? 0 : data.length;
 		}
 
 		@Override
