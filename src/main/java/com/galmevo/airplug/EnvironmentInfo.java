@@ -159,8 +159,8 @@ public class EnvironmentInfo extends BaseActivity {
 				text_title_pm25.setText(env_info.pm25 + "");
 				text_aqi_quality.setText(Html.fromHtml(getString(R.string.env_aqi) + getAqiLevel(env_info.air_quality)));
 				text_humidity_quality.setText(Html.fromHtml(getString(R.string.env_humidity) + getHunLevel(env_info.humidity)));
-				// The PM2.5 label is graded from the aqi value, not from pm25.
-				text_pm25_quality.setText(Html.fromHtml(getString(R.string.env_pm25) + getPmLevel(env_info.aqi)));
+				// The PM2.5 label is graded from the pm25 value.
+				text_pm25_quality.setText(Html.fromHtml(getString(R.string.env_pm25) + getPmLevel(env_info.pm25)));
 				if (env_info.aqi_up_time != null && !env_info.aqi_up_time.isEmpty()) {
 					text_env_up_time.setText(getString(R.string.env_up_time) + env_info.aqi_up_time);
 				}
