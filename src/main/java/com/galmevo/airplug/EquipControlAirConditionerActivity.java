@@ -79,9 +79,9 @@ public class EquipControlAirConditionerActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View view) {
 				showLongClickDialog(33, getString(R.string.eq_air_btn_cold));
-				// Returning false lets the regular click also fire after the long press, so a
-				// learned key may be sent as well as the dialog shown.
-				return false;
+				// Returning true consumes the long press, so the regular click does not also fire
+				// and only the dialog is shown.
+				return true;
 			}
 		});
 		
@@ -90,7 +90,7 @@ public class EquipControlAirConditionerActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(32, getString(R.string.eq_air_btn_hot));
-				return false;
+				return true;
 			}
 		});
 		
@@ -99,7 +99,7 @@ public class EquipControlAirConditionerActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(34, getString(R.string.eq_air_btn_close));
-				return false;
+				return true;
 			}
 		});
 	}
@@ -110,6 +110,10 @@ public class EquipControlAirConditionerActivity extends BaseActivity {
 	 * add_key.
 	 */
 	private void onClickKey(int key_id, String name, boolean learn){
+		if(eq==null){
+			AlertToast.showAlert(this, getString(R.string.common_err));
+			return;
+		}
 		if(DevInfo.checkLoginType(handle, this, getBaseContext())){
 
 			boolean had_learned = false;
@@ -228,7 +232,7 @@ public class EquipControlAirConditionerActivity extends BaseActivity {
 			eq_handle = Extras.getInt("eq_handle", 0);
 			is_custom_ir_eq = Extras.getInt("is_custom_ir_eq", 0);
 			// When extras are missing eq_handle stays 0, and getEqData then shows an error and
-			// leaves eq null, so later key clicks would dereference null.
+			// leaves eq null, so later key clicks only show the same error.
 			eq = (Equipment)CLib.ObjLookupByHandle(eq_handle);
 		}
 		initViews();
