@@ -151,8 +151,8 @@ public class EquipControlAirNewActivity extends BaseActivity {
 					}
 				});
 				eq_del_dialog.show();
-				// Returning false lets the click listener also see the gesture.
-				return false;
+				// Returning true keeps the click listener from also seeing the gesture.
+				return true;
 			}
 		};
 
@@ -286,7 +286,7 @@ public class EquipControlAirNewActivity extends BaseActivity {
 				}
 
 				showLongDialog(items, key);
-				return false;
+				return true;
 			}
 
 		});
@@ -316,8 +316,10 @@ public class EquipControlAirNewActivity extends BaseActivity {
 		Key key = null;
 		boolean key_found = false;
 		boolean had_learned = false;
-		// eq must be set by getEqData before any click reaches here, since it is dereferenced
-		// without a check.
+		// eq is set by getEqData; it stays null when the lookup fails, and then nothing is done.
+		if (eq == null) {
+			return;
+		}
 		for (int i = 0; i < eq.key_count; i++) {
 			key = eq.key[i];
 			if (key.key_id == key_id) {
