@@ -57,8 +57,8 @@ public class EquipControlAirNewEditInfoActivity extends BaseActivity {
 
 	/**
 	 * Builds the five mode tiles in display order (cold, hot, wind, humidity, auto), which differs
-	 * from the mode numbers 1, 2, 4, 3, 5. The tile whose number matches air_mode % 5 starts
-	 * selected. This must run after initViews, because mode_adapter is created there.
+	 * from the mode numbers 1, 2, 4, 3, 5. The tile whose number matches air_mode % 5 (0 standing
+	 * for auto) starts selected. This must run after initViews, because mode_adapter is created there.
 	 */
 	private void initData() {
 		Map<String, Object> item;
@@ -89,7 +89,7 @@ public class EquipControlAirNewEditInfoActivity extends BaseActivity {
 		item = new HashMap<String, Object>();  
 		item.put("mode", 5);
 		item.put("name", getString(R.string.eq_air_btn_auto));
-		item.put("is_choosed", air_mode%5==5);
+		item.put("is_choosed", air_mode%5==0);
 		mData.add(item);
 
 		mode_adapter.notifyDataSetChanged();
