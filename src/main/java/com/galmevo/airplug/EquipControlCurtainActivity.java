@@ -63,7 +63,7 @@ public class EquipControlCurtainActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(1, getString(R.string.eq_curtain_btn_open));
-				return false;
+				return true;
 			}
 		});
 		
@@ -71,7 +71,7 @@ public class EquipControlCurtainActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(3, getString(R.string.eq_curtain_btn_stop));
-				return false;
+				return true;
 			}
 		});
 		
@@ -79,7 +79,7 @@ public class EquipControlCurtainActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(2, getString(R.string.eq_curtain_btn_close));
-				return false;
+				return true;
 			}
 		});
 	}
@@ -87,10 +87,14 @@ public class EquipControlCurtainActivity extends BaseActivity {
 	/**
 	 * Learned key on a short press: send the command. Learned key on a long press: relearn it. Key
 	 * present but not learned: learn it. Key absent: ask the device to add it first. Learning then
-	 * starts from CallbackHandler (case 620) with add_key. This reads eq, so it assumes getEqData
-	 * found the equipment.
+	 * starts from CallbackHandler (case 620) with add_key. If getEqData has not found the
+	 * equipment, only the loading toast is shown.
 	 */
 	private void onClickKey(int key_id, String key_name, boolean is_long_click) {
+		if(eq == null) {
+			AlertToast.showAlert(this, getString(R.string.common_load_data));
+			return;
+		}
 		Key key = null;
 		boolean had_learned = false;
 		boolean key_is_exist = false;
