@@ -103,8 +103,8 @@ public class EquipControlIRCustomActivity extends BaseActivity {
 							}
 						}).show();
 					}
-					// Returning false lets the normal click also fire after the long press.
-					return false;
+					// Returning true consumes the long press so the normal click does not fire.
+					return true;
 				}
 			});
 		}
@@ -274,6 +274,7 @@ public class EquipControlIRCustomActivity extends BaseActivity {
 		// The list is cleared before lookup, so a failed lookup leaves the grid empty.
 		if(mData != null){
 			mData.clear();
+			keys_adapter.notifyDataSetChanged();
 		}
 		eq = (Equipment) CLib.ObjLookupByHandle(eq_handle);
 		if (eq == null) {
