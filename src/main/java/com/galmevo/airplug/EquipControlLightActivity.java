@@ -102,9 +102,8 @@ public class EquipControlLightActivity extends BaseActivity {
                                 });
                         customDialog.show();
                     }
-                    // Returning false leaves the long press unconsumed, so the view may also
-                    // handle it after the dialog opens.
-                    return false;
+                    // Returning true consumes the long press, so the click does not also fire.
+                    return true;
                 }
             });
         }
@@ -278,14 +277,14 @@ public class EquipControlLightActivity extends BaseActivity {
                 @Override
                 public boolean onLongClick(View view) {
                     showRelearnDialog(101, txt_open.getText().toString());
-                    return false;
+                    return true;
                 }
             });
             img_all_close.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     showRelearnDialog(102, txt_close.getText().toString());
-                    return false;
+                    return true;
                 }
             });
 
@@ -339,6 +338,9 @@ public class EquipControlLightActivity extends BaseActivity {
      * but unlearned keys go to learning, unknown ids are added first.
      */
     private void onClickKey(int key_id, String key_name, boolean relearn) {
+        if (eq == null) {
+            return;
+        }
         int i;
         boolean found = false;
         Key key = null;
