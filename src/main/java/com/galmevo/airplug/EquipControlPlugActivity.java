@@ -178,8 +178,8 @@ public class EquipControlPlugActivity extends BaseActivity
 									}
 								}).show();
 					}
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press.
+					return true;
 				}
 
 				
@@ -403,7 +403,7 @@ public class EquipControlPlugActivity extends BaseActivity
 				{      			
 						showRelearnDialog(101,txt_open.getText().toString());
 					
-					return false;
+					return true;
 				}
 
 				
@@ -415,7 +415,7 @@ public class EquipControlPlugActivity extends BaseActivity
 				{      			
 						showRelearnDialog(102,txt_close.getText().toString());
 					
-					return false;
+					return true;
 				}
 
 				
@@ -616,6 +616,10 @@ public class EquipControlPlugActivity extends BaseActivity
 	 */
 	private void onClickKey(int keyid,String keyname,boolean bForceDef)
 	{
+		if(eq == null)
+		{
+			return;
+		}
 		boolean bLearned = false;
 
 		Key key = null;
