@@ -136,7 +136,7 @@ public class EquipControlSLAlarmActivity extends BaseActivity
                                     EquipControlSLAlarmActivity.this
                                             .getString(R.string.eq_key_add_title));
                         else if (key_action == 0)
-                            CLib.EqAddKey(EquipControlSLAlarmActivity.this, eq_handle, key.key_id, name);
+                            CLib.EqAddKey(EquipControlSLAlarmActivity.this, eq_handle, new_key_id, name);
                         else if (key_action == 1)
                             CLib.EqModNameKey(EquipControlSLAlarmActivity.this, eq_handle, key.key_id, name);
 
@@ -149,6 +149,7 @@ public class EquipControlSLAlarmActivity extends BaseActivity
     {
         if (mData != null)
             mData.clear();
+        keys_adapter.notifyDataSetChanged();
 
         // The equipment is looked up by handle on every refresh, so a device-side change in keys
         // or names is picked up. A failed lookup leaves mData empty and the grid blank.
@@ -266,7 +267,7 @@ public class EquipControlSLAlarmActivity extends BaseActivity
                         }
                     }).show();
 
-                    return false;
+                    return true;
                 }
             });
         }
