@@ -36,7 +36,7 @@ public class EquipControlSTBActivity extends BaseActivity {
 			eq_handle=Extras.getInt("eq_handle", 0);
 			is_custom_ir_eq=Extras.getInt("is_custom_ir_eq", 0);
 			// This lookup can be null, and getEqData repeats it in onStart and shows an error
-			// toast then. onClickKey reads eq without a null check.
+			// toast then. onClickKey also checks eq for null before reading it.
 			eq=(Equipment)CLib.ObjLookupByHandle(eq_handle);
 		}
 		
@@ -116,14 +116,14 @@ public class EquipControlSTBActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(36,getString(R.string.eq_tv_mute));
-				return false;
+				return true;
 			}
 		});
 		btn_power.setOnLongClickListener(new Button.OnLongClickListener(){
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(38,getString(R.string.eq_tv_power));
-				return false;
+				return true;
 			}
 			
 		});
@@ -131,7 +131,7 @@ public class EquipControlSTBActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(41,getString(R.string.common_ok));
-				return false;
+				return true;
 			}
 			
 		});
@@ -139,7 +139,7 @@ public class EquipControlSTBActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(39,getString(R.string.eq_tv_back));
-				return false;
+				return true;
 			}
 			
 		});
@@ -147,7 +147,7 @@ public class EquipControlSTBActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(40,getString(R.string.eq_tv_menu));
-				return false;
+				return true;
 			}
 			
 		});
@@ -155,7 +155,7 @@ public class EquipControlSTBActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(42,getString(R.string.eq_tv_up));
-				return false;
+				return true;
 			}
 			
 		});
@@ -163,14 +163,14 @@ public class EquipControlSTBActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(43,getString(R.string.eq_tv_down));
-				return false;
+				return true;
 			}
 		});
 		btn_left.setOnLongClickListener(new Button.OnLongClickListener(){
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(44,getString(R.string.eq_tv_left));
-				return false;
+				return true;
 			}
 			
 		});
@@ -178,7 +178,7 @@ public class EquipControlSTBActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(45,getString(R.string.eq_tv_right));
-				return false;
+				return true;
 			}
 			
 		});
@@ -186,7 +186,7 @@ public class EquipControlSTBActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(35,getString(R.string.eq_tv_voldown));
-				return false;
+				return true;
 			}
 			
 		});
@@ -194,7 +194,7 @@ public class EquipControlSTBActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(34,getString(R.string.eq_tv_volup));
-				return false;
+				return true;
 			}
 			
 		});
@@ -202,7 +202,7 @@ public class EquipControlSTBActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(33,getString(R.string.eq_tv_chandown));
-				return false;
+				return true;
 			}
 			
 		});
@@ -210,7 +210,7 @@ public class EquipControlSTBActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(32,getString(R.string.eq_tv_chanup));
-				return false;
+				return true;
 			}
 			
 		});
@@ -282,6 +282,10 @@ public class EquipControlSTBActivity extends BaseActivity {
 		Key k=null;
 		boolean has_learned=false;
 		boolean find=false;
+		if(eq==null){
+			AlertToast.showAlert(this, this.getString(R.string.common_err));
+			return;
+		}
 		// Stops at the first key with a matching key_id. k keeps that key for learning; when
 		// nothing matches, k ends as the last key scanned, so it is used only when find is true.
 		for(int i=0;i<eq.key_count;i++){
