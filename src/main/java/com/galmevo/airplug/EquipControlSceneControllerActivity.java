@@ -62,8 +62,7 @@ public class EquipControlSceneControllerActivity extends BaseActivity {
 	}
 	
 	/**
-	 * key_action 0 adds a key and 1 renames an existing one; key_id is not used, both branches
-	 * send key.key_id.
+	 * key_action 0 adds a key under key_id and 1 renames an existing one using key.key_id.
 	 */
 	private void ShowDialogNewName(final int key_action, 
 			final int key_id, final Key key){
@@ -89,7 +88,7 @@ public class EquipControlSceneControllerActivity extends BaseActivity {
 				// An empty name sends nothing and shows a toast instead.
 				if(new_key_name!=null && !new_key_name.equals("")) {
 					if(key_action==0){
-						CLib.EqAddKey(EquipControlSceneControllerActivity.this, eq_handle, key.key_id, new_key_name);
+						CLib.EqAddKey(EquipControlSceneControllerActivity.this, eq_handle, key_id, new_key_name);
 					}else if(key_action==1){
 						CLib.EqModNameKey(EquipControlSceneControllerActivity.this, eq_handle, key.key_id, new_key_name);
 					}
@@ -108,6 +107,7 @@ public class EquipControlSceneControllerActivity extends BaseActivity {
 	 */
 	private void getEqData() {
 		if (mData != null) mData.clear();
+		keys_adapter.notifyDataSetChanged();
 		eq = ((Equipment) CLib.ObjLookupByHandle(eq_handle));
 		if(eq == null) {
 			AlertToast.showAlert(this, getString(R.string.eq_no_key));
@@ -133,8 +133,7 @@ public class EquipControlSceneControllerActivity extends BaseActivity {
 					}
 					mData.add(k);
 				}
-				// The adapter is notified only on the non-empty path; if the key count drops to
-				// zero the cleared list is not redrawn here.
+				// The adapter is notified again once the keys have been added.
 				keys_adapter.notifyDataSetChanged();
 				isFirstAlert = true;
 			}
@@ -272,9 +271,9 @@ public class EquipControlSceneControllerActivity extends BaseActivity {
 						})
 						.show();
 					}
-					// Returning false leaves the long click unconsumed, so the view may also
+					// Returning true consumes the long click, so the view does not also
 					// handle it as a normal click.
-					return false;
+					return true;
 				}
 			});
 		}
