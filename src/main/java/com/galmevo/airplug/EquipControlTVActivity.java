@@ -71,7 +71,7 @@ public class EquipControlTVActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(36, getString(R.string.eq_tv_mute));
-				return false;
+				return true;
 			}
 		});
 		
@@ -79,7 +79,7 @@ public class EquipControlTVActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(38, getString(R.string.eq_tv_power));
-				return false;
+				return true;
 			}
 		});
 		
@@ -87,7 +87,7 @@ public class EquipControlTVActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(37, getString(R.string.eq_tv_avtv));
-				return false;
+				return true;
 			}
 		});
 		
@@ -95,7 +95,7 @@ public class EquipControlTVActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(35, getString(R.string.eq_tv_voldown));
-				return false;
+				return true;
 			}
 		});
 		
@@ -103,7 +103,7 @@ public class EquipControlTVActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(34, getString(R.string.eq_tv_volup));
-				return false;
+				return true;
 			}
 		});
 		
@@ -111,7 +111,7 @@ public class EquipControlTVActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(33, getString(R.string.eq_tv_chandown));
-				return false;
+				return true;
 			}
 		});
 		
@@ -119,7 +119,7 @@ public class EquipControlTVActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(32, getString(R.string.eq_tv_chanup));
-				return false;
+				return true;
 			}
 		});
 	}
@@ -133,6 +133,10 @@ public class EquipControlTVActivity extends BaseActivity {
 		boolean is_found=false;
 		boolean is_learned=false;
 		Key key=null;
+		if(eq==null){
+			AlertToast.showAlert(this, getString(R.string.common_err));
+			return;
+		}
 		// If the id is not found, key still holds the last key scanned, but that path uses add_key
 		// instead.
 		for(int i=0; i<eq.key_count; i++){
