@@ -116,6 +116,7 @@ public class EquipControlWiFiCustomActivity extends BaseActivity {
 	private void getEqData() {
 		if (mData != null) {
 			mData.clear();
+			keys_adapter.notifyDataSetChanged();
 		}
 		eq = (Equipment) CLib.ObjLookupByHandle(eq_handle);
 		if (eq == null) {
@@ -140,8 +141,7 @@ public class EquipControlWiFiCustomActivity extends BaseActivity {
 					}
 					mData.add(key_);
 				}
-				// The adapter is only notified when keys exist, so when the count drops to zero
-				// the grid keeps showing the cleared list until it is next redrawn.
+				// The adapter is notified again once the keys have been added.
 				keys_adapter.notifyDataSetChanged();
 				isFirstAlert = true;
 			}
@@ -372,8 +372,8 @@ public class EquipControlWiFiCustomActivity extends BaseActivity {
 									}
 								}).show();
 					}
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press.
+					return true;
 				}
 			});
 		}
