@@ -143,6 +143,7 @@ public class EquipEditActivity extends BaseActivity {
 				{
 					link_arr = new String[slave_linkdevs.size() + 1];
 					link_arr[slave_linkdevs.size()] = getString(R.string.common_other_link);
+					final int base_dev_type = dev_type;
 					for(int i=0; i< slave_linkdevs.size(); ++i){
 						link_arr[i] = slave_linkdevs.get(i).name;
 					}
@@ -160,12 +161,14 @@ public class EquipEditActivity extends BaseActivity {
 							{
 								//取消关联
 								link_dev_handle = 0;
-								// The 54 is added again on each selection of this entry. Nothing
-								// here subtracts it.
-								dev_type = dev_type + 54;
+								// The 54 is added to the type held before the spinner was set up.
+								dev_type = base_dev_type + 54;
 							}
 							else
+							{
 								link_dev_handle = slave_linkdevs.get(position).handle;
+								dev_type = base_dev_type;
+							}
 						}
 						@Override
 						public void onNothingSelected(AdapterView<?> arg0) {
