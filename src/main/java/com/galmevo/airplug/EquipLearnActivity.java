@@ -304,9 +304,10 @@ public class EquipLearnActivity extends BaseActivity{
 			
 			title_array = getResources().getStringArray(R.array.keylearn_rfgen_title);
 			desp_array = getResources().getStringArray(R.array.keylearn_rfgen_desp);
-			// This reads eq.dev_type before the null check just below, so mode 3 needs eq to be
-			// found.
-			img_left.setImageResource(Equipment.getEqLineImg(eq.dev_type));
+			// The left image is only set when eq was found.
+			if (eq!=null) {
+				img_left.setImageResource(Equipment.getEqLineImg(eq.dev_type));
+			}
 			img_middle.setVisibility(View.GONE);
 			if (eq!=null) {
 				Slave slave =(Slave)CLib.ObjLookupByHandle(eq.infr_slave_handle);
@@ -416,7 +417,9 @@ public class EquipLearnActivity extends BaseActivity{
 			title_array = getResources().getStringArray(R.array.keylearn_rfgen_title);
 			desp_array = getResources().getStringArray(R.array.keylearn_rfgen_desp);			
 			img_left.setVisibility(View.GONE);
-			img_middle.setImageResource(Equipment.getEqLineImg(eq.dev_type));
+			if (eq!=null) {
+				img_middle.setImageResource(Equipment.getEqLineImg(eq.dev_type));
+			}
 			img_right.setVisibility(View.GONE);
 			btn_save.setVisibility(View.VISIBLE);
 			btn_try.setVisibility(View.VISIBLE);
@@ -447,6 +450,7 @@ public class EquipLearnActivity extends BaseActivity{
 	}
 	/**显示步骤3*/
 	private void showStep3UI(){
+		boolean tuning = btn_tunup.getVisibility()==View.VISIBLE;
 		clearUI();
 		view_step1.setVisibility(View.VISIBLE);
 		txt_title1.setVisibility(View.VISIBLE);
@@ -484,7 +488,9 @@ public class EquipLearnActivity extends BaseActivity{
 			title_array = getResources().getStringArray(R.array.keylearn_rfgen_title);
 			desp_array = getResources().getStringArray(R.array.keylearn_rfgen_desp);
 			img_left.setVisibility(View.GONE);
-			img_middle.setImageResource(Equipment.getEqLineImg(eq.dev_type));
+			if (eq!=null) {
+				img_middle.setImageResource(Equipment.getEqLineImg(eq.dev_type));
+			}
 			img_right.setVisibility(View.GONE);
 			
 			break;
@@ -509,8 +515,10 @@ public class EquipLearnActivity extends BaseActivity{
 			txt_title3.setText(title_array[2]);
 		}
 		if (desp_array[2]!=null) {
-			if (btn_tunup.getVisibility()==View.VISIBLE) {
+			if (tuning) {
 				txtview_desp.setText(desp_array[2]);
+				btn_tunup.setVisibility(View.VISIBLE);
+				btn_tundown.setVisibility(View.VISIBLE);
 			}
 			else {
 				txtview_desp.setText(desp_array[3]);			
@@ -638,8 +646,7 @@ public class EquipLearnActivity extends BaseActivity{
 			air_temper=bd.getInt("air_temper", 0);
 			// This prints "null" in the title when key_name is missing.
 			setTitle(getString(R.string.eq_learn_title1)+key_name+"”");
-			// eq can be null if the handle does not resolve; modes 2 and 4 handle that, but mode 3
-			// does not.
+			// eq can be null if the handle does not resolve; every mode handles that.
 			eq = (Equipment)CLib.ObjLookupByHandle(eq_handle);
 		}
 		else{
