@@ -423,8 +423,8 @@ public class EquipmentListActivity extends BaseActivity {
                         }
                         onLongClickEquipment(eq);
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press so the click handler does not fire.
+                    return true;
                 }
             });
         }
