@@ -296,9 +296,9 @@ public class HealthActivity extends BaseActivity
 									cdi.dismiss();
 								}
 							}).show();
-					// Returning false leaves the long press unconsumed, so Android may also
+					// Returning true consumes the long press, so Android does not also
 					// deliver a normal click to the same bar afterwards.
-					return false;
+					return true;
 				}
 			});
 		}
