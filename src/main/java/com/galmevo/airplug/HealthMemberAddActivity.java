@@ -189,15 +189,24 @@ public class HealthMemberAddActivity extends BaseActivity {
 		member.name = tmp;
 		member.action = action;
 		// parseInt throws on non-numeric text or values beyond int range. Only emptiness is
-		// checked above.
-		member.bd_month = Integer
-				.parseInt(texv_moth.getText().toString());
-		member.bd_year = Integer.parseInt(texv_year
-				.getText().toString());
-		member.height = Integer.parseInt(texv_hight
-				.getText().toString());
-		member.weight = Integer.parseInt(texv_weight
-				.getText().toString()) * 10;
+		// checked above, so a parse failure is reported against the field being read.
+		int err = R.string.health_enter_right_moth;
+		try {
+			member.bd_month = Integer
+					.parseInt(texv_moth.getText().toString());
+			err = R.string.health_enter_right_year;
+			member.bd_year = Integer.parseInt(texv_year
+					.getText().toString());
+			err = R.string.health_enter_right_height;
+			member.height = Integer.parseInt(texv_hight
+					.getText().toString());
+			err = R.string.health_enter_right_weight;
+			member.weight = Integer.parseInt(texv_weight
+					.getText().toString()) * 10;
+		} catch (NumberFormatException e) {
+			AlertToast.showAlert(this, getString(err));
+			return;
+		}
 		member.is_current = (cb_current.isChecked()) ? 1 : 0;
 
 		int checkedId = group_sex.getCheckedRadioButtonId();
