@@ -187,7 +187,7 @@ public class IRReporterListActivity extends BaseActivity {
             holder.bar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    if (eq != null) {
+                    if (eq != null && dev != null) {
                         // Uses dev.handle from the last initData. That is the device the list was
                         // built from.
                         eq.onClickEquipment(dev.handle, eq, getBaseContext());
