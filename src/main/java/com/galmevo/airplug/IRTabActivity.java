@@ -248,9 +248,11 @@ public class IRTabActivity extends BaseTabActivity {
                         }
                     } else if (getString(R.string.tab_area).equals(curTabTag)) {
                         Area[] areas = dev.areas;
-                        // Unlike the other branches, this one dereferences getCLibInfo().limit
-                        // without a null check whenever areas is non-null.
-                        if ((areas != null) && (areas.length >= ConfigUtils.getCLibInfo().limit.max_area)) {
+                        // Like the other branches, the limit is only enforced when the config and
+                        // limit are present.
+                        if ((areas != null) && ConfigUtils.getCLibInfo() != null
+                                && ConfigUtils.getCLibInfo().limit != null
+                                && (areas.length >= ConfigUtils.getCLibInfo().limit.max_area)) {
                             AlertToast.showAlert(IRTabActivity.this, getString(R.string.area_full));
                         } else if(!dev.has_area){
                             AlertToast.showAlert(IRTabActivity.this, getString(R.string.area_not_supprt));
