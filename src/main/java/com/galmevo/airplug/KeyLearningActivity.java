@@ -119,7 +119,8 @@ public class KeyLearningActivity extends BaseActivity {
         return info != null
                 && info.airPlug != null
                 && info.airPlug.priv_rc != null
-                && info.airPlug.priv_rc.stb_info != null;
+                && (info.airPlug.priv_rc.stb_info != null
+                        || info.airPlug.priv_rc.tv_info != null);
     }
 
     /**
