@@ -119,9 +119,11 @@ public class MainPageActivity extends BaseTabActivity {
 									
 								}else if(getString(R.string.tab_area).equals(defaultTag)){
 									Area[] areas=dev.areas;
-									// Unlike the equipment branch, this branch reads limit without
-									// null checks. A null library info or limit throws here.
-									if(areas!=null&&areas.length>=ConfigUtils.getCLibInfo().limit.max_area){
+									// Like the equipment branch, the limit is checked only when the
+									// library info and its limit are present.
+									if(areas!=null&&ConfigUtils.getCLibInfo()!=null
+											&&ConfigUtils.getCLibInfo().limit!=null
+											&&areas.length>=ConfigUtils.getCLibInfo().limit.max_area){
 										AlertToast.showAlert(MainPageActivity.this, getString(R.string.area_full));
 									}else{
 										Intent intent = new Intent();
@@ -136,7 +138,9 @@ public class MainPageActivity extends BaseTabActivity {
 										startActivity(intent);
 									}
 								}else if(getString(R.string.tab_scene).equals(defaultTag)){
-									if(dev.scenes!=null&&dev.scenes.length>=ConfigUtils.getCLibInfo().limit.max_scene){
+									if(dev.scenes!=null&&ConfigUtils.getCLibInfo()!=null
+											&&ConfigUtils.getCLibInfo().limit!=null
+											&&dev.scenes.length>=ConfigUtils.getCLibInfo().limit.max_scene){
 										AlertToast.showAlert(MainPageActivity.this, getString(R.string.scene_over_max));
 									}else{
 										if(dev.has_scene){
