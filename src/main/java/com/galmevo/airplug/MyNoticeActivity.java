@@ -152,7 +152,7 @@ public class MyNoticeActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     public void swap() {
-        File databa = new File(Environment.getExternalStorageDirectory().getPath() + "/ihome.db");
+        File databa = new File(getFilesDir().getPath() + "/ihome.db");
         FileOutputStream out = null;
         FileInputStream in = null;
         try {
@@ -192,13 +192,13 @@ public class MyNoticeActivity extends BaseActivity implements AdapterView.OnItem
      */
     public void init() {
         username = getIntent().getStringExtra("username");
-        // devInfo is looked up only when no direct "username" extra is given; otherwise it stays
-        // null and the screen closes below.
+        // devInfo is looked up from the "dev_handle" extra; if the lookup fails the screen closes
+        // below.
         if (username == null) {
             Bundle b = getIntent().getExtras();
             username = b.getString("username");
-            devInfo = CLib.DevLookup(b.getInt("dev_handle"));
         }
+        devInfo = CLib.DevLookup(getIntent().getIntExtra("dev_handle", 0));
 
         if (devInfo == null) {
             AlertToast.showAlert(this, getString(R.string.fail_receive_username));
