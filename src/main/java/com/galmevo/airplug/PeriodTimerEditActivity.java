@@ -365,10 +365,12 @@ public class PeriodTimerEditActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		mOnHourWheel.unRegsterListener();
-		mOnMinWheel.unRegsterListener();
-		mOffHourWheel.unRegsterListener();
-		mOffMinWheel.unRegsterListener();
+		if(mOnHourWheel != null){
+			mOnHourWheel.unRegsterListener();
+			mOnMinWheel.unRegsterListener();
+			mOffHourWheel.unRegsterListener();
+			mOffMinWheel.unRegsterListener();
+		}
 		mWheelListener = null;
 		super.onDestroy();
 	}
@@ -661,8 +663,8 @@ public class PeriodTimerEditActivity extends BaseActivity {
 			return;
 		
 		if(checkTimeWheelIsInvalide()){
-			String onDesc = (mCurTimer.getOnDesc(this)).trim();
-			String offDesc = (mCurTimer.getOffDesc(this)).trim();
+			String onDesc = (mCurTimer != null ? mCurTimer.getOnDesc(this) : mOnTitle.getText().toString()).trim();
+			String offDesc = (mCurTimer != null ? mCurTimer.getOffDesc(this) : mOffTitle.getText().toString()).trim();
 			AlertToast.showAlert(this, getString(R.string.select_on_or_off_time).replace("X", onDesc).replace("Y", offDesc));
 			return;
 		}
