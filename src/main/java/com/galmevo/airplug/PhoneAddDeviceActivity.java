@@ -134,6 +134,7 @@ public class PhoneAddDeviceActivity extends BaseActivity {
 					if( opretAirplug != null) {
 						phoneUserAddDeviceError(objHandle, errNo);
 					}
+					opretAirplug = null;
 					current_dev_sn = 0;
 					setPageEnable();
 				} else if (current_dev_sn != 0) {
@@ -327,6 +328,7 @@ public class PhoneAddDeviceActivity extends BaseActivity {
 				if (true == isAddLaLanDev()) {
 					//无极本地设备 无需输入密码
 					this.isAddLaLanDev = true;
+					addDevTimeOutHandler = new Handler();
 					addLaLanDev();
 					return;
 				}
