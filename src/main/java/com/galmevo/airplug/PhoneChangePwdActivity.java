@@ -23,6 +23,7 @@ public class PhoneChangePwdActivity extends BaseActivity
 	private Bundle Extras;
 	private int handle = 0;
 	private boolean dev_pwd=false;
+	private String pendingPwd;
 
 	private Runnable clearHandleEvent;
 	private boolean isHandling = false;
@@ -122,6 +123,16 @@ public class PhoneChangePwdActivity extends BaseActivity
 				if(!isPhoneUser)
 				{
 					UserManager.sharedUserManager().saveAllUserInfo(this);
+				}
+				// Phone users keep credentials in the local SQLite store, so the new password is
+				// written there once the change succeeds.
+				if(isPhoneUser && !dev_pwd && pendingPwd != null)
+				{
+					UserInfo node = CLib.UserLookup(handle);
+					if(node!=null){
+						node.password = pendingPwd;
+						SQLiteUtils.update_or_insert_user(this, node,true,node.getUserType());
+					}
 				}
 				finish();
 				break;
@@ -224,16 +235,8 @@ public class PhoneChangePwdActivity extends BaseActivity
 				BtnOk.removeCallbacks(clearHandleEvent);
 				BtnOk.postDelayed(clearHandleEvent, DELAY_CLEAR_RUNNABLE);
 	
-				// Phone users keep credentials in the local SQLite store, so the new password is
-				// written there right after the request is accepted.
-				if(isPhoneUser && !dev_pwd)
-				{
-					UserInfo node = CLib.UserLookup(handle);
-					if(node!=null){
-						node.password = pwd_new;
-						SQLiteUtils.update_or_insert_user(this, node,true,node.getUserType());
-					}
-				}
+				// Kept until event 5 confirms the change and the local store is updated.
+				pendingPwd = pwd_new;
 					
 			} else {
 				AlertToast.showAlert(this, getString(R.string.sys_settings_pwd_fail));
