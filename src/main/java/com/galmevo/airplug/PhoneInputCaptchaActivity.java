@@ -208,9 +208,16 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 	 @Override  
 	 public boolean onKeyDown(int keyCode, KeyEvent event) 
 	 {  
-		 if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+		 if(keyCode == KeyEvent.KEYCODE_BACK)
 		 {
-			 showExitIdenDiag();
+			 if (event.getRepeatCount() == 0)
+			 {
+				 showExitIdenDiag();
+			 }
+			 if (!ConfigUtils.is_support_linkage)
+			 {
+				 return true;
+			 }
 		 }
 		 return super.onKeyDown(keyCode, event);
 	 }
@@ -261,7 +268,10 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 				// "In linkage mode the captcha field is hidden, so the state is recomputed from
 				// name, password and repeat. This call overrides the enabled state just set
 				// above."
-				setBtnEnableForLinkage();
+				if (ConfigUtils.is_support_linkage)
+				{
+					setBtnEnableForLinkage();
+				}
 			}
 		};
 		
@@ -279,7 +289,10 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 					btn_save.setEnabled(false);
 				}
 				btn_save.setTag(R.string.tag_id3, !isEmpty);
-				setBtnEnableForLinkage();
+				if (ConfigUtils.is_support_linkage)
+				{
+					setBtnEnableForLinkage();
+				}
 			}
 		};
 		
@@ -361,7 +374,10 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 		 String str_code = edit_captcha.getText().toString().replace(" ", "");
 		 str_pwd = edit_setpwd.getText().toString();
 		 String str_pwd_again = edit_setpwd_again.getText().toString();
-		 str_phone = edit_phone.getText().toString().trim();
+		 if (ConfigUtils.is_support_linkage)
+		 {
+			 str_phone = edit_phone.getText().toString().trim();
+		 }
 		 
 		 int ret = 0;
 		 
@@ -522,7 +538,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 					// "isPhoneUser is not declared in this class."
 					if (is_v3_login || !isPhoneUser)
 					{
-						userinfo.addAPlugV3(userinfo, getBaseContext());
+						login_user.addAPlugV3(login_user, getBaseContext());
 						ihomePref.edit().putBoolean("v3_phone_user", true).commit();
 						if(!ConfigUtils.getAirPlugIsPhoneUser())
 						{
@@ -595,6 +611,8 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 				ret = LinkageManager.getInstance().userLogin(str_phone, str_pwd);
 				if(0 != ret)
 				{
+					dismissLoginPop();
+					btn_save.setClickable(true);
 					AlertToast.showAlert(this, getString(R.string.sys_login_err));
 					return;
 				}
