@@ -1116,6 +1116,27 @@ public class PhoneSlaveListActivity extends BaseActivity
 			}
 		}
 		
+		private int getSlidePicIndex(int action)
+		{
+			switch (action)
+			{
+			case 0:
+				return 0;
+			case 10:
+				return 1;
+			case 5:
+				return 2;
+			case 12:
+				return 3;
+			case 13:
+				return 4;
+			case 15:
+				return 5;
+			default:
+				return action;
+			}
+		}
+		
 		public void setSlideImges(final DevInfo devInfo)
 		{
 			WuDev dev = ShareData.getDevTypeCallback().getDevTypeClass(devInfo);
@@ -1139,7 +1160,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 				{
 					if (bitSet.get(i))
 					{
-						pics[icon_index] = all_pics[i];
+						pics[icon_index] = all_pics[getSlidePicIndex(i)];
 						actions[icon_index] = i;
 						icon_index++;
 					}
@@ -1773,7 +1794,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 		{
 			list.add(R.drawable.air_plug_phone_set_name);
 			list.add(R.drawable.air_plug_phone_set_pwd);
-			if (dev.upInfo.getCurrentStatus() == 0)
+			if (dev.upInfo != null && dev.upInfo.getCurrentStatus() == 0)
 			{
 				list.add(R.drawable.v3_dev_upgrate);
 			}
@@ -1817,7 +1838,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 		{
 			list.add(getString(R.string.v3_list_long_rename2));
 			list.add(getString(R.string.dev_change_pwd));
-			if (dev.upInfo.getCurrentStatus() == 0)
+			if (dev.upInfo != null && dev.upInfo.getCurrentStatus() == 0)
 			{
 				list.add(getString(R.string.v3_dev_upgrate_desc));
 			}
