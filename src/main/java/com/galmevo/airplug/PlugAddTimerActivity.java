@@ -55,6 +55,7 @@ public class PlugAddTimerActivity extends BaseActivity {
 	String[] lastTime;
 
 	private Bundle params;
+	private boolean fieldsInitialized = false;
 
 	private void addChangingListener(WheelView wheel, final String desc) {
 	}
@@ -448,13 +449,16 @@ public class PlugAddTimerActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Field setup happens in onStart, so it runs again every time the screen becomes visible
-		// and overwrites unsaved edits. The default branch also runs when params is null, and
+		// Field setup happens in onStart only the first time the screen becomes visible, so
+		// unsaved edits are kept on return. The default branch also runs when params is null, and
 		// there params.getInt throws.
-		if ((action == 2) && (params != null))
-			init();
-		else {
-			Timer.setDefault(getBaseContext(), text_timer_name, text_timer_startTime, text_timer_last, text_timer_week, params.getInt("num"));
+		if (!fieldsInitialized) {
+			if ((action == 2) && (params != null))
+				init();
+			else {
+				Timer.setDefault(getBaseContext(), text_timer_name, text_timer_startTime, text_timer_last, text_timer_week, params.getInt("num"));
+			}
+			fieldsInitialized = true;
 		}
 	}
 }
