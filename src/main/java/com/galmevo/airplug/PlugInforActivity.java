@@ -189,7 +189,7 @@ public class PlugInforActivity extends BaseActivity {
                     if(user != null) {
                         intent.putExtra("handle", slave_handle);
                         intent.putExtra("username", user.username);
-                    }else {
+                    }else if(device_info != null) {
                         // With no user found for the slave handle, the device handle and serial
                         // number are passed instead as the account to switch from.
                         intent.putExtra("handle", device_info.handle);
