@@ -336,9 +336,9 @@ public class PlugTimerListActivity extends BaseActivity {
 							dialog.dismiss();
 						}
 					}).show();
-					// Returning false leaves the long press unconsumed, so the regular click may
+					// Returning true consumes the long press, so the regular click does not
 					// also fire after the dialog opens.
-					return false;
+					return true;
 				}
 			});
 		}
