@@ -40,8 +40,10 @@ public class QuikConfigerThree extends BaseActivity {
 			super.handleMessage(msg);
 			config_pro.setProgress(msg.arg1);
 			// Each message schedules the next tick one second later, so the bar and the Runnable
-			// drive each other in a loop.
-			handler.postDelayed(updateProgress, 1000); //更新时间进度条
+			// drive each other in a loop until the bar is full, config is cancelled or the Runnable is cleared.
+			if (updateProgress != null && msg.arg1 < 100 && !isCancle) {
+				handler.postDelayed(updateProgress, 1000); //更新时间进度条
+			}
 		}
 	};
 	
@@ -63,7 +65,7 @@ public class QuikConfigerThree extends BaseActivity {
 				Log.CLib.i(String.format("配置完成, ret=%d", ret));
 				cancle_butt.setText(getString(R.string.quik_config_completed));
 				AlertToast.showAlert(QuikConfigerThree.this, getString(R.string.quik_config_comp));
-				// Removes the pending tick, which ends the handler/Runnable loop.
+				// Removes any pending tick; the full bar stops the handler from posting another.
 				handler.removeCallbacks(updateProgress);
 				}
 			}
@@ -135,7 +137,7 @@ public class QuikConfigerThree extends BaseActivity {
 	
 	@Override
 	protected void onBackBtnClick() {
-		// Nulling the Runnable makes the next handleMessage post null instead of another tick.
+		// Nulling the Runnable makes the next handleMessage stop scheduling ticks.
 		updateProgress = null;
 		finish();		
 	}
