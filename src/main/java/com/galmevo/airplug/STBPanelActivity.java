@@ -448,7 +448,7 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 		@Override
 		public void onClick(View v) {
 			soundUtls.playSound(1);
-			if (dev != null && dev.airPlug != null && dev.airPlug.priv_rc != null) {
+			if (checkTvRcData()) {
 				// The TV key panel opens only after a TV remote has been matched; before that, the
 				// match page opens.
 				boolean isMatched = dev.airPlug.priv_rc.tv_info.is_matched;
@@ -493,6 +493,7 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 		keyContainer = tvDialogView.findViewById(R.id.keyContainer);
 		keyContainer.setTag(KEY_CONTAINER);
 		closeIv = (ImageView) tvDialogView.findViewById(R.id.closeIv);
+		closeIv.setTag(KEY_CONTAINER);
 		stb_tv_mute = tvDialogView.findViewById(R.id.stb_tv_mute);
 		stb_tv_mute.setTag(TV_BIT | 37);
 		stb_tv_power = tvDialogView.findViewById(R.id.stb_tv_power);
