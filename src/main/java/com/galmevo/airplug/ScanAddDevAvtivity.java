@@ -272,8 +272,8 @@ public class ScanAddDevAvtivity extends BaseActivity implements SurfaceHolder.Ca
 			}
 			
 		}else if(requestCode == REQUEST_CODE_CROP_PHOTO){
-			// data is not null-checked on this path.
-			Bitmap bitmap = data.getParcelableExtra("data");  
+			// A missing result intent is treated like a missing bitmap.
+			Bitmap bitmap = data != null ? (Bitmap) data.getParcelableExtra("data") : null;  
 			if(bitmap != null){
 				decodeImg(bitmap,mPhotoFilePath);
 			}else{
