@@ -306,7 +306,11 @@ public class ScanInviteFamilyActivity extends BaseActivity implements
 			i.putExtra("ShareRecords", datas);
 			startActivity(i);
 		} else if (v == mTvRefreshQr) {// 点击刷新二维码
-			mScanImg.recycle();
+			if (mScanImg != null) {
+				mIvQrCode.setImageDrawable(null);
+				mScanImg.recycle();
+				mScanImg = null;
+			}
 			reqeustQr();
 			mTvRefreshQr.setEnabled(false);
 			// The timer starts with delay 0, so the first tick at once shows 4 seconds left. The
