@@ -43,6 +43,7 @@ public class SceneAddTimerActivity extends BaseActivity {
     int action ;
     boolean enable ;
     private Bundle params;
+    private boolean fieldsFilled;
 
     // Wheel changes are not tracked; the values are read when the dialog is confirmed.
     private void addChangingListener(final WheelView wheel, final String desp) {
@@ -70,6 +71,11 @@ public class SceneAddTimerActivity extends BaseActivity {
     public void onStart()
     {
         super.onStart();
+        if(fieldsFilled)
+        {
+            return;
+        }
+        fieldsFilled = true;
         // Action 2 edits an existing timer and fills the fields from the extras; any other action
         // fills defaults through Timer.setDefault using the "num" extra.
         if(action==2)
