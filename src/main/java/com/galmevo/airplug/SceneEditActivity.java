@@ -313,6 +313,8 @@ public class SceneEditActivity extends BaseActivity
 
             Equipment eq=(Equipment) CLib
                     .ObjLookupByHandle(event.obj_handle);
+            if(eq==null)
+                return desp;
             if(udiManager!=null)
                 udiManager.setHolderImage(holder.img, eq);
             else
@@ -494,9 +496,9 @@ public class SceneEditActivity extends BaseActivity
                                                     dialog.dismiss();
                                                 }
                                             }).show();
-                            // Returning false lets the click listener on the same row run after
-                            // the long press as well.
-                            return false;
+                            // Returning true consumes the long press so the click listener on the
+                            // same row does not run after it.
+                            return true;
                         }
                     });
         }
@@ -952,9 +954,8 @@ public class SceneEditActivity extends BaseActivity
         // passed only to the icon manager above, which handles its own requests.
         if (resultCode == RS_SCENE_EVENT)
         {
-            // event_action is kept in a field because onResume reads it: after an add (1) the list
-            // must not be reloaded from the library, or the event just appended would be lost
-            // before saving.
+            // event_action is kept in a field; the list is loaded from the library only once, so
+            // the event just appended is kept until saving.
             event_action= 0;
             SceneEven event = new SceneEven();
             Bundle bundle = data.getExtras();
@@ -997,9 +998,10 @@ public class SceneEditActivity extends BaseActivity
         // to the end below.
         if(scene_action==1)
             edit_name.setText(edit_name.getText().toString());
-        else if (scene_action == 2 && event_action != 1)
+        else if (scene_action == 2)
         {
-            init();
+            if (scene == null)
+                init();
             refreshTimer();
         }
         edit_name.setSelection(edit_name.getText().toString().length());
