@@ -50,6 +50,7 @@ public class SceneEventActivity extends BaseActivity
 	private List<Map<String, Object>> DeviceEqmData = new ArrayList<Map<String, Object>>();;
 	private int scrollPos, scrollTop;
 	private UserDefinedIconManager udiManager;
+	private boolean mod_data_shown = false;
 
 	private static final int RS_SCENE_EVENT = 100;
 	
@@ -561,10 +562,12 @@ public class SceneEventActivity extends BaseActivity
 			event_desp.setText(getString(R.string.sceneevent_desp).replace(getString(R.string.sceneevent_desp_replace), event_name));
 		}
 
-		// DevLookup may return null here, and the loops below dereference dev without a check.
+		// DevLookup may return null here, in which case no keys are restored.
 		dev = CLib.DevLookup(handle);
 
 		dq_dev_handle = obj_handle;
+		if (dev == null)
+			return;
 
 		// Restores an edited event: type 4 is an alarm equipment, any other nonzero type is a
 		// slave, and 0 means an ordinary equipment with learned keys.
@@ -617,10 +620,11 @@ public class SceneEventActivity extends BaseActivity
 	protected void onStart()
 	{
 		super.onStart();
-		// Only action 2 (modify) preloads the existing event; this runs on every onStart, so
-		// returning to the activity rebuilds the key list from the saved values.
-		if (event_action == 2)
+		// Only action 2 (modify) preloads the existing event; this runs on the first onStart only,
+		// so returning to the activity keeps the user's current selection.
+		if (event_action == 2 && !mod_data_shown)
 		{
+			mod_data_shown = true;
 			showModData();
 		}
 	}
@@ -732,9 +736,9 @@ public class SceneEventActivity extends BaseActivity
 							event.enent_type = 1;
 							if (array_keys_all != null)
 								array_keys_all.clear();
-							// This check uses dev_type for 150 but type for 154, unlike
-							// showModData, which tests dev_type for both.
-							if (eleEquipment.dev_type == 150 || eleEquipment.type == 154)
+							// This check uses dev_type for both 150 and 154, like
+							// showModData.
+							if (eleEquipment.dev_type == 150 || eleEquipment.dev_type == 154)
 							{
 								initVirtulRFLamp(eleEquipment);
 							} else
