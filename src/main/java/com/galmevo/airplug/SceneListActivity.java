@@ -350,9 +350,9 @@ public class SceneListActivity extends BaseActivity{
 						}
 					}).show();
 
-					// Returns false, so the long press is not marked as used up and may still pass
-					// on to other handlers.
-					return false;
+					// Returns true, so the long press is marked as used up and the row's click
+					// listener does not also fire.
+					return true;
 				}});
 		}
 
