@@ -321,9 +321,8 @@ public class SceneTimerListActivity extends BaseActivity
                             }
                         }
                     }).show();
-                    // Returning false leaves the long press unconsumed, so other handlers on the
-                    // view may still run.
-                    return false;
+                    // Returning true consumes the long press, so the row click does not also run.
+                    return true;
                 }
             });
         }
