@@ -140,8 +140,12 @@ public class SecurityControlActivity extends BaseActivity
         	Key tmpKey=new Key();
         	//安防码按键id
         	tmpKey.key_id=1073741825;
-        	// equipment is set only in getAlarmInfor, so this relies on onStart having found the
-        	// equipment.
+        	// equipment is set only in getAlarmInfor and stays null when that lookup failed.
+        	if(equipment==null)
+        	{
+        		AlertToast.showAlert(SecurityControlActivity.this, getString(R.string.alarm_not_found));
+        		return;
+        	}
         	tmpKey.name=equipment.name;
         	KeyLearn(tmpKey);
         }
@@ -346,9 +350,8 @@ public class SecurityControlActivity extends BaseActivity
         if(DevInfo.checkLoginType(handle, SecurityControlActivity.this, getBaseContext()))
         {
             int ret=CLib.ClEqEnableAlarmSms(eq_handle, check_safe_slipswitch.isChecked());
-            // dev is set only when DevLookup succeeded in getAlarmInfor, and is read here without
-            // a check.
-            Log.CLib.i(String.format("设置短信开关, ret=%d, sn=%d", ret,dev.sn));
+            // dev is set only when DevLookup succeeded in getAlarmInfor, so 0 is logged without it.
+            Log.CLib.i(String.format("设置短信开关, ret=%d, sn=%d", ret,dev!=null?dev.sn:0));
             if(ret!=0)
             {
                 AlertToast.showAlert(SecurityControlActivity.this, getString(R.string.common_fail));
