@@ -75,10 +75,18 @@ public class SecurityLinkPhoneNum extends BaseActivity
 				// in range after a reload.
 				isChecked = new boolean[phone_number_list.length];
 				
-				//初始化数组为false
+				//初始化数组：已关联的号码为true，其余为false
 				for (int i = 0; i < isChecked.length; i++)
 				{
 					isChecked[i] = false;;
+					for (int k = 0; (connect_phone_list != null) && (k < connect_phone_list.length); k++)
+					{
+						if (connect_phone_list[k].toString().equals(phone_number_list[i].toString()))
+						{
+							isChecked[i] = true;
+							break;
+						}
+					}
 				}
 				
 				// An empty list still refreshes the adapter, so old rows disappear and the toast
@@ -88,8 +96,8 @@ public class SecurityLinkPhoneNum extends BaseActivity
 					AlertToast.showAlert(this, getString(R.string.alarm_no_phone));
 				}
 				
-				phone_adapter.notifyDataSetChanged();
 			}
+			phone_adapter.notifyDataSetChanged();
 		}
 	}
 
