@@ -299,6 +299,7 @@ public class SecuritySLListActivity extends BaseActivity {
 			holder.check.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
+					eq_sl.has_chosen = holder.check.isChecked();
 					if (holder.check.isChecked()) {
 						arr_soundline.add(Integer.valueOf(eq_sl.handle));
 					}else {
