@@ -505,8 +505,8 @@ public class SlaveListActivity extends BaseActivity {
 					if ( null != dev ) {
 						onLongClickSlave(dev);
 					}
-					// Returning false lets the click listener run after a long press as well.
-					return false;
+					// Returning true consumes the long press so the click listener does not run.
+					return true;
 				}
 			}));
 		}
