@@ -475,16 +475,16 @@ public class SmartSocketAddTimerActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Returns true at once for equal masks. Otherwise the loop checks masks at positions 0, 1, 3,
-	 * 6, … and returns true on the first one where both weeks agree.
+	 * Returns true at once for equal masks. Otherwise the loop checks each of the seven day bits
+	 * and returns true on the first day set in both weeks.
 	 */
 	public boolean isCrossWeek(int weekA,int weekB){
 		if(weekA != weekB){
 			int i,j;
 			for(i = 0,j=1;i < 7;i++){
-				// the mask is shifted by the loop index on top of the previous shift
-				j = j << i;
-				if((weekA & j) == (weekB & j))
+				// the mask selects the day bit at the loop index
+				j = 1 << i;
+				if((weekA & j) != 0 && (weekB & j) != 0)
 					return true;
 			}
 			return false;
