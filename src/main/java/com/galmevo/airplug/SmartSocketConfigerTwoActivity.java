@@ -290,6 +290,9 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
             return;
         }
         stopConfig(configStatus);
+        if (mAdvanceTimer != null) {
+            mAdvanceTimer.cancel();
+        }
         loginDevice(newDevSn);
         configStatus = CONFIG_STATUS_LOGIN;
         // The relogin counter restarts for each new login attempt.
@@ -1399,8 +1402,8 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                     } else if (userInfo.last_err != 13) {
                         CLib.showLastError(getBaseContext(), userInfo.last_err);
                         UserManager.sharedUserManager().deleteUserByHandle(arg1, (byte) 1);
-                        enterStopStat(CONFIG_ERR_LONGI_FAIL);
                         LinkageManager.getInstance().communityDelDev(new long[]{newDevSn}, (byte) 1);
+                        enterStopStat(CONFIG_ERR_LONGI_FAIL);
                     }
                 }
                 break;
