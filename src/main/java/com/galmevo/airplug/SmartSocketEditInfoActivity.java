@@ -396,9 +396,8 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
 			etDevPwd.setVisibility(View.GONE);
 			etDevPwdConfirm.setVisibility(View.GONE);
 		}
-		// dev is dereferenced here before the null check below. It must already be non-null when
-		// this runs, and getExtraData sets it.
-		if (!dev.isSupportChangePwd()) {
+		// dev may still be null here. The null check below then closes the page.
+		if (dev != null && !dev.isSupportChangePwd()) {
 			// A device that cannot change its password always uses the fixed value, so the fields
 			// are hidden and password checks pass.
 			etDevPwd.setText("123456");
@@ -610,11 +609,11 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
 	// 监听sn/name/pwd输入状态
 	private void setButtonEnableListener() {
 		// Three tags on btnCloudMatch record whether each field is non-empty: tag_id1 is the
-		// password, tag_id2 is the SN and tag_id3 is the nickname. They start at false so the
-		// button stays disabled until the listeners report text.
-		btnCloudMatch.setTag(R.string.tag_id1, false);
-		btnCloudMatch.setTag(R.string.tag_id2, false);
-		btnCloudMatch.setTag(R.string.tag_id3, false);
+		// password, tag_id2 is the SN and tag_id3 is the nickname. They start from the text
+		// already in each field, and the button stays disabled until a listener reports text.
+		btnCloudMatch.setTag(R.string.tag_id1, !TextUtils.isEmpty(etDevPwd.getText()));
+		btnCloudMatch.setTag(R.string.tag_id2, !TextUtils.isEmpty(etDevSn.getText()));
+		btnCloudMatch.setTag(R.string.tag_id3, !TextUtils.isEmpty(etDevName.getText()));
 		btnCloudMatch.setEnabled(false);
 		TextInputWatcher.TextListener snTextListener = new TextInputWatcher.TextListener() {
 			@Override
@@ -1042,7 +1041,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
 		setCloudMatchBtnTxt();
 		// This repeats the fixed password setup because it runs from initSubView, which comes
 		// before initDataAndView.
-		if (!dev.isSupportChangePwd()) {
+		if (dev != null && !dev.isSupportChangePwd()) {
 			etDevPwd.setText("123456");
 			etDevPwd.setVisibility(View.GONE);
 			etDevPwdConfirm.setVisibility(View.GONE);
