@@ -955,8 +955,8 @@ public class SmartSocketTimerListActivity extends BaseActivity
 										});
 						slidDialog.show();
 					}
-					// Returning false lets the normal click handling see the event too.
-					return false;
+					// Returning true consumes the event so the normal click handling does not run too.
+					return true;
 				}
 
 			});
@@ -1288,7 +1288,7 @@ public class SmartSocketTimerListActivity extends BaseActivity
 										});
 						slidDialog.show();
 					}
-					return false;
+					return true;
 				}
 			});
 
