@@ -165,7 +165,8 @@ public class SplashActivity extends BaseActivity {
 			}, 10);
 
 		}else if (adver.isShow(this.language) && ConfigUtils.is_support_ad) {
-			new Handler().postDelayed(new Runnable() {
+			postHandle = new Handler();
+			postHandle.postDelayed(postRunnable = new Runnable() {
 
 				public void run() {
 					Intent intent = new Intent();
@@ -280,6 +281,9 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy() {
 
 		super.onDestroy();
+		if (postHandle != null && postRunnable != null) {
+			postHandle.removeCallbacks(postRunnable);
+		}
 		if (bitmap_bg != null && !bitmap_bg.isRecycled()) {
 			bitmap_bg.recycle();
 			bitmap_bg = null;
