@@ -262,9 +262,9 @@ public class SwitchSocketTypeActivity extends BaseActivity{
 		etDevPwd.setVisibility(View.GONE);
 		etDevPwdConfirm.setVisibility(View.GONE);
 
-		// dev is dereferenced here before the null check below, so this method relies on
-		// refreshDevInfo() in getExtraData() having found the device.
-		if (dev.isSupportChangePwd() == false) {
+		// dev may still be null here when refreshDevInfo() in getExtraData() did not find the
+		// device; that case is handled by the check below.
+		if (dev != null && dev.isSupportChangePwd() == false) {
 			etDevPwd.setText("123456");
 			etDevPwd.setVisibility(View.GONE);
 			etDevPwdConfirm.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class SwitchSocketTypeActivity extends BaseActivity{
 
 		// Plugs that cannot change the password, or that support panel switching, keep the fixed
 		// default password and hide both password fields.
-		if (dev.isSupportChangePwd() == false || isSupportSwitchType()) {
+		if (dev == null || dev.isSupportChangePwd() == false || isSupportSwitchType()) {
 			etDevPwd.setText("123456");
 			etDevPwd.setVisibility(View.GONE);
 			etDevPwdConfirm.setVisibility(View.GONE);
