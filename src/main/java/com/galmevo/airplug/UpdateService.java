@@ -51,7 +51,7 @@ public class UpdateService extends Service {
             cancelled = false; 
             new Thread() {
                 public void run() {
-                    if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+                    if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
                     	 createNotification(NOTIFY_DOW_ID);//创建通知
                     else{
                     	createNewNotification(NOTIFY_DOW_ID);
