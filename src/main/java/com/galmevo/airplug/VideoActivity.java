@@ -190,14 +190,14 @@ public class VideoActivity extends BaseActivity{
 		// bytes, not the possibly rotated bitmap.
 		jpgdata = CLib.ClVideoGetPicture(slave_handle);
 		if(jpgdata != null) {
-			// The frame shown last is recycled only now that a new frame is arriving, so the
-			// ImageView never draws a recycled bitmap between frames.
-			if(bitmap_backup != null && !bitmap_backup.isRecycled()) {
-				bitmap_backup.recycle();
-				bitmap_backup = null;
-			}
 			bitmap = BitmapFactory.decodeByteArray(jpgdata, 0, jpgdata.length);
 			if(bitmap != null) {
+				// The frame shown last is recycled only now that a new frame has been decoded, so the
+				// ImageView never draws a recycled bitmap between frames.
+				if(bitmap_backup != null && !bitmap_backup.isRecycled()) {
+					bitmap_backup.recycle();
+					bitmap_backup = null;
+				}
 				if(text_laoding.getVisibility() == View.VISIBLE) {
 					text_laoding.setVisibility(View.GONE);
 				}
@@ -588,7 +588,7 @@ public class VideoActivity extends BaseActivity{
 		public static int gainVal = 0;
 	}
 	private void checkHasColorAndRollSpeedCtrl(int handle) {
-		Slave slave = (Slave)this.video_obj;
+		Slave slave = (this.video_obj instanceof Slave) ? (Slave)this.video_obj : null;
 		if (slave != null) {
 			mHasColorSetting = slave.has_v4l2_color_setting;
 			mHasRollSpeedCtrl = slave.has_roll_speed_ctrl;
@@ -627,6 +627,11 @@ public class VideoActivity extends BaseActivity{
 		if(audio_player != null) {
 			audio_player.stopPlaying();
 			audio_player = null;
+		}
+		if(audio_recorder != null && audio_recorder.isRecording()) {
+			audio_recorder.stopRecording();
+			CLib.ClAudioReleaseSpeed(slave_handle);
+			text_speek_btn.setText(this.getString(R.string.video_speek_btn_nomarl));
 		}
 	}
 
@@ -1122,7 +1127,7 @@ public class VideoActivity extends BaseActivity{
 					audio_recorder.startRecording(slave_handle);
 				} 
 				text_speek_btn.setText(this.getString(R.string.video_speek_btn_pressed));
-			} else if(e.getAction() == MotionEvent.ACTION_UP) {
+			} else if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
 				if(audio_recorder != null && audio_recorder.isRecording()) {
 					audio_recorder.stopRecording();
 					CLib.ClAudioReleaseSpeed(slave_handle);
@@ -2011,6 +2016,9 @@ public class VideoActivity extends BaseActivity{
 					String path = fs.filenaleForSlaveLastImage(video_obj.handle, video_obj.sn);
 					if(path != null && !path.equals("")) {
 						Bitmap bm = BitmapFactory.decodeByteArray(jpgdata, 0, jpgdata.length);
+						if(bm == null) {
+							return;
+						}
 						try {
 							fs.createSDFile(path);
 							fs.WriteSDFileByBitmap(path, bm);
