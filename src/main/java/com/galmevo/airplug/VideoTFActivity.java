@@ -350,19 +350,15 @@ public class VideoTFActivity extends BaseActivity {
 
 			setVtapTimeLabels(play_time);
 			text_video_time.setText(sdf.format(new Date(play_time * 1000L)));
-			// The previous frame's bitmap is recycled before decoding the next one. This holds
-			// only because cameraView is switched to the new bitmap right after, so a failed
-			// decode leaves the view showing a recycled bitmap.
-			if (bitmap_backup != null && !bitmap_backup.isRecycled()) {
-				bitmap_backup.recycle();
-				bitmap_backup = null;
-			}
-
+			// The previous frame's bitmap is recycled only after cameraView has been switched to
+			// a newly decoded bitmap, so a failed decode keeps the previous frame on screen.
 			bitmap = BitmapFactory.decodeByteArray(jpgdata, 0, jpgdata.length);
 
 			if (bitmap != null) {
 				cameraView.setImageBitmap(bitmap);
-
+				if (bitmap_backup != null && !bitmap_backup.isRecycled()) {
+					bitmap_backup.recycle();
+				}
 				bitmap_backup = bitmap;
 			}
 		}
@@ -510,11 +506,10 @@ public class VideoTFActivity extends BaseActivity {
 					int what_time = getWhatTimeByTimeStamp(info.begin_time);
 					int end_time = getWhatTimeByTimeStamp(info.begin_time
 							+ info.duration);
-					// Enables every picker button whose hour a clip touches. Odd hours fall
-					// through setTimePickerEnable, so a clip lying wholly inside 13:xx does not
-					// enable the 12 button.
+					// Enables every picker button whose hour a clip touches. Odd hours are
+					// rounded down to the even hour that starts their 2-hour block.
 					for (int i = what_time; i <= end_time; i++) {
-						setTimePickerEnable(i);
+						setTimePickerEnable(i - i % 2);
 					}
 				}
 			}
