@@ -393,8 +393,8 @@ public class VideoTimerListActivity extends BaseActivity {
 								}
 							}).show();
 
-					// Returns false, so the long press is not consumed.
-					return false;
+					// Returns true, so the long press is consumed.
+					return true;
 				}
 
 			});
