@@ -165,7 +165,7 @@ public class WuKongActivity extends TempCtrlPanelActivity
     private void sendTypeTabBroadcast()
     {
         // Type 0 sends no broadcast.
-        if (aplug.current_pan_type != 0)
+        if (aplug != null && aplug.current_pan_type != 0)
         {
             Intent intent = new Intent("broadcast_whether_update_pan_type");
             intent.putExtra("panType", aplug.current_pan_type);
