@@ -264,11 +264,14 @@ public class WuKongLearnActivity extends BaseActivity{
                 // published.
                 if(keys != oldKeys && keys != null){
                     if(oldKeys == null){
-                        // With no previous keys, the first entry is taken as the new one. This
-                        // branch neither opens the wait screen nor closes the dialog, so nothing
-                        // happens until Next is pressed again, which then takes the receive_key_id
-                        // != 0 path.
-                        receive_key_id = keys[0].key_id;
+                        // With no previous keys, the first entry is taken as the new one, and the
+                        // wait screen opens as in the branch below.
+                        if(keys.length > 0){
+                            receive_key_id = keys[0].key_id;
+                            oldKeys = keys;
+                            showLearnWaitActivity(receive_key_id);
+                            dismissProgressWaitDialog();
+                        }
                     }else{
                         // the key id that was not present before is the newly created one
                         for (AirPlugNoScreenKeyInfo newKey : keys) {
