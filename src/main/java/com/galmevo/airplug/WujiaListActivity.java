@@ -98,6 +98,7 @@ import java.io.InvalidObjectException;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
+import java.util.regex.Matcher;
 
 @SuppressLint("NewApi")
 public class WujiaListActivity extends BaseActivity {
@@ -409,7 +410,7 @@ public class WujiaListActivity extends BaseActivity {
         // The check is on byte length, but the cut is by characters. With multi-byte characters,
         // 16 characters can still exceed 16 bytes.
         if (alias.getBytes().length > 16) {
-            alias = alias.substring(0, 16);
+            alias = alias.substring(0, Math.min(16, alias.length()));
         }
         LinkageManager.getInstance().communityShareJoin(handle, shareCode, alias);
     }
@@ -2893,7 +2894,7 @@ public class WujiaListActivity extends BaseActivity {
             return null;
         }
         return getString(R.string.rf_gw_s3_new_dev).replaceFirst("XX", getString(dev_type_class.getGroupTitleRid()))
-                .replaceFirst("YY", dev.getShowName());
+                .replaceFirst("YY", Matcher.quoteReplacement(dev.getShowName()));
     }
 
     private String getRFGwShowRemind(DevInfo dev) {
@@ -2905,13 +2906,13 @@ public class WujiaListActivity extends BaseActivity {
             if (obj instanceof Slave) {
                 String typeName = RFSlaveDev.getRFDevTypeName(getBaseContext(), (Slave) obj);
                 if (!TextUtils.isEmpty(typeName)) {
-                    return getString(R.string.rf_gw_find_new_single_slave).replaceFirst("XX", typeName)
-                            .replaceFirst("YY", obj.getObjName()).replaceFirst("[@]", dev.getShowName());
+                    return getString(R.string.rf_gw_find_new_single_slave).replaceFirst("XX", Matcher.quoteReplacement(typeName))
+                            .replaceFirst("YY", Matcher.quoteReplacement(obj.getObjName())).replaceFirst("[@]", Matcher.quoteReplacement(dev.getShowName()));
                 }
             }
         } else if (objs.size() > 1) {
             return getString(R.string.rf_gw_find_new_slave).replaceFirst("XX", String.valueOf(objs.size()))
-                    .replaceFirst("[@]", dev.getShowName());
+                    .replaceFirst("[@]", Matcher.quoteReplacement(dev.getShowName()));
         }
         return null;
     }
