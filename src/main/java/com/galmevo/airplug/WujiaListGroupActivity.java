@@ -1139,7 +1139,7 @@ public class WujiaListGroupActivity extends BaseActivity{
 
         /**
          * Reuses a view only if it carries a GroupViewHolder tag, so a row view is never turned
-         * into a header. The title is not bound here.
+         * into a header. The title is bound on every call.
          */
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded,
@@ -1152,10 +1152,11 @@ public class WujiaListGroupActivity extends BaseActivity{
                 holder = (GroupViewHolder)convertView.getTag();
             }
             if(view == null){
-                holder = new GroupViewHolder();
-                view = getLayout(R.layout.list_empty);
+                holder = new GroupViewHolder(parent);
+                view = holder.bar;
                 view.setTag(holder);
             }
+            holder.initHolderTitle(getGroup(groupPosition));
             return view;
         }
 
@@ -1435,8 +1436,8 @@ public class WujiaListGroupActivity extends BaseActivity{
             @Override
             public void onItemClick(StripDialog stripDialog, String text, int pos) {
                 stripDialog.dismiss();
-                // Actions run only for a logged-in, online device. Otherwise the last error is
-                // shown, even for the delete-only menu.
+                // Actions run only for a logged-in, online device. Otherwise delete still runs and
+                // any other item shows the last error.
                 if (dev.is_login && dev.is_online) {
                     if (text.equals(getString(R.string.rf_group_edit))) {
                         toGroupEditPage(dev);
@@ -1464,6 +1465,9 @@ public class WujiaListGroupActivity extends BaseActivity{
                         UIHelper.showRcMatchPage(WujiaListGroupActivity.this,
                                 (byte) 1,dev.airPlug.priv_rc.tv_info.d_id,dev.handle);
                     }
+                } else if (text.equals(getString(R.string.v3_list_long_del_dev))) {
+                    list_air_plug.cancelSwipe();
+                    DelDev(dev);
                 } else {
                     CLib.showLastError(getBaseContext(), dev.last_err);
                 }
