@@ -134,7 +134,6 @@ public class DetectActivity extends BaseActivity {
                                 // Integer.MIN_VALUE marks that one server has finished its echo
                                 if (lostPktRate == Integer.MIN_VALUE) {
                                     mCurEchoFinishCount++;
-                                    echoServerCount++;
                                 } else {
                                     // Offset 1 is the lost-rate row added by checkDomainName,
                                     // refreshed with the running count.
@@ -157,6 +156,7 @@ public class DetectActivity extends BaseActivity {
                                     // Summed over hosts here and divided once the host list is
                                     // exhausted.
                                     avgLostPktRate += pktRate;
+                                    echoServerCount++;
                                     if (pktRate > 0) {
                                         updateLastItem(1,
                                                 DetectResult.buildOnlyTextItem(getString(R.string.detect_lost_rate_network),
@@ -315,8 +315,10 @@ public class DetectActivity extends BaseActivity {
             checkSpecialHost(hostName);
         } else {
             mDetectLogFileHelper.append("Curent domain name :" + mDomainSets.toString());
-            // Divides the summed host rates by the number of servers that reported finished.
-            avgLostPktRate /= echoServerCount;
+            // Divides the summed host rates by the number of hosts whose echo finished.
+            if (echoServerCount > 0) {
+                avgLostPktRate /= echoServerCount;
+            }
             // Normal requires more than one distinct resolved address across all hosts and an
             // averaged loss of no more than 40. Anything else is reported as limited.
             if (mDomainSets.size() > 1 && !(avgLostPktRate > 40)) {
