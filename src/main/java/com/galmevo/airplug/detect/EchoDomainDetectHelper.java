@@ -211,7 +211,7 @@ public final class EchoDomainDetectHelper {
 
         /**
          * Throws for a missing url or callback; socket or lookup failures are only printed,
-         * leaving fields null so run fails on first use.
+         * leaving fields null; a null address skips sending, so only the loss rate is reported.
          */
         public EchoThread(EchoParam echoParam, onEchoDomainCallback<String> sendRecvCallback) {
             if (echoParam == null || TextUtils.isEmpty(echoParam.url) || sendRecvCallback == null) {
@@ -272,7 +272,7 @@ public final class EchoDomainDetectHelper {
 
             // All passes are sent before any reply is read, so replies rely on the socket buffer
             // until receiving starts.
-            for (int i = 0; i < mEchoParam.echoCount && mEchoRun; i++) {
+            for (int i = 0; i < mEchoParam.echoCount && mEchoRun && mInetAddress != null; i++) {
                 sendEchoPacket();
             }
             int recvCount = 0;
@@ -303,6 +303,7 @@ public final class EchoDomainDetectHelper {
             // 87.5. With no packets sent the division is by zero.
             float rate = (int)((recvCount *1000.0f / mTotalPktSize) + 0.5f) / 10.0f;
             mSendRecvCallback.onResult(false, mEchoParam.url, String.valueOf(rate), Integer.MIN_VALUE);
+            mUdpSocket.close();
         }
 
         public void stopEcho() {
