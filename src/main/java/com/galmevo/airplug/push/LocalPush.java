@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 /**
  * 本地推送服务
@@ -172,7 +173,7 @@ public class LocalPush extends Push{
             name = name + " ";
         }
         String title = CLibApplication.getAppContext().getString(R.string.rf_alarm);
-        String tips = devAlarmMsg.replaceFirst("XX", name);
+        String tips = devAlarmMsg.replaceFirst("XX", Matcher.quoteReplacement(name));
         // The group count must be updated before showNotification, which reads the count and id
         // for this serial.
         dealNotiDevGroup(slave.sn);
@@ -256,7 +257,7 @@ public class LocalPush extends Push{
             if(TextUtils.isEmpty(devName)){
                 devName = CLibApplication.getAppContext().getString(R.string.slave_hutlon_lock);
             }
-            commAlarmStr = commAlarmStr.replaceAll("YY", devName);
+            commAlarmStr = commAlarmStr.replace("YY", devName);
         }else{
             name = RFSlaveDev.getCommAlarmName(CLibApplication.getAppContext(), slave);
         }
@@ -271,7 +272,7 @@ public class LocalPush extends Push{
         }
 
         String title = CLibApplication.getAppContext().getString(R.string.rf_alarm);
-        String tips = commAlarmStr.replaceFirst("XX", name);
+        String tips = commAlarmStr.replaceFirst("XX", Matcher.quoteReplacement(name));
         dealNotiDevGroup(slave.sn);
         Bundle bundle = new Bundle();
         bundle.putInt("handle", slave.handle);
@@ -282,25 +283,30 @@ public class LocalPush extends Push{
     }
 
     /**
-     * Every call uses request code 0 with the same action, so with FLAG_UPDATE_CURRENT all devices
-     * share one PendingIntent. The newest extras replace those of earlier notifications.
+     * The request code is the device's notification id, so each device keeps its own PendingIntent
+     * and FLAG_UPDATE_CURRENT only refreshes the extras of that device.
      */
     private PendingIntent buildContentIntent(Bundle bundle, long sn) {
         Intent it = new Intent("com.galmevo.airplug.push.Push.local");
         it.putExtra("com.galmevo.airplug.push.Push.sn", sn);
         it.putExtra("com.galmevo.airplug.push.Push.bundle", bundle);
         return PendingIntent.getBroadcast(CLibApplication.getAppContext(),
-                0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+                getRequestCode(sn), it, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    private int getRequestCode(long sn) {
+        NotificationDevGroup notiDev = getNotiDevBySn(sn);
+        return notiDev != null ? notiDev.notifyId : 0;
     }
 
     /**
-     * Shares one PendingIntent across devices in the same way as buildContentIntent, because the
-     * request code is always 0.
+     * Keeps one PendingIntent per device in the same way as buildContentIntent, because the
+     * request code is the device's notification id.
      */
     private PendingIntent buildDeleteIntent(long sn) {
         Intent it = new Intent("com.galmevo.airplug.push.Push.delete");
         it.putExtra("com.galmevo.airplug.push.Push.sn", sn);
-        return PendingIntent.getBroadcast(CLibApplication.getAppContext(), 0,
+        return PendingIntent.getBroadcast(CLibApplication.getAppContext(), getRequestCode(sn),
                 it, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
