@@ -430,7 +430,7 @@ public class Ch2oSmartSettingActivity extends BaseSmartSettingsActivity {
                         mCusStdItem.mSelectDesc = std;
 
                         // 记录自定义标准
-                        float std2 = Float.valueOf(mCustomItems.get(mSelItem));
+                        float std2 = Float.valueOf(String.format(Locale.US, "%.2f", CUSTOM_STD_MIN + mSelItem * CUSTOM_STD_STEP));
                         // Converts mg/m³ to the integer unit the device uses. Example: 0.05 gives
                         // 50. Float error can truncate to one unit lower, for example 0.07f * 1000
                         // giving 69.
