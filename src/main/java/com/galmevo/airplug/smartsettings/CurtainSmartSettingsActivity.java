@@ -145,7 +145,10 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
      */
     private boolean hasBindableDev() {
         ZhMotorInfo minfo = ZhCurtainDevUtils.getMotorInfo(mHandle);
-        // minfo is used without a null check, so binding with no motor info throws.
+        // Without motor info there is no bindable device.
+        if (minfo == null) {
+            return false;
+        }
         List<DevInfo> curtains = ZhCurtainDevUtils.findAllBindableDev(mHandle, minfo.type);
         // 未绑定的设备大于等于一个就显示
         if (curtains == null || curtains.isEmpty()) {
