@@ -1290,10 +1290,9 @@ public class SmartSettingsActivity extends BaseActivity {
             mAdapter = new SmartSettingAdapter(this, mDataSouce);
             mLvSettings.setAdapter(mAdapter);
         } else{
-            // The adapter is built once, on the first refresh, with the list that existed then.
-            // Later refreshes only call notifyDataSetChanged() here and never hand the adapter the
-            // new list that initListData() creates.
-            mAdapter.notifyDataSetChanged();
+            // initListData() creates a new list on every refresh, so the adapter is handed that
+            // list; setDataSource() also notifies the ListView.
+            mAdapter.setDataSource(mDataSouce);
         }
     }
 }
