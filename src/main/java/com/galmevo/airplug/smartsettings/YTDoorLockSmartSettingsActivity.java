@@ -89,7 +89,7 @@ public class YTDoorLockSmartSettingsActivity extends BaseSmartSettingsActivity {
 						// The slave is looked up again on every tap so the mode chosen below
 						// matches the lock's current state, not the state when the list was built.
 						slaveInfo = MyUtils.getSlaveBySlaveHandle(mHandle, isPhoneUser);
-						if (slaveInfo != null) {
+						if (slaveInfo != null && slaveInfo.rfdev != null) {
 							if(slaveInfo.rfdev.dev_priv_data instanceof RFDoorLockInfo)
 				            {
 				          	  RFDoorLockInfo tmp = (RFDoorLockInfo)slaveInfo.rfdev.dev_priv_data;
