@@ -66,10 +66,9 @@ public class ChiffoTimerPeriod extends BaseActivity {
 			chi_info = (ChiffoWall)dev.com_udp_info.device_info;
 		}
 		
-		// Only week_index 0 to 6 is looked up here, so for 7 section_timers stays as it was,
-		// usually null.
-		if (chi_info != null && chi_info.timer_info != null && week_index >= 0 && week_index <= 6) {
-			section_timers = chi_info.timer_info[week_index].items;
+		// week_index 0 to 7 is looked up here, with 7 read as Sunday (0).
+		if (chi_info != null && chi_info.timer_info != null && week_index >= 0 && week_index <= 7) {
+			section_timers = chi_info.timer_info[week_index % 7].items;
 		}
 		
 		if (section_timers != null) {
@@ -80,6 +79,7 @@ public class ChiffoTimerPeriod extends BaseActivity {
 				public void run() {
 					is_refresh = true;
 					setSeekbarsDisplay();
+					is_refresh = true;
 				}
 			}, 500);
 		}
@@ -251,6 +251,9 @@ public class ChiffoTimerPeriod extends BaseActivity {
 	protected void baseViewOnClickListerCallBack(View v) {
 		super.baseViewOnClickListerCallBack(v);
 		if (v.getId() == R.id.btn_save) {
+			if (section_timers == null) {
+				return;
+			}
 			// Index 7 is sent to the device as 0, so both indexes save Sunday.
 			if (week_index == 7) {
 				week_index = 0;
