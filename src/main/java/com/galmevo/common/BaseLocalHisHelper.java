@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.utils.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -144,7 +145,7 @@ public abstract class BaseLocalHisHelper<T extends Serializable> {
     }
 
     private void initLocalHis() {
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(mFile);
@@ -152,10 +153,9 @@ public abstract class BaseLocalHisHelper<T extends Serializable> {
             byte[] buffer = new byte[1024];
             int length = -1;
             while ((length = fis.read(buffer)) != -1) {
-                // Each chunk is decoded alone with the default charset, so a multi-byte character
-                // split across a 1024-byte boundary can decode wrongly.
-                readString = new String(buffer, 0, length);
-                sb.append(readString);
+                // Chunks are collected as bytes and decoded once with the default charset, so a
+                // multi-byte character split across a 1024-byte boundary stays whole.
+                sb.write(buffer, 0, length);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -270,7 +270,7 @@ public abstract class BaseLocalHisHelper<T extends Serializable> {
             // A null list is not saved and returns false.
             if (!(null == mHistoryModel || null == mHistoryModel.historySet || null == historys)) {
                 filterHistories(historys);
-                isOk = addHistoryToModel(sn, historys, isOk);
+                isOk = addHistoryToModel(sn, new ArrayList<T>(historys), isOk);
                 saveLocalHis();
             }
         } catch (Exception e) {
