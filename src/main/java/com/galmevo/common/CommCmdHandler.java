@@ -199,7 +199,7 @@ public abstract class CommCmdHandler  {
 			
 			// Refreshes when the last outstanding command returns; extra results keep the count at
 			// 0 and do not refresh again.
-			if (count == 0)mHandler.post(refreshRunnable);
+			if (count == 0) { mHandler.removeCallbacks(refreshRunnable); mHandler.post(refreshRunnable); }
 			else if (count < 0) count = 0; //如果消息都回来了，还继续返回，则重置为0即可
 			
 			mCmdSendCountMap.put(String.valueOf(viewId), count);
