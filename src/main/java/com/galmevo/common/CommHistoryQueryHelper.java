@@ -254,7 +254,8 @@ public class CommHistoryQueryHelper{
 			is_obtain = false;
 		}else{
 			int getMaxIndex = (mCurIndex & 0xFFFF0000) | (commHis.index & 0xFFFF);
-			if(getMaxIndex == mPreQueryIndex && getMaxIndex > mCurIndex){
+			if(getMaxIndex == mPreQueryIndex && getMaxIndex > mCurIndex &&
+					(mCurQueryStatus != STATUS_QUERY_NEWEST || mMapNewestHistories.get(mSn) != null)){
 				is_obtain = true;
 			}
 		}
@@ -334,9 +335,12 @@ public class CommHistoryQueryHelper{
 		        mCurNewestStatus.cacheSize > 0){
 		    List<RfCommHistoryItem> allCacheList = new ArrayList<RfCommHistoryItem>(mCurNewestStatus.cacheHisData);
 		    if(mCurQueriedIndex > mCurNewestStatus.startNewestIndex){
-		        //如果收到的index的步数小于当前缓存的size，则取其超出部分
-		        if(mCurQueriedIndex - mCurNewestStatus.startNewestIndex < mCurNewestStatus.cacheSize){
-		            alls.addAll(allCacheList.subList(mCurQueriedIndex - mCurNewestStatus.startNewestIndex, mCurNewestStatus.cacheSize));
+		        // Only cached items past the queried index are added, matched by index because
+		        // skipped items leave gaps in the cache.
+		        for (RfCommHistoryItem item : allCacheList) {
+		            if (item.index > mCurQueriedIndex) {
+		                alls.add(item);
+		            }
 		        }
             }else if(mCurQueriedIndex <= mCurNewestStatus.startNewestIndex){
                 //如果收到的index还未到达当前缓存的起始位置，则可以全部尽数添加
@@ -540,10 +544,14 @@ public class CommHistoryQueryHelper{
 			if(mCurNewestStatus != null && mCurNewestStatus.cacheSize > 0 &&
 			        (mCurQueriedIndex >= mCurNewestStatus.startNewestIndex) ){
 			    Log.Activity.e(mCurNewestStatus +",getLastIndex = "+mCurQueriedIndex);
-			    List<RfCommHistoryItem> newestList = new ArrayList<RfCommHistoryItem>(mCurNewestStatus.cacheHisData.subList(mCurQueriedIndex - mCurNewestStatus.startNewestIndex
-			            , mCurNewestStatus.cacheSize));
+			    List<RfCommHistoryItem> newestList = new ArrayList<RfCommHistoryItem>();
+			    for (RfCommHistoryItem item : mCurNewestStatus.cacheHisData) {
+			        if (item.index > mCurQueriedIndex) {
+			            newestList.add(item);
+			        }
+			    }
 			    all.addAll(newestList);
-			    mLocHisHelper.setLastIndex(mCurQueriedIndex + newestList.size());
+			    mLocHisHelper.setLastIndex(Math.max(mCurQueriedIndex, mCurNewestStatus.getNewestQueriedIndex()));
 			}
 			is_saved = mLocHisHelper.saveHistory(all);
 		}
