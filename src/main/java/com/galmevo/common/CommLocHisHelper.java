@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.utils.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -157,16 +158,16 @@ public class CommLocHisHelper<T extends Serializable> {
     }
 
     private String readHistoryItemStrFromFile() {
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
         FileInputStream fin = null;
         try {
             fin = new FileInputStream(mHisFile);
             byte[] buf = new byte[4096];
             int len = 0;
             while ((len = fin.read(buf)) != -1) {
-                // Decodes each 4096-byte chunk on its own with the default charset, so a
-                // multi-byte character split across two chunks can decode wrongly.
-                builder.append(new String(buf, 0, len));
+                // Collects all bytes first and decodes them once with the default charset, so a
+                // multi-byte character split across two chunks still decodes correctly.
+                builder.write(buf, 0, len);
             }
         } catch (Exception e) {
             e.printStackTrace();
