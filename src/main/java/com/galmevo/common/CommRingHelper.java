@@ -63,8 +63,9 @@ public class CommRingHelper {
 	 * @param type 铃声列表类型
 	 */
 	private void notifyDataChanged(int type) {
-		if (mHandler != null) {
-			mHandler.sendEmptyMessage(type);
+		Handler handler = mHandler;
+		if (handler != null) {
+			handler.sendEmptyMessage(type);
 		}
 	}
 
@@ -111,7 +112,11 @@ public class CommRingHelper {
 		// Only internal storage audio is queried, and a row is kept only when its data path
 		// contains "notifications".
 		Uri mediaUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
-		Cursor cursor = mContext.getContentResolver().query(mediaUri, mediaColums, null, null, AudioColumns.TITLE);
+		Context context = mContext;
+		if (context == null) {
+			return;
+		}
+		Cursor cursor = context.getContentResolver().query(mediaUri, mediaColums, null, null, AudioColumns.TITLE);
 		if (cursor == null) {
 			return;
 		}
@@ -162,23 +167,28 @@ public class CommRingHelper {
 	 * 初始化内置默认铃声,同时保存铃声长度
 	 */
 	private void initDefaultRings() {
+		Context context = mContext;
+		if (context == null) {
+			return;
+		}
+		MediaPlayer player = new MediaPlayer();
 		mDefaultRingsList.clear();
 		int[] rings = {R.raw.beep, R.raw.one_311, R.raw.bbji, R.raw.dinlinlin, R.raw.a_o, R.raw.ring_5s, R.raw.car_ring, R.raw.bike_ring, R.raw.ring_2s,
 				R.raw.dog_ring, R.raw.warming, R.raw.alarm, R.raw.oh_no, R.raw.submarine_warming, R.raw.submarine_muster};
-		String[] ringName = mContext.getResources().getStringArray(R.array.warn_rings);
+		String[] ringName = context.getResources().getStringArray(R.array.warn_rings);
 		// ringName[i] is paired with rings[i], so the string array must not be longer than the raw
 		// id array or this throws ArrayIndexOutOfBoundsException, which the catch does not handle.
 		for (int i = 0; i < ringName.length; i++) {
 			try {
 				RingItem ringItem = new RingItem();
 				ringItem.name = ringName[i];
-				ringItem.uri = "android.resource://" + mContext.getPackageName() + "/" + rings[i];
-				// One shared player is prepared synchronously for each ring just to read its
+				ringItem.uri = "android.resource://" + context.getPackageName() + "/" + rings[i];
+				// A player of this thread, not the shared one, is prepared for each ring to read its
 				// duration, then reset; on failure it is reset so the next ring can use it.
-				mMediaPlayer.reset();
-				mMediaPlayer.setDataSource(mContext, Uri.parse(ringItem.uri));
-				mMediaPlayer.prepare();
-				int duration = mMediaPlayer.getDuration();
+				player.reset();
+				player.setDataSource(context, Uri.parse(ringItem.uri));
+				player.prepare();
+				int duration = player.getDuration();
 				// A negative duration means the length is unknown, so that ring is skipped and
 				// never listed.
 				if (duration < 0) {
@@ -191,10 +201,10 @@ public class CommRingHelper {
 				notifyDataChanged(TYPE_DEFAULT_RINGS);
 			} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 				e.printStackTrace();
-				mMediaPlayer.reset();
+				player.reset();
 			}
 		}
-		mMediaPlayer.reset();
+		player.release();
 	}
 
 	/**
