@@ -352,9 +352,9 @@ public abstract class CommSmartThermostatActivity extends BaseActivity {
 			public void onScrollingFinished(WheelView wheel) {
 				// Scrolling the min wheel pushes the max wheel up so that max is never below min.
 				// At the top of the range, max jumps to the last position.
-				minTemp = wheelDialogAttach.wheel1.getCurrentItems()+getTempRangValue(false);
-				if (minTemp < getTempRangValue(true)) {
-					if(maxTemp < minTemp)
+				int curMin = wheelDialogAttach.wheel1.getCurrentItems()+getTempRangValue(false);
+				if (curMin < getTempRangValue(true)) {
+					if(wheelDialogAttach.wheel2.getCurrentItems()+getTempRangValue(false) < curMin)
 						wheelDialogAttach.wheel2.setCurrentItem(wheel.getCurrentItems()+1);
 				}
 				else {
@@ -375,11 +375,11 @@ public abstract class CommSmartThermostatActivity extends BaseActivity {
 			
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				maxTemp = wheelDialogAttach.wheel2.getCurrentItems()+getTempRangValue(false);
+				int curMax = wheelDialogAttach.wheel2.getCurrentItems()+getTempRangValue(false);
 				// This mirrors the min wheel: lowering max below min pulls min down, and at the
 				// bottom of the range min is set to position 0.
-				if (maxTemp > getTempRangValue(false)) {
-					if(minTemp > maxTemp)
+				if (curMax > getTempRangValue(false)) {
+					if(wheelDialogAttach.wheel1.getCurrentItems()+getTempRangValue(false) > curMax)
 						wheelDialogAttach.wheel1.setCurrentItem(wheel.getCurrentItems()-1, true);
 				}
 				else {
