@@ -417,21 +417,22 @@ public abstract class CommTemperSetActivity extends BaseActivity {
 							tempCurve.curves[i].flag = mode;
 							int hour = (tempCurve.begin_hour + i) % 24;
 
-							// For the matching hour, a non-zero stored temperature is kept and the
-							// loop stops. Otherwise every pass overwrites the entry with the
-							// default temperature and the flag of the slot being scanned, so an
-							// hour with no stored value ends up with the flag of slot 24.
+							// For the matching hour, a standby hour keeps its standby flag and
+							// temperature, a non-zero stored temperature is kept, and an hour
+							// with no stored value gets the default temperature.
 							for (int j = 0; j < localCurves.length; j++) {
 								if (j == hour) {
-									if (localCurves[j].tmp != 0) {
+									tempCurve.curves[i].time = (byte) hour;
+									if (localCurves[j].flag == 0x10) {
 										tempCurve.curves[i].tmp = localCurves[j].tmp;
-										break;
+										tempCurve.curves[i].flag = 0x10;
+									} else if (localCurves[j].tmp != 0) {
+										tempCurve.curves[i].tmp = localCurves[j].tmp;
+									} else {
+										tempCurve.curves[i].tmp = (byte) getDefaultTempValue();
 									}
-
+									break;
 								}
-								tempCurve.curves[i].tmp = (byte) getDefaultTempValue();
-								tempCurve.curves[i].flag = localCurves[j].flag;
-								tempCurve.curves[i].time = (byte) hour;
 							}
 						}
 						setTemperSetShow();
@@ -469,6 +470,8 @@ public abstract class CommTemperSetActivity extends BaseActivity {
 			btn_temperset_save.setEnabled(false);
 			// Equal begin and end hours mean the 25-bar display form; it is cut back to 24 entries
 			// before sending, dropping the repeated starting hour.
+			TempCurve[] shownCurves = tempCurve.curves;
+			int shownCount = tempCurve.count;
 			if (tempCurve.begin_hour == tempCurve.end_hour) {
 				tempCurve.count = 24;
 				TempCurve[] tc = new TempCurve[tempCurve.count];
@@ -501,6 +504,8 @@ public abstract class CommTemperSetActivity extends BaseActivity {
 			if (!hasModel) {
 				AlertToast.showAlert(this,
 						(getString(R.string.timer_type_period_set_temp)));
+				tempCurve.curves = shownCurves;
+				tempCurve.count = (byte) shownCount;
 				btn_temperset_save.setEnabled(true);
 				return;
 			}
@@ -508,6 +513,8 @@ public abstract class CommTemperSetActivity extends BaseActivity {
 			// retry, and the screen closes only on success.
 			int ret = sendCmd(tempCurve);
 			if (ret != 0) {
+				tempCurve.curves = shownCurves;
+				tempCurve.count = (byte) shownCount;
 				btn_temperset_save.setEnabled(true);
 				CLib.showRSErro(getBaseContext(), ret);
 				return;
