@@ -84,6 +84,9 @@ public class HistoryTransferHelper {
                 sb.append(new String(buffer, 0, len));
             }
             mHisOldJson = JSON.parseObject(sb.toString());
+            if (mHisOldJson == null) {
+                mHisOldJson = new JSONObject();
+            }
         } catch (Exception e) {
             // 解析错误，或读取错误，清空json，最坏情况丢弃历史记录
             e.printStackTrace();
@@ -145,7 +148,7 @@ public class HistoryTransferHelper {
             mNewHisHelper = new CommLocHisHelper<RfCommHistoryItem>(mContext, devSn, RfCommHistoryItem.class);
             //解析info
             JSONArray rootArray = mHisOldJson.getJSONArray("door_history_type_info");
-            for (int i = 0;i < rootArray.size();i++) {
+            for (int i = 0;rootArray != null && i < rootArray.size();i++) {
                 JSONObject obj = rootArray.getJSONObject(i);
                 long oldDevSn = obj.getLong("dev_sn");
                 if(oldDevSn != devSn){
