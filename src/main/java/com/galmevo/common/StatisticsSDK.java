@@ -41,7 +41,8 @@ public class StatisticsSDK {
 		if (mGivenEvents != null) {
 			for (int i : mGivenEvents) {
 				Log.CLib.d("----xxhh 指定事件：" + i + ",统计次数："
-						+ String.valueOf(mGivenEventsCnt.get(mGivenEvents.indexOf(i))));
+						+ String.valueOf(mGivenEvents.indexOf(i) < mGivenEventsCnt.size()
+								? mGivenEventsCnt.get(mGivenEvents.indexOf(i)) : 0));
 			}
 		} else {
 			Log.CLib.e("----xxhh 指定事件数组长度不统一");
@@ -66,13 +67,10 @@ public class StatisticsSDK {
 			mEventAllCnt++;
 			if (mGivenEvents != null) {
 				for (int i = 0; i < mGivenEvents.size(); i++) {
+					if (i >= mGivenEventsCnt.size())
+						mGivenEventsCnt.add(0);
 					if (mGivenEvents.get(i) == event_id) {
-						if (i < mGivenEventsCnt.size())
-							mGivenEventsCnt.set(i, mGivenEventsCnt.get(i) + 1);
-						else
-							mGivenEventsCnt.add(1);
-					} else {
-						mGivenEventsCnt.add(1);
+						mGivenEventsCnt.set(i, mGivenEventsCnt.get(i) + 1);
 					}
 				}
 
