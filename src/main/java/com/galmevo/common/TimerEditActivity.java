@@ -151,7 +151,7 @@ public class TimerEditActivity extends BaseActivity {
     
     private void setTimerPageStyle() {
         // Sub type 26 uses the dark page style; every other device gets the white style.
-        if (devInfo.sub_type == 26) {
+        if (devInfo != null && devInfo.sub_type == 26) {
             styleWhite = false;
         }
         if(styleWhite){
@@ -330,6 +330,8 @@ public class TimerEditActivity extends BaseActivity {
                     }
                 }
             }
+        } else {
+            finish();
         }
 	}
 	
@@ -590,9 +592,8 @@ public class TimerEditActivity extends BaseActivity {
                 textTime.setVisibility(View.GONE);
             }
 
-            // 是rgb灯条,且重复项展示为周选择适配器，需要加载周选择视图
-            if (timer instanceof LedeLampTimerInfo
-                    && getString(R.string.time_repeat).equals(item.title)) {
+            // 重复项展示为周选择适配器，需要加载周选择视图
+            if (getString(R.string.time_repeat).equals(item.title)) {
 
                 // 1、加载周选择视图
                 view.findViewById(R.id.rel_normal_style).setVisibility(View.GONE);
