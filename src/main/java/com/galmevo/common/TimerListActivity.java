@@ -271,6 +271,9 @@ public class TimerListActivity extends BaseActivity {
         StripDialog dialog = new StripDialog(this);
 
         int[] types = timerObj.getSupportTimerSytle();
+        if (types == null) { // 没有指定支持的类型，支持两种
+            types = new int[] { 0, 1 };
+        }
         String[] valStr = new String[types.length];
         String[] strDefault = { getString(R.string.timer_style_onoff),
                 getString(R.string.timer_style_period) };
