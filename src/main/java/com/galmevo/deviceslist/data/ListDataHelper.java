@@ -195,10 +195,10 @@ public class ListDataHelper {
             }
 
             List<DevInfo> allWifiRfDevs = getDevRfsBySns(snList, type);
-            // If no serial resolves to a device, the method returns before childList.add. That
-            // leaves the group header in list without a matching child list, and the remote
-            // entries built above are dropped.
+            // If no serial resolves to a device, the child list holds only the remote entries
+            // built above, and the method returns false.
             if (allWifiRfDevs == null || allWifiRfDevs.size() == 0) {
+                childList.add(0, childLabel);
                 return false;
             }
             for (DevInfo devInfo : allWifiRfDevs) {
@@ -447,7 +447,7 @@ public class ListDataHelper {
                             wan_rf_sns.add(ch_dev.sn);
                             //查找设备 用于统计报警
                             DevInfo tempDevInfo = UserManager.sharedUserManager().findDevOrRfBySn(ch_dev.sn);
-                            if (tempDevInfo != null) {
+                            if (tempDevInfo != null && ShareData.getDevTypeCallback().getDevTypeClass(tempDevInfo) != null) {
                                 //判断是否存在报警
                                 int alarm = ShareData.getDevTypeCallback().getDevTypeClass(tempDevInfo).hasAlarm(tempDevInfo);
                                 if (alarm != 0) {
