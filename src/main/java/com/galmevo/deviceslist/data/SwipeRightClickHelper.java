@@ -117,7 +117,7 @@ public class SwipeRightClickHelper {
         // Device history is cleared while the handle is still known to the native layer. The user
         // entry, the service notification and the local config cleanup follow, in that order.
         WuDev wudev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
-        if (wudev.getHistoryClass() != null) {
+        if (wudev != null && wudev.getHistoryClass() != null) {
             DevCommHistoryQueryHelper mDevCommQueHelper = new DevCommHistoryQueryHelper(activity, dev.handle, false,
                                                                                         wudev.getHistoryClass());
             mDevCommQueHelper.deleteHistory();
@@ -461,7 +461,7 @@ public class SwipeRightClickHelper {
     public void delDev(final Activity activity, final DevInfo dev) {
         // Without linkage support the device is removed directly. With linkage support,
         // showDelDevLinkDialog decides whether to ask for confirmation first.
-        if (activity == null) {
+        if (activity == null || dev == null) {
             return;
         }
         if (!Config.getInstance().is_support_linkage || dev == null) {
