@@ -29,7 +29,7 @@ import com.galmevo.rf.hutlon.view.LoadingDialog;
 public class ShortcutEditNameAvtivity extends BaseActivity {
 
     /**
-     * Used both as the timeout delay, passed as milliseconds, and as the value compared against
+     * Used both as the timeout delay, in seconds, and as the value compared against
      * msg.what in the handler.
      */
     public static final int DEF_TIME_OUT = 30;
@@ -213,7 +213,7 @@ public class ShortcutEditNameAvtivity extends BaseActivity {
         }
         mLoadingDialog.show(getBaseView(),"");
         // The timeout is armed each time the dialog shows; dismissLoadingDialog removes it.
-        mDialogHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, DEF_TIME_OUT);
+        mDialogHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, DEF_TIME_OUT * 1000L);
     }
 
     private void dismissLoadingDialog() {
