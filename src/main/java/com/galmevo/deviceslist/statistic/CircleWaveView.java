@@ -150,6 +150,9 @@ public class CircleWaveView extends View {
         // A bitmap the size of the view is used as an off-screen layer, so SRC_ATOP can clip the
         // waves to the white circle. Drawing straight onto the view canvas would blend them with
         // whatever lies behind it.
+        if (w <= 0 || h <= 0) {
+            return;
+        }
         mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
 
@@ -193,6 +196,9 @@ public class CircleWaveView extends View {
     }
 
     private void drawWave(Canvas canvas) {
+        if (mBitmap == null) {
+            return;
+        }
         // The bitmap is cleared to fully transparent each frame; otherwise SRC_ATOP would keep
         // earlier waves wherever old pixels remained.
         mBitmap.eraseColor(Color.parseColor("#00000000"));
