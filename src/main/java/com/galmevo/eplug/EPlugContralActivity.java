@@ -251,8 +251,9 @@ public class EPlugContralActivity extends BaseActivity {
 		// cannot undo a click still in its delay window.
 		if (checkSetState()) {
 			if (rfSlave) {
-				tex_next_time.setText(rfTimerInfo.getTimerNextAction(this,
-						setState));
+				if (rfTimerInfo != null)
+					tex_next_time.setText(rfTimerInfo.getTimerNextAction(this,
+							setState));
 			} else {
 				tex_next_time.setText(e_plug.getTimerNextAction(this, dev));
 			}
@@ -370,8 +371,9 @@ public class EPlugContralActivity extends BaseActivity {
 			showPowerBtn(setState);
 
 			if (rfSlave) {
-				tex_next_time.setText(rfTimerInfo.getTimerNextAction(this,
-						setState));
+				if (rfTimerInfo != null)
+					tex_next_time.setText(rfTimerInfo.getTimerNextAction(this,
+							setState));
 			} else {
 				tex_next_time.setText(e_plug.getTimerNextAction(this, setState));
 			}
