@@ -87,6 +87,7 @@ public class EplugModInfoNewActivity extends BaseActivity {
      * most once per activity instance.
      */
     private boolean shownLoading = false;
+    private Runnable mShowLoadingTask;
     private enum MOD_STATE {
         NONE,           // 未开始修改
         START,          // 正在设置
@@ -250,6 +251,7 @@ public class EplugModInfoNewActivity extends BaseActivity {
     protected void onPause(){
         super.onPause();
         dismissLoadingPop();
+        mViewPage.removeCallbacks(mShowLoadingTask);
         mTimeOutHandler.removeMessages(MSG_LOADING_DEV_INFO);
         mTimeOutHandler.removeMessages(MSG_MODIFY);
     }
@@ -260,7 +262,7 @@ public class EplugModInfoNewActivity extends BaseActivity {
         // Only a device whose LAN info is not yet valid needs to wait for data. The 1 s delay lets
         // mViewPage be attached before the popup is anchored to it.
         if (!shownLoading && mDev != null && mDev.la_info != null && !mDev.la_info.is_valid) {
-            mViewPage.postDelayed(new Runnable() {
+            mViewPage.postDelayed(mShowLoadingTask = new Runnable() {
                 @Override
                 public void run() {
                     if (ConfigUtils.is_support_linkage) {
@@ -391,8 +393,8 @@ public class EplugModInfoNewActivity extends BaseActivity {
     }
 
     /**
-     * The nickname request is sent first. The password request is only sent if the library accepts
-     * the nickname call. If the password call is rejected, both states are reset and no popup or
+     * The nickname request is sent first. The password request is sent whether or not the library
+     * accepts the nickname call. If the password call is rejected, both states are reset and no popup or
      * timeout is started.
      */
     private void doModify() {
@@ -452,6 +454,15 @@ public class EplugModInfoNewActivity extends BaseActivity {
                 UserManager.sharedUserManager().saveAllUserInfo(this);
                 // 事件产生后再判断是否需要进行其他操作
                 modNickname = MOD_STATE.SUCESS;
+                if (mDev.isSupportChangePwd()) {
+                    modPasswd = MOD_STATE.START;
+                    if (0 == CLib.ClUserModifyPassword(mDev.handle, pwd)) {
+                        showLoadingPop(false);
+                        mTimeOutHandler.sendEmptyMessageDelayed(MSG_MODIFY, DEF_MODIFY_TIME);
+                        return;
+                    }
+                    modPasswd = MOD_STATE.FAIL;
+                }
                 doEvent();
             }
         }
