@@ -476,11 +476,11 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
         // The wheels start from the displayed strings, whose position in the 00..23 and 00..59
         // adapters equals their numeric value.
         if (start) {
-            wheelDialogAttach.wheel1.setCurrentItem(Integer.parseInt(onhourStr));
-            wheelDialogAttach.wheel2.setCurrentItem(Integer.parseInt(onminStr));
+            wheelDialogAttach.wheel1.setCurrentItem(mOnHour == OFF_HOUR_DISABLE ? 0 : mOnHour);
+            wheelDialogAttach.wheel2.setCurrentItem(mOnMin == OFF_MIN_DISABLE ? 0 : mOnMin);
         } else {
-            wheelDialogAttach.wheel1.setCurrentItem(Integer.parseInt(offhourStr));
-            wheelDialogAttach.wheel2.setCurrentItem(Integer.parseInt(offminStr));
+            wheelDialogAttach.wheel1.setCurrentItem(mOffHour == OFF_HOUR_DISABLE ? 0 : mOffHour);
+            wheelDialogAttach.wheel2.setCurrentItem(mOffMin == OFF_MIN_DISABLE ? 0 : mOffMin);
         }
 
         View.OnClickListener listener = new View.OnClickListener() {
@@ -693,6 +693,7 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
                 AlertToast.showAlert(this,  getString(R.string.sys_dev_offline));
                 Log.Activity.e("error param!");
                 finish();
+                return;
             }
 
             initListItemData();
