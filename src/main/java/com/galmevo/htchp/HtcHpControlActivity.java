@@ -592,12 +592,13 @@ public class HtcHpControlActivity extends BaseActivity {
 
             curMode = HtcHp.incMod(curMode);
             configNew.work_mode = curMode;
-            // opCount is incremented even when the send fails. Only a 1297 or 1298 callback
+            // opCount is incremented only when the send succeeds. Only a 1297 or 1298 callback
             // decrements it.
             if (CLib.ClTbCtrlStat(handle, configNew) != 0) {
                 showAlert(getString(R.string.htchp_ctrl_fail));
+            } else {
+                opCount++;
             }
-            opCount++;
             // The label is read from hp, which still holds the old mode until the device reports,
             // so it may show the previous mode.
             tvMode.setText(hp.getModeDesc());
@@ -623,8 +624,9 @@ public class HtcHpControlActivity extends BaseActivity {
             soundType = configNew.onoff ? 3 : 2;
             if (CLib.ClTbCtrlStat(handle, configNew) != 0) {
                 showAlert(getString(R.string.htchp_ctrl_fail));
+            } else {
+                opCount++;
             }
-            opCount++;
             setViewClickable(configNew.onoff);
         }
     }
@@ -649,8 +651,9 @@ public class HtcHpControlActivity extends BaseActivity {
             configNew.temp = ++curTemp;
             if (CLib.ClTbCtrlStat(handle, configNew) != 0) {
                 showAlert(getString(R.string.htchp_ctrl_fail));
+            } else {
+                opCount++; // 等待控制结果期间不刷新界面
             }
-            opCount++; // 等待控制结果期间不刷新界面
             tvTemp.setText(Integer.toString(configNew.temp));
         }
     }
@@ -670,8 +673,9 @@ public class HtcHpControlActivity extends BaseActivity {
             configNew.temp = --curTemp;
             if (CLib.ClTbCtrlStat(handle, configNew) != 0) {
                 showAlert(getString(R.string.htchp_ctrl_fail));
+            } else {
+                opCount++; // 等待控制结果期间不刷新界面
             }
-            opCount++; // 等待控制结果期间不刷新界面
             tvTemp.setText(Integer.toString(configNew.temp));
         }
     }
