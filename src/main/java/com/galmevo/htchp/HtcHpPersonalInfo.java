@@ -221,6 +221,7 @@ public class HtcHpPersonalInfo extends BaseActivity
     		BasicNameValuePair nvp10 = new BasicNameValuePair("time", timeStr);
     		BasicNameValuePair nvp11 = new BasicNameValuePair("auth",MyCrypt.byte2hex(md5_result).toLowerCase());
     		
+    		pairList = new ArrayList<NameValuePair>();
     		pairList.add(nvp1);
     		pairList.add(nvp2);
     		pairList.add(nvp3);
@@ -232,6 +233,7 @@ public class HtcHpPersonalInfo extends BaseActivity
     		pairList.add(nvp9);
     		pairList.add(nvp10);
     		pairList.add(nvp11);
+    		final List<NameValuePair> sendList = pairList;
     
     		new Thread()
     		{
@@ -239,7 +241,7 @@ public class HtcHpPersonalInfo extends BaseActivity
     			{
     				try 
     				{
-    					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pairList);
+    					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(sendList);
     					HttpPost post = new HttpPost(url);
     					post.setEntity(entity);
     					HttpClient httpclient = new DefaultHttpClient();
