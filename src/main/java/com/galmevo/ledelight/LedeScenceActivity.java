@@ -684,9 +684,9 @@ public class LedeScenceActivity extends BaseActivity
     private void sendCom(int modeId)
     {
         // Commands are refused with an offline toast until refreshDevInfo has found a
-        // LedeLampInfo; lampInfo is only assigned together with a non-null devInfo, so devInfo is
-        // set whenever lampInfo is.
-        if(lampInfo == null || !devInfo.is_online)
+        // LedeLampInfo; a later lookup can clear devInfo while lampInfo is kept, so both are
+        // checked.
+        if(lampInfo == null || devInfo == null || !devInfo.is_online)
         {
             AlertToast.showAlert(getBaseContext(), getString(R.string.sys_dev_offline));
             return;
