@@ -2491,6 +2491,7 @@ public static class InnerVerticalProgress extends View {
 	
 	public void setMaxLightValue(int maxLightValue) {
 		this.maxLightValue = maxLightValue;
+		innerVerticalProgress.mMaxProgress = maxLightValue;
 	}
 	
 	public int getLightValue() {
