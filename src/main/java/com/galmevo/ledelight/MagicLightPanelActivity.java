@@ -280,9 +280,9 @@ public class MagicLightPanelActivity extends BaseActivity {
                 if (mode == 1) {
                     setRgbValues(view.getRgbValue(), view.getRGBLightValue(), true);
                 } else if (mode == 2) {
-                    // The cold brightness is passed as both the colour temperature and the
-                    // brightness.
-                    setWcValues(view.getColdLightValue(), view.getColdLightValue(), true);
+                    // The stored colour temperature is kept and the cold brightness is passed as
+                    // the brightness.
+                    setWcValues(lampInfo.cold, view.getColdLightValue(), true);
                 }
                 view.setRightModeDrawable(lampInfo.isRgbMode() ? wcPageDrawable : rgbPageDrawable);
             }
