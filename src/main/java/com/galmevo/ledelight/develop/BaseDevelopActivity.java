@@ -14,6 +14,8 @@ public class BaseDevelopActivity extends BaseActivity
 {
 	private DevelopHandler mDevelopHandler = null;
 	
+	private static DevelopHandler sRegisteredHandler = null;
+	
 	/**
 	 * Hook for subclasses; this version only logs the ident and the raw bytes. Overrides should
 	 * check the type and ident before they use the data.
@@ -56,6 +58,7 @@ public class BaseDevelopActivity extends BaseActivity
 		
 		mDevelopHandler = new DevelopHandler();
         CLib.setDevelopHandler(mDevelopHandler);
+        sRegisteredHandler = mDevelopHandler;
 	}
 	
 	@Override
@@ -63,8 +66,12 @@ public class BaseDevelopActivity extends BaseActivity
 	{
 		super.onDestroy();
 		
-		// Clears the handler so the library stops posting to a destroyed activity. Runs after
-		// super.onDestroy.
-		CLib.setDevelopHandler(null);
+		// Clears the handler, if it is still this activity's, so the library stops posting to a
+		// destroyed activity. Runs after super.onDestroy.
+		if (sRegisteredHandler == mDevelopHandler)
+		{
+			CLib.setDevelopHandler(null);
+			sRegisteredHandler = null;
+		}
 	}
 }
