@@ -207,6 +207,7 @@ public class LinkageCache {
 								// As soon as one registrant rejects the content, the item is
 								// marked invalid and the remaining registrants are not told.
 								if(!i.update(url, content,timestamp)){//表示数据解析出错，
+									new File(path).delete();
 									item.stat = STAT.STAT_INVALID;
 									item.content = "";
 									Log.CLib.e("modules download success, but proc failed, content = "+content);
@@ -252,6 +253,13 @@ public class LinkageCache {
 		@Override
 		public void doException(Exception e) {
 			super.doException(e);
+			synchronized (cache) {
+				CacheItem item = cache.get(url);
+				if(item != null){
+					item.stat = STAT.STAT_INVALID;
+					item.content = "";
+				}
+			}
 			Log.CLib.e("dowload "+ url+ " failed, exception is "+e.getMessage());
 			LinkageManager.getInstance().finishDownTask();
 		}
@@ -321,6 +329,13 @@ public class LinkageCache {
 		@Override
 		public void doException(Exception e) {
 			super.doException(e);
+			synchronized (cache) {
+				CacheItem item = cache.get(url);
+				if(item != null){
+					item.stat = STAT.STAT_INVALID;
+					item.content = "";
+				}
+			}
 			LinkageManager.getInstance().finishDownTask();
 		}
 		@Override
@@ -357,6 +372,7 @@ public class LinkageCache {
 				}
 			} catch (Exception e) {
 				Log.CLib.e("write file "+image+ " failed");
+				f.delete();
 				synchronized (cache) {
 					CacheItem item = cache.get(url);
 					if(item != null){
