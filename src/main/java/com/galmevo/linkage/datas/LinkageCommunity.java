@@ -209,6 +209,20 @@ public class LinkageCommunity implements LinkageCache.CacheRegister{
         return null;
     }
 
+    static int compareVersion(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].replaceAll("\\D.*", "") : "";
+            String sb = i < pb.length ? pb[i].replaceAll("\\D.*", "") : "";
+            long na = sa.isEmpty() ? 0 : Long.parseLong(sa);
+            long nb = sb.isEmpty() ? 0 : Long.parseLong(sb);
+            if (na != nb)
+                return na < nb ? -1 : 1;
+        }
+        return 0;
+    }
+
     private LnkgModule parseModule(String cache){
         JSONObject object = JSONObject.parseObject(cache);
         LnkgModule mk = JSON.toJavaObject(object, LnkgModule.class);
@@ -223,9 +237,9 @@ public class LinkageCommunity implements LinkageCache.CacheRegister{
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
                 String app_version = packageInfo.versionName;
                 if (mk.min_android_version != null) {
-                    // This is a plain string comparison of version names, not numeric, so "1.10"
-                    // sorts before "1.9".
-                    if (app_version.compareTo(mk.min_android_version) < 0)
+                    // Version names are compared part by part as numbers, so "1.10" sorts after
+                    // "1.9".
+                    if (compareVersion(app_version, mk.min_android_version) < 0)
                         mk.setSupport(false);
                 }
             } catch (Exception e) {
