@@ -124,14 +124,16 @@ public class LinkageDeviceStatusRevertHelper {
             int ruleId = helper.findRuleIdByteName(communityHandle, ruleName);
 
             // buildSlaveSnJson throws IllegalArgumentException when no master owns slaveSn. It is
-            // caught inside buildRevertRuleJson, so jsonRule becomes null and is still passed to
-            // the native add.
+            // caught inside buildRevertRuleJson, so jsonRule becomes null and the native add is
+            // skipped.
             String jsonRule = helper.buildRevertRuleJson(ruleName, slaveSn, setValue);
             Log.d(TAG, "ruleid=" + ruleId +",json=" + jsonRule);
 
             // Only a return code of 0 counts as success; retCode stays -1 when the community is
             // not found.
-            retCode = CLib.ClLkCommunityRuleAdd(community.handle, community.id, ruleId, jsonRule, true);
+            if(jsonRule != null){
+                retCode = CLib.ClLkCommunityRuleAdd(community.handle, community.id, ruleId, jsonRule, true);
+            }
         }else{
             Log.e(TAG, "connot find community by id " + communityHandle);
         }
