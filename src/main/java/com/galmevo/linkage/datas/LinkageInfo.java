@@ -54,15 +54,15 @@ public class LinkageInfo implements LinkageCache.CacheRegister{
         language = clInfo.language;
         updateManifest(clInfo);
         userName = clInfo.user_name;
-        // When the community array is null, the method returns before user IDs are refilled and
-        // the community list is left untouched. An empty array instead clears the list.
-        if(clInfo.communities == null)
-            return;
         if(clInfo.user_id != null) {
             for (int i : clInfo.user_id) {
                 myUserId.add(i);
             }
         }
+        // When the community array is null, the method returns after user IDs are refilled and
+        // the community list is left untouched. An empty array instead clears the list.
+        if(clInfo.communities == null)
+            return;
         if(clInfo.communities == null || clInfo.communities.length == 0){
             communities.clear();
         }
@@ -192,14 +192,13 @@ public class LinkageInfo implements LinkageCache.CacheRegister{
     LnkgManifest parseManifest(String str){
         Log.CLibService.d("manifest parse");
         JSONObject json = JSONObject.parseObject(str);
-        if(LnkgManifest.checkJson(json)){
+        if(json != null && LnkgManifest.checkJson(json)){
             LnkgManifest lmfst = JSON.toJavaObject(json, LnkgManifest.class);
             Context context = CLibApplication.getAppContext(); 
             try {
                 String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-                // Version names are compared as strings: "1.10" sorts before "1.9", so multi-digit
-                // parts can compare in the wrong order.
-                if(lmfst.min_android_version != null && version.compareTo(lmfst.min_android_version) < 0){
+                // Version names are compared part by part as numbers, so "1.10" ranks above "1.9".
+                if(lmfst.min_android_version != null && LinkageCommunity.compareVersion(version, lmfst.min_android_version) < 0){
                     lmfst.setAppSupport(false);
                 }
             } catch (Exception e) {
