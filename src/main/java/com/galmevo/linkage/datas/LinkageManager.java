@@ -484,30 +484,32 @@ public class LinkageManager {
 		DevInfo[] devs = getCurInnerCommunityDevs();
 		if (devs == null)
 			return false;
+		// 1 - get master
+		// 2 - get slave
+		int type = 0;
 		for (Long sn : snList) {
-			// 1 - get master
-			// 2 - get slave
-			int type = 0;
+			int snType = 0;
 			for (DevInfo dev : devs) {
 				if (dev.sn == sn) {
 					if (type == 2)
 						return false;
-					type = 1;
+					snType = 1;
 				} else {
 					if (dev.findObjBySn(sn) != null) {
 						if (type == 1)
 							return false;
-						type = 2;
+						snType = 2;
 					}
 				}
 				// The first device that matches ends the search, so the master/slave mix test only
 				// compares across sns, not across devices.
-				if (type != 0)
+				if (snType != 0)
 					break;
 			}
 
-			if (type == 0)
+			if (snType == 0)
 				return false;
+			type = snType;
 		}
 		return true;
 	}
