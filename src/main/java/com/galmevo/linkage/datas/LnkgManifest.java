@@ -95,7 +95,8 @@ public class LnkgManifest{
 	public static boolean checkJson(JSONObject jo){
 		if(containUnknownKey(jo))
 			return false;
-		discardUnkownMember(jo);
+		if(null!=jo)
+			discardUnkownMember(jo);
 		return true;
 	}
 	
