@@ -62,6 +62,11 @@ public class LnkgModuleDeviceConfig extends LnkgDeviceConfig{
 			}
 		}
 		
+		if(other.group != null) {
+			this.group = new ArrayList<LnkgGwGroup>(other.group);
+		}
+		
+		this.groupEnable = other.groupEnable;
 		this.isIf = other.isIf;
 		this.label = other.label;
 	}
@@ -182,6 +187,8 @@ public class LnkgModuleDeviceConfig extends LnkgDeviceConfig{
 				    group.setValue(gExport);
 				    this.group.add(group);
 				}
+			} else {
+				this.group = null;
 			}
 			// A missing user config item gets a null export from findConfigItem, which is passed
 			// on as is.
