@@ -123,8 +123,8 @@ public class LnkgRuleExec extends LnkgRuleBase {
                                 // 同步CLib中规则JSON串
                                 final int currentCommunityHandle = LinkageManager.getInstance().getCurrentCommunityHandle();
                                 final int currentCommunityId = LinkageManager.getInstance().getCurrentCommunityId();
-                                String json = JSON.toJSONString(this);
-                                CLib.ClLkCommunityRuleAdd(currentCommunityHandle, currentCommunityId, this.ruleId, json, this.enable);
+                                String json = JSON.toJSONString(rule);
+                                CLib.ClLkCommunityRuleAdd(currentCommunityHandle, currentCommunityId, rule.ruleId, json, rule.enable);
                                 break;
                             }
                         }
