@@ -94,8 +94,8 @@ public class LnkgRuleExecutiveDeviceConfig extends LnkgDeviceConfig {
         JSONArray jsonArray = (JSONArray) obj;
         for (int i = 0; i < jsonArray.size(); ++i) {
             Object sn = jsonArray.get(i);
-            if (sn instanceof Long) {
-                then_sn.add((Long) sn);
+            if (sn instanceof Long || sn instanceof Integer) {
+                then_sn.add(((Number) sn).longValue());
             }
             else if (sn instanceof JSONObject) {
                 RfSn rfsn = JSONObject.toJavaObject((JSONObject)sn, RfSn.class);
