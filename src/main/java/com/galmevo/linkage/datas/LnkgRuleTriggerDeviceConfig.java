@@ -173,9 +173,9 @@ public class LnkgRuleTriggerDeviceConfig extends LnkgDeviceConfig {
         JSONArray jsonArray = (JSONArray) obj;
         for (int i = 0; i < jsonArray.size(); ++i) {
             Object sn = jsonArray.get(i);
-            if (sn instanceof Long) {
-                if_sn.add((Long) sn);
-                ruleSns.add((Long) sn);
+            if (sn instanceof Long || sn instanceof Integer) {
+                if_sn.add(((Number) sn).longValue());
+                ruleSns.add(((Number) sn).longValue());
             }
             else if (sn instanceof JSONObject) {
                 RfSn rfsn = JSONObject.toJavaObject((JSONObject)sn, RfSn.class);
