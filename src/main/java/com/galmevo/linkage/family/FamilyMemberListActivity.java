@@ -456,6 +456,9 @@ public class FamilyMemberListActivity extends BaseActivity
 					mOperateType = OP_TYPE_DEL_FAMILY;
 					int ret = LinkageManager.getInstance().communityDel(mCommunityId);
 					Log.Activity.d("communityDel ret:" + ret);
+					if (ret != 0) {
+						mOperateType = OP_TYPE_NULL;
+					}
 					// Return code 5 gets its own message about a default family; any other
 					// non-zero code shows the generic failure, and 0 waits for the event callback.
 					if(ret == 5){
@@ -470,6 +473,7 @@ public class FamilyMemberListActivity extends BaseActivity
 					mOperateType = OP_TYPE_DEL_MEM;
 					int ret = LinkageManager.getInstance().communityShareDel(mCommunity.handle, mListData.get(position).id);
 					if(ret != 0) {
+						mOperateType = OP_TYPE_NULL;
 						AlertToast.showAlert(FamilyMemberListActivity.this, getString(R.string.common_fail));
 					}
 				}
@@ -489,6 +493,7 @@ public class FamilyMemberListActivity extends BaseActivity
 				// row was swiped.
 				int ret= LinkageManager.getInstance().communityShareDel(mCommunity.handle, mMyMemberInfo.id);
 				if(ret != 0) {
+					mOperateType = OP_TYPE_NULL;
 					AlertToast.showAlert(FamilyMemberListActivity.this, getString(R.string.common_fail));
 				}
 			}
@@ -625,6 +630,7 @@ public class FamilyMemberListActivity extends BaseActivity
 				int status = LinkageManager.getInstance().communityNameEdit(mCommunity.handle, mName);
 				Log.Activity.d("communityNameEdit ret:" + status);
 				if(status != 0) {
+					mOperateType = OP_TYPE_NULL;
 					AlertToast.showAlert(this, getString(R.string.common_fail));
 				}
 			} else {
