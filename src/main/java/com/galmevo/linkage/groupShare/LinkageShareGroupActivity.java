@@ -92,6 +92,20 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
+	private static String fillTip(String tpl, String a, String b) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : tpl.toCharArray()) {
+			if (c == 'A') {
+				sb.append(a);
+			} else if (c == 'B') {
+				sb.append(b);
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	private long qrCodeShowTime = 0;
 
 	private Handler mHandler = new Handler(new Handler.Callback() {
@@ -113,14 +127,10 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
 						&& LinkageCommunityUtils.getCurrentCommunity() != null) {
 
 					// The "A" and "B" placeholders in the string resource are replaced with the
-					// member's desc and the community name. replaceAll treats its arguments as
-					// regular expressions.
-					String strTip = getString(R.string.linage_qrshare_qrdesp)
-							.replaceAll("A",
-									LinkageCommunityUtils.getMyMemberInfo().desc)
-							.replaceAll(
-									"B",
-									LinkageCommunityUtils.getCurrentCommunity().name);
+					// member's desc and the community name in a single literal pass.
+					String strTip = fillTip(getString(R.string.linage_qrshare_qrdesp),
+							LinkageCommunityUtils.getMyMemberInfo().desc,
+							LinkageCommunityUtils.getCurrentCommunity().name);
 					tv_linkshare_tip.setText(strTip);
 				}
 				mIvQrCode.setVisibility(View.VISIBLE);
@@ -168,12 +178,9 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
 				if (LinkageCommunityUtils.getMyMemberInfo() != null
 						&& LinkageCommunityUtils.getCurrentCommunity() != null) {
 
-					String strTip = getString(R.string.linage_qrshare_qrdesp)
-							.replaceAll("A",
-									LinkageCommunityUtils.getMyMemberInfo().desc)
-							.replaceAll(
-									"B",
-									LinkageCommunityUtils.getCurrentCommunity().name);
+					String strTip = fillTip(getString(R.string.linage_qrshare_qrdesp),
+							LinkageCommunityUtils.getMyMemberInfo().desc,
+							LinkageCommunityUtils.getCurrentCommunity().name);
 					tv_linkshare_tip.setText(strTip);
 				}
 
@@ -251,11 +258,13 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void refreshQrImg() {
-		// The old bitmap is recycled but the field is not cleared. It must be replaced by the next
-		// refreshQr before MSG_SHOW_QR tries to draw it again.
+		// The old bitmap is removed from the view, recycled and cleared. The next refreshQr
+		// supplies a new one for MSG_SHOW_QR to draw.
 		if (mScanImg != null) {
 			// 清理图像
+			mIvQrCode.setImageBitmap(null);
 			mScanImg.recycle();// 回收图片所占的内存
+			mScanImg = null;
 		}
 
 		reqeustQr();
