@@ -123,15 +123,15 @@ public class DevLabelItem implements Serializable{
     /**
      * @param devMainContent: 设备主要信息,设备/标签主名称+描述信息
      */
-    public SpannableStringBuilder devMainContent = null;
+    public transient SpannableStringBuilder devMainContent = null;
     /**
      * @param devDescState: 设备状态描述,设备+标签有效
      */
-    public SpannableString devDescState = null;
+    public transient SpannableString devDescState = null;
     /**
      * @param devRealTimeState: 设备实时状态信息
      */
-    public SpannableString devRealTimeState = null;
+    public transient SpannableString devRealTimeState = null;
     /**
      * @param devDescStateColor: 设备状态描述颜色
      */
