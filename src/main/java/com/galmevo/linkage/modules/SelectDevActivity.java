@@ -694,7 +694,8 @@ public class SelectDevActivity extends BaseActivity
 										// 如果原来的组中含有该组信息，就只添加
 										if (childList != null && childList.size() > 0) {
 											for (int i = 0; i < childList.size(); i++) {
-												gwGroup.gid.add((int)childList.get(i).dev.group_id);
+												if (!gwGroup.gid.contains((int)childList.get(i).dev.group_id))
+													gwGroup.gid.add((int)childList.get(i).dev.group_id);
 											}
 										}
 									}
@@ -719,7 +720,8 @@ public class SelectDevActivity extends BaseActivity
 									if (groupInfo.isSelect) {
 										if ( childList != null && childList.size() > 0) {
 											for (int i = 0; i < childList.size(); i++) {
-												lnkgModuleConfigExport.selectDevcieSn.add(childList.get(i).dev.sn);
+												if (!lnkgModuleConfigExport.selectDevcieSn.contains(childList.get(i).dev.sn))
+													lnkgModuleConfigExport.selectDevcieSn.add(childList.get(i).dev.sn);
 											}
 										}
 									}
