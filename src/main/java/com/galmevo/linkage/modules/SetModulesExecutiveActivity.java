@@ -370,6 +370,7 @@ public class SetModulesExecutiveActivity extends BaseActivity {
 					if(showRfwg2Gourp && !hasActivity){
 						//带分组的联动无需进行筛选，直接保存分组
 						if(rfwg2DevGroups.size() > 0 
+								&& groupData.get(i).linExport.group.isEmpty()
 								&& rfwg2DevGroups.get(0) != null 
 								&& rfwg2DevGroups.get(0).dev != null 
 								&& rfwg2DevGroups.get(0).devGrourp != null 
