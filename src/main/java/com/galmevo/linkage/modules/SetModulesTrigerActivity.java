@@ -471,13 +471,15 @@ public class SetModulesTrigerActivity extends BaseActivity  {
                 // group of the first RF gateway that has groups is added instead.
                 if (isCreate) {
                     if (!isLight || isSelectRemember) {
-                        if (devChildeData.get(i).size() > 0 && devChildeData.get(i).get(0) != null && devChildeData.get(i).get(0).devInfo != null) {
+                        if (groupData.get(i).linExport.selectDevcieSn.isEmpty()
+                                && devChildeData.get(i).size() > 0 && devChildeData.get(i).get(0) != null && devChildeData.get(i).get(0).devInfo != null) {
                             groupData.get(i).linExport.selectDevcieSn.clear();
                             devChildeData.get(i).get(0).isSelect = true;
                             groupData.get(i).linExport.selectDevcieSn.add(devChildeData.get(i).get(0).devInfo.sn);
                         }
                     } else {
-                        if (rfGroundInfo.size() > 0 && rfGroundInfo.get(0) != null && rfGroundInfo.get(0).dev != null && rfGroundInfo.get(0).devGrourp != null
+                        if (groupData.get(i).linExport.group.isEmpty()
+                                && rfGroundInfo.size() > 0 && rfGroundInfo.get(0) != null && rfGroundInfo.get(0).dev != null && rfGroundInfo.get(0).devGrourp != null
                                 && rfGroundInfo.get(0).devGrourp.size() > 0 && rfGroundInfo.get(0).devGrourp.get(0) != null) {
                             LnkgGwGroup linkageGwGroup = new LnkgGwGroup();
                             linkageGwGroup.gwsn = rfGroundInfo.get(0).dev.sn;
