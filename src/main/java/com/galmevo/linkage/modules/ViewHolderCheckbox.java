@@ -27,7 +27,7 @@ public class ViewHolderCheckbox extends CommViewHolder {
         setCommHolderTitle(export.title);
         setImvIsShow(childPosition);
         // Values are read only when range is present and setValue is non-empty. Otherwise the
-        // checkbox keeps whatever state the recycled view last had.
+        // checkbox is cleared and its click listener removed.
         if (null != export.range && null != export.setValue && export.setValue.size() > 0) {
             if (null != export.setValue && export.setValue.size() > 0)
             {
@@ -49,16 +49,19 @@ public class ViewHolderCheckbox extends CommViewHolder {
                         boolean isSelect = ((CheckBox)v).isChecked();
                         if (isSelect)
                         {
-                            // This inserts at index 0 instead of replacing, so the list grows by
-                            // one on every click. Readers of element 0 see the newest state.
-                            export.setValue.add(0, 1);
+                            // This replaces the value at index 0, so the list size stays the same.
+                            // Readers of element 0 see the newest state.
+                            export.setValue.set(0, 1);
                         }else
                         {
-                            export.setValue.add(0, 0);
+                            export.setValue.set(0, 0);
                         }
                     }
                 }
             });
+        } else {
+            itemCheckbox.setOnClickListener(null);
+            itemCheckbox.setChecked(false);
         }
     }
 
