@@ -260,9 +260,9 @@ public class ViewHolderDhx  extends  CommViewHolder{
 	         
 	         }
 			 
-			 // This runs without the null and size guard above, so it relies on setViewHolder
-			 // having returned early when setValue is null or empty.
-			 if(isSelect(position, export.setValue.get(0))){
+			 // This repeats the check above with the same null and size guard, because the
+			 // holder may be rebound to another item while this adapter is still attached.
+			 if(export.setValue!=null&&export.setValue.size()>0&&isSelect(position, export.setValue.get(0))){
 					hodler.imgDev.setBackgroundResource(R.drawable.shape_circle_full_main_color);
 				}else{
 					hodler.imgDev.setBackgroundResource(R.drawable.selector_circle_grey_blue);
