@@ -325,7 +325,7 @@ public class ViewHolderTimer extends CommViewHolder{
 
     /**
      * Opens hour, minute and second wheels built from the range. A wheel with only one possible
-     * value is hidden, and it adds nothing when read back.
+     * value is hidden, and the range start supplies its part when read back.
      */
     public void showTimeSelecDialog(final BaseActivity context, final LnkgConfigItemExport msg){
         LnkgRangeExport range = msg.range;
@@ -380,14 +380,20 @@ public class ViewHolderTimer extends CommViewHolder{
                 if (wheelDialogAttach.wheel1.getVisibility() == View.VISIBLE) {
                     index = wheelDialogAttach.wheel1.getCurrentItems();
                     ret += Integer.valueOf(wheelDialogAttach.wheel1.getAdapter().getItem(index))*60*60;
+                }else{
+                    ret += msg.range.start/3600*3600;
                 }
                 if (wheelDialogAttach.wheel2.getVisibility() == View.VISIBLE) {
                     index = wheelDialogAttach.wheel2.getCurrentItems();
                     ret += Integer.valueOf(wheelDialogAttach.wheel2.getAdapter().getItem(index))*60;
+                }else{
+                    ret += msg.range.start%3600/60*60;
                 }
                 if (wheelDialogAttach.wheel3.getVisibility() == View.VISIBLE) {
                     index = wheelDialogAttach.wheel3.getCurrentItems();
                     ret += Integer.valueOf(wheelDialogAttach.wheel3.getAdapter().getItem(index));
+                }else{
+                    ret += msg.range.start%60;
                 }
 
                 // A total outside the range is not stored. A toast shows the allowed limits, and
