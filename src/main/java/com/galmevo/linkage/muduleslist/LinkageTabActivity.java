@@ -259,7 +259,7 @@ public class LinkageTabActivity extends BaseTabActivity
 		if(Config.getInstance(this).is_support_linkage){
 			if(ConfigUtils.is_support_phone)
 				mMenuChildData.add(LinkageMenuUtils.getPadChild());
-			if(!TextUtils.isEmpty(LinkageManager.getInstance().getUserName()))
+			if(ConfigUtils.is_support_phone && !TextUtils.isEmpty(LinkageManager.getInstance().getUserName()))
 				mMenuChildData.add(LinkageMenuUtils.getPadChild());
 			mMenuChildData.add(LinkageMenuUtils.getSmartHomeChild(LinkageManager.getInstance().getCommunityDigests(), LinkageManager.getInstance().getCurrentCommunityId()));
 			mMenuChildData.add(LinkageMenuUtils.getPadChild());
