@@ -273,8 +273,10 @@ public class ModulesListActivity extends BaseActivity
 					{
 						// These writes go into the shared Extras bundle from the launching intent,
 						// so later pages and the share button receive the last moduleId put here.
-						// Extras is null when the activity was started without extras, and this
-						// put would then fail.
+						// When the activity was started without extras, an empty bundle is
+						// created here first.
+						if (Extras == null)
+							Extras = new Bundle();
 						Extras.putInt("moduleId", module.module_id);
 						Extras.putBoolean("isCreate", isCreate);
 						UIHelper.showPage(ModulesListActivity.this,
