@@ -52,7 +52,7 @@ public class RulesListActivity extends BaseActivity {
 
 	private String mNextPageClassName;
 	private int keyId;
-	private List<Integer> mListKeyRulesId;
+	private List<Integer> mListKeyRulesId = new ArrayList<Integer>();
 	private long masterSn;
 	private long slaveSn;
 
@@ -145,7 +145,10 @@ public class RulesListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Extras is the intent's bundle, and the same instance is changed and passed on by
-				// every action. If the intent had no extras it is null here.
+				// every action. If the intent had no extras, an empty one is made here.
+				if (Extras == null) {
+					Extras = new Bundle();
+				}
 				Extras.putBoolean("hasHeader", false);
 
 				// Any ModulesListActivity that is already open is finished first, so only one
