@@ -647,6 +647,10 @@ public class LinkonTimerEditActivity extends BaseActivity {
 				}
 			}
 		}
+		if (null == lkTimer) {
+			finish();
+			return;
+		}
 		// From here on, week edits go only to tmpWeek, so leaving without Save keeps the stored
 		// week unchanged.
 		tmpWeek = lkTimer.week; // 临时周变量设置为定时器真实周变量
@@ -765,7 +769,7 @@ public class LinkonTimerEditActivity extends BaseActivity {
 			 }
 			 // The temperature, wind, mode and scene rows are added only for this
 			 // sub_type/ext_type combination.
-			 if(devInfo.sub_type == 96 && devInfo.ext_type == 9){
+			 if(null != devInfo && devInfo.sub_type == 96 && devInfo.ext_type == 9){
 				 addLinkonTimerData();
 			 }
 		}
