@@ -374,6 +374,8 @@ public class LinkonTimerListActivity extends BaseActivity {
 				to_time.setVisibility(View.VISIBLE);
 				if (itemData.crossDay) {
 					to_next_day.setVisibility(View.VISIBLE);
+				} else {
+					to_next_day.setVisibility(View.GONE);
 				}
 			} else {
 				if (itemData.enable)
