@@ -246,19 +246,11 @@ public class ControlActivity extends BaseActivity
         }
         sbtThermo = SportDev.getSoprtInfo(isPhoneUser, handle);
 
-        // With no device data, a fixed placeholder state is used so the page still draws;
-        // room_temp 345 shows as "34.5".
+        // With no device data, the controls are greyed and disabled until real state arrives.
         if (sbtThermo == null)
         {
-            sbtThermo = new SbtThermostat();
-            sbtThermo.is_data_valid = true;
-            sbtThermo.onoff = true;
-            sbtThermo.temp = 26;
-            sbtThermo.mode = 2;
-            sbtThermo.fan_speed = 1;
-            sbtThermo.auto_mode = 1;
-            // room_temp is kept in tenths of a degree; see showLedLine2.
-            sbtThermo.room_temp = 345;
+            setDefaultShow();
+            return;
         }
         sbtThermo.sbtinfoPrint();
         refreshDisPlay();
