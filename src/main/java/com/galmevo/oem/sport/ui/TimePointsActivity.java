@@ -61,6 +61,15 @@ public class TimePointsActivity extends BaseActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (null == smartInfo) {
+							return;
+						}
+						if (null == smartInfo.work_day)
+							smartInfo.work_day = new SbtSmartInfo.SbtSmartDay();
+						if (null == smartInfo.sat_day)
+							smartInfo.sat_day = new SbtSmartInfo.SbtSmartDay();
+						if (null == smartInfo.sun_day)
+							smartInfo.sun_day = new SbtSmartInfo.SbtSmartDay();
 						// Writes the edited arrays back into smartInfo before sending, because
 						// refreshData may have replaced them with placeholders the device never
 						// sent.
@@ -68,7 +77,7 @@ public class TimePointsActivity extends BaseActivity {
 						smartInfo.sat_day.si = sbtDay6;
 						smartInfo.sun_day.si = sbtDay7;
 						// smartInfo is only assigned when the device returned thermostat data;
-						// with none it is still null here. The outcome arrives later as message
+						// with none nothing is sent. The outcome arrives later as message
 						// 1297 or 1298 in CallbackHandler.
 						int ret = CLib.ClSbtSetSmartSetting(handle, smartInfo);
 						System.out.println("----time save ret: " + ret);
@@ -81,6 +90,15 @@ public class TimePointsActivity extends BaseActivity {
 		for (TextView item : txtlist) {
 			txtListTieles.add(item);
 		}
+	}
+
+	private SbtSmartItem[] newInvalidDay() {
+		SbtSmartItem[] items = new SbtSmartItem[4];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = new SbtSmartItem();
+			items[i].hour = INVAID_DATA;
+		}
+		return items;
 	}
 
 	private void getExtas() {
@@ -113,23 +131,17 @@ public class TimePointsActivity extends BaseActivity {
 		}
 		// 无效数据
 		if (null == sbtDay5) {
-			// All four slots share this one placeholder object, marked only by hour = INVAID_DATA;
-			// editing any slot in the dialog changes all four.
-			SbtSmartItem sbtItem = new SbtSmartItem();
-			sbtItem.hour = INVAID_DATA;
-			sbtDay5 = new SbtSmartItem[] { sbtItem, sbtItem, sbtItem, sbtItem };
+			// Each of the four slots gets its own placeholder object, marked only by
+			// hour = INVAID_DATA.
+			sbtDay5 = newInvalidDay();
 		}
 		// 无效数据
 		if (null == sbtDay6) {
-			SbtSmartItem sbtItem = new SbtSmartItem();
-			sbtItem.hour = INVAID_DATA;
-			sbtDay6 = new SbtSmartItem[] { sbtItem, sbtItem, sbtItem, sbtItem };
+			sbtDay6 = newInvalidDay();
 		}
 		// 无效数据
 		if (null == sbtDay7) {
-			SbtSmartItem sbtItem = new SbtSmartItem();
-			sbtItem.hour = INVAID_DATA;
-			sbtDay7 = new SbtSmartItem[] { sbtItem, sbtItem, sbtItem, sbtItem };
+			sbtDay7 = newInvalidDay();
 		}
 
 		refreshDisPlay();
