@@ -220,8 +220,8 @@ public class PdcJcxControlActivity extends BaseActivity {
 		float ele_v = (float)pdc_info.voltage / 100;
         BigDecimal b = new BigDecimal(ele_v).setScale(1, 4);
         txt_up_v.setText(b.toString());
-        // Any whole-volt value other than exactly 240 takes the alarm colour.
-        if (b.intValue() < 240 || b.intValue() > 240) {
+        // A whole-volt value below 180 or above 240 takes the alarm colour.
+        if (b.intValue() < 180 || b.intValue() > 240) {
             txt_up_v.setTextColor(getResources().getColor(R.color.alarm_font));
         } else {
         	txt_up_v.setTextColor(getResources().getColor(R.color.background));
@@ -295,6 +295,15 @@ public class PdcJcxControlActivity extends BaseActivity {
 	            setJCXData();
 	            break;
 	    }
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (realtime_timer != null) {
+			realtime_timer.cancel();
+			realtime_timer = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
