@@ -488,6 +488,9 @@ public class RFAddGroupActivity extends BaseActivity {
    }
    
    private void saveGroup() {
+       if (isRefresh) {
+           return;
+       }
        int i = 0;
        // Count and serial list come from different sources: selectDevNum is kept by the grid
        // clicks, the serials by the isSelect flags in datalist. The fill loop assumes the two
@@ -686,9 +689,9 @@ public class RFAddGroupActivity extends BaseActivity {
            return;
        }
        RFDevGroupInfo[] groups = RFDevGwInfo.getRFGroupInfos(dev);            
-       // At most 31 groups are allowed, so the page closes before building views once that many
-       // exist.
-       if(groups != null && groups.length >= 31) {
+       // At most 31 groups are allowed, so adding a new group closes the page before building
+       // views once that many exist.
+       if(groupId == 0 && groups != null && groups.length >= 31) {
            AlertToast.showAlert(this, getString(R.string.list_light_group_over_limit));
            finish();
            return;
@@ -767,7 +770,9 @@ public class RFAddGroupActivity extends BaseActivity {
     */
    private void refreshFinish() {
        if (isRefresh) {
-           initData();
+           if (!initData()) {
+               return;
+           }
            // Until all serials are valid the spinner stays and selection stays blocked; the next
            // callback tries again.
            if (devsnIsValid()) {
@@ -775,6 +780,7 @@ public class RFAddGroupActivity extends BaseActivity {
                pbRefresh.setVisibility(View.GONE);
                if (groupId != 0 && mCurGroup.dev_sn != null) {
                    listViews.get(0).snList = mCurGroup.dev_sn;
+                   listViews.get(0).selectDevNum = mCurGroup.dev_cnt;
                }
               
                initListItemData();
