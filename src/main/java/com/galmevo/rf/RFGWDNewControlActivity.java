@@ -242,6 +242,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 			GroupInfo group = groupData.get(i);
 
 			group.canUpgrade = false;
+			group.isUpgrading = false;
 			if (group.exttype != null) {
 				boolean canUpgrade = false;
 				// Once any ext type in the group qualifies, the loop stops. This means isUpgrading
