@@ -303,6 +303,7 @@ public class RFGWHotPotsSettingActivity extends BaseActivity
 			}
 			else
 			{
+				mModeSelector.setVisibility(View.VISIBLE);
 				isOpened = true;
 				mModeIcon.setColorFilter(getResources().getColor(R.color.main_color));
 				mModeSelector.startAnimation(mCloseAnim);
@@ -376,6 +377,10 @@ public class RFGWHotPotsSettingActivity extends BaseActivity
 		String msg_str="";
 		String ssid = mSsid.getText().toString();
 		String pwd = mPwd.getText().toString();
+		if(mApConfig == null)
+		{
+			return;
+		}
 		
 		if(TextUtils.isEmpty(ssid))
 		{
