@@ -283,11 +283,12 @@ public class RFGWNetworkSettingsActivity extends BaseActivity{
 				return;
 			}
 			if (isChecked) {
-				// The three buttons map to fixed types: left is DHCP (2), middle is static (1),
+				// The three buttons map to fixed types: left is DHCP (2), or the address pool on the
+				// inside page, middle is static (1),
 				// right is PPPoE (3). setItemVisiable and the switch in ShowOutSideUI use the same
 				// mapping and must stay in step.
 				if (btn.getId() == R.id.rfgw_s4_btn_switch_left) {
-					mOutConnType = 2;
+					mOutConnType = (mShowType == NETWORK_TYPE_INSIDE) ? OUTSID_TYPE_IP_POOL : 2;
 					mLeft.setSelected(true);
 					mMid.setSelected(false);
 					mRight.setSelected(false);
@@ -387,7 +388,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity{
 				}
 			}
 			
-			if (Integer.toBinaryString(convertAddress(mInsideMask.getText().toString())).contains("01"))
+			if (!isIPAddress(mInsideMask.getText().toString()) || Integer.toBinaryString(convertAddress(mInsideMask.getText().toString())).contains("01"))
 			{
 				if (TextUtils.isEmpty(message))
 				{
@@ -589,8 +590,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity{
 			mMid.setVisibility(View.GONE);
 			mRight.setVisibility(View.GONE);
 			// Three modes are in slots 0 to 2. With only slot 0 filled, one full-width button is
-			// shown and the type is taken from that slot; network type 3 maps to static (1) in
-			// this branch.
+			// shown and the type is taken from that slot.
 			if (mPhyConfig.config[2] == null && mPhyConfig.config[1] == null) {
 
 				RadioButton btm = setItemVisiable(mPhyConfig.config[0]);
@@ -602,7 +602,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity{
 				} else if (mPhyConfig.config[0].network_type == 2) {
 					mOutConnType = 2;
 				}else if (mPhyConfig.config[0].network_type == 3) {
-					mOutConnType = 1;
+					mOutConnType = 3;
 				}
 			} else if (mPhyConfig.config[0] != null
 					&& mPhyConfig.config[1] != null
