@@ -367,8 +367,8 @@ public class RFGWWiFiManageActivity extends BaseActivity {
 
     /**
      * Stores the field values in mSSID and mPasswd for doConfig(). Returns true only for a
-     * non-empty SSID with a non-empty password that differs from the configuration the gateway
-     * already has.
+     * non-empty SSID with a non-empty password, unless the gateway is connected with that same
+     * configuration.
      */
     private boolean checkInput() {
         boolean isOk = false;
@@ -381,9 +381,9 @@ public class RFGWWiFiManageActivity extends BaseActivity {
         } else {
             SlaveStatInfo slaveStatInfo = CLib.clLookupSlaveStatInfo(mHandle);
 
-            // Sending the same SSID and password again is refused, with a toast saying the gateway
-            // is already connected.
-            if (null != slaveStatInfo &&
+            // While the gateway is connected, sending the same SSID and password again is refused,
+            // with a toast saying the gateway is already connected.
+            if (null != slaveStatInfo && mConfigStat == WIFI_STAT_CONNECTED &&
                     mSSID.equals(slaveStatInfo.ssidString) &&
                     mPasswd.equals(slaveStatInfo.wifiPasswdString)) {
                 // 新配置与当前已经连接的配置相同
