@@ -242,7 +242,7 @@ public class RFLightPanel extends BaseActivity {
         if (isQueryAllDev) {
             gwInfo = MyUtils.getDevByHandle(handle, isPhoneUser);
             if (gwInfo.objs != null && gwInfo.num_slave > 0) {
-                rfSlave = (Slave)gwInfo.objs[0];
+                rfSlave = (Slave)gwInfo.objs[gwInfo.idx_slave];
                 rfDevStatu = rfSlave.rfdev;
             }
             return rfDevStatu != null;
