@@ -100,7 +100,7 @@ public class Ch2oChartActivity extends BaseActivity {
         mObj = UserManager.getObjByHandle(mHandle, isPhoneUser);
         mStat = RFCh2oDev.getState(mHandle);
         // 是否显示自定义标准线(2为自定义标准)
-        if(mStat.std == 2){
+        if(mStat != null && mStat.std == 2){
             mCh2oChart.setCustomLineVisible(true);
             mCh2oChart.setCustomStandard(mStat.getCusStdMgPerStereF());
 
