@@ -312,14 +312,17 @@ public class Ch2oDensityChartView extends View {
         if(dataCount >= X_UNIT_DAYS) {
             if (dataCount == MAX_DATA_SIZE || dataCount % X_UNIT_DAYS == 0) {
                 // The thinned array replaces mXAxis. Later calls reuse it, because the 30-day
-                // default is only built while mXAxis is empty.
+                // default is only built while mXAxis is empty; an array that is already thinned
+                // is left as it is.
                 String[] xAxis = new String[dataCount / X_UNIT_DAYS + 1];
-                xAxis[xAxis.length - 1] = mXAxis[mXAxis.length - 1];
-                for (int i = xAxis.length - 2; i >= 0; i--) {
-                    xAxis[i] = mXAxis[i * X_UNIT_DAYS];
-                }
+                if (mXAxis.length > (xAxis.length - 2) * X_UNIT_DAYS) {
+                    xAxis[xAxis.length - 1] = mXAxis[mXAxis.length - 1];
+                    for (int i = xAxis.length - 2; i >= 0; i--) {
+                        xAxis[i] = mXAxis[i * X_UNIT_DAYS];
+                    }
 
-                setXAxisDesc(xAxis);
+                    setXAxisDesc(xAxis);
+                }
             } else {
                 setXAxisDesc(new String[]{mXAxis[0], mXAxis[mXAxis.length - 1]});
             }
