@@ -188,7 +188,11 @@ public class ChengpuEditActivity extends BaseActivity {
             // A keyId of -1, the default when the extra is missing, would make set() throw.
             int keyId = data.getIntExtra("keyId", -1);
             iconsName.set(keyId, keyIcon);
-            isChange = false;
+            int imgId = getImgResIdByName(mResources, keyIcon);
+            if (imgId != 0 && keyId < mItemList.size()) {
+                mItemList.get(keyId).imgId = imgId;
+                adapterList.notifyDataSetChanged();
+            }
         }
     }
 
