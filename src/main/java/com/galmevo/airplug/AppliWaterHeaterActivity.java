@@ -93,6 +93,7 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 		case 4:
 			refreshDev();
 			initData();
+			initTitle();
 			break;
 		case 1021:
 			// power_temp records the last power request made from this screen, where 1 means on
@@ -162,8 +163,8 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 	protected void onStart(){
 		super.onStart();
 		
-		initTitle();		
 		initData();
+		initTitle();
 	}
 	
 	
@@ -203,8 +204,8 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 		List<MoreMenuData> menuDataList=new ArrayList<MoreMenuData>();
 		String dev_txt=getString(R.string.control_center);
 
-		// The device control entry is listed only while the device is online. dev may still be
-		// null on the first onStart, because initData runs after initTitle.
+		// The device control entry is listed only while the device is online. initData runs before
+		// initTitle, so dev is looked up by the time the menu is built.
 		if(dev != null && dev.is_online == true){
 			dev_txt=SlaveStatInfo.getDevInfoTitle(this, dev.sub_type);
 			MoreMenuData moreitem=new MoreMenuData(R.drawable.fun_dev_control_center, dev_txt);
