@@ -647,6 +647,7 @@ public class AppliEletricFanActivity extends BaseActivity {
 			// Refreshes the title from the device before redrawing the data.
 			refreshDev();
 			initData();
+			initTitle();
 			break;
 
 		case 1037:
@@ -812,8 +813,8 @@ public class AppliEletricFanActivity extends BaseActivity {
 
 		// Menu and data are rebuilt on every start, so returning from another screen shows the
 		// current online state.
-		initTitle();
 		initData();
+		initTitle();
 	}
 
 	public void onWork() {
