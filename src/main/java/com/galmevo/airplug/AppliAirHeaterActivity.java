@@ -550,6 +550,7 @@ public class AppliAirHeaterActivity extends BaseActivity{
     	case 4:
      		refreshDev();
     		initData();
+    		initTitle();
     		break;
     	// power_temp records which power button was last pressed: 1 = on, 2 = off. It chooses the
     	// matching result message for events 1013 and 1017. Any other value falls back to the
@@ -779,7 +780,7 @@ public class AppliAirHeaterActivity extends BaseActivity{
         super.onStart();
         // The menu and data are rebuilt on every start, so online state and login type picked up
         // from outside this screen are shown when it becomes visible again.
-        initTitle();
         initData();
+        initTitle();
     }
 }
