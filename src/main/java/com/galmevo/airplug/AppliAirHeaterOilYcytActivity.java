@@ -603,6 +603,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 		case 4: {
 			refreshDev();
 			initData();
+			initTitle();
 			break;
 		}
 		default:
@@ -718,8 +719,8 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		initTitle();
 		initData();
+		initTitle();
 	}
 
 	/**
