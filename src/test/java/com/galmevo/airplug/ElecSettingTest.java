@@ -103,6 +103,13 @@ public class ElecSettingTest {
 		tapWindow(detail.getString(R.string.common_ok));
 		assertEquals(detail.getString(R.string.v3_electric_price_err), ShadowToast.getTextOfLatestToast());
 		assertEquals(30, stat().getIntValue("valley_price"));
+		// a lone decimal point is asked for again, not taken
+		detail.findViewById(R.id.electric_low_price).performClick();
+		AppStart.settle();
+		((EditText) windowEditText()).setText(".");
+		tapWindow(detail.getString(R.string.common_ok));
+		assertEquals(detail.getString(R.string.v3_input_price), ShadowToast.getTextOfLatestToast());
+		assertEquals(30, stat().getIntValue("valley_price"));
 
 		detail.findViewById(R.id.electric_hight_time).performClick();
 		AppStart.settle();
