@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
@@ -113,6 +115,9 @@ public class ApplianceTest {
 	public void airConditionerTemperatureKeySetsTheTarget() {
 		Activity page = login(AIR_CONDITIONER);
 		assertTrue(page instanceof AppliAirConditionActivity);
+		// its more menu offers the device-info entry from the first opening
+		DevPanels.row((ListView) page.findViewById(R.id.ListView_main_page_more_menu),
+				SlaveStatInfo.getDevInfoTitle(page, now(AIR_CONDITIONER).sub_type));
 
 		page.findViewById(R.id.button_wind).performClick();
 		turnWheelAndConfirm(page, 10);
