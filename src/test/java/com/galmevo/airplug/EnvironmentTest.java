@@ -49,5 +49,7 @@ public class EnvironmentTest {
 		EnvMonitorInfo now = CLib.ClEnvMonitorGetInfo(env.getIntent().getIntExtra("handle", 0));
 		assertEquals("Guangzhou", now.city);
 		assertEquals(31, now.pm25);
+		// the page, told of the new city, grades its PM2.5 of 31 by pm25, not by its AQI of 58
+		assertEquals(env.getString(R.string.env_pm25) + env.getString(R.string.env_aqi_good), ((TextView) env.findViewById(R.id.text_pm25_quality)).getText().toString());
 	}
 }
