@@ -1,6 +1,8 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ExpandableListView;
 
 import android.view.View;
@@ -17,6 +19,9 @@ import com.ixnezo.clib.StandInView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +50,14 @@ public class IRRemoteTest {
 	@Test
 	public void tvPowerKeyIsSentThroughTheHost() {
 		EquipControlTVActivity tv = openTv();
+		// a finger held on the power key opens its learn menu only, and sends no code
+		View power = tv.findViewById(R.id.button_power);
+		long t = SystemClock.uptimeMillis();
+		power.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		power.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+		AppStart.settle();
+		assertEquals(0, StandInView.of(tv.getIntent().getIntExtra("eq_handle", 0)).getIntValue("last_key"));
 		tv.findViewById(R.id.button_power).performClick();
 		AppStart.settle();
 		assertEquals(Key.KEY_ID_TV_POWER, StandInView.of(tv.getIntent().getIntExtra("eq_handle", 0)).getIntValue("last_key"));
