@@ -157,9 +157,8 @@ public class LearnGridAdapter extends BaseAdapter {
 						if(clickGridListener != null){
 							clickGridListener.onLongClickGrid(gridInfo.get(index).key_id);
 						}
-						// Returning false leaves the long press unconsumed, so a plain click may
-						// still follow.
-						return false;
+						// Returning true consumes the long press, so no plain click follows.
+						return true;
 					}
 				});
 			}
