@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.Key;
 import com.ixnezo.clib.StandInView;
+import com.ixnezo.utils.widget.FloatPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,13 @@ public class IRKeyJobTest {
 	public void setTopBoxKeyWithoutItsCodeIsLearnedOnThePanel() {
 		Activity panel = DevPanels.open(RC_PANEL_SN);
 		assertEquals(STBPanelActivity.class, panel.getClass());
+		// the float TV button opens the TV keys, whose close button closes them again
+		for (String w : WindowManagerGlobal.getInstance().getViewRootNames()) {
+			View root = WindowManagerGlobal.getInstance().getRootView(w);
+			if (root instanceof FloatPoint) DevPanels.touch(root);
+		}
+		DevPanels.tap(DevPanels.dialog().findViewById(R.id.closeIv));
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		panel.getWindow().getDecorView().findViewWithTag(12).performClick(); // the box's power key
 		AppStart.settle();
 		Activity learn = DevPanels.next();
