@@ -44,6 +44,7 @@ public class VideoAddTimerActivity extends BaseActivity {
 
     int action, id_2;
     private Bundle params;
+    private boolean fieldsFilled;
     String[] startTime, lastTime;
     int slave_handle;
     boolean enable;
@@ -527,8 +528,12 @@ public class VideoAddTimerActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // This runs on every onStart, not only the first. Returning to the screen reloads the
-        // fields from the extras (edit) or from the defaults (add), which drops unsaved changes.
+        // Only the first onStart fills the fields, from the extras (edit) or from the defaults
+        // (add), so returning to the screen keeps unsaved changes.
+        if (fieldsFilled) {
+            return;
+        }
+        fieldsFilled = true;
         if (action == 2) {
             setTitle(getString(R.string.edit_timer_title));
             init();
