@@ -358,9 +358,9 @@ public class HeatingTimerListActivity extends BaseActivity implements View.OnCli
 
                     });
                     sd.show();
-                    // Returning false leaves the long press unconsumed, so a normal click can
-                    // still follow it.
-                    return false;
+                    // Returning true consumes the long press, so a normal click does not
+                    // follow it.
+                    return true;
                 }
 
             });
