@@ -59,5 +59,12 @@ public class HealthTest {
 		HealthMemberAddActivity add = addMember(health, "Mum", "13");
 		assertEquals(add.getString(R.string.health_enter_right_moth), ShadowToast.getTextOfLatestToast());
 		assertEquals(before, CLib.ClFamilyListGet(handle).length);
+		// a weight with a decimal point is refused as well, not taken down with the page
+		((TextView) add.findViewById(R.id.health_moth)).setText("3");
+		((TextView) add.findViewById(R.id.health_menber_weight)).setText("75.5");
+		add.findViewById(R.id.btn_member_save).performClick();
+		AppStart.settle();
+		assertEquals(add.getString(R.string.health_enter_right_weight), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, CLib.ClFamilyListGet(handle).length);
 	}
 }
