@@ -12,10 +12,13 @@ import com.ixnezo.clib.StandInView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: the scenes of a remote host: the list and running a scene. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,20 @@ public class SceneTest {
 		SceneListActivity scenes = DevPanels.tab(tabs, SceneListActivity.class);
 		ListView list = scenes.findViewById(R.id.list);
 		View row = DevPanels.row(list, "Movie night");
+		// an event deleted while editing the scene stays deleted after another page was shown
+		row.findViewById(R.id.rel_list_defualt).performLongClick();
+		AppStart.settle();
+		DevPanels.tapWindowText(scenes.getString(R.string.scene_action_edit));
+		ActivityController<SceneEditActivity> editPage = Robolectric.buildActivity(SceneEditActivity.class,
+				shadowOf(scenes).getNextStartedActivity()).setup();
+		AppStart.settle();
+		ListView events = editPage.get().findViewById(R.id.listview_sceneedit_list);
+		DevPanels.row(events, "TV power").findViewById(R.id.rel_list_defualt).performLongClick();
+		AppStart.settle();
+		DevPanels.tapWindowText(scenes.getString(R.string.sceneedit_action_del));
+		editPage.pause().stop().restart().start().resume();
+		AppStart.settle();
+		assertEquals(0, events.getAdapter().getCount());
 		row.findViewById(R.id.rel_list_defualt).performClick();
 		AppStart.settle();
 		DevPanels.tapWindow(scenes.getString(R.string.scene_exe_info_ok));
