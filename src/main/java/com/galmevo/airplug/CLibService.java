@@ -96,6 +96,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 /**
  * This is a sticky foreground service. It owns the SDK lifecycle, routes SDK events through the
@@ -1258,7 +1259,7 @@ public class CLibService extends Service {
                     name_head += " ";
                 }
                 String tickerText = getString(R.string.rf_alarm);
-                String contentTitle = alarmMsg.replaceFirst("XX", name_head);
+                String contentTitle = alarmMsg.replaceFirst("XX", Matcher.quoteReplacement(name_head));
 
                 //更新该设备的通知计数
                 WhetherAddToNotiList(slave.sn);
@@ -1364,7 +1365,7 @@ public class CLibService extends Service {
                 }
                 Log.CLibService.d("alarm message :" + alarmMsg + ",alarm name : " + name_head);
                 String tickerText = getString(R.string.rf_alarm);
-                String contentTitle = alarmMsg.replaceFirst("XX", name_head);
+                String contentTitle = alarmMsg.replaceFirst("XX", Matcher.quoteReplacement(name_head));
 
                 //更新该设备的通知计数
                 WhetherAddToNotiList(slave.sn);
