@@ -62,6 +62,8 @@ public class HomeGroupAreaTest {
 		Activity groups = homeTab(R.string.list_tab_group);
 		assertTrue(groups instanceof WujiaListGroupActivity);
 		String shown = AppStart.describe(groups);
+		// the gateway's section, headed with its number
+		assertNotNull(shown, find(groups.getWindow().getDecorView(), TextView.class, groups.getString(R.string.rf_gateway) + 1));
 		// the gateway's group, as its row in the gateway's section
 		View row = find(groups.getWindow().getDecorView(), TextView.class, "Hall lights");
 		assertNotNull(shown, row);
