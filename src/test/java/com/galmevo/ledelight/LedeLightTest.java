@@ -8,11 +8,13 @@ import android.widget.TabHost;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
+import com.galmevo.rf.light.RFLightPanelView;
 import com.ixnezo.clib.LedeLampInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.galmevo.airplug.DevPanels.find;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +35,11 @@ public class LedeLightTest {
 		// the lamp supports warm and cold light (its info, found through CLib.DevLookup): magic panel
 		assertTrue(panel instanceof MagicLightPanelActivity);
 		assertTrue(((LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info).onoff);
+		// the panel's mode key goes to the colour-temperature page; the lamp keeps its colour temperature
+		RFLightPanelView view = ReflectionHelpers.getField(panel, "lightPanelView");
+		((RFLightPanelView.LightPanelClickListener) ReflectionHelpers.getField(view, "panelClickListener")).onClickSwitchPanel(view, 2);
+		AppStart.settle();
+		assertEquals(30, ((LedeLampInfo) DevPanels.now(LEDE).com_udp_info.device_info).cold);
 
 		DevPanels.lightPowerKey(panel);
 
