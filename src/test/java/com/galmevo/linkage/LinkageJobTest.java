@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
@@ -351,6 +352,10 @@ public class LinkageJobTest {
 	}
 
 	private void shareGroupShowsCode() {
+		tab.findViewById(R.id.more_menu_header_img_linkage).performClick(); // the own member's name, with a capital B
+		Activity edit = next(tab, EditSingleMemberActivity.class);
+		((ClearableLinedEditText) edit.findViewById(R.id.clearable_text_edit_list_item_name)).getEditText().setText("Bob");
+		click(edit, edit.getString(R.string.common_ok));
 		tabPage(tab.getString(R.string.tab_linkage));
 		tab.findViewById(R.id.img_custom_title_btn3).performClick(); // the linkage tab's share
 		Activity share = next(tab, LinkageShareGroupActivity.class);
@@ -358,6 +363,7 @@ public class LinkageJobTest {
 		assertNotNull(code);
 		assertTrue(code, code.contains("\"1R\":\"1\""));
 		assertEquals(View.VISIBLE, share.findViewById(R.id.img_linkshare_qr_code).getVisibility());
+		assertEquals("Member Bob shares group Beach house with you", ((TextView) share.findViewById(R.id.tv_linkshare_tip)).getText().toString());
 	}
 
 	/** The share code that the other account's home "Holiday flat" (id 2) last gave out. */
