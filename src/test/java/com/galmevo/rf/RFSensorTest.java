@@ -1,10 +1,13 @@
 package com.galmevo.rf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
+import com.galmevo.rf.ch2o.Ch2oChartActivity;
 import com.galmevo.rf.ch2o.Ch2oControlActivity;
 import com.galmevo.rf.sc.SensorControlActivity;
 import com.ixnezo.clib.CLib;
@@ -32,6 +35,11 @@ public class RFSensorTest {
 		assertTrue(climate, climate.contains("\n   74.2\n   48\n"));
 		String ch2o = AppStart.describe(DevPanels.page(DevPanels.open("CH2O sensor"), Ch2oControlActivity.class));
 		assertTrue(ch2o, ch2o.contains("Formaldehyde density not exceed"));
+		// its chart, with no history yet, is drawn again as on any redraw
+		View chart = DevPanels.page(DevPanels.open("CH2O sensor"), Ch2oChartActivity.class).findViewById(R.id.hcho_density_chart);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+		chart.draw(canvas);
+		chart.draw(canvas);
 		String gas = AppStart.describe(DevPanels.page(DevPanels.open("Kitchen gas"), SensorControlActivity.class));
 		assertTrue(gas, gas.contains("Slave RF gas description"));
 
