@@ -34,6 +34,8 @@ public class PdcJcxTest {
 		// the meter reports 1520 mA and 22000 (1/100 V)
 		assertEquals("1.5", ((TextView) page.findViewById(R.id.txt_up_a)).getText().toString());
 		assertEquals("220.0", ((TextView) page.findViewById(R.id.txt_up_v)).getText().toString());
+		// 220 V is a normal voltage: not in the alarm colour
+		assertEquals(page.getResources().getColor(R.color.background), ((TextView) page.findViewById(R.id.txt_up_v)).getCurrentTextColor());
 	}
 
 	/** The fault tab lists the meter's faults; the title's delete key clears them. */
