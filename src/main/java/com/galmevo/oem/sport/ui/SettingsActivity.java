@@ -112,24 +112,13 @@ public class SettingsActivity extends BaseActivity {
 
 
 	private void refreshData(){
-		// When the device gives no data, sample values are filled in so the list and dialogs still
-		// have fields to read.
+		// When the device gives no data, the list is emptied until real data arrives.
 		sbtThermo = SportDev.getSoprtInfo(this.isPhoneUser, handle);
 		
 		if(sbtThermo == null){
-			sbtThermo = new SbtThermostat();
-			
-			sbtThermo.valve_mode = 1;
-			sbtThermo.scm_weekday = 3;
-			sbtThermo.scm_hour = 22;
-			sbtThermo.scm_min = 23;
-			sbtThermo.scm_sec = 44;
-			sbtThermo.temp_adjust = -2;
-			sbtThermo.is_low_temp_guard = true;
-			sbtThermo.low_temp = 4;
-			sbtThermo.return_temp = 29;
-			sbtThermo.max_temp = 30;
-			sbtThermo.min_temp = 10;
+			mData.clear();
+			adapter.notifyDataSetChanged();
+			return;
 		}
 		
 		// Params must be copied before the list is rebuilt, because the dialogs later edit
