@@ -324,6 +324,18 @@ public class CommHistoryQueryHelper{
 	}
 	
 	/**
+	 * Adds the cached items past the queried index, matched by index because skipped items leave
+	 * gaps in the cache.
+	 */
+	private void addCachedAfterQueried(List<RfCommHistoryItem> to, List<RfCommHistoryItem> cache){
+		for (RfCommHistoryItem item : cache) {
+			if (item.index > mCurQueriedIndex) {
+				to.add(item);
+			}
+		}
+	}
+
+	/**
 	 * 获取当前收到或者还在缓存的的所有历史，无论本地是否保存。返回的列表为倒序
 	 * @return 所有历史
 	 */
@@ -335,13 +347,7 @@ public class CommHistoryQueryHelper{
 		        mCurNewestStatus.cacheSize > 0){
 		    List<RfCommHistoryItem> allCacheList = new ArrayList<RfCommHistoryItem>(mCurNewestStatus.cacheHisData);
 		    if(mCurQueriedIndex > mCurNewestStatus.startNewestIndex){
-		        // Only cached items past the queried index are added, matched by index because
-		        // skipped items leave gaps in the cache.
-		        for (RfCommHistoryItem item : allCacheList) {
-		            if (item.index > mCurQueriedIndex) {
-		                alls.add(item);
-		            }
-		        }
+		        addCachedAfterQueried(alls, allCacheList);
             }else if(mCurQueriedIndex <= mCurNewestStatus.startNewestIndex){
                 //如果收到的index还未到达当前缓存的起始位置，则可以全部尽数添加
                 alls.addAll(allCacheList);
@@ -544,13 +550,7 @@ public class CommHistoryQueryHelper{
 			if(mCurNewestStatus != null && mCurNewestStatus.cacheSize > 0 &&
 			        (mCurQueriedIndex >= mCurNewestStatus.startNewestIndex) ){
 			    Log.Activity.e(mCurNewestStatus +",getLastIndex = "+mCurQueriedIndex);
-			    List<RfCommHistoryItem> newestList = new ArrayList<RfCommHistoryItem>();
-			    for (RfCommHistoryItem item : mCurNewestStatus.cacheHisData) {
-			        if (item.index > mCurQueriedIndex) {
-			            newestList.add(item);
-			        }
-			    }
-			    all.addAll(newestList);
+			    addCachedAfterQueried(all, mCurNewestStatus.cacheHisData);
 			    mLocHisHelper.setLastIndex(Math.max(mCurQueriedIndex, mCurNewestStatus.getNewestQueriedIndex()));
 			}
 			is_saved = mLocHisHelper.saveHistory(all);
