@@ -192,7 +192,7 @@ public class LinkageInfo implements LinkageCache.CacheRegister{
     LnkgManifest parseManifest(String str){
         Log.CLibService.d("manifest parse");
         JSONObject json = JSONObject.parseObject(str);
-        if(json != null && LnkgManifest.checkJson(json)){
+        if(LnkgManifest.checkJson(json)){
             LnkgManifest lmfst = JSON.toJavaObject(json, LnkgManifest.class);
             Context context = CLibApplication.getAppContext(); 
             try {

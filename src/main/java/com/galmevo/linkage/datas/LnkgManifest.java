@@ -89,14 +89,13 @@ public class LnkgManifest{
 
 
 	/**
-	 * An unknown top-level key rejects the whole manifest, while bad entries inside the lists are
-	 * only removed and the manifest is still accepted.
+	 * No manifest, or an unknown top-level key, rejects the whole manifest, while bad entries
+	 * inside the lists are only removed and the manifest is still accepted.
 	 */
 	public static boolean checkJson(JSONObject jo){
-		if(containUnknownKey(jo))
+		if(null==jo || containUnknownKey(jo))
 			return false;
-		if(null!=jo)
-			discardUnkownMember(jo);
+		discardUnkownMember(jo);
 		return true;
 	}
 	
