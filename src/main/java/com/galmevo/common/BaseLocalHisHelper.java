@@ -149,7 +149,6 @@ public abstract class BaseLocalHisHelper<T extends Serializable> {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(mFile);
-            String readString = "";
             byte[] buffer = new byte[1024];
             int length = -1;
             while ((length = fis.read(buffer)) != -1) {
