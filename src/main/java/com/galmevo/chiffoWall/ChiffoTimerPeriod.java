@@ -72,8 +72,9 @@ public class ChiffoTimerPeriod extends BaseActivity {
 		}
 		
 		if (section_timers != null) {
-			// The 500 ms delay sets is_refresh back to true before redrawing, which lets later
-			// device callbacks refresh the view again.
+			// The 500 ms delay sets is_refresh back to true before and after redrawing (the
+			// redraw's own checkbox changes clear it), which lets later device callbacks refresh
+			// the view again.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
