@@ -173,7 +173,9 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
             ZhMotorInfo minfo = ZhCurtainDevUtils.getMotorInfo(mCurDev.handle);
             List<DevInfo> tmpBindbale = ZhCurtainDevUtils.findAllBindableDev(mCurDev.handle, minfo.type);
             // 筛选出对应的绑定设备
-            mBindDev = ZhCurtainDevUtils.findBindDev(mCurDev.handle, minfo.magic, minfo.type);
+            if (mBindDev == null) {
+                mBindDev = ZhCurtainDevUtils.findBindDev(mCurDev.handle, minfo.magic, minfo.type);
+            }
             mBindableDev.addAll(tmpBindbale);
             // With no candidates, the list is hidden and the complete button is removed, so the
             // bind action cannot be reached.
@@ -182,6 +184,7 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
                 cleranTitleButton();
             }
             else {
+                mLvDevs.setVisibility(View.VISIBLE);
                 // 添加完成按钮
                 addTittleBtn();
                 // The adapter wraps mBindableDev itself, so clearing and refilling that list and
