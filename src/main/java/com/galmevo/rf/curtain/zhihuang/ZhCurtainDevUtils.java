@@ -270,10 +270,10 @@ public class ZhCurtainDevUtils {
                 return  showName;
             }
         }
-        // This assumes that getMotorInfo returns non-null for any device that reaches this point.
+        // When no motor info is available yet, the device is labelled as a curtain.
         // Type 0 is labelled as a curtain; every other type is labelled as a screen.
         ZhMotorInfo  mot = getMotorInfo(info.handle);
-        if(mot.type == 0){
+        if(mot == null || mot.type == 0){
             showName.append(CLibApplication.getInstance().getString(R.string.curtain_dev_list_title));
         }else{
             showName.append(CLibApplication.getInstance().getString(R.string.curtain_dev_screen));
