@@ -199,7 +199,7 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
 		Slave dev = (Slave) UserManager.getObjByHandle(mHandle, isPhoneUser);
 		if(dev != null) {
 			// A slave whose timer list is null leaves mTimer unset. initUI, which runs right after
-			// in onResume, then dereferences it.
+			// in onResume, then closes the activity.
 			if(dev.comm_timer == null)
 				return;
 			// mDevType selects the target passed to modify: 0 for a slave found by handle, 1 for a
@@ -247,6 +247,10 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
 	}
 
 	private void initUI() {
+		if(mTimer == null) {
+			finish();
+			return;
+		}
 		// The label reads from the stored timer rather than mHour and mMin. That only matches
 		// because initTimerData has just copied those fields in.
 		mTvTime.setText(String.format("%02d:%02d", mTimer.hour, mTimer.min));
