@@ -118,6 +118,7 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
             case 3:
             case 11:
                 refreshDevAndTimers();
+                refreshTimerList();
                 checkStatus(event, handle, mDev);
                 break;
             case 4:
@@ -356,9 +357,8 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
      * 比较两个定时器是否相同, 用于定时器的过滤
      */
     private boolean isSameTimer(CommTimer timerA, CommTimer timerB) {
-        // Matching needs equal hour, minute, id and type plus a week match. Given isWeekConflict,
-        // the week test passes for nearly every pair of masks, so in practice the first four
-        // fields decide.
+        // Matching needs equal hour, minute, id and type plus a week match from isWeekConflict,
+        // that is a shared weekday or equal masks.
         return (timerA.hour == timerB.hour) &&
                 (timerA.min == timerB.min) &&
                 (timerA.id == timerB.id) &&
@@ -370,10 +370,9 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
      * 判断两个定时器的星期是否有冲突
      */
     private boolean isWeekConflict(int left, int right) {
-        // Returns true as soon as any one weekday bit has the same value in both masks, set or
-        // clear. Two masks that differ on some days still match, e.g. 0x01 and 0x03 agree on bit
-        // 2, so only masks that are exact bitwise complements within the low 7 bits, such as 0x00
-        // and 0x7F, give false.
+        // Returns true when both masks have at least one weekday bit set in common, or when the
+        // masks are equal (for example both 0x00). Masks with no shared day, such as 0x01 and
+        // 0x02, give false.
         int leftBits[] = new int[7];
         int rightBits[] = new int[7];
         for (int i = 0; i < leftBits.length; i++) {
@@ -382,11 +381,11 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
         }
 
         for (int i = 0; i < leftBits.length; i++) {
-            if (leftBits[i] == rightBits[i]) {
+            if (leftBits[i] != 0 && leftBits[i] == rightBits[i]) {
                 return true;
             }
         }
-        return false;
+        return left == right;
     }
 
     private void refreshTimerList() {
@@ -626,10 +625,10 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
 
         // 编辑定时器之前, 检测最新定时器的数据, 确保id准确
         private byte checkTimerDataNow(int position) {
-            // This clears and rebuilds mTimers, the list backing this adapter, so positions shift
-            // to device order, which is unsorted. The caller reads the id at the old position,
-            // which can then name a different timer.
+            // This clears and rebuilds mTimers, the list backing this adapter, then sorts it again
+            // as the list shows it, so the caller reads the id at the tapped position.
             refreshDevAndTimers();
+            refreshTimerList();
             if((!mTimers.isEmpty()) && mTimers.size() > position) {
                 return mTimers.get(position).id;
             } else {
