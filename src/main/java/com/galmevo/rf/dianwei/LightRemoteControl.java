@@ -588,7 +588,7 @@ public class LightRemoteControl extends BaseActivity {
         }
 
         // 根据页面样式决定显示的页面类型
-        if ((pageStyle & 1) == 1) {
+        if ((pageStyle & 1) == 1 || pageStyle == 16 || pageStyle == 8 || pageStyle == 64) {
             if (pageStyle == 16) {
                 pageType = 5;
             } else if (pageStyle == 8) {
