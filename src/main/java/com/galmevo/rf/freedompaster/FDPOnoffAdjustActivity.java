@@ -206,18 +206,17 @@ public class FDPOnoffAdjustActivity extends BaseActivity {
 		if (isFinishing()) {
 			return;
 		}
-		// This path and the one below draw the success or failed views directly without going
-		// through switchPageStatus, so mPageStatus keeps its old value and the poll and timeout
-		// are not stopped.
+		// The success path draws its view directly and finishes the page; the poll and timeout
+		// are then stopped in onDestroy.
 		if (0 == result) {
 			gotoSuccessStatus();
 		} else if (1 == result) {
-			gotoFailedStatus();
+			switchPageStatus(PAGE_STATU_FAILED);
 		} else if (0xff == result) {
 			Log.Activity.d("Rfwukong adjusting");
 		} else if (2 == result) {
 			// the device cannot tell whether the adjustment succeeded
-			gotoMaybeSuccessStatus();
+			switchPageStatus(PAGE_STATU_MAYBE_SUCCESS);
 		}
 		else {
 			Log.Activity.e("RfWukong onoff adjust status error, errn=" + result);
