@@ -528,10 +528,14 @@ public class RFWuKongPanelActivity extends WuKongActivity {
 
 	@Override
 	protected boolean sendWheelChangeValue(int wheelValue) {
-		// The wheel value is narrowed to a byte and sent to this handle only, even on a group
-		// page.
+		// The wheel value is narrowed to a byte and sent to this handle, or to every handle on a
+		// group page.
 		rfWukongState.temp = (byte) wheelValue;
-		rfWukongState.ctrlTemp(handle);
+		if (MyUtils.isArrayEmpty(mGroupHandles)) {
+			rfWukongState.ctrlTemp(handle);
+		} else {
+			rfWukongState.ctrlTemp(mGroupHandles);
+		}
 		userClickSendCmdEvent();
 		// The displayed temperature is updated only while the unit is on, and it goes through
 		// getTmcTemp, so values outside 16..30 show as 16.
