@@ -324,8 +324,8 @@ public class G1PanelActivity extends BaseActivity
      */
     private void setLevel(int level)
     {
-        // A level of 11 passes this check but has no table entry.
-        if(level <= G1_COLOR_LEVELS.length)
+        // Only a level below the table length has a table entry.
+        if(level < G1_COLOR_LEVELS.length)
         {
             // Before animating, the previous level is redrawn so the starting image and colour
             // match the old state.
