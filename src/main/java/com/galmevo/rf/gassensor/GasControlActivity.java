@@ -123,6 +123,7 @@ public class GasControlActivity extends BaseActivity{
 			// remain_time is cleared so the countdown is worked out again from the device's alarm
 			// time.
 			remain_time = 0;
+			timeEndTemp = 0;
 			refreshUI();
 			checkStatus(0, handle, dev);
 		}
@@ -318,7 +319,9 @@ public class GasControlActivity extends BaseActivity{
 	 * after the reset to zero alpha.
 	 */
 	private void cancelTimerThread() {
-		img_circle_3.setVisibility(View.GONE);
+		if (img_circle_3 != null) {
+			img_circle_3.setVisibility(View.GONE);
+		}
 		if (isAlarmNow) {
 			isAlarmNow = false;
 			if (timerThead != null) {
@@ -411,12 +414,16 @@ public class GasControlActivity extends BaseActivity{
 					System.out.println("--alarmTime.time[0]: "+alarmTime.time[0]+", cur_time: "+cur_time);
 					// alarmTime.time[0] is compared with the current epoch seconds; e.g. 1,000,300
 					// against 1,000,000 leaves 300 s, shown as 5 minutes 0 seconds.
-					remain_time = alarmTime.time[0]-cur_time;
-				}				
+					if(timeEndTemp != alarmTime.time[0]){
+						remain_time = alarmTime.time[0]-cur_time;
+					}
+				}else{
+					remain_time = 0;
+				}
 			}
 		}			
-		// remain_time is kept from the last refresh when time[0] is not positive, so a countdown
-		// that was set earlier stays until it reaches zero.
+		// remain_time is cleared when the device reports a time[0] that is not positive, so an
+		// ended pause hides the countdown.
 		if(remain_time <=0){
 			cancelremainTimeThread();
 			txt_center_time.setVisibility(View.GONE);
@@ -514,9 +521,8 @@ public class GasControlActivity extends BaseActivity{
       			}
       			his_last--;
         		}
-      		// j stops before his_last, so the device record at his_last is not added even though
-      		// it is newer than the stored head.
-      		for(int j=0; j<his_last; j++){
+      		// j runs up to his_last, so every device record newer than the stored head is added.
+      		for(int j=0; j<=his_last; j++){
       			totalHis.add(tempHays.get(j));
       		}
       		totalHis.addAll(localHis);
@@ -671,6 +677,10 @@ public class GasControlActivity extends BaseActivity{
 				@Override
 				public void run() {
 					cancelTimerThread();
+					if (commStat != null && commStat.is_alarm && !isDestroyed()) {
+						startTimerThread(false);
+						img_circle_3.setVisibility(View.VISIBLE);
+					}
 				}
 			}, 5000);
 		}
