@@ -438,7 +438,7 @@ public class HeatingAutoSettingActivity extends BaseActivity {
                     // The clamp to 23:50 can make this point equal to the one before it (for
                     // example a previous point of 23:50 gives 23:50 again), so strict order is not
                     // kept at the very end of the day.
-                    if(dayPeriod.eh1 >= 23) {
+                    if(dayPeriod.eh1 > 23) {
                         dayPeriod.eh1 = 23;
                         dayPeriod.em1 = 50;
                     }
@@ -450,7 +450,7 @@ public class HeatingAutoSettingActivity extends BaseActivity {
                         dayPeriod.hm2 = 0;
                         dayPeriod.hh2++;
                     }
-                    if(dayPeriod.hh2 >= 23) {
+                    if(dayPeriod.hh2 > 23) {
                         dayPeriod.hh2 = 23;
                         dayPeriod.hm2 = 50;
                     }
@@ -462,7 +462,7 @@ public class HeatingAutoSettingActivity extends BaseActivity {
                         dayPeriod.em2 = 0;
                         dayPeriod.eh2++;
                     }
-                    if(dayPeriod.eh2 >= 23) {
+                    if(dayPeriod.eh2 > 23) {
                         dayPeriod.eh2 = 23;
                         dayPeriod.em2 = 50;
                     }
