@@ -168,13 +168,13 @@ public class HeatingNewTimerEditActivity extends BaseActivity {
 		refreshDev();
 		// A positive id edits an existing timer taken from the slave's list. Otherwise a new timer
 		// is built with the current time and the minimum temperature. If the id is not found,
-		// commTimerExtHv stays null and the list builders show nothing.
+		// commTimerExtHv stays null and the page is closed.
 		if (timerId > 0) {
 			// The stored CommTimer is cast to the heating-valve subclass; this fails if the list
 			// holds another CommTimer type for this id.
 			commTimerExtHv = (CommTimerExtHv) findTimerById(timerId);
 			if (commTimerExtHv == null) {
-
+				finish();
 			}
 		} else {
 			commTimerExtHv = new CommTimerExtHv();
