@@ -104,7 +104,7 @@ public class HeatingShowPanel extends View {
     }
 
     /**
-     * Under AT_MOST the result is 0, which makes onMeasure fall back to the default measurement.
+     * Under AT_MOST the result is the available size, as in the default measurement.
      */
     private int measureSize(int measureSpec) {
         int result = 0;
@@ -117,6 +117,7 @@ public class HeatingShowPanel extends View {
                 result = specSize;
                 break;
             case MeasureSpec.AT_MOST:
+                result = specSize;
                 break;
         }
         return result;
@@ -152,13 +153,14 @@ public class HeatingShowPanel extends View {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
-        // The view is made square using the smaller side. The centre still uses the full width and
-        // height, so the circle stays centred in the original bounds.
+        // The view is made square using the smaller side, and the circle is centred in that
+        // square.
         mViewSize = Math.min(mViewWidth, mViewHeight);
         setMeasuredDimension(mViewSize, mViewSize);
-        mCenterX = mViewWidth / 2;
-        mCenterY = mViewHeight / 2;
+        mCenterX = mViewSize / 2;
+        mCenterY = mViewSize / 2;
         mViewRadius = mViewSize / 2;
+        mOffestY = (double) (mViewSize * 9 / (maxProgress - minProgress)) * (maxProgress - progress) + mViewRadius;
     }
 
     public void resetRotateAnim() {
@@ -182,7 +184,7 @@ public class HeatingShowPanel extends View {
         // The integer division happens before the cast, so the step per unit is truncated. For
         // example, size 300 over range 100 gives 27 per unit; at progress 40 the offset is 27 × 60
         // + 150 = 1770. When max equals min this divides by zero. Before the first measure the
-        // size is 0, so the offset is 0.
+        // size is 0, so onMeasure computes the offset again.
         mOffestY = (double) (mViewSize * 9 / (maxProgress - minProgress)) * (maxProgress - progress) + mViewRadius;
         invalidate();
     }
