@@ -432,6 +432,7 @@ public class HeatingTimerEditActivity extends BaseActivity {
 			AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
 			Log.Activity.e("error param!");
 			finish();
+			return;
 		}
 		tempValues = initTempValue();
 		setContentView(R.layout.activity_sigle_listview_);
@@ -675,7 +676,7 @@ public class HeatingTimerEditActivity extends BaseActivity {
 				int _min = attach.wheel2.getCurrentItems();
 				// Duration is stored as minutes from the start time to the chosen end time, so the
 				// end time shown afterwards is recomputed from hour, min and duration.
-				duration = (short) (_hour * 60 + _min-hour*60-min);
+				duration = (short) ((_hour * 60 + _min-hour*60-min + 24*60) % (24*60));
 				descText.setText(getOffTimeDesc(HeatingTimerEditActivity.this));
 			}
 		}
