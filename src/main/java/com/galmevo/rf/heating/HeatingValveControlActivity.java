@@ -702,6 +702,10 @@ public class HeatingValveControlActivity extends BaseActivity {
      */
     private void setShortCutTimer() {
         soundUtls.playSound(1);
+        if (slave == null || heatingValveStat == null) {
+            AlertToast.showAlert(this, getString(R.string.sys_dev_offline));
+            return;
+        }
         if (slave.is_support_public_shortcuts_onoff && slave.shortcuts_onoff != null) {
             // At the minimum the page is off, so the shortcut counts toward turning on (true).
             // Otherwise it counts toward off.
