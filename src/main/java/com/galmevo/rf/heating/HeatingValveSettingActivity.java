@@ -229,6 +229,7 @@ public class HeatingValveSettingActivity extends BaseActivity {
 				}
 
 				if (slave != null && slave.comm_timer != null) {
+					commTimerExtHv = null;
 					commTimers = slave.comm_timer.timers;
 					if (commTimers != null && commTimers.size() != 0) {
 						for (CommTimer t : commTimers) {
