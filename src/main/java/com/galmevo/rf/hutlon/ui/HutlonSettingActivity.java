@@ -451,6 +451,8 @@ public class HutlonSettingActivity extends BaseActivity
 			break;
 
 		case 1229:
+			// Forget the last applied states so the refresh rebuilds from the device's real state.
+			useNoticeStats.clear();
 			cmdHandler.doCmdRefresh();
 			AlertToast.showShortAlert(this, getResources().getString(R.string.notify_change_fail));
 			break;
