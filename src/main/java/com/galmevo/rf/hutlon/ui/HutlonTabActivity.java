@@ -103,9 +103,8 @@ public class HutlonTabActivity extends BaseTabActivity
 		// Extras is only non-null when the launching intent carried extras; with none, this line
 		// and initData's group check throw, so callers must always pass at least "handle".
 		Extras.putInt("handle", handle);
-		// The cast assumes any non-null obj here is a Slave; a handle resolving to another Obj
-		// type throws ClassCastException.
-		if (obj != null && ((Slave) obj).rfdev != null)
+		// Only a Slave carries rfdev, so devType and sn are added for slave handles alone.
+		if (obj instanceof Slave && ((Slave) obj).rfdev != null)
 		{
 			devType = ((Slave) obj).rfdev.dev_type ;
 			Extras.putInt("devType", devType) ;
