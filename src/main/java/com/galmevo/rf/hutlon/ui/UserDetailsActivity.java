@@ -374,7 +374,9 @@ public class UserDetailsActivity extends BaseActivity {
 	private void refreshUI() {
 		if (initData()) {
 			initPassword();
-			initView();
+			if (null != mCurUser) {
+				initView();
+			}
 		}
 
 		if (null != obj) {
