@@ -52,6 +52,8 @@ public class CatagoryDialogPicker extends Dialog implements View.OnClickListener
 		if (selectionIdx == -1)
 			selectionIdx = 0;
 		mWvCatagory.setSeletion(selectionIdx);
+		if (selectionIdx < mCatagoryList.size())
+			mSelectItem = mCatagoryList.get(selectionIdx);
 		setListener();
 	}
 
@@ -61,8 +63,8 @@ public class CatagoryDialogPicker extends Dialog implements View.OnClickListener
 			@Override
 			public void onSelected(int selectedIndex, String str)
 			{
-				// The choice lives only in mSelectItem. If the wheel is never moved, the preset
-				// selection is reported even when it is not in the list.
+				// The choice lives only in mSelectItem. If the wheel is never moved, the item
+				// shown when the dialog opened is reported.
 				mSelectItem = str;
 			}
 		});
