@@ -79,6 +79,8 @@ public class GuideAddDevHelper {
 	private Activity mContext = null;
 	
 	private boolean isShowing = false;
+	/* mViewGroup is in the window manager; isShowing alone can be set before show(). */
+	private boolean isAdded = false;
 	
 	/**
 	 * The type should be one of the public TYPE_* values; any other value builds no item, and
@@ -304,6 +306,7 @@ public class GuideAddDevHelper {
 		// The isShowing guard keeps removeView from being called for a view that is not attached.
 		if (mWindowManager != null && mViewGroup != null && isShowing) {
 			mWindowManager.removeView(mViewGroup);
+			isAdded = false;
 			isShowing = false;
 		}
 	}
@@ -441,7 +444,12 @@ public class GuideAddDevHelper {
 			}
 		});
 		
-		mWindowManager.addView(mViewGroup, params);
+		if (isAdded) {
+			mWindowManager.updateViewLayout(mViewGroup, params);
+		} else {
+			mWindowManager.addView(mViewGroup, params);
+			isAdded = true;
+		}
 		isShowing = true;
 	}
 	
