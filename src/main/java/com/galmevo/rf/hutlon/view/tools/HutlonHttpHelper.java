@@ -180,7 +180,7 @@ public class HutlonHttpHelper {
             return -1;
         }
 
-        final String reqUUID = getHistoryReqUUID(start, end);
+        final String reqUUID = getHistoryReqUUID(start, end) + ":item";
         if (mCacheRequestMaps.containsKey(reqUUID)) {
             return -2;
         }
@@ -366,6 +366,13 @@ public class HutlonHttpHelper {
     private class DownloadTask<T> extends AsyncTask<Void, Integer, T> {
 
         private RequestParams<T> mRequestParams = null;
+        private int mErrno = Callback.ERRNO_RESULT;
+        private String mErrMsg = "处理返回结果为空";
+
+        private void setError(int errno, String msg) {
+            mErrno = errno;
+            mErrMsg = msg;
+        }
 
         public DownloadTask(RequestParams<T> params) {
             mRequestParams = params;
@@ -382,12 +389,12 @@ public class HutlonHttpHelper {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                mRequestParams.mCallback.onError(Callback.ERRNO_NETWORK, e.getMessage());
+                setError(Callback.ERRNO_NETWORK, e.getMessage());
                 return null;
             }
 
             if (null == inputStream) {
-                mRequestParams.mCallback.onError(Callback.ERRNO_DATA, "数据返回为空.");
+                setError(Callback.ERRNO_DATA, "数据返回为空.");
                 return null;
             }
 
@@ -402,7 +409,7 @@ public class HutlonHttpHelper {
                     }
 
                     if (null == mRequestParams.mClazz) {
-                        mRequestParams.mCallback.onError(Callback.ERRNO_PARAMS, "参数错误,Class对象为空.");
+                        setError(Callback.ERRNO_PARAMS, "参数错误,Class对象为空.");
                         return null;
                     }
 
@@ -430,11 +437,11 @@ public class HutlonHttpHelper {
                     }
                     return (T) BitmapFactory.decodeByteArray(mOutputStream.toByteArray(), 0, size, options);
                 } else {
-                    mRequestParams.mCallback.onError(Callback.ERRNO_PARAMS, "数据类型错误，无法解析数据源");
+                    setError(Callback.ERRNO_PARAMS, "数据类型错误，无法解析数据源");
                     return null;
                 }
             } catch (Exception e) {
-                mRequestParams.mCallback.onError(Callback.ERRNO_PARSE, e.getMessage());
+                setError(Callback.ERRNO_PARSE, e.getMessage());
             }
             return null;
         }
@@ -452,7 +459,7 @@ public class HutlonHttpHelper {
             if (null != result) {
                 mRequestParams.mCallback.onSuccess(result);
             } else {
-                mRequestParams.mCallback.onError(Callback.ERRNO_RESULT, "处理返回结果为空");
+                mRequestParams.mCallback.onError(mErrno, mErrMsg);
             }
 
             mCacheRequestMaps.remove(mRequestParams.uuid);
