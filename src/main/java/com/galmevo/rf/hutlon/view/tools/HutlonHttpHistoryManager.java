@@ -248,6 +248,7 @@ public class HutlonHttpHistoryManager {
 					// The count is set before any request, so the wait below cannot see zero
 					// early. Each request decrements it exactly once, via onError, onSuccess or a
 					// non-zero return.
+					final CommLocHisHelper<RfCommHistoryItem> helper = mLocHisHelper;
 					setReqCount(sn, summary.mEmptyPoints.size());
 					for (Point point : summary.mEmptyPoints) {
 						if (HutlonHttpHelper.getInstance(sn).requestHisItem(point.x, point.y, new HutlonHttpHelper.Callback<HistoryItemResponse> () {
@@ -264,9 +265,9 @@ public class HutlonHttpHistoryManager {
 	
 							@Override
 							public void onSuccess(HistoryItemResponse response) {
-								if (response.result == 0 && response.sn == sn
+								if (helper != null && response.result == 0 && response.sn == sn
 										&& response.items != null && !response.items.isEmpty()) {
-									mLocHisHelper.addOrderHistory(HtlHelper.transferFormAlarms(response.items), comparator);
+									helper.addOrderHistory(HtlHelper.transferFormAlarms(response.items), comparator);
 									Log.Activity.i("hutlon his item size = "+response.items.size()+", reqCount = "+ getReqCount(sn));
 								}
 								subReqCount(sn);
@@ -276,19 +277,22 @@ public class HutlonHttpHistoryManager {
 							Log.Activity.i("hutlon no request , reqCount = "+ getReqCount(sn));
 						}
 					}
-					// Polls every 100 ms until every request has reported back.
-					while (getReqCount(sn) > 0) {
+					// Polls every 100 ms until every request has reported back or this session is reset.
+					while (getReqCount(sn) > 0 && mLocHisHelper == helper) {
 						SystemClock.sleep(100);
 					}
+					if (mLocHisHelper != helper) {
+						return;
+					}
 					Log.Activity.i("hutlon request finish. prepare to save file.");
-					if (mLocHisHelper != null) {
+					if (helper != null) {
 						// Saving the highest index records where local history ends.
-						RfCommHistoryItem last = mLocHisHelper.getLastItem(comparator);
+						RfCommHistoryItem last = helper.getLastItem(comparator);
 						if (last != null) {
-							mLocHisHelper.saveLastIndex(last.index);
+							helper.saveLastIndex(last.index);
 						}else {
 							// 如果未获取到值。至少保存版本号
-							mLocHisHelper.saveVersion(mLocHisHelper.getVersion());
+							helper.saveVersion(helper.getVersion());
 						}
 					}
 					mLocHisHelper = null;
@@ -296,8 +300,9 @@ public class HutlonHttpHistoryManager {
 				}
 			};
 			mThreadPool.execute(runnable);
+		} else {
+			mHandleFinish = true;
 		}
-		mHandleFinish = true;
 	}
 	/**
 	 * <p>Description: 记录本地缺失的历史点，用于需要获取历史信息 </p>
