@@ -118,9 +118,8 @@ public class SntpClient {
         if (!isSucc) {
             return System.currentTimeMillis();
         } else {
-            // This is the time fixed at the last successful response; it does not advance between
-            // calls.
-            return mNtpTime;
+            // The time at the last successful response, advanced by the elapsed time since then.
+            return mNtpTime + (System.nanoTime() / 1000L - mNtpTimeReference) / 1000L;
         }
     }
 
