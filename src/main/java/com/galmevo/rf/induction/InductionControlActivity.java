@@ -114,6 +114,7 @@ public class InductionControlActivity extends BaseActivity {
 
                 case 1298:
                     AlertToast.showAlert(this, getString(R.string.common_fail));
+                    isEventRefresh = true;
                     if (refreshDevInfo()) {
                         refreshUI();
                     }
@@ -250,8 +251,8 @@ public class InductionControlActivity extends BaseActivity {
     }
 
     /**
-     * The query helper is dropped on stop. refreshDevInfo builds it only once, while isFrist is
-     * true, so after a stop the new-history branches in onResume and the callbacks are skipped.
+     * The query helper is dropped on stop and isFrist is set again, so refreshDevInfo builds a new
+     * helper when the screen resumes.
      */
     @Override
     protected void onStop() {
@@ -260,6 +261,7 @@ public class InductionControlActivity extends BaseActivity {
             sharedHistoryQueryHelper.clearRemainCount();
             sharedHistoryQueryHelper.saveAllHistories();
             sharedHistoryQueryHelper = null;
+            isFrist = true;
         }
     }
 
@@ -316,7 +318,6 @@ public class InductionControlActivity extends BaseActivity {
     private boolean refreshDevInfo() {
         boolean ret = false;
         obj = UserManager.getObjByHandle(handle, isPhoneUser);
-        isEventRefresh = true;
         if (obj != null) {
             if (obj.getObjName() != null)
                 setTitle(obj.getObjName());
@@ -332,7 +333,7 @@ public class InductionControlActivity extends BaseActivity {
                                 mIsSupportNewHistory = bodyInfo.is_support_new_history;
                                 System.out.println("--hhh-mIsSupportNewHistory: " + mIsSupportNewHistory);
                                 // Converting the history format and starting the full query happen
-                                // only once per activity instance.
+                                // while isFrist is true: once after creation and again after a stop.
                                 if (isFrist && mIsSupportNewHistory) {
                                     isFrist = false;
                                     //进行历史数据格式变换
