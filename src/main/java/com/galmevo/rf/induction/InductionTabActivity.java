@@ -319,9 +319,9 @@ public class InductionTabActivity extends BaseTabActivity
 		setTitle(getString(R.string.slave_magnet));
 		initData();
 		// handle, devType and sn are written into Extras before initPage, so both tab activities
-		// receive them. The cast to Slave assumes any object found for this handle is a Slave.
+		// receive them. devType and sn are only written when the object found is a Slave.
 		Extras.putInt("handle", handle);
-		if (null != obj && ((Slave) obj).rfdev != null)
+		if (obj instanceof Slave && ((Slave) obj).rfdev != null)
 		{
 			devType = ((Slave) obj).rfdev.dev_type;
 			Extras.putInt("devType", devType);
