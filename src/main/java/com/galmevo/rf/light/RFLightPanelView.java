@@ -1004,6 +1004,7 @@ public class RFLightPanelView extends ViewGroup {
 
             innerVerticalProgress.setProgressNoAnim(progress);
             if (lightValueChangeListener != null) {
+                coldLightValue = innerVerticalProgress.getProgress();
                 lightValueChangeListener.onColdLightValueChange(this, innerVerticalProgress.getProgress(), isLast);
             }
 
@@ -1279,6 +1280,7 @@ public class RFLightPanelView extends ViewGroup {
 
         if (txtWidth4 != 0) {
             // 修改文本显示区域位置
+            rectModeAction3.set(rectTouchTab.right - modeAreaWidth, rectTouchTab.top, rectTouchTab.right, rectTouchTab.bottom);
             rectModeActionSelected4.set(rectModeActionSelected3);
             rectModeAction4.set(rectModeAction3);
 
@@ -2493,6 +2495,7 @@ public class RFLightPanelView extends ViewGroup {
                     removeCallbacks(autoInvisible);
                     invalidate();
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     mMoveAction = false;
                     isTouchOn = false;
