@@ -375,11 +375,12 @@ public class RFLightScenceActivity extends BaseActivity {
     }
 
     /**
-     * Drops any pending re-enable when paused. onResume refreshes on its own, but enableRefresh
-     * may still be false at that point.
+     * Drops any pending re-enable when paused and turns refresh back on, so that onResume can
+     * refresh the screen on its own.
      */
     private void clearEvent() {
         refreshHandler.removeCallbacks(refreshRunnable);
+        enableRefresh = true;
     }
 
     /**
