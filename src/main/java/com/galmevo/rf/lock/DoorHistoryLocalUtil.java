@@ -71,8 +71,9 @@ public class DoorHistoryLocalUtil {
 			try {
 				is = new FileInputStream(jsonFile);
 				byte[] buf = new byte[1024];
-				while ((is.read(buf)) > 0) {
-					sb.append(new String(buf, "UTF-8"));
+				int readLen;
+				while ((readLen = is.read(buf)) > 0) {
+					sb.append(new String(buf, 0, readLen, "UTF-8"));
 				}
 
 			} catch (IOException e) {
@@ -259,8 +260,9 @@ public class DoorHistoryLocalUtil {
 			try {
 				is = new FileInputStream(jsonFile);
 				byte[] buf = new byte[1024];
-				while ((is.read(buf)) > 0) {
-					sb.append(new String(buf, "UTF-8"));
+				int readLen;
+				while ((readLen = is.read(buf)) > 0) {
+					sb.append(new String(buf, 0, readLen, "UTF-8"));
 				}
 
 			} catch (IOException e) {
@@ -276,8 +278,9 @@ public class DoorHistoryLocalUtil {
 			}
 			try {
 				getHistoryData = new JSONObject(sb.toString());
-				// getJSONArray throws when this device has no key. historyList is then not
-				// cleared, so whatever the previous call left in it is returned.
+				// getJSONArray throws when this device has no key. historyList is cleared
+				// first, so an empty list is returned then.
+				historyList.clear();
 				getHistoryArr = getHistoryData.getJSONArray(Long.toString(devSn));
 				int len = getHistoryArr.length();
 				historyList.clear();
