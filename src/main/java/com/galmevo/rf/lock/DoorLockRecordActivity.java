@@ -249,9 +249,8 @@ public class DoorLockRecordActivity extends BaseActivity {
 
 	//分组，按天(分存两个List，一个为一级item数据，groupData,一个为二级数据，childData，二级数据为日期为同一天的二级item数据集合)
 	private void addGroupInfo() {
-		// Groups by day-of-month only, so entries from the same day number in different months
-		// fall into one group whenever they are adjacent in the list. Order of mHistoryList is
-		// kept; a new group starts each time the day string changes from the previous kept entry.
+		// Groups by calendar date (year, month and day). Order of mHistoryList is
+		// kept; a new group starts each time the date string changes from the previous kept entry.
 		String d_last = "";
 		List<RfCommHistoryItem> list = new ArrayList<RfCommHistoryItem>();//二级数据集合，为groupdata中一天为组的item的二级item数据集合
 		for (RfCommHistoryItem im : mHistoryList) {
@@ -392,13 +391,13 @@ public class DoorLockRecordActivity extends BaseActivity {
 	
 	
 	/**
-	 * Negative times map to the fixed key "00" so all such entries can share one group; a real day
-	 * formatted as "00" does not occur, but day strings alone never tell months apart.
+	 * Negative times map to the fixed key "00" so all such entries can share one group; a real date
+	 * formatted as "yyyyMMdd" never equals "00".
 	 */
 	private String getDateType(int time) {
 		if (time < 0)
 			return "00";
-		String day = Timer.getTime(time, "dd");
+		String day = Timer.getTime(time, "yyyyMMdd");
 		return day;
 	}
 
