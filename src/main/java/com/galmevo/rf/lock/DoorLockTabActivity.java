@@ -250,9 +250,8 @@ public class DoorLockTabActivity extends BaseTabActivity
 		// must be started with extras present. The tabs copy it in initPage, so the handle and
 		// devType written here must go in before initPage runs.
 		Extras.putInt("handle", handle);
-		// This cast assumes any non-null obj is a Slave. The group branch of initData does not
-		// check that, so a non-Slave object here throws ClassCastException.
-		if(obj!=null &&  ((Slave) obj).rfdev != null){
+		// Only a Slave carries rfdev, so devType and sn are added only when obj is a Slave.
+		if(obj instanceof Slave &&  ((Slave) obj).rfdev != null){
 		    devType = ((Slave) obj).rfdev.dev_type;
 		    Extras.putInt("devType", devType);
 
