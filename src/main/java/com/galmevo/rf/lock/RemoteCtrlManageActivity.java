@@ -140,9 +140,12 @@ public class RemoteCtrlManageActivity extends BaseActivity implements AdapterVie
         } else {
             mLockData.clear();
         }
-        // With no controllers the list is cleared but the adapter is not notified. An existing
-        // adapter keeps its old row count until the next notify.
+        // With no controllers the list is cleared and an existing adapter is notified, so it
+        // drops its old rows.
         if (null == mControllers || 0 >= mControllers.length) {
+            if (null != mAdapter) {
+                mAdapter.notifyDataSetChanged();
+            }
             return;
         }
         for (RfDoorLockController controller : mControllers) {
@@ -191,6 +194,16 @@ public class RemoteCtrlManageActivity extends BaseActivity implements AdapterVie
         if (initDevInfo() && null != mLock.controller && 0 < mLock.controller.length && null != mAdapter) {
             mAdapter.notifyDataSetChanged();
         }
+        // If no row picked up the highlight by then, clear both flags so events are handled again.
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (mCtrlClicked) {
+                    mCtrlClicked = false;
+                    mIsShowAnim = false;
+                }
+            }
+        }, ANIM_DURATION);
     }
 
     private class LockCtrlAdapter extends ArrayAdapter<RfDoorLockController> {
@@ -246,8 +259,7 @@ public class RemoteCtrlManageActivity extends BaseActivity implements AdapterVie
             }
             // mCtrlClicked is cleared on the first matching row, so a later getView pass for the
             // same item does not restart the animation. If no visible row matches
-            // last_controller_id, the flag stays set and mIsShowAnim stays true, so further events
-            // are ignored.
+            // last_controller_id, controllerClick clears both flags after ANIM_DURATION.
             if (mCtrlClicked && controller.id == mLockState.last_controller_id && controller.state != CTRL_STAT_DEL) {
                 mCtrlClicked = false;
                 holder.mIvIcon.clearColorFilter();
