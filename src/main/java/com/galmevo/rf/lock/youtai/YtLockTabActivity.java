@@ -158,6 +158,8 @@ public class YtLockTabActivity extends BaseTabActivity {
 		if (Extras != null) {
 			handle = Extras.getInt("handle");
 			isShowHistory = Extras.getBoolean("is_show_history", false);
+		} else {
+			Extras = new Bundle();
 		}
 	}
 
