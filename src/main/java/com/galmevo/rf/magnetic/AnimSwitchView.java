@@ -553,11 +553,14 @@ public class AnimSwitchView extends View
 	public void setmHeight(int height)
 	{
 		this.mHeight = height;
+		initOrRefreshRect();
+		initOrRefreshTxt();
 	}
 
 	public void setmImgSize(int imgSize)
 	{
 		this.mImgSize = imgSize;
+		initOrRefreshRect();
 	}
 
 	/**
@@ -571,6 +574,7 @@ public class AnimSwitchView extends View
 	public void setmPaddingSize(int paddingSize)
 	{
 		this.mPaddingSize = paddingSize;
+		initOrRefreshRect();
 	}
 	
 	public void setmRightIc(Drawable drawable)
@@ -581,6 +585,8 @@ public class AnimSwitchView extends View
 	public void setmWidth(int width)
 	{
 		this.mWidth = width;
+		initOrRefreshRect();
+		initOrRefreshTxt();
 	}
 
 	public interface SwitchScrollChange
