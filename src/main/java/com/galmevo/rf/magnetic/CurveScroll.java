@@ -287,6 +287,12 @@ public class CurveScroll extends View {
 				// The offset from a touch move or fling frame is added once per draw, so each
 				// invalidate applies it exactly once.
 				mScrollPathOffset += mScrollOffset;
+				mScrollOffset = 0;
+				if(mScrollPathOffset > 0){
+					mScrollPathOffset = 0;
+				} else if(mScrollPathOffset < -mMaxScrollPathOffset){
+					mScrollPathOffset = -mMaxScrollPathOffset;
+				}
 				
 				int tempScrollOffset = (int)mScrollPathOffset;
 				
