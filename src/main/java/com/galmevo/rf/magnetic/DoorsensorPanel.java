@@ -251,9 +251,8 @@ public class DoorsensorPanel extends View {
 			mTextPaint.setTextAlign(textAlign);
 		}
 		if (mShowAlertStroke) {
-			// The check is on mStatusStr even though mAlertMsg is the string drawn. A null
-			// mAlertMsg with a non-empty status string reaches drawText.
-			if (!TextUtils.isEmpty(mStatusStr)) {
+			// The check is on mAlertMsg, the string drawn in alert mode.
+			if (!TextUtils.isEmpty(mAlertMsg)) {
 				mTextPaint.setTextSize(mStatusTextSize);
 				canvas.drawText(mAlertMsg, -mAlertMsgWidth / 2,
 						mBottomTxtMarginCenter + mStatusTextSize, mTextPaint);
@@ -395,6 +394,11 @@ public class DoorsensorPanel extends View {
 			if (mDrawAreaSize > mHeight) {
 				sizeScale = (mHeight - mPointRadius) / (mDrawAreaSize * 1.0F);
 				initOrRefreshSize();
+				calculateInnerStroke(isInnerClosed ? 0f : 1.0f);
+				calculateOuterStroke(isOuterClosed ? 0f : 1.0f);
+				mActionStrWidth = measureTxtWidth(mActionStr, mActionTextSize);
+				mStatusStrWidth = measureTxtWidth(mStatusStr, mStatusTextSize);
+				mAlertMsgWidth = measureTxtWidth(mAlertMsg, mStatusTextSize);
 			}
 			Log.d(TAG, "init view size, mWidth=" + mWidth + ", mHeight=" + mHeight +
 					", mDrawAreaSize=" + mDrawAreaSize);
