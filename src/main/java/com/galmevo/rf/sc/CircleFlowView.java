@@ -783,8 +783,8 @@ public class CircleFlowView extends View implements IStatusView {
 			// canvas.scale(scale). For example, y = 105 at scale 0.6 becomes 175 in scaled space.
 			x = (int) (x / scale);
 			y = (int) (y / scale);
-			xOffset = (int) ((xOffset * scale));
-			yOffset = (int) ((yOffset * scale));
+			xOffset = Math.round((xOffset * scale));
+			yOffset = Math.round((yOffset * scale));
 			if (mRandom.nextBoolean()) {
 				rotateDegrees = mRandom.nextInt(30);
 			} else {
