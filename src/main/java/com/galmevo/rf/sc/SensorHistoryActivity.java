@@ -510,9 +510,8 @@ public class SensorHistoryActivity extends BaseActivity {
 		int j = 0;
 		for (int i = 0; i < groupData.size(); i++) {
 			if (isSupportNewHistory) {
-				// In the new-history branch the loop also stops at the last group. In the old
-				// branch there is no such bound, so childData.get(i + 1) must exist whenever the
-				// position is past index.
+				// In both branches the loop also stops at the last group, so the next group's
+				// child list exists whenever it is read.
 				if (firstVisibleItem > index && i + 1 < newHischildData.size()) {
 					index += newHischildData.get(i + 1).size() + 1;
 				} else {
@@ -520,7 +519,7 @@ public class SensorHistoryActivity extends BaseActivity {
 					break;
 				}
 			} else {
-				if (firstVisibleItem > index) {
+				if (firstVisibleItem > index && i + 1 < childData.size()) {
 					index += childData.get(i + 1).size() + 1;
 				} else {
 					j = i;
