@@ -404,8 +404,8 @@ public class SceneRenameActivity extends BaseActivity
 
 	private boolean setKeyName()
 	{
-		// Exactly four rows are assumed; mItemList must hold at least four items or get(i) throws.
-		for (byte i = 0; i < 4; i++)
+		// At most four rows are saved; a shorter list ends the loop early.
+		for (byte i = 0; (i < 4) && (i < mItemList.size()); i++)
 		{
 			if (true == mItemList.get(i).isChanged)
 			{
