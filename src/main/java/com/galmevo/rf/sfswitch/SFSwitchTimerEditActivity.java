@@ -106,7 +106,7 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 	private void refreshData() {
 		refreshDev();
 		// An existing timer is looked up by id. If no timer in the list matches, MlTimer stays
-		// null, the list builders return early, and save would fail.
+		// null, the list builders return early, and save shows a failure.
 		if (-1 != timerId && !isTimerNull()) {
 			for (CommTimer timer : commTimers) {
 				if (timerId == timer.id) {
@@ -127,6 +127,9 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 			// A period timer (style 4) starts with a 30-minute length; other styles have no
 			// duration.
 			MlTimer.duration = (short) (4 == style ? 30 : 0);
+		}
+		if (null == MlTimer) {
+			return;
 		}
 		tmpWeek = MlTimer.week;
 		// tmpRoad is the set of selected roads: a road bit set in the high 16 bits means "close",
@@ -647,6 +650,10 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (null == MlTimer) {
+					AlertToast.showAlert(SFSwitchTimerEditActivity.this, getString(R.string.common_fail));
+					return;
+				}
 				MlTimer.week = (byte) tmpWeek;
 				// The "on" flag only applies to roads that are also selected, so it is masked with
 				// tmpRoad.
