@@ -494,6 +494,7 @@ public class SFSwitchTimerListActivity extends BaseActivity {
                     timer.enable = !timer.enable;
                     // The second argument is 0 here, as it is for del().
                     timer.modify(handle, 0);
+                    itemData.enable = timer.enable;
                     if (itemData.duration != 0) {
                         if (itemData.enable) {
                             image_left.setImageResource(R.drawable.period_timer_enable);
@@ -509,10 +510,10 @@ public class SFSwitchTimerListActivity extends BaseActivity {
                     }
                     if (timer.enable) {
                         timer_time.setTextColor(0xda000000);
-                        image_left.setImageResource(R.drawable.one_way_timer_enable);
+                        image_left.setImageResource(itemData.duration != 0 ? R.drawable.period_timer_enable : R.drawable.one_way_timer_enable);
                         image_left.clearColorFilter();
                     } else {
-                        image_left.setImageResource(R.drawable.one_way_timer_disable);
+                        image_left.setImageResource(itemData.duration != 0 ? R.drawable.period_timer_disable : R.drawable.one_way_timer_disable);
                         image_left.setColorFilter(0x9a000000);
                         timer_time.setTextColor(0x9a000000);
                     }
