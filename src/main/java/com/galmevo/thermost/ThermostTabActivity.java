@@ -47,6 +47,7 @@ public class ThermostTabActivity extends BaseTabActivity {
         setTitleVisibility(true);
         this.setTitle(this.getString(R.string.v3_tab));
         initPage();
+        initMenu();
     }
 
     @Override
