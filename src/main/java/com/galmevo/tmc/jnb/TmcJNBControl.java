@@ -674,7 +674,7 @@ public class TmcJNBControl extends BaseActivity {
             pageViews.add(img_state_offrest);
             pageViews.add(img_state_auto);
             pageViews.add(img_state_enco);
-            pageViews.add(img_led_comfort);
+            pageViews.add(img_state_comfort);
             pageViews.add(view_oper_mode);
             pageViews.add(view_oper_temperdown);
             pageViews.add(view_oper_temperup);
