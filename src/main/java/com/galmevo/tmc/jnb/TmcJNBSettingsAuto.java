@@ -91,7 +91,7 @@ public class TmcJNBSettingsAuto extends BaseActivity {
 					}
 					refreshScheduler();
 					// Only after the first tap does schedluers point at the device array; before
-					// that it is the local 7-slot array, and the accept button sends that.
+					// that it is the local 7-slot array.
 					schedluers = tmc_jnb_info.scheduler;
 					// Bit 24 is set on top of the 24 hour bits whenever the slot is written back;
 					// scheduler itself keeps only the hour bits. This writes straight into the
@@ -182,7 +182,10 @@ public class TmcJNBSettingsAuto extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				TmcJNBInfo.SetTmcScheduler(handle, schedluers);
+				if (tmc_jnb_info == null) {
+					return;
+				}
+				TmcJNBInfo.SetTmcScheduler(handle, tmc_jnb_info.scheduler);
 			}
 		});
 	}
