@@ -922,6 +922,7 @@ public class TeLinHeatingPanelActivity extends BaseActivity
         postHandler = null;
         postRefreshThread.cancelThread();
         tctread.cancelThread();
+        myMessageHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
