@@ -767,6 +767,8 @@ public class CopyOfTmcYLControl extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cancelWindTimerThread();
+		myMessageHandler.removeMessages(MSGWHAT_DEADTIME);
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
