@@ -62,6 +62,7 @@ public class TmcYLControl extends BaseActivity {
 	private ImageView img_v3_led_wind;  //显示风力
 	
 	private int last_click_btn_type;
+	private int pending_click_btn_type;
 	private ImageButton view_oper_temperup; //温度调整高
 	private ImageButton view_oper_temperdown;// 温度调整低
 	private View view_oper_temperup_;
@@ -121,6 +122,7 @@ public class TmcYLControl extends BaseActivity {
 		fastRunable = new Runnable() {
 			@Override
 			public void run() {
+				pending_click_btn_type = 0;
 				if(tmc_yl_info != null)
 				{
 					switch(last_click_btn_type)
@@ -307,10 +309,11 @@ public class TmcYLControl extends BaseActivity {
 	
 	/**更新各属性*/
 	private void setAttribute() {
-		// With work_mode 0 the scene label is hidden. Nothing here shows it again when another
-		// mode is chosen; it only gets new text.
+		// With work_mode 0 the scene label is hidden. It is shown again with new text when
+		// another mode is chosen.
 		if (tmc_yl_info != null) {
 			if (tmc_yl_info.work_mode != 0) {				
+				txt_yl_scene.setVisibility(View.VISIBLE);
 				txt_yl_scene.setText(TmcYLInfo.setSceneDesp(this, tmc_yl_info.cur_scene));
 			}
 			else {
@@ -1029,6 +1032,8 @@ public class TmcYLControl extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cancelWindTimerThread();
+		messageHandler.removeCallbacksAndMessages(null);
 		if (soundUtls != null) {
 		    soundUtls.release();
 		    soundUtls = null;
@@ -1114,12 +1119,18 @@ public class TmcYLControl extends BaseActivity {
     
     /**
      * Debounces control commands: each click cancels the pending send and reschedules it 600 ms
-     * later, so rapid taps collapse into one command. Only the type of the last click is sent, so
-     * if mode is changed and then temperature within 600 ms, only the temperature command goes
-     * out.
+     * later, so rapid taps collapse into one command. If a click of another type is still
+     * pending, its command is sent at once before the new one is scheduled.
      */
     private void sendControlCmd(){
         handler.removeCallbacks(fastRunable);
+        if (pending_click_btn_type != 0 && pending_click_btn_type != last_click_btn_type) {
+            int cur_type = last_click_btn_type;
+            last_click_btn_type = pending_click_btn_type;
+            fastRunable.run();
+            last_click_btn_type = cur_type;
+        }
+        pending_click_btn_type = last_click_btn_type;
         handler.postDelayed(fastRunable,600);
     }
     
