@@ -351,7 +351,7 @@ public class TmcYLSetSceneParams extends BaseActivity {
 				TmcSetScene scene = new TmcSetScene();
 				int scene_id = (Integer) itemm_info.get("scene_id");
 				/*超温保护，太热保持温度*/
-				if((Integer) itemm_info.get("temp") < 30)
+				if(set_tmp < 30)
 				    scene.set_tmp = set_tmp;
 				else
 					scene.set_tmp = 10;
