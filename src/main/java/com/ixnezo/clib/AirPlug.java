@@ -620,15 +620,13 @@ public class AirPlug implements ElecApi, TimerApi
 
     @Override
     public PeriodTimer[] getPeriodTimers() {
-        // These two methods check only is_support_period_timer. A device with only the extended
-        // period flag therefore gets null here and the plain timers array from getTimers, even
-        // though isPeriodTimer is true for it.
-        return is_support_period_timer ? period_timers : null;
+        // These two methods follow isPeriodTimer, so either period flag selects period_timers.
+        return isPeriodTimer() ? period_timers : null;
     }
 
     @Override
     public DevTimer[] getTimers() {
-        return is_support_period_timer ?period_timers : timers ;
+        return isPeriodTimer() ?period_timers : timers ;
     }
 
     @Override
