@@ -82,8 +82,8 @@ public class CommElecInfo implements ElecApi
 	@Override
 	public void gotoElecMonthPage(Activity activity, int handle,int year,int month){
 		if(is_support_elec_info){
-			// elec_days_info is read without a null check once support is reported.
-			if(elec_days_info.is_info_valid){
+			// elec_days_info may still be unset once support is reported.
+			if(elec_days_info != null && elec_days_info.is_info_valid){
 				Intent it =  new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putInt("handle", handle);
