@@ -61,6 +61,7 @@ public class CommTimer implements Comparable<CommTimer>{
      */
     public CommTimer(int type) {
     	Calendar tmpCal = Calendar.getInstance(Locale.getDefault());
+    	this.type = (byte)type;
     	
     	if (type == TYPE_OFF) {
     		this.duration = 0;
