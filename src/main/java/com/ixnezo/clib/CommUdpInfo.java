@@ -329,8 +329,8 @@ public class CommUdpInfo implements TimerApi, ElecApi {
 
     @Override
     public void gotoElecMonthPage(Activity ctx, int h, int type, int month) {
-        // elec_days_info is dereferenced here, so it must be non-null whenever stat support is on.
-        if (!is_suppport_elec_stat || elec_days_info.is_info_valid == false)
+        // Nothing opens until stat support is on and elec_days_info is present and valid.
+        if (!is_suppport_elec_stat || elec_days_info == null || elec_days_info.is_info_valid == false)
             return;
 
         Intent intent = new Intent();
