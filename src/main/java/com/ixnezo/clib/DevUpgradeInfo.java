@@ -147,6 +147,9 @@ public class DevUpgradeInfo {
 	public void getDevUpMenuItemCallBack(View menuItem, String title) {
 		if(title != null) {
 			if(title.equals(context.getString(R.string.dev_firmware_upgrade))) {
+				if(this.menuItemView != menuItem) {
+					devUpIconBadge = null;
+				}
 				this.menuItemView = menuItem;
 			}
 			cmtManager.getCmtMsgMenuItemCallBack(menuItem, title);
