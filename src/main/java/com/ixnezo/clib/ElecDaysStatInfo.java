@@ -71,7 +71,7 @@ public class ElecDaysStatInfo {
 		Calendar c = Calendar.getInstance();
 		int curYear = c.get(Calendar.YEAR);
 		int curMonth = c.get(Calendar.MONTH);
-		int curDay = c.get(Calendar.DATE);
+		int curDay = c.get(Calendar.DATE) - 1;
 		int[] lastMonthPower = getMonthPower(curYear, curMonth, getDayByMonth(
 				curYear, curMonth) - 1);
 		if ((lastMonthPower != null) && (curDay < lastMonthPower.length))
