@@ -336,12 +336,11 @@ public class RFDevGwInfo
 
                                     if (slaveTmp.sn < lightSlave.sn)
                                     {
-                                        // headIndex is always below k, so removing it moves the
-                                        // candidate at k to k - 1, which becomes the new kept
-                                        // light.
-                                        lightSlaves.remove(headIndex);
-                                        //移除后当前灯前移一位
-                                        headIndex = k - 1;
+                                        // The candidate at k takes the kept light's place at
+                                        // headIndex and is then removed from position k.
+                                        lightSlaves.set(headIndex, slaveTmp);
+                                        //当前灯替换到保留位置
+                                        lightSlaves.remove(k);
                                         lightSlave = slaveTmp;
                                         lightState = stateTmp;
                                         bigLightInfo = tmpBigLightInfo;
