@@ -218,6 +218,9 @@ public class RFDevStatu {
 			case 76:
 				d_t = D_T_DHXCP_SWITCH;
 				break;
+			case 102:
+				d_t = D_T_DHXYS_SWITCH;
+				break;
 			case 75:
 				d_t = D_T_DHXZH_SWITCH;
 				break;
