@@ -403,7 +403,10 @@ public class RFLightState {
             // With one handle its return code is passed back. With several, each result is dropped
             // and 0 is returned; a null array throws in the loop.
             if (null != dev_handles && dev_handles.length == 1) {
-                ret = CLib.ClRFLightState(dev_handles[0], this);
+                if (MyUtils.isSlaveHandle(dev_handles[0]))
+                    ret = CLib.ClRFLightState(dev_handles[0], this);
+                else
+                    ret = CLib.ClYinsuLampCtrl(dev_handles[0], this);
             } else {
                 for (int dh : dev_handles) {
                     // Slave handles and other handles go to different native calls.
