@@ -44,7 +44,7 @@ public class UserInfo {
 	{
 		// Account users take the type of the first device; phone users, or users without a first
 		// device, get 0.
-		if((!is_phone_user) && dev != null && dev[0] != null) return dev[0].sub_type;
+		if((!is_phone_user) && dev != null && dev.length > 0 && dev[0] != null) return dev[0].sub_type;
 		
 		return 0;
 	}
