@@ -162,7 +162,8 @@ public class HtchpDev extends WuDev {
 	@Override
 	public int getPowerStat(DevInfo dev)
 	{
-		if ( dev.com_udp_info.device_info instanceof HtcHp )
+		if ( dev.com_udp_info != null && dev.com_udp_info.device_info instanceof HtcHp
+				&& ((HtcHp)dev.com_udp_info.device_info).u_config != null )
 			return ((HtcHp)dev.com_udp_info.device_info).u_config.onoff ? 0 : 1;
 		return 2;
 	}
@@ -171,7 +172,8 @@ public class HtchpDev extends WuDev {
 	public boolean setPower(DevInfo dev, boolean power)
 	{
 		boolean ret = false;
-		if ( dev.com_udp_info.device_info instanceof HtcHp )
+		if ( dev.com_udp_info != null && dev.com_udp_info.device_info instanceof HtcHp
+				&& ((HtcHp)dev.com_udp_info.device_info).u_config != null )
 		{
 			HtcHp hp = (HtcHp)dev.com_udp_info.device_info;
 			HtchpUserConfig cfg = new HtchpUserConfig(hp.u_config);
@@ -192,7 +194,7 @@ public class HtchpDev extends WuDev {
 	{
 		String tmp;
 		HtcHp hp = (HtcHp)getSubDevInfo(dev);
-		if ( !dev.is_online || hp == null )
+		if ( !dev.is_online || hp == null || hp.u_config == null )
 			tmp = super.getDevDescText(ctx, dev);
 		else
 		{
