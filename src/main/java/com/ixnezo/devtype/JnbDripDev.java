@@ -49,7 +49,7 @@ public class JnbDripDev extends WunengDev {
 
 	public ElecApi getElecApi(DevInfo dev)
 	{
-		if ( dev.eplug != null  && dev.eplug.elec_info.is_support_elec_info)
+		if ( dev.eplug != null && dev.eplug.elec_info != null && dev.eplug.elec_info.is_support_elec_info)
 			return dev.eplug.elec_info;
 		return null;
 	}
