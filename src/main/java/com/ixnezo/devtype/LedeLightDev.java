@@ -311,8 +311,8 @@ public class LedeLightDev extends WuDev {
 
     @Override
     public boolean checkData(DevInfo dev) {
-        // Throws NullPointerException when com_udp_info is null, unlike the other getters here.
-        if(dev.com_udp_info.device_info == null){
+        // Returns false when com_udp_info or its device info is null, like the other getters here.
+        if(dev.com_udp_info == null || dev.com_udp_info.device_info == null){
             return false;
         }
         return true;
