@@ -201,9 +201,11 @@ public class RFLampRmtCtrlDev extends WuDev {
 		if(ret !=null) return ret;
 		
 		StringBuffer sb = new StringBuffer();
-		// If getDevDescText returns null, StringBuffer appends the text "null", and that is what
-		// gets colored here.
-		sb.append(getDevDescText(context, info));
+		// If getDevDescText returns null, nothing is appended and the colored text is empty.
+		String desc = getDevDescText(context, info);
+		if (desc != null) {
+			sb.append(desc);
+		}
 		int start = sb.length();
 		
 		SpannableStringBuilder mSpannableStringBuilder = new SpannableStringBuilder(sb);
