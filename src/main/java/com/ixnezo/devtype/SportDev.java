@@ -239,11 +239,10 @@ public class SportDev extends WuDev {
                 return false;
             }
             SbtThermostat sbt = (SbtThermostat) obj;
-            // When the device is already in the requested state, no command is sent and the
-            // requested state is returned as the result. So asking for off on an off device yields
-            // false, not a success flag.
+            // When the device is already in the requested state, no command is sent and success
+            // is returned as the result.
             if (sbt.onoff == onoff) {
-                onoff = sbt.onoff;
+                onoff = true;
             } else {
                 // The control command carries the full working state. The current temp, mode and
                 // fan speed are copied so that only onoff changes.
