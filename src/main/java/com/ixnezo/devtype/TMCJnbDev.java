@@ -175,9 +175,9 @@ public class TMCJnbDev extends WuDev {
 	@Override
 	public int getPowerStat(DevInfo item) {
 		int stat = 2;
-		// com_udp_info must not be null. A work_status of 0 (shutdown) maps to 1 (off), and any
+		// A null com_udp_info gives 2 (unknown). A work_status of 0 (shutdown) maps to 1 (off), and any
 		// other status maps to 0 (on).
-		if(item.com_udp_info.device_info instanceof TmcJNBInfo){
+		if(item.com_udp_info != null && item.com_udp_info.device_info instanceof TmcJNBInfo){
 			stat = ((TmcJNBInfo)item.com_udp_info.device_info).work_status == 0 ? 1 : 0;
 		}
 		return stat;
