@@ -894,12 +894,12 @@ public abstract class WuDev {
         return new SpannableString("");
     }
     /**
-     * getDevDescTextAndColor returns null when no upgrade is running, so toString here throws
-     * unless the subclass overrides it or upInfo reports status 1 or 3.
+     * getDevDescTextAndColor returns null when no upgrade is running, so an empty description is
+     * returned unless the subclass overrides it or upInfo reports status 1 or 3.
      */
     public SpannableString getDevMainDesc(DevInfo devinfo) {
         SpannableStringBuilder devDescTextAndColor = getDevDescTextAndColor(CLibApplication.getAppContext(), devinfo);
-        return new SpannableString(devDescTextAndColor.toString());
+        return new SpannableString(devDescTextAndColor == null ? "" : devDescTextAndColor.toString());
     }
 
     public SpannableStringBuilder getDevListItemTitle(Context mContext, @NonNull DevInfo devinfo) {
@@ -1101,8 +1101,8 @@ public abstract class WuDev {
         }
         else {
             DevInfo info = getDevInfo(phoneUser, objHandle);
-            // info is dereferenced without a null check here, unlike getWuDevName(DevInfo).
-            finalName = getWuDevName(info.sub_type, info.ext_type, info.nickname, info.sn, false);
+            // A missing device gives an empty name, as in getWuDevName(DevInfo).
+            finalName = info == null ? "" : getWuDevName(info.sub_type, info.ext_type, info.nickname, info.sn, false);
         }
 
         return finalName;
