@@ -239,13 +239,13 @@ public class WuKongForCar extends WuDev
     public String getDevDescText(Context cxt, DevInfo dev)
 	{
 		String desc = null;
-		if(dev == null || !dev.is_online)
+		if(dev == null || !dev.is_online || dev.com_udp_info == null || dev.com_udp_info.device_info == null)
 		{
 			desc = super.getDevDescText(cxt, dev);
 		}
 		else
 		{
-			// On the online path com_udp_info and device_info are used without a null check and
+			// On the online path com_udp_info and device_info are present here and are
 			// cast to CarInfo.
 			CarInfo carInfo = (CarInfo)dev.com_udp_info.device_info;
 			StringBuilder tmp = new StringBuilder();
