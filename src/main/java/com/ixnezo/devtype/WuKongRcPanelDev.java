@@ -180,9 +180,9 @@ public class WuKongRcPanelDev extends WuDev
 			if(dev.is_online && dev.is_login)
 			{
 				AirPlug plug = dev.airPlug;
-				// plug is already known to be non-null from the outer check; priv_rc itself is
-				// used without a null check.
-				if(plug != null)
+				// plug is already known to be non-null from the outer check; priv_rc is
+				// checked here as well.
+				if(plug != null && plug.priv_rc != null)
 				{
 					if(plug.priv_rc.stb_info.is_matched 
 							|| plug.priv_rc.tv_info.is_matched)
@@ -225,6 +225,7 @@ public class WuKongRcPanelDev extends WuDev
 			// The handle and priv_rc are copied into finals so the delayed Runnable can use them
 			// after this method returns.
 			final PairRcInfo priviRc = dev.airPlug.priv_rc;
+			if(priviRc == null) return false;
 			
 			// btnOn is ignored: the TV key 0 is sent now and the set-top box key 12 follows 1500
 			// ms later, so the command acts as a toggle.
@@ -267,7 +268,7 @@ public class WuKongRcPanelDev extends WuDev
     public String getDevDescText(Context cxt, DevInfo dev)
 	{
 		if(dev != null && dev.airPlug != null && dev.is_login 
-				&& dev.is_online && dev.airPlug.priv_rc.stb_info.is_matched == false)
+				&& dev.is_online && dev.airPlug.priv_rc != null && dev.airPlug.priv_rc.stb_info.is_matched == false)
 		{
 			return cxt.getString(R.string.airplug_rc_not_match);
 		}
@@ -298,7 +299,7 @@ public class WuKongRcPanelDev extends WuDev
 		int colorId = 0;
 		if(dev.is_login && dev.is_online)
 		{
-			if(dev.airPlug != null && dev.airPlug.priv_rc.stb_info.is_matched)
+			if(dev.airPlug != null && dev.airPlug.priv_rc != null && dev.airPlug.priv_rc.stb_info.is_matched)
 			{
 				colorId = R.color.green;
 			}
