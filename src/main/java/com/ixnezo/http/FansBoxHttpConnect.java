@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.client.CookieStore;
 
@@ -99,12 +100,14 @@ public class FansBoxHttpConnect {
 	 * 保存cookie以便每次http请求时都携带
 	 */
 	public static CookieStore fansBoxCookieStore = null;
+	private final CountDownLatch handlerReady = new CountDownLatch(1);
 	private Thread msgThread = new Thread(new Runnable() {
 		@Override
 		public void run() {
 			Looper.prepare();
 			fbHandler = new FansboxHttpHandler();
 			myLooper = Looper.myLooper();
+			handlerReady.countDown();
 			Looper.loop();
 		}
 	});
@@ -142,6 +145,17 @@ public class FansBoxHttpConnect {
 	
 	private FansBoxHttpConnect() {
 		msgThread.start();
+		boolean interrupted = false;
+		while (handlerReady.getCount() > 0) {
+			try {
+				handlerReady.await();
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static FansBoxHttpConnect getInstance() {
