@@ -138,9 +138,10 @@ public class HtmlLableCheck {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				mHandler.sendEmptyMessage(HTML_CALL_BACK_MSG_WHAT_FAILED);
 			}
 		};
-		if (mThread == null){
+		if (mThread == null || !mThread.isAlive()){
 			mThread = new Thread(runnable);
 			mThread.start();
 			ret = true;
