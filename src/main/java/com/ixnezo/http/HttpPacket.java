@@ -88,6 +88,14 @@ public abstract class HttpPacket {
 					}
 				}
 				HttpPacket.this.fail(e);
+				if (handler != null) {
+					Message message = new Message();
+					message.what = 0;
+					data.putInt("errno", HttpPacket.this.errNo);
+					data.putString("errmsg", HttpPacket.this.errMsg);
+					message.setData(data);
+					handler.sendMessage(message);
+				}
 			}
 
 			@Override
@@ -102,6 +110,10 @@ public abstract class HttpPacket {
 					HttpPacket.this.errNo = 8;
 					HttpPacket.this.fail(e);
 				} catch (DsProtocolException e) {
+					HttpPacket.this.errNo = e.getStatus();
+					if (HttpPacket.this.errNo == 0) {
+						HttpPacket.this.errNo = 8;
+					}
 					HttpPacket.this.errMsg = e.getMessage();					
 					e.printStackTrace();
 				} catch (JSONException e) {
