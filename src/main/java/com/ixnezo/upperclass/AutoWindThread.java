@@ -53,6 +53,7 @@ public class  AutoWindThread extends Thread
 			 } catch (InterruptedException e) {
 				 
 				 Thread.currentThread().interrupt();
+				 break;
 			 }
 			 // Frame index cycles 0..5 and wraps: 5 becomes 0.
 			 time++;
