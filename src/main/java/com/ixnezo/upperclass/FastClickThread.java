@@ -81,8 +81,10 @@ public class FastClickThread {
 	 */
 	public void setRemain(int remain)
 	{
-		 atomicInteger.set(remain);		
-		 startDecThread();		
+		synchronized (this) {
+			 atomicInteger.set(remain);		
+			 startDecThread();		
+		}
 	}
 	public int getRemain()
 	{
