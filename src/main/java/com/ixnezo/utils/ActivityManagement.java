@@ -254,9 +254,10 @@ public class ActivityManagement {
 			}
 			
 		}
-		// Only the last matching entry is kept; if none matched, a null entry is pushed.
+		// Only the last matching entry is kept; if none matched, the stack is left empty.
 		activityStack.clear();
-		activityStack.add(thisAct);
+		if(thisAct!=null)
+			activityStack.add(thisAct);
 	}
 	
 	/*
