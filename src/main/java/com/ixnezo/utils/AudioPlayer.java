@@ -54,7 +54,6 @@ public class AudioPlayer implements Runnable {
 	@Override
 	public void run() {
 		// Resets mute on every start, so a mute set before startPlaying does not carry over.
-		stoping = false;
 		mute = false;
 		while (!stoping) {
 			if (mute) {
@@ -145,8 +144,18 @@ public class AudioPlayer implements Runnable {
 	}
 
 	public void startPlaying(int slave_handle) {
+		if (this_thread != null && this_thread.isAlive()) {
+			stoping = true;
+			this_thread.interrupt();
+			try {
+				this_thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		this.slave_handle = slave_handle;
 		isInitAudioTrack = false;
+		stoping = false;
 		this_thread = new Thread(this);
 		this_thread.start();
 
