@@ -69,6 +69,10 @@ public class AudioRecorder {
 		// Set before the thread starts, so its loop does not exit immediately.
 		isRecording = true;
 		InitRecording();
+		if (audioBufSize == AudioRecord.ERROR_BAD_VALUE) {
+			isRecording = false;
+			return;
+		}
 		thread.start();
 	}
 
