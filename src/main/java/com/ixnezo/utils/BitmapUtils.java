@@ -320,8 +320,8 @@ public class BitmapUtils {
 	}
 	
 	/**
-	 * The options passed here never received a bounds pass, so outWidth and outHeight are still at
-	 * their defaults when they are checked.
+	 * The bounds are read from one stream, and the image is decoded from a freshly opened stream of
+	 * the same resource.
 	 */
 	public Bitmap decodeOptionBitmap2(int resId,DecodeBitmapSize decodeSize){
 		Resources res = context.getResources();
@@ -330,13 +330,15 @@ public class BitmapUtils {
 			   InputStream is = res.openRawResource(resId);
 			   BitmapFactory.Options options = new BitmapFactory.Options();
 			   options.inJustDecodeBounds = true;
+			   BitmapFactory.decodeStream(is, null, options);
+			   is = res.openRawResource(resId);
 			   options.inTempStorage = new byte[5 * 1024 * 1024];
 			   
 			   if(options.outWidth <=0  || options.outHeight <=0){  
 				   }else{
 		 try {
 				    if (decodeSize.width >=options.outWidth  && decodeSize.height >=options.outHeight) {
-				        bitmap =  BitmapFactory.decodeStream(is,null,options);
+				        bitmap =  BitmapFactory.decodeStream(is);
 				    }else {
 					double rate = 1;
 					float scaleWidth = options.outWidth * 1.0f / decodeSize.width;
@@ -428,8 +430,6 @@ public class BitmapUtils {
 	
 	public Bitmap getBitmapFromMemCache(String uri,BitmapDisplayConfig config){
 	if(config == null) config = defaultDisplayConfig;	
-	// The whole cache is cleared before the lookup, so this method returns null.
-	globalConfig.getBitmapCache().clearCache();
 	return globalConfig.getBitmapCache().getBitmapFromMemCache(uri, config);
 	}
 	
