@@ -157,6 +157,7 @@ public class CommHistoryUtils {
 	}
 
 	public List<CommHistory> getHistoryJsonData(long sn) {
+		historyList.clear();
 		if ((jsonFile == null || !jsonFile.exists())) {
 			getHistoryData = new JSONObject();
 			getHistoryArr = new JSONArray();
@@ -184,8 +185,8 @@ public class CommHistoryUtils {
 				getHistoryData = new JSONObject(stringBuffer.toString());
 				getHistoryArr = getHistoryData.getJSONArray(Long.toString(sn));
 				final int NodeNum = getHistoryArr.length();
-				// If the device has no key, the getJSONArray exception skips the clear, and the
-				// previous historyList is returned. A missing file does the same.
+				// If the device has no key, the getJSONArray exception skips the loop, and the
+				// list cleared on entry is returned empty. A missing file does the same.
 				historyList.clear();
 				for (int i = 0; i < NodeNum; i++) {
 					CommHistory node = new CommHistory();
