@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Singleton holding build flags from resources and a wrapper over the "iHome" SharedPreferences.
@@ -891,10 +893,11 @@ public class Config{
             // both fields stay 0.
             versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
             // Keeps only the text before the first space, so a version name of "3.2 beta" gives
-            // 3.2. A name that is not a plain number throws NumberFormatException, which is not
-            // caught here.
+            // 3.2. Only the leading "major" or "major.minor" number is parsed; a name without one
+            // keeps the previously stored version.
             versionName = versionName.split(" ")[0].trim();
-            localVersion = Float.parseFloat(versionName);
+            Matcher m = Pattern.compile("^\\d+(\\.\\d+)?").matcher(versionName);
+            localVersion = m.find() ? Float.parseFloat(m.group()) : ihomePref.getFloat("localVersion", 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
