@@ -262,9 +262,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 
     public void sendDebugInfo(Context context)
     {
-        // This reads getFilesDir()/debug.txt, not the app-subdirectory path that
-        // saveCrashInfo2File writes to.
-        File debugFile = new File(context.getFilesDir() + "/debug.txt");
+        // This reads the same app-subdirectory path that saveCrashInfo2File writes to.
+        FileUtils fu = new FileUtils(context);
+        String path = fu.hasSD() ? fu.getSDPATH() + "/" + fu.dirForApp() + "/" + "debug.txt"
+                : fu.getFILESPATH() + "/" + fu.dirForApp() + "/" + "debug.txt";
+        File debugFile = new File(path);
         
         if(debugFile.exists() == true)
         {
