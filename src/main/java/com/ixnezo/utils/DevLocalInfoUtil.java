@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ixnezo.clib.DevInfo;
 import com.galmevo.airplug.CLibApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -87,14 +88,15 @@ public class DevLocalInfoUtil{
 			InputStream instream = null;
 			try{
 				instream = new FileInputStream(jsonFile);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
-				// The whole 1024-byte buffer is decoded on every read, even after a short read.
-				// Stale bytes from earlier reads can be appended, and then the JSON parse fails
-				// and is only logged.
-				while (instream.read(buffer) > 0){
-					String jsonStr = new String(buffer, "UTF-8");
-					sb.append(jsonStr);
+				// Only the bytes actually read are kept, and the whole file is decoded once
+				// after the last read.
+				int n;
+				while ((n = instream.read(buffer)) > 0){
+					bos.write(buffer, 0, n);
 				}
+				sb.append(new String(bos.toByteArray(), "UTF-8"));
 			}catch (IOException e){
 				e.printStackTrace();
 			}finally{
