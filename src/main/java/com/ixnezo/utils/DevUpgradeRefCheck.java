@@ -90,10 +90,9 @@ public class DevUpgradeRefCheck {
             } else {
                 String[] t = v.split(":");
                 String vs = t[0];
-                // Versions are compared as strings, lexicographically. For example, "0.10"
-                // compares below "0.9", so a newer version written that way does not re-arm the
-                // prompt.
-                if (state.new_version.compareTo(vs) > 0) {  // 如果发现新版本，在更新之前再次提醒
+                // Versions are compared part by part, numerically where a part is a number. For
+                // example, "0.10" compares above "0.9", so a newer version re-arms the prompt.
+                if (compareVersion(state.new_version, vs) > 0) {  // 如果发现新版本，在更新之前再次提醒
                     ihomePref.edit().putString(key, state.new_version + ":false") // 新版本:false
                          .commit();
                 }
@@ -141,5 +140,24 @@ public class DevUpgradeRefCheck {
         String s = b ? "true" : "false";
         ihomePref.edit().putString(key, state.new_version + ":" + s) // 新版本:true or false
                 .commit();
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(x).compareTo(Long.valueOf(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }
