@@ -33,7 +33,7 @@ public class DownloadFile {
 	private FileUtils fileUtils;
 	private Handler mHandler;
 	private Thread mThread;
-	private boolean stop;
+	private volatile boolean stop;
 	public final int DOWNLOAD_TYPE_ALERT = 1;
 	public final int DOWNLOAD_TYPE_NO_ALERT = 2;
 
@@ -82,6 +82,11 @@ public class DownloadFile {
 			get.setURI(uri);
 
 			HttpResponse response = httpclient.execute(get);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) {
+				Log.Http.d("Download error");
+				return false;
+			}
 			HttpEntity entity = response.getEntity();
 			inputStream = entity.getContent();
 			if (inputStream != null) {
@@ -179,6 +184,7 @@ public class DownloadFile {
 	 */
 	public void startDownloadFiles(final String[] urls, final String[] filenames, final String filePath, Handler mHandler) {
 		this.mHandler = mHandler;
+		stop = false;
 		mThread = new Thread() {
 			@Override
 			public void run() {
