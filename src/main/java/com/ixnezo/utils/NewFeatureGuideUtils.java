@@ -147,7 +147,7 @@ public class NewFeatureGuideUtils {
 	@SuppressLint("ClickableViewAccessibility")
 	public void show(Animation anim) {
 		LayoutParams params = new WindowManager.LayoutParams();
-		params.type = WindowManager.LayoutParams.TYPE_PHONE;
+		params.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
 		params.format = PixelFormat.RGBA_8888;
 		params.gravity = Gravity.LEFT | Gravity.TOP;
 		params.width = ScreenUtil.getScreenWidth(context);
