@@ -48,7 +48,7 @@ public class PhoneHandleDevUpgrade {
 	// 升级超时时间， ms
 	public static final int	SELF_UPGRADE_OUT_TIME = 90 * 1000;
 	
-	private PowerManager.WakeLock mWakeLock = null;
+	private static PowerManager.WakeLock mWakeLock = null;
 	private static boolean hasSetKeepScreenOnFlag = false;//只要有一个设备在升级就保持屏幕常亮
 	private static int hasUpgradingDevice = 0; //有无设备在升级，用于释放或锁屏
 	private long devSn;
