@@ -23,6 +23,7 @@ public class PlayVoiceUtil {
     private static final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mediaPlayer) {
             mediaPlayer.seekTo(0);
+            mediaPlayer.release();
         }
     };
     
@@ -41,6 +42,7 @@ public class PlayVoiceUtil {
                 mMediaPlayer.setVolume(0.10f, 0.10f);
                 mMediaPlayer.prepare();
             } catch (IOException e) {
+                mMediaPlayer.release();
                 mMediaPlayer = null;
             }
         }
