@@ -278,15 +278,25 @@ public class RFSlaveUpgrade {
             return;
         }
         if (!FileUtils.checkFilePathExists(filename)) {
+            onUpgradeFailed();
             return;
         }
         int ret = CLib.ClRFSlaveUpdateCli(devHandle, curExtType, filename);
         if (ret == 0) {
             mStatus = UPGRADING;   
             startQuery();
+        } else {
+            onUpgradeFailed();
         }
 
         Log.d(TAG, "call startUpdate ret=" + ret);
+    }
+
+    private void onUpgradeFailed() {
+        mStatus = NA;
+        if (callBackHandler != null) {
+            callBackHandler.sendEmptyMessage(MSG_UPDATE_FAILED);
+        }
     }
 
 
@@ -308,6 +318,8 @@ public class RFSlaveUpgrade {
             if (ret == 0) {
                 mStatus = UPGRADING;    
                 startQuery();
+            } else {
+                onUpgradeFailed();
             }
 
             Log.d(TAG, "call startUpdate ret=" + ret);
