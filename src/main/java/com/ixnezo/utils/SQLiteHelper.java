@@ -317,7 +317,7 @@ public class SQLiteHelper
         {
             ArrayList<NoticeNode> list = new ArrayList<NoticeNode>();
             open_db_ihome(context);
-            Cursor cursor = db_ihome.rawQuery("SELECT * FROM " + table_name + suffix + " WHERE read=" + 1 + ";", null);
+            Cursor cursor = db_ihome.rawQuery("SELECT * FROM " + table_name + suffix + " WHERE read=" + 0 + ";", null);
             while (cursor.moveToNext())
             {
                 NoticeNode node = new NoticeNode();
@@ -735,7 +735,7 @@ public class SQLiteHelper
             String name = cur.getString(1);
 
             String pwd = "";
-            if (MyUtils.isSn(name))
+            if (MyUtils.isSn(name) || MyUtils.isPhoneNumber(name))
             {
                 pwd = MyCrypt.decrypt_passwd(Long.parseLong(name), cur.getString(3));
             }
@@ -816,7 +816,7 @@ public class SQLiteHelper
             ContentValues _cv = new ContentValues();
 
             putLoacalUserContentValues(user, _cv);
-            db_ihome.update(table_localuser, _cv, table_localuser_devsn + " = ?", new String[]
+            db_ihome.update(table_localuser, _cv, table_localuser_username + " = ?", new String[]
                     {String.valueOf(user.username)});
             bRet = true;
         }
@@ -887,7 +887,15 @@ public class SQLiteHelper
                 UserInfo user = new UserInfo();
                 user.local_devsn = cur.getLong(4);
                 user.local_devtype = cur.getInt(6);
-                user.password = MyCrypt.decrypt_passwd(user.local_devsn, cur.getString(3));
+                String name = cur.getString(1);
+                if (MyUtils.isSn(name) || MyUtils.isPhoneNumber(name))
+                {
+                    user.password = MyCrypt.decrypt_passwd(Long.parseLong(name), cur.getString(3));
+                }
+                else
+                {
+                    user.password = MyCrypt.decrypt_passwd(MD5_PWD_KEY, cur.getString(3));
+                }
                 String pad = cur.getString(7);
                 if (pad.length() == 0)
                 {
