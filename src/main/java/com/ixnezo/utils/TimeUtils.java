@@ -256,7 +256,7 @@ public class TimeUtils
         {
             weekb = (byte) ((weekb & 0x01) << 6 | (weekb & 0x7F) >> 1);
         }
-        else if (hour > MINUTE_PER_DAY)
+        else if (hour >= MINUTE_PER_DAY)
         {
             weekb = (byte) (((weekb >> 6) & 0x01) | ((weekb << 1) & 0x7F));
         }
@@ -280,7 +280,7 @@ public class TimeUtils
         {
             weekb = (byte) ((weekb & 0x01) << 6 | (weekb & 0x7F) >> 1);
         }
-        else if (hour > MINUTE_PER_DAY)
+        else if (hour >= MINUTE_PER_DAY)
         {
             weekb = (byte) (((weekb >> 6) & 0x01) | ((weekb << 1) & 0x7F));
         }
