@@ -81,17 +81,17 @@ public class NumericWheelAdapter implements WheelAdapter
         this.minValue = minValue;
 
         // Type 2 widens the range so getItem can list half steps. For example, maxValue 5 gives 7,
-        // and maxValue 10 gives 11. A value of exactly 7, or one at or below 1, is doubled.
+        // and maxValue 10 gives 12. A value at or below 1 is doubled.
         if (type == 2)
         {
             // half-degree steps below 2.0, whole degrees above
-            if (maxValue > 1 && maxValue < 7)
+            if (maxValue > 1 && maxValue <= 7)
             {
                 this.maxValue = maxValue + 2;
             }
             else if (maxValue > 7)
             {
-                this.maxValue = maxValue + 1;
+                this.maxValue = maxValue + 2;
             }
             else
             {
@@ -132,8 +132,7 @@ public class NumericWheelAdapter implements WheelAdapter
             else if (type == 2)
             {
                 // Type 2: raw values 0 to 3 show 0.0, 0.5, 1.0 and 1.5. From 4 up the display
-                // drops 2 (4 shows 2.0), and from 9 up it drops 1, so 9 also shows 8.0, the same
-                // as 10.
+                // drops 2 (4 shows 2.0), so 9 shows 7.0 and 10 shows 8.0.
                 if (index < 4)
                 {
                     if (index % 2 != 0)
@@ -148,7 +147,7 @@ public class NumericWheelAdapter implements WheelAdapter
                 }
                 else if (index >= 9)
                 {
-                    value = Integer.toString(index - 1) + ".0";
+                    value = Integer.toString(index - 2) + ".0";
                 }
                 else
                 {
