@@ -91,6 +91,8 @@ public class FloatView extends TextView {
             case MotionEvent.ACTION_DOWN:
                 startX = event.getX();
                 startY= event.getY();   // 获取手指按下的坐标
+                endX = startX;
+                endY = startY;
                 break;
 
             case MotionEvent.ACTION_MOVE:   // 捕获手指触摸移动动
@@ -104,8 +106,7 @@ public class FloatView extends TextView {
             case MotionEvent.ACTION_UP:  // 捕获手指触摸离开动作
                 endX = event.getX();
                 endY = event.getY();
-                // endX/endY keep the values from the last gesture until MOVE or UP updates them,
-                // so the final check can use stale values during ACTION_DOWN.
+                // endX/endY are reset to the start point on ACTION_DOWN and updated by MOVE or UP.
                 if ((Math.abs(endX - startX) > MOVE_THRESHOLD )|| (Math.abs(endY - startY) >MOVE_THRESHOLD)){
                     updateViewPosition();    // 更新浮动窗口位置参数
                 }
