@@ -293,9 +293,10 @@ public class BaseBannerView extends ViewGroup {
     }
 
     public void unRegistNotifyReceiver() {
-        // The flag is never cleared, so a second call unregisters again.
+        // The flag is cleared after unregistering, so a second call does nothing.
         if (isRegistedRecerver) {
             getContext().unregisterReceiver(receiver);
+            isRegistedRecerver = false;
         }
     }
 
@@ -949,6 +950,7 @@ public class BaseBannerView extends ViewGroup {
             if (bannerWebUrl != null && bannerWebUrl.length > 0) {
                 setTag(bannerWebUrl[0]);
             }
+            setTag(R.string.tag_id1, 0);
             setOnClickListener(buildPagerClickListener());
             ret = bitmapUtils.display(this, bannerImgPath[0], decodeBitmapSize);
         } else {
