@@ -45,6 +45,7 @@ public class BitmapRGBPicker extends View {
 	private String path;
 	private int imgResId;
 	private boolean isSet = false;
+	private boolean fitPending = false;
 
 	private int rViewW, rViewH;
 	private static final float DEF_SCALE = 1.26f;
@@ -331,6 +332,14 @@ public class BitmapRGBPicker extends View {
 			Log.d(TAG, "rViewW=" + rViewW + "  rViewH=" + rViewH);
 		}
 		if (w != 0 && h != 0) {
+			if (fitPending && (imgResId != 0 || null != path)) {
+				fitPending = false;
+				isSet = true;
+				Bitmap bp = imgResId != 0 ? decodeFitBgBitmap(imgResId) : decodeFitBgBitmap(path);
+				if (bp != null) {
+					setBackgroundDrawable(new BitmapDrawable(getResources(), bp));
+				}
+			}
 			// On a size change the ring is recentered and the sampling bitmap rebuilt.
 			if (this.viewW != w || this.viewH != h) {
 				this.viewW = w;
@@ -447,10 +456,11 @@ public class BitmapRGBPicker extends View {
 	}
 
 	/**
-	 * Background is fitted only once the view has been measured; the sampling bitmap is always
-	 * rebuilt.
+	 * Background is fitted now if the view has been measured, otherwise at the next measure; the
+	 * sampling bitmap is always rebuilt.
 	 */
 	public void setPictruePath(int resId) {
+		fitPending = viewW <= 0;
 		if (viewW > 0) {
 			isSet = true;
 			Bitmap bp = decodeFitBgBitmap(resId);
@@ -469,6 +479,7 @@ public class BitmapRGBPicker extends View {
 	 * canvas.
 	 */
 	public void setPictruePath(String path) {
+		fitPending = viewW <= 0;
 		if (viewW > 0) {
 			isSet = true;
 			Bitmap bp = decodeFitBgBitmap(path);
