@@ -210,19 +210,19 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
             // The Y coordinate is offset from ciewCenterX, so it matches the touch only while
             // ciewCenterX equals ciewCenterY.
             markPointY = (float) (ciewCenterX + (innerCircleR + ringStrokeWidth / 2) * Math.sin(Math.atan2((actionX - ciewCenterX), (ciewCenterY - actionY)) - Math.PI / 2));
-            // Angle from twelve o'clock minus startAngle, kept in 0..359 by adding 360 before the
-            // modulo. For example, a touch straight right of centre gives 90, and (360 + 90 - 150)
-            // % 360 = 300.
-            float degrees = (float) (360 + Math.toDegrees(Math.atan2((actionX - ciewCenterX), (ciewCenterY - actionY))) - startAngle) % 360;
+            // Angle from twelve o'clock turned into the canvas angle from three o'clock by
+            // subtracting 90, minus startAngle, kept in 0..359 by adding 720 before the modulo.
+            // For example, a touch straight right of centre gives 90, and (720 + 90 - 90 - 150)
+            // % 360 = 210.
+            float degrees = (float) (720 + Math.toDegrees(Math.atan2((actionX - ciewCenterX), (ciewCenterY - actionY))) - 90 - startAngle) % 360;
             System.out.println("---degrees: " + degrees);
-            // Adding 2 * PI here works in radians although degrees holds degrees; after the +360
-            // above this branch only runs for raw angles below -360.
+            // Adding 2 * PI here works in radians although degrees holds degrees; after the +720
+            // above this branch never runs.
             if (degrees < 0)
                 degrees += 2 * Math.PI;
             int progressAngle = Math.round(degrees);
-            // The angle is passed on unclamped, so a touch past the end of the 240-degree arc
-            // still sets an angle up to 359.
-            setAngle(progressAngle);
+            // A touch in the gap outside the arc sets the nearer end of the arc.
+            setAngle(progressAngle <= sweepAngle ? progressAngle : progressAngle > (360 + sweepAngle) / 2 ? 0 : sweepAngle);
             invalidate();
         } else {
             isPressed = false;
@@ -238,9 +238,8 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
         // with spaceLeft and spaceRight at 0 gives 800 - 100 = 700.
         drawWidth = (int) (width - spaceLeft - spaceRight - width / 8);// 设置了ciew的内部padding.
         drawHeight = (int) (height - spaceTop - spaceBottom - height / 8);// 设置了ciew的内部padding.
-        // X comes from half the display width, but Y comes from half of this view's size, so the
-        // arc is centred only while the view is as wide as the screen.
-        ciewCenterX = windowWith / 2;
+        // X and Y both come from half of this view's size, so the arc is centred in the view.
+        ciewCenterX = width / 2;
         ciewCenterY = width / 2;
         // Both arguments are drawWidth, so drawHeight never limits the radius. For example, a
         // drawWidth of 700 gives a radius of 350 and a ring width of 350 / 15 = 23.33.
@@ -249,9 +248,9 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
         slideCircleR = ringStrokeWidth * 4;
         endCIrcleR = ringStrokeWidth * 3;
         int shadowSpace = (int) (innerCircleR - slideCircleR);
-        // All four edges share one value, so the area is empty and the first child is laid out
-        // with a size of 0 by 0.
-        centerChildViewArea.set((int) (innerCircleR), (int) (innerCircleR), (int) (innerCircleR), (int) (innerCircleR));
+        // The area is a square of half-side shadowSpace around the arc centre, and the first
+        // child is laid out in it.
+        centerChildViewArea.set((int) (ciewCenterX - shadowSpace), (int) (ciewCenterY - shadowSpace), (int) (ciewCenterX + shadowSpace), (int) (ciewCenterY + shadowSpace));
         rect.set(ciewCenterX - innerCircleR, ciewCenterY - innerCircleR, ciewCenterX + innerCircleR, ciewCenterY + innerCircleR);
         // The paints are rebuilt on every measure pass because their stroke width depends on
         // ringStrokeWidth.
@@ -292,8 +291,11 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int drawViewSize = measureWidth(widthMeasureSpec);
         int drawViewSize2 = measureHeight(heightMeasureSpec);
-        // The view is kept square, using the smaller of the two measured sides.
-        int totalSpace = Math.min(drawViewSize, drawViewSize2);
+        // The view is kept square, using the smaller of the two measured sides, or the other side
+        // when one side is unspecified.
+        int totalSpace = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? drawViewSize
+                : MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? drawViewSize2
+                : Math.min(drawViewSize, drawViewSize2);
         // All geometry is recomputed here, so it must run before the first draw and before any
         // touch.
         setUnitSize(totalSpace);// 尺寸要在measure之后，draw之前定义。
@@ -323,9 +325,9 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
 
     public void setAngle(int angle) {
         this.angle = angle;
-        // Progress is mapped across a full 360 degrees, not across sweepAngle. For example, an
-        // angle of 180 gives 50 percent, and with maxProgress 50 that is 25.
-        float angular = (float) this.angle / 360 * 100;// 占据圆的百分比
+        // Progress is mapped across sweepAngle. For example, an
+        // angle of 120 gives 50 percent, and with maxProgress 50 that is 25.
+        float angular = (float) this.angle / sweepAngle * 100;// 占据圆的百分比
         float progress = (angular / 100) * maxProgress;// 在当前最大进度范围 占据
         setProgressPercent(Math.round(angular));
         // This flag makes setProgress skip converting back into an angle, which would otherwise
@@ -339,17 +341,17 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
             this.progress = progress;
             if (!CALLED_FROM_ANGLE) {
                 // Integer arithmetic: with maxProgress 50, a progress of 30 gives 60 percent and
-                // 216 degrees. A maxProgress of 0 throws.
+                // 144 degrees. A maxProgress of 0 throws.
                 int tempProgress = (this.progress * 100 / maxProgress);
-                setAngle((tempProgress * 360) / 100);
+                setAngle((tempProgress * sweepAngle) / 100);
                 setProgressPercent(tempProgress);
             }
             // The listener is given a no-op default in init, so it is never null here.
             mListener.onProgressChange(this, getProgress());
-            // When the progress is unchanged the flag is not reset here, so it stays true until
-            // the next change.
-            CALLED_FROM_ANGLE = false;
+            invalidate();
         }
+        // The flag is reset whether or not the progress changed.
+        CALLED_FROM_ANGLE = false;
 
     }
 
