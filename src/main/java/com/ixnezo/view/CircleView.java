@@ -29,7 +29,7 @@ public class CircleView extends ImageView {
     private boolean mSetupPending;
 
     public CircleView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleView(Context context, AttributeSet attrs) {
@@ -109,10 +109,11 @@ public class CircleView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int drawViewSize = measureWidth(widthMeasureSpec);
-        int drawViewSize2 = measureHeight(heightMeasureSpec);
-        // Only the width spec value is used, for both axes; drawViewSize2 is never read. Padding
-        // reduces the radius. UNSPECIFIED specs give a size of 0.
-        mDrawableRadius = Math.min(drawViewSize - getPaddingLeft() - getPaddingRight(), drawViewSize - getPaddingTop() - getPaddingBottom()) / 2;
+        int drawViewSize2 = getMeasuredHeight();
+        // The width spec value is used horizontally and the measured height vertically, as a list
+        // row's wrap_content height spec is UNSPECIFIED. Padding reduces the radius. An
+        // UNSPECIFIED width spec gives a size of 0.
+        mDrawableRadius = Math.min(drawViewSize - getPaddingLeft() - getPaddingRight(), drawViewSize2 - getPaddingTop() - getPaddingBottom()) / 2;
     }
 
     public void setBorderColor(int borderColor) {
