@@ -32,7 +32,8 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 	private int mScreenHeight = 0;
 	private int mScreenWidth = 0;
 	private Paint mPaint = null;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
+	private Thread mRenderThread = null;
 	private Canvas mCanvas = null;
 	private Rect mScreenRect = null;
 	private SurfaceHolder mSurfaceHolder = null;
@@ -99,8 +100,10 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 		System.out.println("surfaceCreated Thread start");
 		// Sizes are read here rather than in the constructor because getWidth() and getHeight()
 		// are still 0 until layout.
+		isRun = true;
 		init();
-		new Thread(this).start();
+		mRenderThread = new Thread(this);
+		mRenderThread.start();
 
 	}
 
@@ -157,7 +160,23 @@ public class CloudMatchPanel extends SurfaceView implements SurfaceHolder.Callba
 	private void stop()
 	{
 		isRun = false;
-		Thread.interrupted();
+		if (null != mRenderThread)
+		{
+			mRenderThread.interrupt();
+			boolean retry = true;
+			while (retry)
+			{
+				try
+				{
+					mRenderThread.join();
+					retry = false;
+				}
+				catch (InterruptedException e)
+				{
+				}
+			}
+			mRenderThread = null;
+		}
 		if (null != mCloudBitmap)
 		{
 			mCloudBitmap.recycle();
