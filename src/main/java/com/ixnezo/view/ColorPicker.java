@@ -94,8 +94,8 @@ public class ColorPicker extends ImageView
 		// set, so later size changes are not picked up.
 		if(circleRedX==0){
 			circleRedX=w*2/3;
-			// The red centre's Y uses two-thirds of the width, not of the height.
-			circleRedY=circleRedX;
+			// The red centre's Y uses two-thirds of the height, level with the green centre.
+			circleRedY=h*2/3;
 			
 			circleGreenX=w/3;
 			circleGreenY=h*2/3;
