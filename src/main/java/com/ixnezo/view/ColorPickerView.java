@@ -343,6 +343,7 @@ public class ColorPickerView extends View {
 
         posMax = (int) mTranslationOffset;
         posMin = 0;
+        cirMax = (int) (mTranslationOffset * cir_radius_scale);
         posMaxOffset = cirMax - mColorPointerHaloRadius;
         posMaxRealOffset = cirMax;
         arcMaxReal = (int) mTranslationOffset;
@@ -351,7 +352,6 @@ public class ColorPickerView extends View {
         arcMax = arcMaxReal - mColorPointerHaloRadius;
         arcCenter = (int) (mTranslationOffset * arc_center_scale);
 
-        cirMax = (int) (mTranslationOffset * cir_radius_scale);
         centerCirR = mTranslationOffset / 5f;
 
     }
@@ -433,10 +433,9 @@ public class ColorPickerView extends View {
             case MotionEvent.ACTION_MOVE:
                 float diffX = Math.abs(clickX - cX);
                 float diffY = Math.abs(clickY - cY);
-                // Both axes must move more than 5 px since the last handled point, so a straight
-                // horizontal or vertical drag is dropped. clickX and clickY only advance on
-                // handled moves.
-                if (!mUserIsMovingPointer || diffX <= 5 || diffY <= 5) {
+                // At least one axis must move more than 5 px since the last handled point.
+                // clickX and clickY only advance on handled moves.
+                if (!mUserIsMovingPointer || (diffX <= 5 && diffY <= 5)) {
                     return false;
                 }
                 clickX = cX;
