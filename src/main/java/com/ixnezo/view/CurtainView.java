@@ -295,16 +295,15 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 
 	/**
-	 * This returns the bitmap width relative to the view's smaller side, flipped to at most 1. A
-	 * 1080 px bitmap in a 720 px-wide view gives 1.5 and then 0.667, so it shrinks to fit. A
-	 * bitmap narrower than the view is also scaled down, by its width divided by the side; it is
-	 * never enlarged.
+	 * This returns the scale that fits the bitmap width to the view's smaller side. A 1080 px
+	 * bitmap in a 720 px-wide view gives 1.5 and then 0.667, so it shrinks to fit. A bitmap
+	 * narrower than the view is enlarged to fit in the same way.
 	 */
 	private float getScale(Bitmap bitmap) {
 		int width = getWidth();
 		int height = getHeight();
 		float scale = (bitmap.getWidth() * 1.0f) / Math.min(width, height);
-		if (scale > 1) {
+		if (scale > 0) {
 			scale = 1 / scale;
 		}
 		return scale;
@@ -581,9 +580,9 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 
 	@Override
 	public void run() {
-		while (true) {
-			// lockCanvas returns null once the surface is gone, so this null check is the only
-			// exit from the draw loop; the thread ends when the surface is destroyed.
+		while (!Thread.currentThread().isInterrupted()) {
+			// The loop ends when surfaceDestroyed interrupts this thread, or when lockCanvas
+			// returns null once the surface is gone.
 			mCanvas = mSurfaceHolder.lockCanvas(mScreenRect);
 			if (mCanvas == null) {
 				break;
@@ -708,9 +707,17 @@ public class CurtainView extends SurfaceView implements SurfaceHolder.Callback, 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.Activity.d("surfaceDestroyed");
-		// Thread.interrupted only clears the interrupt flag of the calling thread. The draw thread
-		// stops when lockCanvas returns null.
-		Thread.interrupted();
+		// The draw thread is interrupted and joined so that it has stopped before the bitmaps
+		// are recycled.
+		if (mDrawThread != null) {
+			mDrawThread.interrupt();
+			try {
+				mDrawThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			mDrawThread = null;
+		}
 		// The bitmaps are recycled and set to null here. The init* methods check for null and
 		// decode them again when the surface is recreated.
 		if(mBg != null) {
