@@ -366,7 +366,7 @@ public class CustomGridView extends ViewGroup{
      * Deletes the item at a flat position from both the view and the data lists.
      */
     private boolean removeGridItem(int position) {
-        if (!isDataAvalid()) {
+        if (!isDataAvalid() || position < 0) {
             return false;
         }
         int pageIndex = position / (verN * horN);
@@ -462,7 +462,7 @@ public class CustomGridView extends ViewGroup{
         public void onClick(View v) {
             Object tag = v.getTag();
             // The tag is the flat item position set in buildGridPageItem. Both listeners are
-            // called with it, and the GridItem listener is called only when mGridItems was set.
+            // called with it, and the GridItem listener is called only when mGridItems has that position.
             if (tag != null && tag instanceof Integer) {
                 int position = (Integer) tag;
                 if (onlickListner != null) {
@@ -470,7 +470,7 @@ public class CustomGridView extends ViewGroup{
                             position);
                 }
                 if (gridItemClickListener != null) {
-                    if (mGridItems != null) {
+                    if (mGridItems != null && position < mGridItems.length) {
                         gridItemClickListener.onGridItemClickListener(
                                 CustomGridView.this, mGridItems[position],
                                 position);
@@ -515,7 +515,7 @@ public class CustomGridView extends ViewGroup{
         }
         // Text is appended only when a text list already exists, so texts and images stay the same
         // length.
-        if (mTxtStrings != null && txts != null) {
+        if (mTxtStrings != null) {
             mTxtStrings.add(txts);
         }else{
             txts = null;
@@ -529,9 +529,9 @@ public class CustomGridView extends ViewGroup{
         // When the last page is full, a new page holding just the new item is created, and the
         // pager scrolls toward it.
         if (isfull) {
-            // The start index is computed from the old last page index. The new item's index
-            // therefore comes from pageIndex, not from the new page's index.
-            int start = pageIndex * pageTotalItems;
+            // The new page starts one full page after the old last page, which is where the new
+            // item sits.
+            int start = (pageIndex + 1) * pageTotalItems;
             pages.add(buildGridPageGroup(start, start + 1, inflater));
             pagerPointView.setTotalPointNum(pages.size());
             adapter.notifyDataSetChanged();
@@ -612,9 +612,8 @@ public class CustomGridView extends ViewGroup{
      */
     public void notifySetDataChanged(int[] drawableId, String[] txtsStrings) {
         boolean needsetting = false;
-        // Needs both arrays. A null text array returns without any change, so the one-argument
-        // overload has no effect.
-        if (drawableId == null || txtsStrings == null || adapter == null) {
+        // Needs the image array. A null text array updates the images and drops the texts.
+        if (drawableId == null || adapter == null) {
             return;
         }
         // 判断图片资源是否相同
@@ -634,7 +633,9 @@ public class CustomGridView extends ViewGroup{
         }
         // 判断字符串资源是否相同
         if (!needsetting) {
-            if (mTxtStrings != null
+            if (txtsStrings == null) {
+                needsetting = mTxtStrings != null;
+            } else if (mTxtStrings != null
                     && mTxtStrings.size() == txtsStrings.length) {
                 for (int i = 0; i < txtsStrings.length; i++) {
                     if (!txtsStrings[i].equals(mTxtStrings.get(i))) {
