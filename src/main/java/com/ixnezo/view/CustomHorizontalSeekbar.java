@@ -77,6 +77,8 @@ public class CustomHorizontalSeekbar extends View{
     public void setBarColor(int color){
         // Alpha is forced to fully opaque.
         themeColor = color | 0xff000000;
+        thumbDrawable.setStroke(thumbStroke, isEnable ? themeColor : fbdColor);
+        invalidate();
     }
     public void setBarFbdColor(int color){
         fbdColor = color;
@@ -96,13 +98,12 @@ public class CustomHorizontalSeekbar extends View{
     }
     public void setProcess( int process ){
         if( !isPrepearToMove && process >= 0 && process <= maxProcess ){
-            // The stored value is inverted: currentProcess holds maxProcess minus the caller's
-            // value, so setProcess(30) with max 100 stores 70. Ignored while a drag on the thumb
-            // is in progress or when out of range.
-            currentProcess = maxProcess - process;
-            // Uses the stored currentProcess here, while onDraw's initPoint also places the thumb
-            // from currentProcess before the first touch.
-            moveToPoint(process2Coor(currentProcess), 0 );
+            // Stored in the caller's orientation, as drags store it. Ignored while a drag on the
+            // thumb is in progress or when out of range.
+            currentProcess = process;
+            // process2Coor works in the inverted orientation, so the value is mirrored here, as
+            // onDraw's initPoint also does before the first touch.
+            moveToPoint(process2Coor(maxProcess - currentProcess), 0 );
         }
     }
     public void setProcessChangeFinishListener(CustomSeekBarProcessListener listener){
@@ -186,9 +187,9 @@ public class CustomHorizontalSeekbar extends View{
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
 
-        // AT_MOST yields 0, which makes onMeasure fall back to the default measurement and skip
-        // initRect.
+        // AT_MOST takes the given size, as the default measurement would.
         switch (mode) {
+            case MeasureSpec.AT_MOST:
             case MeasureSpec.UNSPECIFIED:
             case MeasureSpec.EXACTLY:
                 result = size;
@@ -212,7 +213,7 @@ public class CustomHorizontalSeekbar extends View{
         invalidate();
     }
     private void initPoint(){
-        float coor = process2Coor(currentProcess);
+        float coor = process2Coor(maxProcess - currentProcess);
 
         int limit = (int)(halfW * offset);
         coor = (coor > limit) ? limit : ( (coor < -limit) ? -limit : coor);
