@@ -33,6 +33,8 @@ public class CustomPopupWindow extends PopupWindow{
     private float mRateOffset = 0.7F;
     private int mTextColor = Color.WHITE;
     private boolean isCancelable = false;
+    private Handler mShowHandler = null;
+    private Runnable mShowRunnable = null;
 
     public CustomPopupWindow(Activity activity){
         this(activity, "", true);
@@ -72,9 +74,16 @@ public class CustomPopupWindow extends PopupWindow{
             this.setBackgroundDrawable(new ColorDrawable(0));
 
         }
+        conentView.setTextColor(mTextColor);
+        conentView.setText(mTips);
+        this.setFocusable(isCancelable);
+        this.setOutsideTouchable(isCancelable);
     }
 
     public void cancel(){
+        if( mShowHandler != null && mShowRunnable != null ){
+            mShowHandler.removeCallbacks(mShowRunnable);
+        }
         if( isShowing() ){
             dismiss();
         }
@@ -117,6 +126,8 @@ public class CustomPopupWindow extends PopupWindow{
             initView();
             int screenSize = 0;														//屏幕大小
             int viewSize = 0;														//窗口大小
+            showXDelta = 0;
+            showYDelta = 0;
             switch( direction ){
                 case Gravity.LEFT:													//左移
                 case Gravity.RIGHT:													//右移
@@ -157,15 +168,19 @@ public class CustomPopupWindow extends PopupWindow{
             }
             // Showing is delayed 500 ms; the Handler binds to the calling thread's Looper, so show
             // must be called from a thread that has one.
-            Handler handler=new Handler();
-            handler.postDelayed(new Runnable() {
+            mShowHandler = new Handler();
+            mShowRunnable = new Runnable() {
 
                 @Override
                 public void run() {
+                    if( mActivity.isFinishing() ){
+                        return;
+                    }
                     showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER,
                             showXDelta, showYDelta);
                 }
-            }, 500);
+            };
+            mShowHandler.postDelayed(mShowRunnable, 500);
         }
     }
 
@@ -176,12 +191,13 @@ public class CustomPopupWindow extends PopupWindow{
         if( mCurDirection && !mTextDirection ){
             StringBuilder sb = new StringBuilder();
             int i = 0;
-            // Puts a newline after every character but the last; an empty string makes charAt(0)
-            // throw.
+            // Puts a newline after every character but the last.
             for( ; i < mTips.length() - 1; i ++ ){
                 sb.append(mTips.charAt(i)).append("\n");
             }
-            sb.append(mTips.charAt(i));
+            if( mTips.length() > 0 ){
+                sb.append(mTips.charAt(i));
+            }
 
             mTips = sb.toString();
             mCurDirection = mTextDirection;
