@@ -166,11 +166,17 @@ public class CustomProgressButton extends Button{
         int tmpStartAngle = startAngle;
         switch(progressStyle){
             case topStart:
+                tmpStartAngle = (int)(-90f - angCurProg / 2);
+                break;
             case rightStart:
+                tmpStartAngle = (int)(0f - angCurProg / 2);
+                break;
             case leftStart:
-            case bottomStart:
                 //使进度弧以180度为中心对称
                 tmpStartAngle = (int)(180f - angCurProg / 2);
+                break;
+            case bottomStart:
+                tmpStartAngle = (int)(90f - angCurProg / 2);
                 break;
             default:
                 break;
@@ -312,9 +318,8 @@ public class CustomProgressButton extends Button{
     }
 
     public void setCurrentProgress(int currentProgress) {
-        // The check uses the old progress value, so a new value above maxProgress is still
-        // accepted.
-        if (this.currentProgress <= maxProgress) {
+        // The check uses the new progress value, so a value above maxProgress is ignored.
+        if (currentProgress <= maxProgress) {
             this.currentProgress = currentProgress;
             invalidate();
         }
