@@ -173,6 +173,11 @@ public class CustomSlidDialog extends Dialog {
      */
     private int isStripItem = 0;
 
+    /**
+     * Child index in llVariableGroup where the list or grid rows start, or -1 before the first build.
+     */
+    private int itemViewStart = -1;
+
 	/**
 	 * 文本字体大小
 	 */
@@ -289,6 +294,7 @@ public class CustomSlidDialog extends Dialog {
 		dialog.setItemTextColor(0xFE000000);
     	dialog.realHeight = realHeight;
     	dialog.realWidth = -1;
+    	dialog.icons = icons;
 
 		LinearLayout contentGroup = new LinearLayout(activity);
 		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,eachItemWidth);
@@ -778,6 +784,7 @@ public class CustomSlidDialog extends Dialog {
             // gives index 2. The year must fall within 1901 to 2100.
             this.wheelDialogAttach.wheel1.setCurrentItem(year - 1901);
             this.wheelDialogAttach.wheel2.setCurrentItem(month - 1);
+            updateDays(this.wheelDialogAttach.wheel1, this.wheelDialogAttach.wheel2, this.wheelDialogAttach.wheel3);
             this.wheelDialogAttach.wheel3.setCurrentItem(day - 1);
 
             // Any wheel change rebuilds the day adapter, so the day range follows the chosen month
@@ -795,6 +802,7 @@ public class CustomSlidDialog extends Dialog {
 
         private void updateDays(WheelView year, WheelView month, WheelView day) {
             Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             // The Calendar month is 0-based, matching the wheel index. Year index 99 with month
             // index 1 is February 2000, which has 29 days.
             calendar.set(Calendar.YEAR, year.getCurrentItems() + 1901);
@@ -865,6 +873,14 @@ public class CustomSlidDialog extends Dialog {
     	
     	//参数设置需要在加载dialog之前
 		this.setLineColor_();
+
+		if (this.isStripItem == STRIP_DIALOG || this.isStripItem == GRID_DIALOG) {
+			if (itemViewStart < 0) {
+				itemViewStart = llVariableGroup.getChildCount();
+			} else {
+				llVariableGroup.removeViews(itemViewStart, llVariableGroup.getChildCount() - itemViewStart);
+			}
+		}
     	
 		switch (this.isStripItem) {
 		case STRIP_DIALOG:
@@ -1817,9 +1833,9 @@ public class CustomSlidDialog extends Dialog {
 				if(listener != null){
 					listener.onItemClick(dialog,item_key, icon_position);
 				}else if(orderItemOnClickListener != null) {
-					// Index into icons, which is valid because the positions come from the same
-					// array.
-					orderItemOnClickListener.onItemClick(dialog,icons[icon_position], icon_position);
+					// Index into icons when it is set, since the positions come from the same
+					// array. Otherwise 0 is passed.
+					orderItemOnClickListener.onItemClick(dialog,icons != null ? icons[icon_position] : 0, icon_position);
 				}
 			}
 		});
