@@ -354,6 +354,7 @@ public class CustomSwitchView extends View
 	{
 		curStatu = !curStatu;
 		curSteps = 0;
+		setCircleToIdle();
 
 		// Only state changes from a tap reach the listener; changes made through setSwitchStatu do
 		// not call it.
@@ -682,11 +683,16 @@ public class CustomSwitchView extends View
 		}
 		else {
 			// Same target while moving means the running animation will flip away from it, so a
-			// toggle back is scheduled 100 ms later; curTaskRunnable prevents scheduling twice.
+			// toggle back runs once the animation has ended, checked every 100 ms; curTaskRunnable
+			// prevents scheduling twice.
 			if(isMoving() && curTaskRunnable == null) {
 				curTaskRunnable = new Runnable() {
 					@Override
 					public void run() {
+						if(isMoving()) {
+							postDelayed(this, 100);
+							return;
+						}
 						changeSwitchStatu(MOVE_ACTION_SET);
 						curTaskRunnable = null;
 					}
