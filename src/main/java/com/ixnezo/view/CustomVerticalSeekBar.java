@@ -286,14 +286,14 @@ public class CustomVerticalSeekBar extends View {
 		if (modeW == MeasureSpec.EXACTLY) {
 			w = sizeW; // 如果精确值则使用系统建议值
 		} else {
-			w = getWidth(); // 使用控件大小
+			w = getWidth() > 0 ? getWidth() : sizeW; // 使用控件大小
 		}
 
 		// 高
 		if (modeH == MeasureSpec.EXACTLY) {
 			h = sizeH; // 如果精确值则使用系统建议值
 		} else {
-			h = getHeight(); // 使用控件大小
+			h = getHeight() > 0 ? getHeight() : sizeH; // 使用控件大小
 		}
 		
 		initRect(w, h);
@@ -339,7 +339,7 @@ public class CustomVerticalSeekBar extends View {
 					moveToPoint(x, y);
 					//通知变化
 					callListener(proRc.top, true);
-				} else if(forceFinishCallBackEnable) {
+				} else if(forceFinishCallBackEnable || isClickOnThumb) {
 					moveToPoint(x, y);
 					//通知变化
 					callListener(proRc.top, true);
