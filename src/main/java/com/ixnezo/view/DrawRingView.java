@@ -262,4 +262,19 @@ public class DrawRingView extends ImageView
 		clearData();
 		isStop = true;
 	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!isStop && timer == null) {
+			startAnim();
+		}
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
+	}
 }
