@@ -103,7 +103,7 @@ public class PictureScanView extends PhotoView {
             case MotionEvent.ACTION_DOWN:
                 // A drag only picks colors if it started inside the displayed image. Moves outside
                 // the image are skipped.
-                effectDownEvent = imgRect.contains(x, y);
+                effectDownEvent = imgRect != null && imgRect.contains(x, y);
                 if (effectDownEvent) {
                     checkAndMoveToNewPoint(x, y, false);
                 }
@@ -158,6 +158,7 @@ public class PictureScanView extends PhotoView {
             // The picker position is updated after the color, so the listener sees the new color
             // before the next redraw moves the thumb.
             moveToNewPoint((int) x, (int) y);
+            invalidate();
         }
 
     }
