@@ -73,14 +73,14 @@ public class PotPannelActivityAttach {
 	public void initAnimDrawable(int dwId1, int dwId2) {
 		leftWaterAnimDraw = (AnimationDrawable) activity.getResources()
 				.getDrawable(dwId1);
-		// Only this copy is mutated, so the right water animation keeps its own play state apart
-		// from the left one; the two heating drawables are loaded without mutate.
+		// The right copies are mutated, so each right animation keeps its own play state apart
+		// from the left one.
 		rightWaterAnimDraw = (AnimationDrawable) activity.getResources()
 				.getDrawable(dwId1).mutate();
 		leftHeatingAnimDraw = (AnimationDrawable) activity.getResources()
 				.getDrawable(dwId2);
 		rightHeatingAnimDraw = (AnimationDrawable) activity.getResources()
-				.getDrawable(dwId2);
+				.getDrawable(dwId2).mutate();
 	}
 
 	public void initSubView() {
