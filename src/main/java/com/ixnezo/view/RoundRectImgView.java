@@ -93,8 +93,8 @@ public class RoundRectImgView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		// The fill is drawn after the image, so an opaque color covers it.
 		super.onDraw(canvas);
-		int width = canvas.getWidth();
-		int height = canvas.getHeight();
+		int width = getWidth();
+		int height = getHeight();
 		float radiu = getRadiu(width, height);
 		// left and top stay at 0 from construction, so only the far edges need updating each draw.
 		rectF.bottom = height;
