@@ -112,7 +112,7 @@ public class ScrollHistogramView extends View {
 			// A maximum of 0 keeps result at 1, so later divisions by maxHistoHeightValue never
 			// hit zero.
 			if (maxHistoHeightValue > 1) {// 如果小于1也需要显示（例：0.89 则最大值定为 1）
-				result = 10.0f;
+				result = maxHistoHeightValue;
 			} else if (maxHistoHeightValue > 0) {
 				result = 1.0f;
 			}
@@ -136,8 +136,8 @@ public class ScrollHistogramView extends View {
 		// maxHorizontalDistance, which is negative or zero.
 		if (horizontalDistance > 0) {
 			horizontalDistance = 0;
-		} else if (horizontalDistance < maxHorizontalDistance) {
-			horizontalDistance = maxHorizontalDistance;
+		} else if (horizontalDistance < Math.min(maxHorizontalDistance, 0)) {
+			horizontalDistance = Math.min(maxHorizontalDistance, 0);
 		}
 		return horizontalDistance;
 	}
@@ -320,13 +320,13 @@ public class ScrollHistogramView extends View {
 		paddingWidth = MyUtils.dip2px(getContext(), Y_UNIT_WIDTH);
 		horizontalSapce = MyUtils.dip2px(getContext(), FISRT_HISTO_SPACE);
 		// Fits histoNum bars with their gaps into the width left after the axis and both edge
-		// spaces; with rate 0.1 and 6 bars the divisor is 5.6.
-		xUnitWidth = (int) ((width - paddingWidth - horizontalSapce * 2) / (histoNum * (1 + histoSpaceRate) - 1));// X轴单位宽度
+		// spaces; with rate 0.1 and 6 bars the divisor is 6.5.
+		xUnitWidth = (int) ((width - paddingWidth - horizontalSapce * 2) / (histoNum * (1 + histoSpaceRate) - histoSpaceRate));// X轴单位宽度
 
 		if (histoData != null) {
-			// Sets how far left scrolling may go, doubled to match; with no more bars than
+			// Sets how far left scrolling may go; with no more bars than
 			// histoNum it is zero or positive and the offset stays at 0.
-			maxHorizontalDistance = -(histoData.length - histoNum) * xUnitWidth * 2;
+			maxHorizontalDistance = (int) (-(histoData.length - histoNum) * (1 + histoSpaceRate) * xUnitWidth);
 		}
 	}
 
