@@ -106,8 +106,8 @@ public class SquareImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (null != drawString && drawString.length() > 0) {
-            // viewSize is set only when onMeasure took the square branch; otherwise it stays 0 and
-            // x goes negative. For viewSize=100, txtWidth=40: x=30.
+            // viewSize is the square side, or the smaller measured side when onMeasure measured
+            // normally. For viewSize=100, txtWidth=40: x=30.
             canvas.drawText(drawString, (viewSize - txtWidth) / 2, viewSize * txtHeightOffsetScale, paint);
         }
     }
@@ -120,6 +120,7 @@ public class SquareImageView extends ImageView {
         // 宽度或高度为0进行正常测量
         if (widthSize == 0 || heightSize == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            viewSize = Math.min(getMeasuredWidth(), getMeasuredHeight());
         } else {
             // 非0即选取最小的（较宽较高为填充）为实际大小
             int xxx = Math.min(widthSize, heightSize);
