@@ -29,8 +29,9 @@ public class SquareTextView extends TextView {
         switch (mode) {
             case View.MeasureSpec.UNSPECIFIED: // 若不设限制或指定特定大小，即为实际大小
             case View.MeasureSpec.EXACTLY:
+            case View.MeasureSpec.AT_MOST: // 有上限时，取上限大小
                 break;
-            default: // 其余情况（如AT_MOST），实际大小为0
+            default: // 其余情况，实际大小为0
                 size = 0;
                 break;
         }
@@ -52,8 +53,9 @@ public class SquareTextView extends TextView {
         int widthSize = measureSize(widthMeasureSpec);// 获取限制宽度
         int heightSize = measureSize(heightMeasureSpec);// 获取限制高度
 
-        // 选取最小的为实际大小
+        // 选取最小的非零值为实际大小
         int size = Math.min(widthSize, heightSize);
+        if (size == 0) size = Math.max(widthSize, heightSize);
 
         int widthSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
 
