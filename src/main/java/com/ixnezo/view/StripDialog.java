@@ -115,10 +115,10 @@ public class StripDialog extends Dialog {
         if (title != null || items != null) {
             int itemCount = items == null ? 0 : items.length;
             int size = (title != null) ? itemCount + 1: itemCount; // item总数量
-            // size is at least 1 here because title or items is non-null; an empty items array
-            // with no title gives 0 and divides by zero. Example: 1920 px screen, 4 items and a
+            // size is 0 only for an empty items array with no title; the divisor is at least 1.
+            // Example: 1920 px screen, 4 items and a
             // title: 960/5 = 192 px per row.
-            int calcHeight = maxHeight / size; // 取最大高度除去item数所得高度作为item初步高度
+            int calcHeight = maxHeight / Math.max(size, 1); // 取最大高度除去item数所得高度作为item初步高度
 
             // A value already computed on an earlier show is kept, so later shows only shrink it
             // further.
@@ -157,6 +157,7 @@ public class StripDialog extends Dialog {
         if (title != null || items != null) {
             measureSize();
 
+            itemsContainer.removeAllViews();
             prepareTitle();
             // 预先设置item的样式与点击事件
             for (int i = 0; items != null && i < items.length; i++) {
