@@ -181,7 +181,7 @@ public class SwipeList extends ListView {
             if (pos != AdapterView.INVALID_POSITION) {
                 // The reveal width for this gesture comes from the touched row; an unset row gives
                 // 0.
-                mRightViewWidth = mSlideWidth[pos];
+                mRightViewWidth = pos < mSlideWidth.length ? mSlideWidth[pos] : 0;
 
                 if (pos >= mScrollDisablePos) {
                     mScrollEnable = false;
@@ -226,7 +226,8 @@ public class SwipeList extends ListView {
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
             clearPressedState();
-            if (mIsShown && mPreItemView != null) {
+            if (mIsShown && mPreItemView != null
+                    && !(mPreItemView == mCurrentItemView && mIsHorizontal != null && mIsHorizontal)) {
                 hiddenRight(mPreItemView);
             }
             if (mIsHorizontal != null && mIsHorizontal) {
