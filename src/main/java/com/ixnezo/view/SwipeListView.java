@@ -352,7 +352,8 @@ public class SwipeListView  extends ExpandableListView {
               // clears mIsShown.
               mPreIsShown = mIsShown;
               clearPressedState();
-              if(mIsShown && mPreItemView != null)
+              if(mIsShown && mPreItemView != null
+                      && (mPreItemView != mCurrentItemView || mIsHorizontal == null || !mIsHorizontal))
               {
                   hiddenRight(mPreItemView);
               }
