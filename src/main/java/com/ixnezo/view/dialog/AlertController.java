@@ -192,6 +192,9 @@ public class AlertController {
 
 	
 	private void createListView() {
+		if (mListView != null && mListView.getParent() != null) {
+			((ViewGroup) mListView.getParent()).removeView(mListView);
+		}
 		mListView = (RecycleListView) mInflater.inflate(R.layout.select_dialog, null);
 		if (mIsMultiChoice){
 			if (mCursor == null) {
@@ -256,7 +259,7 @@ public class AlertController {
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView parent, View view, int position, long id) {
-					mOnClickListener.onClick(mDialogInterface, position, mItems[position]);
+					mOnClickListener.onClick(mDialogInterface, position, mItems == null ? "" : mItems[position]);
 					// Single-choice lists stay open so the choice can be changed. Plain lists
 					// close on the first tap.
 					if (!mIsSingleChoice) {
@@ -489,6 +492,9 @@ public class AlertController {
 			Holder.buttonPanel.setVisibility(View.GONE);
 		}
 		if (mView != null) {
+			if (mView.getParent() != null) {
+				((ViewGroup) mView.getParent()).removeView(mView);
+			}
 			Holder.custom.addView(mView, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT));
 			// With both a custom view and a list, the custom panel gets weight 0 so the list takes
