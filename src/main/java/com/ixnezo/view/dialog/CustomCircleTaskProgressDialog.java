@@ -32,7 +32,7 @@ public class CustomCircleTaskProgressDialog extends Dialog{
 			circleTaskProgress.setProgress(prog);
 
 			//更新提示信息中的进度
-			if(isShowProgMsg) {
+			if(isShowProgMsg && tvProgressMsg != null) {
 				tvProgressMsg.setText(prog + "%");
 			}
 		}
