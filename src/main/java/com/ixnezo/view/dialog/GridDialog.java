@@ -347,6 +347,7 @@ public class GridDialog extends Dialog {
     public void show() {
         // The items are built just before showing, so setters called before show() take effect.
         // Setters called afterwards are not applied until show() runs again.
+        mLlItemContainer.removeAllViews();
         prepareShowRes();
         super.show();
     }
