@@ -381,7 +381,6 @@ public class ChartTemperHum extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		setCanvas(canvas);
-		canvas.restore();
 
 		drawLines(canvas);
 		drawXAxisDesps(canvas);
