@@ -277,10 +277,10 @@ public class CurveChartViewAirPlug extends View {
 					}
 				}
 				// With the dynamic axis the scope is rounded out to multiples of ten from curve 0
-				// only, e.g. a max of 37 gives 40 and a min of -13 gives -10, because integer
-				// division truncates toward zero; this overrides setDataScope.
+				// only, e.g. a max of 37 gives 40 and a min of -13 gives -20; this overrides
+				// setDataScope.
 				maxCeil = (int) (max + 10) / 10 * 10;
-				minCeil = (int) min / 10 * 10;
+				minCeil = (int) Math.floor(min / 10) * 10;
 			}
 
 			invalidate();
@@ -336,7 +336,7 @@ public class CurveChartViewAirPlug extends View {
 					// The y coordinate maps tempMax linearly so that maxCeil lands at 0; when
 					// maxCeil equals minCeil the divisor is zero and the float result becomes
 					// infinite or NaN.
-					float curPointY = (height + (height - maxHarizonLineCount * hScale)) / (maxCeil - minCeil) * (maxCeil - tempMax);
+					float curPointY = height * 1.0f / (maxCeil - minCeil) * (maxCeil - tempMax);
 					if (start) {
 						float startX = prevX;
 						float startY = pointY;
@@ -370,7 +370,7 @@ public class CurveChartViewAirPlug extends View {
 					if (curPointX > width) {
 						curPointX = width;
 					}
-					float curPointY = (height + (height - maxHarizonLineCount * hScale)) / (maxCeil - minCeil) * (maxCeil - tempMax);
+					float curPointY = height * 1.0f / (maxCeil - minCeil) * (maxCeil - tempMax);
 					if (start) {
 						float startX = prevX;
 						float startY = pointY;
@@ -402,7 +402,7 @@ public class CurveChartViewAirPlug extends View {
 		float height_text = height + gridPaddingTop + toPixel(context, 15) - fm.ascent; // 总高度
 		float width_text = gridPaddingLeft + toPixel(context, 30);
 		for (int k = 0; k < dataList.length; k++) {
-			if (dataList[k] == null) {
+			if (dataList[k] == null || count == 0) {
 				continue;
 			}
 			// The value shown is the newest sample of each curve; index count - 1 comes from curve
@@ -616,9 +616,8 @@ public class CurveChartViewAirPlug extends View {
 
 		int linesVer = Math.abs(maxData - 0);
 		if (linesVer > maxVerticalLineCount) {
-			// This overwrites the horizontal tempScale, so the scale passed to the curve drawers
-			// is the vertical one whenever both ranges are capped.
-			tempScale = linesVer * 1.0f / maxVerticalLineCount;
+			// Only the line count is capped; tempScale, passed to the curve drawers, stays the
+			// horizontal one.
 			linesVer = maxVerticalLineCount;
 		}
 
@@ -683,9 +682,9 @@ public class CurveChartViewAirPlug extends View {
 				if (showVerticalCalibration) {
 					if (i > 0 && i < linesHor) {
 						textPaint.setColor(textColor);
-						// The integer division truncates, so tick labels can drift from the grid
-						// when the range is not a multiple of maxHarizonLineCount.
-						String ceil = "" + ((maxCeil) - (maxCeil - minCeil) / maxHarizonLineCount * i);
+						// The integer division truncates, so tick labels are rounded to whole
+						// units when the range is not a multiple of linesHor.
+						String ceil = "" + ((maxCeil) - (maxCeil - minCeil) * i / linesHor);
 						if (onLeft) {
 							canvas.drawText(ceil, gridStart - 3, gridPaddingTop + i * hStep - fm.ascent - toPixel(context, 5), gridPaint);
 							if (isRightYDesp) {
