@@ -305,6 +305,13 @@ public class DetectHttpHelper {
 	private class DownloadTask<T> extends AsyncTask<Void, Integer, T> {
 		
 		private RequestParams<T> mRequestParams = null;
+		private int mErrno = Callback.ERRNO_RESULT;
+		private String mErrMsg = "\u5904\u7406\u8fd4\u56de\u7ed3\u679c\u4e3a\u7a7a";
+
+		private void setError(int errno, String msg) {
+			mErrno = errno;
+			mErrMsg = msg;
+		}
 
 		public DownloadTask (RequestParams<T> params) {
 			mRequestParams = params;
@@ -330,11 +337,11 @@ public class DetectHttpHelper {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				mRequestParams.mCallback.onError(Callback.ERRNO_NETWORK, e.getMessage());
+				setError(Callback.ERRNO_NETWORK, e.getMessage());
 				return null;
 			}
 			if (null == is) {
-				mRequestParams.mCallback.onError(Callback.ERRNO_DATA, "\u6570\u636e\u8fd4\u56de\u4e3a\u7a7a.");
+				setError(Callback.ERRNO_DATA, "\u6570\u636e\u8fd4\u56de\u4e3a\u7a7a.");
 				return null;
 			}
 			try {
@@ -347,7 +354,7 @@ public class DetectHttpHelper {
 						response.append(buf, 0, ret);
 					}
 					if (null == mRequestParams.mClazz) {
-						mRequestParams.mCallback.onError(Callback.ERRNO_PARAMS, "\u53c2\u6570\u9519\u8bef,Class\u5bf9\u8c61\u4e3a\u7a7a.");
+						setError(Callback.ERRNO_PARAMS, "\u53c2\u6570\u9519\u8bef,Class\u5bf9\u8c61\u4e3a\u7a7a.");
 						return null;
 					}
 					mRequestParams.mCallback.onProgress(95);
@@ -372,12 +379,12 @@ public class DetectHttpHelper {
 					}
 					return (T) BitmapFactory.decodeByteArray(bos.toByteArray(), 0, size, options);
 				} else {
-					mRequestParams.mCallback.onError(Callback.ERRNO_PARAMS, "\u6570\u636e\u7c7b\u578b\u9519\u8bef\uff0c\u65e0\u6cd5\u89e3\u6790\u6570\u636e\u6e90");
+					setError(Callback.ERRNO_PARAMS, "\u6570\u636e\u7c7b\u578b\u9519\u8bef\uff0c\u65e0\u6cd5\u89e3\u6790\u6570\u636e\u6e90");
 					return null;
 				}
 				
 			} catch (Exception e) {
-				mRequestParams.mCallback.onError(Callback.ERRNO_PARSE, e.getMessage());
+				setError(Callback.ERRNO_PARSE, e.getMessage());
 				return null;
 			}
 		}
@@ -388,7 +395,7 @@ public class DetectHttpHelper {
 				mRequestParams.mCallback.onProgress(97);
 				mRequestParams.mCallback.onSuccess(result);
 			} else {
-				mRequestParams.mCallback.onError(Callback.ERRNO_RESULT, "\u5904\u7406\u8fd4\u56de\u7ed3\u679c\u4e3a\u7a7a");
+				mRequestParams.mCallback.onError(mErrno, mErrMsg);
 			}
 
 			mCacheRequestMaps.remove(mRequestParams.uuid);
