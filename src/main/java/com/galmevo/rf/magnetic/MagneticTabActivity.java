@@ -182,7 +182,7 @@ public class MagneticTabActivity extends BaseTabActivity {
         // Extras is handed to all three tab activities, so the handle, devType and sn keys must be
         // added before initPage copies it.
         this.Extras.putInt("handle",this.handle);
-        if(obj != null && ((Slave)obj).rfdev != null)
+        if(obj instanceof Slave && ((Slave)obj).rfdev != null)
         {
         	this.devType = ((Slave)obj).rfdev.dev_type;
             this.Extras.putInt("devType",this.devType);
