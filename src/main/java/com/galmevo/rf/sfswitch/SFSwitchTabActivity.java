@@ -190,9 +190,8 @@ public class SFSwitchTabActivity extends BaseTabActivity
 
 		isPhoneUser = ConfigUtils.getAirPlugIsPhoneUser();
 		initData();
-		if (obj != null) {
-			// This cast assumes the handle refers to a Slave. A non-Slave object would throw
-			// ClassCastException here.
+		if (obj instanceof Slave) {
+			// Only a Slave carries rfdev, so devType is added for slave handles alone.
 			if (((Slave) obj).rfdev != null) {
 				Extras.putInt("devType", ((Slave) obj).rfdev.dev_type);
 			}
