@@ -154,7 +154,7 @@ public class AirPlugHistoryActivity extends BaseActivity {
         if (time < 0) {
             return "00";
         }
-        return Timer.getTime(time, "dd");
+        return Timer.getTime(time, "yyyyMMdd");
     }
 
     /**
@@ -323,8 +323,8 @@ public class AirPlugHistoryActivity extends BaseActivity {
             if (gat_his.timestamp == 0) {
                 continue;
             }
-            // Groups are keyed on day of month alone ("dd"). The same day number in two adjacent
-            // months with no records between them would merge into one group.
+            // Groups are keyed on the calendar date ("yyyyMMdd"), so the same day number in two
+            // adjacent months starts a new group.
             date = getDateType(gat_his.timestamp);
             // The first dated record opens the first group. The header's timestamp is stored once
             // here, and because position now equals date, the record is added to tmp_list just
