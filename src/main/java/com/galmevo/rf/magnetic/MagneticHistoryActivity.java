@@ -768,14 +768,14 @@ public class MagneticHistoryActivity extends BaseActivity {
     }
 	
 	/**
-	 * Negative timestamps all map to "00". Formatting with "dd" only yields 01 to 31, so
+	 * Negative timestamps all map to "00". Formatting with "yyyyMMdd" never yields "00", so
 	 * unsynchronised records never merge with a real day.
 	 */
 	private String getDateType(int time_stamp){
 		if(time_stamp < 0){
 			return "00";
 		}
-		String datatime = Timer.getTime(time_stamp, "dd");
+		String datatime = Timer.getTime(time_stamp, "yyyyMMdd");
 		return datatime;
 	}
 	
