@@ -560,9 +560,8 @@ public class Ch2oHistoryActivity extends BaseActivity {
     }
 
     /**
-     * Splits the histories into groups whenever the day-of-month text changes between consecutive
-     * items. This relies on the list already being in time order; the same day number in adjacent
-     * months would merge into one group. Items with timestamp 0 are skipped. groupData stores the
+     * Splits the histories into groups whenever the calendar date changes between consecutive
+     * items. This relies on the list already being in time order. Items with timestamp 0 are skipped. groupData stores the
      * first timestamp of each group, and newHischildData stores that group's items at the same
      * index.
      */
@@ -607,7 +606,7 @@ public class Ch2oHistoryActivity extends BaseActivity {
         String curType = "00";
         if (time < 0) {
         } else {
-            curType = Timer.getTime(time, "dd");
+            curType = Timer.getTime(time, "yyyyMMdd");
         }
         return curType;
     }
