@@ -435,17 +435,15 @@ public class WaterSensorHistoryActivity extends BaseActivity{
     }
 
     /**
-     * Groups consecutive records by day-of-month string. groupData stores the first timestamp of
-     * each group, and childData holds the matching child lists in the same order. Only the "dd"
-     * part is compared, so the same day number in adjacent months would merge if they were next to
-     * each other.
+     * Groups consecutive records by calendar date. groupData stores the first timestamp of
+     * each group, and childData holds the matching child lists in the same order.
      */
     private void addGroupInfo() {
         String lastType = "";
         List<CommHistoryUtils.CommHistory> data = new ArrayList<CommHistoryUtils.CommHistory>();
         String type;
         for (CommHistoryUtils.CommHistory iter : datalist) {
-            type = Timer.getTime(iter.time_stamp, "dd");// 按日组装时间
+            type = Timer.getTime(iter.time_stamp, "yyyyMMdd");// 按日组装时间
             // The empty string marks the first record. This check comes before the equality test,
             // so the first record lands in the first group.
             if (lastType.equals("")) {// 第一项数据,则对lastType初始化
@@ -499,7 +497,7 @@ public class WaterSensorHistoryActivity extends BaseActivity{
     }
 
     private String getDateType(int timestamp){
-        return timestamp < 0 ? "00" : Timer.getTime(timestamp, "dd");
+        return timestamp < 0 ? "00" : Timer.getTime(timestamp, "yyyyMMdd");
     }
 
     /**
