@@ -855,6 +855,7 @@ public static class InnerVerticalProgress extends View {
 				calculatCoorToProgress(false, true);
 				break;
 			}
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				mMoveAction = false;
 				isTouchOn = false;
