@@ -73,6 +73,11 @@ public class AdvertisementTest {
 			assertEquals(1, held.length);
 			assertArrayEquals(AdvertServer.bannerPicture(1), Files.readAllBytes(new File(new FileUtils(list).getAbsPath(held[0])).toPath()));
 			assertEquals(0xFF000000 | AdvertServer.bannerColour(1), ((BitmapDrawable) banner.getBackground()).getBitmap().getPixel(0, 0));
+			DevPanels.tap(banner); // the one banner opens its page
+			android.content.Intent page = org.robolectric.Shadows.shadowOf(list.getApplication()).getNextStartedActivity();
+			assertNotNull("the banner opens no page", page);
+			assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+			assertEquals(true, page.getStringExtra(WebPageActivity.EXTRA_URL).endsWith("/banner/page1.html"));
 
 			Activity home = AppStart.run("", 2, false).get(1);
 			assertEquals("english", AdvertServer.lastBannerQuery().get("language"));
