@@ -39,6 +39,7 @@ public class ChiffoWallTest {
 		fragmentCenterWaterControl water = ReflectionHelpers.getField(panel, "frag_water");
 		CircularSeekBar dial = ReflectionHelpers.getField(water, "cirSeekbar");
 		CircularSeekBar.ClickPlusListener plus = ReflectionHelpers.getField(dial, "clickPlusListener");
+		assertEquals(dial.getMeasuredWidth() / 2f, (float) ReflectionHelpers.getField(dial, "cx"), 0.5f); // the dial is centred in its measured size
 
 		plus.clickPlusListener();
 		AppStart.settle();
