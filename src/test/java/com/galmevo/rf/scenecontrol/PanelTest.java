@@ -9,6 +9,7 @@ import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.chengpu.ChengpuControlActivity;
+import com.ixnezo.clib.LightSense;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,10 @@ public class PanelTest {
 		String chengpu = AppStart.describe(DevPanels.page(tab, ChengpuControlActivity.class));
 		assertTrue(chengpu, chengpu.contains("\n   Cool\n") && chengpu.contains("\n   Heat\n"));
 		String g1 = AppStart.describe(DevPanels.open("Light sensor"));
+		assertTrue(g1, g1.contains("G1PanelActivity") && g1.contains("\n   320 lux"));
+		// a light level of 11, one past the level tables, still opens the page
+		((LightSense) DevPanels.slave("Light sensor").rfdev.dev_priv_data).stat.light_level = 11;
+		g1 = AppStart.describe(DevPanels.open("Light sensor"));
 		assertTrue(g1, g1.contains("G1PanelActivity") && g1.contains("\n   320 lux"));
 	}
 }
