@@ -1,6 +1,8 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +50,9 @@ public class WuKongJobTest {
 		assertEquals(AirPlugCurveNewActivity.class, curve.getClass());
 		assertEquals(String.valueOf(MyUtils.getDisplayTemp(curve, 27)), ((TextView) curve.findViewById(R.id.txt_temper)).getText().toString());
 		assertEquals("55", ((TextView) curve.findViewById(R.id.txt_hum)).getText().toString());
+		// the chart draws without a restore underflow
+		View chart = curve.findViewById(R.id.chart_temperhum);
+		chart.draw(new Canvas(Bitmap.createBitmap(Math.max(chart.getWidth(), 1), Math.max(chart.getHeight(), 1), Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The smart tab's switches: smart sleep on; smart power-on on, then off again. */
