@@ -401,6 +401,9 @@ public class CmtMsgManager {
 
 	public void getCmtMsgMenuItemCallBack(View menuItem, String name) {
 		if (name != null && name.equals(context.getString(R.string.cmt))) {
+			if (menuItemView != menuItem) {
+				cmtViewNewIcon = null;
+			}
 			menuItemView = menuItem;
 		}
 	}
@@ -412,7 +415,7 @@ public class CmtMsgManager {
 	 * @param value
 	 */
 	private void showCmtViewIconNew(View view, String value) {
-		// The badge is bound to the first view it was created with. Its text is set only at
+		// The badge is bound to the view it was created with. Its text is set only at
 		// creation, so later counts do not change the shown number.
 		if (cmtViewNewIcon == null) {
 			cmtViewNewIcon = new BadgeView(context, view);
