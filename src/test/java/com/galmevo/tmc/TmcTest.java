@@ -125,7 +125,7 @@ public class TmcTest {
 		assertEquals(shown(22), firstDigits(row(list, 0)));
 	}
 
-	/** A scene already at the 30 degree top is stored at 10 whatever is picked (heat guard). */
+	/** A pick of the 30 degree top is stored at 10 (heat guard); a scene at 30 takes a lower pick. */
 	@Test
 	public void ylSceneAtTheTopTemperatureIsStoredAtTen() {
 		Activity params = openSceneParams();
@@ -133,6 +133,10 @@ public class TmcTest {
 		assertEquals(shown(30), firstDigits(row(list, 2))); // leave
 
 		pickInRow(list, 2, 15, 1);
+
+		assertEquals(25, yl().scene[6 + TmcYLInfo.YL_TS_FUNC_MODE_LEAVE].set_tmp);
+
+		pickInRow(list, 2, 20, 1);
 
 		assertEquals(10, yl().scene[6 + TmcYLInfo.YL_TS_FUNC_MODE_LEAVE].set_tmp);
 		assertEquals(28, yl().scene[6 + TmcYLInfo.YL_TS_FUNC_MODE_SAVE].set_tmp);
