@@ -130,9 +130,9 @@ public class ChiffoDev extends WuDev {
 	public int getPowerStat(DevInfo dev) 
 	{
 		int ret = 2;
-		// dev must be non-null and have com_udp_info set; instanceof only guards a missing or
-		// foreign device_info, giving 2.
-		if( dev.com_udp_info.device_info instanceof ChiffoWall)
+		// dev must be non-null; a missing com_udp_info or a missing or foreign device_info
+		// gives 2.
+		if( dev.com_udp_info != null && dev.com_udp_info.device_info instanceof ChiffoWall)
 		{
 			ChiffoWall ch = (ChiffoWall)dev.com_udp_info.device_info;
 			ret = ch.is_on?0:1;
