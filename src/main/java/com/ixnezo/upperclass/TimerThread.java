@@ -64,6 +64,7 @@ public class  TimerThread extends Thread
 			 } catch (InterruptedException e) {
 				 
 				 Thread.currentThread().interrupt();
+				 break;
 			 }
 			 if(isleftToRightType==true)
 			 {
