@@ -226,8 +226,10 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 		 * running loop picks up the new value.
 		 */
 		public void setRemain(int remain) {
-			atomicInteger.set(remain);
-			startDecThread();
+			synchronized (this) {
+				atomicInteger.set(remain);
+				startDecThread();
+			}
 		}
 
 		public void setTask(Runnable taskRunnable) {
