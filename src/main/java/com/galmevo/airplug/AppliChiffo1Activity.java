@@ -271,8 +271,8 @@ public class AppliChiffo1Activity extends  BaseActivity {
 
 	private final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
 		public void onCompletion(MediaPlayer mediaPlayer) {
-			// Rewinds after playback so the same player could be started again from the beginning.
-			mediaPlayer.seekTo(0);
+			// Each sound gets a new player, so this one is released once it has played.
+			mediaPlayer.release();
 		}
 	};
 	private void startMediaPlayer() {
