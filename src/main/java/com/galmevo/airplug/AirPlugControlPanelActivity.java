@@ -283,6 +283,7 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 					Thread.sleep(300);
 				} catch (InterruptedException ie) {
 					Thread.currentThread().interrupt();
+					break;
 				}
 				time = (time + 1) % 6;
 			}
