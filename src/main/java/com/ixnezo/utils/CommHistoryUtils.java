@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixnezo.clib.CommDetectorHistory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -120,12 +121,13 @@ public class CommHistoryUtils {
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(this.jsonFile);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] bytes1 = new byte[1024];
-				// Each read appends the whole 1024-byte buffer. A short final read therefore
-				// leaves the tail of the previous block or zero bytes after the JSON text.
-				while (fis.read(bytes1) > 0) {
-					stringBuffer.append(new String(bytes1, "UTF-8"));
+				int n;
+				while ((n = fis.read(bytes1)) > 0) {
+					bos.write(bytes1, 0, n);
 				}
+				stringBuffer.append(new String(bos.toByteArray(), "UTF-8"));
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			} finally {
@@ -166,10 +168,13 @@ public class CommHistoryUtils {
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(this.jsonFile);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] bytes1 = new byte[1024];
-				while (fis.read(bytes1) > 0) {
-					stringBuffer.append(new String(bytes1, "UTF-8"));
+				int n;
+				while ((n = fis.read(bytes1)) > 0) {
+					bos.write(bytes1, 0, n);
 				}
+				stringBuffer.append(new String(bos.toByteArray(), "UTF-8"));
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			} finally {
