@@ -602,9 +602,8 @@ public class AirPlug implements ElecApi, TimerApi
 
     @Override
     public void gotoElecMonthPage(Activity ac, int handle, int year, int month) {
-        // elec_days_info is dereferenced without a null check, unlike getElecDaysInfo, so callers
-        // must ensure it has been populated before navigating.
-        if(!elec_days_info.is_info_valid)
+        // elec_days_info may still be unset, as in getElecDaysInfo.
+        if(elec_days_info == null || !elec_days_info.is_info_valid)
             return;
         Intent intent = new Intent();
         Bundle data = new Bundle();
