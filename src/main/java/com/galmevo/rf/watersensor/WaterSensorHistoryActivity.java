@@ -523,9 +523,12 @@ public class WaterSensorHistoryActivity extends BaseActivity{
                     }
                 }
                 else {
-                    // This relies on the walk breaking before i + 1 goes past childData. Unlike
-                    // the new-history branch, there is no bounds check here.
-                    currentVisibleItemCount = currentVisibleItemCount + childData.get(i + 1).size() + 1;
+                    // As in the new-history branch, the walk stops at the last group.
+                    if (i + 1 < childData.size()) {
+                        currentVisibleItemCount = currentVisibleItemCount + childData.get(i + 1).size() + 1;
+                    } else {
+                        break;
+                    }
                 }
             }
             else {
