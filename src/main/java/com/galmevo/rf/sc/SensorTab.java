@@ -297,10 +297,9 @@ public class SensorTab extends BaseTabActivity {
 		// Extras is dereferenced here without a null check, so this activity must be started with
 		// extras; getExtraData leaves it null when the intent carries none.
 		Extras.putInt("handle", handle);
-		// The cast to Slave assumes any object found for this handle is a Slave; devType and sn
-		// are only put into the extras when the RF data is present, so the child tabs may see them
-		// missing.
-		if (obj != null && ((Slave) obj).rfdev != null) {
+		// Only a Slave carries rfdev; devType and sn are only put into the extras when the RF data
+		// is present, so the child tabs may see them missing.
+		if (obj instanceof Slave && ((Slave) obj).rfdev != null) {
 			devType = ((Slave) obj).rfdev.dev_type;
 			Extras.putInt("devType", devType);
 			Extras.putLong("sn", obj.sn);
