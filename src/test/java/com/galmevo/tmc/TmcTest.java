@@ -1,6 +1,8 @@
 package com.galmevo.tmc;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,6 +96,17 @@ public class TmcTest {
 		int[] sent = ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).scheduler;
 		assertEquals((1 << 8) | (1 << 24), sent[1]); // Monday, with the written-back flag
 		assertEquals(0, sent[0]);
+
+		// another day's page, accepted before any hour is tapped, leaves Monday as it is
+		day.finish();
+		AppStart.settle();
+		rowTitled(week, settings.getString(R.string.timer_week_tues1))
+				.findViewById(R.id.RelativeLayout_list_devinfo_content).performClick();
+		AppStart.settle();
+		Activity tuesday = DevPanels.next();
+		assertTrue(String.valueOf(tuesday), tuesday instanceof TmcJNBSettingsAuto);
+		DevPanels.touch(tuesday.findViewById(R.id.img_custom_title_btn2));
+		assertEquals((1 << 8) | (1 << 24), ((TmcJNBInfo) DevPanels.now(JNB).com_udp_info.device_info).scheduler[1]);
 	}
 
 	@Test
@@ -108,6 +121,23 @@ public class TmcTest {
 		assertEquals(26, yl().temp);
 		assertEquals(TmcYLInfo.YL_TS_MODE_COOL, yl().work_mode);
 		assertEquals(shown(26), ((TextView) panel.findViewById(R.id.tv_disply_temp_num)).getText().toString());
+
+		// the gear key and then the temperature key within 600 ms: both changes reach the device
+		int gear = (yl().gear + 1) % 4; // cooling mode wraps 3 -> 0
+		View gearKey = panel.findViewById(R.id.ib_air_plug_wind);
+		long t = SystemClock.uptimeMillis();
+		gearKey.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		gearKey.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		DevPanels.touch(panel.findViewById(R.id.ib_temp_add_));
+
+		assertEquals(27, yl().temp);
+		assertEquals(gear, yl().gear);
+
+		// fan-only mode hides the scene label; back in cooling it shows again
+		DevPanels.tap(panel.findViewById(R.id.ib_control_bar_auto));
+		assertEquals(View.GONE, panel.findViewById(R.id.txt_yl_scene).getVisibility());
+		DevPanels.tap(panel.findViewById(R.id.ib_control_bar_cold));
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.txt_yl_scene).getVisibility());
 	}
 
 	@Test
