@@ -2,6 +2,7 @@ package com.galmevo.thermost;
 
 import android.app.Activity;
 
+import com.galmevo.airplug.AppAboutActivity;
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
@@ -34,6 +35,9 @@ public class ThermostTest {
 		AppStart.settle();
 
 		assertFalse(((KxmThermost) DevPanels.now(VRV).com_udp_info.device_info).onoff);
+
+		// the control tab's more menu offers the about page
+		assertTrue(DevPanels.moreMenu(tab, tab.getString(R.string.sys_settings_about)) instanceof AppAboutActivity);
 	}
 
 	@Test
