@@ -63,7 +63,7 @@ public class YtLockTabActivity extends BaseTabActivity {
 		// Extras is the same bundle handed to every tab's intent in initPage, so "handle" and
 		// "devType" must be written into it before initPage copies it into the three intents.
 		Extras.putInt("handle", handle);
-		if(obj != null) {
+		if(obj instanceof Slave) {
 			Slave slave = (Slave) obj;
 			if(slave.rfdev != null){
 				Extras.putInt("devType", slave.rfdev.dev_type);
