@@ -563,20 +563,19 @@ public class SensorHistoryActivity extends BaseActivity {
 		if (time < 0) {
 			return "00";
 		}
-		return Timer.getTime(time, "dd");
+		return Timer.getTime(time, "yyyyMMdd");
 	}
 
 	/**
 	 * 为历史记录数据按照天为单位进行分组
 	 */
 	private void addGroupInfo() {
-		// Records are split into groups wherever the day-of-month text changes between neighbours.
-		// The group key is the timestamp of the first record in each group. Records from the same
-		// day in different months only split if something between them differs.
+		// Records are split into groups wherever the calendar date changes between neighbours.
+		// The group key is the timestamp of the first record in each group.
 		String formattime = "";
 		List<CommHistoryUtils.CommHistory> tagList = new ArrayList<CommHistoryUtils.CommHistory>();
 		for (CommHistoryUtils.CommHistory info : datalist) {
-			String tempFormatTime = Timer.getTime(info.time_stamp,"dd");
+			String tempFormatTime = Timer.getTime(info.time_stamp,"yyyyMMdd");
 			if (formattime.equals("")) {
 				groupData.add(info.time_stamp);
 				formattime = tempFormatTime;
