@@ -1110,8 +1110,11 @@ public class TeLinHeatingPanelActivity extends BaseActivity
 
         public void setRemain(int remain)
         {
-            atomicInteger.set(remain);
-            startDecThread();
+            synchronized (this)
+            {
+                atomicInteger.set(remain);
+                startDecThread();
+            }
         }
 
         public void setTask(Runnable task)
@@ -1123,9 +1126,9 @@ public class TeLinHeatingPanelActivity extends BaseActivity
         {
             if (!running)
             {
-                // Only one worker thread exists at a time; running is set after start and cleared
-                // inside the synchronized block, so a setRemain landing just as the worker
-                // finishes may see running still true and start no new thread.
+                // Only one worker thread exists at a time; running is cleared inside the
+                // synchronized block that setRemain also holds, so a setRemain landing just as
+                // the worker finishes starts a new thread once it is done.
                 taskThread = new Thread(rootRunnable);
 
                 taskThread.start();
