@@ -1295,8 +1295,10 @@ public class CopyOfTmcYLControl extends BaseActivity {
 		}
 		
 		public void setRemain(int remain){
-			atomicInteger.set(remain);
-			startDecThread();
+			synchronized (this) {
+				atomicInteger.set(remain);
+				startDecThread();
+			}
 		}
 		
 		public void cancelThread(){
