@@ -1190,8 +1190,10 @@ public class TmcJNBControl extends BaseActivity {
         }
 
         public void setRemain(int count) {
-            atomicInteger.set(count);
-            startDecThread();
+            synchronized (this) {
+                atomicInteger.set(count);
+                startDecThread();
+            }
         }
 
         public void setTask(Runnable runnable) {
@@ -1199,8 +1201,7 @@ public class TmcJNBControl extends BaseActivity {
         }
 
         /**
-         * The running flag is checked and set without a lock. It is set only after start(), so the
-         * worker can clear it before this line sets it again.
+         * setRemain calls this under the lock that the worker holds while it clears running.
          */
         public void startDecThread() {
             if (!running) {
