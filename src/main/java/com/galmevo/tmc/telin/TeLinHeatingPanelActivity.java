@@ -1014,6 +1014,7 @@ public class TeLinHeatingPanelActivity extends BaseActivity
                 catch ( InterruptedException ie )
                 {
                     Thread.currentThread().interrupt();
+                    break;
                 }
                 // Time cycles from 0 to 5 every 300 ms, and MSGWHAT_DEADTIME is handled as a
                 // no-op.
