@@ -1233,6 +1233,7 @@ public class CopyOfTmcYLControl extends BaseActivity {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
+					break;
 				}
 				time = (time+1)%6;
 			}
