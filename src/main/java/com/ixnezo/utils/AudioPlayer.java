@@ -145,8 +145,7 @@ public class AudioPlayer implements Runnable {
 
 	public void startPlaying(int slave_handle) {
 		if (this_thread != null && this_thread.isAlive()) {
-			stoping = true;
-			this_thread.interrupt();
+			stopPlaying();
 			try {
 				this_thread.join();
 			} catch (InterruptedException e) {
