@@ -192,7 +192,6 @@ public class CommHistoryUtils {
 				final int NodeNum = getHistoryArr.length();
 				// If the device has no key, the getJSONArray exception skips the loop, and the
 				// list cleared on entry is returned empty. A missing file does the same.
-				historyList.clear();
 				for (int i = 0; i < NodeNum; i++) {
 					CommHistory node = new CommHistory();
 					JSONObject obj = (JSONObject) getHistoryArr.get(i);
