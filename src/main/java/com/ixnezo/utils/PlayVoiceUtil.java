@@ -22,7 +22,6 @@ public class PlayVoiceUtil {
     
     private static final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mediaPlayer) {
-            mediaPlayer.seekTo(0);
             mediaPlayer.release();
         }
     };
