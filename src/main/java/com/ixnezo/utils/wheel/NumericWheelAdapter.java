@@ -85,11 +85,7 @@ public class NumericWheelAdapter implements WheelAdapter
         if (type == 2)
         {
             // half-degree steps below 2.0, whole degrees above
-            if (maxValue > 1 && maxValue <= 7)
-            {
-                this.maxValue = maxValue + 2;
-            }
-            else if (maxValue > 7)
+            if (maxValue > 1)
             {
                 this.maxValue = maxValue + 2;
             }
@@ -144,10 +140,6 @@ public class NumericWheelAdapter implements WheelAdapter
                         value = Integer.toString(index / 2) + ".0";
                     }
 
-                }
-                else if (index >= 9)
-                {
-                    value = Integer.toString(index - 2) + ".0";
                 }
                 else
                 {
