@@ -206,8 +206,8 @@ public class FDPOnoffAdjustActivity extends BaseActivity {
 		if (isFinishing()) {
 			return;
 		}
-		// The success path draws its view directly and finishes the page; the poll and timeout
-		// are then stopped in onDestroy.
+		// The success path calls gotoSuccessStatus directly, which finishes the page; the poll
+		// and timeout are then stopped in onDestroy.
 		if (0 == result) {
 			gotoSuccessStatus();
 		} else if (1 == result) {
