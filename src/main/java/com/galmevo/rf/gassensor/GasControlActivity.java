@@ -512,7 +512,7 @@ public class GasControlActivity extends BaseActivity{
       		totalHis.addAll(localHis);
       	}else{
       		// Merge: find the last sorted device record newer than the newest stored one; records
-      		// before that index are kept and the stored list is appended after them.
+      		// up to that index are kept and the stored list is appended after them.
       		int his_last = tempHays.size() -1;
       		CommHistoryUtils.CommHistory h = localHis.get(0);
       		while(his_last >=0){
