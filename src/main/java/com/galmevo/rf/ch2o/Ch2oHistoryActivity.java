@@ -561,9 +561,9 @@ public class Ch2oHistoryActivity extends BaseActivity {
 
     /**
      * Splits the histories into groups whenever the calendar date changes between consecutive
-     * items. This relies on the list already being in time order. Items with timestamp 0 are skipped. groupData stores the
-     * first timestamp of each group, and newHischildData stores that group's items at the same
-     * index.
+     * items. This relies on the list already being in time order. Items with timestamp 0 are
+     * skipped. groupData stores the first timestamp of each group, and newHischildData stores that
+     * group's items at the same index.
      */
     private void addNewHistoryGroupInfo() {
         String groupType = "";
