@@ -114,8 +114,6 @@ public class HeatingShowPanel extends View {
         switch (specMode) {
             case MeasureSpec.UNSPECIFIED:
             case MeasureSpec.EXACTLY:
-                result = specSize;
-                break;
             case MeasureSpec.AT_MOST:
                 result = specSize;
                 break;
