@@ -277,7 +277,7 @@ public class HutlonHttpHistoryManager {
 							Log.Activity.i("hutlon no request , reqCount = "+ getReqCount(sn));
 						}
 					}
-					// Polls every 100 ms until every request has reported back or this session is reset.
+					// Polls every 100 ms until all requests report back or this session is reset.
 					while (getReqCount(sn) > 0 && mLocHisHelper == helper) {
 						SystemClock.sleep(100);
 					}
