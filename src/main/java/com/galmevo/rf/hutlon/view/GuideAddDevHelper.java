@@ -382,8 +382,8 @@ public class GuideAddDevHelper {
 	 * set the showing statu for the guide item.
 	 */
 	public void setShowingStatu(boolean b) {
-		// This only changes the flag; it does not add or remove the window, so dismiss() and
-		// show() rely on it being accurate.
+		// This only changes the flag; it does not add or remove the window, so dismiss() relies
+		// on it being accurate (show() tells add from update by isAdded).
 		this.isShowing = b;
 	}
 
