@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import com.galmevo.airplug.R;
 
@@ -232,8 +231,6 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
     private void setUnitSize(int drawViewSize) {
         width = drawViewSize;
         height = drawViewSize;
-        WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int windowWith = manager.getDefaultDisplay().getWidth();
         // One eighth of the size is kept back as extra inner padding. For example, a size of 800
         // with spaceLeft and spaceRight at 0 gives 800 - 100 = 700.
         drawWidth = (int) (width - spaceLeft - spaceRight - width / 8);// 设置了ciew的内部padding.
