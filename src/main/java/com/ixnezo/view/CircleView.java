@@ -56,23 +56,6 @@ public class CircleView extends ImageView {
 
     }
 
-    private int measureHeight(int heightMeasureSpec) {
-        int result = 0;
-        int specModel = MeasureSpec.getMode(heightMeasureSpec);
-        int specSize = MeasureSpec.getSize(heightMeasureSpec);
-
-        switch (specModel) {
-            case MeasureSpec.EXACTLY:
-                result = specSize;
-                break;
-            case MeasureSpec.AT_MOST:
-                result = specSize;
-                break;
-        }
-
-        return result;
-    }
-
     private int measureWidth(int widthMeasureSpec) {
         int result = 0;
         int specModel = MeasureSpec.getMode(widthMeasureSpec);
