@@ -57,16 +57,11 @@ public class CustomPopupWindow extends PopupWindow{
             conentView.setGravity(Gravity.CENTER);
             conentView.setMinHeight(ScreenUtil.dp2px(mActivity, 48));
             conentView.setBackgroundResource(R.drawable.shape_round_rectangle);
-            conentView.setTextColor(mTextColor);
             conentView.setPadding(padding, padding, padding, padding );
-            conentView.setText(mTips);
             conentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             this.setContentView(conentView);
             this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            //设置弹出窗口可获取焦点
-            this.setFocusable(isCancelable);
-            this.setOutsideTouchable(isCancelable);
             //刷新状态
             this.update();
             // A non-null background is set so the window can be dismissed by outside touches when
@@ -76,6 +71,7 @@ public class CustomPopupWindow extends PopupWindow{
         }
         conentView.setTextColor(mTextColor);
         conentView.setText(mTips);
+        //设置弹出窗口可获取焦点
         this.setFocusable(isCancelable);
         this.setOutsideTouchable(isCancelable);
     }
