@@ -133,7 +133,7 @@ public class ScrollHistogramView extends View {
 	 */
 	private float calcHorizontalDistance() {
 		// Clamps the scroll offset between 0 (first bar at the left edge) and
-		// maxHorizontalDistance, which is negative or zero.
+		// maxHorizontalDistance, taken as 0 when it is positive.
 		if (horizontalDistance > 0) {
 			horizontalDistance = 0;
 		} else if (horizontalDistance < Math.min(maxHorizontalDistance, 0)) {
