@@ -116,8 +116,7 @@ public class StripDialog extends Dialog {
             int itemCount = items == null ? 0 : items.length;
             int size = (title != null) ? itemCount + 1: itemCount; // item总数量
             // size is 0 only for an empty items array with no title; the divisor is at least 1.
-            // Example: 1920 px screen, 4 items and a
-            // title: 960/5 = 192 px per row.
+            // Example: 1920 px screen, 4 items and a title: 960/5 = 192 px per row.
             int calcHeight = maxHeight / Math.max(size, 1); // 取最大高度除去item数所得高度作为item初步高度
 
             // A value already computed on an earlier show is kept, so later shows only shrink it
