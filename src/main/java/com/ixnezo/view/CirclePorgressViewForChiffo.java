@@ -322,8 +322,8 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
 
     public void setAngle(int angle) {
         this.angle = angle;
-        // Progress is mapped across sweepAngle. For example, an
-        // angle of 120 gives 50 percent, and with maxProgress 50 that is 25.
+        // Progress is mapped across sweepAngle. For example, an angle of 120 gives 50 percent,
+        // and with maxProgress 50 that is 25.
         float angular = (float) this.angle / sweepAngle * 100;// 占据圆的百分比
         float progress = (angular / 100) * maxProgress;// 在当前最大进度范围 占据
         setProgressPercent(Math.round(angular));
