@@ -324,8 +324,8 @@ public class ScrollHistogramView extends View {
 		xUnitWidth = (int) ((width - paddingWidth - horizontalSapce * 2) / (histoNum * (1 + histoSpaceRate) - histoSpaceRate));// X轴单位宽度
 
 		if (histoData != null) {
-			// Sets how far left scrolling may go; with no more bars than
-			// histoNum it is zero or positive and the offset stays at 0.
+			// Sets how far left scrolling may go; with no more bars than histoNum it is zero or
+			// positive and the offset stays at 0.
 			maxHorizontalDistance = (int) (-(histoData.length - histoNum) * (1 + histoSpaceRate) * xUnitWidth);
 		}
 	}
