@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -27,6 +28,7 @@ import standin.servers.AdvertServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The splash's advert: fetched from the advert server's stand-in, shown at the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +76,7 @@ public class AdvertisementTest {
 			assertArrayEquals(AdvertServer.bannerPicture(1), Files.readAllBytes(new File(new FileUtils(list).getAbsPath(held[0])).toPath()));
 			assertEquals(0xFF000000 | AdvertServer.bannerColour(1), ((BitmapDrawable) banner.getBackground()).getBitmap().getPixel(0, 0));
 			DevPanels.tap(banner); // the one banner opens its page
-			android.content.Intent page = org.robolectric.Shadows.shadowOf(list.getApplication()).getNextStartedActivity();
+			Intent page = shadowOf(list.getApplication()).getNextStartedActivity();
 			assertNotNull("the banner opens no page", page);
 			assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
 			assertEquals(true, page.getStringExtra(WebPageActivity.EXTRA_URL).endsWith("/banner/page1.html"));
