@@ -283,7 +283,6 @@ public class DoorHistoryLocalUtil {
 				historyList.clear();
 				getHistoryArr = getHistoryData.getJSONArray(Long.toString(devSn));
 				int len = getHistoryArr.length();
-				historyList.clear();
 				for (int i = 0; i < len; i++) {
 					RFDoorHistoryInfo rfDoorHistoryInfo = new RFDoorHistoryInfo();
 					JSONObject historyObj=(JSONObject) getHistoryArr.get(i);
