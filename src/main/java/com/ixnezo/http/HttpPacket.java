@@ -68,12 +68,7 @@ public abstract class HttpPacket {
 				// IOException reaches the handler only when the packet was created with
 				// recv_IOException set; otherwise only errNo and errMsg change.
 				if (handler != null && recv_IOException) {
-					Message message = new Message();
-					message.what = 0;
-					data.putInt("errno", HttpPacket.this.errNo);
-					data.putString("errmsg", HttpPacket.this.errMsg);
-					message.setData(data);
-					handler.sendMessage(message);
+					sendResult();
 				}
 			}
 			
@@ -89,12 +84,7 @@ public abstract class HttpPacket {
 				}
 				HttpPacket.this.fail(e);
 				if (handler != null) {
-					Message message = new Message();
-					message.what = 0;
-					data.putInt("errno", HttpPacket.this.errNo);
-					data.putString("errmsg", HttpPacket.this.errMsg);
-					message.setData(data);
-					handler.sendMessage(message);
+					sendResult();
 				}
 			}
 
@@ -121,19 +111,25 @@ public abstract class HttpPacket {
 					HttpPacket.this.fail(e);
 				}
 				if (handler != null) {
-					Message message = new Message();
-					message.what = 0;
-					// The same data Bundle is sent every time, so keys set by processResult or
-					// earlier replies stay in it.
-					data.putInt("errno", HttpPacket.this.errNo);
-					data.putString("errmsg", HttpPacket.this.errMsg);
-					message.setData(data); 
-					handler.sendMessage(message); 
+					sendResult();
 				}
 			}
 		};
 		
 	}	
+
+	/**
+	 * Posts errNo and errMsg to the handler as message 0. The same data Bundle is sent every time,
+	 * so keys set by processResult or earlier replies stay in it.
+	 */
+	private void sendResult() {
+		Message message = new Message();
+		message.what = 0;
+		data.putInt("errno", errNo);
+		data.putString("errmsg", errMsg);
+		message.setData(data);
+		handler.sendMessage(message);
+	}
 
 	public abstract int makeSendBuffer(Bundle bundle);
 
