@@ -312,7 +312,7 @@ public class LedeLightDev extends WuDev {
     @Override
     public boolean checkData(DevInfo dev) {
         // Returns false when com_udp_info or its device info is null, like the other getters here.
-        if(dev.com_udp_info == null || dev.com_udp_info.device_info == null){
+        if(!isSubDevInfoValid(dev)){
             return false;
         }
         return true;

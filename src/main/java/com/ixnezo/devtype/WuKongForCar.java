@@ -239,7 +239,7 @@ public class WuKongForCar extends WuDev
     public String getDevDescText(Context cxt, DevInfo dev)
 	{
 		String desc = null;
-		if(dev == null || !dev.is_online || dev.com_udp_info == null || dev.com_udp_info.device_info == null)
+		if(dev == null || !dev.is_online || !isSubDevInfoValid(dev))
 		{
 			desc = super.getDevDescText(cxt, dev);
 		}

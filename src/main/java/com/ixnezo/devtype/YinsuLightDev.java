@@ -159,7 +159,7 @@ public class YinsuLightDev extends WuDev {
 	public boolean checkData(DevInfo devInfo) {
 		// A device counts as ready once its UDP device_info has been filled in. A missing
 		// com_udp_info means the data is not ready yet.
-		return (devInfo.com_udp_info != null && devInfo.com_udp_info.device_info != null);
+		return isSubDevInfoValid(devInfo);
 	}
 
 	@Override
