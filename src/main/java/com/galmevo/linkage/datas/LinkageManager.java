@@ -519,7 +519,7 @@ public class LinkageManager {
 		boolean pastEvent = true;
 		Log.CLib.d("---xxxddd linkage event = " + event + " handle = " + handle + " errro = " + err);
 		switch (event) {
-			case 3: {
+			case CLib.UE_LOGIN_ONLINE: {
 				DevInfo dev = MyUtils.getDevByHandle(handle, false);
 				if (dev != null && RFGWS3Dev.isRFGWS3Dev(dev)) {
 					doSetLanUserInfo(event, handle, err);
@@ -528,27 +528,27 @@ public class LinkageManager {
 				break;
 			}
 			case 2101:
-			case 2121:
+			case CLib.LA_PHONE_CREATE_SUCCESS:
 			case 2139:
 				pastEvent = doUserChanged(event, handle, err);
 				break;
 			case 2102:
-			case 2140:
-			case 2142:
-			case 2144:
-			case 2159:
-			case 2161:
+			case CLib.LA_LABEL_ADD_SUCCESS:
+			case CLib.LA_LABEL_DEL_SUCCESS:
+			case CLib.LA_LABEL_BIND_SUCCESS:
+			case CLib.LA_SHORTCUT_ADD_SUCCESSD:
+			case CLib.LA_SHORTCUT_DEL_SUCCESSD:
 				pastEvent = doCommunityChanged(event, handle, err);
 				doSetLanUserInfo(event, handle, err);
 				break;
 			case 2103:
-			case 2118:
+			case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
 			case 2119:
-			case 2141:
-			case 2143:
-			case 2145:
-			case 2160:
-			case 2162:
+			case CLib.LA_LABEL_ADD_FAILED:
+			case CLib.LA_LABEL_DEL_FAILED:
+			case CLib.LA_LABEL_BIND_FAILED:
+			case CLib.LA_SHORTUT_ADD_FAILED:
+			case CLib.LA_SHORTCUT_DEL_FAILED:
 				pastEvent = true;
 				break;
 			case 2104:
@@ -556,47 +556,47 @@ public class LinkageManager {
 			case 2106:
 				pastEvent = doCommunityDevChanged(event, handle, err);
 				break;
-			case 2107:
+			case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED:
 				pastEvent = doCommunityShareSuccess(event, handle, err);
 				break;
 			case 2108:
 			case 2109:
 			case 2110:
 			case 2111:
-			case 2112:
+			case CLib.LA_LINK_CONF_EXEC_FAILED:
 				pastEvent = doFailed(event, handle, err);
 				break;
-			case 2113:
+			case CLib.LA_SHARE_REQ_SUCCESSED:
 				pastEvent = doCommunityShareReqSuccess(event, handle, err);
 				break;
 			case 2114:
 				pastEvent = doCommunityDevChanged(event, handle, err);
 				break;
-			case 2115:
+			case CLib.LA_LINK_CONF_EXEC_SUCCESSED:
 				pastEvent = doCommunityRuleExecSuccess(event, handle, err);
 				break;
-			case 2120:
-			case 2124:
-			case 2125:
-			case 2126:
-			case 2127:
-			case 2128:
+			case CLib.LA_PHONE_CREATE_FAILED:
+			case CLib.LA_PHONE_LOGOUT_FAILED:
+			case CLib.LA_PHONE_LOGOUT_SUCCESS:
+			case CLib.LA_PHONE_DEL_FAILED:
+			case CLib.LA_PHONE_DEL_SUCCESS:
+			case CLib.LA_PHONE_SWICH_FAILED:
 				pastEvent = doUpdateUserName(event, handle, err);
 				break;
-			case 2122:
+			case CLib.LA_PHONE_LOGIN_FAILED:
 				pastEvent = doLoginFailed(event, handle, err);
 				break;
-			case 2123:
-			case 2129:
+			case CLib.LA_PHONE_LOGIN_SUCCESS:
+			case CLib.LA_PHONE_SWICH_SUCCESS:
 				pastEvent = doUserLoginSuccess(event, handle, err);
 				break;
-			case 2130:
-			case 2131:
-			case 2133:
+			case CLib.LA_PHONE_PASSWD_MODIFY_SUCCESS:
+			case CLib.LA_PHONE_PASSWD_MODIFY_FAILED:
+			case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
 			case 2150:
 				pastEvent = doNothing();
 				break;
-			case 2132:
+			case CLib.LA_KICKED_BY_OTHER_USER:
 				pastEvent = doUserKicked(event, handle, err);
 				break;
 			case 2151:
@@ -609,10 +609,10 @@ public class LinkageManager {
 				} else
 					pastEvent = doNothing();
 				break;
-			case 2152:
+			case CLib.LA_CAP_FILE_CHANGED:
 				pastEvent = doManifestChanged(event, handle, err);
 				break;
-			case 2154:
+			case CLib.LA_PHONE_PASSWD_ERR:
 				pastEvent = doUserPwdError(event, handle, err);
 				break;
 			default:

@@ -20,6 +20,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.menu.ViewSizeUtils;
+import com.ixnezo.clib.CLib;
 
 /**
  * Screen for creating a family or renaming one, chosen by the OperationType extra. The result is
@@ -222,7 +223,7 @@ public class CreateFamilyActivity extends BaseActivity {
                 mClickedOk = false;
                 break;
             // family deleted
-            case 2118: {
+            case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR: {
                 handleDeleted(result2);
                 break;
             }

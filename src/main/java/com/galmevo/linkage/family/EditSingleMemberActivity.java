@@ -33,6 +33,7 @@ import com.galmevo.linkage.menu.ViewSizeUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.ixnezo.clib.CLib;
 
 /********************************************************
  * Description : 编辑某个家庭成员界面
@@ -409,7 +410,7 @@ public class EditSingleMemberActivity extends BaseActivity {
             case 2109:
                 handleChange(mOperateType, false);
                 break;
-            case 2118:
+            case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
                 // paramInt2 carries the id of the deleted family.
                 handleDeleted(paramInt2);
                 break;

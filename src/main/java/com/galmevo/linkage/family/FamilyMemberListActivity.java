@@ -36,6 +36,7 @@ import com.galmevo.linkage.menu.ViewSizeUtils;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 public class FamilyMemberListActivity extends BaseActivity
 		implements OnItemClickListener, OnTextChangeListener {
@@ -346,7 +347,7 @@ public class FamilyMemberListActivity extends BaseActivity
 			handleFailed(mOperateType);
 			break;
 
-		case 2118:
+		case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
 			// For event 2118 the deleted community id arrives in arg2, not arg1.
 			handleDeleted(arg2);
 			break;

@@ -28,6 +28,7 @@ import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.ixnezo.clib.CLib;
 
 public class LinkageShareGroupActivity extends BaseActivity implements View.OnClickListener {
 	private static final int REQUSTQR_TIME_OUT = 30;
@@ -202,11 +203,11 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
 			refreshQr(true);
 			break;
 
-		case 2113:
+		case CLib.LA_SHARE_REQ_SUCCESSED:
 			refreshQr(false);
 			break;
 
-		case 2133:
+		case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
 			AlertToast.showAlert(this,
 					getString(R.string.linage_scanqr_nolink_server));
 			break;

@@ -650,7 +650,7 @@ abstract public class BaseDevListActivity extends BaseActivity implements Expand
         switch (event) {
             // Only the normal and smart-operation models refresh on this event; edit and add
             // models keep the user's selection untouched.
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 if (mItemModel == 0 || mItemModel == 3) {
                     // Coalesces bursts of event 4 into one refresh: while a refresh is pending,
                     // further events are ignored, and the flag is cleared only when the runnable

@@ -20,6 +20,7 @@ import com.galmevo.rf.hutlon.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 /**
  * Screen for entering a label name, either to create a label or rename one; what happens after
@@ -184,7 +185,7 @@ public class LabelCreateOrEditActivity extends BaseActivity {
 		switch(event) {
 			// Event 2140 means the label was saved. Only the create flow moves on from here: back
 			// to the list, or on to choosing devices.
-			case 2140:
+			case CLib.LA_LABEL_ADD_SUCCESS:
 				AlertToast.showAlert(this, getString(R.string.label_create_success));
 				if (mLoadingDialog != null){
 					mLoadingDialog.dismiss();
@@ -199,7 +200,7 @@ public class LabelCreateOrEditActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 2141:
+			case CLib.LA_LABEL_ADD_FAILED:
 				if (mLoadingDialog != null){
 					mLoadingDialog.dismiss();
 				}

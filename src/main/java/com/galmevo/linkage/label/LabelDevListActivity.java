@@ -14,6 +14,7 @@ import com.galmevo.rf.hutlon.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 /**
  * Device list for selecting the members of a label.
@@ -140,7 +141,7 @@ public class LabelDevListActivity extends BaseDevListActivity{
 		Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, handle, param));
 		super.CallbackHandler(event, handle, param);
 		switch(event) {
-			case 2140:
+			case CLib.LA_LABEL_ADD_SUCCESS:
 				if (isEditLabel){
 					AlertToast.showAlert(this, getString(R.string.label_edit_success));
 				}else{
@@ -153,7 +154,7 @@ public class LabelDevListActivity extends BaseDevListActivity{
 				setResult(RESULT_OK);
 				finish();
 				break;
-			case 2141:
+			case CLib.LA_LABEL_ADD_FAILED:
 				if (isEditLabel){
 					AlertToast.showAlert(this, getString(R.string.label_edit_fail));
 				}else{

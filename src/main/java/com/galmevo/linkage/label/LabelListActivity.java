@@ -27,6 +27,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.ixnezo.clib.CLib;
 
 /**
  * 标签管理界面
@@ -139,13 +140,13 @@ public class LabelListActivity extends BaseActivity implements ExpandableListVie
 			refreshUI(true);
 			break;
 		// 绑定出错
-		case 2145:
+		case CLib.LA_LABEL_BIND_FAILED:
 			mBtnSure.setEnabled(true);
 			AlertToast.showAlert(this, getString(R.string.label_bind_fail));
 			mLoadingDialog.dismiss();
 			break;
 		// 绑定成功
-		case 2144:
+		case CLib.LA_LABEL_BIND_SUCCESS:
 			AlertToast.showAlert(this, getString(R.string.label_bind_success));
 			mLoadingDialog.dismiss();
 			finish();

@@ -21,6 +21,7 @@ import com.galmevo.linkage.datas.LnkgLabelExport;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 /**
  * 以标签为分组显示联动
@@ -78,17 +79,17 @@ public class LabelTabListActivity extends BaseActivity implements ExpandableList
 		Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d",event, handle, param));
 		super.CallbackHandler(event, handle, param);
 		switch (event) {
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 			case 2102:
 				// While a delete is still settling, server refresh events are ignored so the row
 				// removed locally does not come back before the delete callback arrives.
 				if(!isDeleteDelay)
 					refreshUI();
 				break;
-			case 2142:
+			case CLib.LA_LABEL_DEL_SUCCESS:
 				AlertToast.showAlert(this, getString(R.string.label_delete_success));
 				break;
-			case 2143:
+			case CLib.LA_LABEL_DEL_FAILED:
 				AlertToast.showAlert(this, getString(R.string.label_delete_fail));
 				// On a failed delete the list is reloaded from the manager so the label removed
 				// locally shows up again.

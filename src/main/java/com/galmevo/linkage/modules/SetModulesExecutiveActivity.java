@@ -38,6 +38,7 @@ import com.galmevo.linkage.muduleslist.ModulesListActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 public class SetModulesExecutiveActivity extends BaseActivity {
 	private BitmapUtils bitmapUtil;
@@ -549,12 +550,12 @@ public class SetModulesExecutiveActivity extends BaseActivity {
 		// Events 2105 and 2118 trigger a full data and list refresh. Event 2133 closes the page
 		// with an alert.
 		case 2105:
-		case 2118: {
+		case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR: {
 			refreshUI();
 			break;
 		}
 		//没有对应服务器时 警告并关闭界面
-		case 2133: {
+		case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE: {
 			AlertToast.showAlert(this, getString(R.string.linage_scanqr_nolink_server));
 			this.finish();
 			break;

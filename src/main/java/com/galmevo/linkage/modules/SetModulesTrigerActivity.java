@@ -38,6 +38,7 @@ import com.galmevo.linkage.datas.LnkgRuleExport;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 public class SetModulesTrigerActivity extends BaseActivity  {
 
@@ -83,10 +84,10 @@ public class SetModulesTrigerActivity extends BaseActivity  {
         // page.
         switch(flag) {
         case 2105:
-        case 2118:// 刷新设备列表
+        case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:// 刷新设备列表
         	refreshUI();
         	break;
-        case 2133:
+        case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
         	AlertToast.showAlert(this, getString(R.string.linage_scanqr_nolink_server));
         	this.finish();
         	break;

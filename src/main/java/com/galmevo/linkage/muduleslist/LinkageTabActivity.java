@@ -59,6 +59,7 @@ import com.galmevo.rf.lock.youtai.YtLockDirectActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 public class LinkageTabActivity extends BaseTabActivity
 {
@@ -109,7 +110,7 @@ public class LinkageTabActivity extends BaseTabActivity
 				Log.Activity.d("get broadcast event: " + eventId);
 				// Event 2118 is the same event CallbackHandler handles; here the community id
 				// comes from the "ErrNo" extra rather than from a callback argument.
-				if(eventId == 2118)
+				if(eventId == CLib.LA_HOME_SHRED_DELETED_BY_CREATOR)
 					handleDeleted(errNo);
 				
 				// The side menu is rebuilt for every family broadcast, not only for event 2118.
@@ -691,11 +692,11 @@ public class LinkageTabActivity extends BaseTabActivity
 		case 2101:
 		case 2102:
 		case 2105:
-		case 2107:
+		case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED:
 			initPage(false);
 			updateCommunityInfo();
 			break;
-		case 2118:
+		case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
 			handleDeleted(arg2);
 			updateCommunityInfo();
 			break;

@@ -37,6 +37,7 @@ import com.galmevo.linkage.groupShare.LinkageShareGroupActivity;
 import com.galmevo.linkage.modules.SetModulesTrigerActivity;
 
 import java.util.ArrayList;
+import com.ixnezo.clib.CLib;
 
 public class ModulesListActivity extends BaseActivity
 {
@@ -89,12 +90,12 @@ public class ModulesListActivity extends BaseActivity
 			case 2102 :
 			case 2105 :
 				checkBroadcastRules();
-			case 2107 :
+			case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED :
 				getTotalModles();
-			case 2118 :
+			case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR :
 				sendUpdateFamilyBroadcast(eventID, reason);
 				break;
-			case 2133 :
+			case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE :
 				AlertToast.showAlert(this, getString(R.string.linage_scanqr_nolink_server));
 				break;
 			default :

@@ -43,6 +43,7 @@ import com.galmevo.linkage.modules.SetModulesTrigerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 /** 模型列表 */
 
@@ -603,14 +604,14 @@ public class RulesListActivity extends BaseActivity {
 		case 2102:
 		case 2105:
 			checkBroadcastRules();
-		case 2107:
+		case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED:
 			getTotalRules();
 			break;
-		case 2115:
+		case CLib.LA_LINK_CONF_EXEC_SUCCESSED:
 			getTotalRules();
 			AlertToast.showAlert(RulesListActivity.this, getString(R.string.linkage_rule_exe_suceess));
 			break;
-		case 2133:// 没有联动服务
+		case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:// 没有联动服务
 			AlertToast.showAlert(RulesListActivity.this, getString(R.string.linage_scanqr_nolink_server));
 			break;
 		default:
