@@ -619,10 +619,10 @@ public class TmcJNBControl extends BaseActivity {
         switch (msg) {
             // Events 1, 2, 3 and 11 reload the device and check whether the page is still valid.
             // The pending-control count is only reset when the event is for this page's handle.
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 /* 设置已改变，重新获取设备资源，并更新相关的UI */
                 refreshData();
                 checkStatus(msg, obj_handle, dev);
@@ -630,28 +630,28 @@ public class TmcJNBControl extends BaseActivity {
                     cleanClickControl();
                 }
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 System.out.println("-------刷新----");
                 refreshDev(true);
                 // 如果设备改变移除或改变密码需要把本页面finish
                 checkStatus(msg, obj_handle, dev);
                 break;
-            case 30:
+            case CLib.UE_ENV_MON_MODIFY:
                 setAttribute();
                 break;
 
             // 1298 is a failed-control reply and 1297 a normal one. Each of them settles one
             // pending request.
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 onclickEvent();
                 AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
                 break;
 
-            case 1297:
+            case CLib.SAE_COMMON_CTRL_OK:
                 onclickEvent();
                 break;
 
-            case 1261:
+            case CLib.SAE_AIR_CTRL_NOT_MATCH:
                 final Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
                 intent.putExtra("dev_handle", obj_handle);
                 intent.putExtra("isFromControlerBar", true);

@@ -540,7 +540,7 @@ public class TmcJNBSettings extends BaseActivity
 		switch(command)
 		{
 		// Command 4 triggers a full rebuild of the list from the latest device data.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			initData();
 			break;
 		}

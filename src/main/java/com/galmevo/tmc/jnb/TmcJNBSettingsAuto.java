@@ -196,7 +196,7 @@ public class TmcJNBSettingsAuto extends BaseActivity {
 		switch (arg0){
 			// Event 4 reloads the slot from the device, replacing any hour toggles that have not
 			// been sent yet.
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				initData();
 				break;
 		}

@@ -256,21 +256,21 @@ public class TeLinHeatingPanelActivity extends BaseActivity
 
         switch ( type )
         {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 refreshDeviceInfo(true);
                 break;
-            case 1297:
+            case CLib.SAE_COMMON_CTRL_OK:
                 onclickEvent();
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 onclickEvent();
                 AlertToast.showAlertCenter(getBaseContext(),
                         getString(R.string.v3_board_control_unsuccessfully));
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 refreshData();
                 checkStatus(type, handle, dev);
                 // Events for other handles still redraw but must not clear this page's

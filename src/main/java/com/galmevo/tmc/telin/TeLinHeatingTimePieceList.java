@@ -90,7 +90,7 @@ public class TeLinHeatingTimePieceList extends BaseActivity {
 	protected void CallbackHandler(int cmd, int para1, int para2) {
 		super.CallbackHandler(cmd, para1, para2) ;
 		switch(cmd){
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshData() ;
 			refreshUi() ;
 			break ;

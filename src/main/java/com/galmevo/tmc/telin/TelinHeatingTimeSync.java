@@ -170,7 +170,7 @@ public class TelinHeatingTimeSync extends BaseActivity {
 		if(dateHandle != handle)
 			return;
 		switch (cmd) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshData();
 			refreshUI();
 			break;

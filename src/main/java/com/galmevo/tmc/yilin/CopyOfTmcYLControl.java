@@ -285,10 +285,10 @@ public class CopyOfTmcYLControl extends BaseActivity {
 		Log.Activity.d("---callback---handle："+this.handle+"--event-obj_handle："+handle+"-->controller event: "+nType);
 		switch (nType)
 		{
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			this.refreshData();
 			// Only events for this activity's device clear the pending-command state. Events from
 			// other handles just refresh the data.
@@ -297,22 +297,22 @@ public class CopyOfTmcYLControl extends BaseActivity {
 			}
 			this.checkStatus(nType, handle, this.dev);
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshDev(true);
 			this.checkStatus(nType, handle, this.dev);
 			break;
-		case 30:
+		case CLib.UE_ENV_MON_MODIFY:
 			this.setAttribute();
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			onclickEvent();
 			AlertToast.showAlertCenter(getBaseContext(),
 					getString(R.string.v3_board_control_unsuccessfully));
 			break;
-		case 1297:
+		case CLib.SAE_COMMON_CTRL_OK:
 			onclickEvent();
 			break;
-		case 1261:
+		case CLib.SAE_AIR_CTRL_NOT_MATCH:
 			Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
 			intent.putExtra("dev_handle", handle);
 			intent.putExtra("isFromControlerBar", true);

@@ -601,20 +601,20 @@ public class TmcYLControl extends BaseActivity {
 		Log.Activity.d("---callback---handle：" + handle + "--event-obj_handle：" + obj_handle + "-->controller event: " + event);
 		
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			// 刷新数据
 			refreshData();
 			checkStatus(event, obj_handle, dev);
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			// 刷新设备状态
 			refreshDev(true);
 			checkStatus(event, obj_handle, dev);
 			break;
-		case 30:
+		case CLib.UE_ENV_MON_MODIFY:
 	            setAttribute();
 	            break;
 		default:

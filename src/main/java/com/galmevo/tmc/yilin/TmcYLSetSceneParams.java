@@ -217,8 +217,8 @@ public class TmcYLSetSceneParams extends BaseActivity {
 		
 		switch (kind) {
 		    // Events 4 and 1297 rebuild the list from the latest device data.
-		    case 4:
-		    case 1297:
+		    case CLib.UE_INFO_MODIFY:
+		    case CLib.SAE_COMMON_CTRL_OK:
 		            initSceneParams();
 		            break;
 		    default:
