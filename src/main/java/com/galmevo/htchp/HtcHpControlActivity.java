@@ -101,24 +101,24 @@ public class HtcHpControlActivity extends BaseActivity {
     @Override
     protected void CallbackHandler(int msgid, int err, int flag) {
         switch (msgid) {
-            case 1297:
+            case CLib.SAE_COMMON_CTRL_OK:
                 // 1297 and 1298 close one pending command started by onClickMod, onClickPower or
                 // the temperature buttons. refreshViews stays blocked until the count returns to
                 // 0. If a reply for a command never comes, the count stays positive and the page
                 // stops refreshing.
                 opCount--;
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 opCount--;
                 showAlert(getString(R.string.htchp_ctrl_fail));
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
             // These message ids trigger a full redraw, which refreshViews ignores while commands
             // are still pending.
-            case 11:
+            case CLib.UE_LOGIN_ERROR:
                 refreshViews();
                 break;
         }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.ixnezo.clib.CLib;
 
 /**
  * Shows temperatures and work statistics for one heat-pump device. It asks for fresh data every 5
@@ -103,7 +104,7 @@ public class HtcHpDetailActivity extends BaseActivity{
 	@Override
 	protected void CallbackHandler(int cmdType, int result, int arg1) {
 		switch(cmdType){
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshData();
 			break;
 		}

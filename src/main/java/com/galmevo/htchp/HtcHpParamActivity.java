@@ -287,10 +287,10 @@ public class HtcHpParamActivity extends BaseActivity implements View.OnClickList
 	{
 		switch (msgType)
 		{
-			case 1:
-			case 2:
-			case 3:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_LOGIN_ERROR:
 			{
 				DevInfo dev = MyUtils.getDevByHandle(handle, isPhoneUser);
 				if (dev != null)
@@ -299,10 +299,10 @@ public class HtcHpParamActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			}
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				refreshView();
 				break;
-			case 1297:
+			case CLib.SAE_COMMON_CTRL_OK:
 				// A set reply lowers the outstanding-request count. Only when it reaches zero are
 				// the device values reloaded and device refreshes allowed to overwrite the list
 				// again.
@@ -316,7 +316,7 @@ public class HtcHpParamActivity extends BaseActivity implements View.OnClickList
 				// outstanding.
 				finish();
 				break;
-			case 1298:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				actCount--;
 				if(actCount == 0)
 				{

@@ -74,13 +74,13 @@ public class HtcHpVersionActivity extends BaseActivity{
     @Override
     protected void CallbackHandler(int sn, int code, int dev_handle) {
         switch (sn) {
-            case 1297: // firmware update succeeded
+            case CLib.SAE_COMMON_CTRL_OK: // firmware update succeeded
             	tvFirmware.setText(getString(R.string.htchp_firmware_update_begin));
             	tvFirmware.setTextColor(getResources().getColor(R.color.dark));
             	AlertToast.showAlertCenter(this, getString(R.string.htchp_firmware_update_begin));
             	finish();
                 break;
-            case 1298: // firmware update failed
+            case CLib.SAE_COMMON_CTRL_FAILED: // firmware update failed
             	tvFirmware.setText(getString(R.string.htchp_firmware_update_fail));
             	tvFirmware.setTextColor(getResources().getColor(R.color.red));
             	break;
