@@ -543,7 +543,7 @@ public class DevInfoActivity extends BaseActivity{
         // Only callback type 4 refreshes the cached device object. Other types are left to the
         // base class.
         switch (type) {
-        case 4:
+        case CLib.UE_INFO_MODIFY:
             refreshDevInfo();
             break;
         default:

@@ -127,11 +127,11 @@ public class EPlugContralActivity extends BaseActivity {
 		super.CallbackHandler(event, arg1, arg2);
 		Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			if (rfSlave) {
 				// While callbacks are still pending, the event only consumes one count and skips
 				// the refresh; a negative count is reset to zero.

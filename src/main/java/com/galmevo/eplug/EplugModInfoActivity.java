@@ -95,44 +95,44 @@ public class EplugModInfoActivity extends BaseActivity {
         switch (type) {
         // Event 4 is treated as a device info update: the device is looked up again and the
         // password field and version check are refreshed.
-        case 4:
+        case CLib.UE_INFO_MODIFY:
             refreshDev();
             checkSupportPwd();
             checkDevVersionValid();
             break;
 
-        case 5:
+        case CLib.UE_MODIFY_PASSWD_OK:
             // User info is saved on success so the new password or nickname persists.
             UserManager.sharedUserManager().saveAllUserInfo(this);
             modPasswd = MOD_STATE.SUCESS;
             doEvent();
             break;
 
-        case 6:
+        case CLib.UE_MODIFY_PASSWD_FAIL:
             modPasswd = MOD_STATE.FAIL;
             doEvent();
             break;
 
         // Nickname success and failure each have two event codes that are handled the same way.
-        case 7:
-        case 1214:
+        case CLib.UE_MODIFY_NICKNAME_OK:
+        case CLib.SAE_SET_NICK_NAME_OK:
             UserManager.sharedUserManager().saveAllUserInfo(this);
             modNickname = MOD_STATE.SUCESS;
             doEvent();
             break;
 
-        case 8:
-        case 1260:
+        case CLib.UE_MODIFY_NICKNAME_FAIL:
+        case CLib.SAE_SET_NICK_NAME_FAILED:
             modNickname = MOD_STATE.FAIL;
             doEvent();
             break;
 
-        case 1297: // 条纹码绑定成功
+        case CLib.SAE_COMMON_CTRL_OK: // 条纹码绑定成功
             modBarCOde = MOD_STATE.SUCESS;
             doEvent();
             break;
 
-        case 1298: // 条纹码绑定失败
+        case CLib.SAE_COMMON_CTRL_FAILED: // 条纹码绑定失败
             modBarCOde = MOD_STATE.FAIL;
             doEvent();
             break;

@@ -140,7 +140,7 @@ public class EplugModInfoNewActivity extends BaseActivity {
         super.CallbackHandler(event, extra_value, err_code);
         Log.Activity.d("mod, event = " + event +" err = "+err_code);
         switch(event) {
-            case 4:	// 设备上下线
+            case CLib.UE_INFO_MODIFY:	// 设备上下线
                 refreshDev();
                 checkSupportPwd();
                 refreshShowDevInfo();
@@ -156,25 +156,25 @@ public class EplugModInfoNewActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 5: //设备密码修改成功
+            case CLib.UE_MODIFY_PASSWD_OK: //设备密码修改成功
                 UserManager.sharedUserManager().saveAllUserInfo(this);
                 // 事件产生后再判断是否需要进行其他操作
                 modPasswd = MOD_STATE.SUCESS;
                 doEvent();
                 break;
-            case 6: //设备密码修改失败
+            case CLib.UE_MODIFY_PASSWD_FAIL: //设备密码修改失败
                 modPasswd = MOD_STATE.FAIL;
                 doEvent();
                 break;
-            case 7://用户昵称修改成功
-            case 1214://设备昵称修改成功
+            case CLib.UE_MODIFY_NICKNAME_OK://用户昵称修改成功
+            case CLib.SAE_SET_NICK_NAME_OK://设备昵称修改成功
                 UserManager.sharedUserManager().saveAllUserInfo(this);
                 // 事件产生后再判断是否需要进行其他操作
                 modNickname = MOD_STATE.SUCESS;
                 doEvent();
                 break;
-            case 8://用户昵称修改失败
-            case 1260://设备昵称修改失败
+            case CLib.UE_MODIFY_NICKNAME_FAIL://用户昵称修改失败
+            case CLib.SAE_SET_NICK_NAME_FAILED://设备昵称修改失败
                 // The failure is handled the same way doModify handles a rejected nickname: a
                 // toast, then the nickname is treated as succeeded. This lets a password change
                 // that is still pending decide the outcome.

@@ -15,6 +15,7 @@ import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 
 /**
  * 功率管理
@@ -133,11 +134,11 @@ public class PowerManageActivity extends BaseActivity {
 		Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", event, obj_handle, err_no));
 		super.CallbackHandler(event, obj_handle, err_no);
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			// refreshUI can finish the activity when the device is gone. checkStatus then still
 			// receives the possibly null devInfo.
 			refreshUI();

@@ -16,6 +16,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
 import java.util.Calendar;
+import com.ixnezo.clib.CLib;
 
 /**
  * 控制页面
@@ -56,15 +57,15 @@ public class EplugQLContolActivity extends BaseActivity {
 		if(handle1 == handle){
 			System.out.println("---event: " + arg1);
 			switch (arg1) {
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				refreshData();
 				
 				break;
-			case 1297:
+			case CLib.SAE_COMMON_CTRL_OK:
 				AlertToast.showAlert(EplugQLContolActivity.this, "操作成功");
 				
 				break;
-			case 1298:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				AlertToast.showAlert(EplugQLContolActivity.this, "操作失败");
 				break;
 			}

@@ -17,6 +17,7 @@ import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 
 /** 
  * 设置页面
@@ -64,15 +65,15 @@ public class EplugQLSetActivity extends BaseActivity {
 		if(handle1 == handle){
 			System.out.println("---event: " + arg1);
 			switch (arg1) {
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				refreshData();
 				
 				break;
-			case 1297:
+			case CLib.SAE_COMMON_CTRL_OK:
 				AlertToast.showAlert(EplugQLSetActivity.this, "操作成功");
 				
 				break;
-			case 1298:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				AlertToast.showAlert(EplugQLSetActivity.this, "操作失败");
 				break;
 			}

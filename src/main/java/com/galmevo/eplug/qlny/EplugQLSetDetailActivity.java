@@ -18,6 +18,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
+import com.ixnezo.clib.CLib;
 
 /**
  * 设置详情页面，供设置温度和报警用
@@ -57,7 +58,7 @@ public class EplugQLSetDetailActivity extends BaseActivity{
 		if(deviceHandle == handle){
 			System.out.println("---event: " + arg1);
 			switch (arg1) {
-			case 1297:
+			case CLib.SAE_COMMON_CTRL_OK:
 				btn_save.setEnabled(true);
 				// The page closes on success, while the save button is re-enabled only so a
 				// failure allows another try.
@@ -65,7 +66,7 @@ public class EplugQLSetDetailActivity extends BaseActivity{
 				AlertToast.showAlert(EplugQLSetDetailActivity.this, "操作成功");
 				
 				break;
-			case 1298:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				btn_save.setEnabled(true);
 				AlertToast.showAlert(EplugQLSetDetailActivity.this, "操作失败");
 				break;

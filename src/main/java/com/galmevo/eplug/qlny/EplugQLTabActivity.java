@@ -468,7 +468,7 @@ public class EplugQLTabActivity extends BaseTabActivity
         // upgrade entry.
         if(handle == this.handle){
             switch (what) {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 initTitle();
                 break;
             }

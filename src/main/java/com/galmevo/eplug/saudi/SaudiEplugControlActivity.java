@@ -463,27 +463,27 @@ public class SaudiEplugControlActivity extends BaseActivity {
             // These events cause a full refresh. The status check only runs when the event's
             // handle matches this page's device, because the parameter shadows the field of the
             // same name.
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 refreshData();
                 if (handle == this.handle) {
                     checkEplugState(event);
                 }
                 break;
             // This event only changes timer and temperature text, so the full refresh is skipped.
-            case 30:
+            case CLib.UE_ENV_MON_MODIFY:
                 setTempTimerInfo();
                 break;
             // Success and failure both settle one pending command. A stray reply with nothing
             // pending leaves the counter at zero.
-            case 1297: // 设备控制成功
+            case CLib.SAE_COMMON_CTRL_OK: // 设备控制成功
                 if (clickBtnNum > 0)
                     clickBtnNum--;
                 break;
-            case 1298: // 设备控制失败
+            case CLib.SAE_COMMON_CTRL_FAILED: // 设备控制失败
                 if (clickBtnNum > 0)
                     clickBtnNum--;
                 AlertToast.showAlert(this, getString(R.string.common_fail));
