@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.ixnezo.clib.CLib;
 
 /**
  * 事件回调触发类
@@ -53,12 +54,12 @@ public class CommMergeEvent {
         // Only events with ext 0 and one of the listed ids are counted as mergeable.
         if (ext != 0) return false;
         switch (eventId) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
-            case 901:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
+            case CLib.LDPE_DEVICE_CHANGED:
             case 2101:
             case 2102:
             case 2105:

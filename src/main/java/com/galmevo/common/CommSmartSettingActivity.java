@@ -373,15 +373,15 @@ public class CommSmartSettingActivity extends BaseActivity {
 		{
 		// These events re-read the device object before the shared status check, so checkStatus
 		// sees the current devInfo.
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			this.initDevInfo();
 			checkStatus(event, err, this.devInfo);
 			break;
 		// This event refreshes the shown delay time from the latest device data.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			if (this.devType == 12) {
 				if (null != WaterSensorTab.sharedHistoryQueryHelper) {
 					WaterSensorTab.sharedHistoryQueryHelper.setLeaveHistoryPage(true);

@@ -90,7 +90,7 @@ public class JniDataThread extends HandlerThread {
                 switch (event) {
                     /*********************************联动相关事件************************************/
                     case 2101:
-                    case 2121:
+                    case CLib.LA_PHONE_CREATE_SUCCESS:
                     case 2139:
                     {
                         CLibLinkageInfo linkage = CLib.ClLkInfoGet();
@@ -108,13 +108,13 @@ public class JniDataThread extends HandlerThread {
                     case 2104:
                     case 2105:
                     case 2106:
-                    case 2113:
-                    case 2115:
-                    case 2140:
-                    case 2142:
-                    case 2144:
-                    case 2159:
-                    case 2161:
+                    case CLib.LA_SHARE_REQ_SUCCESSED:
+                    case CLib.LA_LINK_CONF_EXEC_SUCCESSED:
+                    case CLib.LA_LABEL_ADD_SUCCESS:
+                    case CLib.LA_LABEL_DEL_SUCCESS:
+                    case CLib.LA_LABEL_BIND_SUCCESS:
+                    case CLib.LA_SHORTCUT_ADD_SUCCESSD:
+                    case CLib.LA_SHORTCUT_DEL_SUCCESSD:
                     {
                         CLibLinkageCommunity community = CLib.ClLkCommunityUpdate(handle);
                         if (community == null) {

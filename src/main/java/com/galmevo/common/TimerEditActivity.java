@@ -35,6 +35,7 @@ import com.galmevo.ledelight.LedeTimerColorSetActivity;
 import com.galmevo.ledelight.MagicLightTimerSetActivity;
 
 import java.util.ArrayList;
+import com.ixnezo.clib.CLib;
 
 public class TimerEditActivity extends BaseActivity {
 	public final  static int  LEDECOLOR_ACTIVITY_REQUEST=0xEF;	// 0xEF = 239
@@ -398,7 +399,7 @@ public class TimerEditActivity extends BaseActivity {
 		super.CallbackHandler(reason, devHandle, param);
 		switch (reason) {
 		// Reason 4 triggers a fresh status check for this device.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			checkStatus(reason, this.handle, this.devInfo);
 			break;
 		default:

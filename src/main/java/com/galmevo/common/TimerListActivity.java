@@ -31,6 +31,7 @@ import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import com.ixnezo.clib.CLib;
 
 public class TimerListActivity extends BaseActivity {
     private DevInfo		devInfo;
@@ -51,7 +52,7 @@ public class TimerListActivity extends BaseActivity {
         switch (what) {
         // Event 4 rebuilds the list from the device's current timers. Enable toggles and deletes
         // show up through this path, not by editing showTimers directly.
-        case 4:
+        case CLib.UE_INFO_MODIFY:
             refresh();
             checkStatus(what, arg1, devInfo);
             break;
