@@ -142,18 +142,18 @@ public class ThermostControlActivity extends BaseActivity {
 		Log.Activity.e("kxm Recv Handle message, event=" + event + ", obj_handle=" + obj_handle + ", callback_handle=" + CallbackedHandle);
 
 		switch (event) {
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			// A failed command re-opens refresh at once instead of waiting for the 5 s timer, so
 			// the panel snaps back to the device's real state.
 			isCanRefreshUI = true;
 			refreshUI();
 			break;
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			refreshUI();
 			checkStatus(event, obj_handle, dev);
 			break;

@@ -143,20 +143,20 @@ public class ThermostSettingActivity extends BaseActivity{
 		// 1298 reports a failed control attempt.
 		switch(CallbackID)
 		{
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			refreshData();
 			checkStatus(CallbackID, Param1, dev);
 			break;
 
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshData();
 			checkStatus(CallbackID, Param1, dev);
 			break;
 
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
 			break;
 		default:

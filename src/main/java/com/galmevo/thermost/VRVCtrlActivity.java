@@ -57,16 +57,16 @@ public class VRVCtrlActivity extends WuKongActivity {
         // Message 4 refreshes the UI only when device data is available, but the status check runs
         // even when it is not.
         switch (msg) {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 if (isRefreshEnable() && initOrRefreshDevData()) {
                     refreshUI();
                 }
                 checkStatus(msg, arg1, dev);
                 break;
-            case 1251:
+            case CLib.SAE_AIR_CTRL_FAILED:
                 AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
                 break;
-            case 1254:
+            case CLib.SAE_CTRL_LED_FAILED:
                 AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
                 break;
         }
