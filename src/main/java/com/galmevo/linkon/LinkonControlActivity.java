@@ -135,15 +135,15 @@ public class LinkonControlActivity extends WuKongActivity
     {
     	switch (type)
     	{
-    	case 1251:
+    	case CLib.SAE_AIR_CTRL_FAILED:
     		AlertToast.showAlertCenter(getBaseContext() , getString(R.string.v3_board_control_unsuccessfully));
         	break;
-    	case 1254: // 控制指令出错
+    	case CLib.SAE_CTRL_LED_FAILED: // 控制指令出错
     		AlertToast.showAlertCenter(getBaseContext() , getString(R.string.v3_board_control_unsuccessfully));
     		break;
     	// Device data changed: the UI is redrawn only when refreshing is allowed and thermostat
     	// data is present, and the status check runs either way.
-    	case 4: // 数据被修改了
+    	case CLib.UE_INFO_MODIFY: // 数据被修改了
     		if ( isRefreshEnable() && initOrRefreshDevData() )
 			{
 				refreshUI();
@@ -151,10 +151,10 @@ public class LinkonControlActivity extends WuKongActivity
     		checkStatus(type, arg, dev);
     		Log.d( "DEBUG", "######### UE_INFO_MODIFY #########");
     		break;
-    	case 1:
-    	case 2:
-    	case 3:
-    	case 11:
+    	case CLib.UE_LOGOUT:
+    	case CLib.UE_LOGIN_OFFLINE:
+    	case CLib.UE_LOGIN_ONLINE:
+    	case CLib.UE_LOGIN_ERROR:
     		initOrRefreshDevData();
     		checkStatus(type, arg, dev);
     		break;

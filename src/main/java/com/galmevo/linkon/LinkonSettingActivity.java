@@ -328,7 +328,7 @@ public class LinkonSettingActivity extends BaseSmartSettingsActivity {
         switch (reason) {
             // This callback reason is shown as a failure and the settings are fetched again, so
             // the switch shows the device's real state.
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 cmdHandler.doCmdRefresh();
                 break;

@@ -39,6 +39,7 @@ import com.galmevo.common.CommTimerWeekSetAttacher.WeekItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.ixnezo.clib.CLib;
 
 /**
  * Screen for creating or editing one thermostat timer on the device identified by "handle". Edits
@@ -319,15 +320,15 @@ public class LinkonTimerEditActivity extends BaseActivity {
 	protected void CallbackHandler(int msg, int arg1, int arg2) {
 		super.CallbackHandler(msg, arg1, arg2);
 		switch (msg) {
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				checkStatus(msg, handle, devInfo);
 				break;
 				
-			case 2002:
+			case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
 				AlertToast.showAlert(getApplicationContext(), getString(R.string.phone_adddevice_fail));
 				break;
 				
-			case 2004:
+			case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
 				saveOk = false;
 				AlertToast.showAlert(getApplicationContext(), getString(R.string.v3_timer_exist_clash));
 				break;

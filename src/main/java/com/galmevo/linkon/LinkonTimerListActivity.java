@@ -30,6 +30,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
+import com.ixnezo.clib.CLib;
 
 public class LinkonTimerListActivity extends BaseActivity {
 	final static public int ACTIVITY_RESULT_CODE_TIMER_SAVE = 9527;
@@ -204,7 +205,7 @@ public class LinkonTimerListActivity extends BaseActivity {
 	protected void CallbackHandler(int type, int para1, int para2) {
 		super.CallbackHandler(type, para1, para2);
 		switch (type) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			Log.d("DEBUG", "######## UE_INFO_MODIFY #######");
 			// Type 4 is logged as UE_INFO_MODIFY; while a save or toggle is pending the refresh is
 			// deferred instead of rebuilding from data that may not yet include the change.
@@ -215,13 +216,13 @@ public class LinkonTimerListActivity extends BaseActivity {
 			}
 			checkStatus(type, para1, devInfo);
 			break;
-		case 1297:
+		case CLib.SAE_COMMON_CTRL_OK:
 			Log.d("DEBUG", "SAE_COMMON_CTRL_OK");
 			break;
-		case 2002:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
             AlertToast.showAlert(getApplicationContext(), getString(R.string.phone_adddevice_fail));
 			break;
-        case 2003:
+        case CLib.COMMON_UE_DEV_COMM_TIMER_DEL_FAILED:
             AlertToast.showAlert(getApplicationContext(), getString(R.string.linkage_del_family_failed));
 			break;
 		}
