@@ -59,27 +59,27 @@ public class LedePanelActivity extends BaseActivity {
         switch (msg) {
         // Status events clear the pending-control count only for this panel's own handle, so
         // events from other devices leave the dialog state alone.
-        case 1:
-        case 2:
-        case 3:
-        case 11:
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_LOGIN_ERROR:
             initDevInfo();
             checkStatus(msg, devHandle, devInfo);
             if (handle == devHandle)
                 cleanClickControl();
             break;
         // Only repaints when lampInfo is known; otherwise the panel has nothing to show.
-        case 4:
+        case CLib.UE_INFO_MODIFY:
             if (initDevInfo()) {
                 refreshUI(false);
                 checkStatus(msg, devHandle, devInfo);
             }
             break;
         // 控制计时回调
-        case 1297:
+        case CLib.SAE_COMMON_CTRL_OK:
             onclickEvent();
             break;
-        case 1298:
+        case CLib.SAE_COMMON_CTRL_FAILED:
             onclickEvent();
             break;
         default:

@@ -99,11 +99,11 @@ public class LedePictureColorPickActivity extends BaseActivity {
     protected void CallbackHandler(int what, int arg1, int arg2) {
         super.CallbackHandler(what, arg1, arg2);
         switch (what) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 initDevInfo();
                 checkStatus(what, arg1, devInfo);
                 break;

@@ -610,15 +610,15 @@ public class LedeScenceActivity extends BaseActivity
         // elsewhere, then let checkStatus update the error overlay.
         switch (command)
         {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 refreshDevInfo();
                 checkStatus(command, param1, devInfo);
                 break;
                 
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 refreshDevInfo();
                 checkStatus(command, param1, devInfo);
                 break;

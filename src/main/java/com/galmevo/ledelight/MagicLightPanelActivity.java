@@ -92,16 +92,16 @@ public class MagicLightPanelActivity extends BaseActivity {
             return;
         }
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 // The return value is not checked here, so checkStatus may get a null devInfo when
                 // the device has gone.
                 initDevInfo();
                 checkStatus(type, arg1, devInfo);
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 cmdHandler.doCmdRefresh();
                 break;
             default:
