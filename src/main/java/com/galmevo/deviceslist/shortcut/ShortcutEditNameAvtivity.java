@@ -21,6 +21,7 @@ import com.galmevo.linkage.datas.LnkgShortcutExport;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.family.LinkageCommunityUtils;
 import com.galmevo.rf.hutlon.view.LoadingDialog;
+import com.ixnezo.clib.CLib;
 
 /**
  * Second step of shortcut editing: names the rule built on the device page and sends it; the
@@ -180,14 +181,14 @@ public class ShortcutEditNameAvtivity extends BaseActivity {
         switch(paramInt1){
             // Success closes both the device selection page and this page, returning to the
             // shortcut area.
-            case 2159:
+            case CLib.LA_SHORTCUT_ADD_SUCCESSD:
                 dismissLoadingDialog();
                 mDialogHandler.sendEmptyMessage(MSG_SUCCESS);
                 ActivityManagement.getInstance().finishActivity(ShortcutEditActivity.class);
                 finish();
                 break;
 
-            case 2160:
+            case CLib.LA_SHORTUT_ADD_FAILED:
                 mBtnFinish.setEnabled(true);
                 dismissLoadingDialog();
                 AlertToast.showShortAlert(this, getString(R.string.common_fail));

@@ -23,6 +23,7 @@ import com.galmevo.linkage.family.LinkageCommunityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 /**
  * Shows the six shortcut buttons A to F of the current community; a bound button runs its rule, an
@@ -185,10 +186,10 @@ public class ShortcutFragment extends BaseCallbackFragment {
         switch (event) {
             // Events that change community or shortcut data, including 2159 for saved shortcut
             // settings, all repaint the buttons.
-            case 4:
+            case CLib.UE_INFO_MODIFY:
             case 2102:
-            case 2118:
-            case 2159: // 快捷按钮配置更新
+            case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
+            case CLib.LA_SHORTCUT_ADD_SUCCESSD: // 快捷按钮配置更新
 
                 refreshUI();
                 break;

@@ -17,6 +17,7 @@ import com.galmevo.linkage.family.LinkageCommunityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 /**
  * Screen with six fixed shortcut buttons for the current community; tapping one opens the edit
@@ -147,9 +148,9 @@ public class ShortcutSelectActivity extends BaseActivity {
 		Log.Activity.d("--debug 快捷按钮：" + id);
 		// Redraws on these callback ids only; every id is still passed to the superclass first.
 		switch (id) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 		case 2102:
-		case 2159:
+		case CLib.LA_SHORTCUT_ADD_SUCCESSD:
 			refreshUI();
 			break;
 		

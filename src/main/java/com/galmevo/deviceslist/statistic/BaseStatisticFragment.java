@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.galmevo.deviceslist.BaseCallbackFragment;
 
 import java.util.ArrayList;
+import com.ixnezo.clib.CLib;
 
 /**
  * Base for statistic fragments. Subclasses supply the view, the counting (doCount) and the drawing
@@ -77,10 +78,10 @@ public abstract class BaseStatisticFragment extends BaseCallbackFragment {
     @Override
     protected void onCallback(int id, int ret, int err) {
         switch (id) {
-            case 1:
-            case 2:
-            case 4:
-            case 901:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.LDPE_DEVICE_CHANGED:
             case 2102:
             case 2105:
                 doRefresh();

@@ -14,6 +14,7 @@ import com.galmevo.deviceslist.BaseCallbackFragment;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import com.ixnezo.clib.CLib;
 
 public class DevStatisticFragment extends BaseCallbackFragment {
     private static final int REFRESH_TIME_MIN = 1000;
@@ -83,10 +84,10 @@ public class DevStatisticFragment extends BaseCallbackFragment {
     public void onCallback(int msgType, int val, int time) {
         switch (msgType) {
             // Only these message types trigger a recount; all others are ignored.
-            case 1:
-            case 2:
-            case 4:
-            case 901:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.LDPE_DEVICE_CHANGED:
             case 2102:
             case 2105:
                 doRefresh();
