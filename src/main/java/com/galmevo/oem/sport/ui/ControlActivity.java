@@ -577,7 +577,7 @@ public class ControlActivity extends BaseActivity
             {
                 // A data-update event reloads state only when no command is waiting for its reply;
                 // otherwise it is dropped, not queued.
-                case 4:
+                case CLib.UE_INFO_MODIFY:
                     if (allowRefresh)
                     {
                         refreshData();
@@ -585,11 +585,11 @@ public class ControlActivity extends BaseActivity
                     break;
                 // Both the success and failure replies reopen refresh, so a failed command does
                 // not freeze the display.
-                case 1297:
+                case CLib.SAE_COMMON_CTRL_OK:
                     allowRefresh = true;
                     AlertToast.showAlert(this, getString(R.string.common_success));
                     break;
-                case 1298:
+                case CLib.SAE_COMMON_CTRL_FAILED:
                     allowRefresh = true;
                     AlertToast.showAlert(this, getString(R.string.common_fail));
                     break;

@@ -192,13 +192,13 @@ public class SettingsActivity extends BaseActivity {
 		switch (event) {
 		// Event 4 rebuilds the list from fresh device data. 1297 and 1298 only show a success or
 		// fail toast.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshData();
 			break;
-		case 1297:
+		case CLib.SAE_COMMON_CTRL_OK:
 			AlertToast.showAlert(this, this.getString(R.string.common_success));
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(this, this.getString(R.string.common_fail));
 			break;
 		default:

@@ -344,16 +344,16 @@ public class TimePointsActivity extends BaseActivity {
 		if (handle != H)
 			return;
 		switch (MsgType) {
-		case 1297:// 设置成功
+		case CLib.SAE_COMMON_CTRL_OK:// 设置成功
 			AlertToast.showAlert(this, getString(R.string.common_success));
 			// Closes the screen only after the device confirms the save; on failure it stays open
 			// so the points can be retried.
 			finish();
 			break;
-		case 1298:// 设置失败
+		case CLib.SAE_COMMON_CTRL_FAILED:// 设置失败
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
-		case 4:// 设备状态刷新
+		case CLib.UE_INFO_MODIFY:// 设备状态刷新
 			refreshData();
 			break;
 		}
