@@ -220,7 +220,7 @@ public class PdcJCXExceptions extends BaseActivity {
         super.CallbackHandler(state, param1, param2);
         switch (state) {
         // State 4 is the event that triggers a reload of the error list.
-        case 4:
+        case CLib.UE_INFO_MODIFY:
             initData();
             break;
         }

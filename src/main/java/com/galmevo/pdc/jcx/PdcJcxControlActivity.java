@@ -291,7 +291,7 @@ public class PdcJcxControlActivity extends BaseActivity {
 		super.CallbackHandler(cmd, msg, arg);
 	    switch (cmd) {
 	        // Command 4 reloads the device data and restarts the sampling timer.
-	        case 4:
+	        case CLib.UE_INFO_MODIFY:
 	            setJCXData();
 	            break;
 	    }
