@@ -234,9 +234,9 @@ public class ChiffoTimerPeriod extends BaseActivity {
 	@Override
 	public void CallbackHandler(int message, int param1, int param2){
 		switch (message) {
-			case 4:
-			case 1297:
-			case 1298:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.SAE_COMMON_CTRL_OK:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				dismissProcessBarDialog();
 				// This test is the same as is_refresh || is_first_refresh.
 				if ((is_refresh && !is_first_refresh) || is_first_refresh) {

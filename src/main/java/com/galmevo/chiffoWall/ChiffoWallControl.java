@@ -356,9 +356,9 @@ public class ChiffoWallControl extends BaseActivity{
 		switch (type) {
 		// Events 4, 1297 and 1298 all lead to a full re-read of the device and a redraw of the
 		// activity and both fragments.
-		case 4:
-		case 1297:
-		case 1298:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.SAE_COMMON_CTRL_OK:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			refreshData();
 			break;
 		}
