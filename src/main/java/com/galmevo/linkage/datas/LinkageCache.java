@@ -120,10 +120,10 @@ public class LinkageCache {
 	public String langDir(){
 		String lang;
         switch(LinkageManager.getInstance().getLanguage()) {
-        	case 1:
+        	case LinkageManager.LA_LANG_CN:
         		lang = LANG_CN_DIR;
         		break;
-        	case 2:
+        	case LinkageManager.LA_LANG_EN:
         		lang = LANG_EN_DIR;
         		break;
         	default://默认使用英文文件
