@@ -137,7 +137,7 @@ public class LinkageDeviceStatusRevertHelper {
         }else{
             Log.e(TAG, "connot find community by id " + communityHandle);
         }
-        if (retCode != 0) ret = false;
+        if (retCode != CLib.RS_OK) ret = false;
 
         return ret;
     }
@@ -167,7 +167,7 @@ public class LinkageDeviceStatusRevertHelper {
         }else{
             Log.e(TAG, "connot find community by id " + communityHandle);
         }
-        if (retCode != 0) ret = false;
+        if (retCode != CLib.RS_OK) ret = false;
 
         return ret;
     }

@@ -243,7 +243,7 @@ public class LinkageManager {
 
 	private boolean doUpdateUserName(int event, int handle, int err) {
 		if (cLibLinkageInfo != null
-				&& CLib.ClLkUserGetName(cLibLinkageInfo) == 0) {
+				&& CLib.ClLkUserGetName(cLibLinkageInfo) == CLib.RS_OK) {
 			if (linkageInfo != null)
 				linkageInfo.setUserName(cLibLinkageInfo.user_name);
 			Config.getInstance(CLibApplication.getAppContext())
@@ -278,7 +278,7 @@ public class LinkageManager {
 	 */
 	private boolean doManifestChanged(int event, int handle, int err) {
 		if (cLibLinkageInfo != null
-				&& CLib.ClLkUpdateManifest(cLibLinkageInfo) == 0
+				&& CLib.ClLkUpdateManifest(cLibLinkageInfo) == CLib.RS_OK
 				&& linkageInfo != null) {
 			linkageInfo.updateManifest(cLibLinkageInfo);
 			linkageInfo.updateUserId(cLibLinkageInfo.user_id);
@@ -297,7 +297,7 @@ public class LinkageManager {
 			// The first community to report while none is active becomes active, but only if the
 			// library accepts it; otherwise the id stays dangling.
 			if (activeCommunityId == DANGLING_COMMUNITY_ID
-					&& CLib.ClLkCommunitySetActive(community.id) == 0) {
+					&& CLib.ClLkCommunitySetActive(community.id) == CLib.RS_OK) {
 				activeCommunityId = community.id;
 				Config.getInstance(CLibApplication.getAppContext())
 						.setCurLinkageCommunityId(activeCommunityId);
@@ -883,7 +883,7 @@ public class LinkageManager {
 		LinkageCommunityExport community = new LinkageCommunityExport(name);
 
 		int ret = CLib.ClLkCommunityCreate(community, name);
-		if (ret == 0) {
+		if (ret == CLib.RS_OK) {
 			synchronized (exportCommunitys) {
 				exportCommunitys.add(community);
 			}
@@ -934,7 +934,7 @@ public class LinkageManager {
 		}
 		int result = CLib.ClLkSetLanguage(lang);
 		
-		if (result != 0) {
+		if (result != CLib.RS_OK) {
 			Log.CLibService.e("set lang " + id.toString() + " failed");
 			return result;
 		}
@@ -972,7 +972,7 @@ public class LinkageManager {
 		}
 
 		int ret = CLib.ClLkCommunitySetActive(id);
-		if (ret == 0) {
+		if (ret == CLib.RS_OK) {
 			updateUsermanagerDev();
 			activeCommunityId = id;
 			Config.getInstance(CLibApplication.getAppContext())
@@ -1023,7 +1023,7 @@ public class LinkageManager {
 			Log.CLibService.d("xxxddd del community, handle = " + community.handle
 					+ " id = " + community.id);
 		int ret = CLib.ClLkCommunityDel(community.handle, community.id);
-		if (ret == 0) {
+		if (ret == CLib.RS_OK) {
 			synchronized (exportCommunitys) {
 				exportCommunitys.remove(community);
 			}
@@ -1131,7 +1131,7 @@ public class LinkageManager {
 			Log.CLibService.d("rule json = " + json);
 			ret = CLib.ClLkCommunityRuleAdd(community.handle, community.id,
 					rule.ruleId, json, true);
-			if (ret == 0) {
+			if (ret == CLib.RS_OK) {
 				Log.CLibService.d("set rule ok, id = " + rule.ruleId);
 			}
 		} catch (Exception e) {
@@ -1148,7 +1148,7 @@ public class LinkageManager {
 			return 2;
 		int ret = CLib.ClLkCommunityRuleDel(community.handle, community.id,
 				ruleId);
-		if (ret == 0) {
+		if (ret == CLib.RS_OK) {
 			community.removeLocalRule(ruleId);
 			delScenePanelRefRule(ruleId);
 		}
@@ -1166,7 +1166,7 @@ public class LinkageManager {
 		if (community == null)
 			return 2;
 		ret = CLib.ClLkCommunityEdit(community.handle, community.id, name);
-		if (ret == 0) {
+		if (ret == CLib.RS_OK) {
 			community.setLocalName(name);
 		}
 		return ret;
@@ -1204,7 +1204,7 @@ public class LinkageManager {
 			return 2;
 		int ret = CLib.ClLkCommunityShareDel(community.handle, community.id,
 				userId);
-		if (ret == 0) {
+		if (ret == CLib.RS_OK) {
 			community.removeLocalUser(userId);
 		}
 		return ret;
@@ -1219,7 +1219,7 @@ public class LinkageManager {
 			return 2;
 		ret = CLib.ClLkCommunityShareEdit(community.handle, community.id,
 				userId, type, desc);
-		if (ret == 0) {
+		if (ret == CLib.RS_OK) {
 			community.setMemberName(userId, desc);
 		}
 		return ret;
@@ -1242,7 +1242,7 @@ public class LinkageManager {
 		else
 			ret = CLib.ClLkCommunityAddDev(community.handle, community.id,
 					devSns);
-		if (ret == 0) {
+		if (ret == CLib.RS_OK) {
 			community.addLocalDev(devSns);
 		}
 		return ret;
@@ -1260,7 +1260,7 @@ public class LinkageManager {
 		else
 			ret = CLib.ClLkCommunityDelDev(community.handle, community.id,
 					devSns, flag);
-		if (ret == 0) {
+		if (ret == CLib.RS_OK) {
 			community.delLocalDev(devSns);
 		}
 		UserManager.sharedUserManager().updateLinkageDev();
@@ -1377,7 +1377,7 @@ public class LinkageManager {
 					|| activeCommunityId == 0) {
 				activeCommunityId = linkageInfo.communities.get(0).id;
 			}
-			if (CLib.ClLkCommunitySetActive(activeCommunityId) == 0) {
+			if (CLib.ClLkCommunitySetActive(activeCommunityId) == CLib.RS_OK) {
 				Config.getInstance(CLibApplication.getAppContext())
 						.setCurLinkageCommunityId(activeCommunityId);
 			} else {
@@ -1477,7 +1477,7 @@ public class LinkageManager {
 				return 0;
 			}
 			res = CLib.ClLkCommunityRuleDel(community.handle, community.id, exec.ruleId);
-			if (res == 0) {
+			if (res == CLib.RS_OK) {
 				community.removeLocalRule(exec.ruleId);
 			}
 		} else {
@@ -1491,7 +1491,7 @@ public class LinkageManager {
 
 			res = CLib.ClLkCommunityRuleAdd(community.handle, community.id,
 					exec.ruleId, ruleJson, true);
-			if (res == 0) {
+			if (res == CLib.RS_OK) {
 				community.setLocalRule(ruleJson);
 			}
 		}
