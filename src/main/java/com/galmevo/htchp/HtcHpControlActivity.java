@@ -594,7 +594,7 @@ public class HtcHpControlActivity extends BaseActivity {
             configNew.work_mode = curMode;
             // opCount is incremented only when the send succeeds. Only a 1297 or 1298 callback
             // decrements it.
-            if (CLib.ClTbCtrlStat(handle, configNew) != 0) {
+            if (CLib.ClTbCtrlStat(handle, configNew) != CLib.RS_OK) {
                 showAlert(getString(R.string.htchp_ctrl_fail));
             } else {
                 opCount++;
@@ -622,7 +622,7 @@ public class HtcHpControlActivity extends BaseActivity {
             // turning on and 2 for turning off.
             configNew.onoff = !hp.u_config.onoff;
             soundType = configNew.onoff ? 3 : 2;
-            if (CLib.ClTbCtrlStat(handle, configNew) != 0) {
+            if (CLib.ClTbCtrlStat(handle, configNew) != CLib.RS_OK) {
                 showAlert(getString(R.string.htchp_ctrl_fail));
             } else {
                 opCount++;
@@ -649,7 +649,7 @@ public class HtcHpControlActivity extends BaseActivity {
             // curTemp moves immediately, so rapid taps stack up before the device confirms. The
             // text shows the raw value with no unit conversion, unlike refreshViews.
             configNew.temp = ++curTemp;
-            if (CLib.ClTbCtrlStat(handle, configNew) != 0) {
+            if (CLib.ClTbCtrlStat(handle, configNew) != CLib.RS_OK) {
                 showAlert(getString(R.string.htchp_ctrl_fail));
             } else {
                 opCount++; // 等待控制结果期间不刷新界面
@@ -671,7 +671,7 @@ public class HtcHpControlActivity extends BaseActivity {
         if (hp != null) {
             HtchpUserConfig configNew = new HtchpUserConfig(hp.u_config);
             configNew.temp = --curTemp;
-            if (CLib.ClTbCtrlStat(handle, configNew) != 0) {
+            if (CLib.ClTbCtrlStat(handle, configNew) != CLib.RS_OK) {
                 showAlert(getString(R.string.htchp_ctrl_fail));
             } else {
                 opCount++; // 等待控制结果期间不刷新界面

@@ -91,7 +91,7 @@ public class HtcHpVersionActivity extends BaseActivity{
 	
 	private void onClickFirmware(){
 		if(tvFirmware.getText().toString().equals(getString(R.string.htchp_version_check_true)) ){
-			if(CLib.ClCommUdpPermitStmUpgrade(handle)==0){
+			if(CLib.ClCommUdpPermitStmUpgrade(handle)==CLib.RS_OK){
 				tvFirmware.setText(getString(R.string.htchp_firmware_update_begin));
 				tvFirmware.setTextColor(main_color);
 				tvFirmware.setClickable(false);
