@@ -102,7 +102,7 @@ public class EPlugContralActivity extends BaseActivity {
 						// The direct power call is sent only when the device type resolves to a
 						// WunengDev.
 						if (wudev != null && wudev instanceof WunengDev) {
-							if (CLib.ClEbCtrlWork(handle, setState) != 0)
+							if (CLib.ClEbCtrlWork(handle, setState) != CLib.RS_OK)
 								Log.Activity.e("control power fail\n");
 						}
 					}

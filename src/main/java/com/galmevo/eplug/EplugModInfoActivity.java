@@ -612,7 +612,7 @@ public class EplugModInfoActivity extends BaseActivity {
                 int ret = CLib.ClTbBindDevBarCode(dev.handle, barCode);
                 // A nonzero return means the request was not sent, so the state stays NONE and no
                 // callback is awaited.
-                if (ret != 0) {
+                if (ret != CLib.RS_OK) {
                     AlertToast.showAlertCenter(this, "ddfji");
                 }else {
                     modBarCOde = MOD_STATE.START;
