@@ -683,7 +683,7 @@ public class ThermostControlActivity extends BaseActivity {
 						thermostInfo.setting_temp = 28;
 					}
 					int ret = CLib.ClKxmTherCtrl(dev.handle, (byte) 2, thermostInfo.mode);
-					if (ret == 0) {
+					if (ret == CLib.RS_OK) {
 						refreshController();
 						setPostHandlerRun();
 					} else {
@@ -708,7 +708,7 @@ public class ThermostControlActivity extends BaseActivity {
 						thermostInfo.setting_temp = 16;
 					}
 					int ret = CLib.ClKxmTherCtrl(dev.handle, (byte) 2, thermostInfo.mode);
-					if (ret == 0) {
+					if (ret == CLib.RS_OK) {
 						refreshController();
 						setPostHandlerRun();
 					} else {
@@ -734,7 +734,7 @@ public class ThermostControlActivity extends BaseActivity {
 						thermostInfo.setting_temp = 16;
 					}
 					int ret = CLib.ClKxmTherCtrl(dev.handle, (byte) 2, thermostInfo.mode);
-					if (ret == 0) {
+					if (ret == CLib.RS_OK) {
 						refreshController();
 						setPostHandlerRun();
 					} else {
@@ -760,7 +760,7 @@ public class ThermostControlActivity extends BaseActivity {
 						thermostInfo.setting_temp = 16;
 					}
 					int ret = CLib.ClKxmTherCtrl(dev.handle, (byte) 2, thermostInfo.mode);
-					if (ret == 0) {
+					if (ret == CLib.RS_OK) {
 						refreshController();
 						setPostHandlerRun();
 					} else {
@@ -805,7 +805,7 @@ public class ThermostControlActivity extends BaseActivity {
 					thermostInfo.setting_temp = 16;
 				}
 				int ret = CLib.ClKxmTherCtrl(dev.handle, (byte) 2, thermostInfo.mode);
-				if (ret == 0) {
+				if (ret == CLib.RS_OK) {
 					refreshController();
 					setPostHandlerRun();
 				} else {
@@ -834,7 +834,7 @@ public class ThermostControlActivity extends BaseActivity {
 				} else {
 					ret = CLib.ClKxmTherCtrl(dev.handle, (byte) 1, (byte) 0);
 				}
-				if (ret == 0) {
+				if (ret == CLib.RS_OK) {
 					refreshController();
 					setPostHandlerRun();
 				} else {
@@ -865,7 +865,7 @@ public class ThermostControlActivity extends BaseActivity {
 				} else {
 					ret = CLib.ClKxmTherCtrl(dev.handle, (byte) 5, (byte) 0);
 				}
-				if (ret == 0) {
+				if (ret == CLib.RS_OK) {
 					refreshController();
 					setPostHandlerRun();
 				} else {
@@ -900,7 +900,7 @@ public class ThermostControlActivity extends BaseActivity {
 						thermostInfo.energy_cons = !thermostInfo.energy_cons;
 					}
 					int ret = CLib.ClKxmTherCtrl(dev.handle, (byte) 3, thermostInfo.setting_temp);
-					if (ret == 0) {
+					if (ret == CLib.RS_OK) {
 						refreshController();
 						setPostHandlerRun();
 					} else {
@@ -929,7 +929,7 @@ public class ThermostControlActivity extends BaseActivity {
 				}
 
 				int ret = CLib.ClKxmTherCtrl(dev.handle, (byte) 4, thermostInfo.fan_speed);
-				if (ret == 0) {
+				if (ret == CLib.RS_OK) {
 					refreshController();
 					setPostHandlerRun();
 				} else {

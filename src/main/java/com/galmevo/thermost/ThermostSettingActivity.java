@@ -233,7 +233,7 @@ public class ThermostSettingActivity extends BaseActivity{
         
         if (dev != null) {
         	int ret = CLib.ClCommUdpSetChildLock(handle, value);
-        	if (ret != 0)
+        	if (ret != CLib.RS_OK)
         		CLib.showRSErro(getBaseContext(), ret);
         }
         
@@ -503,7 +503,7 @@ public class ThermostSettingActivity extends BaseActivity{
 			// call returns 0, so a failed call leaves it unchanged.
 			int ret_open = CLib.ClCommUdpSetSmart(handle, udpInfo.smart_on ? false : true);
 
-			if (ret_open != 0)
+			if (ret_open != CLib.RS_OK)
 				CLib.showRSErro(getBaseContext(), ret_open);
 			else {
 				udpInfo.smart_on = !udpInfo.smart_on; 
@@ -535,7 +535,7 @@ public class ThermostSettingActivity extends BaseActivity{
                         intell_temp_enable = !intell_temp_enable;
                         acTempCtrl.enable = intell_temp_enable;
                         int ret_temp = CLib.ClCommSetTempCtrl(handle, acTempCtrl);
-                        if (ret_temp != 0)
+                        if (ret_temp != CLib.RS_OK)
                             CLib.showRSErro(getBaseContext(), ret_temp);
                     }
                 }
@@ -557,7 +557,7 @@ public class ThermostSettingActivity extends BaseActivity{
                     // sending and is not reverted if the call fails.
                     t_curve.enable = !t_curve.enable;
                     int ret_curve = CLib.ClCommSetTempCurv(handle,t_curve);
-                    if(ret_curve != 0)
+                    if(ret_curve != CLib.RS_OK)
                         CLib.showRSErro(getBaseContext(), ret_curve);
                 }
                 
