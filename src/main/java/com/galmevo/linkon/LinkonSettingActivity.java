@@ -143,14 +143,14 @@ public class LinkonSettingActivity extends BaseSmartSettingsActivity {
                 // A non-zero return is a library error code, shown to the user; the local state
                 // was already changed by the caller.
                 ret = CLib.ClCommSetTempCtrl(mHandle, obj);
-                if (ret != 0)
+                if (ret != CLib.RS_OK)
                     CLib.showRSErro(getBaseContext(), ret);
             }
             break;
             case ACT_COM_CTRL_TEMP_CURVE:
                 AcTempCurve curve = (AcTempCurve) param1;
                 ret = CLib.ClCommSetTempCurv(mHandle, curve);
-                if (ret != 0)
+                if (ret != CLib.RS_OK)
                     CLib.showRSErro(getBaseContext(), ret);
                 break;
             default:
