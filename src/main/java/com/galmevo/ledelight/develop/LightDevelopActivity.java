@@ -60,7 +60,7 @@ public class LightDevelopActivity extends BaseDevelopActivity
 			// counts as success.
 			int ret = CLib.ClSendDevelopPkt(6, mSn, param);
 			Log.Activity.i("zzzz send cmd : " + ret + " ,param = " + config);
-			result = ret == 0 ? true : false;
+			result = ret == CLib.RS_OK ? true : false;
 		}
 		return result;
 	}
