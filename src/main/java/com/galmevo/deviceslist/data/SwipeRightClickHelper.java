@@ -683,7 +683,7 @@ public class SwipeRightClickHelper {
      * failure toast.
      */
     public void setOneKeyProtect(DevInfo dev,boolean status) {
-        if (CLib.ClRfSetDefenseBatch(dev.handle, status) == 0) {
+        if (CLib.ClRfSetDefenseBatch(dev.handle, status) == CLib.RS_OK) {
             AlertToast.showShortAlert(context, context.getString(R.string.common_success));
         } else {
             AlertToast.showShortAlert(context, context.getString(R.string.common_fail));
@@ -914,7 +914,7 @@ public class SwipeRightClickHelper {
         // The click is reported to the library when display state is supported, except for slaves
         // with obj_status 0. A nonzero result blocks navigation below.
         if (Config.getInstance().is_support_dev_display_stat && (!dev.is_slave || dev.obj_status != 0)) {
-            clickOk = CLib.ClUserSetClick(dev.handle, dev, dev.is_slave) == 0;
+            clickOk = CLib.ClUserSetClick(dev.handle, dev, dev.is_slave) == CLib.RS_OK;
             Log.Activity.e("ClUserSetClick     display_stat = " + (int) dev.display_stat);
         }
         WuDev wudev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
