@@ -81,7 +81,7 @@ public class ExpMenuListAdapter extends BaseExpandableListAdapter {
 			holder.mTvTitle.setMaxEms(16);
 			
 			/* 设置视图的尺寸 */
-			View topDiv = (View) convertView.findViewById(R.id.view_menu_item_child_top_div);
+			View topDiv = convertView.findViewById(R.id.view_menu_item_child_top_div);
 			ViewSizeUtils vUtils = ViewSizeUtils.getInstance();
 			
 			/* 子菜单选项 */

@@ -32,7 +32,7 @@ public class ViewHolderSelect extends CommViewHolder{
         viewBtn = (ImageView) itemRoot.findViewById(R.id.view_btn);
         listMenu = (ListView) itemRoot.findViewById(R.id.listView_more_menu);
         imvDown = (ImageView) itemRoot.findViewById(R.id.imv_down_direction);
-        viewBottom = (View) itemRoot.findViewById(R.id.view_bottom);
+        viewBottom = itemRoot.findViewById(R.id.view_bottom);
     }
 
     @Override

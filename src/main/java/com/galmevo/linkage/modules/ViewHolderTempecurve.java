@@ -31,7 +31,7 @@ public class ViewHolderTempecurve extends CommViewHolder{
         txvTitle = (TextView) itemRoot.findViewById(R.id.txv_title);
         linVseekbars = (LinearLayout) itemRoot.findViewById(R.id.lin_vseekbars);
         imvDown = (ImageView) itemRoot.findViewById(R.id.imv_down_direction);
-        viewBottom = (View) itemRoot.findViewById(R.id.view_bottom);
+        viewBottom = itemRoot.findViewById(R.id.view_bottom);
     }
 
     /**

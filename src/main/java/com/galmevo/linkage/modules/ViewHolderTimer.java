@@ -40,7 +40,7 @@ public class ViewHolderTimer extends CommViewHolder{
         txvTime = (TextView) itemRoot.findViewById(R.id.txv_time);
         txvDate = (TextView) itemRoot.findViewById(R.id.txv_date);
         imvDown = (ImageView) itemRoot.findViewById(R.id.imv_down_direction);
-        viewBottom = (View) itemRoot.findViewById(R.id.view_bottom);
+        viewBottom = itemRoot.findViewById(R.id.view_bottom);
     }
 
     /**

@@ -544,7 +544,7 @@ public class RulesListActivity extends BaseActivity {
 
 		public void initHolderView(View v) {
 			lin_swip_module = (LinearLayout) v.findViewById(R.id.lin_swip_module);
-			rel_module_left = (View) v.findViewById(R.id.rel_module_left);
+			rel_module_left = v.findViewById(R.id.rel_module_left);
 			txt_title = (TextView) v.findViewById(R.id.txt_title);
 			txt_desp = (TextView) v.findViewById(R.id.txt_desp);
 			txt_diy = (TextView) v.findViewById(R.id.txt_diy);
