@@ -393,8 +393,8 @@ public class CopyOfTmcYLControl extends BaseActivity {
 		img_v3_led_wind = (ImageView) findViewById(R.id.iv_disply_wind);		//风向
 		view_oper_temperup = (ImageButton) findViewById(R.id.ib_temp_add);		//温度加号
 		view_oper_temperdown = (ImageButton) findViewById(R.id.ib_temp_cut);	//温度减号
-		view_oper_temperup_ = (View) findViewById(R.id.ib_temp_add_);			//温度加号背后扩大响应面积
-		view_oper_temperdown_ = (View) findViewById(R.id.ib_temp_cut_);			//温度减号背后扩大响应面积
+		view_oper_temperup_ = findViewById(R.id.ib_temp_add_);			//温度加号背后扩大响应面积
+		view_oper_temperdown_ = findViewById(R.id.ib_temp_cut_);			//温度减号背后扩大响应面积
 		view_oper_power = (ImageButton) findViewById(R.id.ib_air_plug_switch);	//电源开关
 		view_oper_mode = (ImageButton) findViewById(R.id.ib_air_plug_model);	//模式按钮
 		view_oper_wind = (ImageButton) findViewById(R.id.ib_air_plug_wind);		//风向按钮

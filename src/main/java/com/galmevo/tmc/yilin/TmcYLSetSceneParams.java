@@ -243,7 +243,7 @@ public class TmcYLSetSceneParams extends BaseActivity {
 	protected void initSubView() {
 		super.initSubView();
 
-		this.venv_bg = (View) findViewById(R.id.RelativeLayout_page_list);
+		this.venv_bg = findViewById(R.id.RelativeLayout_page_list);
 		this.list_info = (ListView) findViewById(R.id.list);
 	}
 
@@ -256,7 +256,7 @@ public class TmcYLSetSceneParams extends BaseActivity {
 		View bar;
 		
 		public void initSubView(View v) {
-			bar = (View) v.findViewById(R.id.rel_scene_item);
+			bar = v.findViewById(R.id.rel_scene_item);
 			
 			title = (TextView) v.findViewById(R.id.list_scene_params_title);
 			temp = (TextView) v.findViewById(R.id.list_scene_params_temp_desp);
