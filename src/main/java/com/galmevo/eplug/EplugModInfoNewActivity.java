@@ -209,7 +209,7 @@ public class EplugModInfoNewActivity extends BaseActivity {
     protected void initSubView() {
         setTitle(getString(R.string.e_plug_info_title));
 
-        mViewPage = (View) findViewById(R.id.rl_smart_socket_info_entry);
+        mViewPage = findViewById(R.id.rl_smart_socket_info_entry);
         mEtDevSn = (EditText) findViewById(R.id.edit_socket_sn);
         mEtDevName = (EditText) findViewById(R.id.edit_socket_name);
         mEtDevPwd = (EditText) findViewById(R.id.edit_socket_pwd);

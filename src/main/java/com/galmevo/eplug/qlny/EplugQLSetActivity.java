@@ -187,19 +187,19 @@ public class EplugQLSetActivity extends BaseActivity {
 	protected void initSubView() {
 		super.initSubView();
 		
-		view_temper = (View) findViewById(R.id.ql_set_temper);
+		view_temper = findViewById(R.id.ql_set_temper);
 		img_set_temper = (ImageView) view_temper.findViewById(R.id.img_set);
 		txt_title_temper = (TextView) view_temper.findViewById(R.id.txt_title);
 		txt_temper_desp = (TextView) view_temper.findViewById(R.id.txt_set_desp);
 		cb_temper = (CheckBox) view_temper.findViewById(R.id.checkbox_set);
 		
-		view_safe = (View) findViewById(R.id.ql_set_safe);
+		view_safe = findViewById(R.id.ql_set_safe);
 		img_set_safe = (ImageView) view_safe.findViewById(R.id.img_set);
 		txt_title_safe = (TextView) view_safe.findViewById(R.id.txt_title);
 		txt_safe_desp = (TextView) view_safe.findViewById(R.id.txt_set_desp);
 		cb_safe = (CheckBox) view_safe.findViewById(R.id.checkbox_set);
 		
-		view_alarm = (View) findViewById(R.id.ql_set_alarm);
+		view_alarm = findViewById(R.id.ql_set_alarm);
 		img_set_alarm = (ImageView) view_alarm.findViewById(R.id.img_set);
 		txt_title_alarm = (TextView) view_alarm.findViewById(R.id.txt_title);
 		txt_alarm_desp = (TextView) view_alarm.findViewById(R.id.txt_set_desp);
