@@ -238,7 +238,7 @@ public abstract class CommSmartThermostatActivity extends BaseActivity {
 		super.initSubView();
 		
 		txtvMode = (TextView) this.findViewById(R.id.txt_temperset_mode);
-		viewModeArrow = (View)this.findViewById(R.id.img_item_mode_arrow);
+		viewModeArrow = this.findViewById(R.id.img_item_mode_arrow);
 		temperatureRl = findViewById(R.id.temperatureRl);
 		periodRl = findViewById(R.id.periodRl);
 		
