@@ -257,7 +257,7 @@ public class ThermostSettingActivity extends BaseActivity{
 		img_led = (ImageView) findViewById(R.id.img_led);
 		img_timer = (ImageView) findViewById(R.id.img_aplug_timer);
 		img_childlock = (ImageView) findViewById(R.id.img_childlock);
-		rel_childlock = (View) findViewById(R.id.rel_childlock_title);
+		rel_childlock = findViewById(R.id.rel_childlock_title);
 		view_childlock_bottom = findViewById(R.id.view_childlock_bottom);
 		
 		childlocklayout = (LinearLayout) findViewById(R.id.lin_childlock_list);
