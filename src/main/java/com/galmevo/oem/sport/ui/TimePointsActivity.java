@@ -416,74 +416,74 @@ public class TimePointsActivity extends BaseActivity {
 
 	@Override
 	protected void initSubView() {
-		View include1 = (View) findViewById(R.id.include1);
+		View include1 = findViewById(R.id.include1);
 		imgTitle5 = (ImageView) include1.findViewById(R.id.arrow_item);
 		txtTitle5 = (TextView) include1.findViewById(R.id.txt_item_title);
 
-		View include2 = (View) findViewById(R.id.include2);
+		View include2 = findViewById(R.id.include2);
 		imgTitle6 = (ImageView) include2.findViewById(R.id.arrow_item);
 		txtTitle6 = (TextView) include2.findViewById(R.id.txt_item_title);
 
-		View include3 = (View) findViewById(R.id.include3);
+		View include3 = findViewById(R.id.include3);
 		imgTitle7 = (ImageView) include3.findViewById(R.id.arrow_item);
 		txtTitle7 = (TextView) include3.findViewById(R.id.txt_item_title);
 
-		View include1_1 = (View) findViewById(R.id.include1_1);
+		View include1_1 = findViewById(R.id.include1_1);
 		txt_title5_1 = (TextView) include1_1.findViewById(R.id.txt_item_title);
 		txt_content5_1 = (TextView) include1_1
 				.findViewById(R.id.txt_item_content);
 
-		View include1_2 = (View) findViewById(R.id.include1_2);
+		View include1_2 = findViewById(R.id.include1_2);
 		txt_title5_2 = (TextView) include1_2.findViewById(R.id.txt_item_title);
 		txt_content5_2 = (TextView) include1_2
 				.findViewById(R.id.txt_item_content);
 
-		View include1_3 = (View) findViewById(R.id.include1_3);
+		View include1_3 = findViewById(R.id.include1_3);
 		txt_title5_3 = (TextView) include1_3.findViewById(R.id.txt_item_title);
 		txt_content5_3 = (TextView) include1_3
 				.findViewById(R.id.txt_item_content);
 
-		View include1_4 = (View) findViewById(R.id.include1_4);
+		View include1_4 = findViewById(R.id.include1_4);
 		txt_title5_4 = (TextView) include1_4.findViewById(R.id.txt_item_title);
 		txt_content5_4 = (TextView) include1_4
 				.findViewById(R.id.txt_item_content);
 
-		View include2_1 = (View) findViewById(R.id.include2_1);
+		View include2_1 = findViewById(R.id.include2_1);
 		txt_title6_1 = (TextView) include2_1.findViewById(R.id.txt_item_title);
 		txt_content6_1 = (TextView) include2_1
 				.findViewById(R.id.txt_item_content);
 
-		View include2_2 = (View) findViewById(R.id.include2_2);
+		View include2_2 = findViewById(R.id.include2_2);
 		txt_title6_2 = (TextView) include2_2.findViewById(R.id.txt_item_title);
 		txt_content6_2 = (TextView) include2_2
 				.findViewById(R.id.txt_item_content);
 
-		View include2_3 = (View) findViewById(R.id.include2_3);
+		View include2_3 = findViewById(R.id.include2_3);
 		txt_title6_3 = (TextView) include2_3.findViewById(R.id.txt_item_title);
 		txt_content6_3 = (TextView) include2_3
 				.findViewById(R.id.txt_item_content);
 
-		View include2_4 = (View) findViewById(R.id.include2_4);
+		View include2_4 = findViewById(R.id.include2_4);
 		txt_title6_4 = (TextView) include2_4.findViewById(R.id.txt_item_title);
 		txt_content6_4 = (TextView) include2_4
 				.findViewById(R.id.txt_item_content);
 
-		View include3_1 = (View) findViewById(R.id.include3_1);
+		View include3_1 = findViewById(R.id.include3_1);
 		txt_title7_1 = (TextView) include3_1.findViewById(R.id.txt_item_title);
 		txt_content7_1 = (TextView) include3_1
 				.findViewById(R.id.txt_item_content);
 
-		View include3_2 = (View) findViewById(R.id.include3_2);
+		View include3_2 = findViewById(R.id.include3_2);
 		txt_title7_2 = (TextView) include3_2.findViewById(R.id.txt_item_title);
 		txt_content7_2 = (TextView) include3_2
 				.findViewById(R.id.txt_item_content);
 
-		View include3_3 = (View) findViewById(R.id.include3_3);
+		View include3_3 = findViewById(R.id.include3_3);
 		txt_title7_3 = (TextView) include3_3.findViewById(R.id.txt_item_title);
 		txt_content7_3 = (TextView) include3_3
 				.findViewById(R.id.txt_item_content);
 
-		View include3_4 = (View) findViewById(R.id.include3_4);
+		View include3_4 = findViewById(R.id.include3_4);
 		txt_title7_4 = (TextView) include3_4.findViewById(R.id.txt_item_title);
 		txt_content7_4 = (TextView) include3_4
 				.findViewById(R.id.txt_item_content);
