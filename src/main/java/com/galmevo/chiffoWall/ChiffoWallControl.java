@@ -195,7 +195,7 @@ public class ChiffoWallControl extends BaseActivity{
 		res = getResources();
 		rel_chiffo_contol = (RelativeLayout) findViewById(R.id.rel_chiffo_contol);
 		img_err = (ImageView) findViewById(R.id.img_err);
-		rel_warning = (View) findViewById(R.id.rel_top_left2);
+		rel_warning = findViewById(R.id.rel_top_left2);
 		img_pressure = (ImageView) findViewById(R.id.img_top_left);
 		txt_pressure = (TextView) findViewById(R.id.txt_top_left);
 		txt_err = (TextView) findViewById(R.id.txt_top_left2);
