@@ -71,7 +71,7 @@ public class FragmentGuide1 extends Fragment {
 	private void initSubview(View rootView) {
 		initAnims();
 		img_guide1_dev = (ImageView) rootView.findViewById(R.id.img_guide1_dev);
-		lin_guide1_bg = (View) rootView.findViewById(R.id.lin_guide1_bg);
+		lin_guide1_bg = rootView.findViewById(R.id.lin_guide1_bg);
 
 		BitmapUtils.DecodeBitmapSize decodeSize = new BitmapUtils.DecodeBitmapSize();
 		// The device image is a square 60% of the guide screen width, e.g. 720 px wide gives a 432
@@ -94,7 +94,7 @@ public class FragmentGuide1 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
 			Bundle savedInstanceState) {
-		View rootView = (View) inflater.inflate(R.layout.frag_guide1, container, false);
+		View rootView = inflater.inflate(R.layout.frag_guide1, container, false);
 		// Requests a collection before decoding, to make room for the large bitmaps.
 		System.gc();
 		initSubview(rootView);

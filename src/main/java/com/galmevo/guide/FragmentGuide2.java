@@ -68,7 +68,7 @@ public class FragmentGuide2 extends Fragment {
 	private void initSubview(View rootView){
 		initAnims();
 		img_guide2_dev = (ImageView) rootView.findViewById(R.id.img_guide2_dev);
-		lin_guide2_bg = (View) rootView.findViewById(R.id.lin_guide2_bg);
+		lin_guide2_bg = rootView.findViewById(R.id.lin_guide2_bg);
 		BitmapUtils.DecodeBitmapSize decodeSize = new BitmapUtils.DecodeBitmapSize();
 		// Square device image at 60% of the screen width, e.g. 1080 px gives 648 x 648.
 		decodeSize.width= (int)(MyUtils.getGuideScreenWidth() * 0.60f);
@@ -87,7 +87,7 @@ public class FragmentGuide2 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
 			Bundle savedInstanceState) {
-		View rootView = (View) inflater.inflate(R.layout.frag_guide2, container, false);
+		View rootView = inflater.inflate(R.layout.frag_guide2, container, false);
 		System.gc();
 		initSubview(rootView);
 		return rootView;

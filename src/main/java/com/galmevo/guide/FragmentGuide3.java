@@ -83,7 +83,7 @@ public class FragmentGuide3 extends Fragment {
 		initAnims();
 		img_guide3_4in = (ImageView) rootView.findViewById(R.id.img_guide3_4in);
 		img_guide3_dev = (ImageView) rootView.findViewById(R.id.img_guide3_dev);
-		lin_guide3_bg = (View) rootView.findViewById(R.id.lin_guide3_bg);
+		lin_guide3_bg = rootView.findViewById(R.id.lin_guide3_bg);
 		
 		BitmapUtils.DecodeBitmapSize decodeSize = new BitmapUtils.DecodeBitmapSize();
 		decodeSize.width= (int)(MyUtils.getGuideScreenWidth() * 0.60f);
@@ -107,7 +107,7 @@ public class FragmentGuide3 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
 			Bundle savedInstanceState) {
-		View rootView = (View) inflater.inflate(R.layout.frag_guide3, container, false);
+		View rootView = inflater.inflate(R.layout.frag_guide3, container, false);
 		System.gc();
 		initSubview(rootView);
 		return rootView;

@@ -147,7 +147,7 @@ public class FragmentGuide4 extends Fragment {
 		btn_enter = (Button) rootView.findViewById(R.id.btn_guide4_enter);
 		img_guide4_9in = (ImageView) rootView.findViewById(R.id.img_guide4_9in);
 		img_guide4_phone = (ImageView) rootView.findViewById(R.id.img_guide4_phone);
-		lin_guide4_bg = (View) rootView.findViewById(R.id.lin_guide4_bg);
+		lin_guide4_bg = rootView.findViewById(R.id.lin_guide4_bg);
 		
 		
 		BitmapUtils.DecodeBitmapSize decodeSize1 = new BitmapUtils.DecodeBitmapSize();
@@ -185,7 +185,7 @@ public class FragmentGuide4 extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = (View) inflater.inflate(R.layout.frag_guide4, container, false);
+		View rootView = inflater.inflate(R.layout.frag_guide4, container, false);
 		System.gc();
 		initSubview(rootView);
 		return rootView;
