@@ -724,7 +724,7 @@ public class SetModulesTrigerActivity extends BaseActivity  {
 
 					mPosition = i * itemformlength + j;
 
-					String imgPath = (String) imgs.get(mPosition);
+					String imgPath = imgs.get(mPosition);
 					moduleDevsImgs.imgPaths.add(imgPath);
 					addDevImgs(innerLayout, moduleDevsImgs.imgPaths.get(j), layoutWidth, paddingSpace);
 				}
@@ -737,7 +737,7 @@ public class SetModulesTrigerActivity extends BaseActivity  {
 				for (int j = 0; j < last; j++) {
 					mPosition = itemMax * itemformlength + j;
 					
-					String imgPath = (String) imgs.get(mPosition);
+					String imgPath = imgs.get(mPosition);
 					moduleDevsImgs.imgPaths.add(imgPath);
 					addDevImgs(innerLayout, moduleDevsImgs.imgPaths.get(j), layoutWidth, paddingSpace);
 				}
