@@ -70,7 +70,7 @@ public class ViewHolderGallery extends   CommViewHolder {
 		// When the temperature unit setting is 1, the stored value is converted with fah2centi and
 		// rounded half up by adding 0.5 before truncation. For example, 20.6 becomes 21. Negative
 		// results truncate toward zero instead.
-		if(Config.getInstance(context).getTempUnit() == 1)
+		if(Config.getInstance(context).getTempUnit() == Config.TEMP_UINT_CENTI)
 		{
 			return (int) (MyUtils.fah2centi(tmp) + 0.5);
 		}

@@ -62,7 +62,7 @@ public class ViewHolderTempecurve extends CommViewHolder{
      */
     public int getDisplayTemp(Context context, int degree){
         Config cfg = Config.getInstance(context);
-        if(cfg.getTempUnit()==1) {
+        if(cfg.getTempUnit()==Config.TEMP_UINT_CENTI) {
             return (int) (MyUtils.fah2centi((float) (degree))+0.5);
         }
         int temp = (int) (degree);
