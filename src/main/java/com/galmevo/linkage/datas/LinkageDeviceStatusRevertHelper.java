@@ -330,8 +330,7 @@ public class LinkageDeviceStatusRevertHelper {
     @Deprecated
     private int findRuleIdByteName(int comm_handle, @NonNull String rule_name){
         LnkgRuleExport rule = findRuleByModuleName(comm_handle, rule_name);
-        int ruleId = rule == null ? 0 : rule.ruleId;
-        return ruleId;
+        return rule == null ? 0 : rule.ruleId;
     }
 
     /**

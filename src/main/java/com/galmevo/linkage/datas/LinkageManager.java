@@ -755,8 +755,7 @@ public class LinkageManager {
 				try {
 					LnkgModuleExport exModule = new LnkgModuleExport(module,
 							getManifest());
-					LnkgRuleExport exRule = new LnkgRuleExport(exModule);
-					return exRule;
+					return new LnkgRuleExport(exModule);
 
 				} catch (Exception e) {
 					Log.CLib.e("generate export rule from module " + id + " failed\nerrmsg: " + e.getMessage());

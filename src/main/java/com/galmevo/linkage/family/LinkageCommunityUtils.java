@@ -37,8 +37,7 @@ public class LinkageCommunityUtils {
 
     public static LinkageCommunityExport getCurrentCommunity() {
         int communityId = LinkageManager.getInstance().getCurrentCommunityId();
-        LinkageCommunityExport communityExport = LinkageManager.getInstance().findCommmunityById(communityId);
-        return communityExport;
+        return LinkageManager.getInstance().findCommmunityById(communityId);
     }
 
     public static int getMemberHeadRes(int roleId) {
@@ -78,8 +77,7 @@ public class LinkageCommunityUtils {
             return null;
         }
 
-        LnkgShortcutExport shortcut = community.shortcuts.get(item);
-        return shortcut;
+        return community.shortcuts.get(item);
     }
 
     private static void initHeadResIds() {

@@ -65,8 +65,7 @@ public class ViewHolderTempecurve extends CommViewHolder{
         if(cfg.getTempUnit()==Config.TEMP_UINT_CENTI) {
             return (int) (MyUtils.fah2centi((float) (degree))+0.5);
         }
-        int temp = (int) (degree);
-        return temp;
+        return degree;
     }
 
     /**
