@@ -334,8 +334,7 @@ public class ChiffoWallControl extends BaseActivity{
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = list.get(position);
-			return fragment;
+			return list.get(position);
 		}
 
 		@Override
