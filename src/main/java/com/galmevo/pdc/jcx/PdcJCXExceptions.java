@@ -123,8 +123,7 @@ public class PdcJCXExceptions extends BaseActivity {
         @Override
         public int getCount() {
             // A null array counts as zero rows, so the adapter is safe before the first load.
-            int size = ((devErrs == null) ? 0 : devErrs.length);
-            return size;
+            return ((devErrs == null) ? 0 : devErrs.length);
         }
 
         @Override
