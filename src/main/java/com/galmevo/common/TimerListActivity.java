@@ -575,7 +575,7 @@ public class TimerListActivity extends BaseActivity {
                     if (t != null) {
                         // A non-zero result from del is treated as failure and only a toast is
                         // shown. A successful delete is reflected when the list refreshes.
-                        if (t.del(handle) != 0) {
+                        if (t.del(handle) != CLib.RS_OK) {
                             AlertToast.showAlert(TimerListActivity.this, getString(R.string.common_fail));
                         }
                     }
