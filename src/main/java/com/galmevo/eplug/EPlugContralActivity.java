@@ -112,7 +112,7 @@ public class EPlugContralActivity extends BaseActivity {
 					// is not redrawn from stale device state.
 					clickNum = clickNum + 2;
 					if (CLib.ClKaiteRfCtrl(handle, (byte) 67,
-							setState == false ? (byte) 0 : (byte) 1) != 0) {
+							setState == false ? (byte) 0 : (byte) 1) != CLib.RS_OK) {
 						Log.Activity.e("control power fail\n");
 					}
 				}

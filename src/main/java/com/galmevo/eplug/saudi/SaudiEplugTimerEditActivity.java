@@ -370,7 +370,7 @@ public class SaudiEplugTimerEditActivity extends BaseActivity {
 
         // modify returns 0 on success; only then is result code 1 returned and the page closed,
         // otherwise the page stays open for another try.
-        if (mCurTimer.modify(mHandle) == 0) {
+        if (mCurTimer.modify(mHandle) == CLib.RS_OK) {
             setResult(1);
             finish();
         } else
