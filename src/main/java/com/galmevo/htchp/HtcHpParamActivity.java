@@ -340,10 +340,10 @@ public class HtcHpParamActivity extends BaseActivity implements View.OnClickList
 				setHtcHpParam(devSubInfo);
 				// User config is sent first, and work config is sent only if that call returns 0.
 				// actCount counts the accepted requests, so it waits for one or two replies.
-				if(devSubInfo.setUserConfig(handle) == 0)
+				if(devSubInfo.setUserConfig(handle) == CLib.RS_OK)
 				{
 					actCount++;
-					if(devSubInfo.setWorkConfig(handle) == 0)
+					if(devSubInfo.setWorkConfig(handle) == CLib.RS_OK)
 					{
 						actCount++;
 					}
