@@ -1301,7 +1301,7 @@ public class LinkageManager {
 				} else {
 					Log.Activity.i("xxxddd linkage cal ClLanuserSetUerInfo");
 					if (CLib.ClLanuserSetUerInfo(dev.handle, new LanUserInfo(
-							laUid, model)) == 0)
+							laUid, model)) == CLib.RS_OK)
 						lanUserSet.add(dev.handle);
 				}
 			}
