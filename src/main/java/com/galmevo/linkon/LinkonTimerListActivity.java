@@ -482,7 +482,7 @@ public class LinkonTimerListActivity extends BaseActivity {
 						// A non-zero return means the delete request failed; the row stays until
 						// the next device update rebuilds the list.
 						int err = timer.del(handle, 1);
-						if (err != 0) {
+						if (err != CLib.RS_OK) {
 							AlertToast.showAlert(LinkonTimerListActivity.this,
 									getString(R.string.common_fail));
 						}
