@@ -464,7 +464,7 @@ public class TeLinHeatingPanelActivity extends BaseActivity
             else
                 tlHeat.mode = 0;
             int err = tlHeat.ctrlMode(handle);
-            if (err != 0)
+            if (err != CLib.RS_OK)
                 CLib.showRSErro(getBaseContext(), err);
             else
             {
@@ -483,7 +483,7 @@ public class TeLinHeatingPanelActivity extends BaseActivity
         if (tlHeat != null)
         {
             int err = tlHeat.ctrlOff(handle, !tlHeat.onoff);
-            if (err != 0)
+            if (err != CLib.RS_OK)
                 CLib.showRSErro(getBaseContext(), err);
             else
             {
@@ -818,7 +818,7 @@ public class TeLinHeatingPanelActivity extends BaseActivity
             changeTemp = 5;
 
         int err = tlHeat.ctrlTemp(handle, (byte)changeTemp);
-        if (err != 0)
+        if (err != CLib.RS_OK)
             CLib.showRSErro(getBaseContext(), err);
         else
             controlClick();
