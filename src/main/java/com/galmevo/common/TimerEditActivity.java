@@ -152,7 +152,7 @@ public class TimerEditActivity extends BaseActivity {
     
     private void setTimerPageStyle() {
         // Sub type 26 uses the dark page style; every other device gets the white style.
-        if (devInfo != null && devInfo.sub_type == 26) {
+        if (devInfo != null && devInfo.sub_type == Slave.IJ_LEDE) {
             styleWhite = false;
         }
         if(styleWhite){

@@ -179,7 +179,7 @@ public class TimerListActivity extends BaseActivity {
         refreshDev();
         // Sub type 26 switches to the non-white style. styleWhite is never set back to true, so
         // the choice lasts for the life of the activity.
-        if (devInfo != null && devInfo.sub_type == 26) {
+        if (devInfo != null && devInfo.sub_type == Slave.IJ_LEDE) {
             this.styleWhite = false;
         }
 
