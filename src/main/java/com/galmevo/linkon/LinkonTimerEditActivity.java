@@ -770,7 +770,7 @@ public class LinkonTimerEditActivity extends BaseActivity {
 			 }
 			 // The temperature, wind, mode and scene rows are added only for this
 			 // sub_type/ext_type combination.
-			 if(null != devInfo && devInfo.sub_type == 96 && devInfo.ext_type == 9){
+			 if(null != devInfo && devInfo.sub_type == Slave.IJ_THERMOTAT && devInfo.ext_type == Slave.ETYPE_IJ_IXNEZO_LINKON){
 				 addLinkonTimerData();
 			 }
 		}
