@@ -753,7 +753,7 @@ public class ListDataHelper {
             }
             // Only master devices with sub_type 30 and ext_type below 33 are searched for the
             // slave serial.
-            if (masterDeviceInfo.sub_type == 30
+            if (masterDeviceInfo.sub_type == Slave.IJ_RFGW
                     && masterDeviceInfo.ext_type < 33) {
                 if (masterDeviceInfo.objs != null) {
                     boolean find = false;

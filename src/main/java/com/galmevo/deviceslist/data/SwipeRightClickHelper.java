@@ -185,7 +185,7 @@ public class SwipeRightClickHelper {
         }
         // Sub type 30 devices are split into slaves, whose actions depend on obj_status, and
         // gateways, whose actions depend on online state. An offline slave gets no entries at all.
-        if (dev.sub_type == 30) {
+        if (dev.sub_type == Slave.IJ_RFGW) {
             if (dev.is_slave) {
                 if (dev.is_online) {
                     // Status 2 or 3 allows rename, label and unbind. Status 1 allows only rename,
@@ -219,7 +219,7 @@ public class SwipeRightClickHelper {
                     }
                 }
             }
-        } else if (dev.sub_type == 152 && dev.ext_type == 3) {
+        } else if (dev.sub_type == Slave.IJ_VIRTUAL_DEV && dev.ext_type == 3) {
             descList.add(context.getString(R.string.v3_list_long_rename2));
         } else if (dev.is_login && dev.is_online) {
             if (wudev != null && wudev instanceof CameraDev) {
@@ -275,7 +275,7 @@ public class SwipeRightClickHelper {
         if (wudev == null) {
             return null;
         }
-        if (dev.sub_type == 30) {
+        if (dev.sub_type == Slave.IJ_RFGW) {
             if (dev.is_slave) {
                 if (dev.is_online) {
                     if (dev.obj_status == 2 || dev.obj_status == 3) {
@@ -307,7 +307,7 @@ public class SwipeRightClickHelper {
                     }
                 }
             }
-        }  else if (dev.sub_type == 152 && dev.ext_type == 3) {
+        }  else if (dev.sub_type == Slave.IJ_VIRTUAL_DEV && dev.ext_type == 3) {
             descList.add(context.getResources().getColor(R.color.strip_text));
         } else if (dev.is_login && dev.is_online) {
             if (wudev != null && wudev instanceof CameraDev) {
@@ -429,11 +429,11 @@ public class SwipeRightClickHelper {
                 // the remote rename call, 30 slaves through the gateway by the slave's handle, and
                 // 152/3 through local storage. Everything else uses the nickname call, whose
                 // return code is only logged.
-                if (dev.sub_type == 152 && dev.ext_type == 1) {
+                if (dev.sub_type == Slave.IJ_VIRTUAL_DEV && dev.ext_type == 1) {
                     CLib.ClRcChangeName(dev.handle, str);
-                } else if (dev.sub_type == 30 && dev.is_slave) {
+                } else if (dev.sub_type == Slave.IJ_RFGW && dev.is_slave) {
                     RFDevGwInfo.RFGWDevModeName(MyUtils.getSlaveBySlaveHandle(dev.handle, false), str);
-                } else if (dev.sub_type == 152 && dev.ext_type ==3) {
+                } else if (dev.sub_type == Slave.IJ_VIRTUAL_DEV && dev.ext_type ==3) {
                     RFRmtCtrlInfo.storeRmtCtrlName(activity, dev, str);
                 }else {
                     int ret =  CLib.ClUserModifyNickname(dev.handle, str);
