@@ -99,8 +99,8 @@ public class HtcHpControlActivity extends BaseActivity {
     });
 
     @Override
-    protected void CallbackHandler(int msgid, int err, int flag) {
-        switch (msgid) {
+    protected void CallbackHandler(int event, int obj_handle, int err) {
+        switch (event) {
             case CLib.SAE_COMMON_CTRL_OK:
                 // 1297 and 1298 close one pending command started by onClickMod, onClickPower or
                 // the temperature buttons. refreshViews stays blocked until the count returns to

@@ -72,8 +72,8 @@ public class HtcHpVersionActivity extends BaseActivity{
 	}
 	
     @Override
-    protected void CallbackHandler(int sn, int code, int dev_handle) {
-        switch (sn) {
+    protected void CallbackHandler(int event, int obj_handle, int err) {
+        switch (event) {
             case CLib.SAE_COMMON_CTRL_OK: // firmware update succeeded
             	tvFirmware.setText(getString(R.string.htchp_firmware_update_begin));
             	tvFirmware.setTextColor(getResources().getColor(R.color.dark));
