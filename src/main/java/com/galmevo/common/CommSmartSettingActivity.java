@@ -364,11 +364,11 @@ public class CommSmartSettingActivity extends BaseActivity {
 		dialog.show();
 	}
 
-	protected void CallbackHandler(int event, int err, int arg)
+	protected void CallbackHandler(int event, int obj_handle, int err)
 	{
-		Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", new Object[] { Integer.valueOf(event), Integer.valueOf(err), Integer.valueOf(arg) }));
+		Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", new Object[] { Integer.valueOf(event), Integer.valueOf(obj_handle), Integer.valueOf(err) }));
 
-		super.CallbackHandler(event, err, arg);
+		super.CallbackHandler(event, obj_handle, err);
 		switch (event)
 		{
 		// These events re-read the device object before the shared status check, so checkStatus
@@ -378,7 +378,7 @@ public class CommSmartSettingActivity extends BaseActivity {
 		case CLib.UE_LOGIN_ONLINE:
 		case CLib.UE_LOGIN_ERROR:
 			this.initDevInfo();
-			checkStatus(event, err, this.devInfo);
+			checkStatus(event, obj_handle, this.devInfo);
 			break;
 		// This event refreshes the shown delay time from the latest device data.
 		case CLib.UE_INFO_MODIFY:
