@@ -205,10 +205,10 @@ public class CreateFamilyActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(final int seq, final int result, final int result2) {
-        super.CallbackHandler(seq, result, result2);
-        Log.Activity.d("family event:" + seq);
-        switch (seq) {
+    protected void CallbackHandler(final int event, final int obj_handle, final int err) {
+        super.CallbackHandler(event, obj_handle, err);
+        Log.Activity.d("family event:" + event);
+        switch (event) {
             // add / update succeeded
             case 2101:
             // Success events; handleChange ignores them unless this screen started a request.
@@ -224,7 +224,7 @@ public class CreateFamilyActivity extends BaseActivity {
                 break;
             // family deleted
             case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR: {
-                handleDeleted(result2);
+                handleDeleted(err);
                 break;
             }
             default:

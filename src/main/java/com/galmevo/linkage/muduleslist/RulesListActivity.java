@@ -594,10 +594,10 @@ public class RulesListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int flag, int errorType, int param) {
-		super.CallbackHandler(flag, errorType, param);
-		System.out.println("-----event: " + flag);
-		switch (flag) {
+	protected void CallbackHandler(int event, int obj_handle, int err) {
+		super.CallbackHandler(event, obj_handle, err);
+		System.out.println("-----event: " + event);
+		switch (event) {
 		// 2101, 2102 and 2105 fall through into 2107 on purpose, so after the broadcast check the
 		// rules are also reloaded.
 		case 2101:
