@@ -81,8 +81,8 @@ public class DevStatisticFragment extends BaseCallbackFragment {
     }
 
     @Override
-    public void onCallback(int msgType, int val, int time) {
-        switch (msgType) {
+    public void onCallback(int event, int obj_handle, int err) {
+        switch (event) {
             // Only these message types trigger a recount; all others are ignored.
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
