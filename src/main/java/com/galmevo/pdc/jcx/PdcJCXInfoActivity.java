@@ -368,9 +368,9 @@ public class PdcJCXInfoActivity extends BaseActivity {
 	});
 
 	@Override
-	public void CallbackHandler(int grpid, int mainid, int result) {
-		super.CallbackHandler(grpid, mainid, result);
-		switch (grpid) {
+	public void CallbackHandler(int event, int obj_handle, int err) {
+		super.CallbackHandler(event, obj_handle, err);
+		switch (event) {
 		default:
 			break;
 		}
