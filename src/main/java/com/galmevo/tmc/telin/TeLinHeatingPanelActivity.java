@@ -248,9 +248,9 @@ public class TeLinHeatingPanelActivity extends BaseActivity
     }
 
     @Override
-    protected void CallbackHandler(int type, int handle, int context)
+    protected void CallbackHandler(int type, int handle, int err)
     {
-        super.CallbackHandler(type, handle, context);
+        super.CallbackHandler(type, handle, err);
         Log.Activity.d("--handle：" + this.handle + "--event-obj_handle：" + handle
                 + "-->controller event: " + type);
 
