@@ -565,15 +565,15 @@ public class ControlActivity extends BaseActivity
      * {@link BaseActivity#CallbackHandler(int, int, int)}
      */
     @Override
-    public void CallbackHandler(int result, int event_id, int handle)
+    public void CallbackHandler(int event, int obj_handle, int err)
     {
-        super.CallbackHandler(result, event_id, handle);
-        // Events are matched by comparing this page's device handle with event_id, not with the
-        // handle argument.
-        if (this.handle == event_id)
+        super.CallbackHandler(event, obj_handle, err);
+        // Events are matched by comparing this page's device handle with obj_handle, not with the
+        // err argument.
+        if (this.handle == obj_handle)
         {
-            System.out.println("---event: " + result);
-            switch (result)
+            System.out.println("---event: " + event);
+            switch (event)
             {
                 // A data-update event reloads state only when no command is waiting for its reply;
                 // otherwise it is dropped, not queued.
