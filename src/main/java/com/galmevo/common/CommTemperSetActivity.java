@@ -152,7 +152,7 @@ public abstract class CommTemperSetActivity extends BaseActivity {
 		if (tmpMode == 0 || tmpMode == 0x10) {
 			tmpMode = getDefaultMode(dev);
 		}
-		mode = ((byte) tmpMode);
+		mode = tmpMode;
 
 		if (dataList != null) {
 			for (int i = 0; i < tempCurve.count; i++) {
