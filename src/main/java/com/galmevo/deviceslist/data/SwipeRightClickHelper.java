@@ -966,7 +966,7 @@ public class SwipeRightClickHelper {
                             (BaseActivity) activity, b);
                 }
             }
-        } else if (!dev.is_slave && dev.last_err == 3) {
+        } else if (!dev.is_slave && dev.last_err == CLib.ULGE_BAD_PASSWORD) {
             changePwd(activity, dev);
         } else {
             AlertToast.showAlert(activity, ShareData.getDevTypeCallback().getDevDescText(activity, dev));
