@@ -67,7 +67,7 @@ public abstract class BaseCallbackFragment extends Fragment {
     /**
      * A library event (event id and its two values) that the hosting activity received.
      */
-    protected void onCallback(int event, int paramInt1, int paramInt2) {
+    protected void onCallback(int event, int obj_handle, int err) {
     }
 
     /**

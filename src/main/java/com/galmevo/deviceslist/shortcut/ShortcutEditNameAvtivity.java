@@ -176,9 +176,9 @@ public class ShortcutEditNameAvtivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int paramInt1, int paramInt2, int paramInt3) {
-        super.CallbackHandler(paramInt1, paramInt2, paramInt3);
-        switch(paramInt1){
+    protected void CallbackHandler(int event, int obj_handle, int err) {
+        super.CallbackHandler(event, obj_handle, err);
+        switch(event){
             // Success closes both the device selection page and this page, returning to the
             // shortcut area.
             case CLib.LA_SHORTCUT_ADD_SUCCESSD:

@@ -182,7 +182,7 @@ public class ShortcutFragment extends BaseCallbackFragment {
     }
 
     @Override
-    public void onCallback(int event, int paramInt1, int paramInt2) {
+    public void onCallback(int event, int obj_handle, int err) {
         switch (event) {
             // Events that change community or shortcut data, including 2159 for saved shortcut
             // settings, all repaint the buttons.
