@@ -390,8 +390,8 @@ public class EditSingleMemberActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int event, int paramInt1, int paramInt2) {
-        super.CallbackHandler(event, paramInt1, paramInt2);
+    protected void CallbackHandler(int event, int obj_handle, int err) {
+        super.CallbackHandler(event, obj_handle, err);
         Log.Activity.d("family event:" + event);
         // 2101, 2102 and 2105 report success and 2103, 2108 and 2109 report failure for whatever
         // request mOperateType last recorded; with type 0 nothing happens.
@@ -411,8 +411,8 @@ public class EditSingleMemberActivity extends BaseActivity {
                 handleChange(mOperateType, false);
                 break;
             case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
-                // paramInt2 carries the id of the deleted family.
-                handleDeleted(paramInt2);
+                // err carries the id of the deleted family.
+                handleDeleted(err);
                 break;
             default:
                 break;
