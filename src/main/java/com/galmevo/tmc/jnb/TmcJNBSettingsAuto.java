@@ -191,9 +191,9 @@ public class TmcJNBSettingsAuto extends BaseActivity {
 	}
 
 	@Override
-	public void CallbackHandler(int arg0, int arg1, int arg2){
-		super.CallbackHandler(arg0, arg1, arg2);
-		switch (arg0){
+	public void CallbackHandler(int event, int obj_handle, int err){
+		super.CallbackHandler(event, obj_handle, err);
+		switch (event){
 			// Event 4 reloads the slot from the device, replacing any hour toggles that have not
 			// been sent yet.
 			case CLib.UE_INFO_MODIFY:
