@@ -49,14 +49,14 @@ public class EplugQLContolActivity extends BaseActivity {
 	
 	
 	@Override
-	protected void CallbackHandler(int arg1, int handle1, int arg2) {
-		super.CallbackHandler(arg1, handle1, arg2);
+	protected void CallbackHandler(int event, int obj_handle, int err) {
+		super.CallbackHandler(event, obj_handle, err);
 		
 		// Events for other device handles are ignored; handle stays 0 if the intent carried no
 		// extras.
-		if(handle1 == handle){
-			System.out.println("---event: " + arg1);
-			switch (arg1) {
+		if(obj_handle == handle){
+			System.out.println("---event: " + event);
+			switch (event) {
 			case CLib.UE_INFO_MODIFY:
 				refreshData();
 				

@@ -59,12 +59,12 @@ public class EplugQLSetActivity extends BaseActivity {
 	
 	
 	@Override
-	protected void CallbackHandler(int arg1, int handle1, int arg2) {
-		super.CallbackHandler(arg1, handle1, arg2);
+	protected void CallbackHandler(int event, int obj_handle, int err) {
+		super.CallbackHandler(event, obj_handle, err);
 		
-		if(handle1 == handle){
-			System.out.println("---event: " + arg1);
-			switch (arg1) {
+		if(obj_handle == handle){
+			System.out.println("---event: " + event);
+			switch (event) {
 			case CLib.UE_INFO_MODIFY:
 				refreshData();
 				

@@ -52,12 +52,12 @@ public class EplugQLSetDetailActivity extends BaseActivity{
 	
 
 	@Override
-	protected void CallbackHandler(int arg1, int deviceHandle, int arg2) {
-		super.CallbackHandler(arg1, deviceHandle, arg2);
+	protected void CallbackHandler(int event, int deviceHandle, int err) {
+		super.CallbackHandler(event, deviceHandle, err);
 		
 		if(deviceHandle == handle){
-			System.out.println("---event: " + arg1);
-			switch (arg1) {
+			System.out.println("---event: " + event);
+			switch (event) {
 			case CLib.SAE_COMMON_CTRL_OK:
 				btn_save.setEnabled(true);
 				// The page closes on success, while the save button is re-enabled only so a
