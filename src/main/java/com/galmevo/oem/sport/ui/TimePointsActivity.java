@@ -338,12 +338,12 @@ public class TimePointsActivity extends BaseActivity {
 	}
 
 	@Override
-	public void CallbackHandler(int MsgType, int H, int P) {
-		super.CallbackHandler(MsgType, H, P);
+	public void CallbackHandler(int event, int obj_handle, int err) {
+		super.CallbackHandler(event, obj_handle, err);
 		// Ignores callbacks for other devices.
-		if (handle != H)
+		if (handle != obj_handle)
 			return;
-		switch (MsgType) {
+		switch (event) {
 		case CLib.SAE_COMMON_CTRL_OK:// 设置成功
 			AlertToast.showAlert(this, getString(R.string.common_success));
 			// Closes the screen only after the device confirms the save; on failure it stays open
