@@ -542,11 +542,11 @@ public class SetModulesExecutiveActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void CallbackHandler(int callbackType, int obj_handle, int total) {
-		super.CallbackHandler(callbackType, obj_handle, total);
+	public void CallbackHandler(int event, int obj_handle, int err) {
+		super.CallbackHandler(event, obj_handle, err);
 		System.out.println("-----xxxddd tester-obj_handle: " + Integer.toHexString(obj_handle) 
-				            + ", event: " + callbackType);
-		switch (callbackType) {
+				            + ", event: " + event);
+		switch (event) {
 		// Events 2105 and 2118 trigger a full data and list refresh. Event 2133 closes the page
 		// with an alert.
 		case 2105:
