@@ -164,12 +164,12 @@ public class TelinHeatingTimeSync extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int cmd, int dateHandle, int value) {
-		super.CallbackHandler(cmd, dateHandle, value);
+	protected void CallbackHandler(int event, int obj_handle, int err) {
+		super.CallbackHandler(event, obj_handle, err);
 		// Ignores callbacks for other devices, so updates from them cannot reset this clock.
-		if(dateHandle != handle)
+		if(obj_handle != handle)
 			return;
-		switch (cmd) {
+		switch (event) {
 		case CLib.UE_INFO_MODIFY:
 			refreshData();
 			refreshUI();
