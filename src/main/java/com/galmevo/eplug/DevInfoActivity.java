@@ -1200,7 +1200,7 @@ public class DevInfoActivity extends BaseActivity{
         {
             //Add advanced info and more advanced info to the mData.
             getAdvancedInfo(info);
-            if(slave_type == 113)
+            if(slave_type == Slave.IJ_YINSU_WIFI_LIGHT)
                 getMoreYinsuInfo(info);
             else
                 getMoreInfo(info);
