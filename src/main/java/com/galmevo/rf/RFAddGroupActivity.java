@@ -746,15 +746,15 @@ public class RFAddGroupActivity extends BaseActivity {
        super.CallbackHandler(event, handle, extra);
        Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
        switch (event) {
-           case 1:
-           case 2:
-           case 3:
-           case 4:
-           case 11:
+           case CLib.UE_LOGOUT:
+           case CLib.UE_LOGIN_OFFLINE:
+           case CLib.UE_LOGIN_ONLINE:
+           case CLib.UE_INFO_MODIFY:
+           case CLib.UE_LOGIN_ERROR:
                checkStatus(event, handle, dev);
                refreshFinish();
                break;
-           case 1298://保存出错
+           case CLib.SAE_COMMON_CTRL_FAILED://保存出错
                AlertToast.showAlertCenter(this, getString(R.string.common_fail));
                break;
            default:

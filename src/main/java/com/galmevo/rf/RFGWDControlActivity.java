@@ -635,16 +635,16 @@ public class RFGWDControlActivity extends BaseActivity {
         switch (event) {
             // These events all rebuild the lists from the current device data before checkStatus
             // runs.
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 initListItemData();
                 checkStatus(event, obj_handle, dev);
                 break;
             // This event also rebuilds the lists and then reports a failure to the user.
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 initListItemData();
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 break;

@@ -607,19 +607,19 @@ public class RFGWDNewControlActivity extends BaseActivity {
 		// Events 1–4 and 11 rebuild the list and let checkStatus react. Event 1298 rebuilds the
 		// list and also reports a failure. Event 52 only reports a firmware upgrade failure.
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			initListItemData();
 			checkStatus(event, obj_handle, dev);
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			initListItemData();
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
-		case 52:
+		case CLib.UE_RFGW_DEV_UPGRDE_ERR:
 			AlertToast.showAlert(this, getString(R.string.htchp_firmware_update_fail));
 			break;
 		}

@@ -998,7 +998,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity{
 			{	
 				// Command 4 only reloads mCommInfo; the fields are not redrawn until the next
 				// onStart, so text the user typed is kept.
-				case 4:	
+				case CLib.UE_INFO_MODIFY:	
 					refreshData();
 					break;
 					

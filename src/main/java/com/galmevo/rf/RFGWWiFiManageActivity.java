@@ -162,7 +162,7 @@ public class RFGWWiFiManageActivity extends BaseActivity {
         Log.Activity.d("wifi manage event:" + event_id + ", obj_handle:" + obj_handle + ", err_no:" + err_no);
 
         switch (event_id) {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 // Re-reads the state first, so setConfigStat() shows the device's latest value.
                 refreshData();
                 setConfigStat(mConfigStat);

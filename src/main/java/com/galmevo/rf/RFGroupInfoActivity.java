@@ -26,6 +26,7 @@ import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class RFGroupInfoActivity extends BaseActivity {
     protected void CallbackHandler(int event_id, int obj_handle, int err_no) {
         super.CallbackHandler(event_id, obj_handle, err_no);
         switch (event_id) {
-            case 4://CLib刷新数据完成
+            case CLib.UE_INFO_MODIFY://CLib刷新数据完成
                 // Refreshes only while the page is visible; handle 0 is skipped.
                 if(obj_handle != 0 && isPageVisible)//页面当前可见
                 {

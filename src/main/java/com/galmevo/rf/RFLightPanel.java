@@ -357,7 +357,7 @@ public class RFLightPanel extends BaseActivity {
         switch (event) {
         // Event 4 is treated as a device data update. The screen redraws only when refreshData
         // still finds a status.
-        case 4:
+        case CLib.UE_INFO_MODIFY:
             // 设备数据更新
             if (refreshData()) {
                 refreshUI();
