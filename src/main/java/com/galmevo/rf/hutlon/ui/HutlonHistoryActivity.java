@@ -95,25 +95,25 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher {
 		switch (arg1) {
 			// Events 1, 2, 3 and 11 fall through on purpose, so all four reload the slave and
 			// check its status.
-			case 1:
+			case CLib.UE_LOGOUT:
 				;
-			case 2:
+			case CLib.UE_LOGIN_OFFLINE:
 				;
-			case 3:
+			case CLib.UE_LOGIN_ONLINE:
 				;
-			case 11:
+			case CLib.UE_LOGIN_ERROR:
 				// 加载 该从设备所对应的对象实例
 				obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 				if (obj != null) {
 					checkStatus(arg1, arg2, obj);
 				}
 				break;
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				initUserManages();
 				break;
 			// New history has arrived from the SDK: pull it, split it again and redraw the page on
 			// screen.
-			case 1286:
+			case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
 				if(mHistoryQueryHelper != null){
 					mHistoryQueryHelper.obtainHisFromSDK();
 					combineAndDivideHistory();
@@ -121,7 +121,7 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher {
 				}
 				break;
 				//http 历史记录 有更新 需要重载离线历史记录
-			case 1285:
+			case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 				if(mHistoryQueryHelper != null){
 					mHistoryQueryHelper.startQueryHistory();
 				}

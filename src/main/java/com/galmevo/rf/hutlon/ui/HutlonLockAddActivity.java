@@ -48,10 +48,10 @@ public class HutlonLockAddActivity extends BaseActivity implements AdapterView.O
         Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", msg, handle, result));
         super.CallbackHandler(msg, handle, result);
         switch (msg) {
-        case 1:
-        case 2:
-        case 3:
-        case 11:
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_LOGIN_ERROR:
             // Looks up this.handle, the slave passed in the extras, not the event's handle
             // argument.
             obj = MyUtils.getSlaveBySlaveHandle(this.handle, isPhoneUser);
@@ -59,7 +59,7 @@ public class HutlonLockAddActivity extends BaseActivity implements AdapterView.O
                 checkStatus(msg, handle, obj);
             }
             break;
-        case 4:
+        case CLib.UE_INFO_MODIFY:
             refreshUI();
             break;
         }

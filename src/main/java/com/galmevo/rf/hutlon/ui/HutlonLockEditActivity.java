@@ -65,26 +65,26 @@ public class HutlonLockEditActivity extends BaseActivity implements HutlonLockAd
         Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", msg, handle, result));
         super.CallbackHandler(msg, handle, result);
         switch (msg) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 obj = MyUtils.getSlaveBySlaveHandle(this.handle, isPhoneUser);
                 if (obj != null) {
                     checkStatus(msg, handle, obj);
                 }
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 // Status updates go through the command handler, which applies the delay set in
                 // onCreate rather than refreshing at once.
                 cmdHandler.doCmdRefresh();
                 break;
             // Unbind result events force an immediate refresh before the toast is shown.
-            case 1226:
+            case CLib.SAE_HTLLOCK_SET_UNBIND_OK:
                 cmdHandler.doRefreshNow();
                 AlertToast.showAlert(this, getString(R.string.htl_tip_unbind_success));
                 break;
-            case 1227:
+            case CLib.SAE_HTLLOCK_SET_UNBIND_FAILED:
                 cmdHandler.doRefreshNow();
                 AlertToast.showAlert(this, getString(R.string.htl_tip_unbind_fail));
                 break;

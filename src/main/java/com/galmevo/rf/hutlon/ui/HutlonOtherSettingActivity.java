@@ -212,15 +212,15 @@ public class HutlonOtherSettingActivity extends BaseActivity {
 		Log.Activity.i(demoString);
 		switch (event) {
 		// slave status / control result events
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			// Status and control result events re-read the lock status before the status check.
 			initDevInfo();
 			checkStatus(event, obj_handle, obj);
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			// Event 4 triggers a command refresh through cmdHandler.
 			cmdHandler.doCmdRefresh();
 			break;

@@ -427,10 +427,10 @@ public class HutlonSettingActivity extends BaseActivity
 		switch (event)
 		{
 
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 			if (obj != null)
 			{
@@ -439,18 +439,18 @@ public class HutlonSettingActivity extends BaseActivity
 			break;
 
 		// 刷新
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			cmdHandler.doCmdRefresh();
 			break;
 
 		// Events 1228 and 1229 report the outcome of a notice change. Both re-read the state, so
 		// the list reflects what the device holds.
-		case 1228:
+		case CLib.SAE_HTLLOCK_SET_INFO_NOTICE_OK:
 			cmdHandler.doCmdRefresh();
 			AlertToast.showShortAlert(this, getResources().getString(R.string.notify_change_ok));
 			break;
 
-		case 1229:
+		case CLib.SAE_HTLLOCK_SET_INFO_NOTICE_FAILED:
 			// Forget the last applied states so the refresh rebuilds from the device's real state.
 			useNoticeStats.clear();
 			cmdHandler.doCmdRefresh();

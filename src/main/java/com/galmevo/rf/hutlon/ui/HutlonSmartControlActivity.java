@@ -245,26 +245,26 @@ public class HutlonSmartControlActivity extends BaseActivity
 		super.CallbackHandler(event, obj_handle1, err_no);
 		switch (event)
 		{
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 			if (obj != null)
 			{
 				checkStatus(event, obj_handle1, obj);
 			}
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			// Regular refreshes do not rebuild the pin description. Only resume and event 1240 do,
 			// because those also reset queryPwdTime.
 			refreshUI(false);
 			break;
 
-		case 1239:
+		case CLib.SAE_HTLLOCK_UNLOCK_OK:
 			AlertToast.showAlert(this, getString(R.string.htl_open_lock_succ));
 			break;
-		case 1240:
+		case CLib.SAE_HTLLOCK_PIN_REPLY:
 			queryPwdTime = System.currentTimeMillis();
 			refreshTempLock(true);
 			break;

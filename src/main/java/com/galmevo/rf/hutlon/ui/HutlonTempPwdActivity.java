@@ -291,17 +291,17 @@ public class HutlonTempPwdActivity extends BaseActivity {
 		switch (msg_id) {
 		// These events reload the slave object and refresh its status; the handle is re-resolved
 		// each time rather than cached.
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 			if (obj != null) {
 				checkStatus(msg_id, arg1, obj);
 			}
 			break;
-		case 1237:
+		case CLib.SAE_HTLLOCK_SET_PIN_OK:
 			// 生成临时密码成功
 			AlertToast.showAlert(this, getString(R.string.htl_generate_pwd_succ));
 			// The result screen is opened and this activity finishes; the button is re-enabled
@@ -309,7 +309,7 @@ public class HutlonTempPwdActivity extends BaseActivity {
 			gotoTempPwdResult();
 			mBtnGeneratePwd.setEnabled(true);
 			break;
-		case 1238:
+		case CLib.SAE_HTLLOCK_SET_PIN_FAILED:
 			// 生成临时密码失败
 			AlertToast.showAlert(this, getString(R.string.htl_generate_pwd_fail));
 			mBtnGeneratePwd.setEnabled(true);

@@ -132,13 +132,13 @@ public class HutlonTempPwdReusltActivity extends BaseActivity {
 		Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", msg_id, arg1, arg2));
 		super.CallbackHandler(msg_id, arg1, arg2);
 		switch (msg_id) {
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			checkOffilneStatus(msg_id, arg1);
 			break;
-		case 1240:
+		case CLib.SAE_HTLLOCK_PIN_REPLY:
 			getNewestPinAndRefresh();//获取最新的密码，如果无效则退出
 			break;
 		default:

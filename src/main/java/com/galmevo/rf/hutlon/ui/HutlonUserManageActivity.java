@@ -21,6 +21,7 @@ import com.ixnezo.utils.MyUtils;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.hutlon.view.tools.HtlHelper;
+import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -316,20 +317,20 @@ public class HutlonUserManageActivity extends BaseActivity implements HutlonUser
 		Log.Activity.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", event, hvc, param));
 		switch (event)
 		{
-			case 1:
-			case 2:
-			case 3:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_LOGIN_ERROR:
 				obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 				if (obj != null)
 				{
 					checkStatus(event, hvc, obj);
 				}
 				break;
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 
 			// Event 4 falls through, so it refreshes the list the same way as 1297.
-			case 1297:
+			case CLib.SAE_COMMON_CTRL_OK:
 				refreshUI(false);
 				break;
 			default:

@@ -419,47 +419,47 @@ public class UserDetailsActivity extends BaseActivity {
 		// Events 1220 to 1231 report the results of name, icon, remind and unbind commands. Each
 		// one forces an immediate refresh before the toast is shown.
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 			if (null != obj) {
 				checkStatus(event, obj_handle, obj);
 			}
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			cmdHandler.doCmdRefresh();
 			break;
-		case 1220:
+		case CLib.SAE_HTLLOCK_SET_NAME_OK:
 			cmdHandler.doRefreshNow();
 			AlertToast.showShortAlert(this, getResources().getString(R.string.name_change_ok));
 			break;
-		case 1221:
+		case CLib.SAE_HTLLOCK_SET_NAME_FAILED:
 			cmdHandler.doRefreshNow();
 			AlertToast.showShortAlert(this, getResources().getString(R.string.name_change_fail));
 			break;
-		case 1222:
+		case CLib.SAE_HTLLOCK_SET_PIC_OK:
 			cmdHandler.doRefreshNow();
 			AlertToast.showShortAlert(this, getResources().getString(R.string.icon_change_ok));
 			break;
-		case 1223:
+		case CLib.SAE_HTLLOCK_SET_PIC_FAILED:
 			cmdHandler.doRefreshNow();
 			AlertToast.showShortAlert(this, getResources().getString(R.string.icon_change_fail));
 			break;
-		case 1230:
+		case CLib.SAE_HTLLOCK_SET_REMINDER_ONOFF_OK:
 			cmdHandler.doRefreshNow();
 			AlertToast.showShortAlert(this, getResources().getString(R.string.opendoor_remind_change_ok));
 			break;
-		case 1231:
+		case CLib.SAE_HTLLOCK_SET_REMINDER_ONOFF_FAILED:
 			cmdHandler.doRefreshNow();
 			AlertToast.showShortAlert(this, getResources().getString(R.string.opendoor_remind_change_fail));
 			break;
-		case 1226:
+		case CLib.SAE_HTLLOCK_SET_UNBIND_OK:
 			cmdHandler.doRefreshNow();
 			AlertToast.showAlert(this, getString(R.string.htl_tip_unbind_success));
 			break;
-		case 1227:
+		case CLib.SAE_HTLLOCK_SET_UNBIND_FAILED:
 			cmdHandler.doRefreshNow();
 			AlertToast.showAlert(this, getString(R.string.htl_tip_unbind_fail));
 			break;

@@ -121,10 +121,10 @@ public class UserIconChooseactivity extends BaseActivity{
 		switch (arg)
 		{
 			// Only these events re-run checkStatus for the slave. Other events are ignored here.
-			case 1:
-			case 2:
-			case 3:
-			case 11: {
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_LOGIN_ERROR: {
 				Slave dev = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 				if (dev == null)
 					break;
