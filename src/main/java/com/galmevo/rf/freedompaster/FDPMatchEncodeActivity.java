@@ -193,14 +193,14 @@ public class FDPMatchEncodeActivity extends BaseActivity {
 		}
 		
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			checkStatus(event, obj_handle, devInfo);
 			break;
-		case 1209:
+		case CLib.SAE_CODE_MATCH_DEV_READY_OK:
 			mDelayHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -210,7 +210,7 @@ public class FDPMatchEncodeActivity extends BaseActivity {
 				}
 			}, delayMillis);
 			break;
-		case 1210:
+		case CLib.SAE_CODE_MATCH_DEV_RECV_CODE:
 			// count tracks posted switches that have not yet run; each new one is pushed back by a
 			// further DELAY_MATCH_TIME per pending switch, so queued screens still show in order
 			// for at least two seconds each.
@@ -224,11 +224,11 @@ public class FDPMatchEncodeActivity extends BaseActivity {
 				}
 			}, delayMillis+(count-1)*DELAY_MATCH_TIME);
 			break;
-		case 1211:
-		case 1212:
+		case CLib.SAE_CODE_MATCH_STAT_MODIFY:
+		case CLib.SAE_CODE_MATCH_STOP_OK:
 			Log.Activity.d("匹配操作状态变化或停止匹配成功：" + event);
 			break;
-		case 1213:
+		case CLib.SAE_CODE_MATCH_OK:
 			count++;
 			mDelayHandler.postDelayed(new Runnable() {
 				@Override
@@ -246,20 +246,20 @@ public class FDPMatchEncodeActivity extends BaseActivity {
 				}
 			}, delayMillis+(count-1)*DELAY_MATCH_TIME);
 			break;
-		case 1257:
-		case 1258:
-		case 1259:
+		case CLib.SAE_CODE_MATCH_START_FAILED:
+		case CLib.SAE_CODE_MATCH_STOP_FAILED:
+		case CLib.SAE_CODE_MATCH_FAILED:
 			// Failure events stop the match and hand off to FDPMatchFailActivity, which can start
 			// this screen again with the same handle.
 			gotoMatchFail();
 			break;
-		case 1290:
+		case CLib.SAE_CODE_MATCH_START_RECV_IR_CODE:
 			// Unlike the other stage switches, this one runs at once without the minimum display
 			// delay.
 			gotoRecvIRCode();
 			Log.Activity.d("收到遥控器按下编码.....");
 			break;
-		case 1288:
+		case CLib.SAE_CODE_MATCH_START_NOTIFY_DEV:
 			count++;
 			mDelayHandler.postDelayed(new Runnable() {
 				@Override
@@ -271,7 +271,7 @@ public class FDPMatchEncodeActivity extends BaseActivity {
 			}, delayMillis+(count-1)*DELAY_MATCH_TIME);
 			break;
 
-		case 1287:
+		case CLib.SAE_CODE_MATCH_START_DOWNLOAD_CODE:
 			count++;
 			mDelayHandler.postDelayed(new Runnable() {
 				@Override
@@ -283,7 +283,7 @@ public class FDPMatchEncodeActivity extends BaseActivity {
 			}, delayMillis+(count-1)*DELAY_MATCH_TIME);
 			break;
 
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(this,getString(R.string.common_fail));
 			break;
 		default:

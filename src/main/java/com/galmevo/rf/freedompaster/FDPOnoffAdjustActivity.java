@@ -99,12 +99,12 @@ public class FDPOnoffAdjustActivity extends BaseActivity {
 		switch (event) {
 			// Event 70 carries the adjust result in result; event 4 refreshes the slave object
 			// before the base status check.
-			case 70: {
+			case CLib.UE_WKAIR_AUTO_SHOCK_CHECK: {
 				//对码的回调
 				adjustEventCome(result);
 				break;
 			}
-			case 4: {
+			case CLib.UE_INFO_MODIFY: {
 				initOrRefreshSlave();
 				checkStatus(event, error, mSlave);
 				break;

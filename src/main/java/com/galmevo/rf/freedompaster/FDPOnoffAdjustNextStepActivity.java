@@ -68,12 +68,12 @@ public class FDPOnoffAdjustNextStepActivity extends BaseActivity {
 	protected void CallbackHandler(int event, int error, int result) {
 		super.CallbackHandler(event, error, result);
 		switch (event) {
-			case 70: {
+			case CLib.UE_WKAIR_AUTO_SHOCK_CHECK: {
 				//对码的回调
 				adjustEventCome(result);
 				break;
 			}
-			case 4: {
+			case CLib.UE_INFO_MODIFY: {
 				initOrRefreshSlave();
 				checkStatus(event, error, mSlave);
 				break;

@@ -39,7 +39,7 @@ public class FDPOnoffAdjustStartActivity extends BaseActivity
 		{
 			// Event 4 re-fetches the slave before checkStatus, so the check sees the current
 			// object or null.
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				initOrRefreshSlave();
 				checkStatus(what, arg1, mSlave);
 				break;

@@ -67,12 +67,12 @@ public class FDPOrientationActivity extends BaseActivity
 		super.CallbackHandler(what, arg1, arg2);
 		switch (what)
 		{
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				initOrRefreshSlave();
 				checkStatus(what, arg1, mSlave);
 				break;
 			// Event 68 carries the calibration result in arg2, not arg1.
-			case 68:
+			case CLib.UE_WKAIR_CHECK_STATUS:
 				wkairCheckEventCome(arg2);
 				break;
 			default:

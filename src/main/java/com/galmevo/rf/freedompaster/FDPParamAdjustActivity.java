@@ -103,7 +103,7 @@ public class FDPParamAdjustActivity extends BaseActivity
 		super.CallbackHandler(what, arg1, arg2);
 		switch (what)
 		{
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				refresh();
 				checkStatus(what, arg1, mSlave);
 				break;

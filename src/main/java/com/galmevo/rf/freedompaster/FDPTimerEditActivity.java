@@ -13,6 +13,7 @@ import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.R;
 import com.galmevo.common.CommTimerEditActivity;
+import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public class FDPTimerEditActivity extends CommTimerEditActivity {
 		super.CallbackHandler(cmd_type, err, para);
 		switch (cmd_type) {
 		// timer clashes with an existing one
-		case 2004:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
 
 			AlertToast.showAlert(getApplicationContext(),
 					getString(R.string.v3_timer_exist_clash));

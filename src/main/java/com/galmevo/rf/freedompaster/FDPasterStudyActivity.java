@@ -14,6 +14,7 @@ import com.ixnezo.common.UserManager;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 
 /**
  * 功能描述：学习信号。
@@ -41,11 +42,11 @@ public class FDPasterStudyActivity extends BaseActivity {
 
 		// Status and info updates: the confirm button is enabled even when checkStatus later
 		// reports an error.
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11: {
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR: {
 			refreshUI();
 			gotoMakeSureSignal();
 
@@ -56,14 +57,14 @@ public class FDPasterStudyActivity extends BaseActivity {
 			break;
 
 		// 学习信号失败。
-		case 1298: {
+		case CLib.SAE_COMMON_CTRL_FAILED: {
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 
 			refreshUI();
 		}
 			break;
 
-		case 30:
+		case CLib.UE_ENV_MON_MODIFY:
 			refreshUI();
 			break;
 

@@ -569,7 +569,7 @@ public class RFWuKongIntelligentSettingActivity extends BaseActivity {
         switch (type) {
             // Only callback type 4 triggers a refresh; refresh() still does nothing while
             // mRefreshEnable is false.
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 refresh();
                 break;
             default:

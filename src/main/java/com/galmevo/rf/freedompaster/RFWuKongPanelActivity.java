@@ -271,7 +271,7 @@ public class RFWuKongPanelActivity extends WuKongActivity {
 	@Override
 	protected void CallbackHandler(int msgID, int handle, int err) {
 		switch (msgID) {
-		case 4: {
+		case CLib.UE_INFO_MODIFY: {
 			if (isRefreshEnable() && initOrRefreshDevData()) {
 				Log.Activity.d("UI refresh:Info modify event come, and refresh ui");
 				refreshUI();
@@ -280,17 +280,17 @@ public class RFWuKongPanelActivity extends WuKongActivity {
 			checkPageStatus();
 		}
 		break;
-		case 1251: {
+		case CLib.SAE_AIR_CTRL_FAILED: {
 			AlertToast.showAlertCenter(getBaseContext(),
 					getString(R.string.v3_board_control_unsuccessfully));
 		}
 		break;
-		case 1254: {
+		case CLib.SAE_CTRL_LED_FAILED: {
 			AlertToast.showAlertCenter(getBaseContext(),
 					getString(R.string.v3_board_control_unsuccessfully));
 		}
 		break;
-		case 1261: {
+		case CLib.SAE_AIR_CTRL_NOT_MATCH: {
 			// Only single-device pages jump to the match page, and only once per activity, guarded
 			// by isEventToMatchPage.
 			if (mGroupHandles == null && !isEventToMatchPage) {

@@ -23,6 +23,7 @@ import com.ixnezo.view.dialog.CustomDialogInterface;
 import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.RFWukongSmartSettingActivity;
+import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,7 +226,7 @@ public class RFWuKongTabActivity extends BaseTabActivity {
 		super.CallbackHandler(what, arg1, arg2);
 		switch (what) {
 		// Event 4 refreshes the slave and the title.
-		case 4: // 更新
+		case CLib.UE_INFO_MODIFY: // 更新
 			initOrRefreshSlave();
 			initOrRefreshTitle();
 			break;
