@@ -94,8 +94,8 @@ public class FDPOnoffAdjustActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int event, int error, int result) {
-		super.CallbackHandler(event, error, result);
+	protected void CallbackHandler(int event, int obj_handle, int result) {
+		super.CallbackHandler(event, obj_handle, result);
 		switch (event) {
 			// Event 70 carries the adjust result in result; event 4 refreshes the slave object
 			// before the base status check.
@@ -106,7 +106,7 @@ public class FDPOnoffAdjustActivity extends BaseActivity {
 			}
 			case CLib.UE_INFO_MODIFY: {
 				initOrRefreshSlave();
-				checkStatus(event, error, mSlave);
+				checkStatus(event, obj_handle, mSlave);
 				break;
 			}
 		}

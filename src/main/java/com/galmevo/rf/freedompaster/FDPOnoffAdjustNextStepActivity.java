@@ -65,8 +65,8 @@ public class FDPOnoffAdjustNextStepActivity extends BaseActivity {
 
 
 	@Override
-	protected void CallbackHandler(int event, int error, int result) {
-		super.CallbackHandler(event, error, result);
+	protected void CallbackHandler(int event, int obj_handle, int result) {
+		super.CallbackHandler(event, obj_handle, result);
 		switch (event) {
 			case CLib.UE_WKAIR_AUTO_SHOCK_CHECK: {
 				//对码的回调
@@ -75,7 +75,7 @@ public class FDPOnoffAdjustNextStepActivity extends BaseActivity {
 			}
 			case CLib.UE_INFO_MODIFY: {
 				initOrRefreshSlave();
-				checkStatus(event, error, mSlave);
+				checkStatus(event, obj_handle, mSlave);
 				break;
 			}
 		}

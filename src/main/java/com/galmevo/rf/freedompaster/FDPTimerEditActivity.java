@@ -26,8 +26,8 @@ public class FDPTimerEditActivity extends CommTimerEditActivity {
 	private RFWuKongDev rfWuKongDev;
 
 	@Override
-	protected void CallbackHandler(int cmd_type, int err, int para) {
-		super.CallbackHandler(cmd_type, err, para);
+	protected void CallbackHandler(int cmd_type, int obj_handle, int para) {
+		super.CallbackHandler(cmd_type, obj_handle, para);
 		switch (cmd_type) {
 		// timer clashes with an existing one
 		case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:

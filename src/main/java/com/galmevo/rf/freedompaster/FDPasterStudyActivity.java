@@ -35,8 +35,8 @@ public class FDPasterStudyActivity extends BaseActivity {
 	/************************************************************/
 	// 以下是回调方法。
 	@Override
-	protected void CallbackHandler(int cmd_type, int err, int para) {
-		super.CallbackHandler(cmd_type, err, para);
+	protected void CallbackHandler(int cmd_type, int obj_handle, int para) {
+		super.CallbackHandler(cmd_type, obj_handle, para);
 
 		switch (cmd_type) {
 
@@ -52,7 +52,7 @@ public class FDPasterStudyActivity extends BaseActivity {
 
 			// Runs after the UI update, using devInfo as set in the last onResume, which may still
 			// be null.
-			checkStatus(cmd_type, err, devInfo);
+			checkStatus(cmd_type, obj_handle, devInfo);
 		}
 			break;
 
