@@ -31,6 +31,7 @@ import com.galmevo.linkage.muduleslist.RulesListActivity;
 import com.galmevo.rf.magnetic.CurveScroll;
 import com.galmevo.rf.magnetic.CurveScroll.CurveScrollData;
 import com.galmevo.rf.magnetic.CurveScroll.CurveScrollDataAdapter;
+import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -612,20 +613,20 @@ public class ChengpuControlActivity extends BaseActivity {
 	protected void CallbackHandler(int what, int arg1, int arg2) {
 		super.CallbackHandler(what, arg1, arg2);
 		switch (what) {
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			// After a command failure, the status refresh is run immediately instead of waiting
 			// for the delay.
 			cmdHandler.doCmdRefresh();
 			break;
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			refreashDevInfo();
 			checkStatus(what, arg1, dev);
 			break;
-		case 1285:
+		case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 
 			if (ChengpuTab.sharedHistoryQueryHelper != null) {
 				// When the history summary arrives, the item query starts. The items then come
@@ -634,7 +635,7 @@ public class ChengpuControlActivity extends BaseActivity {
 			}
 			Log.Activity.d("DEBUG SAE_RF_DEV_COMM_HISTORY_SUMMARY");
 			break;
-		case 1286:
+		case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
 
 			if (ChengpuTab.sharedHistoryQueryHelper != null) {
 				ChengpuTab.sharedHistoryQueryHelper.obtainHisFromSDK();
@@ -642,7 +643,7 @@ public class ChengpuControlActivity extends BaseActivity {
 			}
 			Log.Activity.d("DEBUG SAE_RF_DEV_COMM_HISTORY_ITEM");
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			cmdHandler.doCmdRefresh();
 			break;
 		default:

@@ -27,6 +27,7 @@ import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.EditTextWatcher;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,11 +68,11 @@ public class ChengpuEditActivity extends BaseActivity {
     protected void CallbackHandler(int type, int handle, int result) {
         super.CallbackHandler(type, handle, result);
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 if (refreashDevInfo() && !isChange) {
                     refreshUI();
                 }

@@ -15,6 +15,7 @@ import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
+import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
 
@@ -92,11 +93,11 @@ public class ChengpuEditRulesActivity extends BaseActivity {
 		super.CallbackHandler(val0, val1, val2);
 		switch(val0)
 		{
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			refreashDevInfo();
 			checkStatus(val0, handle, dev);
 			break;

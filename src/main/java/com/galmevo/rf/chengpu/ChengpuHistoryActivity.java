@@ -26,6 +26,7 @@ import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,16 +61,16 @@ public class ChengpuHistoryActivity extends BaseActivity
     {
         super.CallbackHandler(type, param, what);
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 refreashDevInfo();
                 checkStatus(type, param, dev);
                 break;
 
-            case 1285: {
+            case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY: {
                 // The history query helper is shared from ChengpuTab and may be null, so every use
                 // checks it first.
                 if(ChengpuTab.sharedHistoryQueryHelper != null){
@@ -77,7 +78,7 @@ public class ChengpuHistoryActivity extends BaseActivity
                 }
                 break;
             }
-            case 1286: {
+            case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM: {
                 if(ChengpuTab.sharedHistoryQueryHelper != null){
                     // Data is pulled from the SDK into the helper first, and only then is the list
                     // rebuilt from it.
@@ -86,7 +87,7 @@ public class ChengpuHistoryActivity extends BaseActivity
                 }
                 break;
             }
-            case 1298: {
+            case CLib.SAE_COMMON_CTRL_FAILED: {
                 AlertToast.showAlert(this, this.getString(R.string.common_fail));
                 break;
             }

@@ -23,6 +23,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.muduleslist.RulesListActivity;
+import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,11 +229,11 @@ public class ChengpuNameActivity extends BaseActivity{
 	protected void CallbackHandler(int what, int arg1, int arg2) {
 		super.CallbackHandler(what, arg1, arg2);
 		switch (what) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			refreashDevInfo();
 			checkStatus(what, arg1, dev);
 			break;

@@ -23,6 +23,7 @@ import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.SceneSmartSettingsActivity;
 import com.galmevo.common.CommHistoryQueryHelper;
 import com.galmevo.linkage.datas.LinkageManager;
+import com.ixnezo.clib.CLib;
 
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class ChengpuTab extends BaseTabActivity{
 	protected void CallbackHandler(int what, int arg1, int arg2) {
 		super.CallbackHandler(what, arg1, arg2);
 		switch (what) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			initMoreMenu();
 			break;
 		default:
