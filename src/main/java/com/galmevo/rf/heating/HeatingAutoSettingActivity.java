@@ -206,13 +206,13 @@ public class HeatingAutoSettingActivity extends BaseActivity {
         switch (cmd) {
             // Event 1297 closes the screen and 1298 shows a failure toast; event 4 is passed to
             // checkStatus with the current device info.
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 checkStatus(cmd, param1, devInfo);
                 break;
-            case 1297:
+            case CLib.SAE_COMMON_CTRL_OK:
                 finish();
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 break;
             default:

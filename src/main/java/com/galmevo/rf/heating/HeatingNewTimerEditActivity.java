@@ -27,6 +27,7 @@ import com.ixnezo.view.CustomSlidDialog;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.common.CommTimerWeekSetAttacher;
+import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -91,13 +92,13 @@ public class HeatingNewTimerEditActivity extends BaseActivity {
 		switch (what) {
 		// Callback code 4 leads to a device status check. 2002 and 2004 are failure results, and
 		// 2004 reports a clash with an existing timer.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			checkStatus(what, handle, devInfo);
 			break;
-		case 2002:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
 			AlertToast.showAlert(getApplicationContext(), getString(R.string.phone_adddevice_fail));
 			break;
-		case 2004:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
 			AlertToast.showAlert(getApplicationContext(), getString(R.string.v3_timer_exist_clash));
 			break;
 		default:

@@ -29,6 +29,7 @@ import com.ixnezo.view.StripDialog;
 import com.ixnezo.view.SwipeList;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
 
@@ -265,10 +266,10 @@ public class HeatingNewTimerListActivity extends BaseActivity
 		super.CallbackHandler(what, arg1, arg2);
 		switch (what)
 		{
-		case 1297:
+		case CLib.SAE_COMMON_CTRL_OK:
 			Log.d("DEBUG", "SAE_COMMON_CTRL_OK");
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			Log.d("DEBUG", "######## UE_INFO_MODIFY #######");
 			// After a save in the edit page or an enable toggle, device updates are coalesced:
 			// each event restarts the 8 second wait, so the list is rebuilt once the device has
@@ -283,19 +284,19 @@ public class HeatingNewTimerListActivity extends BaseActivity
 			}
 			checkStatus(what, arg1, devInfo);
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			refresh();
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
-		case 2002:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
 			refresh();
 			AlertToast.showAlert(getApplicationContext(),getString(R.string.phone_adddevice_fail));
 			break;
-		case 2003:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_DEL_FAILED:
 			refresh();
 			AlertToast.showAlert(getApplicationContext(),getString(R.string.linkage_del_family_failed));
 			break;
-		case 2004:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
 			AlertToast.showAlert(this, getString(R.string.common_timer_conflict));
 			break;
 		}

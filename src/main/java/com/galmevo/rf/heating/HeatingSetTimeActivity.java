@@ -249,13 +249,13 @@ public class HeatingSetTimeActivity extends BaseActivity {
         switch (event) {
             // 1297 and 1298 look like the success and failure results of the date command. Event 4
             // goes to the shared status check, which can react to the device going offline.
-            case 1297:
+            case CLib.SAE_COMMON_CTRL_OK:
                 finish();
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(HeatingSetTimeActivity.this, getString(R.string.common_fail));
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 checkStatus(event, obj_handle, devInfo);
                 break;
         }

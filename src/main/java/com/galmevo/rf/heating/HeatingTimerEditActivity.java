@@ -38,6 +38,7 @@ import com.ixnezo.view.CustomSlidDialog;
 import com.ixnezo.view.WeekSelectView;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -116,15 +117,15 @@ public class HeatingTimerEditActivity extends BaseActivity {
 		// Event 1297 closes the screen and the listed failure events show a toast; all other
 		// events are ignored.
 		switch (msgid) {
-		case 1297:
+		case CLib.SAE_COMMON_CTRL_OK:
 			finish();
 			break;
-		case 1298:
-		case 2002:
-		case 2003:
+		case CLib.SAE_COMMON_CTRL_FAILED:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_DEL_FAILED:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
-		case 2004:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
 			AlertToast.showAlert(this, getString(R.string.common_timer_conflict));
 			break;
 		default:

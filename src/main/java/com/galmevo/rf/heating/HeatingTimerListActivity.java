@@ -476,16 +476,16 @@ public class HeatingTimerListActivity extends BaseActivity implements View.OnCli
                 obj_handle, cb_arglen));
 
         switch (event) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 // When the title bar is hidden, status checks are skipped for connection events.
                 if (showTitle) {
                     checkStatus(event, obj_handle, dev);
                 }
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 // Event 4 refreshes the list and is also subject to the refresh block set by
                 // setPostHandlerRun.
                 getAndRefreshDev();
@@ -493,16 +493,16 @@ public class HeatingTimerListActivity extends BaseActivity implements View.OnCli
                     checkStatus(event, obj_handle, dev);
                 }
                 break;
-            case 1298:
-            case 2002:
-            case 2003:
+            case CLib.SAE_COMMON_CTRL_FAILED:
+            case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
+            case CLib.COMMON_UE_DEV_COMM_TIMER_DEL_FAILED:
                 AlertToast.showAlert(HeatingTimerListActivity.this, getString(R.string.common_fail));
                 // A failure reply ends the refresh block early so that the list shows the device's
                 // actual state instead of the optimistic local edit.
                 isCanRefreshUI = true;
                 getAndRefreshDev();
                 break;
-            case 2004:
+            case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
                 AlertToast.showAlert(HeatingTimerListActivity.this, getString(R.string.common_timer_conflict));
                 break;
             default:

@@ -150,18 +150,18 @@ public class HeatingValveControlActivity extends BaseActivity {
         Log.CLib.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, handle, err));
         super.CallbackHandler(event, handle, err);
         switch (event) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 cmdHandler.doCmdRefresh();
                 checkStatus(event, handle, devInfo);
                 break;
-            case 30:
+            case CLib.UE_ENV_MON_MODIFY:
                 cmdHandler.doCmdRefresh();
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 cmdHandler.doCmdRefresh();
                 break;

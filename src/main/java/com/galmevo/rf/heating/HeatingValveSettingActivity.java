@@ -111,22 +111,22 @@ public class HeatingValveSettingActivity extends BaseActivity {
 		switch (event) {
 			// Events 1-4 and 11 redraw and then run checkStatus with the devInfo that refreshUI
 			// just refreshed. Changing the order would pass the previous devInfo.
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.UE_LOGIN_ERROR:
 				refreshUI();
 				checkStatus(event, obj_handle, devInfo);
 				break;
 			// Event 1298 shows a failure toast and lifts the refresh pause, so the row goes back
 			// to the device's real state.
-			case 1298:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				AlertToast.showAlert(this, getString(R.string.common_fail));
 				isCanRefreshUI = true;
 				refreshUI();
 				break;
-			case 30:
+			case CLib.UE_ENV_MON_MODIFY:
 				refreshUI();
 				break;
 		}
