@@ -12,6 +12,7 @@ import com.ixnezo.utils.Log;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -211,11 +212,11 @@ public class Ch2oChartActivity extends BaseActivity {
         if (handle == mHandle) {
             // 设备状态或数据更新事件
             switch (type) {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 11:
+                case CLib.UE_LOGOUT:
+                case CLib.UE_LOGIN_OFFLINE:
+                case CLib.UE_LOGIN_ONLINE:
+                case CLib.UE_INFO_MODIFY:
+                case CLib.UE_LOGIN_ERROR:
                     // mObj.dev_info is read only after refreshData returned true, which guarantees
                     // mObj is non-null.
                     if(refreshData()){

@@ -110,13 +110,13 @@ public class Ch2oControlActivity extends BaseActivity {
         }
 
         switch (what) {
-            case 1285: // history summary received
+            case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY: // history summary received
                 Log.Activity.d("SAE_RF_DEV_COMM_HISTORY_SUMMARY");
                 if (Ch2oTabActivity.sharedHistoryQueryHelper != null) {
                     Ch2oTabActivity.sharedHistoryQueryHelper.startQueryHistory();
                 }
                 break;
-            case 1286: // history item received
+            case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM: // history item received
                 Log.Activity.d("SAE_RF_DEV_COMM_HISTORY_ITEM");
                 if (Ch2oTabActivity.sharedHistoryQueryHelper != null) {
                     Ch2oTabActivity.sharedHistoryQueryHelper.obtainHisFromSDK();
@@ -125,11 +125,11 @@ public class Ch2oControlActivity extends BaseActivity {
                 break;
 
             // device state / data updates
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 if (isEventRefresh) {
                     if (initDevInfo()) {
                         refreshUI();

@@ -27,6 +27,7 @@ import com.ixnezo.utils.MyUtils;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -622,22 +623,22 @@ public class Ch2oHistoryActivity extends BaseActivity {
         // the SDK or start a query depending on the event.
         if (handle == mHandle) {
             switch (event) {
-                case 1:
-                case 2:
-                case 3:
-                case 11:
+                case CLib.UE_LOGOUT:
+                case CLib.UE_LOGIN_OFFLINE:
+                case CLib.UE_LOGIN_ONLINE:
+                case CLib.UE_LOGIN_ERROR:
                     initData();
                     checkStatus(event, handle, mDev);
                     break;
-                case 1298:
+                case CLib.SAE_COMMON_CTRL_FAILED:
                     AlertToast.showAlert(this, getString(R.string.common_fail));
                     break;
-                case 1286:
+                case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
                     if (Ch2oTabActivity.sharedHistoryQueryHelper != null) {
                         Ch2oTabActivity.sharedHistoryQueryHelper.obtainHisFromSDK();
                     }
                     break;
-                case 1285:
+                case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
                     if (Ch2oTabActivity.sharedHistoryQueryHelper != null) {
                         Ch2oTabActivity.sharedHistoryQueryHelper.startQueryHistory();
                     }
