@@ -46,10 +46,10 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
         switch (arg0) {
         // Events 1, 2, 3 and 11 reload the device data before the status check, so checkStatus
         // sees the refreshed mCurDev.
-        case 1:
-        case 2:
-        case 3:
-        case 11:
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_LOGIN_ERROR:
             refreshData();
             checkStatus(arg0, arg1 , mCurDev);
             break;

@@ -88,16 +88,16 @@ public class ZhCurtainControlActivity extends BaseActivity
     protected void CallbackHandler(int act, int param, int param2) {
         super.CallbackHandler(act, param, param2);
         switch(act){
-        case 1:
-        case 2:
-        case 3:
-        case 11:
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_LOGIN_ERROR:
             refreshData();
             // Deliberate fall-through: after reloading data and checking status, these events also
             // run case 4 so a refresh is scheduled through the command handler.
             checkStatus(act, param, mCurDev);
             // 状态更新后继续执行刷新
-        case 4:
+        case CLib.UE_INFO_MODIFY:
             mCmdHandler.doCmdRefresh();
             break;
         default:

@@ -23,6 +23,7 @@ import com.ixnezo.view.HorizontalProgressTextSeekbar;
 import com.ixnezo.view.WeekSelectView;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
 
@@ -451,12 +452,12 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
 	protected void CallbackHandler(int event, int handle, int param) {
 		super.CallbackHandler(event, handle, param);
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
 		// On these events, a slave device is wrapped as a virtual DevInfo, because checkStatus
 		// expects a DevInfo for both device kinds.
-		case 11:{
+		case CLib.UE_LOGIN_ERROR:{
 			Slave dev = (Slave) UserManager.getObjByHandle(mHandle, isPhoneUser);
 			DevInfo slv = null;
 			if(dev != null) {
@@ -467,7 +468,7 @@ public class ZhCurtainTimerEditActivity extends BaseActivity {
 			checkStatus(event, handle, slv);
 		}break;
 		// Event 2004 is shown to the user as a timer conflict.
-		case 2004:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
 			AlertToast.showAlert(ZhCurtainTimerEditActivity.this, getString(R.string.common_timer_conflict));
 			break;
 		}

@@ -29,6 +29,7 @@ import com.ixnezo.view.SwipeList;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.common.CommCmdHandler;
+import com.ixnezo.clib.CLib;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,18 +114,18 @@ public class ZhCurtainTimerListActivity extends BaseActivity {
         // Events 1, 2, 3 and 11 reload timers and check device status. Event 4 asks the handler to
         // refresh. Event 2004 is a timer conflict that rolls back the last local add.
         switch (event) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 refreshDevAndTimers();
                 refreshTimerList();
                 checkStatus(event, handle, mDev);
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 mCmdHandler.doCmdRefresh();
                 break;
-            case 2004:
+            case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
                 delDumpCacheTimer();
                 AlertToast.showAlert(this, getString(R.string.common_timer_conflict));
                 break;

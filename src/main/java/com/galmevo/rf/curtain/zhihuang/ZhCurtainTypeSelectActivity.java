@@ -175,10 +175,10 @@ public class ZhCurtainTypeSelectActivity extends BaseActivity {
     @Override
     protected void CallbackHandler(int msgId, int handle, int len) {
         switch (msgId) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 // isRFDev and mDev are re-resolved before checkStatus so it sees the current
                 // device object for these messages.
                 refreshData();
