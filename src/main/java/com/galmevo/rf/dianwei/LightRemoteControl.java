@@ -425,11 +425,11 @@ public class LightRemoteControl extends BaseActivity {
         }
 
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 showAllDev();
                 checkStatus(type, handle, gwDev);
                 break;

@@ -139,7 +139,7 @@ public class LightSmartSwitchActivity extends BaseActivity {
         if (this.handle != 0 && handle != 0
                 && (isSingleLight() || handle == this.handle || handle == mQueryHandle)) {
             switch (msgId) {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 if (initDevInfo()) {
                     if (mEnableRefresh) {
                         refreshUI();
