@@ -596,13 +596,13 @@ public class RFAddGroupActivity extends BaseActivity {
            if(wuDev != null && wuDev.isMyDev(30, type)){//微灯
                hodler.itemIcon.setImageResource(bundle.getInt("light_ic"));
                hodler.itemIcon.setColorFilter(colorWuneng);
-           }else if(type == 35){//门锁
+           }else if(type == Slave.ETYPE_IJ_RFDEV_DOOR_LOCK){//门锁
                hodler.itemIcon.setImageResource(R.drawable.img_gate_lock);
                hodler.itemIcon.setColorFilter(colorMian);
-           }else if(type == 36){//门磁
+           }else if(type == Slave.ETYPE_IJ_RFDEV_DOOR_MAGNET){//门磁
                hodler.itemIcon.setImageResource(R.drawable.img_rf_door_magnet);
                hodler.itemIcon.setColorFilter(colorMian);
-           }else if(type == 37){//sf开关
+           }else if(type == Slave.ETYPE_IJ_RFDEV_DHX_SWITCH){//sf开关
                hodler.itemIcon.setImageResource(R.drawable.rf_sf_switch_ic);
                hodler.itemIcon.setColorFilter(colorPurple);
            }else{//未知

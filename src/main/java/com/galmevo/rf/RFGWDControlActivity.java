@@ -391,19 +391,19 @@ public class RFGWDControlActivity extends BaseActivity {
             int type = itemData.getInt("type");
             // Each known ext_type gets its own icon and tint; anything else shows the
             // unknown-device icon in gray.
-            if (type == 0x22) {
+            if (type == Slave.ETYPE_IJ_RFDEV_LED_LAMP) {
                 itemHodle.itemIcon.setImageResource(R.drawable.img_rf_light);
                 itemHodle.itemIcon.setColorFilter(colorWuneng);
-            } else if (type == 0x23) {
+            } else if (type == Slave.ETYPE_IJ_RFDEV_DOOR_LOCK) {
                 itemHodle.itemIcon.setImageResource(R.drawable.img_gate_lock);
                 itemHodle.itemIcon.setColorFilter(colorBule);
-            } else if (type == 0x24) {
+            } else if (type == Slave.ETYPE_IJ_RFDEV_DOOR_MAGNET) {
                 itemHodle.itemIcon.setImageResource(R.drawable.img_rf_door_magnet);
                 itemHodle.itemIcon.setColorFilter(colorBule);
-            } else if (type == 0x25) {
+            } else if (type == Slave.ETYPE_IJ_RFDEV_DHX_SWITCH) {
                 itemHodle.itemIcon.setImageResource(R.drawable.rf_sf_switch_ic);
                 itemHodle.itemIcon.setColorFilter(colorPurple);
-            } else if (type == 0x26) {
+            } else if (type == Slave.ETYPE_IJ_RFDEV_YT_DOOR_LOCK) {
                 itemHodle.itemIcon.setImageResource(R.drawable.img_gate_lock);
                 itemHodle.itemIcon.setColorFilter(colorBule);
             } else {
@@ -457,15 +457,15 @@ public class RFGWDControlActivity extends BaseActivity {
                             AlertToast.showAlert(RFGWDControlActivity.this, getString(R.string.common_fail));
                         }
                     } else if (status == 2) { // 绑定的设备可点击后显示操作页面
-                        if (type == 0x22) {
+                        if (type == Slave.ETYPE_IJ_RFDEV_LED_LAMP) {
                             UIHelper.showRFLightPage(RFGWDControlActivity.this, data.getInt("handle"));
-                        } else if (type == 0x23) {
+                        } else if (type == Slave.ETYPE_IJ_RFDEV_DOOR_LOCK) {
                             UIHelper.showGatelockControlPage(RFGWDControlActivity.this, data);
-                        } else if (type == 0x24) {
+                        } else if (type == Slave.ETYPE_IJ_RFDEV_DOOR_MAGNET) {
                             UIHelper.showMagneticControlPage(RFGWDControlActivity.this, data);
-                        } else if (type == 0x25) {
+                        } else if (type == Slave.ETYPE_IJ_RFDEV_DHX_SWITCH) {
                             UIHelper.showDHXSwitchControlPage(RFGWDControlActivity.this, data.getInt("handle"));
-                        } else if (type == 0x26) {
+                        } else if (type == Slave.ETYPE_IJ_RFDEV_YT_DOOR_LOCK) {
                             UIHelper.showYtlockControlPage(RFGWDControlActivity.this, data);
                         }
                     }
