@@ -516,7 +516,7 @@ public class RFAddGroupActivity extends BaseActivity {
       
        // A zero return means the request was accepted; the selection page behind this one is
        // closed too so the user returns past it.
-       if (CLib.ClRFGroupSet(handle, mCurGroup.buildRealGroupInfo(dev)) == 0) {
+       if (CLib.ClRFGroupSet(handle, mCurGroup.buildRealGroupInfo(dev)) == CLib.RS_OK) {
            ActivityManagement.getInstance().finishActivity(RFSelectActivity.class);
            finish();
        } else {

@@ -450,7 +450,7 @@ public class RFGWDControlActivity extends BaseActivity {
                     // After a successful join the item is dropped locally right away. The lists
                     // are rebuilt when the next callback event arrives.
                     if (status == 0) { // 未绑定的设备可点击后添加
-                        if (CLib.ClRFGWJionAction(handle, data.getLong("sn")) == 0) {
+                        if (CLib.ClRFGWJionAction(handle, data.getLong("sn")) == CLib.RS_OK) {
                             onLineDevList.remove(data);
                             refreshListAdapter();
                         } else {

@@ -1047,12 +1047,12 @@ public class RFGWDNewControlActivity extends BaseActivity {
 		builder.setPositiveButton(res.getString(R.string.common_ok), new View.OnClickListener() {
 			public void onClick(View v) {
 				// The value 4 is passed to showRSErro when there is no device to act on.
-				int ret = 4;
+				int ret = CLib.RS_OFFLINE;
 				if (dev != null) {
 					ret = RFDevGwInfo.RFGWDevDelAll(dev);
 				}
 
-				if (ret == 0) {
+				if (ret == CLib.RS_OK) {
 					AlertToast.showAlert(getBaseContext(), res.getString(R.string.common_success));
 				} else {
 					CLib.showRSErro(getBaseContext(), ret);
@@ -1511,7 +1511,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 						// The current compat mode is sent together with the new channel, so the
 						// mode does not change.
 						int ret = CLib.ClRFGWModeSet(handle, mode, (byte) channelSet);
-						if (ret == 0) {
+						if (ret == CLib.RS_OK) {
 							AlertToast.showAlert(getBaseContext(), getResources().getString(R.string.common_success));
 						} else {
 							CLib.showRSErro(getBaseContext(), ret);

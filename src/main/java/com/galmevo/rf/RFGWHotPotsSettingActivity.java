@@ -420,7 +420,7 @@ public class RFGWHotPotsSettingActivity extends BaseActivity
 			int ret = CLib.ClSetApConfig(mHandle, mApConfig);
 			// A return of 0 means the config was accepted; any other value keeps the page open
 			// with an invalid-parameter toast.
-			if(ret == 0)
+			if(ret == CLib.RS_OK)
 			{
 				finish();
 			}

@@ -960,7 +960,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity{
 				// A failed SSID/password call only shows a toast; the WAN config is still sent,
 				// and the page closes if that call returns 0.
 				int retVal = CLib.ClSetSSIDAndPSD(mHandle, wifi_ssid, wifi_psd);
-				if (retVal != 0)
+				if (retVal != CLib.RS_OK)
 				{
 					AlertToast.showShortAlert(this, getString(R.string.common_err_invlid_param));
 				}
@@ -979,7 +979,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity{
 			
 			// The page closes only when the last device call returned 0; ret stays -1 for any page
 			// type not handled above.
-			if (ret == 0 && TextUtils.isEmpty(error)) {
+			if (ret == CLib.RS_OK && TextUtils.isEmpty(error)) {
 				finish();
 			}else {
 				Toast.makeText(getBaseContext(), "保存失败", Toast.LENGTH_SHORT).show();

@@ -439,7 +439,7 @@ public class RFGWWiFiManageActivity extends BaseActivity {
     private void doConfig() {
         int ret = CLib.ClResetDevWifi(mHandle, mSSID, mPasswd);
 
-        if (ret != 0) {
+        if (ret != CLib.RS_OK) {
             Log.Activity.d("ret=" + ret);
             AlertToast.showAlertCenter(this, getString(R.string.common_fail));
         } else {
