@@ -205,7 +205,7 @@ public class HutlonLockAddActivity extends BaseActivity implements AdapterView.O
                     param.index = (short) mCurUserIndex;
                     // A failed bind is only logged. The page finishes regardless of the result.
                     int result = CLib.ClHtlUserManageSetBind(handle, param);
-                    if (result != 0) {
+                    if (result != CLib.RS_OK) {
                         Log.Activity.e("hutlon bind fail ,errCode : " + result + ",createId = " + createId);
                     }
                     Log.Activity.e("hutlon bind ,index = " + mCurUserIndex + ",lock_index = " + userManage.index);

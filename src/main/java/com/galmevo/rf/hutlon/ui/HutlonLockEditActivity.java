@@ -236,7 +236,7 @@ public class HutlonLockEditActivity extends BaseActivity implements HutlonLockAd
             param.cindex = item.index;
             
             int result = CLib.ClHtlUserManageSetUnbind(handle, param);
-            if (0 != result) {
+            if (CLib.RS_OK != result) {
                 AlertToast.showAlert(this, getString(R.string.htl_tip_unbind_fail));
             } else {
                 Log.Activity.i("delete lock,index = " + mCurUserIndex + ",lock_index = " + item.index);

@@ -148,7 +148,7 @@ public class HutlonSmartControlActivity extends BaseActivity
 			// A non-zero return means the send failed, and that code is shown to the user. On
 			// success the button stays disabled until the control timer fires.
 			int re = CLib.ClHtlSampleCtrl(handle, (byte) 0x66, 0);
-			if (re != 0)
+			if (re != CLib.RS_OK)
 			{
 				AlertToast.showAlert(this, getString(R.string.htl_open_lock_fail) + re);
 			}

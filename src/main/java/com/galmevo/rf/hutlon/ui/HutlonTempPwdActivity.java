@@ -348,7 +348,7 @@ public class HutlonTempPwdActivity extends BaseActivity {
 			// Cast to byte keeps the low 8 bits; 255 becomes -1, read back with a 0xFF mask.
 			param.cnt = (byte) selectCount;
 			int ret = CLib.ClHtlSetPin(handle, param);
-			if (ret != 0) {
+			if (ret != CLib.RS_OK) {
 				// 设置失败
 				AlertToast.showAlertCenter(this, getString(R.string.htl_generate_pwd_fail));
 			} else {

@@ -100,7 +100,7 @@ public class PhotoIconCutActivity extends BaseActivity {
 										int result = 0;
 										result = CLib.ClHtlUserManageSetPic(
 												handle, param);
-										if (result != 0) {
+										if (result != CLib.RS_OK) {
 											// 0xFFFF is the result code for any failure, apart
 											// from RESULT_CANCELED on back.
 											setResult(0xFFFF);

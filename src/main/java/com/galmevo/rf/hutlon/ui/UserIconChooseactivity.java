@@ -195,7 +195,7 @@ public class UserIconChooseactivity extends BaseActivity{
 					param.pic_id = (byte) p.pos;
 					// A nonzero return means the set failed. The result 0xffff then replaces p.pos
 					// so the caller can tell failure apart from any icon position.
-					if (CLib.ClHtlUserManageSetPic(handle, param) != 0) {
+					if (CLib.ClHtlUserManageSetPic(handle, param) != CLib.RS_OK) {
 						setResult(0xffff);
 						AlertToast.showAlert(UserIconChooseactivity.this,getResources().getString(R.string.icon_change_fail));
 					}
