@@ -374,7 +374,7 @@ public class FDPOnoffAdjustActivity extends BaseActivity {
 	 */
 	private void startAdjust() {
 		int ret = RfWukongStat.uploadAirconCurrentStatus(mHandle, false);
-		if (0 == ret) {
+		if (CLib.RS_OK == ret) {
 			switchPageStatus(PAGE_STATU_ADJUSTING);
 		} else {
 			CLib.showRSErro(this, ret);

@@ -184,7 +184,7 @@ public class FDPOnoffAdjustNextStepActivity extends BaseActivity {
 			@Override
 			public void run() {
 				int ret = RfWukongStat.checkAirconStepNext(mHandle);
-				if (ret == 0) {
+				if (ret == CLib.RS_OK) {
 					switchPageStatus(true);
 					startCheckTime();
 				} else {

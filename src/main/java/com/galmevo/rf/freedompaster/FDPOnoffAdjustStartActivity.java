@@ -94,7 +94,7 @@ public class FDPOnoffAdjustStartActivity extends BaseActivity
 		// The next page opens only when the upload returns 0; any other code is shown as an error
 		// and the user stays here.
 		int rs = RfWukongStat.uploadAirconCurrentStatus(mHandle, positive);
-		if(rs == 0)
+		if(rs == CLib.RS_OK)
 		{
 			UIHelper.showRFWukongNextAdjustActivity(this, mHandle);
 		}

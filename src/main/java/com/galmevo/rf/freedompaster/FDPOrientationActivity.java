@@ -92,7 +92,7 @@ public class FDPOrientationActivity extends BaseActivity
 			if(mUiStatus == UI_STATUE_GUIDE_ADJUST)
 			{
 				int rs = RfWukongStat.codeDirAutoAdjust(mHandle);
-				if(rs == 0)
+				if(rs == CLib.RS_OK)
 				{
 					switchPageStatus(UI_STATUE_AUTO_ADJUST);
 				}

@@ -283,7 +283,7 @@ public class FDPParamAdjustActivity extends BaseActivity
 				int curSens = wheelAttach.wheel1.getCurrentItems() - 5;
 				byte adjust = (byte) (curSens & 0xFF);
 				int rs = CLib.RfWukongTempAdjust(mHandle, adjust);
-				if(rs != 0)
+				if(rs != CLib.RS_OK)
 				{
 					CLib.showRSErro(getBaseContext(), rs);
 				}

@@ -513,7 +513,7 @@ public class RFWuKongIntelligentSettingActivity extends BaseActivity {
      */
     private void sendLedStatus() {
         int ret = rfWukongStat.ctrlSetLedMode(mHandle);
-        if (ret != 0) {
+        if (ret != CLib.RS_OK) {
             CLib.showRSErro(this, ret);
         }
     }
