@@ -236,7 +236,7 @@ public class HeatingAutoSettingActivity extends BaseActivity {
                     if(!MyUtils.isArrayEmpty(mGroupHandles))
                     {
                         for (int handle : mGroupHandles) {
-                            if(0 == CLib.ClHeatingValveTempCtrl(handle, hValveDate))
+                            if(CLib.RS_OK == CLib.ClHeatingValveTempCtrl(handle, hValveDate))
                                 CLib.ClHeatingValvePeriodCtrl(handle,
                                         (byte)(position+1),
                                         dayPeriod.hh1,dayPeriod.hm1,dayPeriod.eh1,dayPeriod.em1,
@@ -246,8 +246,8 @@ public class HeatingAutoSettingActivity extends BaseActivity {
                     }else {
                         // For a single device the period is sent only if the temperature call
                         // returns 0, and the screen closes only when both calls return 0.
-                        if (0 == CLib.ClHeatingValveTempCtrl(handle, hValveDate)
-                            && 0 == CLib.ClHeatingValvePeriodCtrl(handle,
+                        if (CLib.RS_OK == CLib.ClHeatingValveTempCtrl(handle, hValveDate)
+                            && CLib.RS_OK == CLib.ClHeatingValvePeriodCtrl(handle,
                                 (byte)(position+1),
                                 dayPeriod.hh1,dayPeriod.hm1,dayPeriod.eh1,dayPeriod.em1,
                                 dayPeriod.hh2,dayPeriod.hm2,dayPeriod.eh2,dayPeriod.em2)

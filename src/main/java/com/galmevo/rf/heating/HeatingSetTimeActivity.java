@@ -160,7 +160,7 @@ public class HeatingSetTimeActivity extends BaseActivity {
             return;
         }
         ret = CLib.ClHeatingValveDateCtrl(handle, hValveDate);
-        if (ret == 0) {
+        if (ret == CLib.RS_OK) {
             finish();
         } else {
             AlertToast.showAlert(HeatingSetTimeActivity.this, getString(R.string.common_fail));

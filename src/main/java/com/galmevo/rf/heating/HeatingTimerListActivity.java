@@ -347,7 +347,7 @@ public class HeatingTimerListActivity extends BaseActivity implements View.OnCli
                                     // device reports back through CallbackHandler, not at this
                                     // point.
                                     int res = CLib.ClRfTimerDel(handle, commtimers.get(position).id, 0);
-                                    if (res != 0) {
+                                    if (res != CLib.RS_OK) {
                                         AlertToast.showAlert(HeatingTimerListActivity.this,
                                                 getString(R.string.v3_board_del_timer_failed));
                                     }
@@ -384,7 +384,7 @@ public class HeatingTimerListActivity extends BaseActivity implements View.OnCli
                         // The delayed refresh is scheduled even when the call fails, so the list
                         // always resyncs within 5 seconds.
                         setPostHandlerRun();
-                        if (result != 0) {
+                        if (result != CLib.RS_OK) {
                             AlertToast.showAlert(HeatingTimerListActivity.this, getString(R.string.common_fail));
                             return;
                         }

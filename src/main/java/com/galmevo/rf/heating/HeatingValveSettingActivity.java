@@ -308,7 +308,7 @@ public class HeatingValveSettingActivity extends BaseActivity {
 		commTimerExtHv.enable = checkBox_check_state;
 		int ret = CLib.ClRfTimerSet(handle, commTimerExtHv, 0);
 		setPostHandlerRun();
-		if(ret != 0 )
+		if(ret != CLib.RS_OK )
 		AlertToast.showAlert(this, getString(R.string.common_fail));
 		}
 	}
