@@ -206,7 +206,7 @@ public class Ch2oControlActivity extends BaseActivity {
                 }
                 mSoundUtls.playSound(1);
 
-                if (CLib.ClRfJqFlushCh2o(mHandle) == 0) {
+                if (CLib.ClRfJqFlushCh2o(mHandle) == CLib.RS_OK) {
                     AlertToast.showCenterTips(Ch2oControlActivity.this, getString(R.string.hcho_refresh_ok), SHOW_TIME);
                 } else {
                     AlertToast.showCenterTips(Ch2oControlActivity.this, getString(R.string.common_fail), SHOW_TIME);
