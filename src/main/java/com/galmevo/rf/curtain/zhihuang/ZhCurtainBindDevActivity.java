@@ -139,7 +139,7 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
                         
                         // If one bind succeeds and the other fails, the failure toast is shown but
                         // the successful bind is not undone.
-                        if (result2 == 0 && result == 0) {
+                        if (result2 == CLib.RS_OK && result == CLib.RS_OK) {
                             ZhCurtainBindDevActivity.this.setResult(RESULT_OK);
                             ZhCurtainBindDevActivity.this.finish();
                         }

@@ -133,7 +133,7 @@ public class ZhCurtainTypeSelectActivity extends BaseActivity {
             }
         }
 
-        if (ret == 0) {
+        if (ret == CLib.RS_OK) {
             // These extras tell the next page that the type and style were just chosen, and which
             // ones.
             mExtras.putBoolean("IsFromSelType", true);
