@@ -1305,7 +1305,7 @@ public class LightRemoteControl extends BaseActivity {
             lightState.ctrl_mode = 13;
             lightState.power = !lightState.power;
             int ret = lightState.setLightState(slave.handle);
-            if (ret == 0) {
+            if (ret == CLib.RS_OK) {
                 // Only a successful send marks the slave as individually controlled.
                 needNotRefreshSns.put(slave.handle, 1);
                 soundUtls.playSound(1);

@@ -119,7 +119,7 @@ public class LightSmartSwitchActivity extends BaseActivity {
                 ret = CLib.ClRFLampRmtCtrl(handle, rmtId, keyId, lampInfo);
             }
         }
-        if (ret != 0) {
+        if (ret != CLib.RS_OK) {
             CLib.showRSErro(this.getBaseContext(), ret);
         } else {
             soundUtls.playSound(1);
