@@ -658,7 +658,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 			itemMore = (ImageView) itemRoot.findViewById(R.id.imv_more_list);
 			itemOffline = (TextView) itemRoot.findViewById(R.id.tv_offline_dev);
 			itemBind = (TextView) itemRoot.findViewById(R.id.tv_alldev_bind);
-			viweTop = (View) itemRoot.findViewById(R.id.view_top);
+			viweTop = itemRoot.findViewById(R.id.view_top);
 
 			updateGroup = (ViewGroup) itemRoot.findViewById(R.id.rel_rf_update);
 			updatingAnimView = itemRoot.findViewById(R.id.view_rf_up_anim);
