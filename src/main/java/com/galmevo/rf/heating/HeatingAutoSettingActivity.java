@@ -60,7 +60,7 @@ public class HeatingAutoSettingActivity extends BaseActivity {
      */
     private int getHeatTempId(short heatTemp) {
         for(int i=0; i<tempValues.length; i++){
-            if((float)(heatTemp/10f) == tempValues[i]){
+            if(heatTemp/10f == tempValues[i]){
                 return i;
             }
         }

@@ -387,8 +387,8 @@ public class HeatingSetTimeActivity extends BaseActivity {
             itemExt = (RelativeLayout) subFindViewById(R.id.item_ext_content, itemRoot);
             txvExtDesc = (TextView) subFindViewById(R.id.txv_ext_desc, itemRoot);
             extDesc = (TextView) subFindViewById(R.id.item_desc, itemRoot);
-            viewBottomShort = (View) subFindViewById(R.id.view_bottom_short, itemRoot);
-            viewBottomLong = (View) subFindViewById(R.id.view_bottom_long, itemRoot);
+            viewBottomShort = subFindViewById(R.id.view_bottom_short, itemRoot);
+            viewBottomLong = subFindViewById(R.id.view_bottom_long, itemRoot);
         }
 
         private void setBarOnclickListenre(final String title) {
