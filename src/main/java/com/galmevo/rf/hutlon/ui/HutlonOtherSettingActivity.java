@@ -117,7 +117,7 @@ public class HutlonOtherSettingActivity extends BaseActivity {
 		item.title = mGroupItemsDesc[0];
 		// Values outside 1..4 fall back to index 0 so the array read below stays in bounds; e.g.
 		// vol 3 gives index 2 (low), vol 0 or 9 gives index 0 (high).
-		index = (byte) ((mLockStat.vol >= 1 && mLockStat.vol <= 4) ? index : 0);
+		index = (mLockStat.vol >= 1 && mLockStat.vol <= 4) ? index : 0;
 		item.desc = mChildItemsDesc[0][index];
 		item.type = CMD_LOCK_VOLUME;
 		item.isExpandOrCheck = true;
@@ -142,7 +142,7 @@ public class HutlonOtherSettingActivity extends BaseActivity {
 		item.title = mGroupItemsDesc[1];
 		// Only lang 1 or 2 is kept; anything else falls back to index 0, the first language entry,
 		// so mChildItemsDesc[1] is never read out of bounds.
-		index = (byte) ((mLockStat.lang > 2 || mLockStat.lang < 1) ? 0 : index);
+		index = (mLockStat.lang > 2 || mLockStat.lang < 1) ? 0 : index;
 		item.desc = mChildItemsDesc[1][index];
 		item.isExpandOrCheck = true;
 		item.type = CMD_LOCK_LANGUAGE;

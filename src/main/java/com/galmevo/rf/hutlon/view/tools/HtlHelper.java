@@ -465,7 +465,7 @@ public final class HtlHelper {
 			rightNow.set(Calendar.SECOND, 59);
 			rightNow.set(Calendar.MILLISECOND, 999);
 			// 计算相差的天数，3600 * 24 * 1000 Nms
-			long dis = (long) ((rightNow.getTimeInMillis() - t));
+			long dis = rightNow.getTimeInMillis() - t;
 			
 			int cur = (int) (dis / (3600 * 24 * 1000));
 			switch (cur) {
