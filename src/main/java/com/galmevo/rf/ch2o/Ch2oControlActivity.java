@@ -502,7 +502,7 @@ public class Ch2oControlActivity extends BaseActivity {
         // The exceed value is relative to the standard, not absolute. For example, density 0.12
         // with standard 0.08 gives (0.12-0.08)/0.08 = 0.5. It is shown with at most 2 fraction
         // digits in the default locale's number format.
-        String result = numberFormat.format(((float) density - (float) stdFloat) / (float) stdFloat);
+        String result = numberFormat.format((density - stdFloat) / stdFloat);
         String.format(Locale.getDefault(), exceedTips, result);
         tvExceedTips.setText(String.format(Locale.getDefault(), exceedTips, result));
     }
