@@ -1108,9 +1108,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 		Drawable pressDrawable = ViewUtils.buildShapeStrokeDrawable(pressColor, pressColor, 1, radius);
 		Drawable normalDrawable = ViewUtils.buildShapeStrokeDrawable(normalColor, normalColor, 1, radius);
 
-		Drawable stlRes = ViewUtils.buildStateListDrawable(null, normalDrawable, normalDrawable, pressDrawable);
-
-		return stlRes;
+		return ViewUtils.buildStateListDrawable(null, normalDrawable, normalDrawable, pressDrawable);
 	}
 
 	/**
