@@ -217,8 +217,7 @@ public class ChengpuEditRulesActivity extends BaseActivity {
 	private int getImgResIdByName(Resources resources, String imgName) {
 		// getIdentifier returns 0 when no drawable has that name, and callers treat 0 as "not
 		// found".
-		int resId = resources.getIdentifier(imgName, "drawable", getPackageName());
-		return resId;
+		return resources.getIdentifier(imgName, "drawable", getPackageName());
 	}
 
 	/**
