@@ -243,8 +243,7 @@ public class FDPParamAdjustActivity extends BaseActivity
 	{
 		// A missing position gets a new Bundle that is not stored; callers must put it back with
 		// setListItemData.
-		Bundle data = mListData.get(position, new Bundle());
-		return data;
+		return mListData.get(position, new Bundle());
 	}
 	
 	private void setListItemData(int position, Bundle data)
