@@ -72,8 +72,7 @@ public class HeatingAutoSettingActivity extends BaseActivity {
         for (int i = 0; i < 24; i++) {
             dataSet.add(String.format("%02d", i));
         }
-        StringWheelAdapter mAdapter = new StringWheelAdapter(dataSet, 0);
-        return mAdapter;
+        return new StringWheelAdapter(dataSet, 0);
     }
 
     private StringWheelAdapter getMinAdapter() {
@@ -81,8 +80,7 @@ public class HeatingAutoSettingActivity extends BaseActivity {
         for (int i = 0; i < 60; i=i+10) {
             dataSet.add(String.format("%02d", i));
         }
-        StringWheelAdapter mAdapter = new StringWheelAdapter(dataSet, 0);
-        return mAdapter;
+        return new StringWheelAdapter(dataSet, 0);
     }
 
     private StringWheelAdapter getTempAdapter() {
@@ -90,8 +88,7 @@ public class HeatingAutoSettingActivity extends BaseActivity {
         for(int i=0; i<tempValues.length; i++){
             tempDataSet.add(""+ MyUtils.getDisplayTemp(this,tempValues[i]));
         }
-        StringWheelAdapter mAdapter = new StringWheelAdapter(tempDataSet, 0);
-        return mAdapter;
+        return new StringWheelAdapter(tempDataSet, 0);
     }
 
     private void initTempValue() {

@@ -514,8 +514,7 @@ public class HeatingNewTimerEditActivity extends BaseActivity {
 		for (int i = 0; i < 24; i++) {
 			hours.add(String.format("%02d", i));
 		}
-		StringWheelAdapter hourAdapter = new StringWheelAdapter(hours, 0);
-		return hourAdapter;
+		return new StringWheelAdapter(hours, 0);
 	}
 
 	private StringWheelAdapter getMinAdapter() {
@@ -523,8 +522,7 @@ public class HeatingNewTimerEditActivity extends BaseActivity {
 		for (int i = 0; i < 60; i++) {
 			mins.add(String.format("%02d", i));
 		}
-		StringWheelAdapter minAdapter = new StringWheelAdapter(mins, 0);
-		return minAdapter;
+		return new StringWheelAdapter(mins, 0);
 	}
 
 	// 温度adapter
@@ -533,8 +531,7 @@ public class HeatingNewTimerEditActivity extends BaseActivity {
 		for (int i = 0; i < tempValues.length; i++) {
 			list.add(MyUtils.getDisplayTemp(this, tempValues[i]) + "");
 		}
-		StringWheelAdapter tempAdapter = new StringWheelAdapter(list, 0);
-		return tempAdapter;
+		return new StringWheelAdapter(list, 0);
 	}
 
 	private void showWheelDialog(CustomSlidDialog.WheelViewDialogAttach wheelDialogAttach, View.OnClickListener btnLeft, String title) {
