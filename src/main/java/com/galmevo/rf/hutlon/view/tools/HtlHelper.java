@@ -345,9 +345,7 @@ public final class HtlHelper {
 			cntMark = String.valueOf(validTimes);
 		}
 
-		String pwdTip = String.format(Locale.getDefault(), formatString, cntMark, validTime, pwd + "#");
-
-		return pwdTip;
+		return String.format(Locale.getDefault(), formatString, cntMark, validTime, pwd + "#");
 	}
 
 	/**
