@@ -40,9 +40,9 @@ public class ChengpuEditIconActivity extends BaseActivity{
 	private String keyIcon;
 	
 	@Override
-	protected void CallbackHandler(int val0, int val1, int val2) {
-		super.CallbackHandler(val0, val1, val2);
-		switch(val0)
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		switch(event)
 		{
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
@@ -50,7 +50,7 @@ public class ChengpuEditIconActivity extends BaseActivity{
 		case CLib.UE_INFO_MODIFY:
 		case CLib.UE_LOGIN_ERROR:
 			refreashDevInfo();
-			checkStatus(val0, val1, dev);
+			checkStatus(event, obj_handle, dev);
 			break;
 		default:
 			break;

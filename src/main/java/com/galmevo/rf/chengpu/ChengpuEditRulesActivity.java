@@ -89,9 +89,9 @@ public class ChengpuEditRulesActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int val0, int val1, int val2) {
-		super.CallbackHandler(val0, val1, val2);
-		switch(val0)
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		switch(event)
 		{
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
@@ -99,7 +99,7 @@ public class ChengpuEditRulesActivity extends BaseActivity {
 		case CLib.UE_INFO_MODIFY:
 		case CLib.UE_LOGIN_ERROR:
 			refreashDevInfo();
-			checkStatus(val0, handle, dev);
+			checkStatus(event, handle, dev);
 			break;
 		default:
 			break;

@@ -57,9 +57,9 @@ public class ChengpuHistoryActivity extends BaseActivity
     private CpScenePanel mCpScenePanel;
 
     @Override
-    protected void CallbackHandler(int type, int param, int what)
+    protected void CallbackHandler(int type, int param, int err_no)
     {
-        super.CallbackHandler(type, param, what);
+        super.CallbackHandler(type, param, err_no);
         switch (type) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
