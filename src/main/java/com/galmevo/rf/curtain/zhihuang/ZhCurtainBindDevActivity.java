@@ -40,10 +40,10 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
     private boolean            isRFDev      = false;
 
     @Override
-    protected void CallbackHandler(int arg0, int arg1, int arg2) {
-        super.CallbackHandler(arg0, arg1, arg2);
-        Log.Activity.d("curtain event:" + arg0);
-        switch (arg0) {
+    protected void CallbackHandler(int event, int obj_handle, int err_no) {
+        super.CallbackHandler(event, obj_handle, err_no);
+        Log.Activity.d("curtain event:" + event);
+        switch (event) {
         // Events 1, 2, 3 and 11 reload the device data before the status check, so checkStatus
         // sees the refreshed mCurDev.
         case CLib.UE_LOGOUT:
@@ -51,7 +51,7 @@ public class ZhCurtainBindDevActivity extends BaseActivity implements AdapterVie
         case CLib.UE_LOGIN_ONLINE:
         case CLib.UE_LOGIN_ERROR:
             refreshData();
-            checkStatus(arg0, arg1 , mCurDev);
+            checkStatus(event, obj_handle , mCurDev);
             break;
         }
     }
