@@ -89,10 +89,10 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher {
 	
 	// handler
 	@Override
-	protected void CallbackHandler(int arg1, int arg2, int arg3) {
-		super.CallbackHandler(arg1, arg2, arg3);
-		Log.Activity.d(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", arg1, arg2, arg3));
-		switch (arg1) {
+	protected void CallbackHandler(int event, int obj_handle, int err_no) {
+		super.CallbackHandler(event, obj_handle, err_no);
+		Log.Activity.d(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", event, obj_handle, err_no));
+		switch (event) {
 			// Events 1, 2, 3 and 11 fall through on purpose, so all four reload the slave and
 			// check its status.
 			case CLib.UE_LOGOUT:
@@ -105,7 +105,7 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher {
 				// 加载 该从设备所对应的对象实例
 				obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 				if (obj != null) {
-					checkStatus(arg1, arg2, obj);
+					checkStatus(event, obj_handle, obj);
 				}
 				break;
 			case CLib.UE_INFO_MODIFY:
