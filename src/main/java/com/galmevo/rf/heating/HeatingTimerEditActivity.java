@@ -109,11 +109,11 @@ public class HeatingTimerEditActivity extends BaseActivity {
 	private ViewGroup viewGroupTimerMode;
 
 	@Override
-	public void CallbackHandler(int msgid, int result, int handle) {
-		super.CallbackHandler(msgid, result, handle);
+	public void CallbackHandler(int msgid, int obj_handle, int callback_handle) {
+		super.CallbackHandler(msgid, obj_handle, callback_handle);
 
 		Log.CLib.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d",
-				msgid, result, handle));
+				msgid, obj_handle, callback_handle));
 		// Event 1297 closes the screen and the listed failure events show a toast; all other
 		// events are ignored.
 		switch (msgid) {
