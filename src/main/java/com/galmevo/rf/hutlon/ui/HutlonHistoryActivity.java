@@ -32,6 +32,7 @@ import com.galmevo.rf.hutlon.view.CatagoryDialogPicker;
 import com.galmevo.rf.hutlon.view.DateDialogPicker;
 import com.galmevo.rf.hutlon.view.tools.HtlHelper;
 import com.galmevo.rf.hutlon.view.tools.HutlonHttpHistoryManager;
+import com.ixnezo.clib.RFDevStatu;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -245,7 +246,7 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher {
 			mSn = obj.sn;
 			if (slave != null && slave.rfdev != null
 					&& slave.rfdev.dev_priv_data != null
-					&& slave.rfdev.dev_type == 13) {
+					&& slave.rfdev.dev_type == RFDevStatu.D_T_HTLLOCK) {
 				HtlLockInfo infos = (HtlLockInfo) slave.rfdev.dev_priv_data;
 				users = infos.user_manage;
 			}

@@ -18,6 +18,7 @@ import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.hutlon.view.tools.HtlHelper;
+import com.ixnezo.clib.RFDevStatu;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,7 +101,7 @@ public class HutlonLockAddActivity extends BaseActivity implements AdapterView.O
             Slave slave = (Slave) obj;
             HtlUserManageStat[] userManages = null;
             // 仅门锁设备(类型13)带有用户管理数据
-            if (slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == 13) {
+            if (slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == RFDevStatu.D_T_HTLLOCK) {
                 userManages = ((HtlLockInfo) slave.rfdev.dev_priv_data).user_manage;
             }
             if (userManages != null) {

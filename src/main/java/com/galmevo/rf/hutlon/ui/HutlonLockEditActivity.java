@@ -21,6 +21,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.common.CommCmdHandler;
 import com.galmevo.rf.hutlon.view.tools.HtlHelper;
+import com.ixnezo.clib.RFDevStatu;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -173,7 +174,7 @@ public class HutlonLockEditActivity extends BaseActivity implements HutlonLockAd
             Slave slave = (Slave) obj;
             HtlUserManageStat[] userManages = null;
             // 仅门锁设备(类型13)带有用户管理数据
-            if (slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == 13) {
+            if (slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == RFDevStatu.D_T_HTLLOCK) {
                 userManages = ((HtlLockInfo) slave.rfdev.dev_priv_data).user_manage;
             }
             if (userManages != null) {

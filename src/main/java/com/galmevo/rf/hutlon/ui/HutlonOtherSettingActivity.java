@@ -22,6 +22,7 @@ import com.ixnezo.utils.MyUtils;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.common.CommCmdHandler;
+import com.ixnezo.clib.RFDevStatu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class HutlonOtherSettingActivity extends BaseActivity {
 		if (obj != null && obj instanceof Slave
 				&& ((Slave) obj).rfdev != null
 				&& ((Slave) obj).rfdev.dev_priv_data != null
-				&& ((Slave) obj).rfdev.dev_type == 13) {
+				&& ((Slave) obj).rfdev.dev_type == RFDevStatu.D_T_HTLLOCK) {
 
 			HtlLockInfo lockInfo = (HtlLockInfo) ((Slave) obj).rfdev.dev_priv_data;
 			if (lockInfo != null) {

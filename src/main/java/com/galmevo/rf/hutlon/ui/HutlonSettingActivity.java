@@ -24,6 +24,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.common.CommCmdHandler;
 import com.galmevo.rf.hutlon.view.tools.HtlHelper;
+import com.ixnezo.clib.RFDevStatu;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -496,7 +497,7 @@ public class HutlonSettingActivity extends BaseActivity
 			HtlLockInfo htl_info = null;
 			Slave slave = (Slave) obj;
 			if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null
-					&& slave.rfdev.dev_type == 13)
+					&& slave.rfdev.dev_type == RFDevStatu.D_T_HTLLOCK)
 			{
 				htl_info = (HtlLockInfo) slave.rfdev.dev_priv_data;
 			}

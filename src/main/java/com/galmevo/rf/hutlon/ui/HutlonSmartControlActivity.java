@@ -22,6 +22,7 @@ import com.ixnezo.view.BatteryView;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.hutlon.view.tools.HtlHelper;
+import com.ixnezo.clib.RFDevStatu;
 
 /**
  * Lock control screen. Opening is offered only on a LAN connection. The page closes itself after
@@ -279,7 +280,7 @@ public class HutlonSmartControlActivity extends BaseActivity
 		{
 			Slave slave = (Slave) obj;
 			if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null
-					&& slave.rfdev.dev_type == 13)
+					&& slave.rfdev.dev_type == RFDevStatu.D_T_HTLLOCK)
 			{
 				// mHtlLockInfo is never cleared, so a previous value stays in use when this lookup
 				// fails.

@@ -22,6 +22,7 @@ import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.hutlon.view.tools.HtlHelper;
+import com.ixnezo.clib.RFDevStatu;
 
 /**
  * 设置临时密码结果，发送界面
@@ -66,7 +67,7 @@ public class HutlonTempPwdReusltActivity extends BaseActivity {
 			Slave slave = (Slave)obj;
 			// Only dev_type 13 carries HtlLockInfo as private data; any other type returns null
 			// and the screen will close on refresh.
-			if(slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == 13){
+			if(slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == RFDevStatu.D_T_HTLLOCK){
 				HtlLockInfo rfHtl = (HtlLockInfo)slave.rfdev.dev_priv_data;
 				return rfHtl.last_pin;
 			}

@@ -22,6 +22,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.hutlon.view.tools.HtlHelper;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.RFDevStatu;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,7 +113,7 @@ public class HutlonUserManageActivity extends BaseActivity implements HutlonUser
 			Slave slave = (Slave) obj;
 			// Users are read only when the slave's private data exists and dev_type is 13, which
 			// is cast to HtlLockInfo.
-			if (slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == 13)
+			if (slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == RFDevStatu.D_T_HTLLOCK)
 			{
 				HtlLockInfo lockInfo = (HtlLockInfo) slave.rfdev.dev_priv_data;
 				mUsers = lockInfo.user_manage;

@@ -40,6 +40,7 @@ import com.galmevo.airplug.R;
 import com.galmevo.common.CommCmdHandler;
 import com.galmevo.rf.hutlon.view.tools.HtlHelper;
 import com.galmevo.rf.hutlon.view.tools.UriTools;
+import com.ixnezo.clib.RFDevStatu;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -184,7 +185,7 @@ public class UserDetailsActivity extends BaseActivity {
 			if (null != s && null != s.rfdev && s.rfdev.dev_priv_data != null) {
 				// Only device type 13 carries HtlLockInfo in dev_priv_data; for any other type
 				// info stays null and this returns false.
-				if (s.rfdev.dev_type == 13) {
+				if (s.rfdev.dev_type == RFDevStatu.D_T_HTLLOCK) {
 					info = ((HtlLockInfo) s.rfdev.dev_priv_data).user_manage;
 				}
 			}
