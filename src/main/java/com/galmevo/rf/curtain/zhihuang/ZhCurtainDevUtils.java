@@ -80,7 +80,7 @@ public class ZhCurtainDevUtils {
 				for(i=0; i<DevInfo.objs.length; i++) {
 					Slave slave = DevInfo.objs[i] instanceof Slave ? (Slave) DevInfo.objs[i] : null;
 					if(slave != null) {
-						if(slave.dev_type == 30 && slave.ext_type == 66) {
+						if(slave.dev_type == Slave.IJ_RFGW && slave.ext_type == Slave.RF_EXT_TYPE_ZH_CURTAIN) {
 							retList.add(DevInfo.buildRFSlaveVirtualDevInfo(slave.handle, slave.dev_info));
 						}
 					}
@@ -113,8 +113,8 @@ public class ZhCurtainDevUtils {
 			DevInfo DevInfo = userInfo.getMasterDeviceInfo();
 
 			if(DevInfo != null
-					&& DevInfo.sub_type == 101
-					&& DevInfo.ext_type == 1) {
+					&& DevInfo.sub_type == Slave.IJ_ZH_CURTAIN
+					&& DevInfo.ext_type == Slave.ETYPE_IJ_ZH_CURTAIN) {
 				retList.add(DevInfo);
 			}
 		}
@@ -201,8 +201,8 @@ public class ZhCurtainDevUtils {
 	}
 
 	private static ZhMotorInfo getRFMotorInfo(Slave slave) {
-		if(slave != null &&slave.dev_type == 30 
-				&& slave.ext_type == 66) {
+		if(slave != null &&slave.dev_type == Slave.IJ_RFGW 
+				&& slave.ext_type == Slave.RF_EXT_TYPE_ZH_CURTAIN) {
 			if(slave.rfdev != null) {
 				return (ZhMotorInfo) slave.rfdev.dev_priv_data;
 			}
