@@ -131,7 +131,7 @@ public class RFGWDControlActivity extends BaseActivity {
                     // the last page type go here. With the default types that is 0x22 to 0x25;
                     // with "youtai" it is 0x26 only. They go into onLineDevList because this page
                     // has a single group.
-                    if (((Slave) obj).dev_type == 0x1E
+                    if (((Slave) obj).dev_type == Slave.IJ_RFGW
                             && ((Slave) obj).ext_type >= groupTypeId[1]
                             && ((Slave) obj).ext_type <= groupTypeId[groupTypeId.length - 1]
                             && obj.status == 0) {
@@ -144,7 +144,7 @@ public class RFGWDControlActivity extends BaseActivity {
                     obj = dev.objs[dev.idx_slave + i];
                     // Only slaves matching this page's type are listed. Status 2 goes to the first
                     // group and status 3 to the second; every other status is left out.
-                    if (((Slave) obj).dev_type == 0x1E
+                    if (((Slave) obj).dev_type == Slave.IJ_RFGW
                             && ((Slave) obj).ext_type == groupTypeId[curPageItem]) {
                         if (obj.status == 2) {
                             onLineDevList.add(setItemData(((Slave) obj).ext_type, obj.name, obj.handle, obj.status, obj.sn));

@@ -145,7 +145,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 			final Slave slave = (Slave) obj;
 			// Only slaves with dev_type 30 and ext_type 0x21 or higher are shown on this page.
 			// Everything else is skipped.
-			if (null == slave || slave.dev_type != 30 || slave.ext_type < 0x21) {
+			if (null == slave || slave.dev_type != Slave.IJ_RFGW || slave.ext_type < 0x21) {
 				continue;
 			}
 			// A status of 0 marks an unbound slave. It is listed only if it is not already in the
@@ -1073,7 +1073,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 		StripDialog dlg = new StripDialog(this);
 		dlg.setStripTitle(MyUtils.formatSnShow(Long.valueOf(dev.sn)));
 
-		if (dev.sub_type == 30 && dev.is_slave && dev.obj_status == 0) {
+		if (dev.sub_type == Slave.IJ_RFGW && dev.is_slave && dev.obj_status == 0) {
 			if (!dev.is_online) {
 				AlertToast.showAlert(getBaseContext(), getString(R.string.sys_dev_off_line));
 				return;
