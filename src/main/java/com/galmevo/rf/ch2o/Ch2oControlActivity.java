@@ -337,7 +337,7 @@ public class Ch2oControlActivity extends BaseActivity {
     private boolean checkSupportBattery() {
         // A battery value of 101 means the device reports no battery, so the battery view is
         // hidden.
-        return mObj != null && ((Slave) mObj).rfdev != null && mCh2oStat != null && mCh2oStat.battery != 101;
+        return mObj != null && ((Slave) mObj).rfdev != null && mCh2oStat != null && mCh2oStat.battery != RFCh2oStat.BATTERY_UNKNOWN;
     }
 
     @Override
@@ -529,12 +529,12 @@ public class Ch2oControlActivity extends BaseActivity {
             }
 
             // charging
-            if (mCh2oStat.battery == 102) {
+            if (mCh2oStat.battery == RFCh2oStat.BATTERY_NORMAL) {
                 power = 4;
             }
 
             // low battery
-            if (mCh2oStat.battery == 103) {
+            if (mCh2oStat.battery == RFCh2oStat.BATTERY_LOW) {
                 power = 0;
             }
 
