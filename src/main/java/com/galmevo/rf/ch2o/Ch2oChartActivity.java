@@ -245,17 +245,17 @@ public class Ch2oChartActivity extends BaseActivity {
             // Only standards 0, 1 and 2 update the tips; any other value leaves the previous text.
             switch (mStat.std){
                 // 0.08mg/m³标准
-                case 0:
-                    refreshExceedView(mMaxDensity, 0.08F, mTvMaxExceedTip);
-                    refreshExceedView(mMinDensity, 0.08F, mTvMinExceedTip);
+                case RFCh2oStat.STD_CN:
+                    refreshExceedView(mMaxDensity, RFCh2oStat.STD_CN_V, mTvMaxExceedTip);
+                    refreshExceedView(mMinDensity, RFCh2oStat.STD_CN_V, mTvMinExceedTip);
                     break;
                 // 0.05mg/m³标准
-                case 1:
-                    refreshExceedView(mMaxDensity, 0.05F, mTvMaxExceedTip);
-                    refreshExceedView(mMinDensity, 0.05F, mTvMinExceedTip);
+                case RFCh2oStat.STD_EU:
+                    refreshExceedView(mMaxDensity, RFCh2oStat.STD_EU_V, mTvMaxExceedTip);
+                    refreshExceedView(mMinDensity, RFCh2oStat.STD_EU_V, mTvMinExceedTip);
                     break;
                 // 自定义标准
-                case 2:
+                case RFCh2oStat.STD_CUSTOM:
                     float customStd = mStat.getCusStdMgPerStereF();
                     refreshExceedView(mMaxDensity, customStd, mTvMaxExceedTip);
                     refreshExceedView(mMinDensity, customStd, mTvMinExceedTip);

@@ -465,17 +465,17 @@ public class Ch2oControlActivity extends BaseActivity {
         // device's own value for standard 2. Any other std value leaves the tip and standard text
         // unchanged.
         switch (mCh2oStat.std) {
-            case 0: // national standard
-                stdFloat = 0.08f;
+            case RFCh2oStat.STD_CN: // national standard
+                stdFloat = RFCh2oStat.STD_CN_V;
                 refreshExceedView(density, stdFloat, mTvExceedTips);
                 mTvStandard.setText(getString(R.string.hcho_circle_standard_cn));
                 break;
-            case 1: // EU standard
-                stdFloat = 0.05f;
+            case RFCh2oStat.STD_EU: // EU standard
+                stdFloat = RFCh2oStat.STD_EU_V;
                 refreshExceedView(density, stdFloat, mTvExceedTips);
                 mTvStandard.setText(getString(R.string.hcho_circle_standard_eu));
                 break;
-            case 2: // custom standard
+            case RFCh2oStat.STD_CUSTOM: // custom standard
                 stdFloat = mCh2oStat.getCusStdMgPerStereF();
                 refreshExceedView(density, stdFloat, mTvExceedTips);
                 String standardCusTips = getString(R.string.hcho_circle_standard_custom);
