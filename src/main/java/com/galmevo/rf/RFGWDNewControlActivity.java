@@ -1425,7 +1425,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 
 			text.setTextColor(getResources().getColor(R.color.list_slide_upgrade));
 			text.setText(getString(R.string.common_edit));
-			setSlideCallback(container, 10, dev);
+			setSlideCallback(container, WuDev.SLIDE_ACTION_EDIT, dev);
 		}
 
 		private void setEditCallback(View container, final DevInfo dev) {
@@ -1440,7 +1440,7 @@ public class RFGWDNewControlActivity extends BaseActivity {
 
 		private void setSlideCallback(View container, int action, DevInfo dev) {
 			switch (action) {
-			case 10: // edit action
+			case WuDev.SLIDE_ACTION_EDIT: // edit action
 				setEditCallback(container, dev);
 				break;
 			default:

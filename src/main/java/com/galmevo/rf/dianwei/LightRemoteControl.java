@@ -775,19 +775,19 @@ public class LightRemoteControl extends BaseActivity {
 
         private void setSlideCallback(View rightImgContainer1, int action, ListData listData) {
             switch (action) {
-                case 5:
+                case WuDev.SLIDE_ACTION_POWER:
                     setPowerback(rightImgContainer1, listData);
                     break;
-                case 13:
+                case WuDev.SLIDE_ACTION_MOD_PWD:
                     setModPwdCallback(rightImgContainer1, listData);
                     break;
-                case 15:
+                case WuDev.SLIDE_ACTION_DEL:
                     setDelCallback(rightImgContainer1, listData);
                     break;
-                case 10:
+                case WuDev.SLIDE_ACTION_EDIT:
                     setEditCallback(rightImgContainer1, listData);
                     break;
-                case 12:
+                case WuDev.SLIDE_ACTION_RENAME:
                     setRenameCallback(rightImgContainer1, listData);
                     break;
                 case 0:
@@ -1049,7 +1049,7 @@ public class LightRemoteControl extends BaseActivity {
             int index = 0;
 
             // 从最大的动作编号开始倒序收集
-            for (int i = 17; i >= 0; i--) {
+            for (int i = WuDev.SLIDE_ACTION_MAX; i >= 0; i--) {
                 if (editSet.get(i)) {
                     drawables[index] = sAction[i];
                     actions[index] = i;
@@ -1094,10 +1094,10 @@ public class LightRemoteControl extends BaseActivity {
                 sText.setTextColor(Color.WHITE);
 
                 // 对编辑的底色和图标单独处理
-                if (actions[i] == 10) {
+                if (actions[i] == WuDev.SLIDE_ACTION_EDIT) {
                     container.setBackgroundColor(getResources().getColor(R.color.list_slide_img1));
                     sText.setText(getString(R.string.common_edit));
-                } else if (actions[i] == 5) {
+                } else if (actions[i] == WuDev.SLIDE_ACTION_POWER) {
                     sText.setTextColor(getResources().getColor(R.color.white));
 
                     int powerStatus = listData.getPowerStatus();
