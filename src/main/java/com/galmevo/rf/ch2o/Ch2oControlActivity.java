@@ -554,15 +554,15 @@ public class Ch2oControlActivity extends BaseActivity {
         String result = "";
         String defResult = getString(R.string.hcho_history_ctrl_alrm);
         switch (rfCommHistoryItem.type) {
-            case 3: // battery
+            case RfCommHistoryItem.TYPE_LOW_POWER: // battery
                 // For battery entries, value 1 means low power and any other value means normal
                 // power.
                 result = rfCommHistoryItem.value == 1 ? getString(R.string.guard_desp_low_power) : getString(R.string.guard_desp_normal_power);
                 break;
-            case 8: // back to normal
+            case RfCommHistoryItem.TYPE_CH2O_SAFE: // back to normal
                 result = getString(R.string.hcho_history_ctrl_normal);
                 break;
-            case 7: // over the standard
+            case RfCommHistoryItem.TYPE_CH2O_EXCEED: // over the standard
                 result = defResult;
                 break;
             default:
@@ -579,13 +579,13 @@ public class Ch2oControlActivity extends BaseActivity {
         // not only type 7.
         int defResult = resources.getColor(R.color.ch2o_alarm_alarm);
         switch (rfCommHistoryItem.type) {
-            case 3: // battery
+            case RfCommHistoryItem.TYPE_LOW_POWER: // battery
                 result = rfCommHistoryItem.value == 1 ? resources.getColor(R.color.ch2o_alarm_battery_low) : resources.getColor(R.color.ch2o_alarm_safe);
                 break;
-            case 8: // back to normal
+            case RfCommHistoryItem.TYPE_CH2O_SAFE: // back to normal
                 result = resources.getColor(R.color.ch2o_alarm_safe);
                 break;
-            case 7: // over the standard
+            case RfCommHistoryItem.TYPE_CH2O_EXCEED: // over the standard
                 result = defResult;
                 break;
             default:

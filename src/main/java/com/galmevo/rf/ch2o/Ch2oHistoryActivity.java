@@ -660,7 +660,7 @@ public class Ch2oHistoryActivity extends BaseActivity {
         // becomes 1,700,000,000,000 ms.
         HistoryUiData uiData = new HistoryUiData();
         switch (his.type) {
-            case 7:
+            case RfCommHistoryItem.TYPE_CH2O_EXCEED:
                 // The low byte comes from value and the high byte from ex_value. For value 0x34
                 // and ex_value 0x12 the combined reading is 0x1234 (4660), which is then converted
                 // to a density for the message.
@@ -670,14 +670,14 @@ public class Ch2oHistoryActivity extends BaseActivity {
                 String descFormat = getString(R.string.hcho_history_desc_alrm);
                 uiData.desc = String.format(Locale.getDefault(), descFormat, RFCh2oStat.getDensityMgPerStere(value));
                 break;
-            case 8:
+            case RfCommHistoryItem.TYPE_CH2O_SAFE:
                 uiData.draw = purpleDrawable;
                 uiData.title = getString(R.string.guard_title_normal_power);
                 uiData.desc = getString(R.string.hcho_history_desc_normal);
                 break;
             // For type 3, a value of 1 means low battery; any other value is shown as normal
             // power.
-            case 3:
+            case RfCommHistoryItem.TYPE_LOW_POWER:
                 if (his.value == 1) {
                     uiData.draw = pinkDrawable;
                     uiData.title = getString(R.string.guard_title_low_title_battery);
