@@ -446,36 +446,36 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 		switch (event) {
 		// For these events, reload the device and, if the event is for this device, drop any
 		// pending control state.
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			refreshData();
 			checkStatus(event, obj_handle, dev);
 			if(handle == obj_handle){
 				cleanClickControl();
 			}
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshAirPlug(true);
 			checkStatus(event, obj_handle, dev);
 			break;
-		case 30:
+		case CLib.UE_ENV_MON_MODIFY:
 			setAttribute();
 			break;
 		// 1202 and 1251 each settle one outstanding control (see onclickEvent). 1251 also reports
 		// a failure.
-		case 1202:
+		case CLib.SAE_AIR_CTRL_OK:
 			onclickEvent();
 			break;
-		case 1251:
+		case CLib.SAE_AIR_CTRL_FAILED:
 			onclickEvent();
 			AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
 			break;
-		case 1254:
+		case CLib.SAE_CTRL_LED_FAILED:
 			AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
 			break;
-		case 1261:
+		case CLib.SAE_AIR_CTRL_NOT_MATCH:
 		{
 			Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
 		    intent.putExtra("dev_handle", obj_handle);
