@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Line24Hour;
 import com.ixnezo.clib.LinkonThermostatInfo;
@@ -63,7 +64,7 @@ public class AirPlugCurveActivity extends BaseActivity {
 			return;
 		}
 		switch (event) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshCurve();
 			break;
 		default:
