@@ -385,11 +385,11 @@ public class AirPlugCurveNewActivity extends BaseActivity {
 		super.CallbackHandler(event, handle, result);
 		Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			// Status events and event 11 recheck the device status, then redraw only when fresh
 			// data could be read.
 			checkStatus(event, handle, devInfo);
@@ -397,7 +397,7 @@ public class AirPlugCurveNewActivity extends BaseActivity {
 				refreshUI();
 			}
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
 			default:
