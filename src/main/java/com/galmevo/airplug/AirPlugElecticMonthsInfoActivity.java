@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.ElecDaysStatInfo;
 import com.ixnezo.clib.ElecStatInfo;
@@ -1008,16 +1009,16 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity {
 		// A callback for another handle is ignored unless the user is a phone user.
 		if (handle != this.handle && !isPhoneUser) return;
 		switch (command) {
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			refreshDevInfo();
 			checkStatus(command, this.handle, dev);
 			break;
 		// Command 4 rebuilds the whole screen. The other listed commands only refresh the device
 		// reference and status.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshUi();
 			checkStatus(command, this.handle, dev);
 			break;
