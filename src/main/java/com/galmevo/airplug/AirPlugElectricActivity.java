@@ -120,7 +120,7 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
 	public void CallbackHandler(int event, int hObj, int result) {
 		super.CallbackHandler(event, hObj, result);
 		switch (event) {
-		case 1:
+		case CLib.UE_LOGOUT:
 
 			refreshData();
 			checkStatus(event, hObj, dev);
@@ -128,9 +128,9 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
 
 		// Refreshes the pages only while the current page is 11 to 13, that is the current month,
 		// total or statistics. Other pages keep their data.
-		case 4:
-		case 1201:
-		case 1202:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.SAE_INFO_MODIFY:
+		case CLib.SAE_AIR_CTRL_OK:
 			cur_page = viewPager.getCurrentItem();
 			if (cur_page > 10 && cur_page < 14) {
 				get_electric_info();
