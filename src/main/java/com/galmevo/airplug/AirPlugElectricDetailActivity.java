@@ -44,16 +44,16 @@ public class AirPlugElectricDetailActivity extends BaseActivity{
 		// Events 1252 and 1253 report failure and reload, so the optimistic local edits made in
 		// set_price and set_time get overwritten with the device's values.
 		switch(event){
-			case 4:
-			case 1201:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.SAE_INFO_MODIFY:
 			    get_electric_info();
 				break;
-			case 1204:
-			case 1205:
+			case CLib.SAE_MODIFY_PRICE_OK:
+			case CLib.SAE_MODIFY_PERIOD_OK:
 				AlertToast.showAlert(AirPlugElectricDetailActivity.this,  getString(R.string.common_success));
 				break;
-		    case 1252:
-		    case 1253:
+		    case CLib.SAE_MODIFY_PRICE_FAILED:
+		    case CLib.SAE_MODIFY_PERIOD_FAILED:
 			AlertToast.showAlert(AirPlugElectricDetailActivity.this, getString(R.string.common_fail));
 			get_electric_info();
 			break;
