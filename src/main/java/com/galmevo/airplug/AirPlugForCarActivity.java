@@ -156,10 +156,10 @@ public class AirPlugForCarActivity extends BaseActivity
 			{
 			// Event 1 only refreshes. Event 4 also runs the base status check against the current
 			// device.
-			case 1:
+			case CLib.UE_LOGOUT:
 				refreshData();
 				break;
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				refreshData();
 				checkStatus(event, obj_handle, dev);
 				break;
