@@ -96,15 +96,15 @@ public class AirPlugForCarMsgActivity extends BaseActivity
 		{
 			switch (event)
 			{
-			case 1:
+			case CLib.UE_LOGOUT:
 				refreshData();
 				break;
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				refreshData();
 				checkStatus(event, obj_handle, dev);
 				break;
 			// Event 1298 also triggers a refresh of the alarm list.
-			case 1298:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				refreshData();
 				break;
 			default:
