@@ -369,25 +369,25 @@ public class AirPlugHistoryActivity extends BaseActivity {
         Log.Activity.e("---xxxddd event = " + what
                 + " ,handel = " + handle + " ,error no = " + event);
         switch (what) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 checkStatus(what, handle, devInfo);
                 break;
-            case 1241:
+            case CLib.SAE_DEV_COMM_HISTORY_SUMMARY:
                 if (devCommHistoryQueryHelper != null) {
                     devCommHistoryQueryHelper.startQueryHistory();
                 }
                 break;
-            case 1242:
+            case CLib.SAE_DEV_COMM_HISTORY_ITEM:
                 if (devCommHistoryQueryHelper != null) {
                     devCommHistoryQueryHelper.obtainHisFromSDK();
                     refreshHistoryListItemData();
                 }
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 break;
             default:
