@@ -98,20 +98,20 @@ public class AirPlugIntelligentActivity extends BaseActivity
 		// Types 1, 2, 3, 11, 4 and 1201 re-read the device and redraw. Types 1251, 1254 and 1262
 		// only show a control-failed toast and leave the screen as it is.
 		switch (cmdtype){
-		case 1:
-		case 2:
-		case 3:
-		case 11: 
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR: 
 			refreshData();
 			checkStatus(cmdtype, this.handle, dev);
 			break;
-		case 1251:
-		case 1254:
-		case 1262:
+		case CLib.SAE_AIR_CTRL_FAILED:
+		case CLib.SAE_CTRL_LED_FAILED:
+		case CLib.SAE_CTRL_LED_COLOR_FAILED:
 			AlertToast.showAlert(getBaseContext(),getString(R.string.v3_board_control_unsuccessfully)); 
 			break;
-		case 4:
-		case 1201:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.SAE_INFO_MODIFY:
 			refreshData();
 			refreshListview();
 			checkStatus(cmdtype, this.handle, dev);
