@@ -97,13 +97,13 @@ public class AirPlugLearnPageActivity extends BaseActivity {
     protected void CallbackHandler(int event, int handle, int error) {
         super.CallbackHandler(event, handle, error);
         switch (event) {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 refreshData();
                 checkStatus(event, handle, devInfo);
                 break;
             // The device is ready to learn, so the button is enabled again and now acts as a stop
             // control.
-            case 1265:
+            case CLib.SAE_LEARN_KEY_DEV_READY_OK:
                 setBtnClickable(true);
                 curStatu = LearnStatu.ready;
                 btnLearnCtr.setText(getString(R.string.keylearn_action_stop));
@@ -114,20 +114,20 @@ public class AirPlugLearnPageActivity extends BaseActivity {
                 break;
             // Events 1266 and 1267 (busy and timeout) end the page. The button is re-enabled
             // first, and curStatu is left unchanged.
-            case 1266:
+            case CLib.SAE_LEARN_KEY_DEV_BUSY:
                 setBtnClickable(true);
 
                 AlertToast.showAlert(AirPlugLearnPageActivity.this, getString(R.string.airplug_learn_key_busy));
                 finish();
                 break;
-            case 1267:
+            case CLib.SAE_LEARN_KEY_WAIT_TIME_OUT:
 
                 AlertToast.showAlert(AirPlugLearnPageActivity.this, getString(R.string.airplug_learn_key_timeout));
 
                 setBtnClickable(true);
                 finish();
                 break;
-            case 1268:
+            case CLib.SAE_LEARN_KEY_SUCCESSED:
                 setBtnClickable(true);
                 // After learning succeeds the key info is refreshed, so other pages see the
                 // learned key.
