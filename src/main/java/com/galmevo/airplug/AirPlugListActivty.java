@@ -908,12 +908,12 @@ public class AirPlugListActivty extends BaseActivity
 		
 		switch (msgType) 
 		{
-		case 6:
+		case CLib.UE_MODIFY_PASSWD_FAIL:
 			try_login_dev_sn = 0;
 			is_try_login = false;
 			AlertToast.showAlert(this, getString(R.string.v3_modify_pwd_failed));
 			break;
-		case 3:
+		case CLib.UE_LOGIN_ONLINE:
 			// The pending-login marker is cleared only when the logged-in device is the one being
 			// retried. The auto-jump then runs for any login.
 			if (is_try_login && dev != null && dev.sn == try_login_dev_sn) 
@@ -924,18 +924,18 @@ public class AirPlugListActivty extends BaseActivity
 			UserManager.sharedUserManager().saveAllUserInfo(this);
 			autoToControlBoard(user);
 			break;
-		case 1:
-		case 2:
-		case 4:
-		case 901:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.LDPE_DEVICE_CHANGED:
 			showAllDevs();
 			break;
 
-		case 8:
+		case CLib.UE_MODIFY_NICKNAME_FAIL:
 			CLib.showModifyNameDetailError(errCode);
 			break;
 
-		case 11:
+		case CLib.UE_LOGIN_ERROR:
 			showAllDevs();
 			if (user != null && is_try_login) 
 			{
@@ -950,7 +950,7 @@ public class AirPlugListActivty extends BaseActivity
 				}
 			}
 			break;
-		case 1261:
+		case CLib.SAE_AIR_CTRL_NOT_MATCH:
 			// This opens the edit page first, then centers the mismatch toast over it.
 			Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
 			intent.putExtra("dev_handle", handle);
@@ -958,7 +958,7 @@ public class AirPlugListActivty extends BaseActivity
 			startActivity(intent);
 			AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_unmatch));
 			break;
-		case 39:
+		case CLib.UE_DEV_UPGRADE_PROGRESS:
 			// errCode of 100 or more is treated as a finished upgrade. dev is non-null here
 			// because of the earlier guard.
 			if(errCode >= 100)
