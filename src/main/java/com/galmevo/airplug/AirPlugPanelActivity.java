@@ -778,26 +778,26 @@ public class AirPlugPanelActivity extends BaseActivity {
         super.CallbackHandler(action, d_handle, result);
         Log.Activity.d("---panel-handle：" + handle + "--event-obj_handle：" + d_handle + "-->controller event: " + action);
         switch (action) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 checkStatus(action, d_handle, dev);
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
             // Events 4 and 1297 reload device data and redraw the whole page before the status
             // check and pan type update.
-            case 1297:
+            case CLib.SAE_COMMON_CTRL_OK:
                 refreshData();
                 refreshControler();
                 setCurPower();
                 checkStatus(action, d_handle, dev);
                 sendTypeTabBroadcast();
                 break;
-            case 1251:
+            case CLib.SAE_AIR_CTRL_FAILED:
                 AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));// 控制失败
                 break;
-            case 1254:
+            case CLib.SAE_CTRL_LED_FAILED:
                 AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));// 控制失败
                 break;
             default:
