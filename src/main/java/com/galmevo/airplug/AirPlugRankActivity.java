@@ -127,7 +127,7 @@ public class AirPlugRankActivity extends BaseActivity{
 		if (!isPhoneUser && hd != handle)
 			return;
 		switch (cmd) {
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				refreshData();
 				// Cmd 4 reloads the device before the status check so the check sees the current
 				// device object.
