@@ -366,17 +366,17 @@ public class AirPlugRcMatchActivity extends BaseActivity {
 		// dropped.
 		if (isMatching) {
 			switch (messageID) {
-			case 1211:
+			case CLib.SAE_CODE_MATCH_STAT_MODIFY:
 				RcMatchStat stat = CLib.ClRcGetMatchStat(handle);
 				handleProgressBar(stat);
 				break;
-			case 1210:
+			case CLib.SAE_CODE_MATCH_DEV_RECV_CODE:
 				dismissPDialog();
 				resetMatchProgress();
 				break;
-			case 1257:
-			case 1258:
-			case 1259: {
+			case CLib.SAE_CODE_MATCH_START_FAILED:
+			case CLib.SAE_CODE_MATCH_STOP_FAILED:
+			case CLib.SAE_CODE_MATCH_FAILED: {
 				// The match state is read before stopMatch, so the error code reported by the
 				// library is the one shown.
 				RcMatchStat rcStat = CLib.ClRcGetMatchStat(handle);
@@ -386,10 +386,10 @@ public class AirPlugRcMatchActivity extends BaseActivity {
 				matchFail();
 				break;
 			}
-			case 1272:
+			case CLib.SAE_LEARN_KEY_NEED_NEXT_KEY:
 				startNextMatch(objHandle);
 				break;
-			case 1213:
+			case CLib.SAE_CODE_MATCH_OK:
 				setAirStatus();
 				break;
 			}
