@@ -198,7 +198,7 @@ public class AirconSetLedColorActivity extends BaseActivity {
 		// a user handle.
 		if (handle == object || isPhoneUser) {
 			switch (arg1) {
-			case 1262:
+			case CLib.SAE_CTRL_LED_COLOR_FAILED:
 				AlertToast.showAlert(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
 				break;
 			}
