@@ -103,7 +103,7 @@ public class AlarmPhoneManagementActivity extends BaseActivity {
 		switch (message_type) {
 		// Message 4 means the device info has changed. The alarm list is read again from a fresh
 		// lookup, because the earlier DevInfo may be stale.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			dev = CLib.DevLookup(slave_handle);
 			if (dev != null) {
 				phone_list = dev.phone_list;
@@ -111,7 +111,7 @@ public class AlarmPhoneManagementActivity extends BaseActivity {
 			}
 			break;
 			
-			case 10:
+			case CLib.UE_MODIFY_ALARM_PHONE_FAIL:
 				// A param_len of 40 is how this callback marks the alarm-phone limit being
 				// reached. Any other value shows the generic failure text.
 				if (param_len == 40) {
