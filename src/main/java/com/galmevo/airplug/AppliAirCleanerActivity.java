@@ -463,17 +463,17 @@ public class AppliAirCleanerActivity extends BaseActivity {
 		switch (msg_type) {
 		// Message 4 triggers a full re-read of the device, so both the title and every panel
 		// follow the latest state.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshDev();
 			initData();
 			break;
-		case 1001:
+		case CLib.IE_CTRL_OK:
 			AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.common_success));
 			break;
-		case 1002:
+		case CLib.IE_CTRL_FAULT:
 			AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.common_fail));
 			break;
-		case 1003:
+		case CLib.IE_AIRCLEANER_SET_ONOFF_OK:
 			// power_temp records which power command was sent last: 1 means on and 2 means off.
 			// The result toast for 1003 and 1008 is chosen from it, and any other value gets the
 			// generic power text.
@@ -485,19 +485,19 @@ public class AppliAirCleanerActivity extends BaseActivity {
 				AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.appli_info_power_ok));
 			}
 			break;
-		case 1004:
+		case CLib.IE_AIRCLEANER_SET_SPEED_OK:
 			AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.appli_info_wind_ok));
 			break;
-		case 1005:
+		case CLib.IE_AIRCLEANER_SET_TIMER_OK:
 			AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.appli_info_timer_ok));
 			break;
-		case 1006:
+		case CLib.IE_AIRCLEANER_SET_ULTRA_OK:
 			AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.appli_info_ultr_ok));
 			break;
-		case 1007:
+		case CLib.IE_AIRCLEANER_SET_ANION_OK:
 			AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.appli_info_anion_ok));
 			break;
-		case 1008:
+		case CLib.IE_AIRCLEANER_SET_ONOFF_FAULT:
 			if (power_temp == 1) {
 				AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.appli_info_ycyt_power_fail));
 			} else if (power_temp == 2) {
@@ -506,16 +506,16 @@ public class AppliAirCleanerActivity extends BaseActivity {
 				AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.appli_info_power_fail));
 			}
 			break;
-		case 1009:
+		case CLib.IE_AIRCLEANER_SET_SPEED_FAULT:
 			AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.appli_info_wind_fail));
 			break;
-		case 1010:
+		case CLib.IE_AIRCLEANER_SET_TIMER_FAULT:
 			AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.appli_info_timer_fail));
 			break;
-		case 1011:
+		case CLib.IE_AIRCLEANER_SET_ULTRA_FAULT:
 			AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.appli_info_ultr_fail));
 			break;
-		case 1012:
+		case CLib.IE_AIRCLEANER_SET_ANION_FAULT:
 			AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.appli_info_anion_fail));
 			break;
 
