@@ -458,16 +458,16 @@ public class AppliAirConditionActivity extends BaseActivity {
         switch (msgId) {
             // A device update re-reads the title and all dashboard data, so the views follow the
             // library's current state.
-            case 4: // 设备信息更新
+            case CLib.UE_INFO_MODIFY: // 设备信息更新
                 refreshDev();
                 initData();
                 initTitle();
                 break;
                 /******************************** 控制下发结果 *****************************/
-            case 1001:
+            case CLib.IE_CTRL_OK:
                 AlertToast.showAlert(this, getString(R.string.common_success));
                 break;
-            case 1029:
+            case CLib.IE_AIRCONDITION_SET_ONOFF_OK:
                 // Power result texts depend on power_temp. 1 and 2 have their own messages. Any
                 // other value, including the initial 0, gets the generic power text.
                 if (power_temp == 1)
@@ -476,29 +476,29 @@ public class AppliAirConditionActivity extends BaseActivity {
                     AlertToast.showAlert(this, getString(R.string.appli_info_ycyt_power_off_ok));
                 else AlertToast.showAlert(this, getString(R.string.appli_info_power_ok));
                 break;
-            case 1030:
+            case CLib.IE_AIRCONDITION_SET_MODE_OK:
                 AlertToast.showAlert(this, getString(R.string.appli_info_mode_ok));
                 break;
-            case 1031:
+            case CLib.IE_AIRCONDITION_SET_TEMP_OK:
                 AlertToast.showAlert(this, getString(R.string.appli_info_temp_ok));
                 break;
-            case 1032:
+            case CLib.IE_AIRCONDITION_SET_TIMER_OK:
                 AlertToast.showAlert(this, getString(R.string.appli_info_timer_ok));
                 break;
-            case 1033:
+            case CLib.IE_AIRCONDITION_SET_ONOFF_FAULT:
                 if (power_temp == 1)
                     AlertToast.showAlert(this, getString(R.string.appli_info_ycyt_power_fail));
                 else if (power_temp == 2)
                     AlertToast.showAlert(this, getString(R.string.appli_info_ycyt_power_off_fail));
                 else AlertToast.showAlert(this, getString(R.string.appli_info_power_fail));
                 break;
-            case 1034:
+            case CLib.IE_AIRCONDITION_SET_MODE_FAULT:
                 AlertToast.showAlert(this, getString(R.string.appli_info_mode_fail));
                 break;
-            case 1035:
+            case CLib.IE_AIRCONDITION_SET_TEMP_FAULT:
                 AlertToast.showAlert(this, getString(R.string.appli_info_temp_fail));
                 break;
-            case 1036:
+            case CLib.IE_AIRCONDITION_SET_TIMER_FAULT:
                 AlertToast.showAlert(this, getString(R.string.appli_info_timer_fail));
                 break;
             default:
