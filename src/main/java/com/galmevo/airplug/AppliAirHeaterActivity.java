@@ -547,7 +547,7 @@ public class AppliAirHeaterActivity extends BaseActivity{
     	switch(evt)
     	{
     	// Event 4 means the device data changed, so the title and the whole dashboard are redrawn.
-    	case 4:
+    	case CLib.UE_INFO_MODIFY:
      		refreshDev();
     		initData();
     		initTitle();
@@ -555,7 +555,7 @@ public class AppliAirHeaterActivity extends BaseActivity{
     	// power_temp records which power button was last pressed: 1 = on, 2 = off. It chooses the
     	// matching result message for events 1013 and 1017. Any other value falls back to the
     	// generic power message.
-    	case 1013:
+    	case CLib.IE_AIRHEATER_SET_ONOFF_OK:
     		if(power_temp == 1)
     		{
     			AlertToast.showAlert(this, getString(R.string.appli_info_ycyt_power_ok));
@@ -569,16 +569,16 @@ public class AppliAirHeaterActivity extends BaseActivity{
     			AlertToast.showAlert(this, getString(R.string.appli_info_power_ok));
     		}
     		break;
-    	case 1014:
+    	case CLib.IE_AIRHEATER_SET_GEAR_OK:
             AlertToast.showAlert(this, getString(R.string.appli_info_gear_ok));
     		break;
-    	case 1015:
+    	case CLib.IE_AIRHEATER_SET_TIME_OK:
             AlertToast.showAlert(this, getString(R.string.appli_info_timer_ok));
     		break;
-    	case 1016:
+    	case CLib.IE_AIRHEATER_SET_MODE_OK:
             AlertToast.showAlert(this, getString(R.string.appli_info_mode_ok));
     		break;
-    	case 1017:
+    	case CLib.IE_AIRHEATER_SET_ONOFF_FAULT:
     		if(power_temp == 1)
     		{
     			AlertToast.showAlert(this, getString(R.string.appli_info_ycyt_power_fail));
@@ -592,13 +592,13 @@ public class AppliAirHeaterActivity extends BaseActivity{
     			AlertToast.showAlert(this, getString(R.string.appli_info_power_fail));
     		}
     		break;
-    	case 1018:
+    	case CLib.IE_AIRHEATER_SET_GEAR_FAULT:
             AlertToast.showAlert(this, getString(R.string.appli_info_gear_fail));
     		break;
-    	case 1019:
+    	case CLib.IE_AIRHEATER_SET_TIME_FAULT:
             AlertToast.showAlert(this, getString(R.string.appli_info_timer_fail));
     		break;
-    	case 1020:
+    	case CLib.IE_AIRHEATER_SET_MODE_FAULT:
             AlertToast.showAlert(this, getString(R.string.appli_info_mode_fail));
     		break;
     	}
