@@ -553,38 +553,38 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 	public void CallbackHandler(int what, int arg1, int arg2) {
 		super.CallbackHandler(what, arg1, arg2);
 		switch (what) {
-		case 37:
+		case CLib.IE_BUSY:
 			AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.common_dev_busy));
 			break;
-		case 1065:
+		case CLib.IE_AIRHEATER_YCYT_SET_TIMER_FAULT:
 			AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_info_timeroff_fail));
 			break;
-		case 1059:
+		case CLib.IE_AIRHEATER_YCYT_SET_TIMER_OK:
 			AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_info_timeroff_ok));
 			break;
-		case 1064:
+		case CLib.IE_AIRHEATER_YCYT_SET_GEAR_FAULT:
 			AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_info_gear_fail));
 			break;
-		case 1058:
+		case CLib.IE_AIRHEATER_YCYT_SET_GEAR_OK:
 			AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_info_gear_ok));
 			break;
-		case 1067:
+		case CLib.IE_AIRHEATER_YCYT_SET_ORDER_TIMER_FAULT:
 			AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_info_timeron_fail));
 			break;
-		case 1061:
+		case CLib.IE_AIRHEATER_YCYT_SET_ORDER_TIMER_OK:
 			AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_info_timeron_ok));
 			break;
 		
-		case 1063:
+		case CLib.IE_AIRHEATER_YCYT_SET_MODE_FAULT:
 			AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_info_mode_fail));
 			break;
-		case 1057:
+		case CLib.IE_AIRHEATER_YCYT_SET_MODE_OK:
 			AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_info_mode_ok));
 			break;
-		case 1062:
+		case CLib.IE_AIRHEATER_YCYT_SET_TEMP_FAULT:
 			AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_info_temp_fail));
 			break;
-		case 1066:
+		case CLib.IE_AIRHEATER_YCYT_SET_ONOFF_FAULT:
 			if(power_temp == 1)
 				AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_info_ycyt_power_fail));
 			else if(power_temp == 2)
@@ -592,7 +592,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 			else
 				AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_info_power_fail));
 			break;
-		case 1060:
+		case CLib.IE_AIRHEATER_YCYT_SET_ONOFF_OK:
 			if(power_temp == 1)
 				AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_info_ycyt_power_ok));
 			else if(power_temp == 2)
@@ -600,7 +600,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 			else
 				AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_info_power_ok));
 			break;	
-		case 4: {
+		case CLib.UE_INFO_MODIFY: {
 			refreshDev();
 			initData();
 			initTitle();
