@@ -664,63 +664,63 @@ public class AppliBathHeaterAUPUActivity extends BaseActivity {
 		switch (event) {
 		// Event 2 only relabels the screen as offline; the other indicators keep their last drawn
 		// state.
-		case 2:
+		case CLib.UE_LOGIN_OFFLINE:
 			txt_led_mainstate.setText("离线");
 			break;
 		// A device-state event reloads the device and then redraws from the new state.
-		case 4: {
+		case CLib.UE_INFO_MODIFY: {
 			this.refreshDev();
 			this.refreshBathData();
 		}
 			break;
 		// Events 1068 to 1074 report command success and 1075 to 1081 report failure, in the same
 		// order: power off, light, anion, ventilation, dry, wind, timer.
-		case 1001:
+		case CLib.IE_CTRL_OK:
 			AlertToast.showAlert(this, this.getString(R.string.common_success));
 			break;
-		case 1002:
+		case CLib.IE_CTRL_FAULT:
 			AlertToast.showAlert(this, this.getString(R.string.common_fail));
 			break;
-		case 1068:
+		case CLib.IE_BATHHEATER_SET_WORK_OK:
 			AlertToast.showAlert(this, this.getString(R.string.appli_info_ycyt_power_off_ok));
 			break;
-		case 1069:
+		case CLib.IE_BATHHEATER_SET_LIGHT_OK:
 			AlertToast.showAlert(this, "设置照明成功！");
 			break;
-		case 1070:
+		case CLib.IE_BATHHEATER_SET_ANION_OK:
 			AlertToast.showAlert(this, this.getString(R.string.appli_info_anion_ok));
 			break;
-		case 1071:
+		case CLib.IE_BATHHEATER_SET_BREATH_OK:
 			AlertToast.showAlert(this, "设置换气成功！");
 			break;
-		case 1072:
+		case CLib.IE_BATHHEATER_SET_DRY_OK:
 			AlertToast.showAlert(this, "设置干燥成功！");
 			break;
-		case 1073:
+		case CLib.IE_BATHHEATER_SET_TRONIC_OK:
 			AlertToast.showAlert(this, "设置风暖成功！");
 			break;
-		case 1074:
+		case CLib.IE_BATHHEATER_SET_TIME_OK:
 			AlertToast.showAlert(this, this.getString(R.string.appli_info_timer_ok));
 			break;
-		case 1075:
+		case CLib.IE_BATHHEATER_SET_WORK_FAULT:
 			AlertToast.showAlert(this, this.getString(R.string.appli_info_ycyt_power_off_fail));
 			break;
-		case 1076:
+		case CLib.IE_BATHHEATER_SET_LIGHT_FAULT:
 			AlertToast.showAlert(this, "设置照明失败！");
 			break;
-		case 1077:
+		case CLib.IE_BATHHEATER_SET_ANION_FAULT:
 			AlertToast.showAlert(this, this.getString(R.string.appli_info_anion_fail));
 			break;
-		case 1078:
+		case CLib.IE_BATHHEATER_SET_BREATH_FAULT:
 			AlertToast.showAlert(this, "设置换气失败！");
 			break;
-		case 1079:
+		case CLib.IE_BATHHEATER_SET_DRY_FAULT:
 			AlertToast.showAlert(this, "设置干燥失败！");
 			break;
-		case 1080:
+		case CLib.IE_BATHHEATER_SET_TRONIC_FAULT:
 			AlertToast.showAlert(this, "设置风暖失败！");
 			break;
-		case 1081:
+		case CLib.IE_BATHHEATER_SET_TIME_FAULT:
 			AlertToast.showAlert(this, this.getString(R.string.appli_info_timer_fail));
 			break;
 
