@@ -640,41 +640,41 @@ public class AppliChiffo1Activity extends  BaseActivity {
 		// Success codes for state, mode, water clearing and fire segment refresh everything
 		// through initData. The temperature success code, 1047, only shows a toast, because the
 		// needle and the count are already driven locally by the chooser.
-		case 1046:
+		case CLib.IE_WATERHEATER_A9_SET_WORK_OK:
 			initData();
 			AlertToast.showAlert(getBaseContext(), "设置工作状态成功！");
 			break;
-		case 1047:
+		case CLib.IE_WATERHEATER_A9_SET_TEMP_OK:
 			AlertToast.showAlert(getBaseContext(), "设置温度成功！");
 			break;
-		case 1048:
+		case CLib.IE_WATERHEATER_A9_SET_MODE_OK:
 			initData();
 			AlertToast.showAlert(getBaseContext(), "设置模式成功！");
 			break;
-		case 1049:
+		case CLib.IE_WATERHEATER_A9_CLEAR_CNT_OK:
 			initData();
 			AlertToast.showAlert(getBaseContext(), "清除水量成功！");
 			break;
-		case 1050:
+		case CLib.IE_WATERHEATER_A9_SET_FIRE_LEVEL_OK:
 			initData();
 			AlertToast.showAlert(getBaseContext(), "设置燃烧分段成功！");
 			break;
-		case 1051:{
+		case CLib.IE_WATERHEATER_A9_SET_WORK_FAULT:{
 			AlertToast.showAlert(getBaseContext(), "抱歉，设置工作状态失败！");
 		}
 		break;
-		case 1052:{
+		case CLib.IE_WATERHEATER_A9_SET_TEMP_FAULT:{
 			AlertToast.showAlert(getBaseContext(), "抱歉，设置工作状态失败！");
 		}
 		break;
-		case 1053:{
+		case CLib.IE_WATERHEATER_A9_SET_MODE_FAULT:{
 			AlertToast.showAlert(getBaseContext(), "抱歉，设置模式失败！");
 		}
 		break;
-		case 1054:{
+		case CLib.IE_WATERHEATER_A9_CLEAR_CNT_FAULT:{
 			AlertToast.showAlert(getBaseContext(), "抱歉，清除水量失败！");
 		}break;
-		case 1055:{
+		case CLib.IE_WATERHEATER_A9_SET_FIRE_LEVEL_FAULT:{
 			AlertToast.showAlert(getBaseContext(), "抱歉，设置燃烧分段失败！");
 		}break;
 		default:
