@@ -180,51 +180,51 @@ public class AppliChiffoActivity extends BaseActivity {
 		super.CallbackHandler(what, arg1, arg2);
 		switch (what) {
 		// 设备数据更新
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			// On a device data update, the title is refreshed first, then every panel is redrawn
 			// from a fresh lookup.
 			refreshDev();
 			initData();
 			break;
-		case 1046: {
+		case CLib.IE_WATERHEATER_A9_SET_WORK_OK: {
 			// Codes 1046..1050 report success and 1051..1055 report failure for power,
 			// temperature, mode, water clean and fire, in that order.
 			AlertToast.showAlert(getBaseContext(), getString(R.string.appli_info_power_ok));
 			break;
 		}
-		case 1047: {
+		case CLib.IE_WATERHEATER_A9_SET_TEMP_OK: {
 			AlertToast.showAlert(getBaseContext(), getString(R.string.appli_info_temp_ok));
 			break;
 		}
-		case 1048: {
+		case CLib.IE_WATERHEATER_A9_SET_MODE_OK: {
 			AlertToast.showAlert(getBaseContext(), getString(R.string.appli_info_mode_ok));
 			break;
 		}
-		case 1049: {
+		case CLib.IE_WATERHEATER_A9_CLEAR_CNT_OK: {
 			AlertToast.showAlert(getBaseContext(), getString(R.string.appli_info_water_clean_ok));
 			break;
 		}
-		case 1050: {
+		case CLib.IE_WATERHEATER_A9_SET_FIRE_LEVEL_OK: {
 			AlertToast.showAlert(getBaseContext(), getString(R.string.appli_info_fire_ok));
 			break;
 		}
-		case 1051: {
+		case CLib.IE_WATERHEATER_A9_SET_WORK_FAULT: {
 			AlertToast.showAlert(getBaseContext(), getString(R.string.appli_info_power_fail));
 			break;
 		}
-		case 1052: {
+		case CLib.IE_WATERHEATER_A9_SET_TEMP_FAULT: {
 			AlertToast.showAlert(getBaseContext(), getString(R.string.appli_info_temp_fail));
 			break;
 		}
-		case 1053: {
+		case CLib.IE_WATERHEATER_A9_SET_MODE_FAULT: {
 			AlertToast.showAlert(getBaseContext(), getString(R.string.appli_info_mode_fail));
 			break;
 		}
-		case 1054: {
+		case CLib.IE_WATERHEATER_A9_CLEAR_CNT_FAULT: {
 			AlertToast.showAlert(getBaseContext(), getString(R.string.appli_info_water_clean_fail));
 			break;
 		}
-		case 1055: {
+		case CLib.IE_WATERHEATER_A9_SET_FIRE_LEVEL_FAULT: {
 			AlertToast.showAlert(getBaseContext(), getString(R.string.appli_info_fire_fail));
 			break;
 		}
