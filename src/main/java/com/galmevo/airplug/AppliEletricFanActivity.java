@@ -643,14 +643,14 @@ public class AppliEletricFanActivity extends BaseActivity {
 		// timer, 1040 and 1044 for shake. Each of them only shows a toast, and the new state is
 		// drawn when event 4 arrives.
 		switch (type) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			// Refreshes the title from the device before redrawing the data.
 			refreshDev();
 			initData();
 			initTitle();
 			break;
 
-		case 1037:
+		case CLib.IE_ELECTRICFAN_SET_WORK_OK:
 			// Picks the success message from the last power request: 1 means on, 2 means off. The
 			// value 0, meaning no request yet from this screen, gets the generic message.
 			if (power_temp == 1) {
@@ -662,7 +662,7 @@ public class AppliEletricFanActivity extends BaseActivity {
 			}
 			break;
 
-		case 1041:
+		case CLib.IE_ELECTRICFAN_SET_WORK_FAULT:
 			if (power_temp == 1) {
 				AlertToast.showAlert(this, getString(R.string.appli_info_ycyt_power_fail));
 			} else if (power_temp == 2) {
@@ -673,27 +673,27 @@ public class AppliEletricFanActivity extends BaseActivity {
 
 			break;
 
-		case 1038:
+		case CLib.IE_ELECTRICFAN_SET_GEAR_OK:
 			AlertToast.showAlert(this, getString(R.string.appli_info_gear_ok));
 			break;
 
-		case 1042:
+		case CLib.IE_ELECTRICFAN_SET_GEAR_FAULT:
 			AlertToast.showAlert(this, getString(R.string.appli_info_gear_fail));
 			break;
 
-		case 1039:
+		case CLib.IE_ELECTRICFAN_SET_TIMER_OK:
 			AlertToast.showAlert(this, getString(R.string.appli_info_timer_ok));
 			break;
 
-		case 1043:
+		case CLib.IE_ELECTRICFAN_SET_TIMER_FAULT:
 			AlertToast.showAlert(this, getString(R.string.appli_info_timer_fail));
 			break;
 
-		case 1040:
+		case CLib.IE_ELECTRICFAN_SET_SHAKE_OK:
 			AlertToast.showAlert(this, getString(R.string.appli_info_shark_ok));
 			break;
 
-		case 1044:
+		case CLib.IE_ELECTRICFAN_SET_SHAKE_FAULT:
 			AlertToast.showAlert(this, getString(R.string.appli_info_shark_fail));
 			break;
 		}
