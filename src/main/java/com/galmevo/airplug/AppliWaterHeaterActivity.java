@@ -90,12 +90,12 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 		super.CallbackHandler(what,para,data);
 		switch(what){
 		// Event 4 rereads the device, which refreshes the title and every view.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshDev();
 			initData();
 			initTitle();
 			break;
-		case 1021:
+		case CLib.IE_WATERHEATER_SET_WORK_OK:
 			// power_temp records the last power request made from this screen, where 1 means on
 			// and 2 means off. It chooses which toast to show. Before any request it is 0, so the
 			// generic message is shown.
@@ -108,7 +108,7 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 			}
 			AlertToast.showAlert(this, getString(R.string.appli_info_power_ok));
 			break;
-		case 1025:
+		case CLib.IE_WATERHEATER_SET_WORK_FAULT:
 			if(power_temp==1){
 				AlertToast.showAlert(this, getString(R.string.appli_info_ycyt_power_fail));
 				break;
@@ -119,24 +119,24 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 			AlertToast.showAlert(this, getString(R.string.appli_info_power_fail));
 			break;
 			
-		case 1022:
+		case CLib.IE_WATERHEATER_SET_TEMP_OK:
 			AlertToast.showAlert(this, getString(R.string.appli_info_temp_ok));
 			break;					
-		case 1026:
+		case CLib.IE_WATERHEATER_SET_TEMP_FAULT:
 			AlertToast.showAlert(this, getString(R.string.appli_info_temp_fail));
 			break;
 		
-		case 1023:
+		case CLib.IE_WATERHEATER_SET_TIMER_OK:
 			AlertToast.showAlert(this, getString(R.string.appli_info_timer_ok));
 			break;		
-		case 1027:
+		case CLib.IE_WATERHEATER_SET_TIMER_FAULT:
 			AlertToast.showAlert(this, getString(R.string.appli_info_timer_fail));
 			break;
 			
-		case 1024:
+		case CLib.IE_WATERHEATER_SET_CAPACTITY_OK:
 			AlertToast.showAlert(this, getString(R.string.appli_info_water_ok));
 			break;	
-		case 1028:
+		case CLib.IE_WATERHEATER_SET_CAPACTITY_FAULT:
 			AlertToast.showAlert(this, getString(R.string.appli_info_water_fail));
 			break;	
 		default:
