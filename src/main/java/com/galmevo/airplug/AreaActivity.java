@@ -320,35 +320,35 @@ public class AreaActivity extends BaseActivity {
 		super.CallbackHandler(event, obj_handle, callback_handle);
 		Log.Annotation.e("xxx Recv a mesage, event = " + event);
 		switch (event) {
-		case 502:
+		case CLib.NE_ALARM_LOG:
 			showAlarmMsg();
 			break;
 		// The environment banner is refreshed from a fresh lookup, because the earlier dev
 		// reference may be stale.
-		case 30:
+		case CLib.UE_ENV_MON_MODIFY:
 			dev = CLib.DevLookup(handle);
 			if (dev != null) {
 				initEnvInfo(rel_banner_bg,env_lin,handle,MyUtils.FormatSn(dev.sn),dev.vendor_id);
 			}
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			init();
 			break;
-		case 2:
+		case CLib.UE_LOGIN_OFFLINE:
 			showLayoutNoContent(true, getString(R.string.sys_dev_offline));
 			break;
-		case 3:
+		case CLib.UE_LOGIN_ONLINE:
 			showLayoutNoContent(false, "");
 			break;
-		case 701:
-		case 703:
-		case 705:
+		case CLib.AE_AREA_ADD_OK:
+		case CLib.AE_AREA_DEL_OK:
+		case CLib.AE_AREA_CHANGE_OK:
 			AlertToast.showAlert(this, getString(R.string.common_success));
 			init();
 			break;
-		case 702:
-		case 704:
-		case 706:
+		case CLib.AE_AREA_ADD_FAIL:
+		case CLib.AE_AREA_DEL_FAIL:
+		case CLib.AE_AREA_CHANGE_FAIL:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
 		}
