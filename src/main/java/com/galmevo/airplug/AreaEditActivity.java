@@ -218,7 +218,7 @@ public class AreaEditActivity extends BaseActivity{
 		switch(event){
 		// Event 4 only finishes once the pending new area can be looked up. Until then the dialog
 		// stays up and the event is ignored.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			if(udiManager != null) {
 				Area area = CLib.AreaLookup(user_handle, readyToSaveAreaHandle);
 				if (area != null) {
@@ -232,21 +232,21 @@ public class AreaEditActivity extends BaseActivity{
 			break;
 		// With an icon manager, success on 701 is left to event 4 so the temporary icon gets saved
 		// against the new area first.
-		case 701:
+		case CLib.AE_AREA_ADD_OK:
 			if (udiManager == null) {
 				AlertToast.showAlert(this, getString(R.string.common_success));
 				finish();
 			}
 			break;
-		case 702:
-		case 706:
+		case CLib.AE_AREA_ADD_FAIL:
+		case CLib.AE_AREA_CHANGE_FAIL:
 			if (udiManager != null) {
 				udiManager.stopTimer();
 				stopPDialog();
 			}
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
-		case 705:
+		case CLib.AE_AREA_CHANGE_OK:
 			AlertToast.showAlert(this, getString(R.string.common_success));
 			if (udiManager != null) {
 				udiManager.saveModifyIcon();
