@@ -314,11 +314,11 @@ public class BaseActivity extends FragmentActivity {
 
         switch (event) {
             // 显示服务器推送的消息。
-            case 2150:
+            case CLib.LA_SERVER_PUSH_MSG:
                 showServerPushMsg();
                 break;
             // 账号被踢，显示弹框让用户确定流程
-            case 2132:
+            case CLib.LA_KICKED_BY_OTHER_USER:
                 showKickedTipDialog();
                 break;
         }
