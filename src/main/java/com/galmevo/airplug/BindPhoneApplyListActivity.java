@@ -39,13 +39,13 @@ public class BindPhoneApplyListActivity extends BaseActivity {
 		case 0:
 			AlertToast.showAlert(this, getString(R.string.common_success));
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			CLib.ClUserBindPhoneRequestQuery(handle);
 			break;
-		case 20:
+		case CLib.UE_BIND_PHONE_REQUEST_LIST:
 			getBindList();
 			break;
-		case 22:
+		case CLib.UE_BIND_PHONE_OPERATION_RESULT:
 			// getBindList keeps the old array when the list lookup returns null, so a single
 			// remaining row is cleared here first; otherwise it could stay on screen after its
 			// request is handled.
