@@ -44,7 +44,7 @@ public class BindPhoneApplytActivity extends BaseActivity {
 		Log.Annotation.e("收到事件, event = " +event);
 		UserInfo user_info;
 		switch (event) {
-		case 11:
+		case CLib.UE_LOGIN_ERROR:
 			user_info = CLib.UserLookup(obj_handle);
 			if (user_info != null && user_info.last_err == 6) {
 				CustomDialog cd = new CustomDialog(this);
@@ -66,8 +66,8 @@ public class BindPhoneApplytActivity extends BaseActivity {
 				}
 			}
 			break;
-		case 18:
-		case 19:
+		case CLib.UE_BIND_PHONE_REQUEST_OK:
+		case CLib.UE_BIND_PHONE_OK:
 			// An unbound login only sends a request and waits for approval. Any other login type
 			// is treated as already bound, so this opens the tab screen and logs in again.
 			if (login_type == DevInfo.LT_UNBIND) {
