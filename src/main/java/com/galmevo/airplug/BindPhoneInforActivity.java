@@ -35,7 +35,7 @@ public class BindPhoneInforActivity extends BaseActivity {
 					getString(R.string.common_success));
 			BindPhoneInforActivity.this.finish();
 			break;
-		case 22:
+		case CLib.UE_BIND_PHONE_OPERATION_RESULT:
 			BindPhoneResult ret = CLib.ClUserGetBindPhoneOpResult(handle);
 			if (null != ret) {
 				Log.CLib.i(String.format(
