@@ -152,10 +152,10 @@ public class BindPhoneListActivity extends BaseActivity{
 		super.CallbackHandler(event, obj_handle, callback_handle);	
 		switch(event){
 		
-		case 21:
+		case CLib.UE_BIND_PHONE_LIST:
 			initData();
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			CLib.ClUserBindPhoneQuery(handle);
 			break;
 		default:
