@@ -33,10 +33,10 @@ public class BindPhoneSetActivity extends BaseActivity{
 			// There is no break here, so after the success toast the case 4 query also runs.
 			case 0:
 				AlertToast.showAlert(this, getString(R.string.common_success));
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				CLib.ClUserBindPhoneQuery(handle);
 				break;
-			case 21:
+			case CLib.UE_BIND_PHONE_LIST:
 				initData();
 				break;
 			default:
