@@ -77,22 +77,22 @@ public class CameraListActivity extends BaseActivity {
 		super.CallbackHandler(event_id, result, error_code);
 		
 		switch (event_id) {
-		case 3:
+		case CLib.UE_LOGIN_ONLINE:
 			//隐藏提示
 			showLayoutNoContent(false,"");
 			break;
-		case 2:
+		case CLib.UE_LOGIN_OFFLINE:
 			//提示当前网络已离线
 			showLayoutNoContent(true,getString(R.string.sys_dev_offline));
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			//隐藏提示，重新获取设备
 			showAllCamera();
 			break;
-		case 502:
+		case CLib.NE_ALARM_LOG:
 			showAlarmMsg();
 			break;
-		case 30:
+		case CLib.UE_ENV_MON_MODIFY:
 			//刷新文字描述
 			dev = CLib.DevLookup(handle);
 			if (dev != null) {
@@ -101,11 +101,11 @@ public class CameraListActivity extends BaseActivity {
 			
 			break;
 			
-		case 31:
+		case CLib.UE_SET_NAME_OK:
 			AlertToast.showAlert(CameraListActivity.this, getString(R.string.slave_change_name_ok));
 			break;
 			
-		case 32:
+		case CLib.UE_SET_NAME_FAILED:
 			AlertToast.showAlert(CameraListActivity.this, getString(R.string.slave_change_name_failed));
 			break;
 		default:
