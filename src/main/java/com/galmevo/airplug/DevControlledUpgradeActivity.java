@@ -207,7 +207,7 @@ public class DevControlledUpgradeActivity extends BaseActivity {
 		switch(what){
 		 // Event 35 means the server was notified. The device is told to update only while the
 		 // progress dialog is still up.
-		 case 35:
+		 case CLib.UE_DEV_UPGRADE_SET_OK:
 			 if(pDialog!=null && pDialog.isShowing()){
 				 pDialog.setMessage(getString(R.string.notice_device));
 				 if(CLib.ClDevUpdateNow(devSlaveHandle)!=0){
@@ -218,11 +218,11 @@ public class DevControlledUpgradeActivity extends BaseActivity {
 				 }
 			 }
 			 break;
-		 case 36:
+		 case CLib.UE_DEV_UPGRADE_SET_FAIL:
 			 stopPDialog();		
 			 AlertToast.showAlert(this, getString(R.string.fail_notice_server));
 			 break;
-		 case 37:
+		 case CLib.UE_DEV_UPGRADE_NOW_OK:
 			 stopPDialog();			
 			 AlertToast.showAlert(this, getString(R.string.begin_upgrade));
 			 // Cached upgrade state for this device is cleared so it is not offered again before
@@ -230,7 +230,7 @@ public class DevControlledUpgradeActivity extends BaseActivity {
 			 devUpgradeInfo.resetDevStateInfos(devHandle);
 			 finish();
 			 break;
-		 case 38:
+		 case CLib.UE_DEV_UPGRADE_NOW_FAIL:
 			 stopPDialog();
 			 AlertToast.showAlert(this, getString(R.string.fail_notice_device));
 			 break;
