@@ -401,7 +401,7 @@ public class DevInfoActivity extends BaseActivity {
 	public void CallbackHandler(int arg0, int arg1, int arg2) {
 		super.CallbackHandler(arg0, arg1, arg2);
 		switch (arg0) {
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				if (!isAirPlug && mData != null) {
 					initData();
 				}
