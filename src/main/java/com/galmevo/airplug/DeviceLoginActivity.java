@@ -284,10 +284,10 @@ public class DeviceLoginActivity extends BaseActivity {
 		if (login_user_handle == handle) {
 			this.handle = handle;
 			switch (message) {
-			case 901:
+			case CLib.LDPE_DEVICE_CHANGED:
 				initAccounts();
 				break;
-			case 2:
+			case CLib.UE_LOGIN_OFFLINE:
 				// Every outcome cancels the pending 65 s timeout first, so a late timeout cannot
 				// log out a session that has already been resolved.
 				TimeOutHandler.removeMessages(0);
@@ -301,7 +301,7 @@ public class DeviceLoginActivity extends BaseActivity {
 					CLib.ClUserLogout(handle);
 				}
 				break;
-			case 3:
+			case CLib.UE_LOGIN_ONLINE:
 				TimeOutHandler.removeMessages(0);
 				// The flag makes sure that repeated message 3 events for the same login open the
 				// page only once.
@@ -313,7 +313,7 @@ public class DeviceLoginActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 11:
+			case CLib.UE_LOGIN_ERROR:
 				TimeOutHandler.removeMessages(0);
 				dismissLoginPop();
 				user = CLib.UserLookup(handle);
