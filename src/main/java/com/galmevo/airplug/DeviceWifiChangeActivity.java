@@ -84,18 +84,18 @@ public class DeviceWifiChangeActivity extends BaseActivity {
 			return;
 		switch (what) {
 		// Event 4 refreshes the device and re-runs the status check against the new device info.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshDev();
 			checkStatus(what, param1, dev);
 			break;
 			
 		// Events 1297 and 1298 are the success and failure results of the Wi-Fi reset command sent
 		// by sendCmd.
-		case 1297: 
+		case CLib.SAE_COMMON_CTRL_OK: 
 			AlertToast.showAlert(this, getString(R.string.common_success));
             finish();
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(this, getString(R.string.common_changewifi_failed));
 			break;
 		default:
