@@ -308,8 +308,8 @@ private void getExtraData() {
 		switch (event) {
 		// Events 1 and 4 rebuild every row from the latest plug state, then run the base status
 		// check.
-		case 1:
-		case 4:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_INFO_MODIFY:
 		    initListItemData();
 		    checkStatus( event, ObjHandle, dev);
 		    break;
