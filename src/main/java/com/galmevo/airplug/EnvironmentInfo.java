@@ -115,7 +115,7 @@ public class EnvironmentInfo extends BaseActivity {
 	    		event, ObjHandle, wParam));
 		switch (event) {
 		// Event 30 reloads the environment info; all other events need only the base handling.
-		case 30:
+		case CLib.UE_ENV_MON_MODIFY:
 			initEnv();
 			break;
 			
