@@ -112,15 +112,15 @@ public class EnvironmentLocation extends BaseActivity {
 		switch(message){
 			// Messages 30 and 31 both reload the city list and the current city after showing
 			// success; 32 only reports failure.
-			case 30:
+			case CLib.UE_ENV_MON_MODIFY:
 			    AlertToast.showAlert(this, getString(R.string.common_success));
 				initData();
 				break;
-			case 31:
+			case CLib.UE_SET_NAME_OK:
 			    AlertToast.showAlert(this, getString(R.string.common_success));
 			    initData();
 			    break;
-			case 32:
+			case CLib.UE_SET_NAME_FAILED:
 			    AlertToast.showAlert(this, getString(R.string.common_fail));
 			    break;
 		}
