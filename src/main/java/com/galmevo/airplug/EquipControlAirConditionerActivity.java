@@ -171,21 +171,21 @@ public class EquipControlAirConditionerActivity extends BaseActivity {
 	protected void CallbackHandler(int message, int obj_handle, int result){
 		super.CallbackHandler(message, obj_handle, result);
 		switch (message) {
-			case 4: 
+			case CLib.UE_INFO_MODIFY: 
 				getEqData();
 				break;
-			case 620:
+			case CLib.EE_EKEY_ADD_OK:
 				// add_key is null if no add was started from this screen, and LearnKey then only
 				// shows a loading notice.
 				LearnKey(add_key);
 				break;
-			case 621:
+			case CLib.EE_EKEY_ADD_FAIL:
 				AlertToast.showAlert(this, getString(R.string.eq_key_add_fail));
 				break;
-			case 623:
+			case CLib.EE_EKEY_DEL_FAIL:
 				AlertToast.showAlert(this, getString(R.string.eq_key_del_fail));
 				break;
-			case 624:
+			case CLib.EE_EKEY_MODIFY_OK:
 				getEqData();
 				break;
 			default:
