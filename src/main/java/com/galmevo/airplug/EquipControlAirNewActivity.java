@@ -395,21 +395,21 @@ public class EquipControlAirNewActivity extends BaseActivity {
 		super.CallbackHandler(arg0, arg1, arg2);
 		switch (arg0) {
 		// 4 and 624 both reload the equipment data and refresh the list.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			getEqData();
 			break;
-		case 620:
+		case CLib.EE_EKEY_ADD_OK:
 			// 620 follows a key-add request; add_key holds the key from the last EqAddKey call,
 			// which is then opened for learning.
 			LearnKey(add_key);
 			break;
-		case 621:
+		case CLib.EE_EKEY_ADD_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_key_add_fail));
 			break;
-		case 623:
+		case CLib.EE_EKEY_DEL_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_key_del_fail));
 			break;
-		case 624:
+		case CLib.EE_EKEY_MODIFY_OK:
 			getEqData();
 			break;
 		default:
