@@ -153,21 +153,21 @@ public class EquipControlCurtainActivity extends BaseActivity {
 		switch(type){
 		// Types 4 and 624 reload the key states so the button styling follows the device. Types
 		// 620 and 621 answer EqAddKey with success or failure.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			getEqData();
 			break;
-		case 620:
+		case CLib.EE_EKEY_ADD_OK:
 			// add_key is set only by onClickKey. If no add request came from here, it is null and
 			// LearnKey shows the loading toast.
 			LearnKey(add_key);
 			break;
-		case 621:
+		case CLib.EE_EKEY_ADD_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_key_add_fail));
 			break;
-		case 624:
+		case CLib.EE_EKEY_MODIFY_OK:
 			getEqData();
 			break;
-		case 623:
+		case CLib.EE_EKEY_DEL_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_key_del_fail));
 			break;
 		default:
