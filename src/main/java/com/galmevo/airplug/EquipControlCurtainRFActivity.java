@@ -186,12 +186,12 @@ public class EquipControlCurtainRFActivity extends BaseActivity {
 	protected void CallbackHandler(int arg0, int arg1, int arg2) {
 		super.CallbackHandler(arg0, arg1, arg2);
 		switch (arg0) {
-		case 627: {
+		case CLib.EE_EKEY_SEND_SINGAL_FAIL: {
 			AlertToast.showAlert(this, getString(R.string.eq_ctrl_fail));
 			break;
 		}
 
-		case 626: {
+		case CLib.EE_EKEY_SEND_SINGAL_OK: {
 			refreshFSM();
 			break;
 		}
