@@ -242,11 +242,11 @@ public class EquipControlIRCustomActivity extends BaseActivity {
 	protected void CallbackHandler(int arg0, int arg1, int arg2) {
 		super.CallbackHandler(arg0, arg1, arg2);
 		switch (arg0) {
-		case 621: {
+		case CLib.EE_EKEY_ADD_FAIL: {
 			AlertToast.showAlert(this, getString(R.string.eq_key_add_fail));
 			break;
 		}
-		case 620: {
+		case CLib.EE_EKEY_ADD_OK: {
 			// An add started from the title button sets is_add and does not go on to learning.
 			if (!is_add) {
 				LearnKey(add_key);
@@ -254,14 +254,14 @@ public class EquipControlIRCustomActivity extends BaseActivity {
 			break;
 		}
 
-		case 623: {
+		case CLib.EE_EKEY_DEL_FAIL: {
 			AlertToast.showAlert(this, getString(R.string.eq_key_del_fail));
 			break;
 		}
 
 		// Code 4 and 624 both trigger a full reload of the key list from the equipment.
-		case 4:
-		case 624: {
+		case CLib.UE_INFO_MODIFY:
+		case CLib.EE_EKEY_MODIFY_OK: {
 			getEqData();
 			break;
 		}
