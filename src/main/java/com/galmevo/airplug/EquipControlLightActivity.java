@@ -405,19 +405,19 @@ public class EquipControlLightActivity extends BaseActivity {
     protected void CallbackHandler(int cmd, int hRet, int hEq) {
         super.CallbackHandler(cmd, hRet, hEq);
         switch (cmd) {
-            case 620:
+            case CLib.EE_EKEY_ADD_OK:
                 this.LearnKey(this.add_key);
                 break;
-            case 621:
+            case CLib.EE_EKEY_ADD_FAIL:
                 AlertToast.showAlert(this, getString(R.string.eq_key_add_fail));
                 break;
-            case 623:
+            case CLib.EE_EKEY_DEL_FAIL:
                 AlertToast.showAlert(this, getString(R.string.eq_key_del_fail));
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 getEqData();
                 break;
-            case 624:
+            case CLib.EE_EKEY_MODIFY_OK:
                 getEqData();
                 break;
             default:
