@@ -486,26 +486,26 @@ public class EquipControlPlugActivity extends BaseActivity
 		super.CallbackHandler(what, paralen, msg_id);
     	switch (what)
 		{
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			getEqData();
 			break;
 			
 		// key added, go on to learn it
-		case 620:
+		case CLib.EE_EKEY_ADD_OK:
 			// add_key was set just before EqAddKey was issued, either in KeyAction or in
 			// onClickKey; LearnKey shows a loading alert instead if it is still null.
 			LearnKey(add_key);
 			break;
 			
-		case 621:
+		case CLib.EE_EKEY_ADD_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_key_add_fail));
 			break;
 			
-		case 623:
+		case CLib.EE_EKEY_DEL_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_key_del_fail));
 			break;
 			
-		case 624:
+		case CLib.EE_EKEY_MODIFY_OK:
 			getEqData();
 			break;
 					
