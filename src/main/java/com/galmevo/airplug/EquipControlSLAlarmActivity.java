@@ -348,26 +348,26 @@ public class EquipControlSLAlarmActivity extends BaseActivity
         {
             // Callback types 4 and 624 both rebuild the grid from the equipment's current key
             // list.
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 getEqData();
                 break;
-            case 620:
+            case CLib.EE_EKEY_ADD_OK:
                 // is_add is false only when the add came from KeyAction, so learning follows
                 // automatically. When the add came from addNewKey, is_add is true and the grid
                 // just waits for a refresh.
                 if (is_add == false)
                     LearnKey(add_key);
                 break;
-            case 621:
+            case CLib.EE_EKEY_ADD_FAIL:
                 AlertToast.showAlert(EquipControlSLAlarmActivity.this,
                         getString(R.string.eq_key_add_fail));
                 // Add and delete failures only show a toast. The grid is left as it was.
                 break;
-            case 623:
+            case CLib.EE_EKEY_DEL_FAIL:
                 AlertToast.showAlert(EquipControlSLAlarmActivity.this,
                         getString(R.string.eq_key_del_fail));
                 break;
-            case 624:
+            case CLib.EE_EKEY_MODIFY_OK:
                 getEqData();
                 break;
             default:
