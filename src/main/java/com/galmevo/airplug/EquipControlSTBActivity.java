@@ -392,24 +392,24 @@ public class EquipControlSTBActivity extends BaseActivity {
 	protected void CallbackHandler(int msgType, int wParam, int lParam) {
 		super.CallbackHandler(msgType, wParam, lParam);
 		switch (msgType) {
-		case 4: {
+		case CLib.UE_INFO_MODIFY: {
 			getEqData();
 		}
 			break;
-		case 620: {// 红外插座添加键成功
+		case CLib.EE_EKEY_ADD_OK: {// 红外插座添加键成功
             // Uses add_key as set by the last onClickKey add path.
             LearnKey(add_key);
         }
             break;
-        case 621: {// 红外插座添加键失败
+        case CLib.EE_EKEY_ADD_FAIL: {// 红外插座添加键失败
             AlertToast.showAlert(this, this.getString(R.string.eq_key_add_fail));
         }
             break;
-        case 624: {
+        case CLib.EE_EKEY_MODIFY_OK: {
         	getEqData();
         }
             break;
-        case 623: {
+        case CLib.EE_EKEY_DEL_FAIL: {
             AlertToast.showAlert(this, this.getString(R.string.eq_key_del_fail));
         }
             break;
