@@ -150,23 +150,23 @@ public class EquipControlSceneControllerActivity extends BaseActivity {
 	protected void CallbackHandler(int op, int result, int value) {
 		super.CallbackHandler(op, result, value);
 		switch(op) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			getEqData();
 			break;	
 		// 620 only continues into learning for adds started from KeyAction; adds from addNewKey
 		// set is_add true and stop after the add.
-		case 620:
+		case CLib.EE_EKEY_ADD_OK:
 			if(!is_add) {
 				LearnKey(add_key);
 			}
 			break;
-		case 621:
+		case CLib.EE_EKEY_ADD_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_key_add_fail));
 			break;
-		case 623:
+		case CLib.EE_EKEY_DEL_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_key_del_fail));
 			break;
-		case 624:
+		case CLib.EE_EKEY_MODIFY_OK:
 			getEqData();
 			break;
 		default:
