@@ -193,22 +193,22 @@ public class EquipControlTVActivity extends BaseActivity {
 	protected void CallbackHandler(int op, int result, int value) {
 		super.CallbackHandler(op, result, value);
 		switch(op) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			getEqData();
 			break;	
-		case 620:
+		case CLib.EE_EKEY_ADD_OK:
 			// Unlike the scene controller, every add success here goes on to learning; add_key is
 			// null if no add was started from this screen, and LearnKey then shows the loading
 			// toast.
 			LearnKey(add_key);
 			break;
-		case 621:
+		case CLib.EE_EKEY_ADD_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_key_add_fail));
 			break;
-		case 623:
+		case CLib.EE_EKEY_DEL_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_key_del_fail));
 			break;
-		case 624:
+		case CLib.EE_EKEY_MODIFY_OK:
 			getEqData();
 			break;
 		default:
