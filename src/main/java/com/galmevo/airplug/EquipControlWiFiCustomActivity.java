@@ -178,13 +178,13 @@ public class EquipControlWiFiCustomActivity extends BaseActivity {
 		// Callbacks 4 and 624 reload the key list, 620 continues after an add, and 621 and 623
 		// report add and delete failures.
 		switch (what) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			getEqData();
 			break;
-		case 624:
+		case CLib.EE_EKEY_MODIFY_OK:
 			getEqData();
 			break;
-		case 620:
+		case CLib.EE_EKEY_ADD_OK:
 			// is_add is true when the key came from the title add button, so the add result does
 			// not open the learn dialog; an add started by KeyAction leaves it false and goes
 			// straight on to learning add_key.
@@ -192,10 +192,10 @@ public class EquipControlWiFiCustomActivity extends BaseActivity {
 				LearnKey(add_key);
 			}
 			break;
-		case 621:
+		case CLib.EE_EKEY_ADD_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_key_add_fail));
 			break;
-		case 623:
+		case CLib.EE_EKEY_DEL_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_key_del_fail));
 			break;
 		default:
