@@ -344,7 +344,7 @@ public class EquipEditActivity extends BaseActivity {
 		// The equipment must already be found by the handle saved in ClickSave. Until it is found
 		// this message is ignored and the dialog keeps showing, so the custom icon is saved only
 		// against an existing equipment.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			if(udiManager != null)
 			{
 				Equipment equipment = CLib.EquipmentLookupByEqHandle(handle, readyToSaveEquipmentHandle);
@@ -361,14 +361,14 @@ public class EquipEditActivity extends BaseActivity {
 			break;
 		// With an icon manager, success is handled in message 4 after the icon is stored. This
 		// path finishes only when there is no manager.
-		case 601:
+		case CLib.EE_EQ_ADD_OK:
 			if(udiManager == null){
 				AlertToast.showAlert(this,getString(R.string.equip_add_ok));
 				EquipSupportListActivity._instance.finish();
 				finish();
 			}
 			break;
-		case 602:
+		case CLib.EE_EQ_ADD_FAIL:
 			if(udiManager != null)
 			{
 				stopPDialog();
