@@ -106,21 +106,21 @@ public class EquipLearnActivity extends BaseActivity{
 				type, calss_id, callback_handle);
 		com.ixnezo.utils.Log.Learn.i(ls);
 		switch(type){
-		case 644:
+		case CLib.EE_KL_TRY_WAIT_TIME:
 			// Event 644 sets cutdown_time to 2, which makes the later 647 event in alarm mode
 			// (learn_mode 4) save and finish rather than only showing the try button.
 			cutdown_time = 2;
 			break;
-		case 641:
+		case CLib.EE_KL_HOST_WAIT_TIME:
 			showStep2UI();
 			txt_time.setText("" + key_learn.remain_time);
 			btn_stop.setVisibility(View.VISIBLE);
 			break;
-		case 643:
+		case CLib.EE_KL_GEN_CODE_OK:
 			showStep2UI();
 			btn_pulse.setVisibility(View.VISIBLE);
 			break;
-		case 642:
+		case CLib.EE_KL_LEARN_OK:
 			if(learn_mode == 4){
 				AlertToast.showAlert(this, getString(R.string.eq_learn_info_alarm_success));
 				finish();
@@ -128,7 +128,7 @@ public class EquipLearnActivity extends BaseActivity{
 				showStep3UI();
 			}
 			break;
-		case 647:
+		case CLib.EE_CODE_OK:
 			// In alarm mode, a 647 that arrives before any 644 only reveals the try button; in
 			// every other mode, and in alarm mode after a 644, it means the code was saved.
 			if(learn_mode == 4 && cutdown_time != 2){
@@ -156,20 +156,20 @@ public class EquipLearnActivity extends BaseActivity{
 				finish();
 			}
 			break;
-		case 645:
+		case CLib.EE_KL_RECV_ALARM_OK:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_info_tryalarm_ok));
 			break;
-		case 653:
+		case CLib.EE_KL_ERROR:
 			// Event 653 is fatal: the error is shown from last_error, learning is stopped, and the
 			// page closes.
 			showErrAlert(key_learn.last_error);
 			CLib.ClKeyLearnStop(user_handle);
 			finish();
 			break;
-		case 652:
+		case CLib.EE_KL_STOP_OK:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_info_stop_ok));
 			break;
-		case 648:
+		case CLib.EE_KL_RF_SUPPORT_AJUST:
 			// The tuning buttons are never shown in alarm mode. Their visibility also decides
 			// which description showStep3UI picks.
 			if(learn_mode != 4){
@@ -177,22 +177,22 @@ public class EquipLearnActivity extends BaseActivity{
 				btn_tundown.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 649:
+		case CLib.EE_KL_RF_AJUST_OK:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_info_tuning_ok));
 			break;
-		case 651:
+		case CLib.EE_KL_PLUS_WIDTH_AJUST_OK:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_info_pulse_ok));
 			break;
-		case 626:
+		case CLib.EE_EKEY_SEND_SINGAL_OK:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_info_sendsingnal_ok));
 			break;
-		case 646:
+		case CLib.EE_KL_TRY_SEND_OK:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_info_sendborns_ok));
 			break;
-		case 627:
+		case CLib.EE_EKEY_SEND_SINGAL_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_info_sendsingnal_fail));
 			break;
-		case 625:
+		case CLib.EE_EKEY_MODIFY_FAIL:
 			AlertToast.showAlert(this, getString(R.string.eq_key_mod_fail));
 			break;
 		default:
