@@ -54,7 +54,7 @@ public class EquipLightBrightnessControlActivity extends BaseActivity
 		super.CallbackHandler(type, param1, param2);
 		switch(type)
 		{
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			// Case 4 re-resolves the equipment from the saved handle so later taps and onStart use
 			// a fresh object; if the lookup returns null, the slider stops sending values.
 			eq = (Equipment)CLib.ObjLookupByHandle(eq_handle);
