@@ -636,35 +636,35 @@ public class EquipmentListActivity extends BaseActivity {
     public void CallbackHandler(int lParam, int arg1, int arg2) {
         super.CallbackHandler(lParam, arg1, arg2);
         switch (lParam) {
-            case 30:
+            case CLib.UE_ENV_MON_MODIFY:
                 dev = CLib.DevLookup(handle); //刷新设备信息
                 if (dev != null) {
                     this.initEnvInfo(rel_banner_bg, env_lin, handle, MyUtils.FormatSn(dev.sn), dev.vendor_id);
                 }
                 break;
-            case 606:
+            case CLib.EE_EQ_MODIFY_FAIL:
                 AlertToast.showAlert(EquipmentListActivity.this, getString(R.string.equip_modname_fail));
                 break;
-            case 605:
+            case CLib.EE_EQ_MODIFY_OK:
                 showAllEquipment();
                 AlertToast.showAlert(EquipmentListActivity.this, getString(R.string.equip_modname_ok));
                 break;
-            case 2:
+            case CLib.UE_LOGIN_OFFLINE:
                 showLayoutNoContent(true, getString(R.string.sys_dev_offline));
                 break;
-            case 3:
+            case CLib.UE_LOGIN_ONLINE:
                 showLayoutNoContent(false, "");
                 break;
-            case 502:
+            case CLib.NE_ALARM_LOG:
                 showAlarmMsg();
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 showAllEquipment();
                 break;
-            case 603:
+            case CLib.EE_EQ_DEL_OK:
                 AlertToast.showAlert(this, getString(R.string.equip_del_ok));
                 break;
-            case 604:
+            case CLib.EE_EQ_DEL_FAIL:
                 AlertToast.showAlert(this, getString(R.string.equip_del_fail));
                 break;
             default:
