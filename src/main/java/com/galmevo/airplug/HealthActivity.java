@@ -370,28 +370,28 @@ public class HealthActivity extends BaseActivity
 		// Only the listed event ids are handled and all others are ignored; 1103 shows a toast and
 		// then drops into the 4 branch, so a successful change also re-runs init().
 		switch (fun_id) {
-			case 1101:
+			case CLib.HE_FM_LIST_OK:
 				get_member_list();
 				break;
-			case 1104:
+			case CLib.HE_FM_CONFIG_FAIL:
 				AlertToast.showAlert(HealthActivity.this, getString(R.string.common_fail));
 				break;
-			case 1103:
+			case CLib.HE_FM_CONFIG_OK:
 				AlertToast.showAlert(HealthActivity.this, getString(R.string.common_success));
 				// fall through: reload after a successful change
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				init();
 				break;
-			case 2:
+			case CLib.UE_LOGIN_OFFLINE:
 				showLayoutNoContent(true, getString(R.string.sys_dev_offline));
 				break;
-			case 3:
+			case CLib.UE_LOGIN_ONLINE:
 				showLayoutNoContent(false, "");
 				break;
-			case 502:
+			case CLib.NE_ALARM_LOG:
 				showAlarmMsg();
 				break;
-			case 30:
+			case CLib.UE_ENV_MON_MODIFY:
 				// The device is looked up again so the banner uses its current sn and vendor_id.
 				dev = CLib.DevLookup(handle);
 				if (dev != null) {
