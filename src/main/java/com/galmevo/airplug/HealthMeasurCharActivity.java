@@ -84,12 +84,12 @@ public class HealthMeasurCharActivity extends BaseActivity {
     	Log.Annotation.e("Recv a Handle  mesage, event = " + event);
     	switch (event)
     	{
-	    	case 1105:
+	    	case CLib.HE_MEASURE_QUERY_OK:
 	    	{
 	    		getMeasureData();
 	    	}
 	    	break;
-	    	case 1106:
+	    	case CLib.HE_MEASURE_QUERY_FAIL:
 	    	{
 	    		AlertToast.showAlert(this, getString(R.string.health_no_data));
 	    	}
