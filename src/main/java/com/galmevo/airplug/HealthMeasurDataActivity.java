@@ -469,16 +469,16 @@ public class HealthMeasurDataActivity extends BaseActivity {
 
 		// This event re-reads the whole list from the device handle. Event 1107 re-queries first,
 		// so the refreshed data comes back through this path.
-		case 1105:
+		case CLib.HE_MEASURE_QUERY_OK:
 
 			getMeasureData();
 
 			break;
-		case 1106:
-		case 1108:
+		case CLib.HE_MEASURE_QUERY_FAIL:
+		case CLib.HE_MEASURE_DEL_FAIL:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
-		case 1107:
+		case CLib.HE_MEASURE_DEL_OK:
 			// query again so the list reflects the change
 			CLib.ClMeasureQuery(dev_handle, query);
 			AlertToast.showAlert(this, getString(R.string.common_success));
