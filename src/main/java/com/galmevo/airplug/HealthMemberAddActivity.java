@@ -38,12 +38,12 @@ public class HealthMemberAddActivity extends BaseActivity {
 		switch (event) {
 
 		// Success closes the screen. Failure keeps the form open so the input can be corrected.
-		case 1103:
+		case CLib.HE_FM_CONFIG_OK:
 			AlertToast.showAlert(this, getString(R.string.common_success));
 
 			this.finish();
 			break;
-		case 1104:
+		case CLib.HE_FM_CONFIG_FAIL:
 
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 
