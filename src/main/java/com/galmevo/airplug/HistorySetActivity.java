@@ -58,9 +58,9 @@ public class HistorySetActivity extends BaseActivity {
 		super.CallbackHandler(event, objHandle, errNo);
 		switch (event) {
 			// device list, device info or family changed
-			case 1:
-			case 4:
-			case 2102:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.LA_HOME_CHANGED:
 				refreshRecords();
 				break;
 			default:
