@@ -149,7 +149,7 @@ public class IRReporterListActivity extends BaseActivity {
         super.CallbackHandler(msg, result, param);
         switch (msg) {
             // Message 4 causes a rebuild from the current device data.
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 initData();
                 break;
         }
