@@ -121,7 +121,7 @@ public class IntelligentSafetyActivity extends BaseActivity {
 		super.CallbackHandler(msg, result, param);
 
 		switch (msg) {
-		case 4: {
+		case CLib.UE_INFO_MODIFY: {
 			refreshData();
 			refreshUI();
 		}
