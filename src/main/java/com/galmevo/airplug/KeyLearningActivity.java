@@ -213,39 +213,39 @@ public class KeyLearningActivity extends BaseActivity {
         Log.Activity.d("xxxddd key learn event = " + what);
         switch (what) {
             // learning started
-            case 1265:
+            case CLib.SAE_LEARN_KEY_DEV_READY_OK:
                 enterStep(1);
                 break;
 
             // learning failed
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast
                         .showAlert(this, getString(R.string.airplug_learn_key_fail));
                 enterStep(0);
                 break;
 
             // learning timed out
-            case 1267:
+            case CLib.SAE_LEARN_KEY_WAIT_TIME_OUT:
                 AlertToast.showAlert(this,
                         getString(R.string.airplug_learn_key_timeout));
                 enterStep(stepNum);
                 break;
 
             // device busy
-            case 1266:
+            case CLib.SAE_LEARN_KEY_DEV_BUSY:
                 AlertToast.showAlert(this,
                         getString(R.string.airplug_learn_key_busy));
                 enterStep(0);
                 break;
 
             // learning succeeded, confirmed on the next device update
-            case 1268:
+            case CLib.SAE_LEARN_KEY_SUCCESSED:
                 success = true;
                 break;
 
             // Device update event: the success flag alone is not enough, the refreshed device info
             // must also show the learned code before the screen closes.
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 DevInfo info = MyUtils.getDevByHandle(handle, isPhoneUser);
                 checkStatus(what, param, info);
                 if (success && checkLearnResult(info)) {
