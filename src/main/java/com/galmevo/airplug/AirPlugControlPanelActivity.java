@@ -1042,7 +1042,7 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 
 			int ret = aplug.SaAirCtrlWindDirect(getBaseContext(),
 			        (byte) directype);
-			if (ret != 0) {
+			if (ret != CLib.RS_OK) {
 				CLib.showRSErro(getBaseContext(), ret);
 			} else {
 				aplug.wind_direct = (byte) directype;
@@ -1116,7 +1116,7 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 			if (aplug != null) {
 				int ret = aplug.SaAirCtrlPower(getBaseContext(),
 				        !aplug.onoff);
-				if (ret != 0) {
+				if (ret != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), ret);
 				} else {
 					controlClick();
@@ -1193,7 +1193,7 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 			}
 			if (aplug != null) {
 				int ret = aplug.SaAirCtrlWind(getBaseContext(), (byte) wind);
-				if (ret != 0) {
+				if (ret != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), ret);
 				} else {
 					aplug.wind = (byte) wind;
@@ -1285,7 +1285,7 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 		if ((aplug != null) && aplug.onoff) {
 			int ret = aplug.SaAirCtrlMode(getBaseContext(),
 			        (byte) 0);
-			if (ret != 0) {
+			if (ret != CLib.RS_OK) {
 				CLib.showRSErro(getBaseContext(), ret);
 			} else {
 				aplug.mode = 0;
@@ -1299,7 +1299,7 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 		if ((aplug != null) && aplug.onoff) {
 			int ret = aplug.SaAirCtrlMode(getBaseContext(),
 			        (byte) 4);
-			if (ret != 0) {
+			if (ret != CLib.RS_OK) {
 				CLib.showRSErro(getBaseContext(), ret);
 			} else {
 				aplug.mode = 4;
@@ -1313,7 +1313,7 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 		if ((aplug != null) && aplug.onoff) {
 			int ret = aplug.SaAirCtrlMode(getBaseContext(),
 			        (byte) 1);
-			if (ret != 0) {
+			if (ret != CLib.RS_OK) {
 				CLib.showRSErro(getBaseContext(), ret);
 			} else {
 				aplug.mode = 1;
@@ -1328,7 +1328,7 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 		if ((aplug != null) && aplug.onoff) {
 			int ret = aplug.SaAirCtrlMode(getBaseContext(),
 			        (byte) 2);
-			if (ret != 0) {
+			if (ret != CLib.RS_OK) {
 				CLib.showRSErro(getBaseContext(), ret);
 			} else {
 				aplug.mode = 2;
@@ -1342,7 +1342,7 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 		if ((aplug != null) && aplug.onoff) {
 			int ret = aplug.SaAirCtrlMode(getBaseContext(),
 			        (byte) 3);
-			if (ret != 0) {
+			if (ret != CLib.RS_OK) {
 				CLib.showRSErro(getBaseContext(), ret);
 			} else {
 				aplug.mode = 3;
@@ -1371,7 +1371,7 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 			changeTemp = 30;
 		}
 		int ret = aplug.SaAirCtrlTemp(getBaseContext(), (byte) changeTemp);
-		if (ret != 0) {
+		if (ret != CLib.RS_OK) {
 			CLib.showRSErro(getBaseContext(), ret);
 		} else {
 			controlClick();
@@ -1526,7 +1526,7 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 		}
 
 		int ret = aplug.SaAirCtrlMode(getBaseContext(), (byte) nextMode);
-		if (ret != 0) {
+		if (ret != CLib.RS_OK) {
 			CLib.showRSErro(getBaseContext(), ret);
 		} else {
 			aplug.mode = nextMode;
