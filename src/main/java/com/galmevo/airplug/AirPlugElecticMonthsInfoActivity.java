@@ -401,7 +401,7 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity {
 		}
 		// Periodic refresh runs while the device is online, and also for last_err 13. The timer
 		// stops only when the device is offline and last_err is not 13.
-		if (dev.is_online || dev.last_err == 13) {
+		if (dev.is_online || dev.last_err == CLib.ULGE_DEV_OFFLINE) {
 			startRefreshElecTimer();
 		} else if (!dev.is_online) {
 			stopTimer();
