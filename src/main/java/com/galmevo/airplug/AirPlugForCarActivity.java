@@ -189,7 +189,7 @@ public class AirPlugForCarActivity extends BaseActivity
 			// Requests the opposite of the last known state. On success the UI is switched at once
 			// while carInfo.on still holds the old value, so !carInfo.on here means "now turning
 			// on". The real state replaces this on the next refresh.
-			if(CLib.ClCarCtrlOn(handle, carInfo.on ? false : true) == 0){
+			if(CLib.ClCarCtrlOn(handle, carInfo.on ? false : true) == CLib.RS_OK){
 				if(!carInfo.on){
 					acTv.setTextColor(getResources().getColor(R.color.czwk_text_red));
 					onOffTv.setTextColor(getResources().getColor(R.color.czwk_text_red));
