@@ -332,7 +332,7 @@ public class AirPlugIntelligentActivity extends BaseActivity
 						// copy is updated only when the call returns 0, so a failed call leaves
 						// the current color on screen.
 						int ret = aplug.SaAirSetLedColor(position, position);
-						if(ret!=0){
+						if(ret!=CLib.RS_OK){
 							CLib.showRSErro(AirPlugIntelligentActivity.this, ret);
 						}else{
 							aplug.led_color_on = aplug.led_color_off = position;
@@ -535,7 +535,7 @@ public class AirPlugIntelligentActivity extends BaseActivity
 		if (dev != null && dev.airPlug != null)
 		{
 			int ret = dev.airPlug.SaAirCtrlLedPower(mode);
-			if(ret!=0) {
+			if(ret!=CLib.RS_OK) {
 				CLib.showRSErro(this.getBaseContext(), ret);
 			}
 		}
@@ -614,7 +614,7 @@ public class AirPlugIntelligentActivity extends BaseActivity
 		if (dev != null && dev.airPlug != null)
 		{
 			int ret = dev.airPlug.SetChildLockStat(mode);
-			if(ret!=0) {
+			if(ret!=CLib.RS_OK) {
 				CLib.showRSErro(this.getBaseContext(),ret);
 			}
 		}
@@ -788,14 +788,14 @@ public class AirPlugIntelligentActivity extends BaseActivity
 				// Each toggle sends the inverse of the cached flag and flips the cache only when
 				// the result is 0. The next refresh then redraws the checkbox from the cache.
 				ret = aplug.SaAirSetSmartPowerOFF(!aplug.smart_off_enable);
-				if(ret!=0) {
+				if(ret!=CLib.RS_OK) {
 					CLib.showRSErro(this.getBaseContext(), ret);
 				} else{
 					aplug.smart_off_enable = !aplug.smart_off_enable;
 				}
 			} else if (id == R.id.checkbox_intell_open) {
 				ret = aplug.SaAirSetSmartPowerON(!aplug.smart_on_enable);
-				if(ret!=0) {
+				if(ret!=CLib.RS_OK) {
 					CLib.showRSErro(this.getBaseContext(), ret);
 				} else {
 					aplug.smart_on_enable = !aplug.smart_on_enable;
@@ -811,7 +811,7 @@ public class AirPlugIntelligentActivity extends BaseActivity
 				}
 			} else if (id == R.id.checkbox_intell_sleep) {
 				ret = aplug.SaAirSetSmartSleep(!aplug.smart_sleep_enable);
-				if(ret!=0) {
+				if(ret!=CLib.RS_OK) {
 					CLib.showRSErro(this.getBaseContext(), ret);
 				} else {
 					aplug.smart_sleep_enable = !aplug.smart_sleep_enable;
@@ -828,7 +828,7 @@ public class AirPlugIntelligentActivity extends BaseActivity
 						intell_temp_enable = !intell_temp_enable;
 						acTempCtrl.enable = intell_temp_enable;
 						ret = aplug.setTempCtrl(handle, acTempCtrl);
-						if(ret!=0) {
+						if(ret!=CLib.RS_OK) {
 							CLib.showRSErro(this.getBaseContext(), ret);
 						}	
 					}
@@ -842,7 +842,7 @@ public class AirPlugIntelligentActivity extends BaseActivity
 				}else{
 					aplug.tempCurve[0].enable = !aplug.tempCurve[0].enable;
 					ret = AirPlug.AcCtrTempCurve(handle,aplug.tempCurve[0]);
-					if(ret!=0) {
+					if(ret!=CLib.RS_OK) {
 						CLib.showRSErro(this.getBaseContext(),ret);
 					}
 				}
