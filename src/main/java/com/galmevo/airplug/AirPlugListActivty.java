@@ -900,7 +900,7 @@ public class AirPlugListActivty extends BaseActivity
 		if(user == null || dev == null)
 		{
 			// 局域网扫描列表更新不依赖具体设备
-			if (msgType != 901)
+			if (msgType != CLib.LDPE_DEVICE_CHANGED)
 			{
 				return;
 			}
@@ -943,7 +943,7 @@ public class AirPlugListActivty extends BaseActivity
 				{
 					// last_err 3 on the retried device means the password attempt failed. The
 					// marker is cleared either way.
-					if(dev.last_err == 3)
+					if(dev.last_err == CLib.ULGE_BAD_PASSWORD)
 						AlertToast.showAlert(this, getString(R.string.v3_modify_pwd_failed));
 					is_try_login = false;
 					try_login_dev_sn = 0;
@@ -1185,7 +1185,7 @@ public class AirPlugListActivty extends BaseActivity
 								bun.putInt("handle", dev.handle);
 								ShareData.getDevTypeCallback().gotoControlPage(dev.sub_type, dev.ext_type, AirPlugListActivty.this, bun);
 							}
-							else if (!dev.is_slave && dev.last_err == 3) 
+							else if (!dev.is_slave && dev.last_err == CLib.ULGE_BAD_PASSWORD) 
 							{
 								changePwd( dev );
 							} 
