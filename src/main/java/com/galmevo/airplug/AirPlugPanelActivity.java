@@ -738,7 +738,7 @@ public class AirPlugPanelActivity extends BaseActivity {
         int result = airplug.AcCtrKey(keyInfo.key_id);
         Log.Activity.d("click sendCmd key_id=" + keyInfo.key_id);
         // A non-zero result from the key command is shown as an error.
-        if (result != 0)
+        if (result != CLib.RS_OK)
             CLib.showRSErro(this, result);
 
     }
