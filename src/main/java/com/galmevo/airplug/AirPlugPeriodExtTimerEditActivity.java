@@ -583,12 +583,12 @@ public class AirPlugPeriodExtTimerEditActivity extends BaseActivity{
             // set and the screen closed.
             int ret = taskTimer.modify(handle);
             // -5: the on/off time collides with an existing timer
-            if(ret == -5){
+            if(ret == CLib.RS_INVALID_PARAM){
                 String onDesc = taskTimer.getOnDesc(this).trim();
                 String offDesc = taskTimer.getOffDesc(this).trim() ;
                 // X and Y in the message text are replaced by the on and off descriptions.
                 AlertToast.showAlert(this, getString(R.string.select_on_or_off_time).replace("X", onDesc).replace("Y", offDesc));
-            } else if(ret != 0){
+            } else if(ret != CLib.RS_OK){
                 AlertToast.showAlert(this, getString(R.string.common_fail));
             }else{
                 setTimerData(taskTimer);
