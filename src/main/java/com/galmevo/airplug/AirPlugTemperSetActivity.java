@@ -193,9 +193,9 @@ public class AirPlugTemperSetActivity extends BaseActivity {
      * neither an airPlug nor a com_udp_info interface.
      */
     private int sendCmd(int handle, AcTempCurve curve) {
-        int ret = -1;
+        int ret = CLib.RS_ERROR;
         if (dev == null) {
-            ret = 4;
+            ret = CLib.RS_OFFLINE;
         } else {
             if (dev.airPlug != null) {
                 ret = CLib.ClAcModifyTempCurve(handle, curve);
@@ -491,7 +491,7 @@ public class AirPlugTemperSetActivity extends BaseActivity {
             int ret = sendCmd(handle, tempCurve);
             // The save button is re-enabled on any failure so the user can retry; the screen
             // closes only on success.
-            if (ret != 0) {
+            if (ret != CLib.RS_OK) {
                 tempCurve.curves = shownCurves;
                 tempCurve.count = (byte) shownCount;
                 btn_temperset_save.setEnabled(true);
