@@ -170,7 +170,7 @@ public class AirconSetLedColorActivity extends BaseActivity {
 		}
 		// 下发配置
 		int result = airPlug.SaAirSetLedColor(this.currentColor, this.currentColor);
-		if (result != 0) {
+		if (result != CLib.RS_OK) {
 			CLib.showRSErro(this, result);
 		}
 	}
