@@ -114,7 +114,7 @@ public class AlarmPhoneManagementActivity extends BaseActivity {
 			case CLib.UE_MODIFY_ALARM_PHONE_FAIL:
 				// A param_len of 40 is how this callback marks the alarm-phone limit being
 				// reached. Any other value shows the generic failure text.
-				if (param_len == 40) {
+				if (param_len == CLib.ERR_PHONE_NUM_EXCESS) {
 					AlertToast.showAlert(this, getString(R.string.err_alarm_phone_exceed));
 				} else {
 					AlertToast.showAlert(this, getString(R.string.common_fail));
