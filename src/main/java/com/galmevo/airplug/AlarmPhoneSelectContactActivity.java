@@ -141,7 +141,7 @@ public class AlarmPhoneSelectContactActivity extends BaseActivity {
 			return;
 		}
 		int ret = CLib.ClUserAddAlarmPhone(dev.handle, number);
-		if (ret != 0) {
+		if (ret != CLib.RS_OK) {
 			CLib.showRSErro(this, ret);
 			return;
 		}
