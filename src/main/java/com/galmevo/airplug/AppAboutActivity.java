@@ -309,7 +309,7 @@ public class AppAboutActivity extends BaseActivity
 						return;
 					}
 					clickCounter = 0;
-					if (CLib.ClDnsCacheClean() == 0) {
+					if (CLib.ClDnsCacheClean() == CLib.RS_OK) {
 						AlertToast.showShortAlert(getApplicationContext(), 
 								  getString(R.string.dns_cache_clean_success));
 					} else {
