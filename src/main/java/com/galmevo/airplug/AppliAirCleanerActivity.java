@@ -415,7 +415,7 @@ public class AppliAirCleanerActivity extends BaseActivity {
 				// picking 6 sends 360. Picking 0 sends 0.
 				int min = wheel_time.currentItem * 60;
 				int result = CLib.ClSetAirCleanerTimer(handle, min);
-				if (result != 0) {
+				if (result != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), result);
 				}
 				dialog.dismiss();
@@ -434,7 +434,7 @@ public class AppliAirCleanerActivity extends BaseActivity {
 			public void onClick(CustomDialogInterface dialog, int which, CharSequence text) {
 				// device speed levels start at 2
 				int result = CLib.ClSetAirCleanerSpeed(handle, which + 2);
-				if (result != 0) {
+				if (result != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), result);
 				}
 				dialog.dismiss();
@@ -606,7 +606,7 @@ public class AppliAirCleanerActivity extends BaseActivity {
 				// Sends the inverse of the cached state. The label updates only when the device
 				// reports back through message 4.
 				int result = CLib.ClSetAirCleanerAnion(handle, !aircleaner.anion);
-				if (result != 0) {
+				if (result != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), result);
 				}
 			} else {
@@ -623,7 +623,7 @@ public class AppliAirCleanerActivity extends BaseActivity {
 		if (aircleaner != null) {
 			if (aircleaner == null || aircleaner.onoff == true) {
 				int result = CLib.ClSetAirCleanerUltra(handle, !aircleaner.ultra);
-				if (result != 0) {
+				if (result != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), result);
 				}
 			} else {
@@ -654,7 +654,7 @@ public class AppliAirCleanerActivity extends BaseActivity {
 				// way, it is set before the asynchronous result message arrives.
 				power_temp = 2;
 				int result = CLib.ClSetAirCleanerOnOff(handle, false);
-				if (result != 0) {
+				if (result != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), result);
 				}
 			} else {// 已关闭，提示
@@ -670,7 +670,7 @@ public class AppliAirCleanerActivity extends BaseActivity {
 			if (aircleaner.onoff == false) {
 				int result = CLib.ClSetAirCleanerOnOff(handle, true);
 				power_temp = 1;
-				if (result != 0) {
+				if (result != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), result);
 				}
 			} else {// 已打开，提示
