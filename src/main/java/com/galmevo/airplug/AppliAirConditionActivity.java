@@ -541,7 +541,7 @@ public class AppliAirConditionActivity extends BaseActivity {
                 // hot, cold, dehumidify, wind) must therefore match the device's mode numbering.
                 // Power and temperature are resent unchanged.
                 int ret = CLib.ClSetIaAircondition(handle, ac.onoff, which, ac.temp);
-                if (ret != 0) {
+                if (ret != CLib.RS_OK) {
                     CLib.showRSErro(getBaseContext(), ret);
                 }
                 dialog.dismiss();
@@ -577,7 +577,7 @@ public class AppliAirConditionActivity extends BaseActivity {
                         // chosen set point.
                         drawNeedleOnDashboard();
                         int ret = CLib.ClSetIaAircondition(handle, ac.onoff, ac.mode, temp);
-                        if (ret != 0) {
+                        if (ret != CLib.RS_OK) {
                             CLib.showRSErro(getBaseContext(), ret);
                         }
                         dialog.dismiss();
@@ -684,7 +684,7 @@ public class AppliAirConditionActivity extends BaseActivity {
                 // The mode and temperature are resent unchanged with the new power state. A
                 // non-zero return means the request was not sent, and its error is shown.
                 int ret = CLib.ClSetIaAircondition(handle, true, ac.mode, ac.temp);
-                if (ret != 0) {
+                if (ret != CLib.RS_OK) {
                     CLib.showRSErro(getBaseContext(), ret);
                 }
             }
@@ -700,7 +700,7 @@ public class AppliAirConditionActivity extends BaseActivity {
             if (ac.onoff) {
                 power_temp = 2;
                 int ret = CLib.ClSetIaAircondition(handle, false, ac.mode, ac.temp);
-                if (ret != 0) {
+                if (ret != CLib.RS_OK) {
                     CLib.showRSErro(getBaseContext(), ret);
                 }
             }
@@ -773,7 +773,7 @@ public class AppliAirConditionActivity extends BaseActivity {
                         // Hours are converted back to minutes for the library. Choosing 0 sends 0,
                         // which setCenterData treats as no timer.
                         int ret = CLib.ClSetIaAirconditionTimer(handle, hour * 60);
-                        if (ret != 0) {
+                        if (ret != CLib.RS_OK) {
                             CLib.showRSErro(getBaseContext(), ret);
                         }
                         dialog.dismiss();
