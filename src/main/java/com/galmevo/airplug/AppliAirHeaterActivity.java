@@ -455,7 +455,7 @@ public class AppliAirHeaterActivity extends BaseActivity{
                         int ret = CLib.ClSetAirHeaterMode(handle, which+1);
                         // A nonzero return means the request was not sent. An error is shown here,
                         // and no confirmation event is expected.
-                        if(ret!=0)
+                        if(ret!=CLib.RS_OK)
                         {
                             CLib.showRSErro(AppliAirHeaterActivity.this.getBaseContext(), ret);
                         }
@@ -509,7 +509,7 @@ public class AppliAirHeaterActivity extends BaseActivity{
                     	dialog.dismiss();
                     else {
                     	int ret = CLib.ClSetAirHeaterTime(handle, wheel_time.currentItem * 60);
-                        if(ret!=0)
+                        if(ret!=CLib.RS_OK)
                         {
                             CLib.showRSErro(AppliAirHeaterActivity.this.getBaseContext(), ret);
                         }
@@ -725,7 +725,7 @@ public class AppliAirHeaterActivity extends BaseActivity{
             	// action.
             	power_temp = 2;
                 int ret = CLib.ClSetAirHeaterOnOff(handle, false);
-                if(ret!=0)
+                if(ret!=CLib.RS_OK)
                 {
                     CLib.showRSErro(AppliAirHeaterActivity.this.getBaseContext(), ret);
                 }
@@ -745,7 +745,7 @@ public class AppliAirHeaterActivity extends BaseActivity{
             {
             	power_temp = 1;
                 int ret = CLib.ClSetAirHeaterOnOff(handle, true);
-                if(ret!=0)
+                if(ret!=CLib.RS_OK)
                 {
                     CLib.showRSErro(AppliAirHeaterActivity.this.getBaseContext(), ret);
                 }
