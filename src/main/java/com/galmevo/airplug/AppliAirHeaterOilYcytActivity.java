@@ -449,7 +449,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 					@Override
 					public void onClick(CustomDialogInterface dialog, int item, CharSequence data) {
 						int ret = CLib.ClSetIaAirHeaterYcytMode(handle, item + 1);
-						if (ret != 0)
+						if (ret != CLib.RS_OK)
 							CLib.showRSErro(getBaseContext(), ret);
 						dialog.dismiss();
 					}
@@ -822,7 +822,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 			} else {
 				power_temp = 2;
 				int ret = CLib.ClSetIaAirHeaterYcytOnoff(handle, false);
-				if (ret != 0)
+				if (ret != CLib.RS_OK)
 					CLib.showRSErro(getBaseContext(), ret);
 			}
 		}
@@ -834,7 +834,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 			if (!airheater_oilycyt.onoff) {
 				power_temp = 1;
 				int ret = CLib.ClSetIaAirHeaterYcytOnoff(handle, true);
-				if (ret != 0)
+				if (ret != CLib.RS_OK)
 					CLib.showRSErro(getBaseContext(), ret);
 			} else {
 				AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.appli_on_already));
@@ -861,7 +861,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 			int temp = wv.getCurrentItems() + 1;
 			drawNeedleOnDashboard();
 			int ret = CLib.ClSetIaAirHeaterYcytTemp(handle, temp);
-			if (ret != 0)
+			if (ret != CLib.RS_OK)
 				CLib.showRSErro(getBaseContext(), ret);
 			dialog.dismiss();
 		}
@@ -889,7 +889,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 			} else {
 				ret = CLib.ClSetIaAirHeaterYcytTimer(handle, wv.currentItem * 60);
 			}
-			if (ret != 0)
+			if (ret != CLib.RS_OK)
 				CLib.showRSErro(getBaseContext(), ret);
 			dialog.dismiss();
 		}
