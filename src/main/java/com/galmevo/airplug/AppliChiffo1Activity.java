@@ -725,7 +725,7 @@ public class AppliChiffo1Activity extends  BaseActivity {
 			// A non-zero return means the request was not sent; the error is shown and nothing
 			// else changes.
 			int ret = CLib.ClSetWaterheaterA9ClearCnt(handle);
-			if(ret != 0) CLib.showRSErro(getBaseContext(), ret);
+			if(ret != CLib.RS_OK) CLib.showRSErro(getBaseContext(), ret);
 		}
 	}
 
@@ -747,7 +747,7 @@ public class AppliChiffo1Activity extends  BaseActivity {
 						if (dev != null) {
 							// Modes are sent 1-based, as which+1.
 							int ret = CLib.ClSetWaterheaterA9Mode(handle, which+1);
-							if (ret != 0) {
+							if (ret != CLib.RS_OK) {
 								CLib.showRSErro(getBaseContext(), ret);
 							}
 							dialog.dismiss();
@@ -788,7 +788,7 @@ public class AppliChiffo1Activity extends  BaseActivity {
 						txt_wind.setText(getString(R.string.appli_temper_set).replace("X", temper_set+""));
 						if(dev != null){
 							int ret = CLib.ClSetWaterheaterA9Temp(handle, temper_set);
-							if(ret != 0) CLib.showRSErro(getBaseContext(), ret);
+							if(ret != CLib.RS_OK) CLib.showRSErro(getBaseContext(), ret);
 						}
 
 						// The countdown length equals the number of whole degrees between the old
