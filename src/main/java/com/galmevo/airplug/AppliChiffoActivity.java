@@ -560,7 +560,7 @@ public class AppliChiffoActivity extends BaseActivity {
 							// 1-based, so "auto" at index 0 is sent as 1. The dialog always opens
 							// with index 0 preselected, whatever the device's current mode is.
 							int res = CLib.ClSetWaterheaterA9Mode(handle, which + 1);
-							if (res != 0) {
+							if (res != CLib.RS_OK) {
 								CLib.showRSErro(getBaseContext(), res);
 							}
 							dialog.dismiss();
@@ -598,7 +598,7 @@ public class AppliChiffoActivity extends BaseActivity {
 						
 						if (dev != null) {
 							int res = CLib.ClSetWaterheaterA9Temp(handle, tmp);
-							if (res != 0) {
+							if (res != CLib.RS_OK) {
 								CLib.showRSErro(getBaseContext(), res);
 							}
 						}
@@ -631,7 +631,7 @@ public class AppliChiffoActivity extends BaseActivity {
 			// Sends the clear command at once, with no confirmation. Any nonzero result is shown
 			// as an error.
 			int res = CLib.ClSetWaterheaterA9ClearCnt(handle);
-			if (res != 0) {
+			if (res != CLib.RS_OK) {
 				CLib.showRSErro(getBaseContext(), res);
 			}
 		}
