@@ -550,7 +550,7 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 					cap=1;
 				}				
 				int ret=CLib.ClSetWaterheaterCapactity(handle, cap);
-				if(ret!=0){
+				if(ret!=CLib.RS_OK){
 					CLib.showRSErro(getBaseContext(),ret);
 				}
 			}
@@ -564,7 +564,7 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 			if(waterheater.work==false){
 				power_temp=1;
 				int ret=CLib.ClSetWaterheaterWork(handle, true);
-				if(ret!=0){
+				if(ret!=CLib.RS_OK){
 					CLib.showRSErro(getBaseContext(),ret);
 				}
 			}else{
@@ -582,7 +582,7 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 			}else{	
 				power_temp=2;
 				int ret=CLib.ClSetWaterheaterWork(handle, false);
-				if(ret!=0){
+				if(ret!=CLib.RS_OK){
 					CLib.showRSErro(getBaseContext(),ret);
 				}
 			}
@@ -629,7 +629,7 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 						// Hours are converted back to minutes for the device. Example: item 3
 						// sends 180.
 						int ret=CLib.ClSetWaterheaterTimer(handle, time*60);
-						if(ret!=0){
+						if(ret!=CLib.RS_OK){
 							CLib.showRSErro(getBaseContext(),ret);
 						}
 						dialog.dismiss();
@@ -670,7 +670,7 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 						// so this call does not move it to the new value.
 						drawNeedleOnDashboard();
 						int ret=CLib.ClSetWaterheaterTemp(handle, temp);
-						if(ret!=0){
+						if(ret!=CLib.RS_OK){
 							CLib.showRSErro(getBaseContext(),ret);
 						}
 						
