@@ -99,7 +99,7 @@ public class AreaActivity extends BaseActivity {
 													if (udiManager != null) {
 													    udiManager.deleteIcon(areas[position]);
 													}
-													if (ret != 0) {
+													if (ret != CLib.RS_OK) {
 														AlertToast.showAlert(AreaActivity.this, getString(R.string.common_fail));
 													}
 												} else if (str.equals(getString(R.string.area_edit))) {
