@@ -209,7 +209,7 @@ public class BaseActivity extends FragmentActivity {
                 int objHandle = data.getInt("obj_handle");
                 int errNo = data.getInt("err_no");
                 // new alarm message
-                if (event == 503) {
+                if (event == CLib.NE_ALARM_PUSH_LOG) {
                     AlarmMsgList alarmMsg = CLib.ClGetAlarmMsg(objHandle);
                     showPushDialog(alarmMsg);
                 } else if (event == CLib.NE_NOTIFY || event == CLib.NE_CMT_LIST) {
@@ -226,7 +226,7 @@ public class BaseActivity extends FragmentActivity {
                     CallbackHandler(event, objHandle, errNo);
                     // Event 20 also goes to CallbackHandler first; the bind tip is only added on
                     // top while showBindTip is set.
-                    if (showBindTip && event == 20) {
+                    if (showBindTip && event == CLib.UE_BIND_PHONE_REQUEST_LIST) {
                         showBindTips(objHandle);
                     }
                 }
@@ -745,9 +745,9 @@ public class BaseActivity extends FragmentActivity {
                 msgId = R.string.sys_dev_net_err;
             } else if (!devInfo.is_online) {
                 visibility = View.VISIBLE;
-                if (devInfo.last_err == 3) {
+                if (devInfo.last_err == CLib.ULGE_BAD_PASSWORD) {
                     msgId = R.string.sys_dev_err_pwd;
-                } else if (devInfo.last_err == 0) {
+                } else if (devInfo.last_err == CLib.ULGE_NONE) {
                     msgId = R.string.sys_dev_state_logining;
                 }
             } else if (devInfo.is_slave && devInfo.obj_status != 0 && devInfo.obj_status != 1
