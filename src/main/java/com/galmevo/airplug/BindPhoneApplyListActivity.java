@@ -62,7 +62,7 @@ public class BindPhoneApplyListActivity extends BaseActivity {
 						"批准操作返回值： err_code=%d", ret.err_code));
 				// Codes 7 and 6 get their own dialogs, 0 gets a success toast, and any other code
 				// gets a failure toast. A null result shows nothing.
-				if (ret.err_code == 7) {
+				if (ret.err_code == CLib.ULGE_OTHER_BIND) {
 					String tip = getString(R.string.bind_apply_name)
 							+ ret.bind_name + "\n"
 							+ getString(R.string.bind_apply_time)
@@ -82,13 +82,13 @@ public class BindPhoneApplyListActivity extends BaseActivity {
 											dialog.dismiss();
 										}
 									}).show();
-				} else if (ret.err_code == 6) {
+				} else if (ret.err_code == CLib.ULGE_FULL_BIND) {
 					CustomDialog cd = new CustomDialog(this);
 					cd.setTitle(getString(R.string.common_prompt))
 							.setMessage(getString(R.string.bin_apply_full))
 							.setPositiveButton(getString(R.string.common_ok),
 									null).show();
-				} else if (ret.err_code == 0) {
+				} else if (ret.err_code == CLib.ULGE_NONE) {
 					AlertToast
 							.showAlert(this, getString(R.string.common_success));
 				} else {
