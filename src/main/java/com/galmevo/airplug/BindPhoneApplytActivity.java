@@ -46,7 +46,7 @@ public class BindPhoneApplytActivity extends BaseActivity {
 		switch (event) {
 		case CLib.UE_LOGIN_ERROR:
 			user_info = CLib.UserLookup(obj_handle);
-			if (user_info != null && user_info.last_err == 6) {
+			if (user_info != null && user_info.last_err == CLib.ULGE_FULL_BIND) {
 				CustomDialog cd = new CustomDialog(this);
 				cd.setTitle(getString(R.string.common_prompt))
 				.setMessage(getString(R.string.bind_full)).setPositiveButton(getString(R.string.common_ok), new CustomDialogInterface.OnClickListener() {
