@@ -47,7 +47,7 @@ public class BindPhoneInforActivity extends BaseActivity {
 			}
 			// Only codes 7 and 0 close the page. Code 7 closes it after the user confirms the
 			// dialog. Any other code leaves the page open with no message.
-			if (ret.err_code == 7) {
+			if (ret.err_code == CLib.ULGE_OTHER_BIND) {
 				String tip = getString(R.string.bind_apply_name)
 						+ ret.bind_name + "\n"
 						+ getString(R.string.bind_decs) + ret.bind_message
@@ -64,7 +64,7 @@ public class BindPhoneInforActivity extends BaseActivity {
 								BindPhoneInforActivity.this.finish();
 							}
 						}).show();
-			} else if (ret.err_code == 0) {
+			} else if (ret.err_code == CLib.ULGE_NONE) {
 				AlertToast.showAlert(
 						BindPhoneInforActivity.this,
 						getString(R.string.common_success));
