@@ -97,7 +97,7 @@ public class BindPhoneSetActivity extends BaseActivity{
 			ret = CLib.ClUserBindPhoneAllowNormal(handle, turn_set);
 			// Only 0 counts as success. On any other value the failure toast is shown and the
 			// checkbox keeps its toggled state.
-			if(ret == 0)
+			if(ret == CLib.RS_OK)
 					AlertToast.showAlert(this, getString(R.string.common_success));
 			else
 			{
