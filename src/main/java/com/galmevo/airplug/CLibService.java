@@ -368,7 +368,7 @@ public class CLibService extends Service {
                 // If enabling device debug fails, which is any return other than 0, the setting is
                 // switched off so that the failed state is not kept.
                 int ret = CLib.ClDevndDebugSet(true, 1 << 21);
-                if (ret != 0) {
+                if (ret != CLib.RS_OK) {
                     ConfigUtils.setDetectEnable(false);
                 }
             }
@@ -593,8 +593,8 @@ public class CLibService extends Service {
     }
 
     private boolean isNeedUpdateInfo(int event) {
-        return event != 1297
-                && (event < 2100 || event > 2199);
+        return event != CLib.SAE_COMMON_CTRL_OK
+                && (event < CLib.LA_BEGIN || event > CLib.LA_END);
     }
 
     /**
@@ -706,23 +706,23 @@ public class CLibService extends Service {
         }
 
         if (CLib.isAlarmEvent(event) && needLocalPush(handle)) {
-            if (event == 2001) {
+            if (event == CLib.COMMON_UE_DEV_ERR_PUSH_MSG) {
                 final DevInfo devInfo = MyUtils.getDevByHandle(handle, false);
                 if (devInfo != null) {
                     if (ConfigUtils.getPushEnable(MyUtils.FormatSn(devInfo.sn))) {
                         dev_err_msg_notification(devInfo);
                     }
                 }
-            } else if (event == 1275) {
+            } else if (event == CLib.SAE_RF_DEV_ALARM_INFO) {
                 Log.CLibService.i("---收到rf alarm : handle = " + handle);
                 RFDevAlarmNotification(handle);
-            } else if (event == 1284) {
+            } else if (event == CLib.SAE_RF_DEV_COMM_ALARM_INFO) {
                 Log.CLibService.i("---收到通用报警消息:handle = " + handle);
                 RFDevCommAlarmNotification(handle);
             }
-        } else if (event == 1263) {
+        } else if (event == CLib.SAE_SMART_HOME_ON) {
             smart_home_notification(handle);
-        } else if (event == 2202) {
+        } else if (event == CLib.UASC_CONNECT_OK) {
             pushAppInfoToServer();
         }
 
@@ -730,14 +730,14 @@ public class CLibService extends Service {
         // delivering it. A second 2107 arriving while one is held clears the hold and is delivered
         // normally. Event 2101 re-injects the held 2107 at the MERGE stage. The held event is not
         // cleared on that path.
-        if (event == 2107) {
+        if (event == CLib.LA_HOME_SHARE_REGISTER_SUCCESSED) {
             if (communityShareEvent == null) {
                 communityShareEvent = new ClibEvent(event, handle, error);
                 return;
             } else {
                 communityShareEvent = null;
             }
-        } else if (event == 2101) {
+        } else if (event == CLib.LA_USER_CHANGED) {
             if (communityShareEvent != null) {
                 doPassEvent(CLIB_HANDLER_WHAT_MERGE,
                         communityShareEvent.event,
@@ -773,7 +773,7 @@ public class CLibService extends Service {
         Log.CLibService.d("push appinfo start");
         AppStatInfo appStatInfo = new AppStatInfo();
         int ret = CLib.ClPushAppStatInfo(appStatInfo);
-        if (ret != 0) {
+        if (ret != CLib.RS_OK) {
             Log.CLibService.e("push appinfo 失败!");
         } else {
             isPushAppInfo = true;
@@ -785,11 +785,11 @@ public class CLibService extends Service {
     }
 
     private boolean isWifiDevUpgradeEvent(int event) {
-        return event == 34
-                || event == 35
-                || event == 36
-                || event == 37
-                || event == 38;
+        return event == CLib.UE_DEV_UPGRADE_READY
+                || event == CLib.UE_DEV_UPGRADE_SET_OK
+                || event == CLib.UE_DEV_UPGRADE_SET_FAIL
+                || event == CLib.UE_DEV_UPGRADE_NOW_OK
+                || event == CLib.UE_DEV_UPGRADE_NOW_FAIL;
     }
 
     private boolean isLinkageEvent(int event) {
@@ -803,12 +803,12 @@ public class CLibService extends Service {
         // Only these events are merged, and only when the base class also accepts them. Everything
         // else goes straight to the MAP stage.
         final int[] careEvents = new int[] {
-                4,
-                2101,
-                2102,
-                2105,
-                2115,
-                1201,
+                CLib.UE_INFO_MODIFY,
+                CLib.LA_USER_CHANGED,
+                CLib.LA_HOME_CHANGED,
+                CLib.LA_HOME_ADDDEV_CHANGED,
+                CLib.LA_LINK_CONF_EXEC_SUCCESSED,
+                CLib.SAE_INFO_MODIFY,
         };
 
         @Override
@@ -838,7 +838,7 @@ public class CLibService extends Service {
         @Override
         public boolean isCareEvent(int event, int handle, int error) {
             return MyUtils.isSlaveHandle(handle)
-                    && event == 4;
+                    && event == CLib.UE_INFO_MODIFY;
         }
 
         @Override
@@ -1642,15 +1642,15 @@ public class CLibService extends Service {
      * becomes 0, which the comment marks as invalid.
      */
     private int networkStateMapToClib(int netstat) {
-        int ret = 0;//无效
+        int ret = CLib.NET_TYPE_NONE;//无效
         switch (netstat) {
             case 1:
-                ret = 1;
+                ret = CLib.NET_TYPE_WIFI;
                 break;
             case 2:
             case 3:
             case 4:
-                ret = 2;
+                ret = CLib.NET_TYPE_3G;
                 break;
             default:
                 break;
@@ -1712,7 +1712,7 @@ public class CLibService extends Service {
     private void salveLanDevTypeToLocal(int event) {
         // Event 901 is the LAN probe list update. Each probed device's type is saved under its
         // serial number.
-        if (event == 901) {
+        if (event == CLib.LDPE_DEVICE_CHANGED) {
 
             LanDevInfo[] devs = CLib.ClGetProbeList();
             if (null != devs && devs.length > 0) {
