@@ -405,9 +405,9 @@ public class CameraListActivity extends BaseActivity {
 				// binding text.
 				if( (obj != null) && (obj.type==1) ) {
 					Slave slave = (Slave)obj;
-					desp1 = (slave.bind_error==0)?getString(R.string.sys_dev_binding)
-							:(slave.bind_error==1)?getString(R.string.slave_binding_err_pwd)
-							:(slave.bind_error==2)?(slave.other_master_sn!=0)?
+					desp1 = (slave.bind_error==CLib.BIND_ERR_NONE)?getString(R.string.sys_dev_binding)
+							:(slave.bind_error==CLib.BIND_ERR_PASSWORD)?getString(R.string.slave_binding_err_pwd)
+							:(slave.bind_error==CLib.BIND_ERR_OTHER_MASTER)?(slave.other_master_sn!=0)?
 							getString(R.string.slave_binding_err_other).replaceAll("XX",MyUtils.formatSnShow(slave.other_master_sn)):""
 							:getString(R.string.sys_dev_binding);
 				}else if( (obj != null) && (obj.type==2) ) {
@@ -806,7 +806,7 @@ public class CameraListActivity extends BaseActivity {
 	 	        	}
 
 	 	        	int ret = CLib.ClSlaveBind(salve_handle, edit_name.getText().toString());
-	 	        	if(ret != 0)
+	 	        	if(ret != CLib.RS_OK)
 	 	        		CLib.showRSErro(CameraListActivity.this, ret);
 	 	        	cdi.dismiss();
 		         }
@@ -850,7 +850,7 @@ public class CameraListActivity extends BaseActivity {
 	                    	// reassigned by refreshes, so the index is resolved against the array
 	                    	// current at tap time.
 	                    	int ret  = CLib.ClAppliancesChangeArea(eq_handle,areas[which].area_handle);
-	                    	if(ret != 0)
+	                    	if(ret != CLib.RS_OK)
 	                    		AlertToast.showAlert(CameraListActivity.this, getString(R.string.common_fail));
 	                    	else
 	                    		AlertToast.showAlert(CameraListActivity.this, getString(R.string.common_success));
