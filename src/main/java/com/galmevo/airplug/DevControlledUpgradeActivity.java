@@ -175,7 +175,7 @@ public class DevControlledUpgradeActivity extends BaseActivity {
 	         public void onClick(CustomDialogInterface dialog, int whichButton,CharSequence nValue) {
 	        	 // Zero means the server-notify request was sent. The progress dialog opened here
 	        	 // is what the callback for event 35 checks before it moves on to the device step.
-	        	 if(CLib.ClSetDevUpdate(devSlaveHandle)==0){
+	        	 if(CLib.ClSetDevUpdate(devSlaveHandle)==CLib.RS_OK){
 		           dialog.dismiss();
  		           pDialog = ProgressDialog.show(DevControlledUpgradeActivity.this, "", getString(R.string.notice_server));
 	               // The dialog is cancelable, so the user can dismiss it. Event 35 then finds it
@@ -210,7 +210,7 @@ public class DevControlledUpgradeActivity extends BaseActivity {
 		 case CLib.UE_DEV_UPGRADE_SET_OK:
 			 if(pDialog!=null && pDialog.isShowing()){
 				 pDialog.setMessage(getString(R.string.notice_device));
-				 if(CLib.ClDevUpdateNow(devSlaveHandle)!=0){
+				 if(CLib.ClDevUpdateNow(devSlaveHandle)!=CLib.RS_OK){
 					 // cancel() is used here and not stopPDialog(), because the dialog is known to
 					 // be showing at this point.
 					 pDialog.cancel();
