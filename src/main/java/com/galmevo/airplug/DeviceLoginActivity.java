@@ -322,7 +322,7 @@ public class DeviceLoginActivity extends BaseActivity {
 					// Error 5 keeps the session alive because the bind dialog still needs
 					// user.UserHandle. The session is logged out there only if the user cancels.
 					// Every other error logs out at once.
-					if(user.last_err != 5)
+					if(user.last_err != CLib.ULGE_NEED_BIND)
 					CLib.ClUserLogout(user.UserHandle);
 				} else {
 					AlertToast.showAlert(this, getString(R.string.sys_login_err));
@@ -343,35 +343,35 @@ public class DeviceLoginActivity extends BaseActivity {
 		String message = getString(R.string.sys_login_err);
 		// Codes that are not listed, such as 7, keep the generic login error text.
 		switch (error_code) {
-		case 1:
+		case CLib.ULGE_BAD_SN:
 			message = getString(R.string.sys_dev_err_sn);
 			break;
-		case 2:
+		case CLib.ULGE_BAD_NICKNAME:
 			message = getString(R.string.sys_dev_err_nikname);
 			break;
-		case 3:
+		case CLib.ULGE_BAD_PASSWORD:
 			message = getString(R.string.sys_dev_err_pwd);
 			break;
-		case 4:
+		case CLib.ULGE_BAD_PHONE_NUM:
 			message = getString(R.string.sys_dev_err_phone);
 			break;
-		case 5:
+		case CLib.ULGE_NEED_BIND:
 			message = getString(R.string.bind_tip);
 			break;
-		case 6:
+		case CLib.ULGE_FULL_BIND:
 			message = getString(R.string.bind_full);
 			break;
-		case 8:
+		case CLib.ULGE_NETWORK_ERROR:
 			message = getString(R.string.sys_dev_net_err);
 			break;
-		case 9:
+		case CLib.ULGE_SERVER_BUSY:
 			message = getString(R.string.sys_dev_server_busy);
 			break;
 		}
 		dialog.setMessage(message);
 		// The bind-apply dialog cannot be dismissed with Back, so the user must either apply or
 		// cancel; cancelling logs out the session kept open for code 5.
-		if (error_code == 5) {
+		if (error_code == CLib.ULGE_NEED_BIND) {
 			dialog.setCancelable(false);
 			dialog.setPositiveButton(getString(R.string.bind_apply),
 					new CustomDialogInterface.OnClickListener() {
@@ -494,7 +494,7 @@ public class DeviceLoginActivity extends BaseActivity {
 		// A non-zero return with a handle of 0 means no user was created, so the attempt stops
 		// here. A non-zero return with a handle means the user already exists, so it is
 		// reconnected and then waits for events like a fresh login.
-		if (CLib.ClUserLogin(temp_info, username, password, 1) != 0) {
+		if (CLib.ClUserLogin(temp_info, username, password, 1) != CLib.RS_OK) {
 			if (temp_info.UserHandle == 0) {
 				AlertToast.showAlert(this, getString(R.string.sys_login_err));
 				return;
