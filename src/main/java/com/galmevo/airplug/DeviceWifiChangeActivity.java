@@ -179,7 +179,7 @@ public class DeviceWifiChangeActivity extends BaseActivity {
 		}
 		// A non-zero return means the command was not sent. The actual result arrives later as
 		// event 1297 or 1298.
-		if(rs != 0){
+		if(rs != CLib.RS_OK){
 			CLib.showRSErro(getBaseContext(), rs);
 		}
 	}
