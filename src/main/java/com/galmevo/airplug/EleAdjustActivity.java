@@ -253,7 +253,7 @@ private void getExtraData() {
 				// The second argument 3 is passed as-is to the native clear call; a non-zero
 				// result is reported as an error.
 				int ret = CLib.ClCommUdpClearElecStatInfo(handle, 3);
-				if (ret != 0 )
+				if (ret != CLib.RS_OK )
 					CLib.showRSErro(getBaseContext(), ret);
 			}
 		});
