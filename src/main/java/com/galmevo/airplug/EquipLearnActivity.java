@@ -547,7 +547,7 @@ public class EquipLearnActivity extends BaseActivity{
 				return;
 			}
 			int ret = CLib.ClKeyLearnAjustCode(user_handle, ajust_value);			
-			if(ret!=0)
+			if(ret!=CLib.RS_OK)
 				CLib.showRSErro(this, ret);
 		}
 	}
@@ -560,7 +560,7 @@ public class EquipLearnActivity extends BaseActivity{
 				return;
 			}
 			int ret = CLib.ClKeyLearnAjustCode(user_handle, ajust_value);			
-			if(ret!=0)
+			if(ret!=CLib.RS_OK)
 				CLib.showRSErro(this, ret);
 		}
 	}
@@ -571,16 +571,16 @@ public class EquipLearnActivity extends BaseActivity{
 		// first; a start error is only reported if registration succeeded.
 		set_ret = CLib.ClKeyLearnSetCallback(user_handle);		
 		start_ret = CLib.ClKeyLearnStart(user_handle, eq_handle, key_id,learn_code_by);
-		if(set_ret!=0)
+		if(set_ret!=CLib.RS_OK)
 			CLib.showRSErro(EquipLearnActivity.this, set_ret);
-		else if(start_ret!=0)
+		else if(start_ret!=CLib.RS_OK)
 			CLib.showRSErro(EquipLearnActivity.this, start_ret);
 		else{
 			// Generate mode asks the library to generate a code right after starting. Save mode
 			// instead resets the tuning offset and the 644 marker for the new session.
 			if(learn_code_by==1){
 				int ret = CLib.ClKeyLearnGenCode(user_handle);
-				if(ret!=0){
+				if(ret!=CLib.RS_OK){
 					CLib.showRSErro(EquipLearnActivity.this, ret);
 				}
 			}else if(learn_code_by==0){
@@ -594,14 +594,14 @@ public class EquipLearnActivity extends BaseActivity{
 	/**尝试报警码*/
 	public void ClickTry(View view){
 		int ret = CLib.ClKeyLearnTryCtrl(user_handle);
-		if(ret!=0){
+		if(ret!=CLib.RS_OK){
 			CLib.showRSErro(EquipLearnActivity.this, ret);
 		}
 	}
 	/**保存码*/
 	public void ClickSave(View v){
 		int ret = CLib.ClKeyLearnSaveCode(user_handle);		
-		if(ret!=0)
+		if(ret!=CLib.RS_OK)
 			CLib.showRSErro(EquipLearnActivity.this, ret);
 	}
 	
@@ -611,13 +611,13 @@ public class EquipLearnActivity extends BaseActivity{
     		// is updated on the next callback.
     		if (key_learn.is_narrow_plus_width) {
     			int ret = CLib.ClKeyLearnSetPlusWidth(user_handle, false);
-    			if(ret!=0)
+    			if(ret!=CLib.RS_OK)
 					CLib.showRSErro(EquipLearnActivity.this, ret);
     			
 			}
     		else if (!key_learn.is_narrow_plus_width) {
     			int ret = CLib.ClKeyLearnSetPlusWidth(user_handle, true);
-    			if(ret!=0)
+    			if(ret!=CLib.RS_OK)
 					CLib.showRSErro(EquipLearnActivity.this, ret);
     		}
     		
@@ -626,7 +626,7 @@ public class EquipLearnActivity extends BaseActivity{
 	/**停止灌码*/
 	public void ClickStop(View v){
 		int ret = CLib.ClKeyLearnStop(user_handle);		
-		if(ret!=0)
+		if(ret!=CLib.RS_OK)
 			CLib.showRSErro(EquipLearnActivity.this, ret);
 	}
 	@Override
