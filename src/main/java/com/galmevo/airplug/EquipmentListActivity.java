@@ -298,7 +298,7 @@ public class EquipmentListActivity extends BaseActivity {
                             if(udiManager != null){
                                 udiManager.deleteIcon(eq);
                             }
-                            if (ret != 0) {
+                            if (ret != CLib.RS_OK) {
                                 CLib.showRSErro(EquipmentListActivity.this, ret);
                             }
                         } else if(text.equals(getString(R.string.custom_icon))){
@@ -710,7 +710,7 @@ public class EquipmentListActivity extends BaseActivity {
                                 // which indexes the areas field captured when the dialog was
                                 // built, so it lines up with the items shown.
                                 int ret = CLib.ClAppliancesChangeArea(eq_handle, areas[which].area_handle);
-                                if (ret != 0) {
+                                if (ret != CLib.RS_OK) {
                                     CLib.showRSErro(EquipmentListActivity.this, ret);
                                 } else
                                     AlertToast.showAlert(EquipmentListActivity.this,
@@ -744,7 +744,7 @@ public class EquipmentListActivity extends BaseActivity {
                         if (slave_linkdevs.get(current_index) != null) {
                             Slave s = slave_linkdevs.get(which);
                             int ret = CLib.ClEqSetAlarmAssist001e(eq.handle, s.handle);
-                            if (ret != 0) {
+                            if (ret != CLib.RS_OK) {
                                 CLib.showRSErro(EquipmentListActivity.this, ret);
                                 dialog.dismiss();
                                 return;
@@ -808,7 +808,7 @@ public class EquipmentListActivity extends BaseActivity {
                             // fails.
                             if (name != null && name.length() > 0) {
                                 int ret = CLib.ClEqModifyName(eq.handle, name);
-                                if (ret != 0) {
+                                if (ret != CLib.RS_OK) {
                                     CLib.showRSErro(EquipmentListActivity.this, ret);
                                 }
                                 dialog.dismiss();
