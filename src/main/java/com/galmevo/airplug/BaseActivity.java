@@ -193,7 +193,7 @@ public class BaseActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // network state change message
-            if (msg.what == 65537) {
+            if (msg.what == SystemInfoBroadcast.NETWORK_STATE_HANDLE_MSG) {
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
                     int net_state = bundle.getInt("net_state");
