@@ -1619,7 +1619,7 @@ public class CLibService extends Service {
         public boolean handleMessage(Message msg) {
             // 65537 is the network change message from SystemInfoBroadcast. It is forwarded to
             // CLib.sendMsg with the same what and data after the SDK network type has been set.
-            if (msg.what == 65537) {
+            if (msg.what == SystemInfoBroadcast.NETWORK_STATE_HANDLE_MSG) {
                 int ret = 0;
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
@@ -1644,12 +1644,12 @@ public class CLibService extends Service {
     private int networkStateMapToClib(int netstat) {
         int ret = CLib.NET_TYPE_NONE;//无效
         switch (netstat) {
-            case 1:
+            case SystemInfo.NET_STATE_WOKE_WIFI:
                 ret = CLib.NET_TYPE_WIFI;
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case SystemInfo.NET_STATE_WOKE_2G:
+            case SystemInfo.NET_STATE_WOKE_3G:
+            case SystemInfo.NET_STATE_WOKE_4G:
                 ret = CLib.NET_TYPE_3G;
                 break;
             default:
