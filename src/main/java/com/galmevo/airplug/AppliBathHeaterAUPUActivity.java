@@ -346,7 +346,7 @@ public class AppliBathHeaterAUPUActivity extends BaseActivity {
 		// already-off alert and sends nothing.
 		if (bath_heater_aupu.isPowerEnable()) {
 			int val = CLib.ClSetIaBathHeaterWork(handle, false);
-			if (val != 0) {
+			if (val != CLib.RS_OK) {
 				CLib.showRSErro(this.getBaseContext(), val);
 			}
 		} else {
@@ -361,7 +361,7 @@ public class AppliBathHeaterAUPUActivity extends BaseActivity {
 		PlayVoiceUtil.PlayVoice(this.getBaseContext(), 100, R.raw.air_opt);
 
 		int val = CLib.ClSetIaBathHeaterAnion(handle, !bath_heater_aupu.anion);
-		if (val != 0) {
+		if (val != CLib.RS_OK) {
 			CLib.showRSErro(this.getBaseContext(), val);
 		}
 	}
@@ -373,7 +373,7 @@ public class AppliBathHeaterAUPUActivity extends BaseActivity {
 		PlayVoiceUtil.PlayVoice(this.getBaseContext(), 100, R.raw.air_opt);
 
 		int val = CLib.ClSetIaBathHeaterLight(handle, !bath_heater_aupu.light);
-		if (val != 0) {
+		if (val != CLib.RS_OK) {
 			CLib.showRSErro(this.getBaseContext(), val);
 		}
 	}
@@ -385,7 +385,7 @@ public class AppliBathHeaterAUPUActivity extends BaseActivity {
 		PlayVoiceUtil.PlayVoice(this.getBaseContext(), 100, R.raw.air_opt);
 
 		int val = CLib.ClSetIaBathHeaterBreath(handle, !bath_heater_aupu.ventilat);
-		if (val != 0) {
+		if (val != CLib.RS_OK) {
 			CLib.showRSErro(this.getBaseContext(), val);
 		}
 	}
@@ -397,7 +397,7 @@ public class AppliBathHeaterAUPUActivity extends BaseActivity {
 		PlayVoiceUtil.PlayVoice(this.getBaseContext(), 100, R.raw.air_opt);
 
 		int val = CLib.ClSetIaBathHeaterDry(handle, !bath_heater_aupu.dry);
-		if (val != 0) {
+		if (val != CLib.RS_OK) {
 			CLib.showRSErro(this.getBaseContext(), val);
 		}
 	}
@@ -409,7 +409,7 @@ public class AppliBathHeaterAUPUActivity extends BaseActivity {
 		PlayVoiceUtil.PlayVoice(this.getBaseContext(), 100, R.raw.air_opt);
 
 		int val = CLib.ClSetIaBathHeaterTronic(handle, wind);
-		if (val != 0) {
+		if (val != CLib.RS_OK) {
 			CLib.showRSErro(this.getBaseContext(), val);
 		}
 	}
@@ -649,7 +649,7 @@ public class AppliBathHeaterAUPUActivity extends BaseActivity {
 						// the adapter starting at 0.
 						int time_mins = dist_mins.currentItem;
 						int val = CLib.ClSetIaBathHeaterTimer(handle, time_mins);
-						if (val != 0) {
+						if (val != CLib.RS_OK) {
 							CLib.showRSErro(AppliBathHeaterAUPUActivity.this.getBaseContext(), val);
 						}
 						dialog.dismiss();
