@@ -206,37 +206,37 @@ public class EquipLearnActivity extends BaseActivity{
 	 */
 	private void showErrAlert(int errcode){
 		switch(errcode){
-		case 666:
+		case CLib.ERR_KL_STOP_TIME_OUT:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_err_stop_out));
 			break;
-		case 663:
+		case CLib.ERR_KL_RECV_ALARM_TIME_OUT:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_err_rev_alarm_out));
 			break;
-		case 662:
+		case CLib.ERR_KL_WAIT_USER_INPUT_TIME_OUT:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_err_input_out));
 			break;
-		case 668:
+		case CLib.ERR_KL_PLUS_WIDTH_SET_TIME_OUT:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_err_wid_set_out));
 			break;
-		case 665:
+		case CLib.ERR_KL_GEN_CODE_TIME_OUT:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_err_gen_out));
 			break;
-		case 661:
+		case CLib.ERR_KL_NOTIFY_DEV_TO_LEARN_TIME_OUT:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_err_learn_out));
 			break;
-		case 664:
+		case CLib.ERR_KL_WAIT_TRY_RES_TIME_OUT:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_err_wait_out));
 			break;
-		case 670:
+		case CLib.ERR_KL_DEVICE_BUSY_OR_OFFLINE:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_err_busyoroffline));
 			break;
-		case 667:
+		case CLib.ERR_KL_PLUS_WIDTH_QUERY_TIME_OUT:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_err_wid_query_out));
 			break;
-		case 669:
+		case CLib.ERR_KL_RF_AJUST_TIMEOUT:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_err_ajust_out));
 			break;
-		case 671:
+		case CLib.ERR_KL_DUPLICATE_REMOTE_CODE:
 			AlertToast.showAlert(this, getString(R.string.eq_learn_err_same_code));
 			break;
 		default:
