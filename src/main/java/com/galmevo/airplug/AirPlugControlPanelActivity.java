@@ -1447,7 +1447,7 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 		txtvExtHum = (TextView) findViewById(R.id.txtv_ext_hum);
 		txtvExtRoomTemp = (TextView) findViewById(R.id.txtv_ext_room_temp);
 
-		viewPanel = (View) findViewById(R.id.ll_display_panel);
+		viewPanel = findViewById(R.id.ll_display_panel);
 
 		setViewAnim(imgvModeAuto, ANIM_ROTATE);
 		setViewAnim(imgvModeCold, ANIM_ROTATE);
