@@ -265,7 +265,7 @@ public class AirPlugIntelligentActivity extends BaseActivity
 			bar = inflater.inflate(R.layout.air_plug_set_led_color_list_item, parent);
 			img_color = (ImageView)bar.findViewById(R.id.img_led_color);	
 			tv_desc = (TextView)bar.findViewById(R.id.tv_led_color);	
-			view_selected = (View)bar.findViewById(R.id.img_color_selected);	
+			view_selected = bar.findViewById(R.id.img_color_selected);	
 		}
 		
 	}
@@ -416,12 +416,12 @@ public class AirPlugIntelligentActivity extends BaseActivity
 	    ledControlImg = (ImageView)findViewById(R.id.view_air_led_mode_btn);
 	    childlockControlImg = (ImageView)findViewById(R.id.view_air_childlock_mode_btn);
 		
-		View linearLayout_ledmode_title = (View)findViewById(R.id.linearlayout_ledmode_title);
-		View linearLayout_ledmode_item1 = (View)findViewById(R.id.linearlayout_ledmode_item1);
-		View linearLayout_ledmode_item2 = (View)findViewById(R.id.linearlayout_ledmode_item2);
-		View linearLayout_ledmode_item3 = (View)findViewById(R.id.linearlayout_ledmode_item3);
-		View rel_timer = (View)findViewById(R.id.rel_set_aplug_timer);
-		View linearlayout_smarttempe_title = (View)findViewById(R.id.linearlayout_smarttempe_title);
+		View linearLayout_ledmode_title = findViewById(R.id.linearlayout_ledmode_title);
+		View linearLayout_ledmode_item1 = findViewById(R.id.linearlayout_ledmode_item1);
+		View linearLayout_ledmode_item2 = findViewById(R.id.linearlayout_ledmode_item2);
+		View linearLayout_ledmode_item3 = findViewById(R.id.linearlayout_ledmode_item3);
+		View rel_timer = findViewById(R.id.rel_set_aplug_timer);
+		View linearlayout_smarttempe_title = findViewById(R.id.linearlayout_smarttempe_title);
 		view_tempecurve = findViewById(R.id.linearlayout_tempecurve_title);
 		view_tempercurve_bottom = findViewById(R.id.view_tempercurve_bottom);
 		view_tempecurve = findViewById(R.id.linearlayout_tempecurve_title);
