@@ -1534,7 +1534,7 @@ public class AirPlugListActivty extends BaseActivity
 			
 			btn_long_click_area = (Button) rootView.findViewById(R.id.right_arrow_click_area);
 			
-			divider = (View) rootView.findViewById(R.id.top_divider);
+			divider = rootView.findViewById(R.id.top_divider);
 			
 			rightImgContainer1 = (RelativeLayout) rootView.findViewById(R.id.slide_img1_container);
 			rightImgContainer2 = (RelativeLayout) rootView.findViewById(R.id.slide_img2_container);
@@ -1549,7 +1549,7 @@ public class AirPlugListActivty extends BaseActivity
 			rightText3 = (TextView) rootView.findViewById(R.id.slide_text3);
 			
 			
-			bar = (View) rootView.findViewById(R.id.rel_list_defualt);
+			bar = rootView.findViewById(R.id.rel_list_defualt);
 
 		}
 		
