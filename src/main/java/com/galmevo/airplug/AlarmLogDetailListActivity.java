@@ -300,7 +300,7 @@ public class AlarmLogDetailListActivity extends BaseActivity{
 		public void initHolderView(View v){
 			this.image_right_arrow = (ImageView) v.findViewById(R.id.ImageView_liststyle_exlist_group_right_arrow);
 			this.title = (TextView) v.findViewById(R.id.TextView_liststyle_exlist_group_title);
-			this.bar = (View) v.findViewById(R.id.RelativeLayout_liststyle_exlist_group);
+			this.bar = v.findViewById(R.id.RelativeLayout_liststyle_exlist_group);
 		}
 	}
     
@@ -317,7 +317,7 @@ public class AlarmLogDetailListActivity extends BaseActivity{
     		this.sms = (TextView) v.findViewById(R.id.text_safepush_sms);
     		this.start = (TextView) v.findViewById(R.id.text_safepush_start);
     		this.last = (TextView) v.findViewById(R.id.text_safepush_last);
-    		this.bar = (View) v.findViewById(R.id.RelativeLayout_safepush);
+    		this.bar = v.findViewById(R.id.RelativeLayout_safepush);
     	}
     }
     
