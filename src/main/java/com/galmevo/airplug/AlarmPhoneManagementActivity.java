@@ -345,7 +345,7 @@ public class AlarmPhoneManagementActivity extends BaseActivity {
 			title = (TextView) view.findViewById(R.id.txt_list_defualt_desp1);
 			desp = (TextView) view.findViewById(R.id.txt_list_defualt_desp2);
 			img_delete = (ImageView) view.findViewById(R.id.img_item_choose);
-			bar = (View) view.findViewById(R.id.rel_list_defualt);
+			bar = view.findViewById(R.id.rel_list_defualt);
 		}
 	}
 
