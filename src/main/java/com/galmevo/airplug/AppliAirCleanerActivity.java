@@ -560,7 +560,7 @@ public class AppliAirCleanerActivity extends BaseActivity {
 		view_no_content = findViewById(R.id.rel_no_content);
 		txt_oncontent_desp = (TextView) findViewById(R.id.TextView_no_content);
 		view_oper = findViewById(R.id.lin_oper);
-		view_center_main = (View) findViewById(R.id.rel_main_dash);
+		view_center_main = findViewById(R.id.rel_main_dash);
 		btn_on = (Button) findViewById(R.id.butt_power_on);
 		btn_off = (Button) findViewById(R.id.butt_power_off);
 		img_state = (ImageView) findViewById(R.id.img_state);
@@ -571,11 +571,11 @@ public class AppliAirCleanerActivity extends BaseActivity {
 		txt_center_num_unit = (TextView) findViewById(R.id.txt_main_center_num_unit);
 		txt_now_w = (TextView) findViewById(R.id.txt_now_w);
 		txt_timer_desp = (TextView) findViewById(R.id.timer_info);
-		view_left = (View) findViewById(R.id.rel_small_left);
+		view_left = findViewById(R.id.rel_small_left);
 		txt_small_left_desp = (TextView) findViewById(R.id.txt_small_left_desp);
 		txt_small_left_num = (TextView) findViewById(R.id.txt_small_left);
 		txt_small_left_unit = (TextView) findViewById(R.id.txt_small_left_unit);
-		view_right = (View) findViewById(R.id.rel_small_right);
+		view_right = findViewById(R.id.rel_small_right);
 		txt_small_right_desp = (TextView) findViewById(R.id.txt_small_right_desp);
 		txt_small_right_num = (TextView) findViewById(R.id.txt_small_right);
 		txt_small_right_unit = (TextView) findViewById(R.id.txt_small_right_unit);
