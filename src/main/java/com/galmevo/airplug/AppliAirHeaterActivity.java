@@ -634,14 +634,14 @@ public class AppliAirHeaterActivity extends BaseActivity{
     protected void initSubView()
 	{
     	super.initSubView();
-    	view_main_content = (View) findViewById(R.id.rel_main_content);
-        view_no_content = (View) findViewById(R.id.rel_no_content);
+    	view_main_content = findViewById(R.id.rel_main_content);
+        view_no_content = findViewById(R.id.rel_no_content);
         txt_oncontent_desp = (TextView) findViewById(R.id.TextView_no_content);
         
-        view_oper = (View) findViewById(R.id.lin_oper);
+        view_oper = findViewById(R.id.lin_oper);
         
-        view_center_main = (View) findViewById(R.id.rel_main_dash_aircondition);
-        view_aircondition = (View) findViewById(R.id.layout_dash_aircondition);
+        view_center_main = findViewById(R.id.rel_main_dash_aircondition);
+        view_aircondition = findViewById(R.id.layout_dash_aircondition);
         btn_on = (Button) findViewById(R.id.butt_power_on);
         btn_off = (Button) findViewById(R.id.butt_power_off);
         img_state = (ImageView) findViewById(R.id.img_state_aircondition);
@@ -655,15 +655,15 @@ public class AppliAirHeaterActivity extends BaseActivity{
         txt_temp30 = (TextView) findViewById(R.id.txt_pm200_aircondition);
         txt_temp45 = (TextView) findViewById(R.id.txt_pm500_aircondition);
         
-        view_left =(View) findViewById(R.id.rel_small_left);
+        view_left = findViewById(R.id.rel_small_left);
         txt_small_left_desp = (TextView) findViewById(R.id.txt_small_left_desp);
         txt_small_left_num = (TextView) findViewById(R.id.txt_small_left);
         txt_small_left_unit = (TextView) findViewById(R.id.txt_small_left_unit);
-        view_right = (View) findViewById(R.id.rel_small_right);
+        view_right = findViewById(R.id.rel_small_right);
         txt_small_right_desp = (TextView) findViewById(R.id.txt_small_right_desp);
         txt_small_right_num = (TextView) findViewById(R.id.txt_small_right);
         txt_small_right_unit = (TextView) findViewById(R.id.txt_small_right_unit);
-        view_oper4 = (View) findViewById(R.id.rel_oper_oper4);
+        view_oper4 = findViewById(R.id.rel_oper_oper4);
         btn_timer = (Button) findViewById(R.id.button_timer);
         btn_wind = (Button) findViewById(R.id.button_wind);
         btn_ultr = (Button) findViewById(R.id.button_ultraviolet);
