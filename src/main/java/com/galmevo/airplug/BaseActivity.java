@@ -1139,7 +1139,7 @@ public class BaseActivity extends FragmentActivity {
         moreMenuBottomText = (TextView) findViewById(R.id.more_menu_bottom_text);
 
         List_more_menu = (ListView) findViewById(R.id.ListView_main_page_more_menu);
-        view_dev_offline = (View) findViewById(R.id.rl_control_dev_offline);
+        view_dev_offline = findViewById(R.id.rl_control_dev_offline);
         tv_dev_offline = (TextView) findViewById(R.id.tv_dev_offline_txt);
 
         RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
@@ -1157,7 +1157,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
         Layout_content.addView(view, params6);
-        ViewBack = (View) TitleView.findViewById(R.id.Button_custom_title_back);
+        ViewBack = TitleView.findViewById(R.id.Button_custom_title_back);
         img_title_bg = (ImageView) TitleView.findViewById(R.id.img_title_bg);
         llLeftContainer = (LinearLayout) findViewById(R.id.LinearLayout_custom_title_back);
         llRightContainer = (LinearLayout) findViewById(R.id.LinearLayout_custom_title_right);
