@@ -136,7 +136,7 @@ public class EnvironmentLocation extends BaseActivity {
 				title = (TextView)view.findViewById(R.id.TextView_liststyle_exlist_group_title);
 				// This looks the bar up on the activity, not on the inflated row, unlike the child
 				// holder which uses view.findViewById.
-				bar = (View)findViewById(R.id.RelativeLayout_liststyle_exlist_group);
+				bar = findViewById(R.id.RelativeLayout_liststyle_exlist_group);
 			}
 		}
 	}
@@ -151,7 +151,7 @@ public class EnvironmentLocation extends BaseActivity {
 			    image = (ImageView)view.findViewById(R.id.img_list_defualt);
 				title = (TextView)view.findViewById(R.id.txt_list_defualt_desp1);
 				desp = (TextView)view.findViewById(R.id.txt_list_defualt_state);
-				bar = (View) view.findViewById(R.id.rel_list_defualt);
+				bar = view.findViewById(R.id.rel_list_defualt);
 				right_img = (ImageView) view.findViewById(R.id.img_item_choose);
 			}
 		}
