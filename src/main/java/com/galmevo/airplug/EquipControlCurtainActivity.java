@@ -256,9 +256,9 @@ public class EquipControlCurtainActivity extends BaseActivity {
 		img_bg = (ImageView) findViewById(R.id.imageView_curtain_bg);
 		img_bg_left = (ImageView) findViewById(R.id.imageView_curtain_left);
 		img_bg_right = (ImageView) findViewById(R.id.imageView_curtain_right);
-		view_open  = (View) findViewById(R.id.RelativeLayout_curtain_open);
-		view_stop  = (View) findViewById(R.id.RelativeLayout_curtain_stop);
-		view_close = (View) findViewById(R.id.RelativeLayout_curtain_close);
+		view_open  = findViewById(R.id.RelativeLayout_curtain_open);
+		view_stop  = findViewById(R.id.RelativeLayout_curtain_stop);
+		view_close = findViewById(R.id.RelativeLayout_curtain_close);
 		txt_open  = (TextView) findViewById(R.id.text_curtain_open);
 		txt_stop  = (TextView) findViewById(R.id.text_curtain_stop);
 		txt_close = (TextView) findViewById(R.id.text_curtain_close);
