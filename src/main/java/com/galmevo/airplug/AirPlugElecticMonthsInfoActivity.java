@@ -862,11 +862,11 @@ public class AirPlugElecticMonthsInfoActivity extends BaseActivity {
 		int height = viewTotalPowerContainer.getWidth();
 		if (height > 0) {
 			if (power > 999) {
-				txtSize = (int) (height/5);
+				txtSize = height/5;
 			} else if (power > 99) {
-				txtSize = (int) (height/4);
+				txtSize = height/4;
 			} else {
-				txtSize = (int) (height/3);
+				txtSize = height/3;
 			}
 			
 			txtTotlePowerUnit.setVisibility(View.GONE);
