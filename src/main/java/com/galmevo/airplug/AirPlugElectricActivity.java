@@ -98,7 +98,7 @@ public class AirPlugElectricActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
-			float power = (float) data.getFloat("data");
+			float power = data.getFloat("data");
 			if (dc != null) {
 				dc.appendData(new float[] { power });
 			}
