@@ -591,8 +591,7 @@ public class AdvertisementActivity extends BaseActivity {
 	 * @return
 	 */
 	private int restoreAdvVersion() {
-		int version = AdvPref.getInt(ADV_INFO_VERSION, 0);
-		return version;
+		return AdvPref.getInt(ADV_INFO_VERSION, 0);
 	}
 
 	/**
@@ -601,8 +600,7 @@ public class AdvertisementActivity extends BaseActivity {
 	 * @return
 	 */
 	private int restoreAdvCount() {
-		int count = AdvPref.getInt(ADV_ADV_COUNT, 0);
-		return count;
+		return AdvPref.getInt(ADV_ADV_COUNT, 0);
 	}
 
 	/**
@@ -611,8 +609,7 @@ public class AdvertisementActivity extends BaseActivity {
 	 * @return
 	 */
 	private int restoreAdvShowTime() {
-		int showTime = AdvPref.getInt(ADV_ADV_SHOWTIME, 0);
-		return showTime;
+		return AdvPref.getInt(ADV_ADV_SHOWTIME, 0);
 	}
 
 	/**
@@ -621,8 +618,7 @@ public class AdvertisementActivity extends BaseActivity {
 	 * @return
 	 */
 	private int restoreRefreshSpace() {
-		int space = AdvPref.getInt(ADV_INFO_CHECK_TIME, 0);
-		return space;
+		return AdvPref.getInt(ADV_INFO_CHECK_TIME, 0);
 	}
 
 	/**
@@ -631,8 +627,7 @@ public class AdvertisementActivity extends BaseActivity {
 	 * @return
 	 */
 	private int restoreAdvAnimType() {
-		int animType = AdvPref.getInt(ADV_ADV_ANIMTYPE, 0);
-		return animType;
+		return AdvPref.getInt(ADV_ADV_ANIMTYPE, 0);
 	}
 
 	/**
