@@ -839,8 +839,8 @@ public class AdvertisementActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int msg_id, int sn, int result) {
-		super.CallbackHandler(msg_id, sn, result);
+	protected void CallbackHandler(int event, int objHandle, int result) {
+		super.CallbackHandler(event, objHandle, result);
 	}
 
 	@Override
