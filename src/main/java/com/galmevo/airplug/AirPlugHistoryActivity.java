@@ -362,19 +362,19 @@ public class AirPlugHistoryActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int what, int handle, int event) {
-        super.CallbackHandler(what, handle, event);
+    protected void CallbackHandler(int event, int handle, int errNo) {
+        super.CallbackHandler(event, handle, errNo);
         // In CallbackHandler, 1241 restarts the history query, and 1242 pulls results from the SDK
         // and then rebuilds the list.
-        Log.Activity.e("---xxxddd event = " + what
-                + " ,handel = " + handle + " ,error no = " + event);
-        switch (what) {
+        Log.Activity.e("---xxxddd event = " + event
+                + " ,handel = " + handle + " ,error no = " + errNo);
+        switch (event) {
             case CLib.UE_LOGOUT:
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_LOGIN_ONLINE:
             case CLib.UE_INFO_MODIFY:
             case CLib.UE_LOGIN_ERROR:
-                checkStatus(what, handle, devInfo);
+                checkStatus(event, handle, devInfo);
                 break;
             case CLib.SAE_DEV_COMM_HISTORY_SUMMARY:
                 if (devCommHistoryQueryHelper != null) {
