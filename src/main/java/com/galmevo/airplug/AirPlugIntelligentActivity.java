@@ -92,18 +92,18 @@ public class AirPlugIntelligentActivity extends BaseActivity
 	private View vLedSetContariner; // 设置 led颜色的容器
 	
 	@Override
-	public void CallbackHandler(int cmdtype, int result, int handle) {
-		super.CallbackHandler(cmdtype, result, handle);
+	public void CallbackHandler(int event, int objHandle, int errNo) {
+		super.CallbackHandler(event, objHandle, errNo);
 		
 		// Types 1, 2, 3, 11, 4 and 1201 re-read the device and redraw. Types 1251, 1254 and 1262
 		// only show a control-failed toast and leave the screen as it is.
-		switch (cmdtype){
+		switch (event){
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
 		case CLib.UE_LOGIN_ONLINE:
 		case CLib.UE_LOGIN_ERROR: 
 			refreshData();
-			checkStatus(cmdtype, this.handle, dev);
+			checkStatus(event, this.handle, dev);
 			break;
 		case CLib.SAE_AIR_CTRL_FAILED:
 		case CLib.SAE_CTRL_LED_FAILED:
@@ -114,7 +114,7 @@ public class AirPlugIntelligentActivity extends BaseActivity
 		case CLib.SAE_INFO_MODIFY:
 			refreshData();
 			refreshListview();
-			checkStatus(cmdtype, this.handle, dev);
+			checkStatus(event, this.handle, dev);
 			break;
 		}
 	}
