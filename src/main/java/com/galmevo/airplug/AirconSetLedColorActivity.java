@@ -188,16 +188,16 @@ public class AirconSetLedColorActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void CallbackHandler(int arg1, int object, int arg3) {
+	public void CallbackHandler(int event, int objHandle, int errNo) {
 		Log.CLib.i(String.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d",
-				arg1, object, arg3));
+				event, objHandle, errNo));
 
-		super.CallbackHandler(arg1, object, arg3);
+		super.CallbackHandler(event, objHandle, errNo);
 
 		// Phone users accept events from any handle, because their handle is a device handle, not
 		// a user handle.
-		if (handle == object || isPhoneUser) {
-			switch (arg1) {
+		if (handle == objHandle || isPhoneUser) {
+			switch (event) {
 			case CLib.SAE_CTRL_LED_COLOR_FAILED:
 				AlertToast.showAlert(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
 				break;
