@@ -44,9 +44,9 @@ public class AlarmLogDetailListActivity extends BaseActivity{
 	private RelativeLayout layout_no_content = null;
 	private TextView text_no_content = null;
 	
-	public void CallbackHandler(int what, int arg1, int arg2)
+	public void CallbackHandler(int event, int objHandle, int errNo)
 	{
-		super.CallbackHandler(what,arg1,arg2);
+		super.CallbackHandler(event,objHandle,errNo);
 	}
 	
     @Override
