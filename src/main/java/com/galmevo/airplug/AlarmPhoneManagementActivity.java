@@ -96,9 +96,9 @@ public class AlarmPhoneManagementActivity extends BaseActivity {
 	}
 
 	@Override
-	public void CallbackHandler(int message_type, int dev_handle, int param_len)
+	public void CallbackHandler(int message_type, int dev_handle, int errNo)
 	{
-		super.CallbackHandler(message_type, dev_handle, param_len);
+		super.CallbackHandler(message_type, dev_handle, errNo);
 
 		switch (message_type) {
 		// Message 4 means the device info has changed. The alarm list is read again from a fresh
@@ -112,9 +112,9 @@ public class AlarmPhoneManagementActivity extends BaseActivity {
 			break;
 			
 			case CLib.UE_MODIFY_ALARM_PHONE_FAIL:
-				// A param_len of 40 is how this callback marks the alarm-phone limit being
+				// An errNo of 40 is how this callback marks the alarm-phone limit being
 				// reached. Any other value shows the generic failure text.
-				if (param_len == CLib.ERR_PHONE_NUM_EXCESS) {
+				if (errNo == CLib.ERR_PHONE_NUM_EXCESS) {
 					AlertToast.showAlert(this, getString(R.string.err_alarm_phone_exceed));
 				} else {
 					AlertToast.showAlert(this, getString(R.string.common_fail));
