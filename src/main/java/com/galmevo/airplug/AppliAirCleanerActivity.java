@@ -458,8 +458,8 @@ public class AppliAirCleanerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void CallbackHandler(int msg_type, int para1, int para2) {
-		super.CallbackHandler(msg_type, para1, para2);
+	public void CallbackHandler(int msg_type, int objHandle, int errNo) {
+		super.CallbackHandler(msg_type, objHandle, errNo);
 		switch (msg_type) {
 		// Message 4 triggers a full re-read of the device, so both the title and every panel
 		// follow the latest state.
