@@ -453,8 +453,8 @@ public class AppliAirConditionActivity extends BaseActivity {
     }
 
     @Override
-    public void CallbackHandler(int msgId, int param1, int param2) {
-        super.CallbackHandler(msgId, param1, param2);
+    public void CallbackHandler(int msgId, int objHandle, int errNo) {
+        super.CallbackHandler(msgId, objHandle, errNo);
         switch (msgId) {
             // A device update re-reads the title and all dashboard data, so the views follow the
             // library's current state.
