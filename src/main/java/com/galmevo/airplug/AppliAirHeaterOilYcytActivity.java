@@ -550,9 +550,9 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void CallbackHandler(int what, int arg1, int arg2) {
-		super.CallbackHandler(what, arg1, arg2);
-		switch (what) {
+	public void CallbackHandler(int event, int objHandle, int errNo) {
+		super.CallbackHandler(event, objHandle, errNo);
+		switch (event) {
 		case CLib.IE_BUSY:
 			AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.common_dev_busy));
 			break;
