@@ -658,8 +658,8 @@ public class AppliBathHeaterAUPUActivity extends BaseActivity {
 	}
 
 	@Override
-	public void CallbackHandler(int event, int arg1, int arg2) {
-		super.CallbackHandler(event, arg1, arg2);
+	public void CallbackHandler(int event, int objHandle, int errNo) {
+		super.CallbackHandler(event, objHandle, errNo);
 		System.out.println("-----------event: " + event);
 		switch (event) {
 		// Event 2 only relabels the screen as offline; the other indicators keep their last drawn
