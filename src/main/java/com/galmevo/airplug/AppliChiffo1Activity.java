@@ -634,9 +634,9 @@ public class AppliChiffo1Activity extends  BaseActivity {
 	}
 	
 	@Override
-	public void CallbackHandler(int what,int arg1,int arg2){
-		super.CallbackHandler(what,arg1,arg2);
-		switch(what){
+	public void CallbackHandler(int event,int objHandle,int errNo){
+		super.CallbackHandler(event,objHandle,errNo);
+		switch(event){
 		// Success codes for state, mode, water clearing and fire segment refresh everything
 		// through initData. The temperature success code, 1047, only shows a toast, because the
 		// needle and the count are already driven locally by the chooser.
