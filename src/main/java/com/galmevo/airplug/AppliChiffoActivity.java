@@ -176,9 +176,9 @@ public class AppliChiffoActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void CallbackHandler(int what, int arg1, int arg2) {
-		super.CallbackHandler(what, arg1, arg2);
-		switch (what) {
+	public void CallbackHandler(int event, int objHandle, int errNo) {
+		super.CallbackHandler(event, objHandle, errNo);
+		switch (event) {
 		// 设备数据更新
 		case CLib.UE_INFO_MODIFY:
 			// On a device data update, the title is refreshed first, then every panel is redrawn
