@@ -86,9 +86,9 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 	private int power_temp;
 
 	@Override
-	public void CallbackHandler(int what, int para, int data) {
-		super.CallbackHandler(what,para,data);
-		switch(what){
+	public void CallbackHandler(int event, int objHandle, int errNo) {
+		super.CallbackHandler(event,objHandle,errNo);
+		switch(event){
 		// Event 4 rereads the device, which refreshes the title and every view.
 		case CLib.UE_INFO_MODIFY:
 			refreshDev();
