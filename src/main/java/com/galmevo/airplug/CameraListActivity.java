@@ -73,8 +73,8 @@ public class CameraListActivity extends BaseActivity {
 	 * refreshes the alarm badge, 30 redraws the banner, and 31/32 report the result of a rename.
 	 */
 	@Override
-	public void CallbackHandler(int event_id, int result, int error_code) {
-		super.CallbackHandler(event_id, result, error_code);
+	public void CallbackHandler(int event_id, int objHandle, int error_code) {
+		super.CallbackHandler(event_id, objHandle, error_code);
 		
 		switch (event_id) {
 		case CLib.UE_LOGIN_ONLINE:
