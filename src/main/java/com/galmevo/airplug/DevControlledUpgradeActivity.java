@@ -201,10 +201,10 @@ public class DevControlledUpgradeActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void CallbackHandler(final int what, final int param1, final int param2){
-		super.CallbackHandler(what, param1, param2);
+	protected void CallbackHandler(final int event, final int objHandle, final int errNo){
+		super.CallbackHandler(event, objHandle, errNo);
 		
-		switch(what){
+		switch(event){
 		 // Event 35 means the server was notified. The device is told to update only while the
 		 // progress dialog is still up.
 		 case CLib.UE_DEV_UPGRADE_SET_OK:
