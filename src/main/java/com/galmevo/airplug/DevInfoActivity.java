@@ -398,9 +398,9 @@ public class DevInfoActivity extends BaseActivity {
 	 * the 5 s timer instead.
 	 */
 	@Override
-	public void CallbackHandler(int arg0, int arg1, int arg2) {
-		super.CallbackHandler(arg0, arg1, arg2);
-		switch (arg0) {
+	public void CallbackHandler(int event, int objHandle, int errNo) {
+		super.CallbackHandler(event, objHandle, errNo);
+		switch (event) {
 			case CLib.UE_INFO_MODIFY:
 				if (!isAirPlug && mData != null) {
 					initData();
