@@ -76,17 +76,17 @@ public class DeviceWifiChangeActivity extends BaseActivity {
 	}
 
 	 @Override
-	protected void CallbackHandler(int what, int param1, int param2) {
-		super.CallbackHandler(what, param1, param2);
+	protected void CallbackHandler(int event, int objHandle, int errNo) {
+		super.CallbackHandler(event, objHandle, errNo);
 		
 		// Events for other handles are ignored, except for phone users, who receive every event.
-		if (handle != param1 && !isPhoneUser)
+		if (handle != objHandle && !isPhoneUser)
 			return;
-		switch (what) {
+		switch (event) {
 		// Event 4 refreshes the device and re-runs the status check against the new device info.
 		case CLib.UE_INFO_MODIFY:
 			refreshDev();
-			checkStatus(what, param1, dev);
+			checkStatus(event, objHandle, dev);
 			break;
 			
 		// Events 1297 and 1298 are the success and failure results of the Wi-Fi reset command sent
