@@ -391,9 +391,9 @@ public class EquipControlAirNewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int arg0, int arg1, int arg2) {
-		super.CallbackHandler(arg0, arg1, arg2);
-		switch (arg0) {
+	protected void CallbackHandler(int event, int objHandle, int errNo) {
+		super.CallbackHandler(event, objHandle, errNo);
+		switch (event) {
 		// 4 and 624 both reload the equipment data and refresh the list.
 		case CLib.UE_INFO_MODIFY:
 			getEqData();
