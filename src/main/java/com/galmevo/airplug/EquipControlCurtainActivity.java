@@ -148,8 +148,8 @@ public class EquipControlCurtainActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int type, int param, int subparam){
-		super.CallbackHandler(type, param, subparam);
+	protected void CallbackHandler(int type, int objHandle, int errNo){
+		super.CallbackHandler(type, objHandle, errNo);
 		switch(type){
 		// Types 4 and 624 reload the key states so the button styling follows the device. Types
 		// 620 and 621 answer EqAddKey with success or failure.
