@@ -183,9 +183,9 @@ public class EquipControlCurtainRFActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int arg0, int arg1, int arg2) {
-		super.CallbackHandler(arg0, arg1, arg2);
-		switch (arg0) {
+	protected void CallbackHandler(int event, int objHandle, int errNo) {
+		super.CallbackHandler(event, objHandle, errNo);
+		switch (event) {
 		case CLib.EE_EKEY_SEND_SINGAL_FAIL: {
 			AlertToast.showAlert(this, getString(R.string.eq_ctrl_fail));
 			break;
