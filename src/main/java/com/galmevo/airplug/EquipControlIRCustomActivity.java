@@ -239,9 +239,9 @@ public class EquipControlIRCustomActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int arg0, int arg1, int arg2) {
-		super.CallbackHandler(arg0, arg1, arg2);
-		switch (arg0) {
+	protected void CallbackHandler(int event, int objHandle, int errNo) {
+		super.CallbackHandler(event, objHandle, errNo);
+		switch (event) {
 		case CLib.EE_EKEY_ADD_FAIL: {
 			AlertToast.showAlert(this, getString(R.string.eq_key_add_fail));
 			break;
