@@ -402,8 +402,8 @@ public class EquipControlLightActivity extends BaseActivity {
      * 620 follows a successful add and continues into learning the pending add_key; 4 and 624 both
      * reload device data.
      */
-    protected void CallbackHandler(int cmd, int hRet, int hEq) {
-        super.CallbackHandler(cmd, hRet, hEq);
+    protected void CallbackHandler(int cmd, int objHandle, int errNo) {
+        super.CallbackHandler(cmd, objHandle, errNo);
         switch (cmd) {
             case CLib.EE_EKEY_ADD_OK:
                 this.LearnKey(this.add_key);
