@@ -481,10 +481,10 @@ public class EquipControlPlugActivity extends BaseActivity
 	 * device so the buttons reflect the latest learned status and names.
 	 */
 	@Override
-	protected void CallbackHandler(int what, int paralen, int msg_id)
+	protected void CallbackHandler(int event, int objHandle, int errNo)
     {
-		super.CallbackHandler(what, paralen, msg_id);
-    	switch (what)
+		super.CallbackHandler(event, objHandle, errNo);
+    	switch (event)
 		{
 		case CLib.UE_INFO_MODIFY:
 			getEqData();
