@@ -341,9 +341,9 @@ public class EquipControlSLAlarmActivity extends BaseActivity
     }
 
     @Override
-    protected void CallbackHandler(int type, int result, int errno)
+    protected void CallbackHandler(int type, int objHandle, int errNo)
     {
-        super.CallbackHandler(type, result, errno);
+        super.CallbackHandler(type, objHandle, errNo);
         switch (type)
         {
             // Callback types 4 and 624 both rebuild the grid from the equipment's current key
