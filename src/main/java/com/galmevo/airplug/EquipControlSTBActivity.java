@@ -389,8 +389,8 @@ public class EquipControlSTBActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void CallbackHandler(int msgType, int wParam, int lParam) {
-		super.CallbackHandler(msgType, wParam, lParam);
+	protected void CallbackHandler(int msgType, int objHandle, int errNo) {
+		super.CallbackHandler(msgType, objHandle, errNo);
 		switch (msgType) {
 		case CLib.UE_INFO_MODIFY: {
 			getEqData();
