@@ -190,8 +190,8 @@ public class EquipControlTVActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void CallbackHandler(int op, int result, int value) {
-		super.CallbackHandler(op, result, value);
+	protected void CallbackHandler(int op, int objHandle, int errNo) {
+		super.CallbackHandler(op, objHandle, errNo);
 		switch(op) {
 		case CLib.UE_INFO_MODIFY:
 			getEqData();
