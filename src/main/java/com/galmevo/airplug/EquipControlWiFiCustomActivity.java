@@ -173,11 +173,11 @@ public class EquipControlWiFiCustomActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int what, int lparam, int wparam) {
-		super.CallbackHandler(what, lparam, wparam);
+	protected void CallbackHandler(int event, int objHandle, int errNo) {
+		super.CallbackHandler(event, objHandle, errNo);
 		// Callbacks 4 and 624 reload the key list, 620 continues after an add, and 621 and 623
 		// report add and delete failures.
-		switch (what) {
+		switch (event) {
 		case CLib.UE_INFO_MODIFY:
 			getEqData();
 			break;
