@@ -337,8 +337,8 @@ public class EquipEditActivity extends BaseActivity {
 	}
 
 	@Override
-	public void CallbackHandler(int msg, int type, int arg3) {
-		super.CallbackHandler(msg, type, arg3);
+	public void CallbackHandler(int msg, int objHandle, int errNo) {
+		super.CallbackHandler(msg, objHandle, errNo);
 		switch (msg)
 		{
 		// The equipment must already be found by the handle saved in ClickSave. Until it is found
