@@ -89,8 +89,8 @@ public class EquipLearnActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void CallbackHandler(int type, int calss_id, int callback_handle) {
-		super.CallbackHandler(type, calss_id, callback_handle);
+	protected void CallbackHandler(int type, int objHandle, int callback_handle) {
+		super.CallbackHandler(type, objHandle, callback_handle);
 		key_learn = CLib.ClKeyLearnGetStat(user_handle);
 		// Every event first refreshes the learn status; if no status comes back, the event is
 		// dropped before it is logged, so none of the case handling below runs.
@@ -103,7 +103,7 @@ public class EquipLearnActivity extends BaseActivity{
 		}
 			
 		String ls = String.format("---Learn Recv message, event=%d, obj_handle=0x%08x, callback_handle=%d",
-				type, calss_id, callback_handle);
+				type, objHandle, callback_handle);
 		com.ixnezo.utils.Log.Learn.i(ls);
 		switch(type){
 		case CLib.EE_KL_TRY_WAIT_TIME:
