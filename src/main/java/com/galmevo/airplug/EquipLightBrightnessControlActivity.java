@@ -49,9 +49,9 @@ public class EquipLightBrightnessControlActivity extends BaseActivity
     }
 
     @Override
-	protected void CallbackHandler(int type, int param1, int param2)
+	protected void CallbackHandler(int type, int objHandle, int errNo)
 	{
-		super.CallbackHandler(type, param1, param2);
+		super.CallbackHandler(type, objHandle, errNo);
 		switch(type)
 		{
 		case CLib.UE_INFO_MODIFY:
