@@ -633,9 +633,9 @@ public class EquipmentListActivity extends BaseActivity {
      * and its environment banner.
      */
     @Override
-    public void CallbackHandler(int lParam, int arg1, int arg2) {
-        super.CallbackHandler(lParam, arg1, arg2);
-        switch (lParam) {
+    public void CallbackHandler(int event, int objHandle, int errNo) {
+        super.CallbackHandler(event, objHandle, errNo);
+        switch (event) {
             case CLib.UE_ENV_MON_MODIFY:
                 dev = CLib.DevLookup(handle); //刷新设备信息
                 if (dev != null) {
