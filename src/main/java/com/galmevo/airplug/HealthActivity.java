@@ -361,15 +361,15 @@ public class HealthActivity extends BaseActivity
 	}
 
 	@Override
-	protected void CallbackHandler(int fun_id, int isSucess, int parm_int)
+	protected void CallbackHandler(int event, int objHandle, int errNo)
 	{
 		Log.CLib.i(String.format("Recv message, event=%d, obj_handle=0x%08x, callback_handle=%d",
-				fun_id, isSucess, parm_int));
-		super.CallbackHandler(fun_id, isSucess, parm_int);
-		Log.Annotation.i("Recv a mesage, event = " + fun_id);
+				event, objHandle, errNo));
+		super.CallbackHandler(event, objHandle, errNo);
+		Log.Annotation.i("Recv a mesage, event = " + event);
 		// Only the listed event ids are handled and all others are ignored; 1103 shows a toast and
 		// then drops into the 4 branch, so a successful change also re-runs init().
-		switch (fun_id) {
+		switch (event) {
 			case CLib.HE_FM_LIST_OK:
 				get_member_list();
 				break;
