@@ -145,8 +145,8 @@ public class IRReporterListActivity extends BaseActivity {
     }
 
     @Override
-    public void CallbackHandler(int msg, int result, int param) {
-        super.CallbackHandler(msg, result, param);
+    public void CallbackHandler(int msg, int objHandle, int errNo) {
+        super.CallbackHandler(msg, objHandle, errNo);
         switch (msg) {
             // Message 4 causes a rebuild from the current device data.
             case CLib.UE_INFO_MODIFY:
