@@ -117,8 +117,8 @@ public class IntelligentSafetyActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void CallbackHandler(int msg, int result, int param) {
-		super.CallbackHandler(msg, result, param);
+	protected void CallbackHandler(int msg, int objHandle, int errNo) {
+		super.CallbackHandler(msg, objHandle, errNo);
 
 		switch (msg) {
 		case CLib.UE_INFO_MODIFY: {
