@@ -209,9 +209,9 @@ public class KeyLearningActivity extends BaseActivity {
     }
 
     @Override
-    protected void CallbackHandler(int what, int param, int param1) {
-        Log.Activity.d("xxxddd key learn event = " + what);
-        switch (what) {
+    protected void CallbackHandler(int event, int objHandle, int errNo) {
+        Log.Activity.d("xxxddd key learn event = " + event);
+        switch (event) {
             // learning started
             case CLib.SAE_LEARN_KEY_DEV_READY_OK:
                 enterStep(1);
@@ -247,7 +247,7 @@ public class KeyLearningActivity extends BaseActivity {
             // must also show the learned code before the screen closes.
             case CLib.UE_INFO_MODIFY:
                 DevInfo info = MyUtils.getDevByHandle(handle, isPhoneUser);
-                checkStatus(what, param, info);
+                checkStatus(event, objHandle, info);
                 if (success && checkLearnResult(info)) {
                     AlertToast.showAlert(this, getString(
                             R.string.airplug_learn_key_success));
