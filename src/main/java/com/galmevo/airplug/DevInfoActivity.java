@@ -539,7 +539,7 @@ public class DevInfoActivity extends BaseActivity {
 					// Masking with 0xff turns a negative byte into 0..255, and single digits are
 					// padded. For example, (byte)-86 gives "aa" and 5 gives "05". An all-zero
 					// address is left out.
-					String wf0 = Integer.toHexString((int)(DevSSIDInfo.wifi_mac[i] & 0xff));
+					String wf0 = Integer.toHexString(DevSSIDInfo.wifi_mac[i] & 0xff);
 					if (1 == wf0.length()) {
 						wf0 = "0" + wf0;
 					}
@@ -558,9 +558,9 @@ public class DevInfoActivity extends BaseActivity {
 	 */
 	private String getVersionString(int ver) {
 		StringBuffer str0 = new StringBuffer();
-		str0.append((int)((ver >> 24) & 0xFF)).append(".");
-		str0.append((int)((ver >> 16) & 0xFF)).append(".");
-		str0.append((int) ((ver >> 8) & 0xFF));
+		str0.append((ver >> 24) & 0xFF).append(".");
+		str0.append((ver >> 16) & 0xFF).append(".");
+		str0.append((ver >> 8) & 0xFF);
 		return str0.toString();
 	}
 
@@ -628,10 +628,10 @@ public class DevInfoActivity extends BaseActivity {
 			return "";
 		}
 		StringBuffer str = new StringBuffer();
-		str.append((int)((ip >> 24) & 0xFF)).append(".");
-		str.append((int)((ip >> 16) & 0xFF)).append(".");
-		str.append((int)((ip >> 8) & 0xFF)).append(".");
-		str.append((int)((ip >> 0) & 0xFF));
+		str.append((ip >> 24) & 0xFF).append(".");
+		str.append((ip >> 16) & 0xFF).append(".");
+		str.append((ip >> 8) & 0xFF).append(".");
+		str.append((ip >> 0) & 0xFF);
 		return str.toString();
 	}
 
