@@ -665,7 +665,7 @@ public class BaseActivity extends FragmentActivity {
     protected void checkStatus(int net_state) {
         if (isNetworkEffect && !isShownErrMsg && view_dev_offline != null) {
             Log.Activity.d("检查网络状态");
-            if (net_state == -1) {
+            if (net_state == SystemInfo.NET_STATE_DISABLED) {
                 tv_dev_offline.setText(R.string.sys_net_err);
                 view_dev_offline.setVisibility(View.VISIBLE);
                 is_net_ok = false;
@@ -731,7 +731,7 @@ public class BaseActivity extends FragmentActivity {
      * handle matches devInfo and the phone network is up.
      */
     protected void checkStatus(int net_state, int devHandle, DevInfo devInfo) {
-        if (isNetworkEffect && !isShownErrMsg && devInfo != null && devHandle == devInfo.handle && SystemInfo.getInstance().netState != -1) {
+        if (isNetworkEffect && !isShownErrMsg && devInfo != null && devHandle == devInfo.handle && SystemInfo.getInstance().netState != SystemInfo.NET_STATE_DISABLED) {
             int msgId = R.string.sys_dev_offline;
             int visibility = View.GONE;
             // On group pages the strip is left untouched while any member is online, so one
