@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.IaAirCleaner;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
@@ -153,7 +154,7 @@ public class AppliAirCleanerActivity extends BaseActivity {
 						if (dev.objs != null) {
 							slave = (Slave) dev.objs[dev.idx_slave];
 						}
-						if (slave != null && slave.status == 2) {
+						if (slave != null && slave.status == Obj.BMS_BIND_ONLINE) {
 							Intent intent = new Intent(AppliAirCleanerActivity.this, DevInfoActivity.class);
 							intent.putExtra("slave_handle", slave.handle);
 							intent.putExtra("slave_sn", slave.sn);
@@ -229,7 +230,7 @@ public class AppliAirCleanerActivity extends BaseActivity {
 						// Reboot is offered only when the slave at idx_slave has the same serial
 						// number as the device itself.
 						if (slave != null && slave.sn == dev.sn) {
-							if (slave.status == 2) {
+							if (slave.status == Obj.BMS_BIND_ONLINE) {
 								showRebootDialog(slave);
 							} else {
 								AlertToast.showAlert(AppliAirCleanerActivity.this, getString(R.string.sys_dev_offline));
