@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.IaAircondition;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
@@ -205,7 +206,7 @@ public class AppliAirConditionActivity extends BaseActivity {
                         }
                         // Status 2 is treated as online here and in the reboot branch. Any other
                         // status shows the offline toast.
-                        if (slave != null && slave.status == 2) {
+                        if (slave != null && slave.status == Obj.BMS_BIND_ONLINE) {
                             Intent it = new Intent(AppliAirConditionActivity.this,
                                     DevInfoActivity.class);
                             it.putExtra("slave_handle", slave.handle);
@@ -290,7 +291,7 @@ public class AppliAirConditionActivity extends BaseActivity {
                         // The dialog is offered only when the current slave's sn is the device's
                         // own sn. Otherwise nothing happens.
                         if (s.sn == dev.sn) {
-                            if (s.status == 2) {
+                            if (s.status == Obj.BMS_BIND_ONLINE) {
                                 showRebootDialog(s);
                             }
                             else {
