@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.IaAirHeater;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
@@ -183,7 +184,7 @@ public class AppliAirHeaterActivity extends BaseActivity{
 							slave = (Slave) dev.objs[dev.idx_slave];
 						// slave.status == 2 is the only state treated as reachable. Any other
 						// state shows the offline toast instead of opening the device info page.
-						if( slave != null && slave.status == 2)
+						if( slave != null && slave.status == Obj.BMS_BIND_ONLINE)
 						{
 							Intent intent = new Intent(AppliAirHeaterActivity.this, DevInfoActivity.class);
 							intent.putExtra("slave_handle", slave.handle);
@@ -259,7 +260,7 @@ public class AppliAirHeaterActivity extends BaseActivity{
 							// itself, compared by serial number.
 							if(slave != null && slave.sn == dev.sn)
 							{
-								if(slave.status == 2)
+								if(slave.status == Obj.BMS_BIND_ONLINE)
 									showRebootDialog(slave);
 								else
 									AlertToast.showAlert(AppliAirHeaterActivity.this, getString(R.string.sys_dev_offline));
