@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.IaAirHeaterYcyt;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
@@ -216,7 +217,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 						slave = (Slave) dev.objs[dev.idx_slave];
 					// Status 2 is the only slave status that opens the device info screen. Any
 					// other status shows the offline message.
-					if (slave != null && slave.status == 2) {
+					if (slave != null && slave.status == Obj.BMS_BIND_ONLINE) {
 						Intent intent = new Intent(AppliAirHeaterOilYcytActivity.this, DevInfoActivity.class);
 						intent.putExtra("slave_handle", slave.handle);
 						intent.putExtra("slave_sn", slave.sn);
@@ -284,7 +285,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 					// number as this device.
 					if (slave == null || slave.sn != dev.sn)
 						return;
-					if (slave.status == 2)
+					if (slave.status == Obj.BMS_BIND_ONLINE)
 						showRebootDialog(slave);
 					else
 						AlertToast.showAlert(AppliAirHeaterOilYcytActivity.this, getString(R.string.sys_dev_offline));
