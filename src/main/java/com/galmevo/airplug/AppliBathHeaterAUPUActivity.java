@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.IaBathHeaterAupu;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.utils.PlayVoiceUtil;
@@ -290,7 +291,7 @@ public class AppliBathHeaterAUPUActivity extends BaseActivity {
 						// alert.
 						if (dev.objs != null)
 							slave = (Slave) dev.objs[dev.idx_slave];
-						if (slave != null && slave.status == 2) {
+						if (slave != null && slave.status == Obj.BMS_BIND_ONLINE) {
 							Intent intent = new Intent(AppliBathHeaterAUPUActivity.this, DevInfoActivity.class);
 							intent.putExtra("slave_handle", slave.handle);
 							intent.putExtra("slave_sn", slave.sn);
