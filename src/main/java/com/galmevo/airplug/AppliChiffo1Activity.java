@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.IaWaterHeaterA9;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
@@ -418,7 +419,7 @@ public class AppliChiffo1Activity extends  BaseActivity {
 									// any other status shows the offline toast.
 									slave = (Slave) dev.objs[dev.idx_slave];
 								}
-								if (slave != null && slave.status == 2) {
+								if (slave != null && slave.status == Obj.BMS_BIND_ONLINE) {
 									Intent intent = new Intent(AppliChiffo1Activity.this, DevInfoActivity.class);
 									intent.putExtra("slave_handle", slave.handle);
 									intent.putExtra("slave_sn", slave.sn);
