@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.IaWaterHeaterA9;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
@@ -454,7 +455,7 @@ public class AppliChiffoActivity extends BaseActivity {
 							sl_lock_lib = (Slave) dev.objs[dev.idx_slave];
 						}
 						// 状态2：已连接
-						if (sl_lock_lib != null && sl_lock_lib.status == 2) {
+						if (sl_lock_lib != null && sl_lock_lib.status == Obj.BMS_BIND_ONLINE) {
 							Intent intent = new Intent(AppliChiffoActivity.this, DevInfoActivity.class);
 							intent.putExtra("slave_handle", sl_lock_lib.handle);
 							intent.putExtra("slave_sn", sl_lock_lib.sn);
@@ -495,7 +496,7 @@ public class AppliChiffoActivity extends BaseActivity {
 								// own sn and its status is 2 (connected). A mismatched sn does
 								// nothing and shows no message.
 								if (sl_lock_lib != null && sl_lock_lib.sn == dev.sn) {
-									if (sl_lock_lib.status == 2) {
+									if (sl_lock_lib.status == Obj.BMS_BIND_ONLINE) {
 										showRebootDialog(sl_lock_lib);
 									} else {
 										AlertToast.showAlert(AppliChiffoActivity.this, getString(R.string.sys_dev_offline));
