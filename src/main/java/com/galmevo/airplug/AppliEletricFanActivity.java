@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.IaElectricfan;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
@@ -280,7 +281,7 @@ public class AppliEletricFanActivity extends BaseActivity {
 									slave = (Slave) dev.objs[dev.idx_slave];
 								}
 								if (null != slave
-										&& slave.status == 2) {
+										&& slave.status == Obj.BMS_BIND_ONLINE) {
 									Intent mIntent = new Intent(
 											AppliEletricFanActivity.this,
 											DevInfoActivity.class);
@@ -375,7 +376,7 @@ public class AppliEletricFanActivity extends BaseActivity {
 								if (slave == null || slave.sn != dev.sn) {
 									return;
 								}
-								if (slave.status == 2) {
+								if (slave.status == Obj.BMS_BIND_ONLINE) {
 									showRebootDialog(slave);
 								} else {
 									AlertToast.showAlert(
