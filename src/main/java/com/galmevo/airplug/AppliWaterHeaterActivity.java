@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.IaWaterHeater;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
@@ -241,7 +242,7 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 						Slave slave=null;
 						if(dev.objs!=null)
 							slave = (Slave) dev.objs[dev.idx_slave];
-						if(slave!=null && slave.status == 2){
+						if(slave!=null && slave.status == Obj.BMS_BIND_ONLINE){
 							Intent intent = new Intent(AppliWaterHeaterActivity.this, DevInfoActivity.class);
 							intent.putExtra("slave_handle", slave.handle);
 							intent.putExtra("slave_sn", slave.sn);
@@ -321,7 +322,7 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 						// The reboot dialog is offered only when the slave's serial number equals
 						// the device's, and only if the slave has status 2.
 						if(slave!=null && slave.sn==dev.sn){
-							if(slave.status == 2){
+							if(slave.status == Obj.BMS_BIND_ONLINE){
 								showRebootDialog(slave);
 							}
 							else
