@@ -119,7 +119,7 @@ public class AreaDeviceActivity extends BaseActivity {
                 Slave slave = (Slave) (devices[position]);
                 // A slave with status 2 and dev_type 3 prefers its last saved image file. When
                 // that path is null or empty, it falls back to slave.getImage().
-                if (slave.status == 2 && slave.dev_type == 3) {
+                if (slave.status == Obj.BMS_BIND_ONLINE && slave.dev_type == 3) {
                     String lastImagePath = Slave.getLastImgPath(getApplicationContext(), slave.handle, slave.sn);
                     if (lastImagePath != null && !lastImagePath.equals("")) {
                         bitmapUtils.display(holder.img, lastImagePath);
@@ -139,7 +139,7 @@ public class AreaDeviceActivity extends BaseActivity {
         if (slave != null) {
             // Only status 2 opens a detail screen. Statuses 3, 0 and 1 each show a specific
             // message, and any other status shows a generic error.
-            if (slave.status == 2) {
+            if (slave.status == Obj.BMS_BIND_ONLINE) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_handle", user_handle);
