@@ -73,7 +73,7 @@ public class AreaEditActivity extends BaseActivity{
 				}
 			}
 			else if(objs[i].type == 1
-					&& (objs[i].status == 2 || objs[i].status == 3 ))
+					&& (objs[i].status == Obj.BMS_BIND_ONLINE || objs[i].status == 3 ))
 			{
 				area_edv_list.add(objs[i]);
 			}
