@@ -767,7 +767,7 @@ public class BaseActivity extends FragmentActivity {
      */
     protected void checkStatus(int net_state, int devHandle, Obj obj) {
         String errTip = null;
-        if (obj == null || obj.status != 2) {
+        if (obj == null || obj.status != Obj.BMS_BIND_ONLINE) {
             errTip = getString(R.string.sys_dev_offline);
         }
         if (errTip != null && isShownErrTopMessage()) {
@@ -795,7 +795,7 @@ public class BaseActivity extends FragmentActivity {
                     return ret;
             } else {
                 Slave slave = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
-                if (slave != null && slave.status == 2) {
+                if (slave != null && slave.status == Obj.BMS_BIND_ONLINE) {
                     return ret;
                 }
             }
