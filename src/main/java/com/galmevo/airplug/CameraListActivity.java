@@ -410,7 +410,7 @@ public class CameraListActivity extends BaseActivity {
 							:(slave.bind_error==CLib.BIND_ERR_OTHER_MASTER)?(slave.other_master_sn!=0)?
 							getString(R.string.slave_binding_err_other).replaceAll("XX",MyUtils.formatSnShow(slave.other_master_sn)):""
 							:getString(R.string.sys_dev_binding);
-				}else if( (obj != null) && (obj.type==2) ) {
+				}else if( (obj != null) && (obj.type==Obj.OBJ_TYPE_USB_VIDEO) ) {
 					desp1 = "";
 				}
 				break;
@@ -428,14 +428,14 @@ public class CameraListActivity extends BaseActivity {
 			// A saved snapshot is preferred. An online slave falls back to its own image, and
 			// anything else falls back to the default device icon.
 			String path = Slave.getLastImgPath(getApplicationContext(), obj.handle, obj.sn);
-			if( (obj.type== 1) && (obj.status==2) ) {
+			if( (obj.type== 1) && (obj.status==Obj.BMS_BIND_ONLINE) ) {
 				Slave slave = (Slave)obj;
 				if (path != null && !path.equals("")) {
 					bitmapUtils.display(holder.image, path);
 				} else {
 					bitmapUtils.display(holder.image, slave.getImage());
 				}
-			}else if( (obj.type==2) ) {
+			}else if( (obj.type==Obj.OBJ_TYPE_USB_VIDEO) ) {
 				if (path != null && !path.equals("")) {
 					bitmapUtils.display(holder.image, path);
 				} else {
@@ -608,7 +608,7 @@ public class CameraListActivity extends BaseActivity {
 			        		// must stay identical to the ones getItems adds.
 			        		if(SlaveStatInfo.is_gateway_title(CameraListActivity.this,str_click)){
 			        			
-								if(slave.status == 2){
+								if(slave.status == Obj.BMS_BIND_ONLINE){
 									Intent intent = new Intent(CameraListActivity.this,DevInfoActivity.class);
 									intent.putExtra("slave_handle",slave.handle);
 									intent.putExtra("slave_sn", slave.sn);
@@ -681,7 +681,7 @@ public class CameraListActivity extends BaseActivity {
     			    }
                  }).show();
 			 }
-		}else if( (object != null) && (object.type==2) ){
+		}else if( (object != null) && (object.type==Obj.OBJ_TYPE_USB_VIDEO) ){
 			String[] items = new String[]{
 					getString(R.string.sys_dev_mod_name)
 			};
@@ -706,7 +706,7 @@ public class CameraListActivity extends BaseActivity {
 	 * offline (3) slaves. The master device never gets the bind, unbind or password entries.
 	 */
 	private String[] getItems(Slave slave) {
-		boolean can_show = ((slave.status==2)||(slave.status==3))?true:false; 
+		boolean can_show = ((slave.status==Obj.BMS_BIND_ONLINE)||(slave.status==3))?true:false; 
 		ArrayList<String> items=new ArrayList<String>();	
 		
 		if( can_show )
@@ -735,7 +735,7 @@ public class CameraListActivity extends BaseActivity {
 			items.add(getString(R.string.watch_video));
 		}
 		
-		if (slave.status == 2) {
+		if (slave.status == Obj.BMS_BIND_ONLINE) {
 			items.add(getString(R.string.sys_dev_reroot));
 		}
 	
@@ -935,7 +935,7 @@ public class CameraListActivity extends BaseActivity {
 		        			// The gateway is taken to be the first slave in dev.objs.
 		        			gateway = (Slave)dev.objs[dev.idx_slave];
 		        		}
-		        		if(gateway != null&&gateway.status ==2){
+		        		if(gateway != null&&gateway.status ==Obj.BMS_BIND_ONLINE){
 		        			Intent intent = new Intent(CameraListActivity.this,DevInfoActivity.class);
 							intent.putExtra("slave_handle",gateway.handle);
 							intent.putExtra("slave_sn", gateway.sn);
@@ -975,7 +975,7 @@ public class CameraListActivity extends BaseActivity {
             		// Reboots only when that first slave has the device's own sn, which makes sure
             		// it is the gateway itself.
             		if(slave == null || slave.sn != dev.sn) return;
-            		if(slave.status == 2)
+            		if(slave.status == Obj.BMS_BIND_ONLINE)
             			showRebootDialog(slave);
             		else
             			AlertToast.showAlert(CameraListActivity.this, CameraListActivity.this.getString(R.string.sys_dev_offline));
