@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.Area;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.SlaveStatInfo;
 import com.ixnezo.clib.UserInfo;
@@ -158,7 +159,7 @@ public class IRTabActivity extends BaseTabActivity {
                             slave = (Slave) dev.objs[dev.idx_slave];
                         // Status 2 is treated as online. Any other value, or a missing slave,
                         // shows the offline toast.
-                        if (slave == null || slave.status != 2) {
+                        if (slave == null || slave.status != Obj.BMS_BIND_ONLINE) {
                             AlertToast.showAlert(IRTabActivity.this,
                                     getString(R.string.sys_dev_offline));
                         } else {
@@ -190,7 +191,7 @@ public class IRTabActivity extends BaseTabActivity {
                         if (slv == null || slv.sn != dev.sn) {
                             return;
                         }
-                        if (slv.status != 2) {
+                        if (slv.status != Obj.BMS_BIND_ONLINE) {
                             AlertToast.showAlert(IRTabActivity.this,
                                     getString(R.string.sys_dev_offline));
                             return;
