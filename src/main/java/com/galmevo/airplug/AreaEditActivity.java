@@ -67,7 +67,7 @@ public class AreaEditActivity extends BaseActivity{
 			if(objs[i].type == 3)
 			{
 				int dev_type = ((Equipment)objs[i]).dev_type;
-				if(dev_type != 121)
+				if(dev_type != Equipment.CL_RT_SCENE_CONTROLLER)
 				{
 					area_edv_list.add(objs[i]);
 				}
