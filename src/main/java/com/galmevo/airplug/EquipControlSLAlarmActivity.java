@@ -325,7 +325,7 @@ public class EquipControlSLAlarmActivity extends BaseActivity
             addClickListener(holder, position, key);
 
             // The long-press menu is attached only when the equipment's dev_type is 120.
-            if (eq.dev_type == 120)
+            if (eq.dev_type == Equipment.CL_RT_SOUNDLIGHT)
                 addLongClickListener(holder, position, key);
             return convertView;
         }
