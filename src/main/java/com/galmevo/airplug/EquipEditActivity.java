@@ -265,7 +265,7 @@ public class EquipEditActivity extends BaseActivity {
 		}
 		// Ways and method choices apply only to types 101 and 102. Link choices apply only to
 		// types 50–53 and 104–107.
-		if(dev_type == 102 || dev_type == 101)
+		if(dev_type == Equipment.CL_RT_LAMP || dev_type == Equipment.CL_RT_PLUG)
 		{
 			initWaysSpinner();
 		}
@@ -275,8 +275,8 @@ public class EquipEditActivity extends BaseActivity {
 			spinner_methods.setVisibility(View.GONE);
 		}
 		
-		if(dev_type >= 50 && dev_type <= 53
-				|| dev_type >= 104 && dev_type <= 107)
+		if(dev_type >= Equipment.CL_RT_W_TV && dev_type <= Equipment.CL_RT_W_OTHER
+				|| dev_type >= Equipment.CL_RT_RF_CUSTOM_TV && dev_type <= Equipment.CL_RT_RF_CUSTOM_INFR_CUSTOM)
 		{
 			initLinkSpinner();
 		}
