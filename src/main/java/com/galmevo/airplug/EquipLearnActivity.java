@@ -139,7 +139,7 @@ public class EquipLearnActivity extends BaseActivity{
 					// Only for these two equipment types, and not for key 34, does saving open the
 					// air edit page, passing on the mode and temperature that came in with the
 					// intent.
-					if ((eq.dev_type == 52 ||eq.dev_type==106) 
+					if ((eq.dev_type == Equipment.CL_RT_W_AIRCONDITION ||eq.dev_type==Equipment.CL_RT_RF_CUSTOM_AIRCONDITION) 
 							&& key_id != 34) {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
