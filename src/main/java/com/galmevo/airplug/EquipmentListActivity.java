@@ -81,7 +81,7 @@ public class EquipmentListActivity extends BaseActivity {
     private String[] getItems(final Equipment eq) {
         String items[] = null;
         ArrayList<String> tmp = new ArrayList<String>();
-        if (eq.dev_type != 121) {//增加一个 情景面板图标的更改
+        if (eq.dev_type != Equipment.CL_RT_SCENE_CONTROLLER) {//增加一个 情景面板图标的更改
             tmp.add(getString(R.string.equip_modname));
             if (dev.has_area)
                 tmp.add(getString(R.string.modify_area));
@@ -92,8 +92,8 @@ public class EquipmentListActivity extends BaseActivity {
             // The relink option is offered only for types 50 to 53 and only when more than one
             // link device exists, since with a single device there is nothing to switch to.
             // slave_linkdevs is refreshed here and later read by changeLink.
-            if (eq.dev_type >= 50
-                    && eq.dev_type <= 53) {
+            if (eq.dev_type >= Equipment.CL_RT_W_TV
+                    && eq.dev_type <= Equipment.CL_RT_W_OTHER) {
                 slave_linkdevs = CLib.ObjLookFor_Linkdevs(handle);
                 if (slave_linkdevs != null && slave_linkdevs.size() > 1) {
                     tmp.add(getString(R.string.equip_is_modlink));
@@ -101,8 +101,8 @@ public class EquipmentListActivity extends BaseActivity {
             }
             // These types are marked as repeaters on the shared Equipment object itself, so the
             // flag persists after the menu is closed and is also seen by getChildView.
-            if (eq.dev_type == 150 || eq.dev_type == 151
-                    || eq.dev_type == 152 || eq.dev_type == 154) {
+            if (eq.dev_type == Equipment.CL_RT_DB_RF_LAMP || eq.dev_type == Equipment.CL_RT_DB_RF_PLUG
+                    || eq.dev_type == Equipment.CL_RT_DB_RF_CURTAIN || eq.dev_type == Equipment.CL_RT_DB_RF_DIMMING_LAMP) {
                 eq.is_rf_repeater = true;
             }
             // Exactly one of the set and cancel entries is shown, matching the repeater's current
@@ -112,7 +112,7 @@ public class EquipmentListActivity extends BaseActivity {
             } else if (eq.is_rf_repeater && !eq.rf_repeater_on) {
                 tmp.add(getString(R.string.equip_set_reporter));
             }
-            if (eq.dev_type == 154) {
+            if (eq.dev_type == Equipment.CL_RT_DB_RF_DIMMING_LAMP) {
                 tmp.add(getString(R.string.equip_brightness_control));
             }
             tmp.add(getString(R.string.delete_equipment));
@@ -134,28 +134,28 @@ public class EquipmentListActivity extends BaseActivity {
      */
     private String getTypeName(Equipment eq) {
         String type_name = null;
-        if (eq.dev_type == 50 || eq.dev_type == 104) {
+        if (eq.dev_type == Equipment.CL_RT_W_TV || eq.dev_type == Equipment.CL_RT_RF_CUSTOM_TV) {
             type_name = getString(R.string.equipment_type_tv);
-        } else if (eq.dev_type == 51 || eq.dev_type == 105) {
+        } else if (eq.dev_type == Equipment.CL_RT_W_TVBOX || eq.dev_type == Equipment.CL_RT_RF_CUSTOM_TVBOX) {
             type_name = getString(R.string.equipment_type_tvbox);
-        } else if (eq.dev_type == 52 || eq.dev_type == 106) {
+        } else if (eq.dev_type == Equipment.CL_RT_W_AIRCONDITION || eq.dev_type == Equipment.CL_RT_RF_CUSTOM_AIRCONDITION) {
             type_name = getString(R.string.equipment_type_aircondition);
-        } else if (eq.dev_type == 53 || eq.dev_type == 107) {
+        } else if (eq.dev_type == Equipment.CL_RT_W_OTHER || eq.dev_type == Equipment.CL_RT_RF_CUSTOM_INFR_CUSTOM) {
             type_name = getString(R.string.equipment_type_ir_other);
-        } else if (eq.dev_type == 102 || eq.dev_type == 150
-                || eq.dev_type == 154) {
+        } else if (eq.dev_type == Equipment.CL_RT_LAMP || eq.dev_type == Equipment.CL_RT_DB_RF_LAMP
+                || eq.dev_type == Equipment.CL_RT_DB_RF_DIMMING_LAMP) {
             type_name = getString(R.string.equipment_type_lamp);
-        } else if (eq.dev_type == 101 || eq.dev_type == 151) {
+        } else if (eq.dev_type == Equipment.CL_RT_PLUG || eq.dev_type == Equipment.CL_RT_DB_RF_PLUG) {
             type_name = getString(R.string.equipment_type_plug);
-        } else if (eq.dev_type == 103) {
+        } else if (eq.dev_type == Equipment.CL_RT_RF_CUSTOM) {
             type_name = getString(R.string.equipment_type_rf_other);
-        } else if ((eq.dev_type >= 1 && eq.dev_type <= 7)
-                || (eq.dev_type >= 21 && eq.dev_type <= 27)
-                || eq.dev_type == 120 || eq.dev_type == 155) {
+        } else if ((eq.dev_type >= Equipment.CL_RT_SMOKE_DETECTOR && eq.dev_type <= Equipment.CL_RT_EMERGENCY_BUTTON)
+                || (eq.dev_type >= Equipment.CL_RT_DB_SMOKE_DETECTOR && eq.dev_type <= Equipment.CL_RT_DB_EMERGENCY_BUTTON)
+                || eq.dev_type == Equipment.CL_RT_SOUNDLIGHT || eq.dev_type == Equipment.CL_RT_DB_RF_SOUND_LIGHT) {
             type_name = getString(R.string.equipment_type_alarm);
-        } else if (eq.dev_type == 121) {
+        } else if (eq.dev_type == Equipment.CL_RT_SCENE_CONTROLLER) {
             type_name = getString(R.string.equipment_type_scene_controller);
-        } else if (eq.dev_type == 100 || eq.dev_type == 152) {
+        } else if (eq.dev_type == Equipment.CL_RT_CURTAIN || eq.dev_type == Equipment.CL_RT_DB_RF_CURTAIN) {
             type_name = getString(R.string.equipment_type_curtain);
         } else {
             type_name = getString(R.string.equipment_type_unknow);
@@ -370,7 +370,7 @@ public class EquipmentListActivity extends BaseActivity {
             // Types 150 and 154 get an image from setRFLampImg regardless of the custom-icon
             // manager. Other types use the manager when it exists and the stock type image
             // otherwise.
-            if (eq.dev_type == 150 || eq.dev_type == 154) {
+            if (eq.dev_type == Equipment.CL_RT_DB_RF_LAMP || eq.dev_type == Equipment.CL_RT_DB_RF_DIMMING_LAMP) {
                 bitmapUtils.display(holder.image, Equipment.setRFLampImg(eq));
             } else {
                 if(udiManager != null){
@@ -381,8 +381,8 @@ public class EquipmentListActivity extends BaseActivity {
             }
 
             // show the repeater state for RF lamps and curtains
-            if (eq.dev_type == 150 || eq.dev_type == 154
-                    || eq.dev_type == 152) {
+            if (eq.dev_type == Equipment.CL_RT_DB_RF_LAMP || eq.dev_type == Equipment.CL_RT_DB_RF_DIMMING_LAMP
+                    || eq.dev_type == Equipment.CL_RT_DB_RF_CURTAIN) {
                 if (eq.is_rf_repeater && eq.rf_repeater_on) {
                     holder.txt_state.setVisibility(View.VISIBLE);
                     holder.txt_state.setText(Html.fromHtml("<font color='green'>" + getString(R.string.equip_is_reporter) + "</font>"));
