@@ -58,7 +58,7 @@ public class GridViewAdapter extends BaseAdapter{
 		Equipment eq = (Equipment) CLib.ObjLookupByHandle(key.eq_handle);	// 遥控器设备
 		// Types 150 and 154 take their icon from the equipment's current state instead of the
 		// key's fixed image; a failed lookup falls back to the key image.
-		if(eq != null && (eq.dev_type == 150 || eq.dev_type == 154))
+		if(eq != null && (eq.dev_type == Equipment.CL_RT_DB_RF_LAMP || eq.dev_type == Equipment.CL_RT_DB_RF_DIMMING_LAMP))
 		{
 			gvh.img.setImageResource(Equipment.setRFLampImg(eq));
 		}else
@@ -75,7 +75,7 @@ public class GridViewAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				CLib.onClickCtrl(mContext, key.eq_handle, key.key_id);
-				if(eq != null && (eq.dev_type == 150 || eq.dev_type == 154))
+				if(eq != null && (eq.dev_type == Equipment.CL_RT_DB_RF_LAMP || eq.dev_type == Equipment.CL_RT_DB_RF_DIMMING_LAMP))
 				{
 					// After the control command, these two types request a status refresh so the
 					// state-based icon can update.
