@@ -66,7 +66,7 @@ public class IRReporterListActivity extends BaseActivity {
         for (int i = dev.idx_equipment; i < dev.idx_equipment + dev.num_equipment; ++i) {
             Equipment e = (Equipment) dev.objs[i];
             // IR equipment types 50..53 bound to this slave
-            if(e.dev_type >= 50 && e.dev_type <= 53 &&
+            if(e.dev_type >= Equipment.CL_RT_W_TV && e.dev_type <= Equipment.CL_RT_W_OTHER &&
                     e.infr_slave_handle == slave_handle)
             {
                 // Matching uses the field infr_slave_handle, so equipment bound to another slave
