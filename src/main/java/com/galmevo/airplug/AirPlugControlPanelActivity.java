@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.ixnezo.clib.AirPlug;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -423,7 +424,7 @@ public class AirPlugControlPanelActivity extends BaseActivity {
 	 */
 	private void checkAirplugType(DevInfo dev) {
 		if (dev != null) {
-			if (dev.sub_type == 16 && dev.ext_type != 2
+			if (dev.sub_type == Slave.IJ_808 && dev.ext_type != 2
 					&& dev.ext_type != 50) {
 				showErrTopMessage("");
 			} else {
