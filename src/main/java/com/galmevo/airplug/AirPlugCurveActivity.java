@@ -9,6 +9,7 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Line24Hour;
 import com.ixnezo.clib.LinkonThermostatInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.devtype.WukongDev;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.views.charts.CurveChartViewAirPlug;
@@ -137,7 +138,7 @@ public class AirPlugCurveActivity extends BaseActivity {
 		boolean ret = false;
 		// Devices with sub type 0x60 and ext type 0x09 keep their data in com_udp_info, with
 		// house_temp in tenths of a degree (215 becomes 21.5). All other devices read airPlug.
-		if(dev!=null && 0x60==dev.sub_type && 0x09==dev.ext_type && dev.com_udp_info!=null && dev.com_udp_info.device_info != null) {
+		if(dev!=null && Slave.IJ_THERMOTAT==dev.sub_type && 0x09==dev.ext_type && dev.com_udp_info!=null && dev.com_udp_info.device_info != null) {
 			LinkonThermostatInfo ltinfo = (LinkonThermostatInfo)dev.com_udp_info.device_info;
 			currTemp = ltinfo.stat.house_temp / 10.0f;
 			currHumidity = ltinfo.stat.humidity;
