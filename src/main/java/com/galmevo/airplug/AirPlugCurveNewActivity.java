@@ -12,6 +12,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Line24Hour;
 import com.ixnezo.clib.LinkonThermostatInfo;
 import com.ixnezo.clib.Obj;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.devtype.WukongDev;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
@@ -109,7 +110,7 @@ public class AirPlugCurveNewActivity extends BaseActivity {
 
 	private boolean getCurveData() {
 		boolean ret = false;
-		if(dev!=null && 0x60==dev.sub_type && 0x09==dev.ext_type && dev.com_udp_info!=null && dev.com_udp_info.device_info != null) {
+		if(dev!=null && Slave.IJ_THERMOTAT==dev.sub_type && 0x09==dev.ext_type && dev.com_udp_info!=null && dev.com_udp_info.device_info != null) {
 			LinkonThermostatInfo ltinfo = (LinkonThermostatInfo)dev.com_udp_info.device_info;
 			currTemp = ltinfo.stat.house_temp / 10.0f;
 			currHumidity = ltinfo.stat.humidity;
@@ -262,7 +263,7 @@ public class AirPlugCurveNewActivity extends BaseActivity {
 	}
 
 	private void setTempData() {
-		if(dev!=null && 0x60==dev.sub_type && 0x09==dev.ext_type) {
+		if(dev!=null && Slave.IJ_THERMOTAT==dev.sub_type && 0x09==dev.ext_type) {
 			txt_temper.setText(currTemp == CURVE_POINT_DEFUALT_ERR ? (""): (MyUtils.getDisplayTemp(this, currTemp)+""));
 		}else {
 			txt_temper
