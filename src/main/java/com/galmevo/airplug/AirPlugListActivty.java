@@ -771,7 +771,7 @@ public class AirPlugListActivty extends BaseActivity
 				{
 					// Sub type 152 with ext type 1 is renamed through the RC call. Every other
 					// device uses the user nickname call.
-					if (dev_air_plug.sub_type == 152 && dev_air_plug.ext_type == 1) 
+					if (dev_air_plug.sub_type == Slave.IJ_VIRTUAL_DEV && dev_air_plug.ext_type == 1) 
 					{
 						CLib.ClRcChangeName(dev_air_plug.handle, content);
 					}
@@ -1239,11 +1239,11 @@ public class AirPlugListActivty extends BaseActivity
 			
 			// A type of 255 from the device info falls back to the locally saved type when the
 			// saved one is known (not 255).
-			if (dev.sub_type == 255 && user.local_devtype != 255)
+			if (dev.sub_type == Slave.IJ_SUBTYPE_UNKOWN && user.local_devtype != Slave.IJ_SUBTYPE_UNKOWN)
 			{
 				dev.sub_type = user.local_devtype;
 			}
-			if (dev.ext_type == 255 && user.local_devExtType != 255)
+			if (dev.ext_type == Slave.IJ_EXTTYPE_UNKOWN && user.local_devExtType != Slave.IJ_EXTTYPE_UNKOWN)
 			{
 				dev.ext_type = user.local_devExtType;
 			}
@@ -1916,7 +1916,7 @@ public class AirPlugListActivty extends BaseActivity
 			
 			// Sub types 55 and 3 get the reboot entry, and also video when the selected slave
 			// records video.
-			if (dev_info.sub_type == 55 || dev_info.sub_type == 3)
+			if (dev_info.sub_type == Slave.IJ_803 || dev_info.sub_type == Slave.IJ_003)
 			{
 				if ( dev_info.num_slave > 0 && dev_info.objs.length > dev_info.idx_slave )
 				{
@@ -1959,7 +1959,7 @@ public class AirPlugListActivty extends BaseActivity
 				list.add(getString(R.string.v3_dev_upgrate_desc));
 			}
 			
-			if (dev_air_plug.sub_type == 55 || dev_air_plug.sub_type == 3)
+			if (dev_air_plug.sub_type == Slave.IJ_803 || dev_air_plug.sub_type == Slave.IJ_003)
 			{
 				if ( dev_air_plug.num_slave > 0 && dev_air_plug.objs.length > dev_air_plug.idx_slave )
 				{
@@ -2058,7 +2058,7 @@ public class AirPlugListActivty extends BaseActivity
 		dialog.setStripTitle(MyUtils.formatSnShow(Long.valueOf(dev.sn)));
 		// Sub type 30 slaves get a single bind or unbind entry depending on whether they are
 		// online. Masters of that type get no entries.
-		if ( dev.sub_type == 30 )
+		if ( dev.sub_type == Slave.IJ_RFGW )
 		{
 			if ( dev.is_slave )
 			{
