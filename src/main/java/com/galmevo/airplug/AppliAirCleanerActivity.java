@@ -100,7 +100,7 @@ public class AppliAirCleanerActivity extends BaseActivity {
 		dev = CLib.DevLookup(handle);
 		// Only sub type 51 is handled here. For any other device, or when the lookup fails, the
 		// screen is left as it was.
-		if (dev != null && dev.sub_type == 51) {
+		if (dev != null && dev.sub_type == Slave.IJ_AIRCLEANER) {
 			if (!dev.is_online) {
 				showLayoutNoContent(true, getString(R.string.sys_dev_offline));
 			} else {
