@@ -134,7 +134,7 @@ public class AppliAirConditionActivity extends BaseActivity {
         if (dev != null) {
             // Only sub_type 48 is handled here. For any other type the method stops before ac is
             // read, and the screen keeps whatever it last showed.
-            if (dev.sub_type != 48) return;
+            if (dev.sub_type != Slave.IJ_AIRCONDITION) return;
             if (!dev.is_online) {
                 // When offline, the main content and operation rows are hidden and the offline
                 // text is shown in their place. ac is still read below, so the last known values
