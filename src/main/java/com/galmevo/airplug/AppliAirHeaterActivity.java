@@ -127,7 +127,7 @@ public class AppliAirHeaterActivity extends BaseActivity{
     	dev = CLib.DevLookup(handle);
     	// This screen only handles a dev whose sub_type is 50. For any other dev, or if the lookup
     	// fails, nothing is drawn.
-    	if(dev != null && dev.sub_type == 50)
+    	if(dev != null && dev.sub_type == Slave.IJ_AIRHEATER)
     	{
     		// An offline device swaps the whole dashboard for the "offline" message. airheater is
     		// still read and drawn below so the state is current when the device comes back.
