@@ -159,7 +159,7 @@ public class AppliAirHeaterOilYcytActivity extends BaseActivity {
 	private void initData() {
 		dev = CLib.DevLookup(handle);
 		if (dev != null) {
-			if (dev.sub_type == 50) {
+			if (dev.sub_type == Slave.IJ_AIRHEATER) {
 				if(!dev.is_online) {
 					showLayoutNoContent(true, getString(R.string.sys_dev_offline));					
 				} else {
