@@ -420,7 +420,7 @@ public class AppliBathHeaterAUPUActivity extends BaseActivity {
 		dev = CLib.DevLookup(this.handle);
 		// Only a device whose sub_type is 0x35 is treated as this heater; any other device leaves
 		// the screen and the cached state untouched.
-		if (dev == null || dev.sub_type != 0x35)
+		if (dev == null || dev.sub_type != Slave.IJ_BATHHEATER_AUPU)
 			return;
 		// The offline label is set here, but when bath state is present showBathHeater overwrites
 		// it with the working or standby text.
