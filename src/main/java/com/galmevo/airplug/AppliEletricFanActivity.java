@@ -211,7 +211,7 @@ public class AppliEletricFanActivity extends BaseActivity {
 		// Only devices of sub type 52 fill this screen. For any other device the views keep their
 		// initial state and the fan stays null, so every control that checks for null does
 		// nothing.
-		if (dev.sub_type != 52) {
+		if (dev.sub_type != Slave.IJ_ELECTRICFAN) {
 			return;
 		}
 
