@@ -178,7 +178,7 @@ public class AppliWaterHeaterActivity extends BaseActivity{
 		if(dev!=null){
 			// Only sub_type 49 is rendered here. For any other type the views keep whatever they
 			// last showed.
-			if(dev.sub_type!=49){
+			if(dev.sub_type!=Slave.IJ_WATERHEATER){
 				return;
 			}
 			
