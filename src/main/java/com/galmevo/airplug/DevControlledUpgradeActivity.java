@@ -80,37 +80,37 @@ public class DevControlledUpgradeActivity extends BaseActivity {
 	private String getDevType(int sub_type){
 		String back = null;
 		switch(sub_type){
-		case 3:
+		case Slave.IJ_003:
 			back = "i+003"; 
 			break;
-		case 6:
+		case Slave.IJ_006:
 			back = "i+006"; 
 			break;
-		case 1:
+		case Slave.IJ_001E:
 			back = "i+001e"; 
 			break;
-		case 0:
+		case Slave.IJ_007:
 			back = "i+007"; 
 			break;
-		case 8:
+		case Slave.IJ_008:
 			back = "i+008";
 			break;
-		case 9:
+		case Slave.IJ_807:
 			back = "i+807";
 			break;
-		case 48: 
+		case Slave.IJ_AIRCONDITION: 
 			back = "i+AirCondition";
 			break;
-		case 49: 
+		case Slave.IJ_WATERHEATER: 
 			back = "i+Waterheater";
 			break;
-		case 50: 
+		case Slave.IJ_AIRHEATER: 
 			back = "i+Airheater";
 			break;
-		case 51: 
+		case Slave.IJ_AIRCLEANER: 
 			back = "i+Aircleaner";
 			break;			
-		case 52:
+		case Slave.IJ_ELECTRICFAN:
 			back = "i+ElectricFan";
 			break;
 		default:
