@@ -296,7 +296,7 @@ public class DeviceLoginActivity extends BaseActivity {
 				// A device of sub_type 3 gets the quick-config prompt, and its session is logged
 				// out instead of opening a page.
 				if (user != null && user.dev != null
-						&& user.dev[0].sub_type == 3) {
+						&& user.dev[0].sub_type == Slave.IJ_003) {
 					QuikConfigerTip(user.dev[0].sn);
 					CLib.ClUserLogout(handle);
 				}
@@ -565,7 +565,7 @@ public class DeviceLoginActivity extends BaseActivity {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			switch (dev.sub_type) {
-			case 16:
+			case Slave.IJ_808:
 				bundle.putInt("handle", dev_handle);
 				bundle.putString("class", AirPlugTabActivity.class.getName());
 				break;
@@ -573,7 +573,7 @@ public class DeviceLoginActivity extends BaseActivity {
 				bundle.putInt("handle", dev_handle);
 				bundle.putString("class", IRTabActivity.class.getName());
 				break;
-			case 3:
+			case Slave.IJ_003:
 				if (dev != null && dev.has_ir) {
 					bundle.putInt("handle", dev.handle);
 					bundle.putString("class", Video003YTabActivity.class.getName());
@@ -583,7 +583,7 @@ public class DeviceLoginActivity extends BaseActivity {
 					bundle.putString("class", CameraListActivity.class.getName());
 				}
 				break;
-			case 8:
+			case Slave.IJ_008:
 				// Opens the first slave. When objs is null, the handle stays 0 and the name comes
 				// from an empty Slave.
 				int s_h = 0;
@@ -597,15 +597,15 @@ public class DeviceLoginActivity extends BaseActivity {
 				bundle.putString("name", s.name);
 				bundle.putString("class", PlugInforActivity.class.getName());
 				break;
-			case 52:
+			case Slave.IJ_ELECTRICFAN:
 				bundle.putInt("handle", dev_handle);
 				bundle.putString("class", AppliEletricFanActivity.class.getName());
 				break;
-			case 48:
+			case Slave.IJ_AIRCONDITION:
 				bundle.putInt("handle", dev_handle);
 				bundle.putString("class", AppliAirConditionActivity.class.getName());
 				break;
-			case 50:
+			case Slave.IJ_AIRHEATER:
 				if(dev.airHeaterYcyt!=null){
 					bundle.putInt("handle", dev_handle);
 					bundle.putString("class", AppliAirHeaterOilYcytActivity.class.getName());
@@ -614,7 +614,7 @@ public class DeviceLoginActivity extends BaseActivity {
 					bundle.putString("class", AppliAirHeaterActivity.class.getName());
 				}
 				break;
-			case 49:
+			case Slave.IJ_WATERHEATER:
 				if (dev.waterHeaterA9 != null) {
 					bundle.putInt("handle", dev_handle);
 					bundle.putString("class", AppliChiffoActivity.class.getName());
@@ -623,11 +623,11 @@ public class DeviceLoginActivity extends BaseActivity {
 					bundle.putString("class", AppliWaterHeaterActivity.class.getName());
 				}
 				break;
-			case 53:
+			case Slave.IJ_BATHHEATER_AUPU:
 				bundle.putInt("handle", dev_handle);
 				bundle.putString("class", AppliBathHeaterAUPUActivity.class.getName());
 				break;
-			case 51:
+			case Slave.IJ_AIRCLEANER:
 				bundle.putInt("handle", dev_handle);
 				bundle.putString("class", AppliAirCleanerActivity.class.getName());
 				break;
