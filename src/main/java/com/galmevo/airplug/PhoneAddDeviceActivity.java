@@ -99,7 +99,7 @@ public class PhoneAddDeviceActivity extends BaseActivity {
 			}
 		}
 		switch (event) {
-			case 11:
+			case CLib.UE_LOGIN_ERROR:
 			{
 				// A LAN linkage device added without a password only gets a failure toast here. No
 				// cleanup is done and the page state is not reset.
@@ -140,7 +140,7 @@ public class PhoneAddDeviceActivity extends BaseActivity {
 				} else if (current_dev_sn != 0) {
 					// For a local user, error 13 on a supported device without linkage counts as
 					// success. The user is kept and saved instead of deleted.
-					if ((errNo == 13) && (!ConfigUtils.is_support_linkage) && (null != tmpDev)
+					if ((errNo == CLib.ULGE_DEV_OFFLINE) && (!ConfigUtils.is_support_linkage) && (null != tmpDev)
 							&& Config.getInstance(this).isAppSupportDevice(tmpDev.sub_type, tmpDev.ext_type)) {
 						UserManager.sharedUserManager().saveAllUserInfo(this);
 						AlertToast.showAlert(this, getString(R.string.phone_adddevice_ok));
@@ -158,8 +158,8 @@ public class PhoneAddDeviceActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 4:
-			case 26:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.UE_PHONE_USER_ADD_DEV_FINISH:
 			{
 				if (true == isAddLaLanDev) {
 					break;
@@ -167,8 +167,8 @@ public class PhoneAddDeviceActivity extends BaseActivity {
 				eventCome(objHandle);
 				break;
 			}
-			case 2102:
-			case 2105:
+			case CLib.LA_HOME_CHANGED:
+			case CLib.LA_HOME_ADDDEV_CHANGED:
 			{
 				// Linkage path: completion waits until the linkage manager knows the serial.
 				// Nothing happens when it returns null.
@@ -178,7 +178,7 @@ public class PhoneAddDeviceActivity extends BaseActivity {
 				}
 				break;
 			}
-			case 2104:
+			case CLib.LA_HOME_ADDDEV_FAILED:
 			{
 				// Delete, then save, so the removal of the placeholder is persisted before any
 				// early break.
@@ -198,7 +198,7 @@ public class PhoneAddDeviceActivity extends BaseActivity {
 				break;
 			}
 			// Clears the pending operation so OnClickLogin accepts a new attempt.
-			case 27:
+			case CLib.UE_PHONE_USER_DEL_DEV_FINISH:
 				opretAirplug = null;
 				setPageEnable();
 				break;
@@ -232,11 +232,11 @@ public class PhoneAddDeviceActivity extends BaseActivity {
 				if (opretAirplug == null) {
 					isHandling = false;
 					showErrorDialog(255);
-				} else if (opretAirplug.ret != 0) {
+				} else if (opretAirplug.ret != CLib.RS_OK) {
 					// For ret 1, the device is looked up to tell an unsupported model apart from
 					// other failures. Code 255 falls to the generic failure message in
 					// showErrorDialog.
-					if (opretAirplug.ret == 1) {
+					if (opretAirplug.ret == CLib.RS_EXIST) {
 						DevInfo devInfo = null;
 						if (MyUtils.isSn(username)) {
 							devInfo = CLib.DevLookup(Long.parseLong(username));
@@ -664,8 +664,8 @@ public class PhoneAddDeviceActivity extends BaseActivity {
 				return;
 			}
 		} else if (null != devInfo
-				&& (devInfo.last_err == 13 // 设备离线
-						|| devInfo.last_err == 0)) {
+				&& (devInfo.last_err == CLib.ULGE_DEV_OFFLINE // 设备离线
+						|| devInfo.last_err == CLib.ULGE_NONE)) {
 			// Offline (13) or no error also counts as added, even though the device is not logged
 			// in.
 			addDeviceFinish(devInfo);
@@ -701,34 +701,34 @@ public class PhoneAddDeviceActivity extends BaseActivity {
 	private void showErrorDialog(int err_no) {
 		String msg = "";
 		switch (err_no) {
-		case 1:
+		case CLib.ULGE_BAD_SN:
 			msg = this.getString(R.string.sys_dev_err_sn);
 			break;
-		case 3:
+		case CLib.ULGE_BAD_PASSWORD:
 			msg = this.getString(R.string.sys_dev_err_pwd);
 			break;
-		case 4:
+		case CLib.ULGE_BAD_PHONE_NUM:
 			msg = this.getString(R.string.sys_dev_err_phone);
 			break;
-		case 5:
+		case CLib.ULGE_NEED_BIND:
 			msg = this.getString(R.string.bind_tip);
 			break;
-		case 6:
+		case CLib.ULGE_FULL_BIND:
 			msg = this.getString(R.string.bind_full);
 			break;
-		case 13:
+		case CLib.ULGE_DEV_OFFLINE:
 			msg = this.getString(R.string.sys_dev_offline);
 			break;
-		case 9:
+		case CLib.ULGE_SERVER_BUSY:
 			msg = this.getString(R.string.sys_dev_server_busy);
 			break;
-		case 8:
+		case CLib.ULGE_NETWORK_ERROR:
 			msg = this.getString(R.string.sys_dev_net_err);
 			break;
 		case 15:
 			msg = this.getString(R.string.sys_err_qrcode);
 			break;
-		case 14:
+		case CLib.ULGE_CLONE_DEV:
 			msg = this.getString(R.string.sys_clone_dev);
 			break;
 		case -2:
