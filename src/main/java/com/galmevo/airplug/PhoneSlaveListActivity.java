@@ -2016,7 +2016,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 			{
 				AlertToast.showAlert(PhoneSlaveListActivity.this, getString(R.string.sys_dev_offline));
 			} 
-			else if (dev.last_err == 3)
+			else if (dev.last_err == CLib.ULGE_BAD_PASSWORD)
 			{
 				changePwd(dev);
 			}else
@@ -2271,19 +2271,19 @@ public class PhoneSlaveListActivity extends BaseActivity
 	{
 		switch (err)
 		{
-			case 1:
+			case CLib.ULGE_BAD_SN:
 				AlertToast.showAlert(PhoneSlaveListActivity.this, getString(R.string.info_login_wrongsn));
 				break;
-			case 2:
+			case CLib.ULGE_BAD_NICKNAME:
 				AlertToast.showAlert(PhoneSlaveListActivity.this, getString(R.string.info_login_wrongnickname));
 				break;
-			case 3: /* wrong password */ {
+			case CLib.ULGE_BAD_PASSWORD: /* wrong password */ {
 				changePwd(dev);
 				break;
 			}
-			case 4:
+			case CLib.ULGE_BAD_PHONE_NUM:
 				break;
-			case 5: {
+			case CLib.ULGE_NEED_BIND: {
 				final DevInfo tmp = dev;
 				CustomDialog dialog = new CustomDialog(this);
 				dialog.setTitle(this.getString(R.string.unbind_phone));
@@ -2304,7 +2304,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 				dialog.setNegativeButton(this.getString(R.string.common_cancle), null).show();
 				break;
 			}
-			case 6: /* full */ {
+			case CLib.ULGE_FULL_BIND: /* full */ {
 				CustomDialog dialog = new CustomDialog(this);
 				dialog.setTitle(this.getString(R.string.sys_dev_bind_full));
 				dialog.setMessage(this.getString(R.string.bind_full));
@@ -2318,12 +2318,12 @@ public class PhoneSlaveListActivity extends BaseActivity
 				}).show();
 				break;
 			}
-			case 7:
+			case CLib.ULGE_OTHER_BIND:
 				break;
-			case 8:
+			case CLib.ULGE_NETWORK_ERROR:
 				AlertToast.showAlert(PhoneSlaveListActivity.this, getString(R.string.sys_dev_net_err));
 				break;
-			case 9:
+			case CLib.ULGE_SERVER_BUSY:
 				AlertToast.showAlert(PhoneSlaveListActivity.this, getString(R.string.sys_dev_server_busy));
 				break;
 		}
@@ -2510,10 +2510,10 @@ public class PhoneSlaveListActivity extends BaseActivity
 		super.CallbackHandler(what, arg1, arg2);
 		switch (what)
 		{
-			case 2:
-			case 3:
-			case 4:
-			case 11:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.UE_LOGIN_ERROR:
 			{
 				if (NewestVersionInfo == null)
 				{
@@ -2546,19 +2546,19 @@ public class PhoneSlaveListActivity extends BaseActivity
 				showAllSlave();
 				break;
 			}
-			case 6: 
+			case CLib.UE_MODIFY_PASSWD_FAIL: 
 				AlertToast.showAlert(PhoneSlaveListActivity.this, getString(R.string.v3_modify_pwd_failed));
 				break;
-			case 8: 
+			case CLib.UE_MODIFY_NICKNAME_FAIL: 
 				AlertToast.showAlert(PhoneSlaveListActivity.this, getString(R.string.sys_settings_nickname_fail));
 				break;
-			case 30:
+			case CLib.UE_ENV_MON_MODIFY:
 				if (handle==arg1)
 				{
 					
 				}
 				break;
-			case 39: 
+			case CLib.UE_DEV_UPGRADE_PROGRESS: 
 			{
 				DevInfo dev = CLib.DevLookup(arg1);
 				if (dev != null)
@@ -2574,10 +2574,10 @@ public class PhoneSlaveListActivity extends BaseActivity
 				}
 				break;
 			}
-			case 901:
+			case CLib.LDPE_DEVICE_CHANGED:
 				showAllSlave();
 				break;
-			case 1261: { 
+			case CLib.SAE_AIR_CTRL_NOT_MATCH: { 
 				Intent it = new Intent(this, SmartSocketEditInfoActivity.class);
 				it.putExtra("dev_handle", arg1);
 				it.putExtra("isFromControlerBar", true);
