@@ -78,11 +78,11 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 	protected void CallbackHandler(int event, int arg1, int arg2) {
 		Log.Activity.d("xxxddd stb event = " + event);
 		switch (event) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refresh();
 			checkStatus(event, arg1, dev);
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(getApplicationContext(), getString(R.string.stb_control_fail));
 			break;
 		default:
