@@ -220,35 +220,35 @@ public class SwitchAccountActivity extends BaseActivity
 		// Sub-codes 1 to 6, 8 and 9 have specific messages. Any other value, including 7, gets the
 		// generic login error.
 		switch( subCode ) {
-			case 1: {
+			case CLib.ULGE_BAD_SN: {
 				str = getString( R.string.sys_dev_err_sn );
 				break;
 			}
-			case 2: {
+			case CLib.ULGE_BAD_NICKNAME: {
 				str = getString( R.string.sys_dev_err_nikname );
 				break;
 			}
-			case 3: {
+			case CLib.ULGE_BAD_PASSWORD: {
 				str = getString( R.string.sys_dev_err_pwd );
 				break;
 			}
-			case 4: {
+			case CLib.ULGE_BAD_PHONE_NUM: {
 				str = getString( R.string.sys_dev_err_phone );
 				break;
 			}
-			case 5: {
+			case CLib.ULGE_NEED_BIND: {
 				str = getString( R.string.bind_tip );
 				break;
 			}
-			case 6: {
+			case CLib.ULGE_FULL_BIND: {
 				str = getString( R.string.bind_full );
 				break;
 			}
-			case 8: {
+			case CLib.ULGE_NETWORK_ERROR: {
 				str = getString( R.string.sys_dev_net_err );
 				break;
 			}
-			case 9: {
+			case CLib.ULGE_SERVER_BUSY: {
 				str = getString( R.string.sys_dev_server_busy );
 				break;
 			}
@@ -371,7 +371,7 @@ public class SwitchAccountActivity extends BaseActivity
 		loginuser = CLib.UserLookup( UserHandle );
 
 		switch( Type ) {
-			case 2:
+			case CLib.UE_LOGIN_OFFLINE:
 				TimeOutHandler.removeMessages( 0 );
 				dismissLoginPop();
 
@@ -415,7 +415,7 @@ public class SwitchAccountActivity extends BaseActivity
 					}
 				}
 				// 继续按登录成功处理
-			case 3:
+			case CLib.UE_LOGIN_ONLINE:
 				TimeOutHandler.removeMessages( 0 );
 
 				// Callbacks 2 and 3 can both arrive for one attempt. The flag makes only the first
@@ -472,7 +472,7 @@ public class SwitchAccountActivity extends BaseActivity
 					}
 				}
 				break;
-			case 11: {
+			case CLib.UE_LOGIN_ERROR: {
 				TimeOutHandler.removeMessages( 0 );
 				dismissLoginPop();
 
@@ -480,7 +480,7 @@ public class SwitchAccountActivity extends BaseActivity
 					showErrorDialog( loginuser.last_err, UserHandle );
 					// Sub-code 5 (device not bound) keeps the session open so the dialog can offer
 					// a bind request. Its cancel button performs the logout instead.
-					if( loginuser.last_err != 5 ) {
+					if( loginuser.last_err != CLib.ULGE_NEED_BIND ) {
 						CLib.ClUserLogout( UserHandle );
 					}
 				}
@@ -491,7 +491,7 @@ public class SwitchAccountActivity extends BaseActivity
 
 				break;
 			}
-			case 2123: {
+			case CLib.LA_PHONE_LOGIN_SUCCESS: {
 				Log.Activity.d( "联动用户登录成功!" );
 				dismissLoginPop();
 				TimeOutHandler.removeMessages( 0 );
@@ -501,7 +501,7 @@ public class SwitchAccountActivity extends BaseActivity
 				finish();
 				break;
 			}
-			case 2122:
+			case CLib.LA_PHONE_LOGIN_FAILED:
 				//可能回调在此方法处理
 				Log.Activity.d( "联动用户登录失败! err_no/callback_handle:" + sub_code );
 				dismissLoginPop();
