@@ -152,32 +152,32 @@ public class VideoActivity extends BaseActivity{
 	protected void CallbackHandler(int event_id, int param, int handle) {
 		super.CallbackHandler(event_id, param, handle);
 		switch(event_id){
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			initData();
 			if(eq_adapter != null) {
 				eq_adapter.notifyDataSetChanged();
 			}
 			break;
-		case 202:
+		case CLib.VE_GET_PICTURE:
 			ve_get_picture();
 			break;
-		case 203:
+		case CLib.VE_GET_SOUND:
 			ve_get_sound();
 			break;
-		case 208:
+		case CLib.VE_SET_V4L2_OK:
 			AlertToast.showAlert(this, this.getString(R.string.vedio_set_color_ok));
 			break;
-		case 252:
+		case CLib.VE_SET_V4L2_FAILED:
 			AlertToast.showAlert(this, this.getString(R.string.vedio_set_color_fault));
 			break;
-		case 209:
+		case CLib.VE_SET_ROLL_SPEED_OK:
 			AlertToast.showAlert(this, this.getString(R.string.vedio_set_roll_speed_ok));
 			break;
-		case 253:
+		case CLib.VE_SET_ROLL_SPEED_FAILED:
 			AlertToast.showAlert(this, this.getString(R.string.vedio_set_roll_speed_fault));
 			break;	
 		
-		case 251:
+		case CLib.VE_TALK_REQ_FAILED:
 			AlertToast.showAlertCenter(this, this.getString(R.string.info_video_others_talking));
 			break;
 		default:
