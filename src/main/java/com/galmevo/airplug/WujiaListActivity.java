@@ -2132,8 +2132,8 @@ public class WujiaListActivity extends BaseActivity {
                     if (user == null || dev == null) {
                         // Events 901 and 2100–2199 pass through even without a matching user, so
                         // they still refresh the list or report their result.
-                        if (ret_id != 901 &&
-                                (ret_id < 2100 || ret_id > 2199)) {
+                        if (ret_id != CLib.LDPE_DEVICE_CHANGED &&
+                                (ret_id < CLib.LA_BEGIN || ret_id > CLib.LA_END)) {
                             System.out.println("被return" + Integer.toHexString(obj_handle) + ", event: " + ret_id);
                             return;
                         }
@@ -2141,13 +2141,13 @@ public class WujiaListActivity extends BaseActivity {
                 }
             }
             switch (ret_id) {
-                case 1:
-                case 2:
-                case 4:
-                case 901:
+                case CLib.UE_LOGOUT:
+                case CLib.UE_LOGIN_OFFLINE:
+                case CLib.UE_INFO_MODIFY:
+                case CLib.LDPE_DEVICE_CHANGED:
                     showAllDevs();
                     break;
-                case 3:
+                case CLib.UE_LOGIN_ONLINE:
                     checkAppUpdata();
                     // Only the pending password attempt for this exact sn is cleared. An answer
                     // for another device leaves is_try_login set.
@@ -2159,7 +2159,7 @@ public class WujiaListActivity extends BaseActivity {
                         autoToControlBoard(user);
                     }
                     break;
-                case 6:
+                case CLib.UE_MODIFY_PASSWD_FAIL:
                     if (dev != null && dev.sn == try_login_dev_sn && dev.is_login == false) {
                         AlertToast.showAlert(this, getString(R.string.v3_modify_pwd_failed));
                     }
@@ -2168,13 +2168,13 @@ public class WujiaListActivity extends BaseActivity {
                     try_login_dev_sn = 0;
                     is_try_login = false;
                     break;
-                case 8:
+                case CLib.UE_MODIFY_NICKNAME_FAIL:
                     CLib.showModifyNameDetailError(errno);
                     break;
-                case 11:
+                case CLib.UE_LOGIN_ERROR:
                     showAllDevs();
                     if (dev != null && is_try_login && dev.sn == try_login_dev_sn) {
-                        if (!dev.is_login && dev.last_err == 3) {// 用户名密码错误
+                        if (!dev.is_login && dev.last_err == CLib.ULGE_BAD_PASSWORD) {// 用户名密码错误
                             if (!isPhoneUser) {
                                 AlertToast.showAlert(this, getString(R.string.v3_modify_pwd_failed));
                             }
@@ -2183,7 +2183,7 @@ public class WujiaListActivity extends BaseActivity {
                         try_login_dev_sn = 0;
                     }
                     break;
-                case 39:
+                case CLib.UE_DEV_UPGRADE_PROGRESS:
                     // The upgrade success toast needs errno of 100 or more and an upgrade status
                     // of 6 together. resetStatus keeps the toast from repeating on the next event.
                     if (dev != null && dev.upInfo != null && errno >= 100 &&
@@ -2193,7 +2193,7 @@ public class WujiaListActivity extends BaseActivity {
                     }
                     showAllDevs();
                     break;
-                case 1261: {
+                case CLib.SAE_AIR_CTRL_NOT_MATCH: {
                     Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
                     intent.putExtra("dev_handle", obj_handle);
                     intent.putExtra("isFromControlerBar", true);
@@ -2201,10 +2201,10 @@ public class WujiaListActivity extends BaseActivity {
                     AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_unmatch));
                     break;
                 }
-                case 2101:
-                case 2102:
-                case 2105:
-                case 2118: {
+                case CLib.LA_USER_CHANGED:
+                case CLib.LA_HOME_CHANGED:
+                case CLib.LA_HOME_ADDDEV_CHANGED:
+                case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR: {
                     showAllDevs();
                     Intent intent = new Intent("broadcast_intent_action_update_family");
                     intent.putExtra("EventId", ret_id);
@@ -2212,11 +2212,11 @@ public class WujiaListActivity extends BaseActivity {
                     sendBroadcast(intent);
                     break;
                 }
-                case 2106:
+                case CLib.LA_HOME_REMOVEDEV_FAILED:
                     showAllDevs();
                     AlertToast.showAlert(this, getString(R.string.linkage_dev_del_fail));
                     break;
-                case 2107:
+                case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED:
                     LinkageManager.getInstance().setCurrentCommunity(errno);
                     if (LinkageCommunityUtils.getCurrentCommunity() != null) {
                         AlertToast.showAlert(this, getString(R.string.linage_qradd_success)
@@ -2225,19 +2225,19 @@ public class WujiaListActivity extends BaseActivity {
                     showAllDevs();
                     sendBroadcast(new Intent("broadcast_intent_action_update_family"));
                     break;
-                case 2111:
+                case CLib.LA_HOME_SHARE_REGISTER_ALREADY:
                     AlertToast.showAlert(this, getString(R.string.linage_qradd_already));
                     break;
-                case 2119:
+                case CLib.LA_HOME_SHARE_REGISTOR_FAILED:
                     AlertToast.showAlert(this, getString(R.string.linage_qradd_fail));
                     break;
-                case 2133:
+                case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
                     AlertToast.showAlert(this, getString(R.string.linage_scanqr_nolink_server));
                     break;
-                case 2137:
+                case CLib.LA_USER_SHARE_ADD_HOME_FILED:
                     AlertToast.showAlert(this, getString(R.string.linage_share_fail));
                     break;
-                case 2138:
+                case CLib.LA_USER_SHARE_ADD_HOME_SUCCESSED:
                     AlertToast.showAlert(this, getString(R.string.linage_share_success));
                     break;
                 default:
