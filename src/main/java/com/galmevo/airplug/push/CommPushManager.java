@@ -131,7 +131,7 @@ public class CommPushManager {
 			if (push != null && push instanceof LocalPush) {
 				((LocalPush) push).fitlerPushEvent(eventType, dev_type);
 			} else if (needLocalPush(dev_type)
-					|| 1263 == eventType) {
+					|| CLib.SAE_SMART_HOME_ON == eventType) {
 				new LocalPush(CLibApplication.getAppContext()).fitlerPushEvent(
 						eventType, dev_type);
 			}

@@ -597,16 +597,16 @@ public class LocalPush extends Push{
     public void fitlerPushEvent(int event, int obj_handle) {
         Log.Activity.d("event = " + event + ", obj_handle = " + obj_handle);
         switch (event) {
-            case 1263:
+            case CLib.SAE_SMART_HOME_ON:
                 smartHomeOnNotification(obj_handle);
                 break;
-            case 2001:
+            case CLib.COMMON_UE_DEV_ERR_PUSH_MSG:
                 devErrMsgNotification(obj_handle);
                 break;
-            case 1275:
+            case CLib.SAE_RF_DEV_ALARM_INFO:
                 RFDevAlarmNotification(obj_handle);
                 break;
-            case 1284:
+            case CLib.SAE_RF_DEV_COMM_ALARM_INFO:
                 RFDevCommAlarmNotification(obj_handle);
                 break;
 

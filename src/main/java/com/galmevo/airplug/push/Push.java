@@ -61,8 +61,8 @@ public abstract class Push {
     }
 
     private boolean isErrorPushStatus(int ret) {
-        return ret == 3 || ret == 14
-                || ret == 1;
+        return ret == CLib.ULGE_BAD_PASSWORD || ret == CLib.ULGE_CLONE_DEV
+                || ret == CLib.ULGE_BAD_SN;
     }
 
     /**
@@ -178,7 +178,7 @@ public abstract class Push {
             return;
         }
         switch (event) {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 // Registration is attempted only for a logged-in, online device whose type
                 // supports push alarms. An offline device is unregistered only when last_err
                 // matches isErrorPushStatus.
@@ -191,10 +191,10 @@ public abstract class Push {
                     unregPush(CLibApplication.getAppContext(), info.handle, info.sn);
                 }
                 break;
-            case 23:
+            case CLib.UE_APNS_CONFIG:
                 setResStatus(info, ApnsConfig.getApnsConfig(info.handle));
                 break;
-            case 33:
+            case CLib.UE_APNS_CONFIG_FAIL:
                 // This branch chains the query into a register request only while a query is
                 // pending. In any other state the device goes back to NA.
                 if (getRegStatus(info.sn) == STATUS_QUERY) {
