@@ -755,7 +755,7 @@ public class SceneEditActivity extends BaseActivity
         super.CallbackHandler(what, arg1, arg2);
         switch (what)
         {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 refreshTimer();
                 // The scene is looked up on every case-4 event until it appears, since the add may
                 // not be visible yet when the first event arrives.
@@ -773,10 +773,10 @@ public class SceneEditActivity extends BaseActivity
                     }
                 }
                 break;
-            case 801:
+            case CLib.SE_SCENE_INFO_HAS_CHANGED:
                 refreshTimer();
                 break;
-            case 802:
+            case CLib.SE_SCENE_ADD_OK:
                 if(udiManager==null)
                 {
                     AlertToast.showAlert(SceneEditActivity.this,
@@ -785,34 +785,34 @@ public class SceneEditActivity extends BaseActivity
                 }
 
                 break;
-            case 803:
+            case CLib.SE_SCENE_ADD_FAIL:
                 stopPDialog();
                 if(udiManager!=null)
                     udiManager.stopTimer();
                 AlertToast.showAlert(SceneEditActivity.this,
                         getString(R.string.scene_addfail));
                 break;
-            case 804:
+            case CLib.SE_SCENE_DEL_OK:
                 AlertToast.showAlert(SceneEditActivity.this,
                         getString(R.string.scene_delok));
                 break;
-            case 805:
+            case CLib.SE_SCENE_DEL_FAIL:
                 AlertToast.showAlert(SceneEditActivity.this,
                         getString(R.string.scene_delfail));
                 break;
-            case 806:
+            case CLib.SE_SCENE_CHANGE_OK:
                 AlertToast.showAlert(SceneEditActivity.this,
                         getString(R.string.scene_modok));
                 break;
-            case 807:
+            case CLib.SE_SCENE_CHANGE_FAIL:
                 AlertToast.showAlert(SceneEditActivity.this,
                         getString(R.string.scene_modfail));
                 break;
-            case 808:
+            case CLib.SE_SCENE_EXEC_OK:
                 AlertToast.showAlert(SceneEditActivity.this,
                         getString(R.string.scene_execok));
                 break;
-            case 809:
+            case CLib.SE_SCENE_EXEC_FAIL:
                 AlertToast.showAlert(SceneEditActivity.this,
                         getString(R.string.scene_execfail));
                 break;
