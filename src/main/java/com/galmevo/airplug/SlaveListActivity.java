@@ -94,7 +94,7 @@ public class SlaveListActivity extends BaseActivity {
 						// non-zero.
 						if (str != null && str.length() > 0) {
 							int ret = CLib.ClSlaveBind(salve_handle, edit_name.getText().toString());
-							if (ret != 0) {
+							if (ret != CLib.RS_OK) {
 								CLib.showRSErro(SlaveListActivity.this, ret);
 							}
 							dialog.dismiss();
@@ -296,7 +296,7 @@ public class SlaveListActivity extends BaseActivity {
 								return;
 							}
 							int ret = CLib.ClSlaveUnbind(dev.handle);
-							if (ret != 0) {
+							if (ret != CLib.RS_OK) {
 								CLib.showRSErro(SlaveListActivity.this, ret);
 							}
 						} else if (value.equals(getString(R.string.sys_dev_mod_bind_pwd))) {// 修改绑定密码
@@ -358,13 +358,13 @@ public class SlaveListActivity extends BaseActivity {
 		switch(what) {
 			// Event 4 triggers a full rebuild of the list; 31 and 32 only report the result of a
 			// rename.
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				showAllSlave();
 				break;
-			case 31:
+			case CLib.UE_SET_NAME_OK:
 				AlertToast.showAlert(this, getString(R.string.slave_change_name_ok));
 				break;
-			case 32:
+			case CLib.UE_SET_NAME_FAILED:
 				AlertToast.showAlert(this, getString(R.string.slave_change_name_failed));     
 				break;
 		}
@@ -394,7 +394,7 @@ public class SlaveListActivity extends BaseActivity {
 							// which is the position in areas_name, built in the same order as
 							// areas, so it indexes the same area.
 							int ret = CLib.ClAppliancesChangeArea(salve_handle, areas[which].area_handle);
-							if (ret != 0) {
+							if (ret != CLib.RS_OK) {
 								CLib.showRSErro(SlaveListActivity.this, ret);
 							} else {
 								AlertToast.showAlert(SlaveListActivity.this, getString(R.string.common_success));
@@ -434,7 +434,7 @@ public class SlaveListActivity extends BaseActivity {
 							// spaces is refused.
 							if ((edit_name.getText().toString().trim() != null)&& (edit_name.getText().toString().trim().length() > 0)) {
 								int ret = CLib.ClSlaveModifyName(dev.handle, edit_name.getText().toString().trim());
-								if (ret != 0) {
+								if (ret != CLib.RS_OK) {
 									CLib.showRSErro(SlaveListActivity.this, ret);
 								}
 								dialog.dismiss();
@@ -554,11 +554,11 @@ public class SlaveListActivity extends BaseActivity {
 						state = getString(R.string.sys_dev_unbind);
 						break;
 					case 1:
-						if ( dev.bind_error == 0 ) {
+						if ( dev.bind_error == CLib.BIND_ERR_NONE ) {
 							state = getString(R.string.sys_dev_binding);
-						} else if ( dev.bind_error == 1 ) {
+						} else if ( dev.bind_error == CLib.BIND_ERR_PASSWORD ) {
 							state = getString(R.string.slave_binding_err_pwd);
-						} else if ( dev.bind_error == 2 ) {
+						} else if ( dev.bind_error == CLib.BIND_ERR_OTHER_MASTER ) {
 							// With bind error 2 and no known other master serial, the state text
 							// stays empty.
 							if ( dev.other_master_sn != 0 ) {
