@@ -557,7 +557,7 @@ public class PhoneLoginActivity extends BaseActivity {
             Log.Activity.d("userLogin name:" + str_phone);
             int ret = LinkageManager.getInstance().userLogin(str_phone, str_pwd);
             Log.Activity.d("userLogin ret:" + ret);
-            if (ret != 0) {
+            if (ret != CLib.RS_OK) {
                 AlertToast.showAlert(this, getString(R.string.sys_login_err));
             } else {
                 //记录当前用户名,以用于判断本次登录是否为多次登录
@@ -570,10 +570,10 @@ public class PhoneLoginActivity extends BaseActivity {
         } else {
             if (MyUtils.isPhoneNumber(str_phone)) {
 	            int ret = CLib.ClUserLogin(user, str_phone, str_pwd, 1);
-	            if (ret != 0 && user.UserHandle == 0) {
+	            if (ret != CLib.RS_OK && user.UserHandle == 0) {
 	            	AlertToast.showAlert(PhoneLoginActivity.this, getString(R.string.sys_login_err));
 	            	return;
-	            } else if (ret != 0) {
+	            } else if (ret != CLib.RS_OK) {
 	            	CLib.ClUserRelogin(user.UserHandle); 
 	            }
 	            showLoginPop();
@@ -640,12 +640,12 @@ public class PhoneLoginActivity extends BaseActivity {
         if (ConfigUtils.is_support_linkage || phone_handle == obj_handle) {                    
             System.out.println("---Integer.toHexString(obj_handle): " + Integer.toHexString(obj_handle) + " event = " + cmd);
             switch (cmd) {
-	            case 2:
+	            case CLib.UE_LOGIN_OFFLINE:
                     // 用户注册完成
                     // 去除超时检测
                     TimeOutHandler.removeMessages(0);
 	                break;
-	            case 3:
+	            case CLib.UE_LOGIN_ONLINE:
                     // 用户登录完成
                     // 去除超时检测
                     TimeOutHandler.removeMessages(0);
@@ -677,14 +677,14 @@ public class PhoneLoginActivity extends BaseActivity {
                         }
                     }
                     break;
-	            case 2101:
-	            case 2102:
+	            case CLib.LA_USER_CHANGED:
+	            case CLib.LA_HOME_CHANGED:
 	                // ! 联动用户登录/重连成功
-	            case 2123:
+	            case CLib.LA_PHONE_LOGIN_SUCCESS:
                     // ! 获取到联动用户的信息分支处理
                     gotoLinkageTab();
                     break;
-	            case 11:
+	            case CLib.UE_LOGIN_ERROR:
 	                // ! 手机用户由于密码错误而登陆失败 
 	                if (!ConfigUtils.is_support_linkage) {
 	                    TimeOutHandler.removeMessages(0);
@@ -701,7 +701,7 @@ public class PhoneLoginActivity extends BaseActivity {
                         dismissLoginPop();
 	                }
 	                break;
-	            case 2122:
+	            case CLib.LA_PHONE_LOGIN_FAILED:
 	                // ! 联动用户登录失败
 	                loginErr = true;
 	                Log.Activity.e("联动用户登录失败! err_no/callback_handle:" + err_code);
@@ -711,7 +711,7 @@ public class PhoneLoginActivity extends BaseActivity {
 	                    AlertToast.showAlert(PhoneLoginActivity.this, getString(R.string.info_login_err));
 	                }
 	                break;
-                case 2132:
+                case CLib.LA_KICKED_BY_OTHER_USER:
                     dismissLoginPop();
                     TimeOutHandler.removeMessages(0);
                     //联动跳转由登录成功进行处理
@@ -726,28 +726,28 @@ public class PhoneLoginActivity extends BaseActivity {
     private void showErrAlert(int train){
         switch (train)
         {
-            case 2:
+            case CLib.ULGE_BAD_NICKNAME:
                 AlertToast.showAlert(PhoneLoginActivity.this, getString(R.string.info_login_wrongnickname));
                 break;
-            case 3:
+            case CLib.ULGE_BAD_PASSWORD:
                 AlertToast.showAlert(PhoneLoginActivity.this, getString(R.string.info_login_wrongnickpwd));
                 break;
-            case 5:
+            case CLib.ULGE_NEED_BIND:
                 AlertToast.showAlert(PhoneLoginActivity.this, getString(R.string.bind_tip));
                 break;
-            case 6:
+            case CLib.ULGE_FULL_BIND:
                 AlertToast.showAlert(PhoneLoginActivity.this, getString(R.string.bind_full));
                 break;
-            case 1:
+            case CLib.ULGE_BAD_SN:
                 AlertToast.showAlert(PhoneLoginActivity.this, getString(R.string.info_login_wrongsn));
                 break;
-            case 4:
+            case CLib.ULGE_BAD_PHONE_NUM:
                 AlertToast.showAlert(PhoneLoginActivity.this, getString(R.string.info_login_noregister));
                 break;
-            case 8:
+            case CLib.ULGE_NETWORK_ERROR:
                 AlertToast.showAlert(PhoneLoginActivity.this, getString(R.string.sys_dev_net_err));
                 break;
-            case 9:
+            case CLib.ULGE_SERVER_BUSY:
                 AlertToast.showAlert(PhoneLoginActivity.this, getString(R.string.sys_dev_server_busy));
                 break;               
             default:
