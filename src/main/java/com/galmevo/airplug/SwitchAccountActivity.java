@@ -722,7 +722,7 @@ public class SwitchAccountActivity extends BaseActivity
 			int ret = LinkageManager.getInstance().userLogin( str_username, str_pwd );
 			// A nonzero return shows an error, but the popup and the timeout are still started
 			// below. The timeout is what finally dismisses the popup.
-			if( ret != 0 ) {
+			if( ret != CLib.RS_OK ) {
 				AlertToast.showAlert( this, getString( R.string.sys_login_err ) );
 			}
 			Log.Activity.d( "userLogin ret:" + ret );
