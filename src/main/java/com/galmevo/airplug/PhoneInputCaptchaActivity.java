@@ -430,7 +430,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 
 				ret = LinkageManager.getInstance().userCreate(str_phone, str_pwd);
 				Log.Activity.d("userCreate--name:" + str_phone);
-				if (0 == ret)
+				if (CLib.RS_OK == ret)
 				{
 					showRegPop();
 					// "If neither a 2120 nor a 2121 callback arrives within 65 seconds, the
@@ -443,7 +443,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 				ret = CLib.ClUserSendVcode(str_phone, str_code, str_pwd, 1 );
 			}
 			 
-			 if(ret != 0)
+			 if(ret != CLib.RS_OK)
 			 {
 				 CLib.showRSErro(PhoneInputCaptchaActivity.this, ret);
 			 }
@@ -469,7 +469,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 			 ret = CLib.ClUserRegister(str_phone, 1);
 		 else
 			 ret = CLib.ClUserResetPasswd( str_phone, 1);
-		 if (ret != 0)
+		 if (ret != CLib.RS_OK)
 		 {
 			 CLib.showRSErro(PhoneInputCaptchaActivity.this, ret);
 		 }
@@ -497,22 +497,22 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 		
 		switch(eventtype)
 		{
-			case 17: //验证码错误
+			case CLib.UE_PHONE_USER_BAD_VCODE: //验证码错误
 				AlertToast.showAlert(PhoneInputCaptchaActivity.this, getString(R.string.info_phone_input_rightvcode));
 				btn_save.setClickable(true);
 				break;
 
-			case 13: //注册失败
+			case CLib.UE_PHONE_USER_REGISTER_FAILED: //注册失败
 				AlertToast.showAlert(PhoneInputCaptchaActivity.this, getString(R.string.info_login_err_register));
 				btn_save.setClickable(true);
 				break;
 				
-			case 16: //注册成功后登录
+			case CLib.UE_PHONE_USER_GOOD_VCODE: //注册成功后登录
 				// "A successful registration logs in at once with the number and password kept
 				// from OkBtnClick. The user is added to UserList only if a lookup by its handle
 				// finds nothing, which avoids duplicates."
 				ret = CLib.ClUserLogin(userinfo, str_phone, str_pwd, 1);
-				if(ret == 0)
+				if(ret == CLib.RS_OK)
 				{
 					UserInfo existed_user = CLib.UserLookup(userinfo.UserHandle);
 					if (existed_user == null)
@@ -529,8 +529,8 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 				}
 				break;
 
-			case 2:
-			case 3: //登录成功
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE: //登录成功
 			{
 				UserInfo login_user = CLib.UserLookup(result);
 				if (login_user != null && login_user.is_phone_user)
@@ -552,7 +552,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 				break;
 			}
 				
-			case 11: //登录失败
+			case CLib.UE_LOGIN_ERROR: //登录失败
 				UserInfo info = null;
 				if (!ConfigUtils.is_support_linkage)
 				{
@@ -573,16 +573,16 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 					btn_save.setClickable(true);
 				}
 				break;
-			case 2101:
-			case 2102:
-			case 2123:
+			case CLib.LA_USER_CHANGED:
+			case CLib.LA_HOME_CHANGED:
+			case CLib.LA_PHONE_LOGIN_SUCCESS:
 				// "Several linkage events can lead here. gotoLinkageTab moves on only once, and
 				// only after the user info is ready."
 				Log.Activity.d("event:" +eventtype);
 				gotoLinkageTab();
 				break;
 
-			case 2120: //联动用户创建失败
+			case CLib.LA_PHONE_CREATE_FAILED: //联动用户创建失败
 				dismissRegPop();
 				removeMessage();
 				Log.Activity.e("联动用户创建失败");
@@ -596,7 +596,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 				Log.Activity.d("err_no/callback_handle:" + err_code);
 				break;
 
-			case 2121: //联动用户创建成功
+			case CLib.LA_PHONE_CREATE_SUCCESS: //联动用户创建成功
 				dismissRegPop();
 				removeMessage();
 				if(oldLinkageUserName == null)
@@ -609,7 +609,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 				showLoginPop();
 				//登录
 				ret = LinkageManager.getInstance().userLogin(str_phone, str_pwd);
-				if(0 != ret)
+				if(CLib.RS_OK != ret)
 				{
 					dismissLoginPop();
 					btn_save.setClickable(true);
@@ -621,7 +621,7 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 				TimeOutHandler.sendEmptyMessageDelayed(0, LOGIN_TIMEOUT_DELAY);
 				break;
 
-			case 2122:
+			case CLib.LA_PHONE_LOGIN_FAILED:
 				Log.Activity.e("联动用户登录失败! err_no/callback_handle:" + err_code);
 				//登录失败
 				dismissLoginPop();
@@ -636,19 +636,19 @@ public class PhoneInputCaptchaActivity extends BaseActivity
 	{
 		switch (ret)
 		{
-		case 1:
+		case CLib.ULGE_BAD_SN:
 			AlertToast.showAlert(this, getString(R.string.info_login_wrongsn));
 			break;
 			
-		case 2:
+		case CLib.ULGE_BAD_NICKNAME:
 			AlertToast.showAlert(this, getString(R.string.info_login_wrongnickname));
 			break;
 			
-		case 3:
+		case CLib.ULGE_BAD_PASSWORD:
 			AlertToast.showAlert(this, getString(R.string.info_login_wrongnickpwd));
 			break;
 			
-		case 4:
+		case CLib.ULGE_BAD_PHONE_NUM:
 			AlertToast.showAlert(this, getString(R.string.info_login_noregister));
 			break;
 		}
