@@ -103,23 +103,23 @@ public class WujiaListGroupActivity extends BaseActivity{
             return;
         // These event codes all trigger a full rebuild of the groups and list.
         switch(what) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
-            case 901:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
+            case CLib.LDPE_DEVICE_CHANGED:
                 showAllDevGroups();
                 break;
-            case 6:
+            case CLib.UE_MODIFY_PASSWD_FAIL:
                 AlertToast.showAlert(this, getString(R.string.v3_modify_pwd_failed));
                 break;
-            case 8:
+            case CLib.UE_MODIFY_NICKNAME_FAIL:
                 CLib.showModifyNameDetailError(arg2);
                 break;
             // This code opens the edit page for the device in arg1 and also shows the mismatch
             // toast.
-            case 1261:
+            case CLib.SAE_AIR_CTRL_NOT_MATCH:
                 Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
                 intent.putExtra("dev_handle", arg1);
                 intent.putExtra("isFromControlerBar", true);
@@ -625,7 +625,7 @@ public class WujiaListGroupActivity extends BaseActivity{
                         if(dev == null || !dev.is_online){
                             // last_err 3 on an offline device opens the local password dialog. Any
                             // other error shows the device's status text.
-                            if (dev.last_err == 3){
+                            if (dev.last_err == CLib.ULGE_BAD_PASSWORD){
                                 changePwd(dev);
                             } else {
                                 AlertToast.showAlert(getBaseContext(), ShareData.getDevTypeCallback()
