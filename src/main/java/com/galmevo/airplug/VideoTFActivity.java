@@ -631,15 +631,15 @@ public class VideoTFActivity extends BaseActivity {
 	protected void CallbackHandler(int Type, int Arg1, int Arg2) {
 		super.CallbackHandler(Type, Arg1, Arg2);
 		switch (Type) {
-		case 202:
+		case CLib.VE_GET_PICTURE:
 			// 获取到图片
 			ve_get_picture();
 			break;
-		case 203:
+		case CLib.VE_GET_SOUND:
 			// 获取到声音
 			ve_get_sound();
 			break;
-		case 254:
+		case CLib.VE_VTAP_GET_LIST_OK:
 			// 录像列表获取成功
 			System.out.println("VE_VTAP_GET_LIST_OK");
 			vtap_info = CLib.ClGetVtapListData(slave_handle);
@@ -657,11 +657,11 @@ public class VideoTFActivity extends BaseActivity {
 				text_laoding.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 255:
+		case CLib.VE_VTAP_GET_LIST_FAILED:
 			text_laoding.setText(getString(R.string.get_record_failed));
 			text_laoding.setVisibility(View.VISIBLE);
 			break;
-		case 257:
+		case CLib.VE_VTAP_CHECK_ERR:
 			// This moves play_time 60 s ahead and restarts playback from there.
 			play_time += 60;
 			CLib.ClVtapStart(slave_handle, play_time, 2);
