@@ -132,8 +132,8 @@ public class WuKongActivity extends TempCtrlPanelActivity
         {
             // Events 4 and 11 refresh the page data. The page is redrawn only when refresh is
             // allowed and device data is present.
-            case 4:
-            case 11:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 // 群组控制需要单独判断是否有效
                 if (isRefreshEnable() && initOrRefreshDevData())
                 {
@@ -144,13 +144,13 @@ public class WuKongActivity extends TempCtrlPanelActivity
                 // 超时关闭界面，离线则显示离线界面
                 checkStatus(evtype, handle, dev);
                 break;
-            case 1251:
+            case CLib.SAE_AIR_CTRL_FAILED:
                 AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
                 break;
-            case 1254:
+            case CLib.SAE_CTRL_LED_FAILED:
                 AlertToast.showAlertCenter(getBaseContext(), getString(R.string.v3_board_control_unsuccessfully));
                 break;
-            case 1261:// 非组控时跳转到匹配界面
+            case CLib.SAE_AIR_CTRL_NOT_MATCH:// 非组控时跳转到匹配界面
                 // Event 1261 only leads to the match page outside group control.
                 if(MyUtils.isArrayEmpty(mGroupHandles))
                 {
@@ -954,7 +954,7 @@ public class WuKongActivity extends TempCtrlPanelActivity
         else if (keyInfo.is_snapshot_key || keyInfo.is_learn_code)
         {
             int ret = CLib.ClAcCtrKey(handle, keyInfo.key_id);
-            if (ret != 0)
+            if (ret != CLib.RS_OK)
                 CLib.showRSErro(WuKongActivity.this, ret);
         }
         else
@@ -1012,7 +1012,7 @@ public class WuKongActivity extends TempCtrlPanelActivity
                         {
                             // 删除
                             int ret = CLib.ClAcDeleteKey(handle, keyId);
-                            if (ret != 0)
+                            if (ret != CLib.RS_OK)
                                 CLib.showRSErro(getApplicationContext(), ret);
                         }
 
@@ -1271,9 +1271,9 @@ public class WuKongActivity extends TempCtrlPanelActivity
         {
             // Return code 6 shows a matching-in-progress hint. Return code 7 opens the match page.
             ret = CLib.ClCommUdpShortcutPower(handle, on, is_countdown, min);
-            if (ret == 6)
+            if (ret == CLib.RS_IR_SYNING)
                 AlertToast.showAlert(this, getString(R.string.airplug_ir_match_sy));
-            else if (ret == 7)
+            else if (ret == CLib.RS_IR_HAVE_NO_MATCH)
                 gotoWukongMatchPage();
         }
         else
