@@ -425,10 +425,10 @@ public class SmartSocketTimerListActivity extends BaseActivity
 						.format("Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d",
 								event, obj_handle, callback_handle));
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			// Status checks run only when the title bar is shown, since showTitle false hides it.
 			if (showTitle) {
 				checkStatus(event, obj_handle, dev);
@@ -439,7 +439,7 @@ public class SmartSocketTimerListActivity extends BaseActivity
 				handleCounter(true);
 			}
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			if (!rfSlave && !isCommRFTimer) {
 				getAndRefreshDev();
 				if (showTitle) {
@@ -462,17 +462,17 @@ public class SmartSocketTimerListActivity extends BaseActivity
 
 			}
 			break;
-		case 2002:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
-		case 2004:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
 			AlertToast.showAlert(getApplicationContext(),
 					this.getString(R.string.v3_timer_exist_clash));
 			break;
-		case 1203:
+		case CLib.SAE_MODIFY_TIMER_OK:
 			handleCounter(false);
 			break;
-		case 1250:
+		case CLib.SAE_MODIFY_TIMER_FAILED:
 			// The message depends on how many DevTimers are present: at or above maxTimerNum the
 			// limit message is shown, with maxTimerNum filled in; otherwise a generic modify
 			// failure is shown.
@@ -485,10 +485,10 @@ public class SmartSocketTimerListActivity extends BaseActivity
 			}
 			handleCounter(false);
 			break;
-		case 1297:
+		case CLib.SAE_COMMON_CTRL_OK:
 			handleCounter(false);
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			handleCounter(false);
 			break;
 		case 1804:
@@ -500,7 +500,7 @@ public class SmartSocketTimerListActivity extends BaseActivity
 						getString(R.string.v3_board_modify_timer_failed));
 			}
 			break;
-		case 1261:
+		case CLib.SAE_AIR_CTRL_NOT_MATCH:
 			// Opens the edit info page for this handle before the mismatch toast is shown.
 			Intent intent = new Intent(this, SmartSocketEditInfoActivity.class);
 			intent.putExtra("dev_handle", handle);
@@ -509,8 +509,8 @@ public class SmartSocketTimerListActivity extends BaseActivity
 			AlertToast.showAlertCenter(getBaseContext(),
 					getString(R.string.v3_board_unmatch));
 			break;
-		case 1255:
-		case 2003:
+		case CLib.SAE_DEL_TIMER_FAILED:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_DEL_FAILED:
 			AlertToast.showAlert(this,
 					this.getString(R.string.v3_board_del_timer_failed));
 			break;
