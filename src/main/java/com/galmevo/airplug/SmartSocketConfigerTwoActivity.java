@@ -721,7 +721,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
             // An offline device with a last_err of 3 retries the login with the default password
             // and returns false, so the page stays open. Any other offline state returns false
             // right away.
-            if (dev_info.last_err == 3 && ignoreErr) {
+            if (dev_info.last_err == CLib.ULGE_BAD_PASSWORD && ignoreErr) {
                 if (isPhoneUser) {
                     CLib.ClUserModifyLogin(dev_info.handle, SmartSocketConfigerTwoActivity.DEFAULT_PASSWORD, 1);
                 } else {
@@ -1333,7 +1333,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
         super.CallbackHandler(what, arg1, arg2);
         Log.Activity.d("xxxddd config event = " + what);
         switch (what) {
-            case 901:
+            case CLib.LDPE_DEVICE_CHANGED:
 
                 // The probe list is refreshed on every event of this type, but it is only used
                 // during the multicast and waiting states.
@@ -1349,9 +1349,9 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                 }
 
                 break;
-            case 3:
-            case 4:
-            case 26:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_PHONE_USER_ADD_DEV_FINISH:
                 // Until a device has been found, these events are ignored.
                 if (newDevSn == 0)
                     break;
@@ -1365,7 +1365,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                 }
 
                 break;
-            case 11:
+            case CLib.UE_LOGIN_ERROR:
                 if (newDevSn == 0)
                     break;
                 else if (isPhoneUser) {
@@ -1375,9 +1375,9 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                     // For phone users, a last_err of 3 retries the login with the default
                     // password. A last_err of 13 is left to wait for a later event. Any other
                     // error removes the device and stops the run.
-                    if (info.last_err == 3) {
+                    if (info.last_err == CLib.ULGE_BAD_PASSWORD) {
                         CLib.ClUserModifyLogin(info.handle, SmartSocketConfigerTwoActivity.DEFAULT_PASSWORD, 1);
-                    } else if (info.last_err != 13) {
+                    } else if (info.last_err != CLib.ULGE_DEV_OFFLINE) {
                         CLib.ClUserDelDev(info.handle);
                         enterStopStat(CONFIG_ERR_LONGI_FAIL);
                         CLib.showLastError(getBaseContext(), info.last_err);
@@ -1387,19 +1387,19 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                     UserInfo userInfo = UserManager.sharedUserManager().findUserBySn(newDevSn);
                     if (userInfo == null || userInfo.UserHandle != arg1)
                         break;
-                    if (userInfo.last_err == 3) {
+                    if (userInfo.last_err == CLib.ULGE_BAD_PASSWORD) {
                         if(ConfigUtils.is_support_linkage) {
                             UserManager.sharedUserManager().linkageConfigAddUser(userInfo.username, DEFAULT_PASSWORD);
                         }else {
                             UserManager.sharedUserManager().addUser(userInfo.username, DEFAULT_PASSWORD);
                         }
-                    } else if (userInfo.last_err == 8) {
+                    } else if (userInfo.last_err == CLib.ULGE_NETWORK_ERROR) {
                         //有限次数内重新登录
                         if (ConfigUtils.is_support_linkage && configStatus == CONFIG_STATUS_LOGIN && reloginCounter < MAX_RELOGIN_COUNT) {
                             UserManager.sharedUserManager().linkageConfigAddUser(userInfo.username, DEFAULT_PASSWORD);
                             reloginCounter++;
                         }
-                    } else if (userInfo.last_err != 13) {
+                    } else if (userInfo.last_err != CLib.ULGE_DEV_OFFLINE) {
                         CLib.showLastError(getBaseContext(), userInfo.last_err);
                         UserManager.sharedUserManager().deleteUserByHandle(arg1, (byte) 1);
                         LinkageManager.getInstance().communityDelDev(new long[]{newDevSn}, (byte) 1);
@@ -1407,10 +1407,10 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 907:
+            case CLib.LDPE_PHONE_CONFIG_DEV_OK:
                 enterLanDeviceProbeStat();
                 break;
-            case 2104:
+            case CLib.LA_HOME_ADDDEV_FAILED:
                 if (arg2 == 1) {
                     AlertToast.showAlert(this, getString(R.string.linage_home_adddev_fail));
                 } else {
