@@ -557,50 +557,50 @@ public class SceneListActivity extends BaseActivity{
 		// result of an add, delete, edit or run, and 30 looks the device up again and refreshes
 		// its environment info.
 		switch (action) {
-		case 2:
+		case CLib.UE_LOGIN_OFFLINE:
 			//设备离线
 			showLayoutNoContent(true, getString(R.string.sys_dev_offline));
 			break;
-		case 3:
+		case CLib.UE_LOGIN_ONLINE:
 			showLayoutNoContent(false, "");
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			initData();
 			break;
-		case 30:
+		case CLib.UE_ENV_MON_MODIFY:
 			dev = CLib.DevLookup(handle);
 			if (dev != null) {
 				initEnvInfo(rel_banner_bg, env_lin, handle, MyUtils.FormatSn(dev.sn), dev.vendor_id);
 			}
 			break;
-		case 502:
+		case CLib.NE_ALARM_LOG:
 			showAlarmMsg();
 			break;
-		case 801:
+		case CLib.SE_SCENE_INFO_HAS_CHANGED:
 			initData();
 			break;
-		case 802:
+		case CLib.SE_SCENE_ADD_OK:
 			showEventInfo(getString(R.string.scene_addok));
 			break;
-		case 803:
+		case CLib.SE_SCENE_ADD_FAIL:
 			showEventInfo(getString(R.string.scene_addfail));
 			break;
-		case 804:
+		case CLib.SE_SCENE_DEL_OK:
 			showEventInfo(getString(R.string.scene_delok));
 			break;
-		case 805:
+		case CLib.SE_SCENE_DEL_FAIL:
 			showEventInfo(getString(R.string.scene_delfail));
 			break;
-		case 806:
+		case CLib.SE_SCENE_CHANGE_OK:
 			showEventInfo(getString(R.string.scene_modok));
 			break;
-		case 807:
+		case CLib.SE_SCENE_CHANGE_FAIL:
 			showEventInfo(getString(R.string.scene_modfail));
 			break;
-		case 808:
+		case CLib.SE_SCENE_EXEC_OK:
 			showEventInfo(getString(R.string.scene_execok));
 			break;
-		case 809:
+		case CLib.SE_SCENE_EXEC_FAIL:
 			showEventInfo(getString(R.string.scene_execfail));
 			break;
 		default:
