@@ -172,43 +172,43 @@ public class SystemSettingsActivity extends BaseActivity
         {
             // This re-reads the device and rebuilds the whole visibility state, because the device
             // list may have changed.
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 getDevInfo();
                 initView();
                 break;
             // The device is re-read so that later dialogs see the updated state.
-            case 5: // 修改设备控制密码成功
+            case CLib.UE_MODIFY_PASSWD_OK: // 修改设备控制密码成功
                 getDevInfo();
                 AlertToast.showAlertCenter(this, getString(R.string.sys_settings_pwd_ok));
                 break;
-            case 6: // 设备密码错误
+            case CLib.UE_MODIFY_PASSWD_FAIL: // 设备密码错误
                 AlertToast.showAlertCenter(this, getString(R.string.sys_settings_pwd_fail));
                 break;
-            case 7: // 修改设备名称成功
+            case CLib.UE_MODIFY_NICKNAME_OK: // 修改设备名称成功
                 getDevInfo();
                 
                 AlertToast.showAlertCenter(this, getString(R.string.sys_settings_name_ok));
                 break;
-            case 8: // 设备名修改错误
+            case CLib.UE_MODIFY_NICKNAME_FAIL: // 设备名修改错误
                 // The native library picks and shows the specific error for this callback handle.
                 CLib.showModifyNameDetailError(callback_handle);
                 break;
-            case 1201:
+            case CLib.SAE_INFO_MODIFY:
                 getDevInfo();
                 break;
-            case 1206:
+            case CLib.SAE_CTRL_LED_OK:
                 AlertToast.showAlertCenter(getBaseContext(),
                         getString(R.string.sys_settings_led_mode_ok));
                 break;
-            case 1254:
+            case CLib.SAE_CTRL_LED_FAILED:
                 AlertToast.showAlertCenter(getBaseContext(),
                         getString(R.string.sys_settings_led_mode_fail));
                 break;
-            case 1214:
+            case CLib.SAE_SET_NICK_NAME_OK:
                 AlertToast.showAlertCenter(getBaseContext(),
                         getString(R.string.sys_settings_name_ok));
                 break;
-            case 1260:
+            case CLib.SAE_SET_NICK_NAME_FAILED:
                 AlertToast.showAlertCenter(getBaseContext(),
                         getString(R.string.sys_settings_name_fail));
                 break;
@@ -1212,7 +1212,7 @@ public class SystemSettingsActivity extends BaseActivity
         // is not reverted.
         byte onoff = (byte) (isChecked ? 1 : 0);
         int ret = CLib.ClEbCtrlLedPower(handle, onoff);
-        if (ret != 0)
+        if (ret != CLib.RS_OK)
         {
             CLib.showRSErro(SystemSettingsActivity.this.getBaseContext(), ret);
         }
@@ -1557,7 +1557,7 @@ public class SystemSettingsActivity extends BaseActivity
         // The same native LED call as the checkbox, but with three modes. The view is refreshed to
         // the chosen mode even if the call fails.
         int ret = CLib.ClEbCtrlLedPower(handle, mode);
-        if (ret != 0)
+        if (ret != CLib.RS_OK)
         {
             CLib.showRSErro(SystemSettingsActivity.this.getBaseContext(), ret);
         }
