@@ -51,8 +51,8 @@ public class VideoTimerListActivity extends BaseActivity {
 		Log.Annotation.e("Recv a mesage, event = " + event);
 		switch (event) {
 			// Both events reload the timer list and state from the library.
-			case 205:
-			case 207:
+			case CLib.VE_OPTION_REQ_SUCCESS:
+			case CLib.VE_CHANGE_REQ_SUCCESS:
 				getTimerList();
 				break;
 
@@ -210,7 +210,7 @@ public class VideoTimerListActivity extends BaseActivity {
 	protected void switchTimer() {
 		boolean enable = timer_switch.isChecked();
 		int result = CLib.ClVideoRecTimerTurn(slave_handle, enable);
-		if (result == 0) {
+		if (result == CLib.RS_OK) {
 			AlertToast.showAlert(VideoTimerListActivity.this, getString(R.string.common_success));
 		}else {
 			AlertToast.showAlert(VideoTimerListActivity.this, getString(R.string.common_fail));
@@ -350,7 +350,7 @@ public class VideoTimerListActivity extends BaseActivity {
 					timeList[position].enable = is_turn;
 					// This call uses Timer.getZone, while getTimerList uses PlugTimer.getZone.
 					int result = CLib.ClVideoRecTimerModify(slave_handle, timeList[position], Timer.getZone());
-					if (result == 0) {
+					if (result == CLib.RS_OK) {
 						AlertToast.showAlert(VideoTimerListActivity.this, getString(R.string.common_success));
 					}else {
 						AlertToast.showAlert(VideoTimerListActivity.this, getString(R.string.common_fail));
@@ -384,7 +384,7 @@ public class VideoTimerListActivity extends BaseActivity {
 										// A delete only shows a toast here; the list is rebuilt
 										// when event 205 or 207 arrives.
 										result = CLib.ClVideoRecTimerDel(slave_handle, timeList[position].id);
-										if (result == 0) {
+										if (result == CLib.RS_OK) {
 											AlertToast.showAlert(VideoTimerListActivity.this, getString(R.string.common_success));
 										}else {
 											AlertToast.showAlert(VideoTimerListActivity.this, getString(R.string.common_fail));
