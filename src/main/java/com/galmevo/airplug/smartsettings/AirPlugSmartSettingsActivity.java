@@ -513,7 +513,7 @@ public class AirPlugSmartSettingsActivity extends BaseSmartSettingsActivity {
 				// only when the call returns 0. Cell tracking starts when the feature turns on. It
 				// stops only when the user has no other smart device left.
 				nErrCode = airPlug.SaAirSetSmartPowerON(!airPlug.smart_on_enable);
-				if (nErrCode != 0) {
+				if (nErrCode != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), nErrCode);
 				} else {
 					airPlug.smart_on_enable = !airPlug.smart_on_enable;
@@ -525,7 +525,7 @@ public class AirPlugSmartSettingsActivity extends BaseSmartSettingsActivity {
 						}
 					}
 				}
-				if (nErrCode != 0) {
+				if (nErrCode != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), nErrCode);
 				}
 			}
@@ -541,7 +541,7 @@ public class AirPlugSmartSettingsActivity extends BaseSmartSettingsActivity {
 				acTempCtrl.enable = Boolean.valueOf(data.toString());
 				nErrCode = airPlug.setTempCtrl(mHandle, acTempCtrl);
 
-				if (nErrCode != 0) {
+				if (nErrCode != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), nErrCode);
 				}
 			}
@@ -551,7 +551,7 @@ public class AirPlugSmartSettingsActivity extends BaseSmartSettingsActivity {
 
 				boolean enable = Boolean.valueOf(data.toString());
 				nErrCode = airPlug.SaAirSetSmartSleep(enable);
-				if (nErrCode != 0) {
+				if (nErrCode != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), nErrCode);
 				} else {
 					airPlug.smart_sleep_enable = enable;
@@ -575,7 +575,7 @@ public class AirPlugSmartSettingsActivity extends BaseSmartSettingsActivity {
 			}
 			airPlug.child_lock_value = childLockValue;
 			nErrCode = airPlug.SetChildLockStat(childLockValue);
-			if (nErrCode != 0) {
+			if (nErrCode != CLib.RS_OK) {
 				CLib.showRSErro(getBaseContext(), nErrCode);
 			}
 			break;
@@ -589,7 +589,7 @@ public class AirPlugSmartSettingsActivity extends BaseSmartSettingsActivity {
 			}
 			if (airPlug != null) {
 				nErrCode = airPlug.SaAirCtrlLedPower(ledMode);
-				if (nErrCode != 0) {
+				if (nErrCode != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), nErrCode);
 				}
 			}
@@ -610,7 +610,7 @@ public class AirPlugSmartSettingsActivity extends BaseSmartSettingsActivity {
 				// curve data, the curve setup screen opens.
 				curve.enable = !curve.enable;
 				nErrCode = AirPlug.AcCtrTempCurve(mHandle, curve);
-				if (nErrCode != 0) {
+				if (nErrCode != CLib.RS_OK) {
 					CLib.showRSErro(getBaseContext(), nErrCode);
 				}
 			} else {

@@ -410,11 +410,11 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity {
     	Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, err_no=%d", eventType, objHandle, errnum));
         super.CallbackHandler(eventType, objHandle, errnum);
         switch(eventType) {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 11:
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_INFO_MODIFY:
+        case CLib.UE_LOGIN_ERROR:
         	// A slave device is checked once against its own info and then again against devInfo.
         	// For a Wi-Fi device only devInfo is checked.
         	if(!mIsWifiDev){
@@ -424,7 +424,7 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity {
         	cmdHandler.doCmdRefresh();
             break;
             
-        case 39:
+        case CLib.UE_DEV_UPGRADE_PROGRESS:
 			if (devInfo != null && devInfo.upInfo != null) {
 				// Progress is stored before the refresh so the rebuilt upgrade row shows the
 				// latest value. It starts at 100, so the level drawable reads as full until the

@@ -267,11 +267,11 @@ public class Ch2oSmartSettingActivity extends BaseSmartSettingsActivity {
         }
 
         switch (event) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 // 刷新 数据
                 if (refreshData()) {
                     refreshUI();

@@ -201,11 +201,11 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
         // Unlike the HCHO page, this handler does not filter by handle, so events from any device
         // refresh this page.
         switch (event) {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 11:
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_INFO_MODIFY:
+        case CLib.UE_LOGIN_ERROR:
             refreshData();
             refreshUI();
             cmdHandler.doRefreshNow();

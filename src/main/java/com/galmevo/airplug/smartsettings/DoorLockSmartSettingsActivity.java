@@ -276,7 +276,7 @@ public class DoorLockSmartSettingsActivity extends AlarmSlaveSmartSettingsActivi
         switch (type) {
         // On this callback type the user sees a failure toast and the data is reloaded from the
         // device.
-        case 1298:
+        case CLib.SAE_COMMON_CTRL_FAILED:
             AlertToast.showAlert(this, getString(R.string.common_fail));
             cmdHandler.doCmdRefresh();
             break;

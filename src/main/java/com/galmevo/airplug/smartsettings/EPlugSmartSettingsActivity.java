@@ -99,7 +99,7 @@ public class EPlugSmartSettingsActivity extends BaseSmartSettingsActivity {
                                                 .ClEbCtrlLedPower(mHandle, (byte) tmp);
                                         // A nonzero return is an error code shown to the user. The
                                         // switch is not rolled back.
-                                        if (ret != 0) {
+                                        if (ret != CLib.RS_OK) {
                                             CLib.showRSErro(EPlugSmartSettingsActivity.this
                                                     .getBaseContext(), ret);
                                         }

@@ -92,7 +92,7 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
 					if (cmd > 0 && cmd <= 127) {
 						int result = CLib.ClRFGWModeSet(mHandle, commMode, (byte)cmd);
 						
-						if (result == 0)
+						if (result == CLib.RS_OK)
 							AlertToast.showAlert(getBaseContext(), getResources().getString(R.string.common_success));
 						else
 							CLib.showRSErro(getBaseContext(), result);
@@ -378,11 +378,11 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
 					@Override
 					public void onClick(View v) {
 						// The initial 4 is the result passed to showRSErro when devInfo is null.
-						int result = 4;
+						int result = CLib.RS_OFFLINE;
 						if (devInfo != null) {
 							result = RFDevGwInfo.RFGWDevDelAll(devInfo);
 						}
-						if (result == 0)
+						if (result == CLib.RS_OK)
 							AlertToast.showAlert(getBaseContext(), res.getString(R.string.common_success));
 						else
 							CLib.showRSErro(getBaseContext(), result);
@@ -414,7 +414,7 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
 				// This toggles the relay by sending the inverse of the state last reported by the
 				// device, not a value chosen by the user.
 				result = CLib.ClSetRelayOnoff(mHandle, !repeat);
-				if (result != 0) {
+				if (result != CLib.RS_OK) {
                     CLib.showRSErro(getBaseContext(), result);
                 }
 			} 
@@ -434,7 +434,7 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
 					apConfig.enable = ACT_DISABLE;
 				
 				result = CLib.ClSetApConfig(mHandle, apConfig);
-				if (result != 0)
+				if (result != CLib.RS_OK)
 					CLib.showRSErro(getBaseContext(), result);
 			}
 			break;

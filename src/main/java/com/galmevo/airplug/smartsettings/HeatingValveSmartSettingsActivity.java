@@ -336,7 +336,7 @@ public class HeatingValveSmartSettingsActivity extends BaseSmartSettingsActivity
 		switch (msgID) {
 		// Message 1298 shows a failure toast and then re-reads the state, so the switches fall
 		// back to the device's values.
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			cmdHandler.doCmdRefresh();
 			break;

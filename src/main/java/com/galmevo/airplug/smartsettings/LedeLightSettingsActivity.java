@@ -53,7 +53,7 @@ public class LedeLightSettingsActivity extends BaseSmartSettingsActivity {
 				// Return 0 means the restore succeeded and this screen closes. Any other code is
 				// reported through showRSErro.
 				int ret = CLib.ClSetDevRestoreFactory(mHandle);
-				if(ret == 0){
+				if(ret == CLib.RS_OK){
 					finish();
 					AlertToast.showAlert(mActivity, getString(R.string.sys_dev_restore_ok));
 				}else{

@@ -31,7 +31,7 @@ public class MagneticSmartSettingsActivity extends AlarmSlaveSmartSettingsActivi
 		switch (reason) {
 		// Reason 1298 shows a failure toast and forces a refresh so the switches fall back to the
 		// device's real state; with no break it falls into default, which does nothing.
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(MagneticSmartSettingsActivity.this, getString(R.string.common_fail));
 			cmdHandler.doCmdRefresh();
 		default:

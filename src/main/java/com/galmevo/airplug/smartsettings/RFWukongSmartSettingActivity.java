@@ -143,7 +143,7 @@ public class RFWukongSmartSettingActivity extends BaseSmartSettingsActivity {
 			public void onSelected(View view, Boolean oldLeftInfo, Boolean newRightInfo) {
 				if (mWukongStat != null) {
 					int err = CLib.RfWukongSetAirIrSyncOnoff(mHandle, newRightInfo);
-					if (err != 0) {
+					if (err != CLib.RS_OK) {
 						CLib.showRSErro(getBaseContext(), err);
 					}
 				}
@@ -188,7 +188,7 @@ public class RFWukongSmartSettingActivity extends BaseSmartSettingsActivity {
 					if (mWukongStat != null) {
 						mWukongStat.led_mode = (byte) ledMode;
 						int err = mWukongStat.ctrlSetLedMode(mHandle);
-						if (err != 0) {
+						if (err != CLib.RS_OK) {
 							CLib.showRSErro(getBaseContext(), err);
 						}
 					}

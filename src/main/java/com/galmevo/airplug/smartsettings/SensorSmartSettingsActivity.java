@@ -137,7 +137,7 @@ public class SensorSmartSettingsActivity extends AlarmSlaveSmartSettingsActivity
         switch (op_code) {
             // On this op code the user is told the command failed and the state is fetched again,
             // so the UI drops the optimistic local change.
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 cmdHandler.doCmdRefresh();
                 break;

@@ -104,7 +104,7 @@ public class ThermostSmartSettingsActivity extends BaseSmartSettingsActivity {
 								// the new value even if ClCommSetTempCtrl returns an error.
 								acTempCtrl.enable = isCheck;
 								int ret = CLib.ClCommSetTempCtrl(mHandle, acTempCtrl);
-								if(ret != 0){
+								if(ret != CLib.RS_OK){
 									CLib.showRSErro(getBaseContext(), ret);
 								}
 							}
@@ -149,7 +149,7 @@ public class ThermostSmartSettingsActivity extends BaseSmartSettingsActivity {
 								// the first curve entry is ever sent.
 								tc.enable = !tc.enable;
 								int ret = CLib.ClCommSetTempCurv(mHandle, tc);
-								if(ret != 0) CLib.showRSErro(getBaseContext(), ret);
+								if(ret != CLib.RS_OK) CLib.showRSErro(getBaseContext(), ret);
 							}
 						}
 					});
@@ -249,7 +249,7 @@ public class ThermostSmartSettingsActivity extends BaseSmartSettingsActivity {
 										// rolled back if the call fails.
 										udpInfo.child_lock_value = (byte) sel;
 										int ret = CLib.ClCommUdpSetChildLock(mHandle, (byte) sel);
-										if(ret != 0){
+										if(ret != CLib.RS_OK){
 											CLib.showRSErro(getBaseContext(), ret);
 										}
 										mChildExsensible = false;
