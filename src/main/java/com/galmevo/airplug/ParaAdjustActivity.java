@@ -65,8 +65,8 @@ public class ParaAdjustActivity extends BaseActivity
 		switch (Cmd)
 		{
 			// Events 1 and 4 both reload the device state and redraw the controls.
-			case 1:
-			case 4:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_INFO_MODIFY:
 			{
 				initViewAndData();
 				checkStatus(Cmd, lHandle, dev);
@@ -153,7 +153,7 @@ public class ParaAdjustActivity extends BaseActivity
 			setCodeAdjust(airSwitch);
 			int ret = CLib.ClAcModifyMatchOnoffStatus(handle, airSwitch);
 			Log.Activity.d("paraAdjust----- handle = " + handle + "         " + "airSwitch=" + airSwitch);
-			if (ret != 0)
+			if (ret != CLib.RS_OK)
 			{
 				CLib.showRSErro(getBaseContext(), ret);
 			}
@@ -171,7 +171,7 @@ public class ParaAdjustActivity extends BaseActivity
 			{
 				ret = CLib.ClSaSetFanStat(handle, (byte)0);
 			}
-			if (ret != 0)
+			if (ret != CLib.RS_OK)
 			{
 				CLib.showRSErro(getBaseContext(), ret);
 			}
@@ -179,7 +179,7 @@ public class ParaAdjustActivity extends BaseActivity
 		else if (id == R.id.wind_adjust_checkbox)
 		{
 			int ret = CLib.ClSaSetFanSpeedOpposite(handle, windAdjust.isChecked());
-			if (ret != 0)
+			if (ret != CLib.RS_OK)
 			{
 				CLib.showRSErro(getBaseContext(), ret);
 			}
@@ -246,7 +246,7 @@ public class ParaAdjustActivity extends BaseActivity
 				short sprogData = (byte) (tmp * 10);
 				Log.Activity.d("paraAdjust----- tempAdjustValue = " + sprogData);
 				ret = CLib.ClCommUdpSetEnvTempAdjustValue(handle, sprogData);
-				if (ret != 0) 
+				if (ret != CLib.RS_OK) 
 				{
 					CLib.showRSErro(ParaAdjustActivity.this.getBaseContext(), ret);
 				}
