@@ -105,7 +105,7 @@ public class PhoneChangePwdActivity extends BaseActivity
 		Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
 		switch(event)
 		{
-			case 7:
+			case CLib.UE_MODIFY_NICKNAME_OK:
 				AlertToast.showAlert(this, getString(R.string.sys_settings_nickname_ok));
 				// Non-phone users are persisted through UserManager instead of SQLite.
 				if (!isPhoneUser)
@@ -114,10 +114,10 @@ public class PhoneChangePwdActivity extends BaseActivity
 				}
 				finish();
 				break;
-			case 8:
+			case CLib.UE_MODIFY_NICKNAME_FAIL:
 				CLib.showModifyNameDetailError(callback_handle);
 				break;
-			case 5:
+			case CLib.UE_MODIFY_PASSWD_OK:
 				AlertToast.showAlert(this, getString(R.string.sys_settings_pwd_ok));
 
 				if(!isPhoneUser)
@@ -136,11 +136,11 @@ public class PhoneChangePwdActivity extends BaseActivity
 				}
 				finish();
 				break;
-			case 6:
+			case CLib.UE_MODIFY_PASSWD_FAIL:
 				isHandling = false;
 				AlertToast.showAlert(this, getString(R.string.sys_settings_pwd_fail));
 				break;
-			case 2130:
+			case CLib.LA_PHONE_PASSWD_MODIFY_SUCCESS:
 				isHandling = false;
 				// Reads the confirm field at callback time; this matches what was sent only
 				// because ChangePwdClick required confirm to equal the new password.
@@ -150,7 +150,7 @@ public class PhoneChangePwdActivity extends BaseActivity
 				break;
 			// Unlike 6 and 2130, this case does not reset isHandling, so another attempt waits for
 			// the 5000 ms timer.
-			case 2131:
+			case CLib.LA_PHONE_PASSWD_MODIFY_FAILED:
 				AlertToast.showAlert(this, getString(R.string.sys_settings_pwd_fail));
 				break;
 		default:
@@ -210,7 +210,7 @@ public class PhoneChangePwdActivity extends BaseActivity
 					pwd_conf);
 			// A zero result only means the request was sent; success or failure arrives later as
 			// event 2130 or 2131 in CallbackHandler.
-			if (result == 0) {
+			if (result == CLib.RS_OK) {
 				// Blocks repeat clicks until a callback clears the flag or clearHandleEvent runs
 				// after DELAY_CLEAR_RUNNABLE (5000 ms), so a lost callback cannot lock the button
 				// for good.
@@ -229,7 +229,7 @@ public class PhoneChangePwdActivity extends BaseActivity
 				return;
 			}
 	
-			if (0 == CLib.ClUserModifyPassword(handle, pwd_new)) {
+			if (CLib.RS_OK == CLib.ClUserModifyPassword(handle, pwd_new)) {
 	
 				isHandling = true;
 				BtnOk.removeCallbacks(clearHandleEvent);
