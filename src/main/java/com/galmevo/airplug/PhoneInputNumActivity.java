@@ -91,11 +91,11 @@ public class PhoneInputNumActivity extends BaseActivity
 		Bundle bd = null;
 		switch(type)
 		{
-			case 13:
+			case CLib.UE_PHONE_USER_REGISTER_FAILED:
 				AlertToast.showAlert(PhoneInputNumActivity.this, getString(R.string.login_phone_vcodefail));
 				enableSaveBtn();
 				break;
-			case 12:
+			case CLib.UE_PHONE_USER_REGISTER_OK:
 				intent = new Intent(this, PhoneInputCaptchaActivity.class);
 				bd = new Bundle();
 				bd.putString("str_phone", str_phone);
@@ -104,15 +104,15 @@ public class PhoneInputNumActivity extends BaseActivity
 				intent.putExtras(bd);
 				startActivity(intent);
 				break;
-			case 24:
+			case CLib.UE_PHONE_USER_REGISTER_EXISTED:
 				AlertToast.showAlert(PhoneInputNumActivity.this, getString(R.string.info_phone_registered));
 				enableSaveBtn();
 				break;
-			case 15:
+			case CLib.UE_PHONE_USER_RESET_FAILED:
 				AlertToast.showAlert(PhoneInputNumActivity.this, getString(R.string.login_phone_vcodefail));
 				enableSaveBtn();
 				break;
-			case 14:
+			case CLib.UE_PHONE_USER_RESET_OK:
 				intent = new Intent(this, PhoneInputCaptchaActivity.class);
 				bd = new Bundle();
 				bd.putString("str_phone", str_phone);
@@ -198,7 +198,7 @@ public class PhoneInputNumActivity extends BaseActivity
 				 result = CLib.ClUserRegister(str_phone,1);
 			else
 				result = CLib.ClUserResetPasswd(str_phone,1);
-			if (result == 0)
+			if (result == CLib.RS_OK)
 			{
 				AlertToast.showAlert(PhoneInputNumActivity.this, getString(R.string.login_phone_rqvcode)+str_phone);
 			}
