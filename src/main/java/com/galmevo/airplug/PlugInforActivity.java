@@ -228,13 +228,13 @@ public class PlugInforActivity extends BaseActivity {
         // screen. Every other event is left to the base class handler above.
         switch(type)
         {
-            case 4:
-            case 401:
-            case 402:
-            case 403:
-            case 404:
-            case 405:
-            case 406:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.PE_ON:
+            case CLib.PE_OFF:
+            case CLib.PE_TIMER_MODIFY:
+            case CLib.PE_QUERY:
+            case CLib.PE_TIMER_SET_OK:
+            case CLib.PE_TIMER_SET_FAIL:
                 getPlugInfor();
                 break;
         }
