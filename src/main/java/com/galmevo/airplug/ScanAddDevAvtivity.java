@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.utils.FileUtils;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.SystemInfo;
@@ -109,24 +110,24 @@ public class ScanAddDevAvtivity extends BaseActivity implements SurfaceHolder.Ca
 		switch (code) {
 		// No break after this case: after selecting the community it falls through and also sends
 		// the family update broadcast.
-		case 2107:
+		case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED:
 			LinkageManager.getInstance().setCurrentCommunity(errMsg);//添加联动服务器成功，设置当前联动服务器为当前联动服务器
 			
 			if(LinkageCommunityUtils.getCurrentCommunity() !=null){
 				AlertToast.showAlert(this, getString(R.string.linage_qradd_success).replaceAll("XX",LinkageCommunityUtils.getCurrentCommunity().name));
 			}
-		case 2101:
-		case 2102:
-		case 2105:
+		case CLib.LA_USER_CHANGED:
+		case CLib.LA_HOME_CHANGED:
+		case CLib.LA_HOME_ADDDEV_CHANGED:
 			sendBroadcast(new Intent("broadcast_intent_action_update_family"));
 			break;
-		case 2111:
+		case CLib.LA_HOME_SHARE_REGISTER_ALREADY:
 			AlertToast.showAlert(this, getString(R.string.linage_qradd_already));
 			break;
-		case 2119:
+		case CLib.LA_HOME_SHARE_REGISTOR_FAILED:
 			AlertToast.showAlert(this, getString(R.string.linage_qradd_fail));
 			break;
-		case 2133:
+		case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
 			AlertToast.showAlert(this, getString(R.string.linage_scanqr_nolink_server));
 			break;
 		}
