@@ -249,7 +249,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
 		// Message 4 refreshes device info. A new device rechecks the password fields and its
 		// version. An existing device refreshes the code list only after a successful code switch
 		// (1213), and only once current_code_id really differs from the adapter's.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshDevInfo();
 			if (isNewDev) {
 				checkSupportPwd();
@@ -272,7 +272,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
 				}
 			}
 			break;
-		case 1213:
+		case CLib.SAE_CODE_MATCH_OK:
 			isCodeMatchSuccess = true;
 			refreshDevInfo();
 			dissmissProgressBar();
@@ -281,9 +281,9 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
 			break;
 		// Messages 1257 to 1259 end a code switch that did not succeed. The reason is read from
 		// the library state and shown.
-		case 1257:
-		case 1258:
-		case 1259:
+		case CLib.SAE_CODE_MATCH_START_FAILED:
+		case CLib.SAE_CODE_MATCH_STOP_FAILED:
+		case CLib.SAE_CODE_MATCH_FAILED:
 			isCodeMatchSuccess = false;
 			CodeMatchState state = CLib.ClGetCodeMatchState(dev_handle);
 			dissmissProgressBar();
@@ -1150,7 +1150,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
 		// A non-zero return is an error and is shown right away. Zero shows the progress dialog
 		// until message 1213 or 1257 to 1259 arrives.
 		int ret = dev.airPlug.SaAirResetMatchCode(code_id);
-		if (ret != 0) {
+		if (ret != CLib.RS_OK) {
 			CLib.showRSErro(getBaseContext(), ret);
 		} else {
 			showProgressBar();
