@@ -238,20 +238,20 @@ public class SmartSocketMatchActivity extends BaseActivity {
 			return ;
 		}
 		switch (msgType) {
-		case 1209:
+		case CLib.SAE_CODE_MATCH_DEV_READY_OK:
 			dismissPDialog();
 			initView();
 			break;
-		case 1210:
+		case CLib.SAE_CODE_MATCH_DEV_RECV_CODE:
 			dismissPDialog();
 			initMatchProgress();
 			break;
-		case 1211:
+		case CLib.SAE_CODE_MATCH_STAT_MODIFY:
 			handleProgressBar(airPlug.GetCodeMatchState());
 			break;
-		case 1257:
-		case 1258:
-		case 1259:
+		case CLib.SAE_CODE_MATCH_START_FAILED:
+		case CLib.SAE_CODE_MATCH_STOP_FAILED:
+		case CLib.SAE_CODE_MATCH_FAILED:
 			// The state is read before stopMatch so the error cause is still available for the
 			// message.
 			CodeMatchState state  = airPlug.GetCodeMatchState();
@@ -259,7 +259,7 @@ public class SmartSocketMatchActivity extends BaseActivity {
 			showMatchErrorMsg(getBaseContext(),state);
 			matchFail();
 			break;
-		case 1213:
+		case CLib.SAE_CODE_MATCH_OK:
 		    setAirStatus();
 			break;
 		}
