@@ -123,23 +123,23 @@ public class SwitchSocketTypeActivity extends BaseActivity{
 		switch (type) {
 		// Events 1257-1259 are all handled as a failed code-library match; the error text comes
 		// from the match state queried for this device handle.
-		case 1257:
-		case 1258:
-		case 1259:
+		case CLib.SAE_CODE_MATCH_START_FAILED:
+		case CLib.SAE_CODE_MATCH_STOP_FAILED:
+		case CLib.SAE_CODE_MATCH_FAILED:
 			isCodeMatchSuccess = false;
 			// 码库匹配失败
 			CodeMatchState state = CLib.ClGetCodeMatchState(dev_handle);
 			dissmissProgressBar();
 			SmartSocketMatchActivity.showMatchErrorMsg(getBaseContext(), state);
 			break;
-		case 1213:
+		case CLib.SAE_CODE_MATCH_OK:
 			// 码库匹配成功
 			isCodeMatchSuccess = true;
 			refreshDevInfo();
 			dissmissProgressBar();
 			AlertToast.showAlertCenter(getBaseContext(), getString(R.string.match_success_title));
 			break;
-		case 4: // 设备状态更新
+		case CLib.UE_INFO_MODIFY: // 设备状态更新
 			refreshDevInfo();
 
 			if (isClicked) {
@@ -396,7 +396,7 @@ public class SwitchSocketTypeActivity extends BaseActivity{
 		// A nonzero result is shown as an error; on success the progress bar stays up until a
 		// match success or failure event closes it.
 		int ret = dev.airPlug.SaAirResetMatchCode(id);
-		if (ret != 0) {
+		if (ret != CLib.RS_OK) {
 			CLib.showRSErro(getBaseContext(), ret);
 		} else {
 			showProgressBar();
