@@ -562,10 +562,10 @@ public class MainPageActivity extends BaseTabActivity {
 		super.CallbackHandler(msg, obj_handle, callback_handle);
 		Log.Annotation.e("收到事件, event = " + msg);
 		switch (msg) {
-			case 4:
+			case CLib.UE_INFO_MODIFY:
 				initData();
 				break;
-			case 20:
+			case CLib.UE_BIND_PHONE_REQUEST_LIST:
 				showBindTips();
 				break;
 			default:
