@@ -53,9 +53,9 @@ public class PlugTimerListActivity extends BaseActivity {
 		//处理来自低层的消息
 		switch(message_id){
 			// events after which the timer list is reloaded
-			case 403:
-			case 405:
-			case 901:
+			case CLib.PE_TIMER_MODIFY:
+			case CLib.PE_TIMER_SET_OK:
+			case CLib.LDPE_DEVICE_CHANGED:
 				getTimerList();
 				break;
 		default:
@@ -328,7 +328,7 @@ public class PlugTimerListActivity extends BaseActivity {
 							} else if (item.equals(getString(R.string.plug_time_del))) {
 								// On success the row is not removed here; the list refreshes only
 								// when a reload callback or onStart runs.
-								if (CLib.ClPlugTimerDel(slave_handle, timeList[position].id) == 0)
+								if (CLib.ClPlugTimerDel(slave_handle, timeList[position].id) == CLib.RS_OK)
 									AlertToast.showAlert(PlugTimerListActivity.this, PlugTimerListActivity.this.getString(R.string.common_success));
 								else
 									AlertToast.showAlert(PlugTimerListActivity.this, PlugTimerListActivity.this.getString(R.string.common_fail));
