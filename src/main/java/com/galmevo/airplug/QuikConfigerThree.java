@@ -101,7 +101,7 @@ public class QuikConfigerThree extends BaseActivity {
 	public void CallbackHandler(int code, int handle, int errMsg) {
 		super.CallbackHandler(code, handle, errMsg);
 		switch (code) {
-		case 901:
+		case CLib.LDPE_DEVICE_CHANGED:
 			// Event 901 triggers a fresh probe and a redraw of the device list.
 			setLanDev();
 
