@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Log;
 import com.ixnezo.view.AlertToast;
@@ -112,10 +113,10 @@ public class ScanAddDevTipActivity extends BaseActivity {
 		super.CallbackHandler(what, arg1, arg2);
 		Log.Activity.d("receive event:"+what);
 		switch (what) {
-		case 3:
+		case CLib.UE_LOGIN_ONLINE:
 			loginSuccess();
 			break;
-		case 11:
+		case CLib.UE_LOGIN_ERROR:
 			loginFailed();
 			break;
 		default:
