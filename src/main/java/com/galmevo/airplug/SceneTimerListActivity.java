@@ -70,9 +70,9 @@ public class SceneTimerListActivity extends BaseActivity
         Log.Annotation.e("Recv a mesage, event = " + event);
         switch(event)
         {
-            case 810:
-            case 812:
-            case 814:
+            case CLib.SE_SCENE_TIMER_ADD:
+            case CLib.SE_SCENE_TIMER_DEL:
+            case CLib.SE_SCENE_TIMER_CHANGE:
             	getTimerList();
             	break;
             default:
@@ -316,7 +316,7 @@ public class SceneTimerListActivity extends BaseActivity
                             {
                                 // The list is not refreshed here; removal shows up when a later
                                 // callback triggers getTimerList.
-                                if(CLib.ClSceneTimerDel(scene_handle, timeList[position].id)==0)AlertToast.showAlert(SceneTimerListActivity.this, getString(R.string.common_success));
+                                if(CLib.ClSceneTimerDel(scene_handle, timeList[position].id)==CLib.RS_OK)AlertToast.showAlert(SceneTimerListActivity.this, getString(R.string.common_success));
                                 else AlertToast.showAlert(SceneTimerListActivity.this, getString(R.string.common_fail));
                             }
                         }
