@@ -52,7 +52,7 @@ public class SecurityControlActivity extends BaseActivity
         switch(event)
         {
             // Event 606 reloads the alarm details; all other events are left to the base class.
-            case 606:
+            case CLib.EE_EQ_MODIFY_FAIL:
             	getAlarmInfor();
             	break;
             default:
@@ -325,7 +325,7 @@ public class SecurityControlActivity extends BaseActivity
         {
             int ret=CLib.ClEqEnableAlarmPush(eq_handle, check_safe_pushswitch.isChecked());
             Log.CLib.i(String.format("设置报警推送, ret=%d, eq_handle=%d", ret,eq_handle));
-            if(ret!=0)
+            if(ret!=CLib.RS_OK)
             {
                 AlertToast.showAlert(SecurityControlActivity.this, getString(R.string.common_fail));
             }
@@ -352,7 +352,7 @@ public class SecurityControlActivity extends BaseActivity
             int ret=CLib.ClEqEnableAlarmSms(eq_handle, check_safe_slipswitch.isChecked());
             // dev is set only when DevLookup succeeded in getAlarmInfor, so 0 is logged without it.
             Log.CLib.i(String.format("设置短信开关, ret=%d, sn=%d", ret,dev!=null?dev.sn:0));
-            if(ret!=0)
+            if(ret!=CLib.RS_OK)
             {
                 AlertToast.showAlert(SecurityControlActivity.this, getString(R.string.common_fail));
             }
@@ -381,7 +381,7 @@ public class SecurityControlActivity extends BaseActivity
 		else
 		{
 			int ret=CLib.ClEqSetAlarmMsg(eq_handle,msg);
-			if(ret!=0)
+			if(ret!=CLib.RS_OK)
 			{
 				AlertToast.showAlert(this, getString(R.string.common_fail));
 			}
