@@ -148,23 +148,23 @@ public class SecurityLinkPhoneNum extends BaseActivity
 		switch (type)
 		{
 		// Falls through to case 4 after the success toast, so a success also reloads both lists.
-		case 9:
+		case CLib.UE_MODIFY_ALARM_PHONE_OK:
 			AlertToast.showAlert(this, getString(R.string.common_success));
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			getConectPhoneList();
 			getPhoneList();
 			break;
 			
 		// On failure both lists are reloaded, so the check boxes go back to what the equipment
 		// really holds.
-		case 10:
-		case 606:
+		case CLib.UE_MODIFY_ALARM_PHONE_FAIL:
+		case CLib.EE_EQ_MODIFY_FAIL:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			
 			getConectPhoneList();
 			getPhoneList();
 			break;
-		case 605:
+		case CLib.EE_EQ_MODIFY_OK:
 			AlertToast.showAlert(this, getString(R.string.common_success));
 			break;
 		default:
