@@ -56,7 +56,7 @@ public class SecuritySLListActivity extends BaseActivity {
 		// Command 4 triggers a full reload through getData, which rebuilds eq_all_sl and the check
 		// states from the native objects.
 		switch (cmd) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			getData();
 			break;
 		default:
@@ -327,7 +327,7 @@ public class SecuritySLListActivity extends BaseActivity {
 		}
 
 		int result = CLib.ClEqBindSoundLight(eq_handle, check_switch.isChecked(), mHans);
-		if (result != 0)
+		if (result != CLib.RS_OK)
 			CLib.showRSErro(getBaseContext(), result);
 	}
 
