@@ -240,9 +240,9 @@ public class WuKongLearnActivity extends BaseActivity{
         }
 
         switch (msgType) {
-            case 4:
-            case 1265:
-            case 1268:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.SAE_LEARN_KEY_DEV_READY_OK:
+            case CLib.SAE_LEARN_KEY_SUCCESSED:
                 // Any of these events may mean the key list has changed, so detection of the new
                 // key is attempted.
                 refreshReceiveKeyId();
