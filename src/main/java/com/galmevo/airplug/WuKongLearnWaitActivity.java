@@ -45,7 +45,7 @@ public class WuKongLearnWaitActivity extends BaseActivity{
         // If the start request fails, an error is shown and the screen closes, so no stop request
         // is needed.
         int ret = CLib.ClAcStartLearnKey(handle, (byte) key_id);
-        if (ret != 0) {
+        if (ret != CLib.RS_OK) {
             CLib.showRSErro(this, ret);
             finish();
         }
@@ -92,7 +92,7 @@ public class WuKongLearnWaitActivity extends BaseActivity{
         switch (msgType) {
             // On success, the key is saved with flag 41 and the device's current key_stat. The
             // naming screen is also closed, so Back does not return to it.
-            case 1268:
+            case CLib.SAE_LEARN_KEY_SUCCESSED:
                 showPageAlert(true);
                 DevInfo devInfo = MyUtils.getDevByHandle(handle, isPhoneUser);
                 if (devInfo != null && devInfo.airPlug != null) {
@@ -104,8 +104,8 @@ public class WuKongLearnWaitActivity extends BaseActivity{
                 
             // Either event counts as a learning failure, and the screen closes without a stop
             // request.
-            case 1266:
-            case 1267:
+            case CLib.SAE_LEARN_KEY_DEV_BUSY:
+            case CLib.SAE_LEARN_KEY_WAIT_TIME_OUT:
                 showPageAlert(false);
                 finish();
                 break;
