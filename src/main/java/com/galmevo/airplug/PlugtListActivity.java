@@ -103,7 +103,7 @@ public class PlugtListActivity extends BaseActivity {
 			
 			switch(messageID){
 				// Event 4 rebuilds the area list from a fresh DevLookup.
-				case 4:
+				case CLib.UE_INFO_MODIFY:
 					showAllEquipment();
 					break;
 			default:
