@@ -115,7 +115,7 @@ public class QuikConfigerWifi extends BaseActivity {
 
 			// The next screen opens only when the native call returns 0. Any other value shows a
 			// failure toast.
-			if (ret == 0) {
+			if (ret == CLib.RS_OK) {
 				Log.CLib.i("配置信息发送成功： ret = " + ret);
 				Intent intent = new Intent(QuikConfigerWifi.this,QuikConfigerThree.class);
 				intent.putExtra("dev_sn", dev_sn);
