@@ -271,11 +271,11 @@ public class ScanInviteFamilyActivity extends BaseActivity implements
 		switch (what) {
 		// Event 4 updates the invited list and event 1282 brings a new share code. Both reload
 		// mDev and mPlug first, so they read current library data.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshData();
 			refreshInvited();
 			break;
-		case 1282:
+		case CLib.SAE_SHARE_CODE_GET:
 			refreshData();
 			refreshQr();
 			break;
