@@ -106,7 +106,7 @@ public class ScanInviteListActivity extends BaseActivity {
 		switch (what) {
 		// Event 4 replaces the adapter with fresh library data. Any local edits to mRecords are
 		// dropped.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshData();
 			break;
 			
