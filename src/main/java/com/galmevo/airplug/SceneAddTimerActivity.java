@@ -153,7 +153,7 @@ public class SceneAddTimerActivity extends BaseActivity {
                     if (timer != null) {
                         int ret = CLib.ClSceneTimerAdd(timer, slave_handle);
                         Log.CLib.i(String.format("添加情景定时器操作结果: ret=%d, slave_handle = %d", ret, slave_handle));
-                        if (ret == 0) {
+                        if (ret == CLib.RS_OK) {
                             AlertToast.showAlert(SceneAddTimerActivity.this,getString(R.string.common_success));
                             SceneAddTimerActivity.this.finish();
                         } else {
@@ -188,7 +188,7 @@ public class SceneAddTimerActivity extends BaseActivity {
                         // The activity is finished before the result toast is shown, so the toast
                         // is shown with the finishing activity as its context.
                         SceneAddTimerActivity.this.finish();
-                        if (ret == 0) {
+                        if (ret == CLib.RS_OK) {
                             AlertToast.showAlert(SceneAddTimerActivity.this,getString(R.string.common_success));
                         } else {
                             AlertToast.showAlert(SceneAddTimerActivity.this,getString(R.string.common_fail));
