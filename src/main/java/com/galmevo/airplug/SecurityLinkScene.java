@@ -256,7 +256,7 @@ public class SecurityLinkScene extends BaseActivity
 					
 					// A nonzero return counts as failure; the list is not refreshed then, so the
 					// box keeps the state the user gave it.
-					if (ret != 0) 
+					if (ret != CLib.RS_OK) 
 					{
 						AlertToast.showAlert(SecurityLinkScene.this, getString(R.string.common_fail));
 					} 
