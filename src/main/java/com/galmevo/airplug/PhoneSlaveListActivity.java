@@ -909,7 +909,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 				public void onClick(View v)
 				{
 					exList_Eqlist.cancelSwipe();
-					if (CLib.ClUserDelDev(devInfo.handle)!=0)
+					if (CLib.ClUserDelDev(devInfo.handle)!=CLib.RS_OK)
 					{
 						AlertToast.showAlert(PhoneSlaveListActivity.this, getString(R.string.phone_delete_device_fail));
 					}						
@@ -2078,7 +2078,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 				{
 					// Clears the open swipe before deleting so no row stays slid out.
 					exList_Eqlist.cancelSwipe();//清理已经滑出的标记
-					if (CLib.ClUserDelDev(dev.handle) != 0)
+					if (CLib.ClUserDelDev(dev.handle) != CLib.RS_OK)
 					{
 						AlertToast.showAlert(PhoneSlaveListActivity.this, getString(R.string.phone_delete_device_fail));
 					}
