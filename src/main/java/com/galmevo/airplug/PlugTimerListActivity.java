@@ -294,7 +294,7 @@ public class PlugTimerListActivity extends BaseActivity {
 					// device. A failed send leaves both the checkbox and timeList[position].enable
 					// at the new value until the next reload.
 					timeList[position].enable = holder.enable.isChecked();
-					if (CLib.ClPlugTimerSet(slave_handle, timeList[position], Timer.getZone()) == 0)
+					if (CLib.ClPlugTimerSet(slave_handle, timeList[position], Timer.getZone()) == CLib.RS_OK)
 						AlertToast.showAlert(PlugTimerListActivity.this, PlugTimerListActivity.this.getString(R.string.common_success));
 					else
 						AlertToast.showAlert(PlugTimerListActivity.this, PlugTimerListActivity.this.getString(R.string.common_fail));
