@@ -385,13 +385,13 @@ public class STBPanelActivity extends BaseActivity implements LearnGridAdapter.C
 							// device reports it.
 							STBPanelActivity.this.addKeyName = name;
 							// key id 0 adds a new key
-							if (CLib.ClRcModKey(handle, dev.airPlug.priv_rc.stb_info.d_id, (byte) 0, name) == -5) {
+							if (CLib.ClRcModKey(handle, dev.airPlug.priv_rc.stb_info.d_id, (byte) 0, name) == CLib.RS_INVALID_PARAM) {
 								AlertToast.showAlert(STBPanelActivity.this, getString(R.string.common_name_too_long));
 							}
 						}
 
 						else {
-							if (CLib.ClRcModKey(handle, dev.airPlug.priv_rc.stb_info.d_id, keyId, name) == -5) {
+							if (CLib.ClRcModKey(handle, dev.airPlug.priv_rc.stb_info.d_id, keyId, name) == CLib.RS_INVALID_PARAM) {
 								AlertToast.showAlert(STBPanelActivity.this, getString(R.string.common_name_too_long));
 							}
 						}
