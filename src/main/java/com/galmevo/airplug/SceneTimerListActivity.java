@@ -291,7 +291,7 @@ public class SceneTimerListActivity extends BaseActivity
 					 // The checkbox state is written into the cached Timer before the modify call;
 					 // on failure the checkbox and the cached value keep the new state.
 					 timeList[position].enable = h.enable.isChecked();
-					 if(CLib.ClSceneTimerModify(timeList[position],scene_handle)==0)AlertToast.showAlert(SceneTimerListActivity.this, getString(R.string.common_success));
+					 if(CLib.ClSceneTimerModify(timeList[position],scene_handle)==CLib.RS_OK)AlertToast.showAlert(SceneTimerListActivity.this, getString(R.string.common_success));
 					 else AlertToast.showAlert(SceneTimerListActivity.this, getString(R.string.common_fail));
 				}
             });
