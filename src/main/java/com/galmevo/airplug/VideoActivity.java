@@ -1167,7 +1167,7 @@ public class VideoActivity extends BaseActivity{
 	public void onClickQuality720P() {
 		// The second argument is the quality level, from 0 for LD up to 3 for 720P; zeros for size
 		// and fps mean a preset, and a return of 0 means success.
-		if(CLib.ClVideoSetQuality(slave_handle, 3, 0, 0, 0) == 0) {
+		if(CLib.ClVideoSetQuality(slave_handle, 3, 0, 0, 0) == CLib.RS_OK) {
 			AlertToast.showAlert(this, this.getString(R.string.video_setquality_ok));
 		} else {
 			AlertToast.showAlert(this, this.getString(R.string.video_setquality_fail));
@@ -1176,7 +1176,7 @@ public class VideoActivity extends BaseActivity{
 	}
 	
 	public void onClickQualityHD() {
-		if(CLib.ClVideoSetQuality(slave_handle, 2, 0, 0, 0) == 0) {
+		if(CLib.ClVideoSetQuality(slave_handle, 2, 0, 0, 0) == CLib.RS_OK) {
 			AlertToast.showAlert(this, this.getString(R.string.video_setquality_ok));
 		} else {
 			AlertToast.showAlert(this, this.getString(R.string.video_setquality_fail));
@@ -1185,7 +1185,7 @@ public class VideoActivity extends BaseActivity{
 	}
 
 	public void onClickQualitySD() {
-		if(CLib.ClVideoSetQuality(slave_handle, 1, 0, 0, 0) == 0) {
+		if(CLib.ClVideoSetQuality(slave_handle, 1, 0, 0, 0) == CLib.RS_OK) {
 			AlertToast.showAlert(this, this.getString(R.string.video_setquality_ok));
 		} else {
 			AlertToast.showAlert(this, this.getString(R.string.video_setquality_fail));
@@ -1194,7 +1194,7 @@ public class VideoActivity extends BaseActivity{
 	}
 
 	public void onClickQualityLD() {
-		if(CLib.ClVideoSetQuality(slave_handle, 0, 0, 0, 0) == 0) {
+		if(CLib.ClVideoSetQuality(slave_handle, 0, 0, 0, 0) == CLib.RS_OK) {
 			AlertToast.showAlert(this, this.getString(R.string.video_setquality_ok));
 		} else {
 			AlertToast.showAlert(this, this.getString(R.string.video_setquality_fail));
@@ -1213,7 +1213,7 @@ public class VideoActivity extends BaseActivity{
 				|| (set_width == 1280 && set_height == 720)) {
 			// Custom quality passes level 0 together with an explicit width, height and frame
 			// rate.
-			if(CLib.ClVideoSetQuality(slave_handle, 0, set_width, set_height, 5) == 0) {
+			if(CLib.ClVideoSetQuality(slave_handle, 0, set_width, set_height, 5) == CLib.RS_OK) {
 				AlertToast.showAlert(this, this.getString(R.string.video_setquality_ok));
 			} else {
 				AlertToast.showAlert(this, this.getString(R.string.video_setquality_fail));
@@ -1225,7 +1225,7 @@ public class VideoActivity extends BaseActivity{
 		if ((set_width == 320 && set_height == 240)
 				|| (set_width == 640 && set_height == 480)
 				|| (set_width == 1280 && set_height == 720)) {
-			if(CLib.ClVideoSetQuality(slave_handle, 0, set_width, set_height, 10) == 0) {
+			if(CLib.ClVideoSetQuality(slave_handle, 0, set_width, set_height, 10) == CLib.RS_OK) {
 				AlertToast.showAlert(this, this.getString(R.string.video_setquality_ok));
 			} else {
 				AlertToast.showAlert(this, this.getString(R.string.video_setquality_fail));
@@ -1237,7 +1237,7 @@ public class VideoActivity extends BaseActivity{
 		if ((set_width == 320 && set_height == 240)
 				|| (set_width == 640 && set_height == 480)
 				|| (set_width == 1280 && set_height == 720)) {
-			if(CLib.ClVideoSetQuality(slave_handle, 0, set_width, set_height, 15) == 0) {
+			if(CLib.ClVideoSetQuality(slave_handle, 0, set_width, set_height, 15) == CLib.RS_OK) {
 				AlertToast.showAlert(this, this.getString(R.string.video_setquality_ok));
 			} else {
 				AlertToast.showAlert(this, this.getString(R.string.video_setquality_fail));
@@ -1249,7 +1249,7 @@ public class VideoActivity extends BaseActivity{
 		if ((set_width == 320 && set_height == 240)
 				|| (set_width == 640 && set_height == 480)
 				|| (set_width == 1280 && set_height == 720)) {
-			if(CLib.ClVideoSetQuality(slave_handle, 0, set_width, set_height, 20) == 0) {
+			if(CLib.ClVideoSetQuality(slave_handle, 0, set_width, set_height, 20) == CLib.RS_OK) {
 				AlertToast.showAlert(this, this.getString(R.string.video_setquality_ok));
 			} else {
 				AlertToast.showAlert(this, this.getString(R.string.video_setquality_fail));
@@ -1261,7 +1261,7 @@ public class VideoActivity extends BaseActivity{
 		if ((set_width == 320 && set_height == 240)
 				|| (set_width == 640 && set_height == 480)
 				|| (set_width == 1280 && set_height == 720)) {
-			if(CLib.ClVideoSetQuality(slave_handle, 0, set_width, set_height, 25) == 0) {
+			if(CLib.ClVideoSetQuality(slave_handle, 0, set_width, set_height, 25) == CLib.RS_OK) {
 				AlertToast.showAlert(this, this.getString(R.string.video_setquality_ok));
 			} else {
 				AlertToast.showAlert(this, this.getString(R.string.video_setquality_fail));
@@ -1273,7 +1273,7 @@ public class VideoActivity extends BaseActivity{
 		if ((set_width == 320 && set_height == 240)
 				|| (set_width == 640 && set_height == 480)
 				|| (set_width == 1280 && set_height == 720)) {
-			if(CLib.ClVideoSetQuality(slave_handle, 0, set_width, set_height, 30) == 0) {
+			if(CLib.ClVideoSetQuality(slave_handle, 0, set_width, set_height, 30) == CLib.RS_OK) {
 				AlertToast.showAlert(this, this.getString(R.string.video_setquality_ok));
 			} else {
 				AlertToast.showAlert(this, this.getString(R.string.video_setquality_fail));
