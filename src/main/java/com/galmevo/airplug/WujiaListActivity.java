@@ -1874,7 +1874,7 @@ public class WujiaListActivity extends BaseActivity {
     }
 
     protected void setListInfoProtect(DevInfo dev, boolean isProtectStatus) {
-        if (CLib.ClRfSetDefenseBatch(dev.handle, isProtectStatus) == 0) {
+        if (CLib.ClRfSetDefenseBatch(dev.handle, isProtectStatus) == CLib.RS_OK) {
             AlertToast.showShortAlert(getApplicationContext(), getString(R.string.common_success));
         } else {
             AlertToast.showShortAlert(getApplicationContext(), getString(R.string.common_fail));
@@ -1911,7 +1911,7 @@ public class WujiaListActivity extends BaseActivity {
      */
     private void delDev(DevInfo dev_info) {
         if (isPhoneUser) {
-            if (CLib.ClUserDelDev(dev_info.handle) != 0) {
+            if (CLib.ClUserDelDev(dev_info.handle) != CLib.RS_OK) {
                 AlertToast.showAlert(this, getString(R.string.phone_delete_device_fail));
             }
             sendDelHandler(dev_info);
