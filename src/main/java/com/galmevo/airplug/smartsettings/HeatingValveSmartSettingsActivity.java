@@ -269,7 +269,7 @@ public class HeatingValveSmartSettingsActivity extends BaseSmartSettingsActivity
 		case CMD_TYPE_SMART_TEMP:
 			// A non-zero return from the timer set call counts as failure. The local enable flag
 			// is not rolled back here.
-			if(CLib.ClRfTimerSet(mHandle,commTimerExtHv,0)!=0){
+			if(CLib.ClRfTimerSet(mHandle,commTimerExtHv,0)!=CLib.RS_OK){
 				AlertToast.showAlert(this,getString(R.string.common_fail));
 			}
 			break;
