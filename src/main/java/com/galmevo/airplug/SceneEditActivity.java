@@ -110,7 +110,7 @@ public class SceneEditActivity extends BaseActivity
                 view = mInflater.inflate(R.layout.liststyle_main, null);
                 holder = new ViewHolder();
 
-                holder.bar = (View) view.findViewById(R.id.rel_list_defualt);
+                holder.bar = view.findViewById(R.id.rel_list_defualt);
 
                 holder.img = (ImageView) view.findViewById(R.id.img_list_defualt);
 
