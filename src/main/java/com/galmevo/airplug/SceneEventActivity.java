@@ -187,7 +187,7 @@ public class SceneEventActivity extends BaseActivity
 		txt_dev = (TextView) findViewById(R.id.txt_choosed_dev);
 		event_desp = (TextView) findViewById(R.id.img_sceneevent_listdesp);
 		btn_save = (Button) findViewById(R.id.btn_sceneevent_save);
-		view_dev = (View) findViewById(R.id.rel_spinner);
+		view_dev = findViewById(R.id.rel_spinner);
 		grid_keys = (GridView) findViewById(R.id.GridView_sceneevent_keyshow);
 
 		setSubViewOnClickListener(view_dev);
@@ -674,7 +674,7 @@ public class SceneEventActivity extends BaseActivity
 				convertView = layoutInflater.inflate(R.layout.liststyle_main, null);
 				holder = new Holder();
 
-				holder.view_bar = (View) convertView.findViewById(R.id.rel_list_defualt);
+				holder.view_bar = convertView.findViewById(R.id.rel_list_defualt);
 				holder.txt = (TextView) convertView.findViewById(R.id.txt_list_defualt_desp1);
 				holder.img = (ImageView) convertView.findViewById(R.id.img_list_defualt);
 
@@ -795,7 +795,7 @@ public class SceneEventActivity extends BaseActivity
 				// 根据自定义的Item布局加载布局
 				convertView = mInflater.inflate(R.layout.gridstyle_sceneevent_key, null);
 				holder = new ViewHolder();
-				holder.bar = (View) convertView.findViewById(R.id.rel_eventkey);
+				holder.bar = convertView.findViewById(R.id.rel_eventkey);
 
 				holder.img_key = (ImageView) convertView.findViewById(R.id.key_image);
 				holder.text_num = (TextView) convertView.findViewById(R.id.text_num);
