@@ -86,9 +86,9 @@ public class SecurityControlActivity extends BaseActivity
 		text_safepage_alert = (TextView)findViewById(R.id.text_safepage_alert);
 		text_linkd_scene = (TextView)findViewById(R.id.text_linkd_scene);
 		 line_link_scene = (LinearLayout)findViewById(R.id.line_link_scene);
-		view_learn = (View)findViewById(R.id.RelativeLayout_pagestylesafe_info_alert);
-		view_push_switch = (View)findViewById(R.id.RelativeLayout_pagestylesafe_push_switch);
-		view_push_sms = (View)findViewById(R.id.RelativeLayout_pagestylesafe_info_switch);
+		view_learn = findViewById(R.id.RelativeLayout_pagestylesafe_info_alert);
+		view_push_switch = findViewById(R.id.RelativeLayout_pagestylesafe_push_switch);
+		view_push_sms = findViewById(R.id.RelativeLayout_pagestylesafe_info_switch);
 		txt_push = (TextView)findViewById(R.id.text_safepage_pushswitch);
 		check_safe_pushswitch = (CheckBox)findViewById(R.id.check_safe_pushswitch);
 		check_safe_slipswitch = (CheckBox)findViewById(R.id.check_safe_slipswitch);
@@ -97,11 +97,11 @@ public class SecurityControlActivity extends BaseActivity
 		edit_sms = (TextView)findViewById(R.id.edit_sms);
 		btn_learn = (Button) findViewById(R.id.btn_learn);
 		
-        View tmpView = (View)findViewById(R.id.lin_sound_light);
+        View tmpView = findViewById(R.id.lin_sound_light);
         setSubViewOnClickListener(tmpView);
-        tmpView = (View)findViewById(R.id.rel_link_phone_num);
+        tmpView = findViewById(R.id.rel_link_phone_num);
         setSubViewOnClickListener(tmpView);
-        tmpView = (View)findViewById(R.id.btn_loginphone_login);
+        tmpView = findViewById(R.id.btn_loginphone_login);
         setSubViewOnClickListener(tmpView);
         
     	setSubViewOnClickListener(check_safe_pushswitch);
