@@ -410,7 +410,7 @@ public class SlaveListActivity extends BaseActivity {
 	protected void initSubView() {
 		super.initSubView();
 		exList_Eqlist = (ExpandableListView) findViewById(R.id.ExpandableListView_page_equipment_list);
-		view_env = (View) findViewById(R.id.RelativeLayout_page_equipment_list);
+		view_env = findViewById(R.id.RelativeLayout_page_equipment_list);
 	}
 
 	protected void modName(final Slave dev) {
