@@ -1526,7 +1526,7 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
         tvFailWhy = (TextView) findViewById(R.id.configer_fail_why);
         btnBegin = (Button) findViewById(R.id.smart_socket_configer_begin);
         drvWave = (DrawRingView) findViewById(R.id.smart_socket_configer_ring_img);
-        viewSpace = (View) findViewById(R.id.rl_space_);
+        viewSpace = findViewById(R.id.rl_space_);
         ImageView startView = (ImageView) findViewById(R.id.img_config_start);
         startView.setColorFilter(main_color);
 
@@ -1683,11 +1683,11 @@ public class SmartSocketConfigerTwoActivity extends BaseActivity {
         ProgressBar progressBar;
 
         AdvanceConfigHolder(ViewGroup parent) {
-            rooterView = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.liststyle_single_progress_item, parent, false);
+            rooterView = LayoutInflater.from(parent.getContext()).inflate(R.layout.liststyle_single_progress_item, parent, false);
             tvTitle = (TextView) rooterView.findViewById(R.id.item_title);
             tvDesc = (TextView) rooterView.findViewById(R.id.item_desc);
             progressBar = (ProgressBar) rooterView.findViewById(R.id.item_progress);
-            bottomDivider = (View) rooterView.findViewById(R.id.item_divider);
+            bottomDivider = rooterView.findViewById(R.id.item_divider);
 
             rooterView.setTag(this);
         }
