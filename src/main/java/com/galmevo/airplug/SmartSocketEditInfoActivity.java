@@ -993,7 +993,7 @@ public class SmartSocketEditInfoActivity extends BaseActivity {
 	@Override
 	protected void initSubView() {
 		super.initSubView();
-		view_bg = (View) this.findViewById(R.id.rl_smart_socket_info_entry);
+		view_bg = this.findViewById(R.id.rl_smart_socket_info_entry);
 		lilMatchCodesContainer = (LinearLayout) this
 				.findViewById(R.id.lil_code_match_container);
 		listViewMatchCodes = (ListView) this
