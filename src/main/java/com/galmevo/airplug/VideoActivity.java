@@ -425,7 +425,7 @@ public class VideoActivity extends BaseActivity{
 		btn_quality_hd = (Button) this.findViewById(R.id.Button_page_video_quality_hd);
 		btn_quality_sd = (Button) this.findViewById(R.id.Button_page_video_quality_sd);
 		btn_quality_ld = (Button) this.findViewById(R.id.Button_page_video_quality_ld);
-		view_info = (View) this.findViewById(R.id.TableLayout_page_video_info);
+		view_info = this.findViewById(R.id.TableLayout_page_video_info);
 		list_control = (ListView) this.findViewById(R.id.list_eq_control);
 
 		layout_diy_resolution_panel = (LinearLayout) this.findViewById(R.id.LinearLayout_video_camera_quality_diy_resolution_panel);
@@ -477,7 +477,7 @@ public class VideoActivity extends BaseActivity{
 		TextView_page_video_scene_diy_saturation=(TextView) this.findViewById(R.id.TextView_page_video_scene_diy_saturation);
 		TextView_page_video_scene_diy_contrast=(TextView) this.findViewById(R.id.TextView_page_video_scene_diy_contrast);
 		
-		View Button_page_video_back = (View) this.findViewById(R.id.LinearLayout_page_video_back);
+		View Button_page_video_back = this.findViewById(R.id.LinearLayout_page_video_back);
 		View Button_page_video_scene_diy = this.findViewById(R.id.Button_page_video_scene_diy);
 		View Button_page_video_scene_indoor = this.findViewById(R.id.Button_page_video_scene_indoor);
 		View Button_page_video_scene_outdoor = this.findViewById(R.id.Button_page_video_scene_outdoor);
