@@ -114,9 +114,9 @@ public class VideoTimerListActivity extends BaseActivity {
 		String title_status_desp = "";
 		// When recording is disabled, this text replaces whatever the status switch above set.
 		if (open_vrt) {
-			title_status_desp = (String) getString(R.string.timer_status_open);
+			title_status_desp = getString(R.string.timer_status_open);
 		} else {
-			title_status_desp = (String) getString(R.string.timer_status_close);
+			title_status_desp = getString(R.string.timer_status_close);
 			timer_sub_title.setText(Html.fromHtml(getString(R.string.timer_switch_status)+"<font color='red'>"+getString(R.string.plug_off)+"</font>"));
 		}
 		timer_tip_title.setText(title_status_desp);
@@ -154,7 +154,7 @@ public class VideoTimerListActivity extends BaseActivity {
 		}
 		// 标题栏
 		setTitleVisibility(ShowTitle);
-		setTitle((String) getString(R.string.more_timer_manage));
+		setTitle(getString(R.string.more_timer_manage));
 		// 添加按钮
 		int src = R.drawable.com_title_add;
 		// rec_status is set in initSubView, which must run before this line.
