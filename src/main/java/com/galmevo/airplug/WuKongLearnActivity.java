@@ -108,7 +108,7 @@ public class WuKongLearnActivity extends BaseActivity{
     protected void initSubView() {
         super.initSubView();
         
-        snapShotTitleContainer = (View) subFindViewById(R.id.wukong_learn_container);
+        snapShotTitleContainer = subFindViewById(R.id.wukong_learn_container);
         powerTv = (TextView) subFindViewById(R.id.wukong_learn_mode_power_text);
         modeTv = (TextView) subFindViewById(R.id.wukong_learn_mode_text);
         tempTv = (TextView) subFindViewById(R.id.wukong_learn_mode_temp_text);
