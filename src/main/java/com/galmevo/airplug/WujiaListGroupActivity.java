@@ -1587,7 +1587,7 @@ public class WujiaListGroupActivity extends BaseActivity{
      */
     private void showRebootDialog (final DevInfo dev){
         if (dev != null) {
-            int handle = (int)dev.handle;
+            int handle = dev.handle;
 
             WuDev wuDev = ShareData.getDevTypeCallback().getDevTypeClass(dev);
             if (wuDev !=null && wuDev instanceof CameraDev) {
