@@ -262,8 +262,7 @@ public class VideoActivity extends BaseActivity{
 		float scaleW = ((float) newWidth) / width;
 		float scaleH = ((float) newHeight) / height;
 		matrix.postScale(scaleW, scaleH);
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height,matrix, true);
-		return newbm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height,matrix, true);
 	}
 
 
