@@ -67,8 +67,7 @@ public class VideoAddTimerActivity extends BaseActivity {
             long l = date.getTime();
             // Milliseconds are divided down to epoch seconds and cast to int. For example,
             // 1700000000000 ms becomes 1700000000. Values past the int range would wrap.
-            int i = (int) (l / 1000);
-            return i;
+            return (int) (l / 1000);
         } catch (ParseException e) {
             e.printStackTrace();
             // A string that does not match "yyyy-M-d HH:mm:ss" yields 0, and that 0 is sent to the
