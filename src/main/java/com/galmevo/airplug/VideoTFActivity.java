@@ -459,8 +459,7 @@ public class VideoTFActivity extends BaseActivity {
 		// initViews before any call here, or getUTCTime throws a NullPointerException.
 		String result = format.format(new Date(time * (long) 1000))
 				+ " 24:00:00";
-		int mutlTime = getUTCTime(result);
-		return mutlTime;
+		return getUTCTime(result);
 	}
 
 	private int getTimeZero(int time) {
@@ -468,8 +467,7 @@ public class VideoTFActivity extends BaseActivity {
 				Locale.getDefault());
 		String result = format.format(new Date(time * (long) 1000))
 				+ " 00:00:00";
-		int mutlTime = getUTCTime(result);
-		return mutlTime;
+		return getUTCTime(result);
 	}
 
 	private int getUTCTime(String result) {
