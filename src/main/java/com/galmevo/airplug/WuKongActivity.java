@@ -413,8 +413,7 @@ public class WuKongActivity extends TempCtrlPanelActivity
 
     protected String getModeString(int mode)
     {
-        String modeStr = AirPlug.modeToString(this, mode);
-        return modeStr;
+        return AirPlug.modeToString(this, mode);
     }
 
     /**
