@@ -3116,8 +3116,7 @@ public class WujiaListActivity extends BaseActivity {
     }
 
     public int getListPostion() {
-        int result = getResources().getDimensionPixelSize(R.dimen.control_width_env) + getResources().getDimensionPixelSize(R.dimen.custom_title_size);
-        return result;
+        return getResources().getDimensionPixelSize(R.dimen.control_width_env) + getResources().getDimensionPixelSize(R.dimen.custom_title_size);
     }
 
     /**
