@@ -106,18 +106,18 @@ public class HeatingValveSmartSettingsActivity extends BaseSmartSettingsActivity
 		{
 			// The integer and tenths parts combine into one value, for example int 21 and dec 5
 			// give 21.5.
-			float temp1 = commTimerExtHv.min_tmp_int + commTimerExtHv.min_tmp_dec / 10.0f;
-			float temp2 = commTimerExtHv.max_tmp_int + commTimerExtHv.max_tmp_dec / 10.0f;
+			float minTemp = commTimerExtHv.min_tmp_int + commTimerExtHv.min_tmp_dec / 10.0f;
+			float maxTemp = commTimerExtHv.max_tmp_int + commTimerExtHv.max_tmp_dec / 10.0f;
 
 			// Both ends are clamped to the valve's range before display. The lower bound is one
 			// step above HEATING_TEMP_MIN.
-			temp1 = MyUtils.limitalue(HeatingValveStat.HEATING_TEMP_MIN+HeatingValveStat.HEATING_TEMP_STUP, HeatingValveStat.HEATING_TEMP_MAX, temp1);
-			temp2 = MyUtils.limitalue(HeatingValveStat.HEATING_TEMP_MIN+HeatingValveStat.HEATING_TEMP_STUP, HeatingValveStat.HEATING_TEMP_MAX, temp2);
+			minTemp = MyUtils.limitalue(HeatingValveStat.HEATING_TEMP_MIN+HeatingValveStat.HEATING_TEMP_STUP, HeatingValveStat.HEATING_TEMP_MAX, minTemp);
+			maxTemp = MyUtils.limitalue(HeatingValveStat.HEATING_TEMP_MIN+HeatingValveStat.HEATING_TEMP_STUP, HeatingValveStat.HEATING_TEMP_MAX, maxTemp);
 
-			str = MyUtils.getFormat(MyUtils.getDisplayTemp(context,temp1), 1).toString()+ MyUtils.getTempUintString(context);
+			str = MyUtils.getFormat(MyUtils.getDisplayTemp(context,minTemp), 1).toString()+ MyUtils.getTempUintString(context);
 			// When min and max are equal, a single temperature is shown instead of a range.
-			if(temp2 != temp1){
-				str = str +"-"+MyUtils.getFormat(MyUtils.getDisplayTemp(context,temp2), 1).toString() +MyUtils.getTempUintString(context);
+			if(maxTemp != minTemp){
+				str = str +"-"+MyUtils.getFormat(MyUtils.getDisplayTemp(context,maxTemp), 1).toString() +MyUtils.getTempUintString(context);
 			}
 		}
 		return str;
