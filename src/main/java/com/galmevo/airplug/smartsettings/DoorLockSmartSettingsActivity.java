@@ -271,8 +271,8 @@ public class DoorLockSmartSettingsActivity extends AlarmSlaveSmartSettingsActivi
     }
 
     @Override
-    protected void CallbackHandler(int type, int av1, int serial) {
-        super.CallbackHandler(type, av1, serial);
+    protected void CallbackHandler(int type, int objHandle, int errNo) {
+        super.CallbackHandler(type, objHandle, errNo);
         switch (type) {
         // On this callback type the user sees a failure toast and the data is reloaded from the
         // device.
