@@ -406,7 +406,7 @@ public class PlugInforActivity extends BaseActivity {
         int tet = CLib.ClPlugClearElectricStat(slave_handle);
         // A non-zero return from the library is treated as failure. The screen itself is updated
         // later, by the refresh events, not here.
-        if (tet != 0) {
+        if (tet != CLib.RS_OK) {
             AlertToast.showAlert(this, getString(R.string.common_fail));
         }
     }
@@ -420,7 +420,7 @@ public class PlugInforActivity extends BaseActivity {
         // arrives and getPlugInfor runs.
         int tet = CLib.ClPlugTurnOn(slave_handle, false);
         Log.CLib.i(String.format("关闭操作结果, tet=%d, slave_handle = %d" , tet, slave_handle));
-        if (tet != 0) {
+        if (tet != CLib.RS_OK) {
             AlertToast.showAlert(this, getString(R.string.common_fail));
         }
     }
@@ -432,7 +432,7 @@ public class PlugInforActivity extends BaseActivity {
         VibratorUtil.Vibrate(this, 100L);
         int tet = CLib.ClPlugTurnOn(slave_handle, true);
         Log.CLib.i(String.format("开启操作结果, tet=%d, slave_handle = %d" , tet, slave_handle));
-        if (tet != 0) {
+        if (tet != CLib.RS_OK) {
             AlertToast.showAlert(this, getString(R.string.common_fail));
         }
     }
