@@ -638,7 +638,7 @@ public class SceneEditActivity extends BaseActivity
                     // page closes in both cases.
                     rt=CLib.ClSceneModify(scene_handle, scene_name, scene.img_resv, events.length, events);
 
-                    if(rt!=0)
+                    if(rt!=CLib.RS_OK)
                     {
                         CLib.showRSErro(SceneEditActivity.this, rt);
                         btn_save.setClickable(true);
