@@ -252,7 +252,7 @@ public class SceneListActivity extends BaseActivity{
 								// either case, and the outcome of the run arrives later as
 								// callback 808 or 809.
 								int rs = CLib.ClSceneExec(s.scene_handle);
-								if(rs != 0){
+								if(rs != CLib.RS_OK){
 									CLib.showRSErro(SceneListActivity.this, rs);
 								}
 								dialog.dismiss();
@@ -330,7 +330,7 @@ public class SceneListActivity extends BaseActivity{
 								// The local icon is deleted even when the library returns an
 								// error.
 								int rs = CLib.ClSceneDel(s.scene_handle);
-								if(rs != 0){
+								if(rs != CLib.RS_OK){
 									CLib.showRSErro(SceneListActivity.this, rs);
 								}
 								
