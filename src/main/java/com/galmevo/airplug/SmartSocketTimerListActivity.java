@@ -980,7 +980,7 @@ public class SmartSocketTimerListActivity extends BaseActivity
 											: CommUdpInfo.ClCommTimerSet(
 													handle, timer);
 
-							if (rspn != 0) {
+							if (rspn != CLib.RS_OK) {
 								AlertToast
 										.showAlert(
 												SmartSocketTimerListActivity.this,
