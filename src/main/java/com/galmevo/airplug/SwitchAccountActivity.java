@@ -734,7 +734,7 @@ public class SwitchAccountActivity extends BaseActivity
 			// A nonzero return with a handle already assigned means the session exists, so it is
 			// re-logged in rather than treated as a failure. Only a zero handle aborts before the
 			// popup and the timeout are started.
-			if( iRet != 0 ) {
+			if( iRet != CLib.RS_OK ) {
 				if( loginuser.UserHandle == 0 ) {
 					AlertToast.showAlert( this, getString( R.string.sys_login_err ) );
 					return;
