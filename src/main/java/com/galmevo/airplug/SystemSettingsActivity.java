@@ -1129,7 +1129,7 @@ public class SystemSettingsActivity extends BaseActivity
         // A non-zero result is an error. The stored detect flag is then saved as false, while the
         // rows below still follow the checkbox.
         int res=CLib.ClDevndDebugSet(isChecked,2097152);
-        if(res!=0)
+        if(res!=CLib.RS_OK)
         {
             CLib.showRSErro(this,res);
             ConfigUtils.setDetectEnable(false);
