@@ -2744,7 +2744,7 @@ public class WujiaListActivity extends BaseActivity {
                     is_try_login = true;
                     if (isPhoneUser) {
                         result = CLib.ClUserModifyLogin(dev.handle, pwd, 1);
-                        if (result != 0) {
+                        if (result != CLib.RS_OK) {
                             CLib.showRSErro(getBaseContext(), result);
                         }
                     } else {
