@@ -1515,7 +1515,7 @@ public class WujiaListGroupActivity extends BaseActivity{
 
     private void delGroup(DevInfo dev){
         int rc = CLib.ClRFGroupDel(dev.handle,dev.group_id);
-        if (rc != 0) {
+        if (rc != CLib.RS_OK) {
             CLib.showRSErro(getBaseContext(), rc);
         }
     }
@@ -1614,7 +1614,7 @@ public class WujiaListGroupActivity extends BaseActivity{
         // redrawn right away.
         if(isPhoneUser){
             int rc = CLib.ClUserDelDev(dev.handle);
-            if(rc!=0){
+            if(rc!=CLib.RS_OK){
                 AlertToast.showAlert(this, getString(R.string.phone_delete_device_fail));
             }
         }else{
