@@ -238,7 +238,7 @@ public class Ch2oSmartSettingActivity extends BaseSmartSettingsActivity {
             // This sends mSelStandard, not sel. Callers set mSelStandard to sel before calling
             // with send set to true.
             int code = CLib.ClRfJqSetThreshold(mHandle, mSelStandard, thr);
-            if (code != 0) {
+            if (code != CLib.RS_OK) {
                 // On failure the checks go back to the device's own standard. send is false here,
                 // so the call cannot recurse a second time.
                 refreshSelStandard(mStat.std, false);
@@ -389,7 +389,7 @@ public class Ch2oSmartSettingActivity extends BaseSmartSettingsActivity {
                     // 发送命令
                     short period = (short) (mSelDay * MINUTE_PER_DAY + mSelHour * 60);
                     int code = CLib.ClRfJqSetAlarmPeriod(mHandle, period);
-                    if (code != 0) {
+                    if (code != CLib.RS_OK) {
                         // On failure the label is rebuilt from the last device state, although
                         // mSelDay and mSelHour already hold the new selection.
                         refreshAlarmPeriod();
