@@ -96,7 +96,7 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
             // 查询 绑定的 电机
             DevInfo tmpDev = ZhCurtainDevUtils.findBindDev(mHandle, motor.magic, motor.type);
             if (tmpDev == null) {
-                if (cmdCode1 == 0) {
+                if (cmdCode1 == CLib.RS_OK) {
                     // 未绑定队友，成功处理
                     AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
                 } else {
@@ -113,7 +113,7 @@ public class CurtainSmartSettingsActivity extends BaseSmartSettingsActivity {
                     } else {
                         cmdCode2 = CLib.ClZhclSetType(tmpDev.handle, (byte) type, tmpInfo.index);
                     }
-                    if (cmdCode1 == 0 && cmdCode2 == 0) {
+                    if (cmdCode1 == CLib.RS_OK && cmdCode2 == CLib.RS_OK) {
                         // 成功
                         AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
                     } else {
