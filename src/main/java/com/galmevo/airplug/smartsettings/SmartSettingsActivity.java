@@ -836,7 +836,7 @@ public class SmartSettingsActivity extends BaseActivity {
                                 // A non-zero result from the native call is treated as an error
                                 // code and shown to the user. The list is not refreshed, so the
                                 // displayed state stays as selected.
-                                if (rs != 0) {
+                                if (rs != CLib.RS_OK) {
                                     CLib.showRSErro(getBaseContext(), rs);
                                 }
                             }
