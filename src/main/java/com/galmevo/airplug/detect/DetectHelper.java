@@ -273,7 +273,7 @@ public class DetectHelper {
 					taskDialog.dismiss();
 				}
 
-				if (2 == errNo || 1 == errNo) {
+				if (ZipHelper.ERR_EMPTY_SRC == errNo || ZipHelper.ERR_NO_SRC == errNo) {
 					AlertToast.showAlert(activity, activity.getString(R.string.sys_settings_detect_msg_none));
 				}
 			}
