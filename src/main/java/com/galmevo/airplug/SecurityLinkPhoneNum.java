@@ -141,9 +141,9 @@ public class SecurityLinkPhoneNum extends BaseActivity
 	}
 	
 	@Override
-	public void CallbackHandler(int type, int error_code, int reason)
+	public void CallbackHandler(int type, int objHandle, int errNo)
 	{
-		super.CallbackHandler(type, error_code, reason);
+		super.CallbackHandler(type, objHandle, errNo);
 
 		switch (type)
 		{
