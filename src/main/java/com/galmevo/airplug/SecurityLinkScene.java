@@ -104,9 +104,9 @@ public class SecurityLinkScene extends BaseActivity
 	}
 	
 	@Override
-	public void CallbackHandler(int type, int error_code, int reason)
+	public void CallbackHandler(int type, int objHandle, int errNo)
 	{
-		super.CallbackHandler(type, error_code, reason);
+		super.CallbackHandler(type, objHandle, errNo);
 
 		// Every callback type reloads the scenes and the linked id, so the list follows the latest
 		// state.
