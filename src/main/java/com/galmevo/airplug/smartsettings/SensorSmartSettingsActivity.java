@@ -132,8 +132,8 @@ public class SensorSmartSettingsActivity extends AlarmSlaveSmartSettingsActivity
     }
 
     @Override
-    protected void CallbackHandler(int op_code, int pkt_seq, int result) {
-        super.CallbackHandler(op_code, pkt_seq, result);
+    protected void CallbackHandler(int op_code, int objHandle, int errNo) {
+        super.CallbackHandler(op_code, objHandle, errNo);
         switch (op_code) {
             // On this op code the user is told the command failed and the state is fetched again,
             // so the UI drops the optimistic local change.
