@@ -723,8 +723,8 @@ public class PhoneLoginActivity extends BaseActivity {
     }
 
     /** 登录出现异常时,弹出提示语 */
-    private void showErrAlert(int train){
-        switch (train)
+    private void showErrAlert(int lastErr){
+        switch (lastErr)
         {
             case CLib.ULGE_BAD_NICKNAME:
                 AlertToast.showAlert(PhoneLoginActivity.this, getString(R.string.info_login_wrongnickname));
