@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: adding a device to the family: by serial number and password, from the LAN scan, by smart config. */
+/** Adding a device to the family: by serial number and password, from the LAN scan, by smart config. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
 

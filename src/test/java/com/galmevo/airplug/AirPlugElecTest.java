@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: electricity of the Wukong plug: its statistics tab and the clear in electricity manage. */
+/** Electricity of the Wukong plug: its statistics tab and the clear in electricity manage. */
 @RunWith(RobolectricTestRunner.class)
 public class AirPlugElecTest {
 	private static final long AC_SN = 100000000047L;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: an alarm the device pushes is fetched, stored and listed in the alarm log. */
+/** An alarm the device pushes is fetched, stored and listed in the alarm log. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobTest {
 
@@ -54,7 +54,7 @@ public class AlarmJobTest {
 	}
 
 	/**
-	 * Job 11, notices: a notice the cloud holds for a plug of the phone account comes after the
+	 * Notices: a notice the cloud holds for a plug of the phone account comes after the
 	 * login (NE_NOTIFY); the plug's more-menu then offers the notices entry, whose screen lists it.
 	 */
 	@Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the app's own upgrade from the settings page: the server's newer version is offered and downloaded. */
+/** The app's own upgrade from the settings page: the server's newer version is offered and downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeTest {
 

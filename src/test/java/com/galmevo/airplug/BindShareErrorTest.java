@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5's refusals: a device bound to another phone, an invite code refreshed since, and QR codes past their time, of a foreign device, or not codes at all. */
+/** Refusals of binding and sharing: a device bound to another phone, an invite code refreshed since, and QR codes past their time, of a foreign device, or not codes at all. */
 @RunWith(RobolectricTestRunner.class)
 public class BindShareErrorTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: binding this phone to a device (from the device page's menu after a device login), the
+ * Binding this phone to a device (from the device page's menu after a device login), the
  * Wukong plug's invites, and QR login. The invite screen is started with the extras its caller
  * (the device list's swipe button) passes, after the phone account's login.
  */

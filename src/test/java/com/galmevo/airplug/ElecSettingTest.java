@@ -28,7 +28,7 @@ import static com.galmevo.airplug.DevPanels.turnWheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the Wukong plug's electricity factor, prices, and peak and valley periods. */
+/** The Wukong plug's electricity factor, prices, and peak and valley periods. */
 @RunWith(RobolectricTestRunner.class)
 public class ElecSettingTest {
 	private static final long AC_SN = 100000000047L;

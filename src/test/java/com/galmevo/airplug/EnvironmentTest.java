@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: the environment of a remote host's city, opened from the weather banner of its lists;
+ * The environment of a remote host's city, opened from the weather banner of its lists;
  * its place mark lists the cities the library has, and choosing one brings that city's weather.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.galmevo.airplug.DevPanels.tapWindowText;
 import static org.junit.Assert.assertEquals;
 
-/** Job 17 (health): a member's measurements, from the health page's member list to one kind's values. */
+/** Health: a member's measurements, from the health page's member list to one kind's values. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthMeasureTest {
 	/** The health page, as the health gateway's main page (opened from the home's device list) opens it from its menu. */

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 17 (health): the family members of a health gateway and adding one. */
+/** Health: the family members of a health gateway and adding one. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the group tab of the home device list; the areas (rooms) of a device. */
+/** The group tab of the home device list; the areas (rooms) of a device. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGroupAreaTest {
 	private static final long GATEWAY = 100000000078L;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: learning a remote's key through the IR host, custom keys, and learning that times out. */
+/** Learning a remote's key through the IR host, custom keys, and learning that times out. */
 @RunWith(RobolectricTestRunner.class)
 public class IRKeyJobTest {
 	private static final long RC_PANEL_SN = 100000000059L;

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: IR remotes through a remote host: its equipment list and a TV's keys. */
+/** IR remotes through a remote host: its equipment list and a TV's keys. */
 @RunWith(RobolectricTestRunner.class)
 public class IRRemoteTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: a scene changed in its editor, a security equipment's control (push, SMS, its text), intelligent safety, and the alarm phones of a device. */
+/** A scene changed in its editor, a security equipment's control (push, SMS, its text), intelligent safety, and the alarm phones of a device. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneSecurityJobTest {
 	private static final long GW_S3_SN = 100000000081L;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the scenes of a remote host: the list and running a scene. */
+/** The scenes of a remote host: the list and running a scene. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
 

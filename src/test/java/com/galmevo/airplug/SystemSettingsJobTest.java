@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the home menu's settings, the network check without its servers, about, the language. */
+/** The home menu's settings, the network check without its servers, about, the language. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingsJobTest {
 

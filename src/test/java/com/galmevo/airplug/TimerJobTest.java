@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: a plug's smart settings (LED switch, timers), a new period timer with week days. */
+/** A plug's smart settings (LED switch, timers), a new period timer with week days. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerJobTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the Wukong air-conditioner plug's temperature, curves, smart sleep and code matching. */
+/** The Wukong air-conditioner plug's temperature, curves, smart sleep and code matching. */
 @RunWith(RobolectricTestRunner.class)
 public class WuKongJobTest {
 	private static final long AC_SN = 100000000047L;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the Wukong air-conditioner plug's panel, reached from the home list. */
+/** The Wukong air-conditioner plug's panel, reached from the home list. */
 @RunWith(RobolectricTestRunner.class)
 public class WuKongPanelTest {
 	private static final long AC_SN = 100000000047L;

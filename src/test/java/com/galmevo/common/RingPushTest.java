@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: a ring tone chosen for a door magnet, and the alarm push that then sounds it. */
+/** A ring tone chosen for a door magnet, and the alarm push that then sounds it. */
 @RunWith(RobolectricTestRunner.class)
 public class RingPushTest {
 	private static final long MAGNET = 100000000004L; // "Balcony door" on the RF gateway

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the home device list of the linkage build, its cards and its swipe actions. */
+/** The home device list of the linkage build, its cards and its swipe actions. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDevListTest {
 

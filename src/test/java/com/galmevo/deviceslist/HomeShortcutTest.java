@@ -28,7 +28,7 @@ import static com.galmevo.airplug.DevPanels.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: a shortcut key of the home device list, set up from the list and then run. */
+/** A shortcut key of the home device list, set up from the list and then run. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShortcutTest {
 

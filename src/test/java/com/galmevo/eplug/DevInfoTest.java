@@ -36,14 +36,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the device information page (serial number and versions) and the Wi-Fi change. */
+/** The device information page (serial number and versions) and the Wi-Fi change. */
 @RunWith(RobolectricTestRunner.class)
 public class DevInfoTest {
 
 	/**
 	 * The plug's settings tab: its check-update row offers the firmware the server has, newer than
-	 * the plug's; its information row opens the page with the serial number and versions. Issue #31:
-	 * a tap on the check-update row upgrades the plug, which then runs the offered version.
+	 * the plug's; its information row opens the page with the serial number and versions.
+	 * A tap on the check-update row upgrades the plug, which then runs the offered version.
 	 */
 	@Test
 	public void infoPageShowsSerialAndVersions() throws InterruptedException {

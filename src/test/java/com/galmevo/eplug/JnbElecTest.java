@@ -29,7 +29,7 @@ import static com.galmevo.airplug.DevPanels.turnWheel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: a JNB plug's electricity: one month's daily use, and its peak and valley periods (power manage). */
+/** A JNB plug's electricity: one month's daily use, and its peak and valley periods (power manage). */
 @RunWith(RobolectricTestRunner.class)
 public class JnbElecTest {
 	private static final long JNB_SN = 100000000065L;

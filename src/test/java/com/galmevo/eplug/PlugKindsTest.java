@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: the QL, USB and JNB plugs, each opened from the home list and switched from its panel; the QL plug's settings. */
+/** The QL, USB and JNB plugs, each opened from the home list and switched from its panel; the QL plug's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PlugKindsTest {
 	private static final long QL_SN = 100000000093L;

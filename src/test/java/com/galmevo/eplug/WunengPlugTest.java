@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 19: Wuneng and Saudi plugs, reached from the home list, switched from their panels. */
+/** Wuneng and Saudi plugs, reached from the home list, switched from their panels. */
 @RunWith(RobolectricTestRunner.class)
 public class WunengPlugTest {
 	private static final long PLUG_SN = 100000000062L;

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Linkage (job 13): from the linkage tab screen after the phone account's linkage login. */
+/** Linkage: from the linkage tab screen after the phone account's linkage login. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageJobTest {
 
@@ -121,7 +121,7 @@ public class LinkageJobTest {
 		return null;
 	}
 
-	/** The linkage job: a rule made from a module, a rule run and deleted, a label with a device, the family renamed, the group share code. */
+	/** Linkage: a rule made from a module, a rule run and deleted, a label with a device, the family renamed, the group share code. */
 	@Test
 	public void linkage() {
 		reloginParsesRules();

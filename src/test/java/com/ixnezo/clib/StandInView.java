@@ -2,7 +2,7 @@ package com.ixnezo.clib;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** Jobs 14 to 19: what the stand-in holds for a device or object handle, for tests to read. */
+/** What the stand-in holds for a device or object handle, for tests to read. */
 public final class StandInView {
 	private StandInView() {
 	}

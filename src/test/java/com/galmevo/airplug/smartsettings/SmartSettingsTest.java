@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8 and 10: smart settings pages of the device kinds beyond the plug, and the factory restore. */
+/** Smart settings pages of the device kinds beyond the plug, and the factory restore. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartSettingsTest {
 	private static final long LEDE = 100000000071L;
