@@ -2085,7 +2085,7 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	// ---- natives for job 31: the firmware upgrade
+	// ---- natives of the firmware upgrade
 
 	/**
 	 * A device on TCP fetches its offered firmware itself: the library tells the server
@@ -2199,7 +2199,7 @@ public class ShadowCLib {
 		}, ms);
 	}
 
-	// ---- natives for jobs 1 to 5
+	// ---- natives of phone binding, shares and QR login
 
 	// bind a phone to a device (its "bind" entry: allow_normal, phones, requests), share codes
 
@@ -2515,9 +2515,9 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	// ---- natives for jobs 6 to 12
+	// ---- natives of areas, Wi-Fi reset and smart config, alarms and notices, the LED and the
+	// factory restore
 
-	// j6n
 	/**
 	 * The library's own user of a linkage (phone) login, in CLib.UserList: the account holding the
 	 * devices of all its homes, as a phone account's ClUserLogin fills the UserInfo it is handed, so
@@ -2829,8 +2829,6 @@ public class ShadowCLib {
 		}
 	}
 
-	// j7u
-
 	/** A lamp's power-on state (LedeLampInfo.on_stat): kept on, or back off after a power cut. */
 	@Implementation
 	protected static synchronized int ClLEDEOnStateConfig(int devHandle, LedeLedOnStat stat) {
@@ -2862,7 +2860,7 @@ public class ShadowCLib {
 		return done(devHandle, true);
 	}
 
-	// ---- natives for jobs 13
+	// ---- natives of linkage: community shares
 
 	private static com.sun.net.httpserver.HttpServer linkageServer;
 
@@ -3049,9 +3047,8 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	// ---- natives for jobs 14 to 19
-
-	// j14
+	// ---- natives of the Wukong plug, IR learning, alarm phones, scenes, the environment, health
+	// and electricity
 
 	@Implementation
 	protected static synchronized int ClSaAirSetSmartSleep(int devHandle, boolean enable) {
@@ -3527,8 +3524,6 @@ public class ShadowCLib {
 		return CLib.RS_NOT_FOUND;
 	}
 
-	// j18
-
 	/** Electricity factor of a metering plug, ten times the factor (50..150 for 0.5..1.5). */
 	@Implementation
 	protected static synchronized int ClCommUdpSetElecAjustValue(int devHandle, short value) {
@@ -3619,7 +3614,7 @@ public class ShadowCLib {
 		return CLib.RS_OK;
 	}
 
-	// ---- natives for jobs 20 to 29
+	// ---- natives of the RF gateway: its network, groups, the Hutlon lock, history, the heating valve
 
 	/** RF gateway hotspot: an encrypted hotspot takes a WPA password of 8 to 63 characters. */
 	@Implementation
@@ -3921,7 +3916,7 @@ public class ShadowCLib {
 		return set(devHandle, "rfdev.dev_priv_data.stat.economy_temp", temp.economy_temp);
 	}
 
-	// ---- natives for jobs 30 to 40
+	// ---- natives of appliances, thermostats, Chiffo and video
 
 	// air cleaner and electric fan (appliances reached by device login): state in DevInfo's
 	// aircleaner / eletricFan, each control answered by its _OK event
