@@ -47,7 +47,7 @@ public class AlarmJobTest {
 		assertFalse(AppStart.describe(before).contains("Front door"));
 
 		// the device pushes a new alarm (event 503 through the library's callback entry)
-		CLib.Callback(503, gateway.handle, 0);
+		CLib.Callback(CLib.NE_ALARM_PUSH_LOG, gateway.handle, 0);
 		AppStart.settle();
 		Activity logs = DevPanels.start(logIntent);
 		assertTrue(AppStart.describe(logs), AppStart.describe(logs).contains("Front door"));

@@ -76,7 +76,7 @@ public class RingPushTest {
 		// the gateway reports the magnet's alarm: the push shows, with the chosen ring
 		NotificationManager nm = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
 		int before = shadowOf(nm).getAllNotifications().size();
-		CLib.Callback(1275, magnet.handle, 0);
+		CLib.Callback(CLib.SAE_RF_DEV_ALARM_INFO, magnet.handle, 0);
 		AppStart.settle();
 		List<Notification> shown = shadowOf(nm).getAllNotifications();
 		assertEquals(before + 1, shown.size());

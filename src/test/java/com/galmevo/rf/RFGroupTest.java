@@ -105,7 +105,7 @@ public class RFGroupTest {
 		g.group_type = RFDevGroupInfo.RF_GPT_LAMP;
 		g.dev_cnt = 1;
 		g.dev_sn = new long[] {100000000002L};
-		assertEquals(0, CLib.ClRFGroupSet(DevPanels.dev(GW).handle, g));
+		assertEquals(CLib.RS_OK, CLib.ClRFGroupSet(DevPanels.dev(GW).handle, g));
 		AppStart.settle();
 		RFGroupInfoActivity.showThisPage(from, DevPanels.dev(GW).handle, groups()[groups().length - 1].group_id);
 		String shown = AppStart.describe(DevPanels.next());
