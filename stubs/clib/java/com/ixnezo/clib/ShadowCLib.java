@@ -3113,10 +3113,10 @@ public class ShadowCLib {
 		learn.put("key_id", keyId);
 		learn.put("remain_time", 30);
 		boolean signal = !Boolean.FALSE.equals(eq.getBoolean("learn_signal"));
-		learn.put("last_error", signal ? 0 : 661);
+		learn.put("last_error", signal ? 0 : CLib.ERR_KL_NOTIFY_DEV_TO_LEARN_TIME_OUT);
 		host.put("key_learn", learn);
-		StandInState.post(641, devHandle, 0);
-		StandInState.post(signal ? 642 : 653, devHandle, 0);
+		StandInState.post(CLib.EE_KL_HOST_WAIT_TIME, devHandle, 0);
+		StandInState.post(signal ? CLib.EE_KL_LEARN_OK : CLib.EE_KL_ERROR, devHandle, 0);
 		return CLib.RS_OK;
 	}
 
@@ -3138,7 +3138,7 @@ public class ShadowCLib {
 		findBy(st().target(eqHandle).getJSONArray("key"), "key_id", learn.getIntValue("key_id")).put("had_learned", true);
 		st().target(eqHandle).put("has_learned", true);
 		st().changed(eqHandle);
-		StandInState.post(647, devHandle, 0);
+		StandInState.post(CLib.EE_CODE_OK, devHandle, 0);
 		return CLib.RS_OK;
 	}
 
@@ -3148,7 +3148,7 @@ public class ShadowCLib {
 		if (host == null || host.remove("key_learn") == null) {
 			return CLib.RS_ERROR;
 		}
-		StandInState.post(652, devHandle, 0);
+		StandInState.post(CLib.EE_KL_STOP_OK, devHandle, 0);
 		return CLib.RS_OK;
 	}
 
@@ -3318,13 +3318,13 @@ public class ShadowCLib {
 		if (key == null) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		StandInState.post(1265, devHandle, 0);
+		StandInState.post(CLib.SAE_LEARN_KEY_DEV_READY_OK, devHandle, 0);
 		if (Boolean.FALSE.equals(rc.getBoolean("learn_signal"))) {
-			StandInState.post(1267, devHandle, 0);
+			StandInState.post(CLib.SAE_LEARN_KEY_WAIT_TIME_OUT, devHandle, 0);
 			return CLib.RS_OK;
 		}
 		key.put("has_code", true);
-		StandInState.post(1268, devHandle, 0);
+		StandInState.post(CLib.SAE_LEARN_KEY_SUCCESSED, devHandle, 0);
 		return done(devHandle, true);
 	}
 
@@ -3441,7 +3441,7 @@ public class ShadowCLib {
 		if (!st().devByHandle.containsKey(devHandle)) {
 			return CLib.RS_INVALID_PARAM;
 		}
-		StandInState.post(1101, devHandle, 0);
+		StandInState.post(CLib.HE_FM_LIST_OK, devHandle, 0);
 		return CLib.RS_OK;
 	}
 
@@ -3460,7 +3460,7 @@ public class ShadowCLib {
 			return CLib.RS_INVALID_PARAM;
 		}
 		if (member.name == null || member.name.trim().isEmpty()) {
-			StandInState.post(1104, devHandle, 0);
+			StandInState.post(CLib.HE_FM_CONFIG_FAIL, devHandle, 0);
 			return CLib.RS_OK;
 		}
 		JSONArray members = d.getJSONArray("members");
@@ -3480,8 +3480,8 @@ public class ShadowCLib {
 			m.put("id", top + 1);
 			members.add(m);
 		}
-		StandInState.post(1103, devHandle, 0);
-		StandInState.post(1101, devHandle, 0);
+		StandInState.post(CLib.HE_FM_CONFIG_OK, devHandle, 0);
+		StandInState.post(CLib.HE_FM_LIST_OK, devHandle, 0);
 		return CLib.RS_OK;
 	}
 
@@ -3582,7 +3582,7 @@ public class ShadowCLib {
 			}
 		}
 		d.put("measure_result", found);
-		StandInState.post(found.isEmpty() ? 1106 : 1105, devHandle, 0);
+		StandInState.post(found.isEmpty() ? CLib.HE_MEASURE_QUERY_FAIL : CLib.HE_MEASURE_QUERY_OK, devHandle, 0);
 		return CLib.RS_OK;
 	}
 
@@ -3610,7 +3610,7 @@ public class ShadowCLib {
 				removed = true;
 			}
 		}
-		StandInState.post(removed ? 1107 : 1108, devHandle, 0);
+		StandInState.post(removed ? CLib.HE_MEASURE_DEL_OK : CLib.HE_MEASURE_DEL_FAIL, devHandle, 0);
 		return CLib.RS_OK;
 	}
 
