@@ -72,7 +72,7 @@ public class LinkageJobTest {
 		tab = screens.get(screens.size() - 1);
 		assertTrue(tab instanceof LinkageTabActivity);
 		lm = LinkageManager.getInstance();
-		assertEquals(0, lm.userLogin("13800000001", "phone1234"));
+		assertEquals(CLib.RS_OK, lm.userLogin("13800000001", "phone1234"));
 		AppStart.settle();
 		assertEquals("13800000001", lm.getUserName());
 	}
@@ -177,7 +177,7 @@ public class LinkageJobTest {
 		try {
 			lm.userLogout("13800000001");
 			AppStart.settle();
-			assertEquals(0, lm.userLogin("13800000001", "phone1234"));
+			assertEquals(CLib.RS_OK, lm.userLogin("13800000001", "phone1234"));
 			AppStart.settle();
 		} finally {
 			System.setErr(err);
@@ -473,7 +473,7 @@ public class LinkageJobTest {
 	private void creatorRemovesMember() {
 		DevPanels.scan(tab, HOLIDAY_FLAT_CODE);
 		assertNotNull(lm.findCommmunityById(2));
-		assertEquals(0, lm.userLogin("13800000002", "guest5678"));
+		assertEquals(CLib.RS_OK, lm.userLogin("13800000002", "guest5678"));
 		AppStart.settle();
 		assertEquals("13800000002", lm.getUserName());
 		Activity fam = familyScreen(2);
