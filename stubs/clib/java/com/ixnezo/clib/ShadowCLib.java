@@ -322,8 +322,8 @@ public class ShadowCLib {
 		StandInState.Session s = state.sessions.get(userHandle);
 		if (s != null) {
 			UserInfo u = new UserInfo();
-			u.last_err = s.handed != null ? s.handed.last_err : 0;
-			state.fillUser(u, s, u.last_err == 0 && (s.phone || !s.devs.isEmpty()));
+			u.last_err = s.handed != null ? s.handed.last_err : CLib.ULGE_NONE;
+			state.fillUser(u, s, u.last_err == CLib.ULGE_NONE && (s.phone || !s.devs.isEmpty()));
 			return u;
 		}
 		if (state.slaveMaster.containsKey(userHandle)) {

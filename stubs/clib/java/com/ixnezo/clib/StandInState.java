@@ -372,7 +372,7 @@ final class StandInState {
 		dev.is_login = true;
 		dev.is_online = online;
 		dev.status_valid = true;
-		dev.last_err = 0;
+		dev.last_err = CLib.ULGE_NONE;
 		dev.login_type = loginType(d);
 		dev.net_type = DevInfo.NT_SERVER;
 		dev.display_stat = online ? DevInfo.DISPLAY_STAT_REAL_ONLINE : DevInfo.DISPLAY_STAT_OFF_LINE;
@@ -487,7 +487,7 @@ final class StandInState {
 		u.password = s.password;
 		u.is_phone_user = s.phone;
 		u.is_login = loggedIn;
-		u.last_err = loggedIn ? 0 : u.last_err;
+		u.last_err = loggedIn ? CLib.ULGE_NONE : u.last_err;
 		List<DevInfo> list = new ArrayList<>();
 		if (loggedIn) {
 			for (int h : s.devs) {
