@@ -1,6 +1,6 @@
 /*
- * Stand-in for the PhotoView library (uk.co.senab.photoview), which is not served here: only the
- * members this project calls. An ImageView whose picture can be zoomed and panned by its
+ * Stand-in for the PhotoView library (uk.co.senab.photoview), whose served releases keep mAttacher
+ * private, which PictureScanView uses as its own: only the members this project calls. An ImageView whose picture can be zoomed and panned by its
  * PhotoViewAttacher.
  */
 package uk.co.senab.photoview;
