@@ -48,12 +48,12 @@ public class MyUtils {
      * longer than 12 digits are not cut.
      */
     static DecimalFormat nf = new DecimalFormat("000000000000");
-    private static final int[] devInfoRefreshEvents = new int[]{4, 1201, 1215, 1241, 1242, 1265, 1268, 1275, 1284, 1285, 1286,
-            1291, 1289, 2001, 1277, 1240, 1220, 1221, 1222, 1223, 1228, 1229, 1230, 1231,
-            1226, 1227,};
+    private static final int[] devInfoRefreshEvents = new int[]{CLib.UE_INFO_MODIFY, CLib.SAE_INFO_MODIFY, CLib.SAE_DEV_POWER_NOTIFY, CLib.SAE_DEV_COMM_HISTORY_SUMMARY, CLib.SAE_DEV_COMM_HISTORY_ITEM, CLib.SAE_LEARN_KEY_DEV_READY_OK, CLib.SAE_LEARN_KEY_SUCCESSED, CLib.SAE_RF_DEV_ALARM_INFO, CLib.SAE_RF_DEV_COMM_ALARM_INFO, CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY, CLib.SAE_RF_DEV_COMM_HISTORY_ITEM,
+            CLib.SAE_RF_DEV_COMM_HISTORY_ITEM_V2, CLib.SAE_RF_DEV_DOOR_LOCK_CONTROLLER, CLib.COMMON_UE_DEV_ERR_PUSH_MSG, CLib.SAE_YT_LOCK_SET_PASSWD_OK, CLib.SAE_HTLLOCK_PIN_REPLY, CLib.SAE_HTLLOCK_SET_NAME_OK, CLib.SAE_HTLLOCK_SET_NAME_FAILED, CLib.SAE_HTLLOCK_SET_PIC_OK, CLib.SAE_HTLLOCK_SET_PIC_FAILED, CLib.SAE_HTLLOCK_SET_INFO_NOTICE_OK, CLib.SAE_HTLLOCK_SET_INFO_NOTICE_FAILED, CLib.SAE_HTLLOCK_SET_REMINDER_ONOFF_OK, CLib.SAE_HTLLOCK_SET_REMINDER_ONOFF_FAILED,
+            CLib.SAE_HTLLOCK_SET_UNBIND_OK, CLib.SAE_HTLLOCK_SET_UNBIND_FAILED,};
 
-    private static final int[] laInfoRefreshEvent = new int[]{2121, 2101, 2139, 2102, 2104, 2106, 2105, 2115, 2113,
-            2140, 2142, 2144, 2159, 2161};
+    private static final int[] laInfoRefreshEvent = new int[]{CLib.LA_PHONE_CREATE_SUCCESS, CLib.LA_USER_CHANGED, CLib.LA_USER_SHARE_ADD_ONE_HOME_SUCCESSED, CLib.LA_HOME_CHANGED, CLib.LA_HOME_ADDDEV_FAILED, CLib.LA_HOME_REMOVEDEV_FAILED, CLib.LA_HOME_ADDDEV_CHANGED, CLib.LA_LINK_CONF_EXEC_SUCCESSED, CLib.LA_SHARE_REQ_SUCCESSED,
+            CLib.LA_LABEL_ADD_SUCCESS, CLib.LA_LABEL_DEL_SUCCESS, CLib.LA_LABEL_BIND_SUCCESS, CLib.LA_SHORTCUT_ADD_SUCCESSD, CLib.LA_SHORTCUT_DEL_SUCCESSD};
 
     public static String FormatSn(long sn)
     {
@@ -591,7 +591,7 @@ public class MyUtils {
      */
     public static boolean isLaEvent(int evt){
         // This covers the whole range 2100 to 2199, wider than the laInfoRefreshEvent table.
-        return evt >= 2100 && evt <= 2199;
+        return evt >= CLib.LA_BEGIN && evt <= CLib.LA_END;
     }
 
     /**是否场景联动类事件
