@@ -208,7 +208,7 @@ public class HutlonDev extends RFSlaveDev {
 				}
 				pwd = pwd.substring(2);
 
-				if (CLib.ClHtlAdminLogin(handle, pwd) != 0) {
+				if (CLib.ClHtlAdminLogin(handle, pwd) != CLib.RS_OK) {
 					AlertToast.showAlert(curActivity,
 							curActivity.getResources().getString(
 									R.string.info_login_err));
@@ -287,9 +287,9 @@ public class HutlonDev extends RFSlaveDev {
 			super.handleMessage(msg);
 			int event = msg.getData().getInt("event");
 			android.util.Log.i("msg", "event:" + event);
-			if (event == 1218) {
+			if (event == CLib.SAE_HTLLOCK_ADMIN_LOGIN_OK) {
 				handler.sendEmptyMessage(0);
-			} else if (event == 1219) {
+			} else if (event == CLib.SAE_HTLLOCK_ADMIN_LOGIN_FAILED) {
 				handler.sendEmptyMessage(1);
 			}
 		}
