@@ -142,7 +142,7 @@ public class ChiffoDev extends WuDev {
 	@Override
 	public boolean setPower(DevInfo dev, boolean on) {
 		// The native call returns 0 on success.
-		return CLib.ClChiffoCtrlOnoff(dev.handle, on)==0;
+		return CLib.ClChiffoCtrlOnoff(dev.handle, on)==CLib.RS_OK;
 	}
 	@Override
 	public int getUpgradeTipRid() {

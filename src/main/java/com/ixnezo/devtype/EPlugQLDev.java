@@ -256,7 +256,7 @@ public class EPlugQLDev extends WuDev
 	public boolean setDevOpen(DevInfo dv, boolean on)
 	{
 		// Only attempted for online devices; a zero return from ClEoSetOnoff counts as success.
-		return (dv != null && dv.isDevOnline() && CLib.ClEoSetOnoff(dv.handle, on) == 0);
+		return (dv != null && dv.isDevOnline() && CLib.ClEoSetOnoff(dv.handle, on) == CLib.RS_OK);
 	}
 
 	public boolean setPower(DevInfo dv, boolean on)

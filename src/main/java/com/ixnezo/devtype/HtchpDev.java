@@ -153,7 +153,7 @@ public class HtchpDev extends WuDev {
 		HtchpUserConfig cfg = new HtchpUserConfig(ht.u_config);
 		cfg.onoff = isopen;
 		boolean ret = false;
-		if ( CLib.ClTbCtrlStat(dev.handle, cfg) == 0 )
+		if ( CLib.ClTbCtrlStat(dev.handle, cfg) == CLib.RS_OK )
 			ret = true;
 		
 		return ret;
@@ -178,7 +178,7 @@ public class HtchpDev extends WuDev {
 			HtcHp hp = (HtcHp)dev.com_udp_info.device_info;
 			HtchpUserConfig cfg = new HtchpUserConfig(hp.u_config);
 			cfg.onoff = power;
-			ret = CLib.ClTbCtrlStat(dev.handle, cfg) == 0 ? true : false;
+			ret = CLib.ClTbCtrlStat(dev.handle, cfg) == CLib.RS_OK ? true : false;
 		}
 		return ret;
 	}

@@ -351,7 +351,7 @@ public class LedeLightDev extends WuDev {
                     // The cached state is updated before the call and is not rolled back if the
                     // call fails.
                     lede_info.onoff = open;
-                    return CLib.ClLEDECtrState(dev.handle,lede_info) == 0;
+                    return CLib.ClLEDECtrState(dev.handle,lede_info) == CLib.RS_OK;
                 } else {
                     return true;
                 }
@@ -367,6 +367,6 @@ public class LedeLightDev extends WuDev {
         // Unlike setDevOpen, this does not check that the device is online and always sends the
         // command.
         info.onoff = onoff;
-        return CLib.ClLEDECtrState(dev.handle, info) == 0;
+        return CLib.ClLEDECtrState(dev.handle, info) == CLib.RS_OK;
     }
 }

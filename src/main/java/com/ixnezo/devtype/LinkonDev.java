@@ -78,9 +78,9 @@ public class LinkonDev extends WuDev{
 		if (dev != null && dev.isDevOnline()) {
 			if (open) {
 				// Channel 0 is power; value 1 turns it on and 0 turns it off.
-				ret = CLib.ClLinkonCtrl(dev.handle, (byte)0, (byte)1) == 0;
+				ret = CLib.ClLinkonCtrl(dev.handle, (byte)0, (byte)1) == CLib.RS_OK;
 			} else {
-				ret = CLib.ClLinkonCtrl(dev.handle, (byte)0, (byte)0) == 0;
+				ret = CLib.ClLinkonCtrl(dev.handle, (byte)0, (byte)0) == CLib.RS_OK;
 			}
 		} else {
 			ret = false;
@@ -98,9 +98,9 @@ public class LinkonDev extends WuDev{
 		boolean ret;
 		// Unlike setDevOpen, this skips the online check; dev must not be null.
 		if (onoff) {
-			ret = CLib.ClLinkonCtrl(dev.handle, (byte)0, (byte)1) == 0;
+			ret = CLib.ClLinkonCtrl(dev.handle, (byte)0, (byte)1) == CLib.RS_OK;
 		} else {
-			ret = CLib.ClLinkonCtrl(dev.handle, (byte)0, (byte)0) == 0;
+			ret = CLib.ClLinkonCtrl(dev.handle, (byte)0, (byte)0) == CLib.RS_OK;
 		}
 
 		return ret;

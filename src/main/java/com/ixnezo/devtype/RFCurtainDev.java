@@ -257,7 +257,7 @@ public class RFCurtainDev extends RFSlaveDev {
 			// Opening sends 0 and closing sends 1; the library call counts as success only when it
 			// returns 0.
 			int val = isOpen ? 0 : 1;
-			if (CLib.ClZhMotorSetState(info.handle, (byte)val) == 0){
+			if (CLib.ClZhMotorSetState(info.handle, (byte)val) == CLib.RS_OK){
 				result = true;
 			}
 		}

@@ -137,7 +137,7 @@ public class RFDHXMlSwitchDev extends RFSlaveDev {
 			// One command switches every channel: 0xff for on and 0 for off, on channel 0 without
 			// lock. Success only when the call returns 0.
 			byte action = isOpen ? (byte) 0xff : 0;
-			if (CLib.ClRFDevComCtrl(info.handle, cmd, channel, isLock, action) == 0) {
+			if (CLib.ClRFDevComCtrl(info.handle, cmd, channel, isLock, action) == CLib.RS_OK) {
 				result = true;
 			}
 		}

@@ -176,7 +176,7 @@ public class RFDHXSwitchDev extends RFSlaveDev {
 			byte channel = 0;
 			byte isLock = 0;
 			byte action = isOpen ? (byte) 0xff : 0;
-			if (CLib.ClRFDevComCtrl(info.handle, cmd, channel, isLock, action) == 0) {
+			if (CLib.ClRFDevComCtrl(info.handle, cmd, channel, isLock, action) == CLib.RS_OK) {
 				result = true;
 			}
 		}

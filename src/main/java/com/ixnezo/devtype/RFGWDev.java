@@ -155,7 +155,7 @@ public class RFGWDev extends WuDev
 	{
 		// True only when the device is online and the batch defence call returns 0; a null or
 		// offline device is never sent the call.
-		return dev != null && dev.isDevOnline() && CLib.ClRfSetDefenseBatch(dev.handle, open) == 0;
+		return dev != null && dev.isDevOnline() && CLib.ClRfSetDefenseBatch(dev.handle, open) == CLib.RS_OK;
 	}
 	
 	@Override

@@ -181,7 +181,7 @@ public class RFInductionDev extends RFSlaveDev {
 		byte flag = (byte) (open ? 1 : 0);
 		// The fourth argument is 1 and the last is 1 to arm or 0 to disarm. Success is a zero
 		// return from the native call.
-		return CLib.ClRFDevComCtrl(info.handle, (byte) 0, (byte) 0, (byte) 1, flag) == 0;
+		return CLib.ClRFDevComCtrl(info.handle, (byte) 0, (byte) 0, (byte) 1, flag) == CLib.RS_OK;
 	}
 
 	@Override

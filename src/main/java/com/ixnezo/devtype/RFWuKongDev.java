@@ -278,7 +278,7 @@ public class RFWuKongDev extends RFSlaveDev {
         boolean res = false;
         if (dev != null && dev.isDevOnline()) {
             byte sw = (byte) (on_off ? 1 : 0);
-            if (CLib.ClRfAirIrCtrl(dev.handle, (byte) 0, sw) != 0) {
+            if (CLib.ClRfAirIrCtrl(dev.handle, (byte) 0, sw) != CLib.RS_OK) {
                 res = false;
             } else {
                 res = true;

@@ -163,7 +163,7 @@ public class RFYTDoorLockDev extends RFSlaveDev {
     @Override
     public boolean setDevOpen(DevInfo dev, boolean on_off) {
         boolean ret = false;
-        if (dev != null && dev.isDevOnline() && CLib.ClRFDoorLockCtrl(dev.handle, (byte) 0, (byte) 2, on_off) == 0)
+        if (dev != null && dev.isDevOnline() && CLib.ClRFDoorLockCtrl(dev.handle, (byte) 0, (byte) 2, on_off) == CLib.RS_OK)
             ret = true;
         return ret;
     }

@@ -406,7 +406,7 @@ public abstract class WuDev {
      */
     public boolean ClRefreshUdpDevinfo(DevInfo info){
         return info != null && info.com_udp_info != null && info.com_udp_info.device_info != null
-                && CLib.ClCommUdpRefreshDevAllInfo(info.handle) == 0;
+                && CLib.ClCommUdpRefreshDevAllInfo(info.handle) == CLib.RS_OK;
     }
 
     public boolean ClRefreshTimer(DevInfo info){

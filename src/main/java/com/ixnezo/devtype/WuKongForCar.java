@@ -214,7 +214,7 @@ public class WuKongForCar extends WuDev
 	public boolean setPower(DevInfo dev, boolean btnOn)
 	{
 		// A CLib return of 0 is success; any other value is a failure.
-		if(CLib.ClCarCtrlOn(dev.handle, btnOn) == 0)	return true;
+		if(CLib.ClCarCtrlOn(dev.handle, btnOn) == CLib.RS_OK)	return true;
 		return false;
 	}
 
@@ -232,7 +232,7 @@ public class WuKongForCar extends WuDev
 	{
 		if(dev == null || dev.isDevOnline() == false) return false;
 		// Unlike setPower, this refuses offline devices before calling CLib.
-		return CLib.ClCarCtrlOn(dev.handle, open) == 0 ? true : false;
+		return CLib.ClCarCtrlOn(dev.handle, open) == CLib.RS_OK ? true : false;
 	}
 
 	@Override

@@ -476,7 +476,7 @@ public class WukongDev extends WuDev {
 
     @Override
     public boolean setDevOpen(DevInfo dev, boolean bOnOff) {
-        return dev != null && dev.isDevOnline() && CLib.ClSaAirCtrlPower(dev.handle, bOnOff) == 0;
+        return dev != null && dev.isDevOnline() && CLib.ClSaAirCtrlPower(dev.handle, bOnOff) == CLib.RS_OK;
     }
 
     @Override
@@ -487,7 +487,7 @@ public class WukongDev extends WuDev {
     @Override
     public boolean setPower(DevInfo dev, boolean bIsOn) {
         // Unlike setDevOpen, this does not check for null or online state before the call.
-        return CLib.ClSaAirCtrlPower(dev.handle, bIsOn) == 0;
+        return CLib.ClSaAirCtrlPower(dev.handle, bIsOn) == CLib.RS_OK;
     }
 
     @Override
