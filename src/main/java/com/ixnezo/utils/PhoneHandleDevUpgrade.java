@@ -151,8 +151,8 @@ public class PhoneHandleDevUpgrade {
 	public void filterEvent(int event, int handle, int errNo, String para) {
 		Log.File.d("PhoneHandleDevUpgrade filterEvent  event=" + event+ " obj_handle="+handle+" err_no="+errNo+" vendor_id="+para);
 		switch (event) {
-		case 2:
-		case 11:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ERROR:
 			if(status == DOWNLOADING || status == UPLOADING){
 				if(status == UPLOADING){
 					status = NOT_APPLICABLE;
@@ -165,18 +165,18 @@ public class PhoneHandleDevUpgrade {
 			}
 			break;
 			
-		case 3:
+		case CLib.UE_LOGIN_ONLINE:
 			process = 0;
 			resetStatus();
 
 			stmCanUpdate = false;
 			checkUpInfo(para);
 			break;
-		case 4:
-		case 26:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_PHONE_USER_ADD_DEV_FINISH:
 			checkUpInfo(para);
 			break;
-		case 34:
+		case CLib.UE_DEV_UPGRADE_READY:
 			devStateInfo = CLib.ClGetDevStateInfo(devHandle);
 			if(devStateInfo != null && (devStateInfo.can_update || devStateInfo.stm_can_update)){
 				status = UPGRADE_CANUPGRADE;//恢复可以升级状态
@@ -184,9 +184,9 @@ public class PhoneHandleDevUpgrade {
 			}
 			break;
 			
-		case 35:
+		case CLib.UE_DEV_UPGRADE_SET_OK:
 			if(status == UPGRADING){
-				boolean ret = CLib.ClDevUpdateNow(handle) == 0;
+				boolean ret = CLib.ClDevUpdateNow(handle) == CLib.RS_OK;
 				if(!ret){
 					status = NOT_APPLICABLE;
 					showFailedToast();
@@ -195,14 +195,14 @@ public class PhoneHandleDevUpgrade {
 			}
 			break;
 			
-		case 36:
+		case CLib.UE_DEV_UPGRADE_SET_FAIL:
 			if(status == UPGRADING){
 				status = NOT_APPLICABLE;
 				showFailedToast();
 			}
 			break;
 			
-		case 37:
+		case CLib.UE_DEV_UPGRADE_NOW_OK:
 			if(errNo == 1){
 				process = 100;
 				status = UPGRADING;//升级完成回调
@@ -233,14 +233,14 @@ public class PhoneHandleDevUpgrade {
 			}
 			break;
 			
-		case 38:
+		case CLib.UE_DEV_UPGRADE_NOW_FAIL:
 			handleSelfUpgradeFail(errNo, handle);
 			hasCheckedUpdate = false;
 			checkUpInfo(para);
 			break;
 			
 		// 上传固件进度
-		case 39:
+		case CLib.UE_DEV_UPGRADE_PROGRESS:
 		    upLoadingCallBack(event,handle,errNo);
 			break;
 		default:
@@ -354,13 +354,13 @@ public class PhoneHandleDevUpgrade {
 
 		switch (event) {
 
-		case 2:
+		case CLib.UE_LOGIN_OFFLINE:
 			if (status == UPGRADING) {
 				// 设备离线
 				upState = UpgradingState.devOffline;
 			}
 			break;
-		case 3:
+		case CLib.UE_LOGIN_ONLINE:
 			if (status == UPGRADING) {
 				if (upState == UpgradingState.devOffline) {
 					// 设备重启完成，表示升级成功
@@ -535,7 +535,7 @@ public class PhoneHandleDevUpgrade {
 			Log.File.d("PhoneHandleDevUpgrade--- 单片机升级");
 			ret = CLib.ClDevStmUpdateCli(devHandle, filePath);
 		}
-		if(ret != 0){
+		if(ret != CLib.RS_OK){
 			showFailedToast();
 			Log.File.d("handle = "+devHandle+"  filepath = "+filePath);
 			reCheckVersion = false;
@@ -761,7 +761,7 @@ public class PhoneHandleDevUpgrade {
 						//tcp 升级
 						status = UPGRADING;
 						int ret = invokeTcpUpdate();
-						if(ret != 0)
+						if(ret != CLib.RS_OK)
 						{
 							status = NOT_APPLICABLE;
 							showFailedToast();
