@@ -282,7 +282,7 @@ public class RFSlaveUpgrade {
             return;
         }
         int ret = CLib.ClRFSlaveUpdateCli(devHandle, curExtType, filename);
-        if (ret == 0) {
+        if (ret == CLib.RS_OK) {
             mStatus = UPGRADING;   
             startQuery();
         } else {
@@ -315,7 +315,7 @@ public class RFSlaveUpgrade {
                 return;
             }
             int ret = CLib.ClRFSlaveUpdateCli(devHandle, curExtType, filename);
-            if (ret == 0) {
+            if (ret == CLib.RS_OK) {
                 mStatus = UPGRADING;    
                 startQuery();
             } else {
@@ -415,11 +415,11 @@ public class RFSlaveUpgrade {
         autoBindOrUpdateRmt(c_dev);
         
         switch (event) {
-        case 2:
-        case 3:
-        case 4:
-        case 34:
-        case 63:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_INFO_MODIFY:
+        case CLib.UE_DEV_UPGRADE_READY:
+        case CLib.UE_DWYK_NEED_UPGRADE:
             if( RFDevGwInfo.isRFGwDevinfo(c_dev)){
                 RFDevGwInfo uiInfo = RFDevGwInfo.getRFGwInfo(c_dev);
                 if(gwInfo!=null && gwInfo.is_upgrade && !uiInfo.is_upgrade){//升级过程完成，跟新UI
@@ -437,7 +437,7 @@ public class RFSlaveUpgrade {
                 }
             }
             break;
-            case 52:
+            case CLib.UE_RFGW_DEV_UPGRDE_ERR:
                 mStatus = NA;       
             break;
         default:
