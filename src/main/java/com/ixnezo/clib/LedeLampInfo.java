@@ -95,7 +95,7 @@ public class LedeLampInfo implements TimerApi {
 		}
 		for (int h : handles) {
 			int err = CLib.ClLEDECtrState(h, this);
-			if (err != 0) {
+			if (err != CLib.RS_OK) {
 				ret = err;
 			}
 		}

@@ -19,7 +19,7 @@ public class YinsuLampState extends RFLightState {
 		}
 		for (int h : dev_handles) {
 			int err = CLib.ClYinsuLampCtrl(h, this);
-			if (err != 0) {
+			if (err != CLib.RS_OK) {
 				ret = err;
 			}
 		}
