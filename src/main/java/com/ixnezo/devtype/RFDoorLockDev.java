@@ -215,7 +215,7 @@ public class RFDoorLockDev extends RFSlaveDev
             return false;
         }
         // Command 0x01 is lock open/close; the call counts as successful only when CLib returns 0.
-        ret = (0 == CLib.ClRFDoorLockCtrl(dev_info.handle, (byte) 0, (byte) 0x01, open));
+        ret = (CLib.RS_OK == CLib.ClRFDoorLockCtrl(dev_info.handle, (byte) 0, (byte) 0x01, open));
         return ret;
     }
 
@@ -302,7 +302,7 @@ public class RFDoorLockDev extends RFSlaveDev
         if (dev_info == null || !dev_info.isDevOnline())
             return false;
         // Command 0x02 sets guard on or off, as opposed to 0x01 for the lock itself.
-        boolean ret = (0 == CLib.ClRFDoorLockCtrl(dev_info.handle, (byte) 0, (byte) 0x02, open));
+        boolean ret = (CLib.RS_OK == CLib.ClRFDoorLockCtrl(dev_info.handle, (byte) 0, (byte) 0x02, open));
         return ret;
     }
 

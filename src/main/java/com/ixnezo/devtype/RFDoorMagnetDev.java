@@ -175,7 +175,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
         byte op = (byte) (open ? 1 : 0);
         // Uses the generic RF control call with command 2 and 1/0 for arm/disarm; success only
         // when the result is 0.
-        ret = (0 == CLib.ClRFDevComCtrl(dev_info.handle, (byte) 0, (byte) 0, (byte) 2, op));
+        ret = (CLib.RS_OK == CLib.ClRFDevComCtrl(dev_info.handle, (byte) 0, (byte) 0, (byte) 2, op));
 
         return ret;
     }

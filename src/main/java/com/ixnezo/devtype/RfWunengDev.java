@@ -204,7 +204,7 @@ public class RfWunengDev extends RFSlaveDev {
 			// Command byte 67 with value 1 means on and 0 means off. Any non-zero return from the
 			// library is treated as failure.
 			int lret = CLib.ClKaiteRfCtrl(dev.handle, (byte) 67, isOpen?(byte)1:(byte)0);
-			if(lret != 0){
+			if(lret != CLib.RS_OK){
 				ret = false;
 				break;
 			}			
@@ -259,7 +259,7 @@ public class RfWunengDev extends RFSlaveDev {
 			// Unlike setDevOpen, there is no null or online check: item must not be null, and an
 			// offline device is left to the library to reject.
 			int lret = CLib.ClKaiteRfCtrl(item.handle, (byte) 67, isOpen?(byte)1:(byte)0);
-			if(lret != 0){
+			if(lret != CLib.RS_OK){
 				ret = false;
 				break;
 			}

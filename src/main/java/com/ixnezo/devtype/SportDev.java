@@ -252,7 +252,7 @@ public class SportDev extends WuDev {
                 stat.mode = sbt.mode;
                 stat.fan_speed = sbt.fan_speed;
                 int lret = CLib.ClSbtCtrlStat(info.handle, stat);
-                if (lret != 0) {
+                if (lret != CLib.RS_OK) {
                     return false;
                 }
                 return true;

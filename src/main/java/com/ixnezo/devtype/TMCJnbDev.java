@@ -227,7 +227,7 @@ public class TMCJnbDev extends WuDev {
 				break;
 			}	
 			int lret = CLib.ClCtrlTmcJNBOnoff(info.handle, onoff);
-			if(lret != 0){
+			if(lret != CLib.RS_OK){
 				ret = false;
 				break;
 			}			
@@ -297,7 +297,7 @@ public class TMCJnbDev extends WuDev {
 			// No null or online check, unlike setDevOpen. A non-zero return from the library is
 			// reported as failure.
 			int lret = CLib.ClCtrlTmcJNBOnoff(item.handle, isOpen);
-			if(lret != 0){
+			if(lret != CLib.RS_OK){
 				ret = false;
 				break;
 			}

@@ -106,7 +106,7 @@ public class TMCYilinDev extends WuDev {
     public boolean setPower(DevInfo dev, boolean open) {
         // Unlike setDevOpen, this skips the online check and dereferences dev without a null test,
         // so callers must pass a non-null device.
-        return (0 == CLib.ClCtrlTmcYLOnoff(dev.handle, open));
+        return (CLib.RS_OK == CLib.ClCtrlTmcYLOnoff(dev.handle, open));
     }
 
     @Override

@@ -147,8 +147,8 @@ public class ThermostDev extends WuDev
     {
         // Control item 1 is power, with value 1 for on and 0 for off; a native result of 0 means
         // success.
-        return open ? (0 == CLib.ClKxmTherCtrl(dev.handle, (byte) 1, (byte) 1))
-                : (0 == CLib.ClKxmTherCtrl(dev.handle, (byte) 1, (byte) 0));
+        return open ? (CLib.RS_OK == CLib.ClKxmTherCtrl(dev.handle, (byte) 1, (byte) 1))
+                : (CLib.RS_OK == CLib.ClKxmTherCtrl(dev.handle, (byte) 1, (byte) 0));
     }
 
     @Override

@@ -155,7 +155,7 @@ public class ZhCurtainDev extends WuDev {
             // The byte is inverted: opening sends 0 and closing sends 1. The command is sent only
             // while the device is online.
             int type = CLib.ClZhclSetStatus(devInfo.handle, (byte) (b ? 0x00: 1));
-            result = (type == 0);
+            result = (type == CLib.RS_OK);
         }
 
         return result;
