@@ -343,7 +343,7 @@ public class PhoneHandleDevUpgrade {
 				, contextApplication.getString(R.string.htchp_firmware_update_fail));
 		hasCheckedUpdate = false;
 		status = UPGRADE_CANUPGRADE;
-		CLib.sendEvent(0, 4, devHandle, 0);
+		CLib.sendEvent(0, CLib.UE_INFO_MODIFY, devHandle, 0);
 	}
 
 	public void upgradingEvent(int event, int dev_handle, int err_no) {
@@ -470,11 +470,11 @@ public class PhoneHandleDevUpgrade {
 						Log.File.d("PhoneHandleDevUpgrade--- 单片机升级");
 						ret_int = CLib.ClDevStmUpdateCli(devHandle, filepath);
 					}
-					if(ret_int != 0){
+					if(ret_int != CLib.RS_OK){
 						AlertToast.showAlert(contextApplication
 								, contextApplication.getString(R.string.htchp_firmware_update_fail));
 						status = UPGRADE_CANUPGRADE;
-						CLib.sendEvent(0, 4, devHandle, 0);
+						CLib.sendEvent(0, CLib.UE_INFO_MODIFY, devHandle, 0);
 						Log.File.d("handle = "+devHandle+"  filepath = "+filepath);
 						ret = false;
 					}else{
@@ -780,7 +780,7 @@ public class PhoneHandleDevUpgrade {
 	 */
 	private void pushUpgradeEvent() {
 		
-		CLib.sendEvent(0, 4, devHandle, 0);
+		CLib.sendEvent(0, CLib.UE_INFO_MODIFY, devHandle, 0);
 	}
 
 	//重置状态

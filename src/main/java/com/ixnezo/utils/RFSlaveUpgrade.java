@@ -187,7 +187,7 @@ public class RFSlaveUpgrade {
                     }
                 }
                 mStatus = NA;
-                CLib.sendEvent(0, 4, devHandle, 0);
+                CLib.sendEvent(0, CLib.UE_INFO_MODIFY, devHandle, 0);
                 Log.e(TAG, "download error, url=" + url);
             }
         }

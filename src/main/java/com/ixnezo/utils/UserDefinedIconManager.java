@@ -203,7 +203,7 @@ public class UserDefinedIconManager {
                 if (timerTask != this || activity.isFinishing() || ++rounds > MAX_TIMER_ROUNDS) {
                     return;
                 }
-                CLib.sendEvent(0, 4, handle, 0);
+                CLib.sendEvent(0, CLib.UE_INFO_MODIFY, handle, 0);
                 handler.postDelayed(this, intervalMs);
             }
         };
