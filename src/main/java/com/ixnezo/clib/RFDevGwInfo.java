@@ -105,7 +105,7 @@ public class RFDevGwInfo
             }
         }
         // This event is sent before the delete-all request is issued.
-        CLib.sendEvent(0, 4, dev.handle, 0);
+        CLib.sendEvent(0, CLib.UE_INFO_MODIFY, dev.handle, 0);
         return CLib.ClRFGWDevDelAll(dev.handle);
     }
 
