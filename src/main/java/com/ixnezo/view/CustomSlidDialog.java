@@ -596,7 +596,7 @@ public class CustomSlidDialog extends Dialog {
     			// A status of 0 from the reboot call means success. Any other value is shown as an
     			// error message. The dialog is dismissed in both cases.
     			int stat = CLib.ClSlaveReboot(handle);	 // 通过句柄 重启设备
-	    		if(stat == 0){
+	    		if(stat == CLib.RS_OK){
 	    			AlertToast.showAlert(context, res.getString(R.string.sys_dev_reroot_ok));
 	    		}else{
 	    			CLib.showRSErro(context, stat);
