@@ -651,51 +651,51 @@ public final static int LA_HOME_SHARE_REGISTER_SUCCESSED = 2107;
 		String strAlert = context.getString(R.string.add_air_failure);
 		switch (errCode) {
 		// Cases 1..6, 8, 9, 13 and 14 use the same numbers as the ULGE_* constants.
-		case 1:
+		case ULGE_BAD_SN:
 			strAlert = context.getString(R.string.sys_dev_err_sn);
 			
 			break;
-		case 2:
+		case ULGE_BAD_NICKNAME:
 			strAlert = context.getString(R.string.sys_dev_err_nikname);
 			
 			break;
 
-		case 3:
+		case ULGE_BAD_PASSWORD:
 			strAlert = context.getString(R.string.sys_dev_err_pwd);
 			
 			break;
 			
-		case 4:
+		case ULGE_BAD_PHONE_NUM:
 			strAlert = context.getString(R.string.sys_dev_err_phone);
 			
 			break;
 
-		case 5:
+		case ULGE_NEED_BIND:
 			strAlert = context.getString(R.string.bind_tip);
 			
 			break;
 			
-		case 6:
+		case ULGE_FULL_BIND:
 			strAlert = context.getString(R.string.bind_full);
 			
 			break;
 
-		case 8:
+		case ULGE_NETWORK_ERROR:
 			strAlert = context.getString(R.string.sys_dev_net_err);
 			
 			break;
 
-		case 9:
+		case ULGE_SERVER_BUSY:
 			strAlert = context.getString(R.string.sys_dev_server_busy);
 			
 			break;
 			
-		case 13:
+		case ULGE_DEV_OFFLINE:
 			strAlert = context.getString(R.string.sys_dev_offline);
 			
 			break;
 			
-		case 14:
+		case ULGE_CLONE_DEV:
 			strAlert = context.getString(R.string.sys_clone_dev);
 			
 			break;
@@ -723,7 +723,7 @@ public final static int LA_HOME_SHARE_REGISTER_SUCCESSED = 2107;
 		String strAlert = context.getString(R.string.sys_settings_name_fail);
 		switch (errCode) {
 		// Literal 2 has the same value as ERR_NICKNAME_INVALID.
-		case 2:
+		case ERR_NICKNAME_INVALID:
 			strAlert = context.getString(R.string.sys_settings_name_fail_invaild);
 			
 			break;
