@@ -661,7 +661,7 @@ public class MyUtils {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean isSupportFloatWindow(Context context) {
         boolean res = true;
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             Object systemService = null;
             // The method reports support when SDK is below 19, when the service is missing, or
             // when the reflective checkOp call fails.

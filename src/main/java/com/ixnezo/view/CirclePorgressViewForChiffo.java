@@ -128,7 +128,7 @@ public class CirclePorgressViewForChiffo extends ViewGroup {
             }
         };
         centerChildViewArea = new Rect();// 中间子view的区域
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);// 使用软件绘制
 
     }

@@ -1395,7 +1395,7 @@ public class CustomSlidDialog extends Dialog {
 	}
 
 	@SuppressLint("NewApi") public void setTitleBackground(Drawable drawable) {
-    	if(Build.VERSION.SDK_INT<16){
+    	if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
     		llStatGroup.findViewById(R.id.custom_dialog_btn_title).setBackgroundDrawable(drawable);
     	}else{
     		llStatGroup.findViewById(R.id.custom_dialog_btn_title).setBackground(drawable);
@@ -1416,7 +1416,7 @@ public class CustomSlidDialog extends Dialog {
 	}
 	
 	@SuppressLint("NewApi") public void setCancelButtonBackground(Drawable drawable) {
-    	if(Build.VERSION.SDK_INT<16){
+    	if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
     		llStatGroup.findViewById(R.id.custom_dialog_btn_cancle).setBackgroundDrawable(drawable);
     	}else{
     		llStatGroup.findViewById(R.id.custom_dialog_btn_cancle).setBackground(drawable);
@@ -1943,7 +1943,7 @@ public class CustomSlidDialog extends Dialog {
 	}
     
     @SuppressLint("NewApi") public void setDialogBackgound(Drawable bg){
-    	if(Build.VERSION.SDK_INT<16){   		
+    	if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){   		
     		llStatGroup.setBackgroundDrawable(bg);
     	}else{
     		llStatGroup.setBackground(bg);

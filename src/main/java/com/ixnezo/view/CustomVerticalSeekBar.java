@@ -163,7 +163,7 @@ public class CustomVerticalSeekBar extends View {
 	@TargetApi(11)
 	private void initView(Context context)
 	{
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		

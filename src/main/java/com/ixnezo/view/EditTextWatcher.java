@@ -33,7 +33,7 @@ public class EditTextWatcher implements TextWatcher {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					// 66 is KEYCODE_ENTER. Enter clears focus instead of inserting a newline. This
 					// always returns false.
-					if (keyCode == 66) {
+					if (keyCode == KeyEvent.KEYCODE_ENTER) {
 						edit.clearFocus();
 						return true;
 					}
@@ -64,7 +64,7 @@ public class EditTextWatcher implements TextWatcher {
 							// Below API 21 the error is shown with setError; newer versions and
 							// the Wujia config use a toast.
 							int SDK_INT = Build.VERSION.SDK_INT;
-							if (SDK_INT < 21) {
+							if (SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 								mEditText.setError(errMsg);
 							} else {
 								AlertToast.showAlert(mEditText.getContext(),errMsg);

@@ -229,7 +229,7 @@ public class FrameImgView extends View {
 		{
 			// Software layering keeps the MULTIPLY xfermode compositing against the view's own
 			// pixels.
-			if(Build.VERSION.SDK_INT>=11)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			{
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}

@@ -87,7 +87,7 @@ public class WheelSlideDialog extends Dialog {
     @SuppressLint("NewApi")
     public void setBackgroud(Drawable drawable) {
         // setBackground only exists from API 16, so older devices use the deprecated call.
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             this.viewParent.setBackgroundDrawable(drawable);
         } else {
             this.viewParent.setBackground(drawable);
