@@ -42,7 +42,7 @@ public class AirPlugMatchCodeInfo {
 				break;
 		}
 		status.append(context.getString(R.string.dev_alarm_sign));
-		status.append(MyUtils.getDisplayTemp(context, (int) temp)).append(MyUtils.getTempUintString(context));
+		status.append(MyUtils.getDisplayTemp(context, temp)).append(MyUtils.getTempUintString(context));
 		return status.toString();
 	}
 }

@@ -30,7 +30,7 @@ public class HtlNoticeStat implements Comparable<HtlNoticeStat> {
 	@Override
     public int compareTo(HtlNoticeStat another) {
         // Two bytes widened to int differ by at most 255, so the subtraction cannot overflow.
-        return (int)type - (int)another.type;
+        return type - another.type;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class HtlNoticeStat implements Comparable<HtlNoticeStat> {
         result = prime * result + (support_remind ? 1231 : 1237);
         result = prime * result + (support_tel_remind ? 1231 : 1237);
         result = prime * result + (support_trouble_free ? 1231 : 1237);
-        result = prime * result + (int)type;
+        result = prime * result + type;
         return result;
     }
 	

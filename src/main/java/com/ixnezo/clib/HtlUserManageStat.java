@@ -17,7 +17,7 @@ public class HtlUserManageStat implements Comparable<HtlUserManageStat> {
 	 */
 	@Override
     public int compareTo(HtlUserManageStat another) {
-        return (int)index - (int)another.index;
+        return index - another.index;
     }
 	
 	

@@ -42,7 +42,7 @@ public class RFCh2oStat
 	 */
 	public static String getDensityMgPerStere(int val)
 	{
-		double v = (double)val;
+		double v = val;
 		v = v * PPB_TO_STERE_RATE;
 		// DecimalFormat follows the default locale, so the decimal separator may not be a dot,
 		// which Float.valueOf above needs.

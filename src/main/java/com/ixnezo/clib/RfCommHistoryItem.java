@@ -72,7 +72,7 @@ public class RfCommHistoryItem extends CommDevHisItem {
 		int result = 1;
 		result = prime * result + index;
 		result = prime * result + timestamp;
-		result = prime * result + (int) type;
+		result = prime * result + type;
 		return result;
 	}
 	@Override
