@@ -406,7 +406,7 @@ public class RFLightDev extends RFSlaveDev {
 			final int textColor = context.getResources().getColor(R.color.gray);
 			sb.append(context.getResources().getString(getDevTypeName(info)));
 			final int typeNameLen = sb.length();
-			sb.append(" " + "[" + MyUtils.formatSnLast4Show((long) info.sn) + "]");
+			sb.append(" " + "[" + MyUtils.formatSnLast4Show(info.sn) + "]");
 			final int sb_len = sb.length();
 
 			ret = new SpannableStringBuilder(sb);

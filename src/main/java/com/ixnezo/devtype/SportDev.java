@@ -206,7 +206,7 @@ public class SportDev extends WuDev {
     public void gotoSmartconfigNextPage(BaseActivity activity, Bundle bundle) {
 
         bundle.putString("class_name", ControlActivity.class.getName());
-        bundle.putString("slave_dev_name", (String) activity.getString(R.string.slave_oem_sport));
+        bundle.putString("slave_dev_name", activity.getString(R.string.slave_oem_sport));
         Intent it = new Intent(activity, EplugModInfoActivity.class);
         it.putExtras(bundle);
         activity.startActivity(it);

@@ -201,7 +201,7 @@ public class TMCJnbDev extends WuDev {
 	public void gotoSmartconfigNextPage(BaseActivity activity, Bundle bundle) {
 
 		bundle.putString("class_name", TmcJNBControl.class.getName());
-		bundle.putString("slave_dev_name", (String)activity.getString(R.string.slave_tmc_jnb));
+		bundle.putString("slave_dev_name", activity.getString(R.string.slave_tmc_jnb));
 		Intent it = new Intent(activity, EplugModInfoActivity.class);
 		it.putExtras(bundle);
 		activity.startActivity(it);
