@@ -102,8 +102,8 @@ public class BitmapRGBPicker extends View {
 				f *= 2;
 				opts.outHeight /= f;
 				opts.outWidth /= f;
-				opts.outHeight = (int) (opts.outHeight);
-				opts.outWidth = (int) (opts.outWidth);
+				opts.outHeight = opts.outHeight;
+				opts.outWidth = opts.outWidth;
 				// optimize images
 				opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				opts.inPurgeable = true;
@@ -169,8 +169,8 @@ public class BitmapRGBPicker extends View {
 				f *= 2;
 				opts.outHeight /= f;
 				opts.outWidth /= f;
-				opts.outHeight = (int) (opts.outHeight);
-				opts.outWidth = (int) (opts.outWidth);
+				opts.outHeight = opts.outHeight;
+				opts.outWidth = opts.outWidth;
 				// optimize images
 				opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				opts.inPurgeable = true;
