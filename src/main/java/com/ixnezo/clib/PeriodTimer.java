@@ -121,21 +121,21 @@ public class PeriodTimer extends DevTimer
 		// timer; e.g. 23:30 plus 60 gives a 30 minute spill.
 		if( (week1 & t2.week) != 0 && isCrossDay() )
 		{/** 看是否上一天的定时会影响**/
-			PeriodTimer ytt = new PeriodTimer();
-			ytt.hour = 0;
-			ytt.minute = 0;
-			ytt.duration = hour*60+minute+duration - 24*60;
-			if( ytt.checkConflictSameDay(t2)!=CONFLICT_NONE )
+			PeriodTimer spill = new PeriodTimer();
+			spill.hour = 0;
+			spill.minute = 0;
+			spill.duration = hour*60+minute+duration - 24*60;
+			if( spill.checkConflictSameDay(t2)!=CONFLICT_NONE )
 				return CONFLICT_OVERLAP;
 		}
 		// Mirror of the step above with the roles swapped: t2's spill against this timer.
 		if( (week2&week) != 0 && t2.isCrossDay())
 		{/** 看是否上一天的定时会影响**/
-			PeriodTimer ytt = new PeriodTimer();
-			ytt.hour = 0;
-			ytt.minute = 0;
-			ytt.duration = t2.hour*60+t2.minute+t2.duration -24*60;
-			if( ytt.checkConflictSameDay(this)!=CONFLICT_NONE )
+			PeriodTimer spill = new PeriodTimer();
+			spill.hour = 0;
+			spill.minute = 0;
+			spill.duration = t2.hour*60+t2.minute+t2.duration -24*60;
+			if( spill.checkConflictSameDay(this)!=CONFLICT_NONE )
 				return CONFLICT_OVERLAP;
 		}
 		return CONFLICT_NONE;
