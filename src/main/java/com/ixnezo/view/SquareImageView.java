@@ -123,9 +123,9 @@ public class SquareImageView extends ImageView {
             viewSize = Math.min(getMeasuredWidth(), getMeasuredHeight());
         } else {
             // 非0即选取最小的（较宽较高为填充）为实际大小
-            int xxx = Math.min(widthSize, heightSize);
-            setMeasuredDimension(xxx, xxx);
-            viewSize = xxx;
+            int size = Math.min(widthSize, heightSize);
+            setMeasuredDimension(size, size);
+            viewSize = size;
         }
     }
 
