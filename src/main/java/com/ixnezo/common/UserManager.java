@@ -606,8 +606,8 @@ public class UserManager {
 
 	public void logoutAllUsers() {
 		synchronized (userlist) {
-			for (UserInfo foo : userlist) {
-				CLib.ClUserLogout(foo.UserHandle);
+			for (UserInfo user : userlist) {
+				CLib.ClUserLogout(user.UserHandle);
 			}
 		}
 	}
