@@ -491,8 +491,7 @@ public class UserManager {
 	 */
 	public int getMasterHandle(int handle) {
 		DevInfo tmp = findMasterByHandle(handle);
-		int ret = tmp != null ? tmp.handle : 0;
-		return ret;
+		return tmp != null ? tmp.handle : 0;
 	}
 
 	public boolean hasSmartDev(boolean islocal) {

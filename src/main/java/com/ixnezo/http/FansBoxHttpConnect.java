@@ -191,13 +191,11 @@ public class FansBoxHttpConnect {
 
 	//发送共享该设备的请求
 	public FansBoxHttpPacket sendDeviceShareTo(Context context, Handler h, int what) {
-		FansBoxHttpPacket p = sendPostRequest(context,  h, what, ACTION_THIS_DEVICE_SHARED_TO);
-		return p;
+		return sendPostRequest(context,  h, what, ACTION_THIS_DEVICE_SHARED_TO);
 	}
 	
 	public FansBoxHttpPacket sendLoginReq(Context context, Handler h, int what){
-		FansBoxHttpPacket p = sendPostRequest(context,  h, what, ACTION_SERVER_LOGIN);
-		return p;
+		return sendPostRequest(context,  h, what, ACTION_SERVER_LOGIN);
 	}
 	
 	public void sendPacket(FansBoxHttpPacket p) {

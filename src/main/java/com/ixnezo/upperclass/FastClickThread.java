@@ -88,7 +88,6 @@ public class FastClickThread {
 	}
 	public int getRemain()
 	{
-		int val= atomicInteger.get();
-		return val;
+		return atomicInteger.get();
 	}
 }

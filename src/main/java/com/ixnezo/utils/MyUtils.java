@@ -248,8 +248,7 @@ public class MyUtils {
         // The BigDecimal holds the exact binary value of the float. Halves that are not exact in
         // binary may round either way.
         BigDecimal bigDecimal = new BigDecimal(number);
-        BigDecimal setScale2 = bigDecimal.setScale(count, BigDecimal.ROUND_HALF_UP);
-        return setScale2;
+        return bigDecimal.setScale(count, BigDecimal.ROUND_HALF_UP);
     }
 
     /**获取引导界面高度，引导界面是适配界面，所以只需图片尺寸就是按实际尺寸*/

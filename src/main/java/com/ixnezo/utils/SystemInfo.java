@@ -168,16 +168,14 @@ public class SystemInfo {
 	 * 只获取当前应用程序的接收的流量大小
 	 */
 	public long getAppRx(Context context) {
-		long ret = getTrafficStats(context, true);
-		return ret;
+		return getTrafficStats(context, true);
 	}
 
 	/**
 	 * 只获取当前应用程序的发送的流量大小
 	 */
 	public long getAppTx(Context context) {
-		long ret = getTrafficStats(context, false);
-		return ret;
+		return getTrafficStats(context, false);
 	}
 
 	public int getContainerHeight() {

@@ -217,8 +217,7 @@ public class FrameImgView extends View {
 	 * Ignores the spec mode, so wrap_content also yields the parent's maximum size.
 	 */
 	private int getMeasureExactlySize(int measureSpec) {
-		int measureSize = MeasureSpec.getSize(measureSpec);
-		return measureSize;
+		return MeasureSpec.getSize(measureSpec);
 	}
 
 	@SuppressLint("NewApi")
