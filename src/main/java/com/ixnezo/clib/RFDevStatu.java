@@ -200,31 +200,31 @@ public class RFDevStatu {
 		int d_t = 0;
 		switch (exttype)
 		{
-			case 34:
+			case Slave.ETYPE_IJ_RFDEV_LED_LAMP:
 				d_t = D_T_LAMP;
 				break;
 			case 100:
 				d_t = D_T_LIGHT_SENSE;
 				break;
-			case 35:
+			case Slave.ETYPE_IJ_RFDEV_DOOR_LOCK:
 				d_t = D_T_DOOR_LOCK;
 				break;
-			case 36:
+			case Slave.ETYPE_IJ_RFDEV_DOOR_MAGNET:
 				d_t = D_T_DOOR_MAGNET;
 				break;
-			case 37:
+			case Slave.ETYPE_IJ_RFDEV_DHX_SWITCH:
 				d_t = D_T_DHX_SWITCH;
 				break;
-			case 76:
+			case Slave.ETYPE_IJ_RFDEV_DHXCP_SWITCH:
 				d_t = D_T_DHXCP_SWITCH;
 				break;
 			case 102:
 				d_t = D_T_DHXYS_SWITCH;
 				break;
-			case 75:
+			case Slave.ETYPE_IJ_RFDEV_DHXZH_SWITCH:
 				d_t = D_T_DHXZH_SWITCH;
 				break;
-			case 38:
+			case Slave.ETYPE_IJ_RFDEV_YT_DOOR_LOCK:
 				d_t = D_T_YT_DOOR_LOCK;
 				break;
 			case 39:
@@ -248,7 +248,7 @@ public class RFDevStatu {
 			case 51:
 				d_t = D_T_QSJC;
 				break;
-			case 49:
+			case Slave.ETYPE_IJ_RFDEV_HUTLON:
 				d_t = D_T_HTLLOCK;
 				break;
 			case 54:
