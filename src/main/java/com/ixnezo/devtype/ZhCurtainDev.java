@@ -154,8 +154,7 @@ public class ZhCurtainDev extends WuDev {
         if (devInfo.isDevOnline()) {
             // The byte is inverted: opening sends 0 and closing sends 1. The command is sent only
             // while the device is online.
-            int type = CLib.ClZhclSetStatus(devInfo.handle, (byte) (b ? 0x00: 1));
-            result = (type == CLib.RS_OK);
+            result = (CLib.ClZhclSetStatus(devInfo.handle, (byte) (b ? 0x00: 1)) == CLib.RS_OK);
         }
 
         return result;
