@@ -189,11 +189,11 @@ public class DevUpgradeInfo {
 	 */
 	public void devUpCallBack(int cmd, int isSuccess, int handle) {
 		switch(cmd) {
-		case 1:
-		case 2:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
 			resetDevStateInfos(isSuccess);
 			break;
-		case 3:
+		case CLib.UE_LOGIN_ONLINE:
 			// On event 3 an upgrade check is started in the current language, but only for a
 			// logged-in user with a known device.
 			UserInfo usrInfo = CLib.UserLookup(isSuccess);
@@ -204,7 +204,7 @@ public class DevUpgradeInfo {
 				CLib.ClDevUpgradeCheck(isSuccess, language);
 			}
 			break;
-		case 34:
+		case CLib.UE_DEV_UPGRADE_READY:
 			//更新设备固件状态
 			DevInfo info = CLib.DevLookupbyObjectHandle(isSuccess);
 			if(info == null)
