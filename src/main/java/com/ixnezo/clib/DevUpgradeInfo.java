@@ -187,33 +187,33 @@ public class DevUpgradeInfo {
 	 * Callback from the native layer. For these events the second argument carries a handle, not a
 	 * success flag: a user handle for 1 to 3, and an object handle for 34.
 	 */
-	public void devUpCallBack(int cmd, int isSuccess, int handle) {
+	public void devUpCallBack(int cmd, int eventHandle, int handle) {
 		switch(cmd) {
 		case CLib.UE_LOGOUT:
 		case CLib.UE_LOGIN_OFFLINE:
-			resetDevStateInfos(isSuccess);
+			resetDevStateInfos(eventHandle);
 			break;
 		case CLib.UE_LOGIN_ONLINE:
 			// On event 3 an upgrade check is started in the current language, but only for a
 			// logged-in user with a known device.
-			UserInfo usrInfo = CLib.UserLookup(isSuccess);
+			UserInfo usrInfo = CLib.UserLookup(eventHandle);
 			if(usrInfo != null && usrInfo.is_login) {
-				DevInfo devInfo = CLib.DevLookup(isSuccess);
+				DevInfo devInfo = CLib.DevLookup(eventHandle);
 				if(devInfo == null)
 					break;
-				CLib.ClDevUpgradeCheck(isSuccess, language);
+				CLib.ClDevUpgradeCheck(eventHandle, language);
 			}
 			break;
 		case CLib.UE_DEV_UPGRADE_READY:
 			//更新设备固件状态
-			DevInfo info = CLib.DevLookupbyObjectHandle(isSuccess);
+			DevInfo info = CLib.DevLookupbyObjectHandle(eventHandle);
 			if(info == null)
 				break;
-			DevStateInfo stateInfo = CLib.ClGetDevStateInfo(isSuccess);
+			DevStateInfo stateInfo = CLib.ClGetDevStateInfo(eventHandle);
 			if(stateInfo != null) {
 				synchronized(this) {
 					//更新设备固件状态信息
-					readyUpgradeDevObjecthandle.put(info.handle, isSuccess);
+					readyUpgradeDevObjecthandle.put(info.handle, eventHandle);
 					readyUpgradeDev.put(info.handle, stateInfo);
 				}
 			}
