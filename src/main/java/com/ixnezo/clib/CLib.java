@@ -2022,7 +2022,7 @@ public final static int LA_HOME_SHARE_REGISTER_SUCCESSED = 2107;
 		UserInfo user = UserLookup(handle);
 		if (user != null && user.dev != null) {
 			for (DevInfo dev : user.dev) {
-				if (dev != null && dev.sub_type == 30 && dev.ext_type < 33) {
+				if (dev != null && dev.sub_type == Slave.IJ_RFGW && dev.ext_type < 33) {
 					list.add(dev);
 				}
 			}

@@ -296,18 +296,18 @@ public class DevInfo
 
 	public boolean isEplug()
 	{
-		if(sub_type == 21)
+		if(sub_type == Slave.IJ_101)
 			return true;
-		if(sub_type == 22)
+		if(sub_type == Slave.IJ_102)
 			return true;
 		return false;
 	}
 
 	public boolean isRouteHoset()
 	{
-		if ( (sub_type == 6) ||
-				(sub_type == 0) ||
-				(sub_type == 9) )
+		if ( (sub_type == Slave.IJ_006) ||
+				(sub_type == Slave.IJ_007) ||
+				(sub_type == Slave.IJ_807) )
 		{
 			return true;
 		}
@@ -387,21 +387,21 @@ public class DevInfo
 
 	}
     public boolean isVirturalDev(){
-        if ( sub_type == 152)
+        if ( sub_type == Slave.IJ_VIRTUAL_DEV)
             return true;
         return false;
     }
 	// 判断一个设备是不是新的S3网关的家庭/社区
 	public boolean isNewS3GwDev() {
 		return (Config.getInstance().is_support_linkage
-				&& sub_type == 30
-				&& ext_type == 3)
+				&& sub_type == Slave.IJ_RFGW
+				&& ext_type == Slave.ETYPE_IJ_RFGW_3)
 				&& !isJoinedOtherCommunity();
 	}
 
 	public boolean isSlave() {
 		// Sub type 30 is shared by RF gateways, so those are excluded here.
-		return sub_type == 30 && !isRFGwDev();
+		return sub_type == Slave.IJ_RFGW && !isRFGwDev();
 	}
 
 	// 判断是不是RF的网关设备，包括三种：RF_GATEWAY 、RF_GATEWAY_S3、RF_GATEWAY_S4
@@ -476,7 +476,7 @@ public class DevInfo
 
 	public boolean rfGwFindHutlonNotBindSlave()
 	{
-		if (sub_type != 30 || is_slave)
+		if (sub_type != Slave.IJ_RFGW || is_slave)
 		{
 			return false;
 		}
@@ -489,7 +489,7 @@ public class DevInfo
 			{
 				Slave s = (Slave) obj;
 				// This reports whether there is an unbound slave whose ext_type is 49.
-				if (obj.status == 0 && s.ext_type == 49)
+				if (obj.status == 0 && s.ext_type == Slave.ETYPE_IJ_RFDEV_HUTLON)
 				{
 					return true;
 				}
@@ -500,7 +500,7 @@ public class DevInfo
 
 	public boolean rfGwFoundNotBindSlave()
 	{
-		if (sub_type != 30 || is_slave)
+		if (sub_type != Slave.IJ_RFGW || is_slave)
 		{
 			return false;
 		}
@@ -520,38 +520,38 @@ public class DevInfo
 		String devTypeName = context.getString(R.string.slave_unkown_type);
 		switch (dev_type)
 		{
-			case 0:
+			case Slave.IJ_007:
 				devTypeName = context.getString(R.string.slave_007);
 				break;
 			case 1:
 				devTypeName = context.getString(R.string.slave_001);
 				break;
-			case 3:
+			case Slave.IJ_003:
 				devTypeName = context.getString(R.string.slave_003);
 				break;
-			case 6:
+			case Slave.IJ_006:
 				devTypeName = context.getString(R.string.slave_006);
 				break;
-			case 8:
+			case Slave.IJ_008:
 				devTypeName = context.getString(R.string.slave_008);
 				break;
-			case 9:
+			case Slave.IJ_807:
 				devTypeName = context.getString(R.string.slave_807);
 				break;
-			case 10:
+			case Slave.IJ_FANSBOX:
 				devTypeName = context.getString(R.string.fansbox);
 				break;
-			case 16:
+			case Slave.IJ_808:
 				devTypeName = context.getString(R.string.slave_808);
 				break;
-			case 21:
-			case 22:
+			case Slave.IJ_101:
+			case Slave.IJ_102:
 				devTypeName = context.getString(R.string.slave_101);
 				break;
-			case 4096:
+			case Slave.IJ_MAINTYE_SCAN:
 				devTypeName = context.getString(R.string.slave_lan_scan);
 				break;
-			case 12288:
+			case Slave.IJ_MAINTYE_IA:
 				devTypeName = context.getString(R.string.slave_ia);
 				break;
 		}
@@ -563,44 +563,44 @@ public class DevInfo
 		int photo = R.drawable.device_unknown; //未知设备
 		switch (dev_type)
 		{
-			case 0:
+			case Slave.IJ_007:
 				photo = R.drawable.device_007;
 				break;
 			case 1:
 				photo = R.drawable.device_001e;
 				break;
-			case 3:
+			case Slave.IJ_003:
 				photo = R.drawable.device_003;
 				break;
-			case 6:
+			case Slave.IJ_006:
 				photo = R.drawable.device_006;
 				break;
-			case 8:
+			case Slave.IJ_008:
 				photo = R.drawable.device_008;
 				break;
-			case 9:
+			case Slave.IJ_807:
 				photo = R.drawable.device_807;
 				break;
-			case 16:
+			case Slave.IJ_808:
 				photo = R.drawable.device_808;
 				break;
-			case 21:
-			case 22:
+			case Slave.IJ_101:
+			case Slave.IJ_102:
 				photo = R.drawable.dev_eplug;
 				break;
-			case 48:
+			case Slave.IJ_AIRCONDITION:
 				photo = R.drawable.dev_ia_airconditioner;
 				break;
-			case 49:
+			case Slave.IJ_WATERHEATER:
 				photo = R.drawable.dev_ia_waterheater;
 				break;
-			case 50:
+			case Slave.IJ_AIRHEATER:
 				photo = R.drawable.dev_ia_heater;
 				break;
-			case 51:
+			case Slave.IJ_AIRCLEANER:
 				photo = R.drawable.dev_ia_aircleaner;
 				break;
-			case 52:
+			case Slave.IJ_ELECTRICFAN:
 				photo = R.drawable.dev_ia_fan;
 				break;
 		}
@@ -612,40 +612,40 @@ public class DevInfo
 		int photo = R.drawable.device_unknown; //未知设备
 		switch (dev_type)
 		{
-			case 0:
+			case Slave.IJ_007:
 				photo = R.drawable.device_007_line;
 				break;
 			case 1:
 				photo = R.drawable.device_001e_line;
 				break;
-			case 3:
+			case Slave.IJ_003:
 				photo = R.drawable.device_003_line;
 				break;
-			case 6:
+			case Slave.IJ_006:
 				photo = R.drawable.device_006_line;
 				break;
-			case 8:
+			case Slave.IJ_008:
 				photo = R.drawable.device_008_line;
 				break;
-			case 9:
+			case Slave.IJ_807:
 				photo = R.drawable.device_807_line;
 				break;
-			case 16:
+			case Slave.IJ_808:
 				photo = R.drawable.device_808;
 				break;
-			case 48:
+			case Slave.IJ_AIRCONDITION:
 				photo = R.drawable.dev_ia_airconditioner;
 				break;
-			case 49:
+			case Slave.IJ_WATERHEATER:
 				photo = R.drawable.dev_ia_waterheater;
 				break;
-			case 50:
+			case Slave.IJ_AIRHEATER:
 				photo = R.drawable.dev_ia_heater;
 				break;
-			case 51:
+			case Slave.IJ_AIRCLEANER:
 				photo = R.drawable.dev_ia_aircleaner;
 				break;
-			case 52:
+			case Slave.IJ_ELECTRICFAN:
 				photo = R.drawable.dev_ia_fan;
 				break;
 		}

@@ -520,7 +520,7 @@ public class RFDevGwInfo
     {
         // Only sub_type 30 is accepted. The cast assumes that device_info of such a device is an
         // RFDevGwInfo.
-        if (rootdev == null || rootdev.sub_type != 30 || rootdev.com_udp_info == null)
+        if (rootdev == null || rootdev.sub_type != Slave.IJ_RFGW || rootdev.com_udp_info == null)
         {
             return null;
         }
