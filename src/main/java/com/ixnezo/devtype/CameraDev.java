@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.SystemInfo;
@@ -222,7 +223,7 @@ public class CameraDev extends WuDev {
 	
 	// Camera sub types 55 and 3
 	public static boolean isCameraDev(DevInfo dev) {
-		return dev != null && (dev.sub_type == 55 
-				|| dev.sub_type == 3);
+		return dev != null && (dev.sub_type == Slave.IJ_803 
+				|| dev.sub_type == Slave.IJ_003);
 	}
 }

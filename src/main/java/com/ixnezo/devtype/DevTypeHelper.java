@@ -9,6 +9,7 @@ import android.util.Log;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RFDevGwInfo;
+import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.MyUtils;
@@ -53,11 +54,11 @@ public abstract class DevTypeHelper
 			{
 				// 255 means the master device has not reported a type, so the cached local type is
 				// kept rather than overwritten.
-				if (dif.sub_type != 255)
+				if (dif.sub_type != Slave.IJ_SUBTYPE_UNKOWN)
 				{
 					ui.local_devtype = dif.sub_type;
 				}
-				if (dif.ext_type != 255)
+				if (dif.ext_type != Slave.IJ_EXTTYPE_UNKOWN)
 				{
 					ui.local_devExtType = dif.ext_type;
 				}
@@ -140,11 +141,11 @@ public abstract class DevTypeHelper
 			DevInfo dif = ui.getMasterDeviceInfo();
 			if (dif != null)
 			{
-				if (dif.sub_type != 255)
+				if (dif.sub_type != Slave.IJ_SUBTYPE_UNKOWN)
 				{
 					ui.local_devtype = dif.sub_type;
 				}
-				if (dif.ext_type != 255)
+				if (dif.ext_type != Slave.IJ_EXTTYPE_UNKOWN)
 				{
 					ui.local_devExtType = dif.ext_type;
 				}

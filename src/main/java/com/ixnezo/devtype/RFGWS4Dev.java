@@ -1,6 +1,7 @@
 package com.ixnezo.devtype;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Slave;
 import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class RFGWS4Dev extends RFGWDev
 	 */
 	public static boolean isRFGWS3Dev(DevInfo dev) 
 	{
-		return dev != null && dev.sub_type == 0x1e && dev.ext_type == 0x03;
+		return dev != null && dev.sub_type == Slave.IJ_RFGW && dev.ext_type == 0x03;
 	}
 	
 	@Override

@@ -616,7 +616,7 @@ public abstract class WuDev {
             }
         }else{
             // 152为虚拟设备子类型
-            if(devinfo.sub_type != 152)
+            if(devinfo.sub_type != Slave.IJ_VIRTUAL_DEV)
             {
                 actions.set(SLIDE_ACTION_EDIT);
             }
