@@ -465,7 +465,7 @@ public class UserManager {
 			DevInfo tmpInfo = info.getMasterDeviceInfo();
 			if (tmpInfo != null) {
 				// Keeps masters of sub_type 30 with ext_type below 33.
-				if (tmpInfo.sub_type == 30 && tmpInfo.ext_type <33){
+				if (tmpInfo.sub_type == Slave.IJ_RFGW && tmpInfo.ext_type <33){
 					ret.add(tmpInfo);
 				}
 			}
@@ -685,10 +685,10 @@ public class UserManager {
 						if (device.sn == tmpInfo.local_devsn) {
 							// 255 means the type is unknown, so the value saved locally for the
 							// same serial is used.
-							if (device.sub_type == 255) {
+							if (device.sub_type == Slave.IJ_SUBTYPE_UNKOWN) {
 								device.sub_type = tmpInfo.local_devtype;
 							}
-							if (device.ext_type == 255) {
+							if (device.ext_type == Slave.IJ_EXTTYPE_UNKOWN) {
 								device.ext_type = tmpInfo.local_devExtType;
 							}
 							break;

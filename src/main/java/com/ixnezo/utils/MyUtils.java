@@ -571,7 +571,7 @@ public class MyUtils {
         // Looks up through the user manager, not the kernel, so a handle with no user entry gives
         // false.
         DevInfo devInfo = getDevByHandle(h, false);
-        if (devInfo!=null && devInfo.sub_type == 30 && devInfo.ext_type<5) {
+        if (devInfo!=null && devInfo.sub_type == Slave.IJ_RFGW && devInfo.ext_type<5) {
             return true;
         }
         return false;

@@ -353,7 +353,7 @@ public class RFSlaveUpgrade {
             return false;
         }
 
-        if (subType != 0x1e) {
+        if (subType != Slave.IJ_RFGW) {
             Log.e(TAG, "error subType=" + subType);
             return false;
         }
@@ -575,7 +575,7 @@ public class RFSlaveUpgrade {
     private void unBindRmtDev() {
         DevInfo devInfo = MyUtils.getDevByHandle(devHandle, Config
                 .getInstance(mContext).getAirPlugIsPhoneUser());
-        if (devInfo != null && devInfo.sub_type == 30
+        if (devInfo != null && devInfo.sub_type == Slave.IJ_RFGW
                 && devInfo.num_objs != 0) {
             for (Obj obj : devInfo.objs) {
                 Slave slave = (Slave) obj;
