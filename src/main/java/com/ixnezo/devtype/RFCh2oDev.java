@@ -7,6 +7,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RFCh2oHistoryItem;
 import com.ixnezo.clib.RFCh2oInfo;
 import com.ixnezo.clib.RFCh2oStat;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -56,7 +57,7 @@ public class RFCh2oDev extends RFSlaveDev {
                 CLibApplication.getAppContext()).getAirPlugIsPhoneUser());
         RFCh2oStat state = null;
         if (s != null && s.rfdev != null && s.rfdev.dev_priv_data != null
-                && s.rfdev.dev_type == 36) {
+                && s.rfdev.dev_type == RFDevStatu.D_T_CH2O) {
             RFCh2oInfo ch2oinfo = (RFCh2oInfo) s.rfdev.dev_priv_data;
             if (ch2oinfo != null && ch2oinfo.stat != null) {
                 state = ch2oinfo.stat;
@@ -74,7 +75,7 @@ public class RFCh2oDev extends RFSlaveDev {
                 CLibApplication.getAppContext()).getAirPlugIsPhoneUser());
         RFCh2oHistoryItem[] items = null;
         if (s != null && s.rfdev != null && s.rfdev.dev_priv_data != null
-                && s.rfdev.dev_type == 36) {
+                && s.rfdev.dev_type == RFDevStatu.D_T_CH2O) {
             RFCh2oInfo ch2oinfo = (RFCh2oInfo) s.rfdev.dev_priv_data;
             if (ch2oinfo != null && ch2oinfo.items != null) {
                 items = ch2oinfo.items;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -57,7 +58,7 @@ public class RFCoSensorDev extends RFSlaveDev {
                 CLibApplication.getAppContext()).getAirPlugIsPhoneUser());
         CommDetector state = null;
         if (s != null && s.rfdev != null && s.rfdev.dev_priv_data != null
-                && s.rfdev.dev_type == 14) {
+                && s.rfdev.dev_type == RFDevStatu.D_T_HMCO) {
             state = (CommDetector) s.rfdev.dev_priv_data;
         }
         return state;

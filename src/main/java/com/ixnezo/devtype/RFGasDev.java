@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -42,7 +43,7 @@ public class RFGasDev extends RFSlaveDev
         CommDetector ret = null;
         Slave objInfo = (Slave) UserManager.getObjByHandle(dev.handle, Config.getInstance(CLibApplication.getAppContext()).getAirPlugIsPhoneUser());
         if(objInfo != null && objInfo.rfdev != null && objInfo.rfdev.dev_priv_data != null
-                && objInfo.rfdev.dev_type == 11)
+                && objInfo.rfdev.dev_type == RFDevStatu.D_T_GAS)
         {
             ret = (CommDetector) objInfo.rfdev.dev_priv_data;
         }

@@ -14,6 +14,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HeatingValue;
 import com.ixnezo.clib.HeatingValveStat;
 import com.ixnezo.clib.HeatingValveTemp;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -52,7 +53,7 @@ public class RFHeatingValveDev extends RFSlaveDev {
 		boolean is_phone_user = Config.getInstance(ctx).getAirPlugIsPhoneUser();
 		Slave objInfo = (Slave) UserManager.getObjByHandle(dev.handle, is_phone_user);
 		if (objInfo != null && objInfo.rfdev != null && objInfo.rfdev.dev_priv_data != null
-				&& objInfo.rfdev.dev_type == 10) {
+				&& objInfo.rfdev.dev_type == RFDevStatu.D_T_HEATING_VALVE) {
 			HeatingValue heat = (HeatingValue) objInfo.rfdev.dev_priv_data;
 			if (heat != null && heat.stat != null)
 				ret = heat.stat;

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HmBodyInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -59,7 +60,7 @@ public class RFInductionDev extends RFSlaveDev {
 	private HmBodyInfo getBodyInfo(Slave slv){
 		// Only a slave whose rfdev type is 7 is read as a body sensor; any null link or other type
 		// gives null, and callers treat null as offline or unknown.
-		if(slv ==null || slv.rfdev==null || slv.rfdev.dev_priv_data==null || slv.rfdev.dev_type != 7)return null;
+		if(slv ==null || slv.rfdev==null || slv.rfdev.dev_priv_data==null || slv.rfdev.dev_type != RFDevStatu.D_T_HM_BODY_DETECT)return null;
 		return (HmBodyInfo) slv.rfdev.dev_priv_data;
 	}
 	

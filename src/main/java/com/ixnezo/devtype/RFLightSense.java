@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LightSense;
 import com.ixnezo.clib.LightSenseState;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -40,7 +41,7 @@ public class RFLightSense extends RFSlaveDev {
 		Slave gw = (Slave) UserManager.getObjByHandle(devInfo.handle, Config.getInstance(CLibApplication.getAppContext()).getAirPlugIsPhoneUser());
 		LightSenseState stat = null;
 		// 38: light sensor rf device type
-		if (gw != null && gw.rfdev != null && gw.rfdev.dev_priv_data != null && gw.rfdev.dev_type == 38) {
+		if (gw != null && gw.rfdev != null && gw.rfdev.dev_priv_data != null && gw.rfdev.dev_type == RFDevStatu.D_T_LIGHT_SENSE) {
 			LightSense priv_data = (LightSense) gw.rfdev.dev_priv_data;
 			if(null != priv_data){
 				stat = priv_data.stat;

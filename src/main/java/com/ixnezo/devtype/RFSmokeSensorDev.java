@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -123,7 +124,7 @@ public class RFSmokeSensorDev extends RFSlaveDev {
      */
     private CommDetector getState(DevInfo info) {
         Slave devSlave = (Slave) UserManager.getObjByHandle(info.handle, Config.getInstance(CLibApplication.getAppContext()).getAirPlugIsPhoneUser());
-        if (null == devSlave || null == devSlave.rfdev || null == devSlave.rfdev.dev_priv_data || devSlave.rfdev.dev_type != 15) {
+        if (null == devSlave || null == devSlave.rfdev || null == devSlave.rfdev.dev_priv_data || devSlave.rfdev.dev_type != RFDevStatu.D_T_HMYW) {
             return null;
         }
         return (CommDetector) devSlave.rfdev.dev_priv_data;

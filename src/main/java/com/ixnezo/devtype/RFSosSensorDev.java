@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
@@ -118,7 +119,7 @@ public class RFSosSensorDev extends RFSlaveDev {
     private CommDetector getState(DevInfo info) {
         Slave devSlave = (Slave) UserManager.getObjByHandle(info.handle, Config.getInstance(CLibApplication.getAppContext()).getAirPlugIsPhoneUser());
         if (null == devSlave || null == devSlave.rfdev || null == devSlave.rfdev.dev_priv_data
-                || devSlave.rfdev.dev_type != 21) {
+                || devSlave.rfdev.dev_type != RFDevStatu.D_T_HMQJ) {
             return null;
         }
         return (CommDetector) devSlave.rfdev.dev_priv_data;

@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HmTempHumInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -110,7 +111,7 @@ public class RFTemperHumDev extends RFSlaveDev {
     private HmTempHumInfo getDoorMagnetState(DevInfo info) {
         Slave devSlave = (Slave) UserManager.getObjByHandle(info.handle, Config.getInstance(CLibApplication.getAppContext()).getAirPlugIsPhoneUser());
         if (null == devSlave || null == devSlave.rfdev || null == devSlave.rfdev.dev_priv_data
-                ||   devSlave.rfdev.dev_type != 8) {
+                ||   devSlave.rfdev.dev_type != RFDevStatu.D_T_HM_TEMP_HM) {
             return null;
         }
         return (HmTempHumInfo) devSlave.rfdev.dev_priv_data;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
@@ -116,7 +117,7 @@ public class RFWaterSensorDev extends RFSlaveDev {
     private CommDetector getState(DevInfo info) {
         Slave devSlave = (Slave) UserManager.getObjByHandle(info.handle, Config.getInstance(CLibApplication.getAppContext()).getAirPlugIsPhoneUser());
         if (null == devSlave || null == devSlave.rfdev || null == devSlave.rfdev.dev_priv_data
-                || devSlave.rfdev.dev_type != 12) {
+                || devSlave.rfdev.dev_type != RFDevStatu.D_T_QSJC) {
             return null;
         }
         return (CommDetector) devSlave.rfdev.dev_priv_data;

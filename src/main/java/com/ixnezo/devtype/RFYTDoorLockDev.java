@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.RFDoorLockInfo;
 import com.ixnezo.clib.RFDoorLockState;
 import com.ixnezo.clib.Slave;
@@ -108,7 +109,7 @@ public class RFYTDoorLockDev extends RFSlaveDev {
      * ClassCastException.
      */
     private RFDoorLockState getDoorLockState(Slave slave) {
-        if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == 5) {
+        if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == RFDevStatu.D_T_YT_DOOR_LOCK) {
             RFDoorLockInfo info = (RFDoorLockInfo) slave.rfdev.dev_priv_data;
             if (info != null && info.stat != null)
                 return info.stat;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.KateRfEPlug;
+import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.typeapis.TimerApi;
 import com.ixnezo.utils.Config;
@@ -80,7 +81,7 @@ public class RfWunengDev extends RFSlaveDev {
 		boolean phoneUser = Config.getInstance(ctx).getAirPlugIsPhoneUser();
 		Slave slave = MyUtils.getSlaveBySlaveHandle(handle, phoneUser);
 		KateRfEPlug kate = null;
-		if(slave != null && slave.rfdev != null && slave.rfdev.dev_type == 9 
+		if(slave != null && slave.rfdev != null && slave.rfdev.dev_type == RFDevStatu.D_T_KTCZ 
 				&& slave.rfdev.dev_priv_data != null){
 			kate = (KateRfEPlug) slave.rfdev.dev_priv_data;
 		}
