@@ -367,7 +367,7 @@ public class DevInfo
 			if ( (curdev.objs[0].type == 1)) // 从设备
 			{
 				Slave s1 = (Slave)curdev.objs[0];
-				if  ((s1.dev_type==55) || (s1.dev_type == 3))
+				if  ((s1.dev_type==Slave.IJ_803) || (s1.dev_type == Slave.IJ_003))
 				{
 					return s1.handle;
 				}
