@@ -320,7 +320,7 @@ public class RFCurtainDev extends RFSlaveDev {
 	private static ZhMotorInfo getRFMotorInfo(Slave slave) {
 		// Only a slave with dev_type 30 and ext_type 66 is taken to carry ZhMotorInfo; any other
 		// slave gives null.
-		if (slave == null || slave.dev_type != 30 || slave.ext_type != 66
+		if (slave == null || slave.dev_type != Slave.IJ_RFGW || slave.ext_type != 66
 				|| slave.rfdev == null) {
 			return null;
 		}

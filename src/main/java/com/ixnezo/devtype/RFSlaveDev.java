@@ -406,7 +406,7 @@ public abstract class RFSlaveDev extends WuDev {
 		String devTypeName = null;
 
 		WuDev snD = null;
-		if (slave.dev_type == 30) {
+		if (slave.dev_type == Slave.IJ_RFGW) {
 			snD = ShareData.getDevTypeCallback().getDevTypeClass(slave.dev_type, slave.ext_type);
 			devTypeName = (snD != null ? con.getString(snD.getScanDevDescRid()) : "");
 		}
