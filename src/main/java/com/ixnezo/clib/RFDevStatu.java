@@ -197,7 +197,7 @@ public class RFDevStatu {
 	{
 		// 0 doubles as D_T_UNKNOWN and as the "not found here" marker that triggers the WuDev
 		// fallback.
-		int d_t = 0;
+		int d_t = D_T_UNKNOWN;
 		switch (exttype)
 		{
 			case Slave.ETYPE_IJ_RFDEV_LED_LAMP:
