@@ -364,7 +364,7 @@ public class RFSlaveUpgrade {
         }
 
         int dt = RFDevStatu.exttype_To_D_T(extType);
-        if (dt == 0 || (gwInfo.upgrade_status[dt] != 1)) {
+        if (dt == RFDevStatu.D_T_UNKNOWN || (gwInfo.upgrade_status[dt] != 1)) {
             Log.e(TAG, "error extType=" + extType);
             return false;
         }
@@ -472,7 +472,7 @@ public class RFSlaveUpgrade {
             return false;
         }
         int d_t = RFDevStatu.exttype_To_D_T(exttype);
-        if (d_t == 0) {
+        if (d_t == RFDevStatu.D_T_UNKNOWN) {
             return false;
         } else {
             return gwInfo.upgrade_status[d_t] == 1;
