@@ -203,13 +203,13 @@ public class PhoneHandleDevUpgrade {
 			break;
 			
 		case CLib.UE_DEV_UPGRADE_NOW_OK:
-			if(errNo == 1){
+			if(errNo == CODE_SEND_URL_SUCCESS){
 				process = 100;
 				status = UPGRADING;//升级完成回调
 				hasUpgradingDevice--;
 				resetScreenLock();
 				pushUpgradeEvent();
-			}else if(errNo == 0){
+			}else if(errNo == CODE_SELF_UPGRADE_SUCCESS){
 				if(isTcpDev()){
 					status = UPGRADING;//升级完成回调
 					hasUpgradingDevice--;
