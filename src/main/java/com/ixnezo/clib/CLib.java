@@ -1686,7 +1686,7 @@ public final static int LA_HOME_SHARE_REGISTER_SUCCESSED = 2107;
 		if (info != null) {
 			for (int idx = info.idx_slave; idx < info.idx_slave + info.num_slave; idx++) {
 				Slave slave = (Slave) info.objs[idx];
-				if (slave.status == 3 || slave.status == 2) {
+				if (slave.status == 3 || slave.status == Obj.BMS_BIND_ONLINE) {
 					if (slave.dev_type == 1) {
 						list.add(slave);
 					} else if (slave.dev_type == 3 && slave.has_ir) {

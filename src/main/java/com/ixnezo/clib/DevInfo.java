@@ -432,7 +432,7 @@ public class DevInfo
 		{
 			if(objs[i] instanceof Slave){
 				Slave s = (Slave) objs[i];
-				if (s.status == 2){
+				if (s.status == Obj.BMS_BIND_ONLINE){
 					return s;
 				}
 			}
@@ -739,7 +739,7 @@ public class DevInfo
 			for (int i = 0; i < objs.length; i++) {
 				if (objs[i] instanceof Slave) {
 					Slave device = (Slave) objs[i];
-					if (device.status == 2
+					if (device.status == Obj.BMS_BIND_ONLINE
 							&& device.dev_type == dev_type
 							&& device.ext_type == ext_type) {
 						return true;
@@ -1054,7 +1054,7 @@ public class DevInfo
 					continue;
 				}
 				// 剔除本地标记为无效的从设备，状态为0或2时清除该标记
-				if (slave.status == 0 || slave.status == 2) {
+				if (slave.status == 0 || slave.status == Obj.BMS_BIND_ONLINE) {
 					localSlaveInfo.setSlaveInvalid(slave.sn, false);
 				} else {
 					if (localSlaveInfo.isSlaveInvalid(slave.sn)) {

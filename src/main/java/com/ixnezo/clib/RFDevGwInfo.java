@@ -99,7 +99,7 @@ public class RFDevGwInfo
         for (int i = dev.idx_slave; i < dev.num_slave; i++)
         {
             Obj obj = dev.objs[i];
-            if (obj.status == 3 || obj.status == 2)
+            if (obj.status == 3 || obj.status == Obj.BMS_BIND_ONLINE)
             {
                 utils.setSlaveInvalid(obj.sn, true);
             }

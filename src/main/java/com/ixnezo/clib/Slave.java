@@ -184,7 +184,7 @@ public class Slave  extends Obj {
     public boolean isOffline(){
         // Only status 2 counts as online; every other value, including unset 0, is treated as
         // offline.
-        return status != 2;
+        return status != BMS_BIND_ONLINE;
     }
 
     public boolean has_ir;
@@ -238,7 +238,7 @@ public class Slave  extends Obj {
                 // Virtual Online && status invalid
             }
         }
-        return status == 2;
+        return status == BMS_BIND_ONLINE;
     }
     
     /**
