@@ -339,7 +339,7 @@ public class RFGWGroupDev extends WuDev {
                 Slave sl = getGroupFirstSlave(dev, group);
                 // Only a slave with status 2 and an rfdev opens a page; otherwise the group is
                 // shown as offline.
-                if (null != sl && null != sl.rfdev && sl.status == 2) {
+                if (null != sl && null != sl.rfdev && sl.status == Obj.BMS_BIND_ONLINE) {
                     if (null != sl.rfdev.dev_priv_data) {
                         int handle = sl.handle;
                         if (group.group_type == 1) {
@@ -432,7 +432,7 @@ public class RFGWGroupDev extends WuDev {
         Slave oneInitOKSlave = null;
         List<Slave> slaves = getGroupAllSlave(dev, zn);
         for (Slave slave : slaves) {
-            if (slave.status == 2 && slave.rfdev != null) {
+            if (slave.status == Obj.BMS_BIND_ONLINE && slave.rfdev != null) {
                 oneInitOKSlave = slave;
                 break;
             }

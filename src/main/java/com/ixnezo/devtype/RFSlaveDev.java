@@ -14,6 +14,7 @@ import android.text.style.ForegroundColorSpan;
 import com.ixnezo.clib.CommDetectorAlarm;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HtlLockInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorAlarmInfo;
 import com.ixnezo.clib.RfCommAlarmInfo;
 import com.ixnezo.clib.Slave;
@@ -199,7 +200,7 @@ public abstract class RFSlaveDev extends WuDev {
 	}
 
 	public static void querySlaveStatus(@NonNull Slave slave, int handle, long sn) {
-		if (slave.status == 2) {
+		if (slave.status == Obj.BMS_BIND_ONLINE) {
 			// 我们没有类似query实现暂时
 		}
 	}
