@@ -197,7 +197,7 @@ public class ObjLocalInfoUtil {
 			obj.name = String.valueOf(obj.sn);
 		}
 		if (TextUtils.isEmpty(obj.name) || obj.name.equals(String.valueOf(obj.sn))) {
-			if (obj.status == 2 || obj.status == 0) {
+			if (obj.status == Obj.BMS_BIND_ONLINE || obj.status == 0) {
 				result = !obj.name.equals(objNickName.get(index));
 			} else {
 				// No own name yet: take the locally stored nickname

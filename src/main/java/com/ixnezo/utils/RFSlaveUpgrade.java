@@ -544,7 +544,7 @@ public class RFSlaveUpgrade {
                     || slave.ext_type == 72) {
                 if (slave.status == 0) {
                     CLib.ClRFGWJionAction(c_dev.handle, slave.sn);
-                } else if (slave.status == 2) {
+                } else if (slave.status == Obj.BMS_BIND_ONLINE) {
 
                     autoUpdateRmt(c_dev.sn, slave.ext_type);
                     return;
