@@ -1689,7 +1689,7 @@ public final static int LA_HOME_SHARE_REGISTER_SUCCESSED = 2107;
 				if (slave.status == 3 || slave.status == Obj.BMS_BIND_ONLINE) {
 					if (slave.dev_type == 1) {
 						list.add(slave);
-					} else if (slave.dev_type == 3 && slave.has_ir) {
+					} else if (slave.dev_type == Slave.IJ_003 && slave.has_ir) {
 						list.add(slave);
 					}
 				}
