@@ -181,15 +181,15 @@ public class FansBoxHttpPacket {
 		default:
 			return URL_ERROR;
 		case FansBoxHttpConnect.ACTION_SHARED_DEVICES_TO_ME:
-			if(username == null) return 0;
+			if(username == null) return DATA_ERROR;
 			params.add("username", username);
 			break;
 		case FansBoxHttpConnect.ACTION_THIS_DEVICE_SHARED_TO:
-			if(device_sn == null) return 0;
+			if(device_sn == null) return DATA_ERROR;
 			params.add("device_sn", device_sn);
 			break;	
 		case FansBoxHttpConnect.ACTION_SHARE_THIS_DEVICE_TO_OTHERS:
-			if(is_send_msg == null || username == null || device_sn == null) return 0;
+			if(is_send_msg == null || username == null || device_sn == null) return DATA_ERROR;
 			params.add("is_send_msg", is_send_msg);
 			if(msg != null)
 				params.add("msg", msg);	
@@ -197,19 +197,19 @@ public class FansBoxHttpPacket {
 			params.add("device_sn", device_sn);
 			break;
 		case FansBoxHttpConnect.ACTION_DEL_SHAREDEVICE_FROM:
-			if(username == null || device_sn == null) return 0;
+			if(username == null || device_sn == null) return DATA_ERROR;
 			params.add("username", username);
 			params.add("device_sn", device_sn);
 			break;
 		case FansBoxHttpConnect.ACTION_DEVICE_DETAIL:
-			if(device_sn == null) return 0;
+			if(device_sn == null) return DATA_ERROR;
 			params.add("device_sn", device_sn);
 			break;
 		case FansBoxHttpConnect.ACTION_GET_DETAIL_ADDR:
 			params.add("username", username);
 			break;
 		case FansBoxHttpConnect.ACTION_SERVER_LOGIN:
-			if(username == null || userpwd == null) return 0;
+			if(username == null || userpwd == null) return DATA_ERROR;
 			params.add("username", username);
 			params.add("userpwd", MD5(userpwd));
 			break;
