@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.utils.Config;
@@ -120,9 +121,9 @@ public class CameraDev extends WuDev {
 				res = 0;
 			}
 		}
-		else if (dev.last_err != 0 && dev.last_err != 13 && dev.last_err<=14){ // 设备异常
+		else if (dev.last_err != CLib.ULGE_NONE && dev.last_err != CLib.ULGE_DEV_OFFLINE && dev.last_err<=CLib.ULGE_MAX){ // 设备异常
 			res = is_color? R.color.red:getDevStatusStringResid(dev.last_err);
-		} else if (dev.last_err == 13) {
+		} else if (dev.last_err == CLib.ULGE_DEV_OFFLINE) {
 			res = is_color? R.color.green: R.string.camera_stat_connecting;
 		} else {
 			res = is_color? R.color.read_gray:R.string.sys_dev_state_logining;

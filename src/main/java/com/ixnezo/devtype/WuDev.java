@@ -223,31 +223,31 @@ public abstract class WuDev {
     {
         int strId;
         switch (lasterr) {
-            case 1: //设备序列号不对
+            case CLib.ULGE_BAD_SN: //设备序列号不对
                 strId = R.string.sys_dev_err_sn;
                 break;
-            case 2://设备昵称不对
+            case CLib.ULGE_BAD_NICKNAME://设备昵称不对
                 strId = R.string.sys_dev_err_nikname;
                 break;
-            case 3:// 密码不对
+            case CLib.ULGE_BAD_PASSWORD:// 密码不对
                 strId = R.string.sys_dev_err_pwd;
                 break;
-            case 5://设备被绑定了
+            case CLib.ULGE_NEED_BIND://设备被绑定了
                 strId = R.string.sys_dev_bindness;
                 break;
-            case 6: //绑定的人太多了
+            case CLib.ULGE_FULL_BIND: //绑定的人太多了
                 strId = R.string.sys_dev_bind_full;
                 break;
-            case 8:// 网络故障
+            case CLib.ULGE_NETWORK_ERROR:// 网络故障
                 strId = R.string.sys_dev_net_err;
                 break;
-            case 9: //服务器繁忙 过一段时间再试
+            case CLib.ULGE_SERVER_BUSY: //服务器繁忙 过一段时间再试
                 strId = R.string.sys_dev_server_busy;
                 break;
-            case 13:
+            case CLib.ULGE_DEV_OFFLINE:
                 strId = R.string.sys_dev_state_offline;
                 break;
-            case 14:
+            case CLib.ULGE_CLONE_DEV:
                 strId = R.string.sys_clone_dev;//"串行可能编号重复，多个设备"
                 break;
             case 15:
@@ -311,13 +311,13 @@ public abstract class WuDev {
         {
             // Offline or not logged in: last_err 0, 13 or above 14 counts as still connecting or
             // logging in; 1 to 12 and 14 map to a specific error string, shown in red.
-            if( (info.last_err==0)
-                    ||(info.last_err==13)
-                    ||(info.last_err>14))
+            if( (info.last_err==CLib.ULGE_NONE)
+                    ||(info.last_err==CLib.ULGE_DEV_OFFLINE)
+                    ||(info.last_err>CLib.ULGE_MAX))
             {
                 // Code 13 gets "connecting" in green rather than the gray "logging in", so it is
                 // split out of the shared branch above.
-                if(info.last_err==13)
+                if(info.last_err==CLib.ULGE_DEV_OFFLINE)
                 {
                     strId = isColor?R.color.green:R.string.sys_connecting;
                 }else{

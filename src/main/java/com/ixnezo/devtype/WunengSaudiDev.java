@@ -117,7 +117,7 @@ public class WunengSaudiDev extends WuDev {
             if (null == info) {
                 return resources.getColor(dev_online_err_color);
             }
-            if (info.last_err == 0 || info.last_err > 14) {
+            if (info.last_err == CLib.ULGE_NONE || info.last_err > CLib.ULGE_MAX) {
                 if (info.is_login && info.is_online) {
                     // getSubDevInfo is inherited; the cast assumes it returns the EplugOEMInfo.
                     EplugOEMInfo eplugInfo = (EplugOEMInfo) getSubDevInfo(info);
