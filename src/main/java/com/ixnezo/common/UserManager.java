@@ -170,7 +170,7 @@ public class UserManager {
 			if (userInfo != null) {
 				// Unlike the two-argument form, a matching password is only accepted if the last
 				// login left no error, so a failed user is retried.
-				if (passwd.equals(userInfo.password) && userInfo.last_err == 0) {
+				if (passwd.equals(userInfo.password) && userInfo.last_err == CLib.ULGE_NONE) {
 					ret = 0;
 				} else {
 					ret = userInfo.newPasswordLogin(passwd);
