@@ -800,10 +800,10 @@ public class DevInfo
 			} else if (WuDev.isMyType(WukongENHDev.class, info.local_devtype, info.local_devExtType)) {
 				// 单独的主控情况，需要手动构造一个UserInfo
 				vuserInfo = new UserInfo();
-				vuserInfo.local_devtype = 152;
+				vuserInfo.local_devtype = Slave.IJ_VIRTUAL_DEV;
 				vuserInfo.local_devExtType = 1;
 				vuserInfo.UserHandle = info.UserHandle;
-				vuserInfo.last_err = 13;
+				vuserInfo.last_err = CLib.ULGE_DEV_OFFLINE;
 				vuserInfo.local_nickname = "";
 				return vuserInfo;
 			}
