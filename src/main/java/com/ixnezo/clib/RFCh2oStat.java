@@ -74,13 +74,13 @@ public class RFCh2oStat
 		int times=0;
 		switch ( std)
 		{
-		case 0:
+		case STD_CN:
 			times = (int)(v/STD_CN_V);
 			break;
-		case 1:
+		case STD_EU:
 			times = (int)(v/STD_EU_V);
 			break;
-		case 2:
+		case STD_CUSTOM:
 			float f = getCusStdMgPerStereF();
 			if( f  > 0 )
 				times = (int)(v/f);
@@ -100,13 +100,13 @@ public class RFCh2oStat
 		float v = getDensityMgPerStereF();
 		switch ( std)
 		{
-		case 0:
+		case STD_CN:
 			rst = v >= STD_CN_V;
 			break;
-		case 1:
+		case STD_EU:
 			rst = v >= STD_EU_V;
 			break;
-		case 2:
+		case STD_CUSTOM:
 			rst = v >= getCusStdMgPerStereF();
 			break;
 		default:
