@@ -25,7 +25,7 @@ public class ConfigManager {
 	public ConfigManager(Context context) {
 		this.context = context;
 		// Mode 0 is Context.MODE_PRIVATE, so only this app can read the "iHome" preferences.
-		this.sp = context.getSharedPreferences(CONFIG_FILE, 0);
+		this.sp = context.getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE);
 		pattern = Pattern.compile(regex);
 		ConfigUtils = Config.getInstance(context);
 	}
