@@ -100,7 +100,7 @@ public class CameraDev extends WuDev {
 		// Order matters: a phone network error outranks everything, then a null device shows
 		// "connecting", then display_stat (only when the config supports it), then the login
 		// state, then last_err.
-		if (SystemInfo.getInstance().netState == -1) {
+		if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED) {
 			res = is_color? R.color.red: R.string.sys_net_err;
 		} else if (dev==null) {
 			res = is_color? R.color.green: R.string.camera_stat_connecting;

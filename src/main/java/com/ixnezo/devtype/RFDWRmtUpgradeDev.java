@@ -71,7 +71,7 @@ public class RFDWRmtUpgradeDev extends RFSlaveDev {
 
         // A netState of -1 means the phone itself has no network, so the warning color wins even
         // if the cached device fields still say online.
-        if (SystemInfo.getInstance().netState == -1) { //离线
+        if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED) { //离线
             return res.getColor(R.color.air_plug_list_statu_warn);
         }
 

@@ -145,7 +145,7 @@ public class RFGWGroupDev extends WuDev {
     public int getDevDescColor(Context context, DevInfo dev) {
         int color = context.getResources().getColor(R.color.read_gray);
         // A netState of -1 overrides the status colour and text with the network-error warning.
-        if (SystemInfo.getInstance().netState == -1) {
+        if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED) {
             return context.getResources().getColor(R.color.air_plug_list_statu_warn);
         }
         return color;
@@ -153,7 +153,7 @@ public class RFGWGroupDev extends WuDev {
 
     @Override
     public String getDevDescText(Context context, DevInfo dev) {
-        if (SystemInfo.getInstance().netState == -1) {
+        if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED) {
             return context.getString(R.string.sys_net_err);
         } else {
             RFDevGroupInfo zn = getGroup(dev);

@@ -83,7 +83,7 @@ public abstract class RFSlaveDev extends WuDev {
 
 		String msg = null;
 		String netErr = ctx.getString(R.string.sys_net_err);
-		if (SystemInfo.getInstance().netState == -1) {
+		if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED) {
 			msg = netErr;
 		} else if (!Config.getInstance().is_support_dev_display_stat && !(devInfo.is_login == true && devInfo.is_online == true)) {
 			msg = ctx.getString(R.string.sys_connecting);

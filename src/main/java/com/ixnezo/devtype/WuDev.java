@@ -292,7 +292,7 @@ public abstract class WuDev {
 
         // netState -1 takes precedence over any device state, so a device reports a network error
         // even while its own flags say online.
-        if(netState== -1)
+        if(netState== SystemInfo.NET_STATE_DISABLED)
         {
             strId = isColor?R.color.red:R.string.sys_net_err;
         }else if(info==null)

@@ -301,7 +301,7 @@ public class WuKongForCar extends WuDev
         int warnColor = res.getColor(R.color.air_plug_list_statu_warn);
         int greenColor = res.getColor(R.color.green);
         // no network, or a device error code in 1..14
-        if(SystemInfo.getInstance().netState == -1 || (dev.last_err != CLib.ULGE_NONE && dev.last_err <= CLib.ULGE_MAX))
+        if(SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED || (dev.last_err != CLib.ULGE_NONE && dev.last_err <= CLib.ULGE_MAX))
         {
         	color = warnColor;
         }
