@@ -666,7 +666,7 @@ public class UIHelper {
 				    // A netState of -1 is treated as no network. Joining a shared group needs both
 				    // the network and an online community; otherwise a toast is shown and no scan
 				    // starts.
-				    boolean hasNet = SystemInfo.getInstance().netState != -1;
+				    boolean hasNet = SystemInfo.getInstance().netState != SystemInfo.NET_STATE_DISABLED;
 				    if (!hasServer || !hasNet) {
 				        AlertToast.showAlert(CLibApplication.getAppContext(), CLibApplication.getAppContext().getString(R.string.linage_scanqr_nolink_server));
 				        return;
