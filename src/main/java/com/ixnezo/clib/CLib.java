@@ -1887,7 +1887,7 @@ public final static int LA_HOME_SHARE_REGISTER_SUCCESSED = 2107;
 	public static void checkNetStateOnClick(Context context)
 	{
 		// A netState of -1 is the only value treated as no network. Any other value shows nothing.
-		if (SystemInfo.getInstance().netState == -1) {
+		if (SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED) {
 			AlertToast.showAlertCenter(context, context.getString(R.string.sys_dev_net_err));
 		}
 	}
