@@ -191,7 +191,7 @@ public class RFLampRmtCtrlDev extends WuDev {
 		BitSet set = new BitSet();
 		// Bit 10 is the only slide action offered; the same bit is set for editable lights in
 		// RFLightDev.
-		set.set(10);
+		set.set(SLIDE_ACTION_EDIT);
 		return set;
 	}
 	

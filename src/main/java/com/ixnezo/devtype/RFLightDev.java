@@ -219,12 +219,12 @@ public class RFLightDev extends RFSlaveDev {
 		if(info.is_online && info.obj_status ==  2){ 
 			RFLightState st = getLightState(info);
 			if (st != null) {
-				set.set(7);
-				set.set(6);
+				set.set(SLIDE_ACTION_POWER_OFF);
+				set.set(SLIDE_ACTION_POWER_ON);
 			}	
 		}
 		if (isSupportEdit(info)) {
-			set.set(10);
+			set.set(SLIDE_ACTION_EDIT);
 		}
 		return set;
 	}

@@ -511,7 +511,7 @@ public abstract class RFSlaveDev extends WuDev {
 	@Override
 	public BitSet getSlideActions(DevInfo devInfo) {
 		BitSet set = new BitSet();
-		set.set(10);
+		set.set(SLIDE_ACTION_EDIT);
 		return set;
 	}
 

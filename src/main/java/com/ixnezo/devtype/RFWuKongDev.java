@@ -166,7 +166,7 @@ public class RFWuKongDev extends RFSlaveDev {
         if (dev.is_online && dev.obj_status == 2) {
             RfWukongStat stat = getRfWukongStat(dev.handle);
             if (stat != null && !stat.isIrIdInvalid()) {
-                actions.set(5);
+                actions.set(SLIDE_ACTION_POWER);
             }
         }
         return actions;

@@ -157,7 +157,7 @@ public class RfWunengDev extends RFSlaveDev {
 		if(info != null && info.isDevOnline()){
 			KateRfEPlug devInfo = getRfKateDev(info.handle);
 			if(devInfo != null){
-				actions.set(5);
+				actions.set(SLIDE_ACTION_POWER);
 			}
 		}
 		return actions;

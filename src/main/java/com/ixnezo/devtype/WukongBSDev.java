@@ -26,9 +26,9 @@ public class WukongBSDev extends WukongDev {
         // Starts from an empty set rather than super's, so none of the inherited slide actions
         // appear.
         BitSet actions = new BitSet();
-        actions.set(10);
+        actions.set(SLIDE_ACTION_EDIT);
         if (isSupportDel(info)) {
-            actions.set(15);// 删除
+            actions.set(SLIDE_ACTION_DEL);// 删除
         }
 
         return actions;
