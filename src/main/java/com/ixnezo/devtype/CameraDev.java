@@ -33,7 +33,7 @@ public class CameraDev extends WuDev {
 	}
 	@Override
 	public int getDevAttribute() {
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 	@Override
 	public WuGroup getDevGroup() {
@@ -45,7 +45,7 @@ public class CameraDev extends WuDev {
 	}
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 	@Override
 	public int getGroupNameRid() {
@@ -188,7 +188,7 @@ public class CameraDev extends WuDev {
 	@Override
 	public int getPowerStat(DevInfo dev) {
 		// 2 is the "unknown" power state, since cameras do not support setting power.
-		return 2;
+		return POWER_SWITCH_STAT_NA;
 	}
 	@Override
 	public boolean setPower(DevInfo dev, boolean on) {
@@ -219,7 +219,7 @@ public class CameraDev extends WuDev {
 
 	@Override
 	public int getAppliType() {
-		return 1;
+		return APPLI_TYPE_SECURITY;
 	}
 	
 	// Camera sub types 55 and 3

@@ -30,7 +30,7 @@ public class ChiffoDev extends WuDev {
 	}
 	@Override
 	public int getDevAttribute() {
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 	@Override
 	public WuGroup getDevGroup() {
@@ -43,7 +43,7 @@ public class ChiffoDev extends WuDev {
 	}
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class ChiffoDev extends WuDev {
 	}
 	@Override
 	public int getAppliType() {
-		return 0;
+		return APPLI_TYPE_IGNORE_CNT;
 	}
 	
 }

@@ -70,13 +70,13 @@ public class EPlugQLDev extends WuDev
 	@Override
 	public int getAppliType()
 	{
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 
 	@Override
 	public int getDevAttribute()
 	{
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 
 	@Override
@@ -174,12 +174,12 @@ public class EPlugQLDev extends WuDev
 	@Override
 	public int getLnkgType()
 	{
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	public int getPowerStat(DevInfo dv)
 	{
-		return 2;
+		return POWER_SWITCH_STAT_NA;
 	}
 
 	@Override

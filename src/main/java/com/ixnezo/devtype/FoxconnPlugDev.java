@@ -17,12 +17,12 @@ public class FoxconnPlugDev extends WunengDev {
 
 	@Override
 	public int getRealDeviceType() {
-		return 6;
+		return SF_REAL_DEV_TYPE_MAX;
 	}
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	public boolean isSupportGroup() {

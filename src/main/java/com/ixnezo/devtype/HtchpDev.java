@@ -74,12 +74,12 @@ public class HtchpDev extends WuDev {
 
 	@Override
 	public int getAppliType() {
-		return 0;
+		return APPLI_TYPE_IGNORE_CNT;
 	}
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 	
 	@Override
@@ -164,8 +164,8 @@ public class HtchpDev extends WuDev {
 	{
 		if ( dev.com_udp_info != null && dev.com_udp_info.device_info instanceof HtcHp
 				&& ((HtcHp)dev.com_udp_info.device_info).u_config != null )
-			return ((HtcHp)dev.com_udp_info.device_info).u_config.onoff ? 0 : 1;
-		return 2;
+			return ((HtcHp)dev.com_udp_info.device_info).u_config.onoff ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF;
+		return POWER_SWITCH_STAT_NA;
 	}
 	
 	@Override
@@ -186,7 +186,7 @@ public class HtchpDev extends WuDev {
 	@Override
 	public int getDevAttribute()
 	{
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 	
 	@Override

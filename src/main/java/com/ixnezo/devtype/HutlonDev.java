@@ -91,12 +91,12 @@ public class HutlonDev extends RFSlaveDev {
 
 	@Override
 	public int getAppliType() {
-		return 1;
+		return APPLI_TYPE_SECURITY;
 	}
 
 	@Override
 	public int getLnkgType() {
-		return 1;
+		return LNKG_TYPE_TRIGGER;
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class HutlonDev extends RFSlaveDev {
 
 	@Override
 	public int getPowerStat(DevInfo dev) {
-		return 2;
+		return POWER_SWITCH_STAT_NA;
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class HutlonDev extends RFSlaveDev {
 	@Override
 	public int getDevAttribute() {
 		// No open/close or defence action on the lock's list row.
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class JnbDripDev extends WunengDev {
 	@Override
 	public int getRealDeviceType()
 	{
-		return 6;
+		return SF_REAL_DEV_TYPE_MAX;
 	}
 
 	public boolean isSupportGroup() {

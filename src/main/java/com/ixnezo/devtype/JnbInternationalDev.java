@@ -44,7 +44,7 @@ public class JnbInternationalDev extends WunengDev{
 	@Override
 	public int getRealDeviceType()
 	{
-		return 6;
+		return SF_REAL_DEV_TYPE_MAX;
 	}
 
 	public boolean isSupportGroup() {

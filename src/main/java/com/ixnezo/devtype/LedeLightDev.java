@@ -116,14 +116,14 @@ public class LedeLightDev extends WuDev {
 
     @Override
     public int getDevAttribute() {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
     public int getPowerStat(DevInfo dev) {
         LedeLampInfo info = getLampInfo(dev);
-        if (info == null)   return 2;
-        return info.onoff ? 0 : 1;
+        if (info == null)   return POWER_SWITCH_STAT_NA;
+        return info.onoff ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF;
     }
 
     @Override
@@ -153,17 +153,17 @@ public class LedeLightDev extends WuDev {
 
     @Override
     public int getRealDeviceType() {
-        return 2;
+        return SF_REAL_DEV_TYPE_MAGICLIGHT;
     }
 
     @Override
     public int getAppliType() {
-        return 3;
+        return APPLI_TYPE_LIGHTING;
     }
 
     @Override
     public int getLnkgType() {
-        return 2;
+        return LNKG_TYPE_EXECUTOR;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class LinkonDev extends WuDev{
 	}
 
 	public int getCategory() {
-		return 1;
+		return CATEGORY_WUKONG;
 	}
 	
 	public void gotoControlPage(BaseActivity thisActivity,Bundle bundle){
@@ -90,7 +90,7 @@ public class LinkonDev extends WuDev{
 
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 
 	@Override
@@ -109,10 +109,10 @@ public class LinkonDev extends WuDev{
 	@Override
 	public int getPowerStat(DevInfo dev) {
 		LinkonThermostatInfo info = getLinkonThermostInfo(dev);
-		if (info == null)   return 2;
+		if (info == null)   return POWER_SWITCH_STAT_NA;
 		// Returns 0 for on, 1 for off and 2 for no info; a null stat throws NullPointerException
 		// here.
-		return info.stat.power ? 0 : 1;
+		return info.stat.power ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF;
 	}
 
 	@Override
@@ -127,11 +127,11 @@ public class LinkonDev extends WuDev{
 		return getSubDevInfo(dev) != null;
 	}
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 	public int getAppliType()
 	{
-		return 2;
+		return APPLI_TYPE_TEMP_CONTROL;
 	}
 
 	public WuGroup getDevGroup() { return WuGroup.GROUP_LINKON; }

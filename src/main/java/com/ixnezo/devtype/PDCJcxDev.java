@@ -45,7 +45,7 @@ public class PDCJcxDev extends WuDev {
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class PDCJcxDev extends WuDev {
 
 	@Override
 	public int getAppliType() {
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class PDCJcxDev extends WuDev {
 
 	@Override
 	public int getPowerStat(DevInfo info) {
-		return 2;
+		return POWER_SWITCH_STAT_NA;
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class PDCJcxDev extends WuDev {
 
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class RFCh2oDev extends RFSlaveDev {
 
     @Override
     public int getLnkgType() {
-        return 1;
+        return LNKG_TYPE_TRIGGER;
     }
 
     /**
@@ -86,7 +86,7 @@ public class RFCh2oDev extends RFSlaveDev {
 
     @Override
     public int getAppliType() {
-        return 1;
+        return APPLI_TYPE_SECURITY;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class RFCh2oDev extends RFSlaveDev {
 
     @Override
     public int getPowerStat(DevInfo info) {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class RFCh2oDev extends RFSlaveDev {
 
     @Override
     public int getDevAttribute() {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class RFCoSensorDev extends RFSlaveDev {
 
     @Override
     public int getLnkgType() {
-        return 1;
+        return LNKG_TYPE_TRIGGER;
     }
 
     /**
@@ -66,7 +66,7 @@ public class RFCoSensorDev extends RFSlaveDev {
 
     @Override
     public int getAppliType() {
-        return 1;
+        return APPLI_TYPE_SECURITY;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class RFCoSensorDev extends RFSlaveDev {
 
     @Override
     public int getPowerStat(DevInfo info) {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class RFCoSensorDev extends RFSlaveDev {
 
     @Override
     public int getDevAttribute() {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override

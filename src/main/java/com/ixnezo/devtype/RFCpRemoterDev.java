@@ -45,7 +45,7 @@ public class RFCpRemoterDev extends RFSlaveDev {
 
     @Override
     public int getLnkgType() {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
     /**
@@ -65,7 +65,7 @@ public class RFCpRemoterDev extends RFSlaveDev {
 
     @Override
     public int getAppliType() {
-        return 4;
+        return APPLI_TYPE_MINI_APPLIANCE;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class RFCpRemoterDev extends RFSlaveDev {
 
     @Override
     public int getPowerStat(DevInfo info) {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class RFCpRemoterDev extends RFSlaveDev {
 
     @Override
     public int getDevAttribute() {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override

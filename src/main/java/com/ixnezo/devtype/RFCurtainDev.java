@@ -238,12 +238,12 @@ public class RFCurtainDev extends RFSlaveDev {
 
 	@Override
 	public int getLnkgType() {
-		return 2;
+		return LNKG_TYPE_EXECUTOR;
 	}
 	
 	@Override
 	public int getDevAttribute(){
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 
 	public boolean isSupportGroup() {
@@ -303,7 +303,7 @@ public class RFCurtainDev extends RFSlaveDev {
 
 	@Override
 	public int getAppliType(){
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 
 	@Override

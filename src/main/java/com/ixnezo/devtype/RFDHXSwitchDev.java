@@ -52,7 +52,7 @@ public class RFDHXSwitchDev extends RFSlaveDev {
 
 	@Override
 	public int getAppliType() {
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 
 	@Override
@@ -87,12 +87,12 @@ public class RFDHXSwitchDev extends RFSlaveDev {
 
 	@Override
 	public int getLnkgType() {
-		return 2;
+		return LNKG_TYPE_EXECUTOR;
 	}
 
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 
 	@Override

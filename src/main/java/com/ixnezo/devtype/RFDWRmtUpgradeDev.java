@@ -87,12 +87,12 @@ public class RFDWRmtUpgradeDev extends RFSlaveDev {
     }
     @Override
     public int getPowerStat(DevInfo dev_info) {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override
     public int getLnkgType() {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
     @Override
@@ -120,12 +120,12 @@ public class RFDWRmtUpgradeDev extends RFSlaveDev {
 
     @Override
     public int getDevAttribute() {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override
     public int getAppliType() {
-        return 4;
+        return APPLI_TYPE_MINI_APPLIANCE;
     }
 
     /**

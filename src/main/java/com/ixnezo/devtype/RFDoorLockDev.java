@@ -81,7 +81,7 @@ public class RFDoorLockDev extends RFSlaveDev
     @Override
     public int getDevAttribute()
     {
-        return 4;
+        return DEV_ATTR_SWITCH_DEFENCE;
     }
 
     /**
@@ -169,7 +169,7 @@ public class RFDoorLockDev extends RFSlaveDev
     @Override
     public int getPowerStat(DevInfo dev_info)
     {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     /**
@@ -191,7 +191,7 @@ public class RFDoorLockDev extends RFSlaveDev
     @Override
     public int getLnkgType()
     {
-        return 3;
+        return LNKG_TYPE_TRIGGER_AND_EXECUTOR;
     }
 
     @Override
@@ -250,7 +250,7 @@ public class RFDoorLockDev extends RFSlaveDev
     @Override
     public int getAppliType()
     {
-        return 1;
+        return APPLI_TYPE_SECURITY;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
 
     @Override
     public int getDevAttribute() {
-        return 2;
+        return DEV_ATTR_DEFENCE;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
 
     @Override
     public int getPowerStat(DevInfo dev_info) {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     /**
@@ -145,7 +145,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
 
     @Override
     public int getLnkgType() {
-        return 3;
+        return LNKG_TYPE_TRIGGER_AND_EXECUTOR;
     }
 
     /**
@@ -207,7 +207,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
 
     @Override
     public int getAppliType() {
-        return 1;
+        return APPLI_TYPE_SECURITY;
     }
 
     @Override

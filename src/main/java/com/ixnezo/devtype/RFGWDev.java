@@ -48,7 +48,7 @@ public class RFGWDev extends WuDev
 	@Override
 	public int getRealDeviceType()
 	{
-		return 4;
+		return SF_REAL_DEV_TYPE_GATEWAY;
 	}
 
 
@@ -71,7 +71,7 @@ public class RFGWDev extends WuDev
 
 	@Override
 	public int getCategory() {
-		return 2;
+		return CATEGORY_WUNENG;
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class RFGWDev extends WuDev
 
 	@Override
 	public int getAppliType() {
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class RFGWDev extends WuDev
 	
 	@Override
 	public int getDevAttribute() {
-		return 3;
+		return DEV_ATTR_DEFENCE_ENH;
 	}
 	
 	/**
@@ -253,7 +253,7 @@ public class RFGWDev extends WuDev
 	@Override
 	public int getLnkgType()
 	{
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 	
 	public int getDevListTabColorRid() {
@@ -287,7 +287,7 @@ public class RFGWDev extends WuDev
 	@Override
 	public int getPowerStat(DevInfo devinfo)
 	{
-		return 2;
+		return POWER_SWITCH_STAT_NA;
 	}
 	@Override
 	public int getUpgradeTipRid() {

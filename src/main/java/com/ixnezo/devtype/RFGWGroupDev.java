@@ -89,7 +89,7 @@ public class RFGWGroupDev extends WuDev {
 
     @Override
     public int getAppliType() {
-        return 0;
+        return APPLI_TYPE_IGNORE_CNT;
     }
 
     @Override
@@ -133,12 +133,12 @@ public class RFGWGroupDev extends WuDev {
 
     @Override
     public int getLnkgType() {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
     @Override
     public int getDevAttribute() {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override

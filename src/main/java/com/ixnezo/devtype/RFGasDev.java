@@ -53,13 +53,13 @@ public class RFGasDev extends RFSlaveDev
     @Override
     public int getLnkgType()
     {
-        return 1;
+        return LNKG_TYPE_TRIGGER;
     }
 
     @Override
     public int getAppliType()
     {
-        return 1;
+        return APPLI_TYPE_SECURITY;
     }
 
     /**
@@ -98,7 +98,7 @@ public class RFGasDev extends RFSlaveDev
     @Override
     public int getPowerStat(DevInfo dev)
     {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class RFGasDev extends RFSlaveDev
     @Override
     public int getDevAttribute()
     {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override

@@ -63,12 +63,12 @@ public class RFHeatingValveDev extends RFSlaveDev {
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	@Override
 	public int getAppliType() {
-		return 2;
+		return APPLI_TYPE_TEMP_CONTROL;
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class RFHeatingValveDev extends RFSlaveDev {
 
 	@Override
 	public int getPowerStat(DevInfo dev) {
-		return 0;
+		return POWER_SWITCH_STAT_ON;
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class RFHeatingValveDev extends RFSlaveDev {
 
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 
 	@Override

@@ -48,12 +48,12 @@ public class RFHmRemoterDev extends RFSlaveDev {
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	@Override
 	public int getAppliType() {
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class RFHmRemoterDev extends RFSlaveDev {
 
 	@Override
 	public int getPowerStat(DevInfo dev) {
-		return 0;
+		return POWER_SWITCH_STAT_ON;
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class RFHmRemoterDev extends RFSlaveDev {
 
 	@Override
 	public int getDevAttribute() {
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 
 	@Override

@@ -98,12 +98,12 @@ public class RFInductionDev extends RFSlaveDev {
 	
 	@Override
 	public int getLnkgType() {
-		return 3;
+		return LNKG_TYPE_TRIGGER_AND_EXECUTOR;
 	}
 
 	@Override
 	public int getAppliType() {
-		return 1;
+		return APPLI_TYPE_SECURITY;
 	}
 
 	@Override
@@ -113,12 +113,12 @@ public class RFInductionDev extends RFSlaveDev {
 
 	@Override
 	public int getDevAttribute() {
-		return 2;
+		return DEV_ATTR_DEFENCE;
 	}
 
 	@Override
 	public int getPowerStat(DevInfo info) {
-		return 0;
+		return POWER_SWITCH_STAT_ON;
 	}
 
 	@Override

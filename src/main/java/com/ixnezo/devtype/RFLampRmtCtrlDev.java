@@ -51,11 +51,11 @@ public class RFLampRmtCtrlDev extends WuDev {
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 	@Override
 	public int getAppliType() {
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class RFLampRmtCtrlDev extends WuDev {
 
 	@Override
 	public int getDevAttribute() {
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class RFLampRmtCtrlDev extends WuDev {
 
 	@Override
 	public int getPowerStat(DevInfo info) {
-		return 0;
+		return POWER_SWITCH_STAT_ON;
 	}
 
 	

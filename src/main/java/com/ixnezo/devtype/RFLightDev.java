@@ -231,12 +231,12 @@ public class RFLightDev extends RFSlaveDev {
 
 	@Override
 	public int getLnkgType() {
-		return 2;
+		return LNKG_TYPE_EXECUTOR;
 	}
 
 	@Override
 	public int getAppliType() {
-		return 3;
+		return APPLI_TYPE_LIGHTING;
 	}
 
 	@Override
@@ -285,9 +285,9 @@ public class RFLightDev extends RFSlaveDev {
 		if (st != null) {
 			// The mapping is 0 for on, 1 for off and 2 for unknown. isDevOpen relies on 0 meaning
 			// on.
-			return st.power ? 0 : 1;
+			return st.power ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF;
 		}
-		return 2;
+		return POWER_SWITCH_STAT_NA;
 	}
 
 
@@ -327,7 +327,7 @@ public class RFLightDev extends RFSlaveDev {
 
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 
 	@Override

@@ -52,12 +52,12 @@ public class RFLightSense extends RFSlaveDev {
 	
 	@Override
 	public int getPowerStat(DevInfo devInfo) {
-		return 0;
+		return POWER_SWITCH_STAT_ON;
 	}
 
 	@Override
 	public int getLnkgType() {
-		return 1;
+		return LNKG_TYPE_TRIGGER;
 	}
 
 	@Override
@@ -97,12 +97,12 @@ public class RFLightSense extends RFSlaveDev {
 
 	@Override
 	public int getAppliType() {
-		return 3;
+		return APPLI_TYPE_LIGHTING;
 	}
 
 	@Override
 	public int getDevAttribute() {
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 
 	/**

@@ -49,12 +49,12 @@ public class RFSmokeSensorDev extends RFSlaveDev {
 
     @Override
     public int getLnkgType() {
-        return 1;
+        return LNKG_TYPE_TRIGGER;
     }
 
     @Override
     public int getAppliType() {
-        return 1;
+        return APPLI_TYPE_SECURITY;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class RFSmokeSensorDev extends RFSlaveDev {
 
     @Override
     public int getDevAttribute() {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override
@@ -235,7 +235,7 @@ public class RFSmokeSensorDev extends RFSlaveDev {
 
     @Override
     public int getPowerStat(DevInfo info) {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override

@@ -47,12 +47,12 @@ public class RFSosSensorDev extends RFSlaveDev {
 
     @Override
     public int getLnkgType() {
-        return 1;
+        return LNKG_TYPE_TRIGGER;
     }
 
     @Override
     public int getAppliType() {
-        return 1;
+        return APPLI_TYPE_SECURITY;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class RFSosSensorDev extends RFSlaveDev {
 
     @Override
     public int getDevAttribute() {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override
@@ -231,7 +231,7 @@ public class RFSosSensorDev extends RFSlaveDev {
 
     @Override
     public int getPowerStat(DevInfo info) {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override

@@ -50,12 +50,12 @@ public class RFTemperHumDev extends RFSlaveDev {
 
     @Override
     public int getLnkgType() {
-        return 1;
+        return LNKG_TYPE_TRIGGER;
     }
 
     @Override
     public int getAppliType() {
-        return 1;
+        return APPLI_TYPE_SECURITY;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class RFTemperHumDev extends RFSlaveDev {
 
     @Override
     public int getDevAttribute() {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override
@@ -283,7 +283,7 @@ public class RFTemperHumDev extends RFSlaveDev {
 
     @Override
     public int getPowerStat(DevInfo info) {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class RFWuKongDev extends RFSlaveDev {
 
     @Override
     public int getAppliType() {
-        return 2;
+        return APPLI_TYPE_TEMP_CONTROL;
     }
 
     @Override
@@ -92,12 +92,12 @@ public class RFWuKongDev extends RFSlaveDev {
 
     @Override
     public int getDevAttribute() {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
     public int getLnkgType() {
-        return 2;
+        return LNKG_TYPE_EXECUTOR;
     }
 
     @Override
@@ -155,9 +155,9 @@ public class RFWuKongDev extends RFSlaveDev {
             en = false;
         }
         if (en) {
-            return wukongStat.isPowerOn() ? 0 : 1;
+            return wukongStat.isPowerOn() ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF;
         }
-        return 2;
+        return POWER_SWITCH_STAT_NA;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class RFYSRmtDev extends RFSlaveDev {
 
     @Override
     public int getAppliType() {
-        return 4;
+        return APPLI_TYPE_MINI_APPLIANCE;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class RFYSRmtDev extends RFSlaveDev {
 
     @Override
     public int getDevAttribute() {
-        return 0;
+        return DEV_ATTR_NONE;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class RFYSRmtDev extends RFSlaveDev {
 
     @Override
     public int getLnkgType() {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class RFYSRmtDev extends RFSlaveDev {
 
     @Override
     public int getPowerStat(DevInfo dev) {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override

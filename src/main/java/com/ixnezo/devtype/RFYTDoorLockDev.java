@@ -36,7 +36,7 @@ public class RFYTDoorLockDev extends RFSlaveDev {
 
     @Override
     public int getAppliType() {
-        return 1;
+        return APPLI_TYPE_SECURITY;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class RFYTDoorLockDev extends RFSlaveDev {
 
     @Override
     public int getDevAttribute() {
-        return 2;
+        return DEV_ATTR_DEFENCE;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class RFYTDoorLockDev extends RFSlaveDev {
 
     @Override
     public int getLnkgType() {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class RFYTDoorLockDev extends RFSlaveDev {
 
     @Override
     public int getPowerStat(DevInfo dev) {
-        return 0;
+        return POWER_SWITCH_STAT_ON;
     }
 
     @Override

@@ -129,7 +129,7 @@ public class RfWunengDev extends RFSlaveDev {
 
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 
 	// 0 = on, 1 = off, 2 = unknown
@@ -191,7 +191,7 @@ public class RfWunengDev extends RFSlaveDev {
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	@Override
@@ -245,7 +245,7 @@ public class RfWunengDev extends RFSlaveDev {
 
 	@Override
 	public int getAppliType() {
-		return 4;
+		return APPLI_TYPE_MINI_APPLIANCE;
 	}
 
 	@Override

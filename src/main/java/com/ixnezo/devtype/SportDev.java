@@ -66,7 +66,7 @@ public class SportDev extends WuDev {
 
     @Override
     public int getLnkgType() {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class SportDev extends WuDev {
 
     @Override
     public int getDevAttribute() {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
@@ -176,7 +176,7 @@ public class SportDev extends WuDev {
     @Override
     public int getPowerStat(DevInfo item) {
         // Always 2 (unknown), so power controls must not rely on this for the sport thermostat.
-        return 2;
+        return POWER_SWITCH_STAT_NA;
     }
 
     @Override
@@ -214,7 +214,7 @@ public class SportDev extends WuDev {
 
     @Override
     public int getAppliType() {
-        return 2;
+        return APPLI_TYPE_TEMP_CONTROL;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class TMCJnbDev extends WuDev {
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	// work_status: 0 shutdown, 1 defrost, 2 comfort, 3 economy, 4 auto, 5 holiday
@@ -163,7 +163,7 @@ public class TMCJnbDev extends WuDev {
 	}
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
   
 	@Override
@@ -209,7 +209,7 @@ public class TMCJnbDev extends WuDev {
 
 	@Override
 	public int getAppliType() {
-		return 2;
+		return APPLI_TYPE_TEMP_CONTROL;
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class TMCJnbDev extends WuDev {
 
 	@Override
 	public int getCategory() {
-		return 1;
+		return CATEGORY_WUKONG;
 	}
 	@Override
 	public int getCategoryColor(Context cxt) {

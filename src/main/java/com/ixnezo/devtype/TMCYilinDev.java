@@ -45,7 +45,7 @@ public class TMCYilinDev extends WuDev {
 
     @Override
     public int getCategory() {
-        return 1;
+        return CATEGORY_WUKONG;
     }
 
     @Override
@@ -55,12 +55,12 @@ public class TMCYilinDev extends WuDev {
 
     @Override
     public int getAppliType() {
-        return 2;
+        return APPLI_TYPE_TEMP_CONTROL;
     }
 
     @Override
     public int getDevAttribute() {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class TMCYilinDev extends WuDev {
         // 0: on, 1: off, 2: no data
         if (dev.com_udp_info == null
                 || !(dev.com_udp_info.device_info instanceof TmcYLInfo)) {
-            return 2;
+            return POWER_SWITCH_STAT_NA;
         }
 
         return ((TmcYLInfo) dev.com_udp_info.device_info).onoff
@@ -238,7 +238,7 @@ public class TMCYilinDev extends WuDev {
 
     @Override
     public int getLnkgType() {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
     @Override

@@ -92,19 +92,19 @@ public class ThermostDev extends WuDev
     @Override
     public int getCategory()
     {
-        return 1;
+        return CATEGORY_WUKONG;
     }
 
     @Override
     public int getAppliType()
     {
-        return 2;
+        return APPLI_TYPE_TEMP_CONTROL;
     }
 
     @Override
     public int getDevAttribute()
     {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
@@ -114,10 +114,10 @@ public class ThermostDev extends WuDev
         KxmThermost safe = getKxmThermostInfo(dev);
         if (null != safe)
         {
-            return safe.onoff ? 0 : 1;
+            return safe.onoff ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF;
         } else
         {
-            return 2;
+            return POWER_SWITCH_STAT_NA;
         }
     }
 
@@ -359,7 +359,7 @@ public class ThermostDev extends WuDev
     @Override
     public int getLnkgType()
     {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
     @Override

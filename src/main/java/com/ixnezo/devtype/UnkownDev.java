@@ -53,7 +53,7 @@ public class UnkownDev extends WuDev {
 
 	@Override
 	public int getAppliType() {
-		return 0;
+		return APPLI_TYPE_IGNORE_CNT;
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class UnkownDev extends WuDev {
 	@Override
 	public int getPowerStat(DevInfo dev) {
 		// Always reports no data (2) and never on or off.
-		return 2;
+		return POWER_SWITCH_STAT_NA;
 	}
 	
 	@Override
@@ -103,7 +103,7 @@ public class UnkownDev extends WuDev {
 	@Override
 	public int getDevAttribute()
 	{
-		return 0 ;
+		return DEV_ATTR_NONE ;
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class UnkownDev extends WuDev {
 	@Override
 	public int getLnkgType()
 	{
-		return 0 ;
+		return LNKG_TYPE_NOT_SUPPORT ;
 	}
 
 	@Override

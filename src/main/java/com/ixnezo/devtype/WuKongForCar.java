@@ -83,7 +83,7 @@ public class WuKongForCar extends WuDev
 	{
 		// Like the other fixed overrides in this class, this returns a constant and does not
 		// depend on the device.
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	@Override
@@ -140,13 +140,13 @@ public class WuKongForCar extends WuDev
 	@Override
 	public int getAppliType()
 	{
-		return 2;
+		return APPLI_TYPE_TEMP_CONTROL;
 	}
 
 	@Override
 	public int getDevAttribute()
 	{
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 	
 	@Override
@@ -223,8 +223,8 @@ public class WuKongForCar extends WuDev
 	{
 		// 2 means unknown, 0 means on and 1 means off, so a device with no UDP info is unknown
 		// rather than off.
-		if(dev == null || dev.com_udp_info == null) return 2;
-		return  ((CarInfo)dev.com_udp_info.device_info).on? 0 : 1;
+		if(dev == null || dev.com_udp_info == null) return POWER_SWITCH_STAT_NA;
+		return  ((CarInfo)dev.com_udp_info.device_info).on? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF;
 	}
 	
 	@Override

@@ -56,7 +56,7 @@ public class WuKongRcPanelDev extends WuDev
 	@Override
 	public int getLnkgType()
 	{
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 
 	@Override
@@ -132,13 +132,13 @@ public class WuKongRcPanelDev extends WuDev
 	@Override
 	public int getAppliType()
 	{
-		return 0;
+		return APPLI_TYPE_IGNORE_CNT;
 	}
 
 	@Override
 	public int getDevAttribute()
 	{
-		return 0;
+		return DEV_ATTR_NONE;
 	}
 	
 	@Override
@@ -209,7 +209,7 @@ public class WuKongRcPanelDev extends WuDev
 	@Override
 	public int getPowerStat(DevInfo dev)
 	{
-		return 2;
+		return POWER_SWITCH_STAT_NA;
 	}
 	
 	@Override
@@ -255,7 +255,7 @@ public class WuKongRcPanelDev extends WuDev
 	@Override
 	public int getCategory()
 	{
-		return 1;
+		return CATEGORY_WUKONG;
 	}
 	
 	@Override

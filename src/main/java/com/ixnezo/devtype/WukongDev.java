@@ -151,27 +151,27 @@ public class WukongDev extends WuDev {
 
     @Override
     public int getDevAttribute() {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
     public int getCategory() {
-        return 1;
+        return CATEGORY_WUKONG;
     }
 
     @Override
     public int getLnkgType() {
-        return 2;
+        return LNKG_TYPE_EXECUTOR;
     }
 
     @Override
     public int getAppliType() {
-        return 2;
+        return APPLI_TYPE_TEMP_CONTROL;
     }
 
     @Override
     public int getRealDeviceType() {
-        return 0;
+        return SF_REAL_DEV_TYPE_WUKONG;
     }
 
     @Override
@@ -464,8 +464,8 @@ public class WukongDev extends WuDev {
     @Override
     public int getPowerStat(DevInfo dev) {
         if (dev.airPlug == null)
-            return 2;
-        return dev.airPlug.onoff ? 0 : 1;
+            return POWER_SWITCH_STAT_NA;
+        return dev.airPlug.onoff ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class WukongENHDev extends WukongDev {
 
 	@Override
 	public int getRealDeviceType() {
-		return 1;
+		return SF_REAL_DEV_TYPE_ENHANCE_WUKONG;
 	}
 
 	@Override

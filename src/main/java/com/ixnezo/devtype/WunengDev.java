@@ -65,7 +65,7 @@ public class WunengDev extends WuDev {
 
     @Override
     public int getAppliType() {
-        return 4;
+        return APPLI_TYPE_MINI_APPLIANCE;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class WunengDev extends WuDev {
 
     @Override
     public int getDevAttribute() {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
@@ -166,12 +166,12 @@ public class WunengDev extends WuDev {
 
     @Override
     public int getLnkgType() {
-        return 2;
+        return LNKG_TYPE_EXECUTOR;
     }
 
     @Override
     public int getCategory() {
-        return 2;
+        return CATEGORY_WUNENG;
     }
 
     @Override
@@ -190,9 +190,9 @@ public class WunengDev extends WuDev {
     @Override
     public int getPowerStat(DevInfo info) {
         if (null != info.eplug) {
-            return info.eplug.on_off ? 0 : 1;
+            return info.eplug.on_off ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF;
         } else {
-            return 2;
+            return POWER_SWITCH_STAT_NA;
         }
     }
 
@@ -238,7 +238,7 @@ public class WunengDev extends WuDev {
 
     @Override
     public int getRealDeviceType() {
-        return 3;
+        return SF_REAL_DEV_TYPE_WUNENG;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class WunengSaudiDev extends WuDev {
 
     @Override
     public int getAppliType() {
-        return 4;
+        return APPLI_TYPE_MINI_APPLIANCE;
     }
 
     @Override
@@ -166,7 +166,7 @@ public class WunengSaudiDev extends WuDev {
 
     @Override
     public int getDevAttribute() {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
@@ -176,12 +176,12 @@ public class WunengSaudiDev extends WuDev {
 
     @Override
     public int getLnkgType() {
-        return 0;
+        return LNKG_TYPE_NOT_SUPPORT;
     }
 
     @Override
     public int getCategory() {
-        return 2;
+        return CATEGORY_WUNENG;
     }
 
     @Override
@@ -200,9 +200,9 @@ public class WunengSaudiDev extends WuDev {
                 && info.com_udp_info != null
                 && info.com_udp_info.device_info != null) {
             EplugOEMInfo eplugInfo = (EplugOEMInfo) info.com_udp_info.device_info;
-            return eplugInfo!=null ? (eplugInfo.onoff ? 0 : 1) : 2;
+            return eplugInfo!=null ? (eplugInfo.onoff ? POWER_SWITCH_STAT_ON : POWER_SWITCH_STAT_OFF) : POWER_SWITCH_STAT_NA;
         }
-        return 2;
+        return POWER_SWITCH_STAT_NA;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class WunengUsbDev extends WunengDev {
 
     @Override
     public int getRealDeviceType() {
-        return 6;
+        return SF_REAL_DEV_TYPE_MAX;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class YinsuLightDev extends WuDev {
 
 	@Override
 	public int getAppliType(){
-		return 3;
+		return APPLI_TYPE_LIGHTING;
 	}
 	
 	@Override
@@ -164,7 +164,7 @@ public class YinsuLightDev extends WuDev {
 
 	@Override
 	public int getDevAttribute() {
-		return 1;
+		return DEV_ATTR_SWITCH;
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class YinsuLightDev extends WuDev {
 
 	@Override
 	public int getLnkgType() {
-		return 0;
+		return LNKG_TYPE_NOT_SUPPORT;
 	}
 	
 	@Override

@@ -40,7 +40,7 @@ public class ZhCurtainDev extends WuDev {
 
     @Override
     public int getAppliType() {
-        return 4;
+        return APPLI_TYPE_MINI_APPLIANCE;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ZhCurtainDev extends WuDev {
 
     @Override
     public int getDevAttribute() {
-        return 1;
+        return DEV_ATTR_SWITCH;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ZhCurtainDev extends WuDev {
 
     @Override
     public int getLnkgType() {
-        return 2;
+        return LNKG_TYPE_EXECUTOR;
     }
 
     @Override
