@@ -168,7 +168,7 @@ public class CommUdpInfo implements TimerApi, ElecApi {
             return "";
         int pon = wudev.getPowerStat(devInfo);
         String timestr, daystr, actionstr;
-        if (pon == 0 && timer_info.off_effect) {
+        if (pon == WuDev.POWER_SWITCH_STAT_ON && timer_info.off_effect) {
             // Example: hour 7 and minute 5 give "07:05".
             timestr = String.format("%02d:%02d", timer_info.next_off_hour, timer_info.next_off_min);
             if (timer_info.next_off_day == 0) {
@@ -179,7 +179,7 @@ public class CommUdpInfo implements TimerApi, ElecApi {
                 daystr = TimeUtils.getWeekDay(ctx, timer_info.next_off_day);
             }
             actionstr = ctx.getString(R.string.timer_poweroff);
-        } else if (pon == 1 && timer_info.on_effect) {
+        } else if (pon == WuDev.POWER_SWITCH_STAT_OFF && timer_info.on_effect) {
             timestr = String.format("%02d:%02d", timer_info.next_on_hour, timer_info.next_on_min);
             if (timer_info.next_on_day == 0) {
                 daystr = "";
