@@ -203,11 +203,11 @@ public abstract class DevTypeHelper
 			{
 				// Category 1 users are collected across all handlers so they show as a single
 				// section.
-				if (dev.getCategory() == 1)
+				if (dev.getCategory() == WuDev.CATEGORY_WUKONG)
 				{
 					ls0.addAll(dev.getLocalUsers());
 				}
-				else if (dev.getCategory() == 2)
+				else if (dev.getCategory() == WuDev.CATEGORY_WUNENG)
 				{
 
 					ls1.addAll(dev.getLocalUsers());

@@ -208,7 +208,7 @@ public class RFLightDev extends RFSlaveDev {
 	public boolean isDevOpen(DevInfo info) {
 		// Open means getPowerStat returns 0, which is power on. Missing state gives 2 and so reads
 		// as closed.
-		return getPowerStat(info) == 0;
+		return getPowerStat(info) == POWER_SWITCH_STAT_ON;
 	}
 
 	@Override
