@@ -33,6 +33,7 @@ import com.ixnezo.utils.Config;
 import com.ixnezo.utils.FileUtils;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.ixnezo.utils.SoundUtls;
 import com.ixnezo.utils.SystemInfo;
 import com.galmevo.airplug.BaseActivity;
@@ -198,7 +199,7 @@ public abstract class WuDev {
         StringBuffer sb;
         int  nameColor;
         if(info.upInfo!=null) {
-            if (info.upInfo.getCurrentStatus() == 1) {
+            if (info.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.DOWNLOADING) {
                 sb = new StringBuffer();
                 nameColor = mContext.getResources().getColor(R.color.green);
                 // Every "X" in the template is replaced, so a template containing more than one X
@@ -207,7 +208,7 @@ public abstract class WuDev {
                 int len = sb.length();
                 mSpSb = new SpannableStringBuilder(sb);
                 mSpSb.setSpan(new ForegroundColorSpan(nameColor), 0, len, Spannable.SPAN_POINT_MARK);
-            } else if (info.upInfo.getCurrentStatus() == 3) {
+            } else if (info.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPLOADING) {
                 sb = new StringBuffer();
                 nameColor = mContext.getResources().getColor(R.color.green);
                 sb.append(mContext.getString(R.string.v3_upgrate_process).replace("X", String.valueOf(info.upInfo.getProcess())));
