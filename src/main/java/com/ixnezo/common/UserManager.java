@@ -10,6 +10,7 @@ import com.ixnezo.clib.UserInfo;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.DevLocalInfoUtil;
 import com.ixnezo.utils.Log;
+import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.ixnezo.utils.SQLiteHelper;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.linkage.datas.LinkageManager;
@@ -564,7 +565,7 @@ public class UserManager {
 				info = user.getMasterDeviceInfo();
 				// Status 3 from upInfo marks a device as upgrading here.
 				if (info != null && info.upInfo != null
-						&& info.upInfo.getCurrentStatus() == 3) {
+						&& info.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPLOADING) {
 					return true;
 				}
 			}
