@@ -317,7 +317,7 @@ public class DevInfo
 	public boolean isUpgradeRead()
 	{
 		// Upgrade is ready only when the device is logged in, online and the upgrade state is 0.
-		if(is_login && is_online && upInfo!=null && upInfo.getCurrentStatus() == 0)
+		if(is_login && is_online && upInfo!=null && upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE)
 			return true;
 		return false;
 	}
