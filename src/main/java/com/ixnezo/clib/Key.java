@@ -367,25 +367,25 @@ public class Key extends Obj{
      * product not listed gets the generic icon.
      */
     public int getKeyDarkIcon(Context context,int prod_id,Key key_info){
-        if(prod_id == 100){     
+        if(prod_id == Equipment.CL_RT_CURTAIN){     
             return R.drawable.key_con_curtain;
-        }else if(prod_id == 101){     
+        }else if(prod_id == Equipment.CL_RT_PLUG){     
             return R.drawable.key_con_plug;
-        }else if(prod_id == 102){     
+        }else if(prod_id == Equipment.CL_RT_LAMP){     
             return R.drawable.key_con_light;            
-        }else if(prod_id == 150){       
+        }else if(prod_id == Equipment.CL_RT_DB_RF_LAMP){       
            return R.drawable.eq_light_rf_line_off;  
-        }else if(prod_id == 154){     
+        }else if(prod_id == Equipment.CL_RT_DB_RF_DIMMING_LAMP){     
             return R.drawable.eq_light_rf_line_off;  
-        }else if(prod_id == 152){ 
+        }else if(prod_id == Equipment.CL_RT_DB_RF_CURTAIN){ 
             return R.drawable.key_con_curtain;
-        }else if(prod_id == 50 || 
-                prod_id == 104 ||
-                prod_id == 51 || 
-                prod_id == 105){          //红外/射频 电视
+        }else if(prod_id == Equipment.CL_RT_W_TV || 
+                prod_id == Equipment.CL_RT_RF_CUSTOM_TV ||
+                prod_id == Equipment.CL_RT_W_TVBOX || 
+                prod_id == Equipment.CL_RT_RF_CUSTOM_TVBOX){          //红外/射频 电视
             return showTVIcon(key_info.key_id,false);
-        }else if(prod_id == 52 ||        //红外/射频空调面板
-                prod_id == 106){
+        }else if(prod_id == Equipment.CL_RT_W_AIRCONDITION ||        //红外/射频空调面板
+                prod_id == Equipment.CL_RT_RF_CUSTOM_AIRCONDITION){
             if(key_info.key_id == KEY_ID_AIRCONDITION_POWER_OFF){   //中间 电源关闭
                 return R.drawable.key_broad_power;    
             }else{      //空调
@@ -405,25 +405,25 @@ public class Key extends Obj{
  * only the drawable set differs. Products 150 and 154 return the same icon in both.
  */
 public int getKeyLightIcon(Context context,int prod_id,Key key_info){
-    if(prod_id == 100){     
+    if(prod_id == Equipment.CL_RT_CURTAIN){     
         return R.drawable.key_con_curtain_white; 
-    }else if(prod_id == 101){     
+    }else if(prod_id == Equipment.CL_RT_PLUG){     
         return R.drawable.key_con_plug_white;  
-    }else if(prod_id == 102){     
+    }else if(prod_id == Equipment.CL_RT_LAMP){     
         return R.drawable.key_con_light_white;  
-    }else if(prod_id == 150){       
+    }else if(prod_id == Equipment.CL_RT_DB_RF_LAMP){       
        return R.drawable.eq_light_rf_line_off;  
-    }else if(prod_id == 154){     
+    }else if(prod_id == Equipment.CL_RT_DB_RF_DIMMING_LAMP){     
         return R.drawable.eq_light_rf_line_off;  
-    }else if(prod_id == 152){ 
+    }else if(prod_id == Equipment.CL_RT_DB_RF_CURTAIN){ 
         return R.drawable.key_con_curtain_white;
-    }else if(prod_id == 50 || 
-            prod_id == 104 ||
-            prod_id == 51 || 
-            prod_id == 105){          //红外/射频 电视
+    }else if(prod_id == Equipment.CL_RT_W_TV || 
+            prod_id == Equipment.CL_RT_RF_CUSTOM_TV ||
+            prod_id == Equipment.CL_RT_W_TVBOX || 
+            prod_id == Equipment.CL_RT_RF_CUSTOM_TVBOX){          //红外/射频 电视
         return showTVIcon(key_info.key_id,true);
-    }else if(prod_id == 52 ||        //红外/射频空调面板
-            prod_id == 106){
+    }else if(prod_id == Equipment.CL_RT_W_AIRCONDITION ||        //红外/射频空调面板
+            prod_id == Equipment.CL_RT_RF_CUSTOM_AIRCONDITION){
         if(key_info.key_id == KEY_ID_AIRCONDITION_POWER_OFF){   //电源关闭白色
             return R.drawable.key_broad_power_white;    
         }else{      //空调
