@@ -139,11 +139,11 @@ public class Key extends Obj{
      * empty string.
      */
     public String KeyNameShowRFCurtain(Context context, Key key){
-        if(key.key_id  == 1){           //窗帘
+        if(key.key_id  == KEY_ID_CURTAIN_OPEN){           //窗帘
             return context.getString(R.string.eq_curtain_btn_open);
-        }else if(key.key_id  == 2){
+        }else if(key.key_id  == KEY_ID_CURTAIN_CLOSE){
             return context.getString(R.string.eq_curtain_btn_close);
-        }else if(key.key_id  == 3){
+        }else if(key.key_id  == KEY_ID_CURTAIN_STOP){
             return context.getString(R.string.eq_curtain_btn_stop);
         }
         return "";
