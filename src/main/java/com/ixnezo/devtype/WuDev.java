@@ -1190,7 +1190,7 @@ public abstract class WuDev {
     public boolean isVirtualDev(){
         boolean ret = false;
         for(int item : subTypes){
-            if(item == 152){
+            if(item == Slave.IJ_VIRTUAL_DEV){
                 ret=true;
                 break;
             }
