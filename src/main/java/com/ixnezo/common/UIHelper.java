@@ -658,8 +658,8 @@ public class UIHelper {
 					dialog.dismiss();
 					// Starts for a result so the scanned code returns with
 					// REQEUST_CODE_SCAN_ADD_DEV.
-					Intent intent = new Intent((Activity)activity, ScanAddDevAvtivity.class);
-					((Activity) activity).startActivityForResult(intent, REQEUST_CODE_SCAN_ADD_DEV);
+					Intent intent = new Intent(activity, ScanAddDevAvtivity.class);
+					activity.startActivityForResult(intent, REQEUST_CODE_SCAN_ADD_DEV);
 				}else if (itemText.equals(activity.getString(R.string.linage_qrshare_addto))) {
 				    dialog.dismiss();
 				    boolean hasServer = LinkageManager.getInstance().isCommunityOnline();
