@@ -337,8 +337,7 @@ public class Equipment extends Obj{
 		    Intent intent = new Intent();
 		    // Required because context may not be an Activity; starting an activity from another
 		    // context needs a new task.
-		    int flag = Intent.FLAG_ACTIVITY_NEW_TASK;
-		    intent.setFlags(flag);
+		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    Bundle bundle = new Bundle();
 		    bundle.putInt("handle", handle);
 		    bundle.putInt("eq_handle", equipment.handle);
