@@ -107,8 +107,7 @@ public class RFHeatingValveDev extends RFSlaveDev {
 
 					// A return value of 0 means the control request was accepted; any other value
 					// leaves ret false.
-					int index = CLib.ClHeatingValveTempCtrl(dev.handle, temp);
-					if (index == CLib.RS_OK) {
+					if (CLib.ClHeatingValveTempCtrl(dev.handle, temp) == CLib.RS_OK) {
 						ret = true;
 					}
 			}
