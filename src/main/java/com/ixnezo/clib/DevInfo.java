@@ -688,7 +688,7 @@ public class DevInfo
 		if(is_slave)
 		{
 			// A slave counts as online only when both the link is up and its object status is 2.
-			return is_online && (obj_status==2);
+			return is_online && (obj_status==Obj.BMS_BIND_ONLINE);
 		}
 		return is_online;
 	}
@@ -722,7 +722,7 @@ public class DevInfo
 		// A slave's online state comes from obj_status 2. A master's comes from is_online.
 		if (is_slave) {
 
-			isOnline = obj_status == 2;
+			isOnline = obj_status == Obj.BMS_BIND_ONLINE;
 		}else{
 
 			isOnline = is_online;
