@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFCh2oHistoryItem;
 import com.ixnezo.clib.RFCh2oInfo;
 import com.ixnezo.clib.RFCh2oStat;
@@ -215,7 +216,7 @@ public class RFCh2oDev extends RFSlaveDev {
     public int hasAlarm(DevInfo info) {
         int ret = 0;
         RFCh2oStat state = getState(info.handle);
-        if (state != null && info.obj_status == 2) {
+        if (state != null && info.obj_status == Obj.BMS_BIND_ONLINE) {
             if (state.isAlarm()) {
                 ret = 2;
             } else if (state.battery == 103 || (state.battery > 0 && state.battery < 15)) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
@@ -179,7 +180,7 @@ public class RFCoSensorDev extends RFSlaveDev {
     public int hasAlarm(DevInfo info) {
         int ret = 0;
         CommDetector cm = getState(info);
-        if (cm != null && cm.stat != null && info.obj_status == 2) {
+        if (cm != null && cm.stat != null && info.obj_status == Obj.BMS_BIND_ONLINE) {
             if (cm.stat.is_alarm && !cm.stat.is_pause_alarm) {
                 ret = 3;
             } else if (cm.stat.abc_battery == 103 || (cm.stat.abc_battery > 0 && cm.stat.abc_battery < 15)) {

@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.ZhMotorInfo;
 import com.ixnezo.common.UIHelper;
@@ -81,7 +82,7 @@ public class RFCurtainDev extends RFSlaveDev {
 
 		// Only obj_status 2 shows motor position; any other status falls back to the slave status
 		// string, with the offline text when that is null.
-		if (info.obj_status == 2) {
+		if (info.obj_status == Obj.BMS_BIND_ONLINE) {
 			ZhMotorInfo motor = ZhCurtainDevUtils.getMotorInfo(info.handle);
 			if (motor != null) {
 				int percent = motor.percent;
@@ -123,7 +124,7 @@ public class RFCurtainDev extends RFSlaveDev {
 	public SpannableStringBuilder getDevDescTextAndColor(Context con,
 														 DevInfo info) {
 		SpannableStringBuilder str = new SpannableStringBuilder();
-		if (info.obj_status == 2) {
+		if (info.obj_status == Obj.BMS_BIND_ONLINE) {
 			ZhMotorInfo motor = ZhCurtainDevUtils.getMotorInfo(info.handle);
 			if (motor != null) {
 				Log.Activity.d("sn:"+ info.sn);

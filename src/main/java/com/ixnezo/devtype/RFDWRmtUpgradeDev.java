@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.utils.SystemInfo;
 import com.ixnezo.view.AlertToast;
 import com.galmevo.airplug.BaseActivity;
@@ -58,7 +59,7 @@ public class RFDWRmtUpgradeDev extends RFSlaveDev {
     public String getDevDescText(Context context, DevInfo dev) {
         // Online text needs all three conditions: logged in, online, and obj_status equal to 2;
         // anything else reads as offline.
-        if (dev.is_login && dev.is_online && dev.obj_status == 2) {
+        if (dev.is_login && dev.is_online && dev.obj_status == Obj.BMS_BIND_ONLINE) {
             return context.getString(R.string.sys_dev_state_online);
         } else {
             return context.getString(R.string.sys_dev_state_offline);
@@ -75,7 +76,7 @@ public class RFDWRmtUpgradeDev extends RFSlaveDev {
             return res.getColor(R.color.air_plug_list_statu_warn);
         }
 
-        if (dev.is_login && dev.is_online && dev.obj_status == 2) {
+        if (dev.is_login && dev.is_online && dev.obj_status == Obj.BMS_BIND_ONLINE) {
             return res.getColor(R.color.green);
         } else {
             return res.getColor(R.color.air_plug_list_statu_warn);

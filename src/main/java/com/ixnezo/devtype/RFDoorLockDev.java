@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorLockInfo;
 import com.ixnezo.clib.RFDoorLockState;
 import com.ixnezo.clib.Slave;
@@ -181,7 +182,7 @@ public class RFDoorLockDev extends RFSlaveDev
         RFDoorLockState state = getDoorLockState(dev);
         // Alarm only for a device with obj_status 2 whose battery value is 103, or strictly
         // between 0 and 15; 0 does not raise an alarm.
-        if (state != null && dev.obj_status == 2 && (103 == state.battary || state.battary > 0 && state.battary < 15))
+        if (state != null && dev.obj_status == Obj.BMS_BIND_ONLINE && (103 == state.battary || state.battary > 0 && state.battary < 15))
         {
             return 1;
         }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFDoorMagnetState;
 import com.ixnezo.clib.Slave;
@@ -132,7 +133,7 @@ public class RFDoorMagnetDev extends RFSlaveDev {
     @Override
     public int hasAlarm(DevInfo dev) {
         RFDoorMagnetState state = getDoorMagnetState(dev);
-        if (state != null && dev.obj_status == 2) {
+        if (state != null && dev.obj_status == Obj.BMS_BIND_ONLINE) {
             // Low battery means a value strictly between 0 and 15, or exactly 103; an alarm also
             // needs obj_status 2.
             if ((state.battary > 0 && state.battary < 15) || 103 == state.battary)

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
@@ -121,7 +122,7 @@ public class RFGasDev extends RFSlaveDev
     public int hasAlarm(DevInfo dev)
     {
         CommDetector state = getState(dev);
-        if(state != null && state.stat != null && dev.obj_status == 2)
+        if(state != null && state.stat != null && dev.obj_status == Obj.BMS_BIND_ONLINE)
         {
             if(state.stat.is_alarm && !state.stat.is_pause_alarm)
                 return 3;

@@ -14,6 +14,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HeatingValue;
 import com.ixnezo.clib.HeatingValveStat;
 import com.ixnezo.clib.HeatingValveTemp;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
@@ -263,7 +264,7 @@ public class RFHeatingValveDev extends RFSlaveDev {
 		Context context = CLibApplication.getAppContext();
 		HeatingValveStat ret = getHeatingValveStat(dev);
 		SpannableString spanStr = null;
-		if (dev == null || !dev.is_online || ret == null || dev.obj_status != 2)
+		if (dev == null || !dev.is_online || ret == null || dev.obj_status != Obj.BMS_BIND_ONLINE)
 		{
 			spanStr = new SpannableString("");
 		}

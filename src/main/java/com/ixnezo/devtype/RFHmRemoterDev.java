@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.ScenePanel;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
@@ -272,7 +273,7 @@ public class RFHmRemoterDev extends RFSlaveDev {
 	public BitSet getSlideActions(DevInfo dev)
 	{
 		BitSet act = super.getSlideActions(dev);
-		if((dev.is_online && dev.obj_status == 2)  && getDevInfo(dev) != null)
+		if((dev.is_online && dev.obj_status == Obj.BMS_BIND_ONLINE)  && getDevInfo(dev) != null)
 		{
 			act.set(11);
 		}

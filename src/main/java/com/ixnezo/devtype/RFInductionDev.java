@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HmBodyInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
@@ -145,7 +146,7 @@ public class RFInductionDev extends RFSlaveDev {
 	public int hasAlarm(DevInfo info){
 		HmBodyInfo st = getDoorMagnetState(info);
 		// 获取到设备信息、设备在线、且电量在报警级别或为无电池标志时报警
-		if ((st != null) && (info.obj_status == 2) &&
+		if ((st != null) && (info.obj_status == Obj.BMS_BIND_ONLINE) &&
 				((st.battary > 0 && st.battary < 15) || (st.battary == 103)) ) {
 			return 1;
 		}

@@ -12,6 +12,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFLightState;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
@@ -216,7 +217,7 @@ public class RFLightDev extends RFSlaveDev {
 		BitSet set = new BitSet();
 		// Actions 7 and 6 are offered only for an online device (obj_status 2) with known light
 		// state. Edit, bit 10, depends only on isSupportEdit.
-		if(info.is_online && info.obj_status ==  2){ 
+		if(info.is_online && info.obj_status ==  Obj.BMS_BIND_ONLINE){ 
 			RFLightState st = getLightState(info);
 			if (st != null) {
 				set.set(SLIDE_ACTION_POWER_OFF);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LightSense;
 import com.ixnezo.clib.LightSenseState;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
@@ -130,7 +131,7 @@ public class RFLightSense extends RFSlaveDev {
 	public int hasAlarm(DevInfo devInfo) {
 		int ret = 0;
 		LightSenseState stat = getState(devInfo);
-		if (null != stat && null != devInfo && devInfo.obj_status == 2) {
+		if (null != stat && null != devInfo && devInfo.obj_status == Obj.BMS_BIND_ONLINE) {
 			if ((stat.battery > 0 && stat.battery < 15) || stat.battery == 103)
 				ret = 1;
 		}

@@ -95,13 +95,13 @@ public abstract class RFSlaveDev extends WuDev {
 			msg = ctx.getString(R.string.sys_dev_binding);
 		} else if (devInfo.obj_status == 3) {
 			msg = ctx.getString(R.string.sys_connecting);
-		} else if (!Config.getInstance().is_support_dev_display_stat && devInfo.obj_status == 2) {
+		} else if (!Config.getInstance().is_support_dev_display_stat && devInfo.obj_status == Obj.BMS_BIND_ONLINE) {
 			if (slaveDataIsValid(devInfo.handle)) {
 				msg = null;
 			} else {
 				msg = ctx.getString(R.string.sys_dev_state_logining);
 			}
-		} else if (!Config.getInstance().is_support_dev_display_stat && devInfo.obj_status != 2) {
+		} else if (!Config.getInstance().is_support_dev_display_stat && devInfo.obj_status != Obj.BMS_BIND_ONLINE) {
 			msg = ctx.getString(R.string.sys_dev_state_logining);
 		} else if (Config.getInstance().is_support_dev_display_stat && devInfo.obj_status == 6) {
 			msg = ctx.getString(R.string.sys_connecting);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
@@ -105,7 +106,7 @@ public class RFSmokeSensorDev extends RFSlaveDev {
     private int getAlarm(DevInfo info) {
         CommDetector mdetector = getState(info);
         int r = 0;
-        if(mdetector != null && mdetector.stat != null && info.obj_status == 2){
+        if(mdetector != null && mdetector.stat != null && info.obj_status == Obj.BMS_BIND_ONLINE){
             if(mdetector.stat.is_alarm && !mdetector.stat.is_pause_alarm){
                 // An active alarm outranks a low battery, so a sounding sensor with a weak battery
                 // still reports 3.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UserManager;
@@ -193,7 +194,7 @@ public class RFSosSensorDev extends RFSlaveDev {
         }
 
         CommDetector state = getState(info);
-        if (state == null || state.stat == null || info.obj_status != 2) {
+        if (state == null || state.stat == null || info.obj_status != Obj.BMS_BIND_ONLINE) {
             return context.getString(R.string.sys_dev_state_offline);
         }
 

@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.HmTempHumInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
@@ -94,7 +95,7 @@ public class RFTemperHumDev extends RFSlaveDev {
     private int getAlarm(DevInfo info) {
         HmTempHumInfo mdetector = getDoorMagnetState(info);
         int r = 0;
-        if(mdetector != null && info.obj_status == 2){
+        if(mdetector != null && info.obj_status == Obj.BMS_BIND_ONLINE){
             // The device's own low-battery flag also raises the warning, besides 103 or a value
             // from 1 to 14.
             if(mdetector.battary == 103 || (mdetector.battary >0&& mdetector.battary<15) || mdetector.is_low_battary_warn){
@@ -223,7 +224,7 @@ public class RFTemperHumDev extends RFSlaveDev {
         // an empty string.
         SpannableString spannableString;
         Context context = CLibApplication.getAppContext();
-        if (mDevInfo == null || !mDevInfo.is_online || mDevInfo.obj_status != 2) {
+        if (mDevInfo == null || !mDevInfo.is_online || mDevInfo.obj_status != Obj.BMS_BIND_ONLINE) {
             spannableString = new SpannableString("");
             return spannableString;
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ixnezo.clib.CommDetector;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDevStatu;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.common.UIHelper;
@@ -99,7 +100,7 @@ public class RFWaterSensorDev extends RFSlaveDev {
     private int getAlarm(DevInfo info) {
         CommDetector mdetector = getState(info);
         int r = 0;
-        if (mdetector != null && mdetector.stat != null && info.obj_status == 2) {
+        if (mdetector != null && mdetector.stat != null && info.obj_status == Obj.BMS_BIND_ONLINE) {
             if (mdetector.stat.is_alarm && !mdetector.stat.is_pause_alarm) {
                 r = 3;
             } else if (mdetector.stat.abc_battery == 103

@@ -15,6 +15,7 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.CommTimerExtRfwk;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RfWukongInfo;
 import com.ixnezo.clib.RfWukongStat;
 import com.ixnezo.clib.Slave;
@@ -163,7 +164,7 @@ public class RFWuKongDev extends RFSlaveDev {
     @Override
     public BitSet getSlideActions(DevInfo dev) {
         BitSet actions = super.getSlideActions(dev);
-        if (dev.is_online && dev.obj_status == 2) {
+        if (dev.is_online && dev.obj_status == Obj.BMS_BIND_ONLINE) {
             RfWukongStat stat = getRfWukongStat(dev.handle);
             if (stat != null && !stat.isIrIdInvalid()) {
                 actions.set(SLIDE_ACTION_POWER);
@@ -174,7 +175,7 @@ public class RFWuKongDev extends RFSlaveDev {
 
     @Override
     public int getDevDescColor(Context ctx, DevInfo dev) {
-        if (dev.is_online && dev.obj_status == 2) {
+        if (dev.is_online && dev.obj_status == Obj.BMS_BIND_ONLINE) {
             RfWukongStat stat = getRfWukongStat(dev.handle);
             if (stat != null && !stat.isRoomtempInvalid() && !stat.isPowerOn()) {
                 return ctx.getResources().getColor(R.color.read_gray);
@@ -187,7 +188,7 @@ public class RFWuKongDev extends RFSlaveDev {
     public SpannableString getDevMoreDesc(DevInfo dev) {
         Context ctx = CLibApplication.getAppContext();
         RfWukongStat stat;
-        if (dev != null && dev.is_online && dev.obj_status == 2
+        if (dev != null && dev.is_online && dev.obj_status == Obj.BMS_BIND_ONLINE
                 && (stat = getRfWukongStat(dev.handle)) != null) {
             int iconColor = ctx.getResources().getColor(R.color.black_20);
             // The "room" and "hum" words are only placeholders; their character ranges are where

@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.style.ImageSpan;
 
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RfWukongStat;
 import com.ixnezo.utils.MyUtils;
 import com.galmevo.airplug.CLibApplication;
@@ -95,7 +96,7 @@ public class RFWuKongGLDev extends RFWuKongDev {
     public SpannableString getDevMoreDesc(DevInfo dev) {
         Context ctx = CLibApplication.getAppContext();
         RfWukongStat stat;
-        if (dev != null && dev.is_online && dev.obj_status == 2
+        if (dev != null && dev.is_online && dev.obj_status == Obj.BMS_BIND_ONLINE
                 && (stat = getRfWukongStat(dev.handle)) != null) {
             int iconColor = ctx.getResources().getColor(R.color.black_20);
             String moreTxt = "room" + MyUtils.getDisplayTemp(ctx, stat.room_temp) + MyUtils.getTempUintString(ctx);

@@ -23,6 +23,7 @@ import com.ixnezo.clib.CommTimer;
 import com.ixnezo.clib.DevErrInfo;
 import com.ixnezo.clib.DevErrItem;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UserManager;
@@ -564,7 +565,7 @@ public abstract class WuDev {
     public boolean isSupportEdit(DevInfo devinfo)
     {
         return devinfo != null
-                && (!devinfo.is_slave && devinfo.is_online || devinfo.is_slave && (devinfo.obj_status == 3 || devinfo.obj_status == 2));
+                && (!devinfo.is_slave && devinfo.is_online || devinfo.is_slave && (devinfo.obj_status == 3 || devinfo.obj_status == Obj.BMS_BIND_ONLINE));
     }
 
     /**
