@@ -84,34 +84,34 @@ public class RFDevStatu {
 		switch (d_t)
 		{
 			case D_T_LAMP:
-				exttype = 34;
+				exttype = Slave.ETYPE_IJ_RFDEV_LED_LAMP;
 				break;
 			case D_T_LIGHT_SENSE:
 				exttype = 100;
 				break;
 			case D_T_DOOR_LOCK:
-				exttype = 35;
+				exttype = Slave.ETYPE_IJ_RFDEV_DOOR_LOCK;
 				break;
 			case D_T_DOOR_MAGNET:
-				exttype = 36;
+				exttype = Slave.ETYPE_IJ_RFDEV_DOOR_MAGNET;
 				break;
 			case D_T_DOOR_MAGNETV2:
 				exttype = 43;
 				break;
 			case D_T_DHX_SWITCH:
-				exttype = 37;
+				exttype = Slave.ETYPE_IJ_RFDEV_DHX_SWITCH;
 				break;
 			case D_T_DHXCP_SWITCH:
-				exttype = 76;
+				exttype = Slave.ETYPE_IJ_RFDEV_DHXCP_SWITCH;
 				break;
 			case D_T_DHXYS_SWITCH:
 				exttype = 102;
 				break;
 			case D_T_DHXZH_SWITCH:
-				exttype = 75;
+				exttype = Slave.ETYPE_IJ_RFDEV_DHXZH_SWITCH;
 				break;
 			case D_T_YT_DOOR_LOCK:
-				exttype = 38;
+				exttype = Slave.ETYPE_IJ_RFDEV_YT_DOOR_LOCK;
 				break;
 			case D_T_HM_MAGNET:
 				exttype = 39;
@@ -126,7 +126,7 @@ public class RFDevStatu {
 				exttype = 48;
 				break;
 			case D_T_HTLLOCK:
-				exttype = 49;
+				exttype = Slave.ETYPE_IJ_RFDEV_HUTLON;
 				break;
 			case D_T_GAS:
 				exttype = 50;
