@@ -31,7 +31,7 @@ public class EditTextWatcher implements TextWatcher {
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					// 66 is KEYCODE_ENTER. Enter clears focus instead of inserting a newline. This
+					// Enter clears focus instead of inserting a newline. EditInputSpace itself
 					// always returns false.
 					if (keyCode == KeyEvent.KEYCODE_ENTER) {
 						edit.clearFocus();
