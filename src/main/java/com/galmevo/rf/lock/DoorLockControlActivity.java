@@ -142,30 +142,30 @@ public class DoorLockControlActivity extends BaseActivity {
 		super.CallbackHandler(event, handler, param);
 		switch (event) {
 		// Events 1, 2, 3 and 11 reload the device object and pass the status on to checkStatus.
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			initDevInfo();
 			checkStatus(event, handler, devInfo);
 			break;
 
-		case 1275:
+		case CLib.SAE_RF_DEV_ALARM_INFO:
 			alarmInfo(handler);
 			break;
 
-		case 1284:
+		case CLib.SAE_RF_DEV_COMM_ALARM_INFO:
 			comAlarmInfo(handler);
 			break;
 
-		case 1285:
+		case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 			// Event 1285 starts a history query and event 1286 pulls the results from the SDK and
 			// redraws the curve.
 			if (DoorLockTabActivity.sharedHistoryQueryHelper != null) {
 				DoorLockTabActivity.sharedHistoryQueryHelper.startQueryHistory();
 			}
 			break;
-		case 1286:
+		case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
 			if (DoorLockTabActivity.sharedHistoryQueryHelper != null) {
 				DoorLockTabActivity.sharedHistoryQueryHelper.obtainHisFromSDK();
 				refreshHistory();
@@ -173,10 +173,10 @@ public class DoorLockControlActivity extends BaseActivity {
 			break;
 		// Event 4 and the failure event 1298 both force a command refresh so the switch returns to
 		// the device's state.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			cmdHandler.doCmdRefresh();
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			cmdHandler.doCmdRefresh();
 			break;

@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.ixnezo.clib.CLib;
 
 public class DoorLockRecordActivity extends BaseActivity {
 
@@ -151,15 +152,15 @@ public class DoorLockRecordActivity extends BaseActivity {
 		Log.Activity.i(String.format("----Recv Handle message, event=%d, obj_handle=0x%08x, callback_handle=%d", event, objHandle, callbackHandle));
 		super.CallbackHandler(event, objHandle, callbackHandle);
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			initDevInfo();
 			checkStatus(event, objHandle, devInfo);
 			break;
 		// This event starts the query for the lock's alarm history.
-		case 1285:
+		case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 			//读取门锁告警历史记录
 			if(DoorLockTabActivity.sharedHistoryQueryHelper != null){
 				DoorLockTabActivity.sharedHistoryQueryHelper.startQueryHistory();
@@ -167,7 +168,7 @@ public class DoorLockRecordActivity extends BaseActivity {
 			break;
 		// The records for this query are ready; they are pulled in one call and the list is
 		// rebuilt.
-		case 1286:
+		case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
 			//已获得本次需要查询的历史记录
 			if(DoorLockTabActivity.sharedHistoryQueryHelper != null){
 				//直接一次性获取本次加载的数据
@@ -175,7 +176,7 @@ public class DoorLockRecordActivity extends BaseActivity {
 				refreshListItemData();
 			}
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
 		default:

@@ -313,25 +313,25 @@ public class DoorLockSettingActivity extends BaseActivity {
 
         Log.Activity.e("---Recv a Handle  mesage, event = " + event);
         switch (event) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 // State-change events reload the cached lock objects before checkStatus reads
                 // devInfo.
                 initDevInfo();
                 checkStatus(event, handle, devInfo);
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 cmdHandler.doCmdRefresh();
                 break;
             // Shows a failure toast, then refreshes so the checkboxes revert to the device's
             // state.
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 cmdHandler.doCmdRefresh();
                 break;
-            case 30:
+            case CLib.UE_ENV_MON_MODIFY:
                 cmdHandler.doCmdRefresh();
                 break;
             default:

@@ -173,12 +173,12 @@ public class RemoteCtrlManageActivity extends BaseActivity implements AdapterVie
             return;
         }
         switch (arg0) {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 updateUI();
                 break;
             // Event 1289 marks the lock's last_controller_id as just used. The flags are set
             // before notifying, so getView can animate the matching row.
-            case 1289:
+            case CLib.SAE_RF_DEV_DOOR_LOCK_CONTROLLER:
                 // a remote controller was used: highlight it in the list
                 mCtrlClicked = true;
                 mIsShowAnim = true;

@@ -441,21 +441,21 @@ public class YtLockControlActivity extends BaseActivity
 		Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
 		switch (event) 
         {
-        case 1:
-        case 2:
-	    case 3:
-	    case 4:
-	    case 11:
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+	    case CLib.UE_LOGIN_ONLINE:
+	    case CLib.UE_INFO_MODIFY:
+	    case CLib.UE_LOGIN_ERROR:
         	refreshUI();
         	// Events 1-4 and 11 also run the base status check with the current handle and
         	// devInfo.
         	checkStatus(event, handle, devInfo);
             break;
-        case 30:
+        case CLib.UE_ENV_MON_MODIFY:
         	refreshUI();
         	break;
         // wrong password
-        case 1279:
+        case CLib.SAE_YT_LOCK_CTRL_PASSWD_ERR:
         	// A wrong password ends the pending state right away instead of waiting for the 5
         	// second timer.
         	isRefreshLock = true;
@@ -465,11 +465,11 @@ public class YtLockControlActivity extends BaseActivity
         	AlertToast.showAlert(YtLockControlActivity.this, getString(R.string.sys_dev_err_pwd));
     		break;
         // no password set on the lock
-        case 1281:
+        case CLib.SAE_YT_LOCK_CTRL_NO_PASSWD:
         	refreshUI();
      	    AlertToast.showAlert(YtLockControlActivity.this, getString(R.string.ytlock_no_set_pwd));
      	    break;
-        case 1298:
+        case CLib.SAE_COMMON_CTRL_FAILED:
      	    AlertToast.showAlert(YtLockControlActivity.this, getString(R.string.common_fail));
      	    // Ends the hold early so the real state is shown after a failure.
      	    isCanRefresh = true;

@@ -133,18 +133,18 @@ public class YtLockHistoryActivity extends BaseActivity{
 		switch(event)
 		{
 			// 设备状态变化
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.UE_LOGIN_ERROR:
 				checkStatus(event,handle, devInfo);
 				if(refreshDevInfo()){
 					horAdapter.notifyDataSetChanged();
 				}
 				break;
 			// 设置失败,之后继续查询历史
-			case 1298:
+			case CLib.SAE_COMMON_CTRL_FAILED:
 				AlertToast.showAlert(this, getString(R.string.common_fail));
 				// No break here on purpose: after showing the failure, control falls through into
 				// case 1285 so that the history query is restarted.
@@ -152,13 +152,13 @@ public class YtLockHistoryActivity extends BaseActivity{
 					horAdapter.notifyDataSetChanged();
 				}
 			// 查询历史出错,重新查询
-			case 1285:
+			case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 				if (sharedHistoryQueryHelper != null) {
 					sharedHistoryQueryHelper.startQueryHistory();
 				}
 				break;
 			// 收到历史记录
-			case 1286:{
+			case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:{
 					if (sharedHistoryQueryHelper != null) {
 						// Pulls the new records from the SDK into the helper first, so the list
 						// rebuilt next includes them.

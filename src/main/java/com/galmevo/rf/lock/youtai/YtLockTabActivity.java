@@ -34,6 +34,7 @@ import com.galmevo.airplug.smartsettings.YTDoorLockSmartSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 public class YtLockTabActivity extends BaseTabActivity {
 
@@ -356,11 +357,11 @@ public class YtLockTabActivity extends BaseTabActivity {
 
 		switch (msg_type) {
 
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			// Uses this.handle because the parameter named handle shadows the field.
 			slave = (Slave) UserManager.getObjByHandle(this.handle, isPhoneUser);
 			break;

@@ -201,19 +201,19 @@ public class YtSetPasswordActivity extends BaseActivity {
 		super.CallbackHandler(event, obj_handle, callback_handle);
 		Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
 		switch (event) {
-		case 1280:
+		case CLib.SAE_YT_LOCK_PASSWD_ERR:
 			dismissLoadingPop();
 			AlertToast.showAlert(YtSetPasswordActivity.this, getString(R.string.ytlock_old_pwd_err));			break;
-		case 1278:
+		case CLib.SAE_YT_LOCK_CHANGE_PASSWD_OK:
 			dismissLoadingPop();
 			AlertToast.showAlert(YtSetPasswordActivity.this, getString(R.string.sys_settings_pwd_ok));
 			finish();
 			break;
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			dismissLoadingPop();
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
-		case 1277:
+		case CLib.SAE_YT_LOCK_SET_PASSWD_OK:
 			// 创建密码时得到的回调
 			dismissLoadingPop();
 			AlertToast.showAlert(this, getString(R.string.ytlock_set_pwd_ok));
