@@ -879,14 +879,14 @@ public class RFLightControlActivity extends BaseActivity
 
         if (isSingleLight() || devHandle == handle || devHandle == mQueryHandle) {
             switch (msg) {
-                case 1:
-                case 2:
-                case 3:
-                case 11:
+                case CLib.UE_LOGOUT:
+                case CLib.UE_LOGIN_OFFLINE:
+                case CLib.UE_LOGIN_ONLINE:
+                case CLib.UE_LOGIN_ERROR:
                     initDevInfo();
                     checkStatus(msg, devHandle, devInfo);
                     break;
-                case 4:
+                case CLib.UE_INFO_MODIFY:
                     if (!isLocalRefreshEvent) {
                         if (initDevInfo()) {
                             refresh(false);

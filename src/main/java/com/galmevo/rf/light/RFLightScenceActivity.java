@@ -607,11 +607,11 @@ public class RFLightScenceActivity extends BaseActivity {
         }
 
         switch (what) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 refreshDevInfo();
                 checkStatus(what, arg1, devInfo);
                 break;

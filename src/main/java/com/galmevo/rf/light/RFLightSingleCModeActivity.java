@@ -517,14 +517,14 @@ public class RFLightSingleCModeActivity extends BaseActivity {
         }
 
         switch (type) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 initDevInfo();
                 checkStatus(type, devHandle, devInfo);
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 // Status refreshes are skipped during the 5 s window after a local control, but
                 // checkStatus still runs.
                 if (!isLocalRefreshEvent) {

@@ -503,7 +503,7 @@ public class RFLightStripRgbActivity extends BaseActivity {
             return;
         }
         switch (type) {
-        case 4:
+        case CLib.UE_INFO_MODIFY:
             // A local command sets isLocalRefreshEvent, so status pushes do not overwrite the
             // controls until refreshRunable clears the flag about five seconds later. Without
             // this, stale state echoed back from the device would make the sliders jump back.
@@ -512,10 +512,10 @@ public class RFLightStripRgbActivity extends BaseActivity {
             }
             checkStatus(type, newHandle, devInfo);
             break;
-        case 1:
-        case 2:
-        case 3:
-        case 11:
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_LOGIN_ERROR:
             initDevInfo();
             checkStatus(type, newHandle, devInfo);
             break;

@@ -191,10 +191,10 @@ public class RFLightTestPage extends BaseActivity{
         if (rmtId == 0) {
             // 动态加载数据
             switch (event) {
-                case 1:
-                case 2:
-                case 3:
-                case 11:
+                case CLib.UE_LOGOUT:
+                case CLib.UE_LOGIN_OFFLINE:
+                case CLib.UE_LOGIN_ONLINE:
+                case CLib.UE_LOGIN_ERROR:
                     initDevInfo();
                     checkStatus(event, handle, devInfo);
                     if (this.handle == handle) {
@@ -202,17 +202,17 @@ public class RFLightTestPage extends BaseActivity{
                     }
                     break;
 
-                case 4:
+                case CLib.UE_INFO_MODIFY:
                     // 自己先给遥控器发命令，再收到广播回来的事件不更新界面
                     if (!isLocalRefreshEvent && initDevInfo()) {
                         refresh(false);
                     }
                     checkStatus(event, handle, devInfo);
                     break;
-                case 1297:
+                case CLib.SAE_COMMON_CTRL_OK:
                     onclickEvent();
                     break;
-                case 1298:
+                case CLib.SAE_COMMON_CTRL_FAILED:
                     onclickEvent();
 
                     break;
