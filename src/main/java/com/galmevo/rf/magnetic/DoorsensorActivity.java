@@ -101,37 +101,37 @@ public class DoorsensorActivity extends BaseActivity {
         switch (event) {
             // Device status events: reload device data and let the base class check whether the
             // device is still present.
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 initDevInfo();
                 checkStatus(event, obj_handle, devInfo);
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 cmdHandler.doCmdRefresh();
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 cmdHandler.doCmdRefresh();
                 break;
             // New history mode: this event starts a history query in the shared helper; the next
             // event pulls results and redraws.
-            case 1285:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
                 if (isSupportNewHistory && null != MagneticTabActivity.sharedHistoryQueryHelper) {
                     MagneticTabActivity.sharedHistoryQueryHelper.startQueryHistory();
                 }
                 break;
-            case 1286:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
                 if (isSupportNewHistory && null != MagneticTabActivity.sharedHistoryQueryHelper) {
                     MagneticTabActivity.sharedHistoryQueryHelper.obtainHisFromSDK();
                     refreshNewHistory();
                 }
                 break;
-            case 1275:
+            case CLib.SAE_RF_DEV_ALARM_INFO:
                 alarmInfo(obj_handle);
                 break;
-            case 1284:
+            case CLib.SAE_RF_DEV_COMM_ALARM_INFO:
                 comAlarmInfo(obj_handle);
                 break;
         }

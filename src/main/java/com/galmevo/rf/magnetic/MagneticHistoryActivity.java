@@ -93,28 +93,28 @@ public class MagneticHistoryActivity extends BaseActivity {
 										event, handle, result));
         super.CallbackHandler(event, handle, result);
 		switch(event) {
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
             initData();
             checkStatus(event, handle, devInfo);
             break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
             // Event 4 is ignored for the new protocol, because its data arrives through events
             // 1285 and 1286.
             if(!mIsSupportNewHistory) {
                 refreshListItemData();
             }
             break;
-        case 1285: // 历史记录查询
+        case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY: // 历史记录查询
             if(mIsSupportNewHistory) {
                 if(MagneticTabActivity.sharedHistoryQueryHelper != null) {
                     MagneticTabActivity.sharedHistoryQueryHelper.startQueryHistory();
                 }
             }
             break;
-        case 1286: // 读取到缓存中的历史记录
+        case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM: // 读取到缓存中的历史记录
             if(mIsSupportNewHistory) {
                 if(MagneticTabActivity.sharedHistoryQueryHelper != null) {
                     // The cache must be pulled into the helper before the redraw, which reads
@@ -124,7 +124,7 @@ public class MagneticHistoryActivity extends BaseActivity {
                 }
             }
             break;
-        case 1298:
+        case CLib.SAE_COMMON_CTRL_FAILED:
             AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
 		default:

@@ -259,10 +259,10 @@ public class MagneticSettingActivity extends BaseActivity{
         super.CallbackHandler( eventId, handle,  errCode);
         Log.Activity.e("---Recv a Handle  mesage, event = "+eventId);
         switch (eventId) {
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
             {
                 // The return value is ignored here, so checkStatus may get a devInfo from an
                 // earlier lookup, or null.
@@ -270,16 +270,16 @@ public class MagneticSettingActivity extends BaseActivity{
                 checkStatus(eventId, handle, devInfo);
                 break;
             }
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 cmdHandler.doCmdRefresh();
                 break;
-            case 30:{
+            case CLib.UE_ENV_MON_MODIFY:{
                 cmdHandler.doCmdRefresh();
                 break;
             }
             // Shows a failure toast and then refreshes, so the checkboxes fall back to the state
             // reported by the device.
-            case 1298: {
+            case CLib.SAE_COMMON_CTRL_FAILED: {
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 cmdHandler.doCmdRefresh();
                 break;
