@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.ixnezo.clib.CLib;
 
 /**
  * Screen for one scene panel: four keys around a circle run their linked rules when tapped, and a
@@ -451,26 +452,26 @@ public class SceneControlActivity extends BaseActivity
 		
 		switch (what)
 		{
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			// This refreshes dev before checkStatus, so the status check sees the current device.
 			initDevInfo();
 			checkStatus(what, arg1, dev);
 			break;
 			
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			cmdHandler.doCmdRefresh();
 			break;
 			
-		case 1285:
+		case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 			if (SceneTab.sharedHistoryQueryHelper != null)
 				SceneTab.sharedHistoryQueryHelper.startQueryHistory();
 			break;
 			
 		// The SDK finished the history query. Pull the results and redraw the curve at once.
-		case 1286:
+		case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
 			if (SceneTab.sharedHistoryQueryHelper != null)
 			{
 				SceneTab.sharedHistoryQueryHelper.obtainHisFromSDK();
@@ -480,7 +481,7 @@ public class SceneControlActivity extends BaseActivity
 			
 		// The command failed. Show a toast and refresh so the buttons match the device state
 		// again.
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(SceneControlActivity.this, getString(R.string.common_fail));
 			cmdHandler.doCmdRefresh();
 			break;

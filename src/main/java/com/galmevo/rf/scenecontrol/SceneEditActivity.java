@@ -17,6 +17,7 @@ import com.galmevo.linkage.muduleslist.RulesListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 /**
  * Lets the user pick one of the four scene keys and then moves on to rule setup for that key.
@@ -131,11 +132,11 @@ public class SceneEditActivity extends BaseActivity
 		switch (what)
 		{
 		
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			initDevInfo();
 			checkStatus(what, handle, dev);
 			break;

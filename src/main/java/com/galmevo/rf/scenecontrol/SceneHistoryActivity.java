@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.ixnezo.clib.CLib;
 
 public class SceneHistoryActivity extends BaseActivity {
     protected DevInfo devInfo;
@@ -401,22 +402,22 @@ public class SceneHistoryActivity extends BaseActivity {
     protected void CallbackHandler(int command, int result, int handle) {
         super.CallbackHandler(command, result, handle);
         switch (command) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:// 设备状态改变
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:// 设备状态改变
                 // Device data is reloaded before the status check, so checkStatus sees the latest
                 // devInfo.
                 initData();
                 checkStatus(command, result, devInfo);
                 break;
-            case 1285:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
                 if (null != SceneTab.sharedHistoryQueryHelper){
                     SceneTab.sharedHistoryQueryHelper.startQueryHistory();
                 }
                 break;
-            case 1286:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
                 if (SceneTab.sharedHistoryQueryHelper != null){
                     // History is pulled from the SDK into the helper before the list is rebuilt
                     // from it.
@@ -424,7 +425,7 @@ public class SceneHistoryActivity extends BaseActivity {
                     refreshHistoryListItemData();
                 }
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 break;
             default:

@@ -28,6 +28,7 @@ import com.galmevo.linkage.muduleslist.RulesListActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.ixnezo.clib.CLib;
 
 public class SceneNameActivity extends BaseActivity
 {
@@ -140,11 +141,11 @@ public class SceneNameActivity extends BaseActivity
 
 		switch (act)
 		{
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.UE_LOGIN_ERROR:
 				initDevInfo();
 				checkStatus(act, param, dev);
 				break;

@@ -29,6 +29,7 @@ import com.galmevo.airplug.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.ixnezo.clib.CLib;
 
 public class SceneRenameActivity extends BaseActivity
 {
@@ -123,11 +124,11 @@ public class SceneRenameActivity extends BaseActivity
 
 		switch (act)
 		{
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 11:
+			case CLib.UE_LOGOUT:
+			case CLib.UE_LOGIN_OFFLINE:
+			case CLib.UE_LOGIN_ONLINE:
+			case CLib.UE_INFO_MODIFY:
+			case CLib.UE_LOGIN_ERROR:
 				if ((initDevInfo() == true) && (false == isChange))
 				{
 					refreshUI();
