@@ -186,11 +186,11 @@ public class SensorControlActivity extends BaseActivity{
         super.CallbackHandler(event, eventHandle, param);
         switch(event)
         {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 // Status events refresh the view only while event refresh is on; the error check
                 // still runs on every status event.
                 if (isEventRefresh && initDevInfo()) {
@@ -200,7 +200,7 @@ public class SensorControlActivity extends BaseActivity{
                 doErrorStatus();
                 break;
 
-            case 1285:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
                 Log.Activity.d("SAE_RF_DEV_COMM_HISTORY_SUMMARY");
                 // The summary and item events are used only by devices that support the new
                 // history, which is read through the shared helper in SensorTab.
@@ -211,7 +211,7 @@ public class SensorControlActivity extends BaseActivity{
                 }
                 break;
 
-            case 1286:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
                 Log.Activity.d("SAE_RF_DEV_COMM_HISTORY_ITEM");
                 if (isSupportNewHistory) {
                     if(SensorTab.sharedHistoryQueryHelper != null) {

@@ -235,29 +235,29 @@ public class SensorHistoryActivity extends BaseActivity {
 				+ ", callback_handle=%d", msg_id, param, handle));
 		super.CallbackHandler(msg_id, param, handle);
 		switch (msg_id) {
-		case 1:
-		case 2:
-		case 3:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_LOGIN_ERROR:
 			{
 				initData();
 				checkStatus(msg_id, param, devInfo );
 			}
 			
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			// Event 4 is handled only by the older path. The new path refreshes on 1286 instead.
 			if (!this.isSupportNewHistory) {
 				refreshListItemData();
 			}
 			break;
 
-		case 1298:
+		case CLib.SAE_COMMON_CTRL_FAILED:
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
 
 			// 新版历史记录
-		case 1285:
+		case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
 			// 1285 starts a query through the shared helper. 1286 pulls the results from the SDK
 			// into the helper and redraws.
 			if (this.isSupportNewHistory) {
@@ -268,7 +268,7 @@ public class SensorHistoryActivity extends BaseActivity {
 			break;
 
 		// 新版历史记录
-		case 1286:
+		case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
 			if (this.isSupportNewHistory) {
 				if (SensorTab.sharedHistoryQueryHelper != null) {
 					SensorTab.sharedHistoryQueryHelper.obtainHisFromSDK();

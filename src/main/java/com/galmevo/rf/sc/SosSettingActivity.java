@@ -273,13 +273,13 @@ public class SosSettingActivity extends BaseActivity {
 	protected void CallbackHandler(int id, int cmd, int result) {
 		super.CallbackHandler(id, cmd, result);
 		switch (id) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
 		// Device status callbacks with these ids trigger a refresh through cmdHandler rather than
 		// updating the UI directly.
-		case 11: {
+		case CLib.UE_LOGIN_ERROR: {
 			cmdHandler.doCmdRefresh();
 			checkStatus(id, cmd, dev);
 			break;
