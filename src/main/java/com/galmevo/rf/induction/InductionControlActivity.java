@@ -107,12 +107,12 @@ public class InductionControlActivity extends BaseActivity {
         if (obj_handle == handle) {
             switch (event) {
                 // The centre background flashes for 1 s, then the device info and UI are reloaded.
-                case 1284:
+                case CLib.SAE_RF_DEV_COMM_ALARM_INFO:
                     if (obj_handle == handle)
                         changeMidbgOnce();
                     break;
 
-                case 1298:
+                case CLib.SAE_COMMON_CTRL_FAILED:
                     AlertToast.showAlert(this, getString(R.string.common_fail));
                     isEventRefresh = true;
                     if (refreshDevInfo()) {
@@ -121,11 +121,11 @@ public class InductionControlActivity extends BaseActivity {
                     if (obj_handle == handle)
                         changeMidbgOnce();
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 11:
+                case CLib.UE_LOGOUT:
+                case CLib.UE_LOGIN_OFFLINE:
+                case CLib.UE_LOGIN_ONLINE:
+                case CLib.UE_INFO_MODIFY:
+                case CLib.UE_LOGIN_ERROR:
                     checkStatus(event, obj_handle, devInfo);
                     // Status events re-enable refreshUI after a 10 s delay. A new event resets the
                     // timer, so a burst gives one refresh.
@@ -135,14 +135,14 @@ public class InductionControlActivity extends BaseActivity {
                     }
                     break;
                 // Pull the new-format histories from the SDK, then rebuild the timeline.
-                case 1286: //新history数据的回调
+                case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM: //新history数据的回调
                     if (mIsSupportNewHistory && sharedHistoryQueryHelper != null) {
                         sharedHistoryQueryHelper.obtainHisFromSDK();
                         refreshNewHistoryListItemData();
                     }
                     break;
                 // This event starts a new history query in the helper.
-                case 1285:
+                case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
                     if (mIsSupportNewHistory && sharedHistoryQueryHelper != null) {
                         sharedHistoryQueryHelper.startQueryHistory();
                     }

@@ -245,7 +245,7 @@ public class InductionSettingsActivity extends BaseActivity
 		System.out.println("---event: "+what);
 		switch (what)
 		{
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshData();
 			break;
 		default:
