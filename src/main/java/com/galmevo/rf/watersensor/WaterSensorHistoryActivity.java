@@ -211,34 +211,34 @@ public class WaterSensorHistoryActivity extends BaseActivity{
         switch (event) {
             // Device status and update events reload the device data before the status check, so
             // it sees the current devInfo.
-            case 1:
-            case 2:
-            case 3:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_LOGIN_ERROR:
                 initData();
                 checkStatus(event, obj_handle, devInfo);
                 break;
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 if (!isSupportNewHistory) {
                     refreshListItemData();
                 }
                 break;
             // With new history, event 1285 starts a query through the shared helper, and event
             // 1286 pulls the results from the SDK and redraws the list.
-            case 1285:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_SUMMARY:
                 if (isSupportNewHistory) {
                     if (WaterSensorTab.sharedHistoryQueryHelper != null) {
                         WaterSensorTab.sharedHistoryQueryHelper.startQueryHistory();
                     }
                 }
                 break;
-            case 1286:
+            case CLib.SAE_RF_DEV_COMM_HISTORY_ITEM:
                 if (isSupportNewHistory && WaterSensorTab.sharedHistoryQueryHelper != null) {
                     WaterSensorTab.sharedHistoryQueryHelper.obtainHisFromSDK();
                     refreshNewHistoryListItemData();
                 }
                 break;
-            case 1298:
+            case CLib.SAE_COMMON_CTRL_FAILED:
                 AlertToast.showAlert(this, getString(R.string.common_fail));
                 break;
             default:

@@ -79,11 +79,11 @@ public class WaterSensorPanelActivity extends BaseActivity {
     protected void CallbackHandler(int event, int eventHandle, int param) {
         super.CallbackHandler(event, eventHandle, param);
         switch (event) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 if (initDevInfo()) {
                     refreshUI();
                 }
