@@ -22,6 +22,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.menu.ViewSizeUtils;
+import com.ixnezo.clib.CLib;
 
 /**
  * Rename screen for an RF switch with up to three roads; names are kept in names[] and sent only
@@ -145,7 +146,7 @@ public class MlRenameActivity extends BaseActivity {
     protected void CallbackHandler(final int reason, int handle, int seq) {
         super.CallbackHandler(reason, handle, seq);
         switch (reason) {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 // Only reason 4 triggers a status check against the current dev.
                 checkStatus(reason, handle, dev);
                 break;

@@ -40,6 +40,7 @@ import com.ixnezo.view.popmenu.PopMenuItemClickListener;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.ixnezo.clib.CLib;
 
 public class MlSwitchCtrlPanelActivity extends BaseActivity {
     private static final float SF_VIEW_FLOAT_ALPHA = 0.4f;
@@ -307,7 +308,7 @@ public class MlSwitchCtrlPanelActivity extends BaseActivity {
     protected void CallbackHandler(int what, int arg1, int arg2) {
         super.CallbackHandler(what, arg1, arg2);
         switch (what) {
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 // Only redraw from device data when no command is waiting to take effect.
                 // checkStatus still runs every time.
                 if (mRefreshSign) {

@@ -34,6 +34,7 @@ import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.CLib;
 
 public class SFSwitchCtrlPanel extends BaseActivity{
 
@@ -191,7 +192,7 @@ public class SFSwitchCtrlPanel extends BaseActivity{
 		switch (lMsgId) {
 		// Message 4 reloads the slave by handle, redraws, then passes the refreshed dev to
 		// checkStatus.
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			refreshData();
 			refreshUI();
 			checkStatus(lMsgId, wparam, dev);

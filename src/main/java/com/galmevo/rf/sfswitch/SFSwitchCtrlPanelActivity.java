@@ -31,6 +31,7 @@ import com.ixnezo.view.popmenu.PopMenuItemClickListener;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.ixnezo.clib.CLib;
 
 /**
  * Control panel for an RF switch with one, two or three channels, found by the "handle" extra. The
@@ -409,7 +410,7 @@ public class SFSwitchCtrlPanelActivity extends BaseActivity
 	{
 		super.CallbackHandler(event, _handle, result);
 		switch (event) {
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			// While a command is settling, only the status check runs. The local path flags are
 			// kept.
 			if (mRefreshSign) {

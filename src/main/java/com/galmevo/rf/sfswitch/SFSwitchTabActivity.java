@@ -21,6 +21,7 @@ import com.ixnezo.utils.Log;
 import com.galmevo.airplug.BaseTabActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.smartsettings.SFSwitchSmarSettingActivity;
+import com.ixnezo.clib.CLib;
 
 /**
  * Hosts the control panel and the smart-settings page as two tabs, both started with the same
@@ -141,11 +142,11 @@ public class SFSwitchTabActivity extends BaseTabActivity
 		super.CallbackHandler(event, paramInt1, paramInt2);
 		Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			// Keeps the cached slave in step with the handle on device events. It may become null
 			// if the device disappears.
 			slave = (Slave) UserManager.getObjByHandle(handle, isPhoneUser);

@@ -35,6 +35,7 @@ import com.galmevo.common.CommTimerWeekSetAttacher;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.ixnezo.clib.CLib;
 
 public class SFSwitchTimerEditActivity extends BaseActivity {
 
@@ -711,13 +712,13 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 		switch (cmdID) {
 		// 2002 shows a failure toast and 2004 marks the pending save as clashing. 4 rechecks the
 		// device status.
-		case 2002:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
 			AlertToast.showAlert(getApplicationContext(), getString(R.string.phone_adddevice_fail));
 			break;
-		case 4:
+		case CLib.UE_INFO_MODIFY:
 			this.checkStatus(cmdID, handle, devInfo);
 			break;
-		case 2004:
+		case CLib.COMMON_UE_DEV_COMM_TIMER_TIME_CONFLICT:
 			saveOk = false;
 			AlertToast.showAlert(getApplicationContext(), getString(R.string.v3_timer_exist_clash));
 			break;

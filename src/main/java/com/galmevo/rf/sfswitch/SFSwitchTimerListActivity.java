@@ -30,6 +30,7 @@ import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 
 import java.util.ArrayList;
+import com.ixnezo.clib.CLib;
 
 public class SFSwitchTimerListActivity extends BaseActivity {
     /**
@@ -285,7 +286,7 @@ public class SFSwitchTimerListActivity extends BaseActivity {
         switch (cmd) {
             // Event 4 reloads the timer list. While delayRefresh is set, each such event pushes
             // the pending refresh back by another 800 ms.
-            case 4:
+            case CLib.UE_INFO_MODIFY:
                 Log.d("DEBUG", "######## UE_INFO_MODIFY #######");
                 if (delayRefresh) {
                     refreshDelay();
@@ -294,13 +295,13 @@ public class SFSwitchTimerListActivity extends BaseActivity {
                 }
                 checkStatus(cmd, result, devInfo);
                 break;
-            case 1297:
+            case CLib.SAE_COMMON_CTRL_OK:
                 Log.d("DEBUG", "SAE_COMMON_CTRL_OK");
                 break;
-            case 2002:
+            case CLib.COMMON_UE_DEV_COMM_TIMER_ADD_FAILED:
                 AlertToast.showAlert(getApplicationContext(), getString(R.string.phone_adddevice_fail));
                 break;
-            case 2003:
+            case CLib.COMMON_UE_DEV_COMM_TIMER_DEL_FAILED:
                 AlertToast.showAlert(getApplicationContext(), getString(R.string.linkage_del_family_failed));
                 break;
             default:
