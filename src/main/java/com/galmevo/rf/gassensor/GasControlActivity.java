@@ -344,11 +344,11 @@ public class GasControlActivity extends BaseActivity{
 		super.CallbackHandler(event, reason, handle);
 		System.out.println("---event:"+event);
 		switch (event) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 11:
+		case CLib.UE_LOGOUT:
+		case CLib.UE_LOGIN_OFFLINE:
+		case CLib.UE_LOGIN_ONLINE:
+		case CLib.UE_INFO_MODIFY:
+		case CLib.UE_LOGIN_ERROR:
 			if (initDevInfo()) {
 				refreshUI();
 			}
