@@ -378,11 +378,11 @@ public class TemperHumControlActivity extends BaseActivity {
         Log.Annotation.e("---Recv a Handle  mesage, event = " + event);
 
         switch (event) {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 11:
+        case CLib.UE_LOGOUT:
+        case CLib.UE_LOGIN_OFFLINE:
+        case CLib.UE_LOGIN_ONLINE:
+        case CLib.UE_INFO_MODIFY:
+        case CLib.UE_LOGIN_ERROR:
             // These events refresh status and redraw only after the device data is found again.
             checkStatus(event, obj_handle, devInfo);
             if (refreshDevInfo()) {
@@ -390,7 +390,7 @@ public class TemperHumControlActivity extends BaseActivity {
             }
             break;
 
-        case 1298:
+        case CLib.SAE_COMMON_CTRL_FAILED:
             AlertToast.showAlert(this, getString(R.string.common_fail));
             break;
         default:
