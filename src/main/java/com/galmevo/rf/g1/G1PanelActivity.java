@@ -24,6 +24,7 @@ import com.ixnezo.view.popmenu.PopMenuItem;
 import com.ixnezo.view.popmenu.PopMenuItemClickListener;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
+import com.ixnezo.clib.CLib;
 
 /**
  * Panel for a light-sense slave. It shows battery, light level and light value, and animates a
@@ -88,11 +89,11 @@ public class G1PanelActivity extends BaseActivity
         System.out.println("---event:" + what);
         switch(what)
         {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 11:
+            case CLib.UE_LOGOUT:
+            case CLib.UE_LOGIN_OFFLINE:
+            case CLib.UE_LOGIN_ONLINE:
+            case CLib.UE_INFO_MODIFY:
+            case CLib.UE_LOGIN_ERROR:
                 if(initDevInfo())
                 {
                     refreshUI();
