@@ -697,7 +697,7 @@ public class RFLightControlActivity extends BaseActivity
 
         // Only a successful send starts the local-refresh window; on failure the error is shown
         // and incoming device updates keep refreshing the UI.
-        if (errCode != 0) {
+        if (errCode != CLib.RS_OK) {
             CLib.showRSErro(getBaseContext(), errCode);
         } else {
             controlClick();
@@ -705,7 +705,7 @@ public class RFLightControlActivity extends BaseActivity
         if (DEBUG) {
             Log.Activity.d("sendCmd  r=" + lampInfo.r + "  g=" + lampInfo.g + "  b=" + lampInfo.b + "  l=" + lampInfo.l + "  c=" + lampInfo.cold);
         }
-        return errCode != 0 ? false : true;
+        return errCode != CLib.RS_OK ? false : true;
     }
 
     private void sendColdValue(int cold, int coldLight, boolean sendNow) {

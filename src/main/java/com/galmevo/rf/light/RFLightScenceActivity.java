@@ -588,7 +588,7 @@ public class RFLightScenceActivity extends BaseActivity {
             ret = lampInfo.setLightState(handle);
         }
 
-        if (ret != 0) {
+        if (ret != CLib.RS_OK) {
             CLib.showRSErro(getBaseContext(), ret);
         } else {
             soundUtls.playSound(1);

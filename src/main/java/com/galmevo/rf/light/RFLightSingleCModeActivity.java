@@ -459,7 +459,7 @@ public class RFLightSingleCModeActivity extends BaseActivity {
         } else {
             ret = lampInfo.setLightState(handle);
         }
-        if (ret != 0) {
+        if (ret != CLib.RS_OK) {
             success = false;
             CLib.showRSErro(getBaseContext(), ret);
         } else {

@@ -391,7 +391,7 @@ public class RFLightStripRgbActivity extends BaseActivity {
             }
             // A nonzero result shows an error and skips the quiet window, so the next status push
             // can restore the real device state.
-            if (r != 0) {
+            if (r != CLib.RS_OK) {
                 CLib.showRSErro(getBaseContext(), r);
             } else {
                 ret = true;

@@ -403,13 +403,13 @@ public class RFLightTestPage extends BaseActivity{
         } else {
             ret = lampInfo.setLightState(handle);
         }
-        if (ret != 0) {
+        if (ret != CLib.RS_OK) {
             CLib.showRSErro(getBaseContext(), ret);
         } else {
             controlClick();
         }
         System.out.println("sendCmd  r=" + lampInfo.r + "  g=" + lampInfo.g + "  b=" + lampInfo.b + "  l=" + lampInfo.l + "  c=" + lampInfo.cold);
-        return ret == 0 ? true : false;
+        return ret == CLib.RS_OK ? true : false;
     }
 
     /**
