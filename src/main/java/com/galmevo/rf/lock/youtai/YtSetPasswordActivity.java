@@ -275,7 +275,7 @@ public class YtSetPasswordActivity extends BaseActivity {
 				ret = CLib.ClYTRFDoorLockModfiyPwd(handle, Integer.parseInt(edit_old.getText().toString()), Integer.parseInt(confirm.getText()
 						.toString()));
 			}
-			if (ret != 0) {
+			if (ret != CLib.RS_OK) {
 				AlertToast.showAlert(this, getString(R.string.sys_settings_pwd_fail));
 			} else {
 				showLoadingPop();
