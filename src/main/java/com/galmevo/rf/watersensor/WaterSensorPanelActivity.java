@@ -99,7 +99,7 @@ public class WaterSensorPanelActivity extends BaseActivity {
         super.baseViewOnClickListerCallBack(v);
         if (v.getId() == R.id.btn_check && commStat != null) {
             int ret = CLib.ClRfSetAlarmClc(handle);
-            if (ret != 0) {
+            if (ret != CLib.RS_OK) {
                 CLib.showRSErro(this, ret);
                 return;
             }
