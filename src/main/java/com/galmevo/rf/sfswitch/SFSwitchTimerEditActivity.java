@@ -694,7 +694,7 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 			if (saveOk) {
 				// The caller receives result code 9527 along with the intent this page was started
 				// with.
-				setResult(9527, mIntent);
+				setResult(SFSwitchTimerListActivity.ACTIVITY_RESULT_CODE_TIMER_SAVE, mIntent);
 				finish();
 			}
 			saveOk = true;
