@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.ixnezo.clib.RFDevStatu;
 
 public class DoorLockControlActivity extends BaseActivity {
 	private static SimpleDateFormat sDateFormat = new SimpleDateFormat("", Locale.getDefault());
@@ -268,7 +269,7 @@ public class DoorLockControlActivity extends BaseActivity {
 	}
 
 	private void refreshUI() {
-		if (devType == 2) {
+		if (devType == RFDevStatu.D_T_DOOR_LOCK) {
 			// For devType 2, protection means the lock is not open; other types read doorState,
 			// which is never assigned in this class.
 			protectState = !(gateLockState.is_look_open);

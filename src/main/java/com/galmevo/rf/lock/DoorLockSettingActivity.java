@@ -31,6 +31,7 @@ import com.galmevo.common.CommRingHelper;
 import com.galmevo.common.RingItem;
 
 import java.util.List;
+import com.ixnezo.clib.RFDevStatu;
 
 /**
  * 门锁设置页面：推送提醒、门未关提醒及提醒时间、自动布防和自动撤防、铃声设置，并可进入遥控器管理
@@ -236,7 +237,7 @@ public class DoorLockSettingActivity extends BaseActivity {
             case CMD_TYPE_WIFI_ON: // 自动撤防
                 // Device type 2 uses the wifi-lock call with its hour window. Other types go
                 // through the auto-guard call instead.
-                if (mDevType == 2) {
+                if (mDevType == RFDevStatu.D_T_DOOR_LOCK) {
                     // Sub-command 1 selects the auto-unguard (auto-unlock) slot. The window comes
                     // from the fields set in the click handler.
                     int ret = CLib.ClRFDoorSetWifiLock(handle, (byte) 1, mDoorWifiLock.don_enable, mDoorWifiLock.don_starthour, mDoorWifiLock.don_endhour);
@@ -247,7 +248,7 @@ public class DoorLockSettingActivity extends BaseActivity {
                 }
                 break;
             case CMD_TYPE_WIFI_OFF: // 自动布防
-                if (mDevType == 2) {
+                if (mDevType == RFDevStatu.D_T_DOOR_LOCK) {
                     // Sub-command 2 selects the auto-guard (auto-lock) slot.
                     int ret = CLib.ClRFDoorSetWifiLock(handle, (byte) 2, mDoorWifiLock.doff_enable, mDoorWifiLock.doff_starthour, mDoorWifiLock.doff_endhour);
                     Log.Activity.d(" 设置自动关锁[" + mDoorWifiLock.doff_enable + "]的结果：" + ret);

@@ -29,6 +29,7 @@ import com.galmevo.common.HistoryTransferHelper;
 import java.io.InvalidObjectException;
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.RFDevStatu;
 
 public class YtLockHistoryActivity extends BaseActivity{
 	private int handle;
@@ -72,7 +73,7 @@ public class YtLockHistoryActivity extends BaseActivity{
 					devInfo = obj.dev_info.buildRFSlaveVirtualLkDev(slave);
 					
 					// 设备类型5为门锁
-					if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == 5)
+					if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null && slave.rfdev.dev_type == RFDevStatu.D_T_YT_DOOR_LOCK)
 					{
 						doorInfo = (RFDoorLockInfo) slave.rfdev.dev_priv_data;
 						
