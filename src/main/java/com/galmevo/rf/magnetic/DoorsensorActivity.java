@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.ixnezo.clib.RFDevStatu;
 
 public class DoorsensorActivity extends BaseActivity {
 
@@ -273,7 +274,7 @@ public class DoorsensorActivity extends BaseActivity {
         dSwitchView.immeSwitch(protectState);
         setGateState();
         setProtectSate();
-        if (devType == 6) {
+        if (devType == RFDevStatu.D_T_HM_MAGNET) {
             setHmBattery(doorState.battary);
         } else {
             setGatePower(doorState.battary);

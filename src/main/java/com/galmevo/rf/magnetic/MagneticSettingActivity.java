@@ -30,6 +30,7 @@ import com.galmevo.common.CommRingHelper;
 import com.galmevo.common.RingItem;
 
 import java.util.List;
+import com.ixnezo.clib.RFDevStatu;
 
 /**
  *
@@ -330,7 +331,7 @@ public class MagneticSettingActivity extends BaseActivity{
         mLlWifiSet          = (LinearLayout) subFindViewById(R.id.ll_wifi_set);
 
         // Device type 6 hides the Wi-Fi settings section.
-        if(devType == 6) {
+        if(devType == RFDevStatu.D_T_HM_MAGNET) {
             mLlWifiSet.setVisibility(View.GONE);
         }else{
             mLlWifiSet.setVisibility(View.VISIBLE);

@@ -39,6 +39,7 @@ import com.galmevo.common.HistoryTransferHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.RFDevStatu;
 
 public class MagneticTabActivity extends BaseTabActivity {
 	/**
@@ -246,7 +247,7 @@ public class MagneticTabActivity extends BaseTabActivity {
 		List<MoreMenuData> items = new ArrayList<>();
 		int imgId = R.drawable.img_rf_door_magnet;
 		// devType 2 shows the gate-lock image, and every other type shows the door-magnet image.
-		if (this.devType == 2) {
+		if (this.devType == RFDevStatu.D_T_DOOR_LOCK) {
 			imgId = R.drawable.img_gate_lock;
 		}
 		items.add(new MoreMenuData(imgId, getString(R.string.dev_info_title)));
