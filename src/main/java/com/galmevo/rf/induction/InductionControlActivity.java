@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.ixnezo.clib.RFDevStatu;
 
 /**
  * 人体感应
@@ -327,7 +328,7 @@ public class InductionControlActivity extends BaseActivity {
                 if (obj instanceof Slave) {
                     Slave slave = (Slave) obj;
                     if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null) {
-                        if (slave.rfdev.dev_type == 7) {
+                        if (slave.rfdev.dev_type == RFDevStatu.D_T_HM_BODY_DETECT) {
                             bodyInfo = (HmBodyInfo) slave.rfdev.dev_priv_data;
                             if (bodyInfo != null) {
                                 mIsSupportNewHistory = bodyInfo.is_support_new_history;

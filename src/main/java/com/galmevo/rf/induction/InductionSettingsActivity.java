@@ -29,6 +29,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.ixnezo.clib.RFDevStatu;
 
 /**
  * Settings screen for one RF induction device, found by the "handle" extra; it shows a single row
@@ -127,7 +128,7 @@ public class InductionSettingsActivity extends BaseActivity
 				{
 					Slave so = (Slave) obj;
 					if (so != null && so.rfdev != null && so.rfdev.dev_priv_data != null
-							&& so.rfdev.dev_type == 7)
+							&& so.rfdev.dev_type == RFDevStatu.D_T_HM_BODY_DETECT)
 					{
 						HmBodyInfo hm_pir_Info = (HmBodyInfo) so.rfdev.dev_priv_data;
 						if (null != hm_pir_Info)

@@ -35,6 +35,7 @@ import com.galmevo.airplug.smartsettings.InductionSmartSettingsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.ixnezo.clib.RFDevStatu;
 
 /**
  * Tab host for one RF device with two tabs, a control page and a smart-settings page, both started
@@ -105,7 +106,7 @@ public class InductionTabActivity extends BaseTabActivity
 	{
 		List<MoreMenuData> moreMenu = new ArrayList<MoreMenuData>();
 		int iconid = R.drawable.img_rf_induction;
-		if (devType == 2)
+		if (devType == RFDevStatu.D_T_DOOR_LOCK)
 			iconid = R.drawable.img_gate_lock;
 		moreMenu.add(new MoreMenuData(iconid, getString(R.string.dev_info_title)));
 		
