@@ -35,6 +35,7 @@ import com.galmevo.airplug.R;
 import java.util.ArrayList;
 import java.util.List;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.RFDevStatu;
 
 public class SFSwitchCtrlPanel extends BaseActivity{
 
@@ -126,7 +127,7 @@ public class SFSwitchCtrlPanel extends BaseActivity{
 			dev = slave.dev_info;
 			// Only type 4 carries RFSwitchStat private data; for any other type rfSwitchStat keeps
 			// its previous value, which may be null.
-			if((slave.rfdev != null) && (slave.rfdev.dev_type == 4)){
+			if((slave.rfdev != null) && (slave.rfdev.dev_type == RFDevStatu.D_T_DHX_SWITCH)){
 				rfSwitchStat = (RFSwitchStat) slave.rfdev.dev_priv_data;
 			}
 		}
