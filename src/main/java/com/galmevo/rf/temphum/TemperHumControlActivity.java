@@ -30,6 +30,7 @@ import com.galmevo.airplug.R;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
+import com.ixnezo.clib.RFDevStatu;
 
 public class TemperHumControlActivity extends BaseActivity {
     private DevInfo devInfo = null;
@@ -110,7 +111,7 @@ public class TemperHumControlActivity extends BaseActivity {
 
                 if (null != info && null != info.rfdev
                         && null != info.rfdev.dev_priv_data
-                        && info.rfdev.dev_type == 8) {
+                        && info.rfdev.dev_type == RFDevStatu.D_T_HM_TEMP_HM) {
                     tempHumInfo = (HmTempHumInfo) info.rfdev.dev_priv_data;
                 }
             }
