@@ -163,7 +163,7 @@ public class SensorControlActivity extends BaseActivity{
             if (rfdev == null) {
                 retVal = true;
             } else {
-                retVal = !(11 == rfdev.dev_type);
+                retVal = !(RFDevStatu.D_T_GAS == rfdev.dev_type);
             }
         }
 
@@ -235,7 +235,7 @@ public class SensorControlActivity extends BaseActivity{
                     soundUtls.playSound(1);
                     // For dev_type 21 (SOS) the button clears the alarm. For the other sensors it
                     // switches between pausing and resuming the alarm.
-                    if(mDevType == 21){
+                    if(mDevType == RFDevStatu.D_T_HMQJ){
                         commStat.is_alarm = false;
                         int ret = CLib.ClRfSetAlarmClc(handle);
                         // Same delay as in sendCmd: removing the pending refresh first keeps only
@@ -410,7 +410,7 @@ public class SensorControlActivity extends BaseActivity{
         setSubViewOnClickListener(mCircleFlowView);
 
         dCurveScroll.setCurveScrollAdapter(adapter);
-        if(mDevType == 21){
+        if(mDevType == RFDevStatu.D_T_HMQJ){
             ibCheck.setImageResource(R.drawable.rf_sos_btn_cancel);
         }
     }
@@ -422,22 +422,22 @@ public class SensorControlActivity extends BaseActivity{
             RFDevStatu rfdev = ((Slave) obj).rfdev;
             // dev_type picks the icon and the flow type passed to the view (0 to 3). For English,
             // a space is added before the short names that come right after a text prefix.
-            if (14 == rfdev.dev_type) { // CO
+            if (RFDevStatu.D_T_HMCO == rfdev.dev_type) { // CO
                 type = 0;
                 mBitmap = readBitMap(getApplicationContext(), R.drawable.co_icon);
                 sensorName = "CO";
                 if (language.equals("en")) {
                     sensorName = " CO";
                 }
-            } else if (15 == rfdev.dev_type) { // 烟感
+            } else if (RFDevStatu.D_T_HMYW == rfdev.dev_type) { // 烟感
                 type = 1;
                 mBitmap = readBitMap(getApplicationContext(), R.drawable.smoke_ic);
                 sensorName = getString(R.string.slave_rf_gas_smoke);
-            } else if (11 == rfdev.dev_type) {
+            } else if (RFDevStatu.D_T_GAS == rfdev.dev_type) {
                 type = 2;
                 mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rf_gas_center_gas);
                 sensorName = getString(R.string.slave_rf_gas_desp);
-            } else if (21 == rfdev.dev_type) {
+            } else if (RFDevStatu.D_T_HMQJ == rfdev.dev_type) {
                 type = 3;
                 mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rf_sos_ic);
                 sensorName = "SOS";
@@ -478,9 +478,9 @@ public class SensorControlActivity extends BaseActivity{
             // Only slaves with dev_type 30 and one of these ext_type values carry CommDetector
             // private data. getHistories checks the same set, so the two lists must be kept the
             // same.
-            if(30 == slave.dev_type && (54 == ext_type
-                    || 56 == ext_type || 50 == ext_type
-                    || 51 == ext_type || 57 == ext_type)) {
+            if(Slave.IJ_RFGW == slave.dev_type && (Slave.RF_EXT_TYPE_HMCO == ext_type
+                    || Slave.RF_EXT_TYPE_HMYW == ext_type || Slave.RF_EXT_TYPE_GAS == ext_type
+                    || Slave.RF_EXT_TYPE_QSJC == ext_type || Slave.RF_EXT_TYPE_HMQJ == ext_type)) {
                 if(rfdev.dev_priv_data != null){
                     commStat = ((CommDetector) rfdev.dev_priv_data).stat;
                     alarm_time = ((CommDetector) rfdev.dev_priv_data).alarm_time;
@@ -519,7 +519,7 @@ public class SensorControlActivity extends BaseActivity{
             } else {
                 refreshHistory();
             }
-            if(mDevType == 21){
+            if(mDevType == RFDevStatu.D_T_HMQJ){
                 if(commStat.is_alarm){
                     startAlarmSound();
                     ibCheck.setVisibility(View.VISIBLE);
@@ -600,7 +600,7 @@ public class SensorControlActivity extends BaseActivity{
             ibCheck.setVisibility(View.GONE);
         }else {
             ibCheck.setVisibility(View.VISIBLE);
-            if(mDevType != 21){
+            if(mDevType != RFDevStatu.D_T_HMQJ){
                 if(type){
                     ibCheck.setImageResource(R.drawable.btn_start);
                 }else{
@@ -652,7 +652,7 @@ public class SensorControlActivity extends BaseActivity{
             }
         }
         // SOS devices show only a word in the centre and no title or message.
-        if(mDevType == 21){
+        if(mDevType == RFDevStatu.D_T_HMQJ){
             title = "";
             msg = "";
             if(commStat.is_alarm || demonstraSign){
@@ -975,12 +975,12 @@ public class SensorControlActivity extends BaseActivity{
             return his;
         }
         Slave slave = ((Slave) obj);
-        if(30 == slave.dev_type
-                && (51 == slave.ext_type
-                || 50 == slave.ext_type
-                || 54 == slave.ext_type
-                || 56 == slave.ext_type
-                || 57 == slave.ext_type ) ){
+        if(Slave.IJ_RFGW == slave.dev_type
+                && (Slave.RF_EXT_TYPE_QSJC == slave.ext_type
+                || Slave.RF_EXT_TYPE_GAS == slave.ext_type
+                || Slave.RF_EXT_TYPE_HMCO == slave.ext_type
+                || Slave.RF_EXT_TYPE_HMYW == slave.ext_type
+                || Slave.RF_EXT_TYPE_HMQJ == slave.ext_type ) ){
             if(slave.rfdev.dev_priv_data != null){
                 his = ((CommDetector) slave.rfdev.dev_priv_data).his;
             }

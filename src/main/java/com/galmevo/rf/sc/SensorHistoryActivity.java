@@ -103,11 +103,11 @@ public class SensorHistoryActivity extends BaseActivity {
 					// Only these device and extension types carry CommDetector private data. Type
 					// 51 also needs dev_type 30, while 50, 54, 56 and 57 match on ext_type alone
 					// because && binds tighter than ||.
-					if (slaveObj.dev_type == 30 && slaveObj.ext_type == 51
-							|| slaveObj.ext_type == 50
-							|| slaveObj.ext_type == 54
-							|| slaveObj.ext_type == 56
-							|| slaveObj.ext_type == 57){
+					if (slaveObj.dev_type == Slave.IJ_RFGW && slaveObj.ext_type == Slave.RF_EXT_TYPE_QSJC
+							|| slaveObj.ext_type == Slave.RF_EXT_TYPE_GAS
+							|| slaveObj.ext_type == Slave.RF_EXT_TYPE_HMCO
+							|| slaveObj.ext_type == Slave.RF_EXT_TYPE_HMYW
+							|| slaveObj.ext_type == Slave.RF_EXT_TYPE_HMQJ){
 						this.historyList = ((CommDetector) slaveObj.rfdev.dev_priv_data).his;
 						CommDetectorStat stat = ((CommDetector) slaveObj.rfdev.dev_priv_data).stat;
 						if (stat != null) {

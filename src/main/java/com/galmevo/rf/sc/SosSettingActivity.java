@@ -31,6 +31,7 @@ import com.galmevo.common.CommRingHelper;
 import com.galmevo.common.RingItem;
 
 import java.util.List;
+import com.ixnezo.clib.RFDevStatu;
 
 public class SosSettingActivity extends BaseActivity {
 	private RelativeLayout mRlAlarmPush;
@@ -107,9 +108,9 @@ public class SosSettingActivity extends BaseActivity {
 			Slave tsd = (Slave) obj;
 			// Only slaves of type 30 with one of these ext types carry a CommDetector in
 			// dev_priv_data; for others commStat keeps its previous value.
-			if (tsd.dev_type == 30
-					&& (tsd.ext_type == 54 || tsd.ext_type == 56 
-							|| tsd.ext_type == 50 || tsd.ext_type == 51 || tsd.ext_type == 57)) {
+			if (tsd.dev_type == Slave.IJ_RFGW
+					&& (tsd.ext_type == Slave.RF_EXT_TYPE_HMCO || tsd.ext_type == Slave.RF_EXT_TYPE_HMYW 
+							|| tsd.ext_type == Slave.RF_EXT_TYPE_GAS || tsd.ext_type == Slave.RF_EXT_TYPE_QSJC || tsd.ext_type == Slave.RF_EXT_TYPE_HMQJ)) {
 				if (null != tsd.rfdev.dev_priv_data) {
 					commStat = ((CommDetector) tsd.rfdev.dev_priv_data).stat;
 					alarm_time = ((CommDetector) tsd.rfdev.dev_priv_data).alarm_time;
@@ -377,7 +378,7 @@ public class SosSettingActivity extends BaseActivity {
 		ringName = (TextView) subFindViewById(R.id.magnet_ring_name);
 		mLlSosSet = (LinearLayout) subFindViewById(R.id.ll_sos_set);
 		// The SOS alarm section is only shown for devType 21; it is hidden otherwise.
-		if (devType==21) {
+		if (devType==RFDevStatu.D_T_HMQJ) {
 			mLlSosSet.setVisibility(View.VISIBLE);
 		}else {
 			mLlSosSet.setVisibility(View.GONE);
