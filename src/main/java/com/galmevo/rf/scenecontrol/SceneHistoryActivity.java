@@ -388,8 +388,8 @@ public class SceneHistoryActivity extends BaseActivity {
             if (obj instanceof Slave) {
                 Slave devSlave = (Slave) obj;
                 if (null != devSlave && null != devSlave.rfdev && null != devSlave.rfdev.dev_priv_data
-                        && devSlave.dev_type == 30
-                        && devSlave.ext_type == 64) {
+                        && devSlave.dev_type == Slave.IJ_RFGW
+                        && devSlave.ext_type == Slave.RF_EXT_TYPE_HM_REMOTER) {
                     mScenePanel = (ScenePanel) devSlave.rfdev.dev_priv_data;
                 }
             }
