@@ -103,7 +103,7 @@ public class WaterSensorHistoryActivity extends BaseActivity{
                     // The || binds looser than the &&, so ext_type 50 is accepted for any
                     // dev_type, while ext_type 51 also needs dev_type 30. Only these devices get a
                     // history array and the new-history flag.
-                    if(slave.dev_type == 30 && slave.ext_type == 51 || slave.ext_type == 50){
+                    if(slave.dev_type == Slave.IJ_RFGW && slave.ext_type == Slave.RF_EXT_TYPE_QSJC || slave.ext_type == Slave.RF_EXT_TYPE_GAS){
                         historyList = ((CommDetector)slave.rfdev.dev_priv_data).his;
                         CommDetectorStat stat = ((CommDetector)slave.rfdev.dev_priv_data).stat;
                         if (stat != null){
