@@ -144,8 +144,8 @@ public class GasControlActivity extends BaseActivity{
 			dev = obj.dev_info;
 			Slave slave = (Slave) obj;
 			// The empty branch leaves commStat as it was for any other device type.
-			if (slave.dev_type != 30
-					|| slave.ext_type != 50)
+			if (slave.dev_type != Slave.IJ_RFGW
+					|| slave.ext_type != Slave.RF_EXT_TYPE_GAS)
 				;
 			else {
 				if (slave.rfdev.dev_priv_data != null) {
@@ -745,7 +745,7 @@ public class GasControlActivity extends BaseActivity{
 	private CommDetectorHistory[] getHistories() {
 		if(obj!=null){
 			Slave dev = (Slave)obj;
-			if(dev.dev_type == 30 && dev.ext_type == 50 && dev.rfdev.dev_priv_data!=null){
+			if(dev.dev_type == Slave.IJ_RFGW && dev.ext_type == Slave.RF_EXT_TYPE_GAS && dev.rfdev.dev_priv_data!=null){
 				CommDetector cdt = (CommDetector)dev.rfdev.dev_priv_data;
 				return cdt.his;
 			}
