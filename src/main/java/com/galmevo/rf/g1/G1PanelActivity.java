@@ -252,7 +252,7 @@ public class G1PanelActivity extends BaseActivity
             Slave slave = (Slave) obj;
             // Only dev_type 30 with ext_type 100 is read as a light sense. For any other slave, or
             // no slave, lss keeps its previous value.
-            if((slave.dev_type == 30) && (slave.ext_type == 100) && slave.rfdev.dev_priv_data != null)
+            if((slave.dev_type == Slave.IJ_RFGW) && (slave.ext_type == Slave.RS_EXT_TYPE_LIGHT_SENSE) && slave.rfdev.dev_priv_data != null)
             {
                 // 光照检测器
                 LightSense sense = (LightSense) slave.rfdev.dev_priv_data;
