@@ -350,12 +350,12 @@ public class DoorLockControlActivity extends BaseActivity {
 			if (MyUtils.isArrayEmpty(mGroupHandles)) {
 				// The last argument is inverted: arming sends false and disarming sends true,
 				// matching is_look_open being the opposite of protectState.
-				CLib.ClRFDoorLockCtrl(handle, (byte) 0, (byte) 1, (boolean) !state);
+				CLib.ClRFDoorLockCtrl(handle, (byte) 0, (byte) 1, !state);
 			} else {
 				// With group handles the same command is sent to every member; the activity's own
 				// handle is used only when the group is empty.
 				for (int hand : mGroupHandles) {
-					CLib.ClRFDoorLockCtrl(hand, (byte) 0, (byte) 1, (boolean) !state);
+					CLib.ClRFDoorLockCtrl(hand, (byte) 0, (byte) 1, !state);
 				}
 			}
 

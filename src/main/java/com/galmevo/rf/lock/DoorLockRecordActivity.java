@@ -609,7 +609,7 @@ public class DoorLockRecordActivity extends BaseActivity {
 		@Override
 		public void notifyDataSetChanged() {
 			super.notifyDataSetChanged();
-			View tv = (View) findViewById(R.id.lil_no_history);
+			View tv = findViewById(R.id.lil_no_history);
 			// If the view is missing only an error is logged, and the next line then dereferences
 			// null.
 			if (tv == null) {
@@ -633,7 +633,7 @@ public class DoorLockRecordActivity extends BaseActivity {
 
 		public OperGroupItemHodler(ViewGroup parent){
 			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.liststyle_gatelock_record_item_group, parent, false);
-			liview = (View) (subFindViewById(R.id.hr_ditem_li, view));
+			liview = subFindViewById(R.id.hr_ditem_li, view);
 			tvdItemDay = (TextView) (subFindViewById(R.id.hr_ditem_day, view));
 			tvdItemYm = (TextView) (subFindViewById(R.id.hr_ditem_ym, view));
             llBackgroud = (LinearLayout)subFindViewById(R.id.ll_history_item_bg, view);

@@ -274,7 +274,7 @@ public class DoorLockSettingActivity extends BaseActivity {
                 boolean enable = (Boolean) obj;
                 // Sends the current timeout together with the switch, so a minute value changed in
                 // the time dialog goes out through this same command.
-                ret = CLib.ClRFDoorSetUnlockTimeout(handle, enable, (short) mDoorLockState.unlock_timeout);
+                ret = CLib.ClRFDoorSetUnlockTimeout(handle, enable, mDoorLockState.unlock_timeout);
                 Log.Activity.d("设置门未关报警提醒开关：" + enable + "，设置结果：" + ret);
                 break;
             default:

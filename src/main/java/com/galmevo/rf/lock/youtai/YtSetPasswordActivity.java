@@ -336,7 +336,7 @@ public class YtSetPasswordActivity extends BaseActivity {
 
 	@Override
 	protected void initSubView() {
-		view_bg = (View) findViewById(R.id.lin_ytlock_change_pwd);
+		view_bg = findViewById(R.id.lin_ytlock_change_pwd);
 		edit_old = (EditText) findViewById(R.id.edit_changepwd_input1);
 		edit_new = (EditText) findViewById(R.id.edit_changepwd_input2);
 		confirm = (EditText) findViewById(R.id.edit_changepwd_input3);
