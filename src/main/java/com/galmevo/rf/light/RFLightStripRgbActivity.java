@@ -634,13 +634,13 @@ public class RFLightStripRgbActivity extends BaseActivity {
     protected void initSubView() {
         super.initSubView();
 
-        mLeftProgressContainer = (View) subFindViewById(R.id.rf_light_progress_left_container);
+        mLeftProgressContainer = subFindViewById(R.id.rf_light_progress_left_container);
         mLeftTitle = (TextView) subFindViewById(R.id.rf_light_left_title);
         mLeftIcon = (ImageView) subFindViewById(R.id.rf_light_left_ic);
         mLeftProgressBar = (RFLightVerticalProgressBar) subFindViewById(R.id.rf_light_left_progressbar);
         mLeftClick = findViewById(R.id.rf_light_strip_left_prog_group);
 
-        mRightProgressContainer = (View) subFindViewById(R.id.rf_light_progress_right_container);
+        mRightProgressContainer = subFindViewById(R.id.rf_light_progress_right_container);
         mRightTitle = (TextView) subFindViewById(R.id.rf_light_right_title);
         mRightIcon = (ImageView) subFindViewById(R.id.rf_light_right_ic);
         mRightProgressBar = (RFLightVerticalProgressBar) subFindViewById(R.id.rf_light_right_progressbar);
