@@ -914,8 +914,8 @@ public class SensorHistoryActivity extends BaseActivity {
 
 		public OperChildItemHodler(ViewGroup parent) {
 			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.liststyle_gatelock_record_item_child, parent, false);
-			iconTop = (View) subFindViewById(R.id.hr_item_topline, view);
-			iconBottom = (View) subFindViewById(R.id.hr_item_bottomline, view);
+			iconTop = subFindViewById(R.id.hr_item_topline, view);
+			iconBottom = subFindViewById(R.id.hr_item_bottomline, view);
 			rlbg = subFindViewById(R.id.hr_title_rl, view);
 			tvItemTitle = (TextView) subFindViewById(R.id.hr_item_title, view);
 			tvItemDes = (TextView) subFindViewById(R.id.hr_item_dsp, view);
