@@ -162,7 +162,7 @@ public class WaterSensorHistoryActivity extends BaseActivity{
         tvHeadWeek = (TextView) subFindViewById(R.id.hr_headtv_week);
         tvHeadYear = (TextView) subFindViewById(R.id.hr_headtv_year);
         ivToTop = (ImageView) subFindViewById(R.id.iv_to_top);
-        headLine = (View) subFindViewById(R.id.hr_headview);
+        headLine = subFindViewById(R.id.hr_headview);
 
         groupData = new ArrayList<Integer>();
         childData = new ArrayList<List<CommHistoryUtils.CommHistory>>();
