@@ -737,12 +737,12 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 			parent.setBackgroundColor(0xffffffff);
 			for (int i = 0; i < ids.length; i++) {
 				if (R.id.ok_container == ids[i]) {
-					View view = (View) parent.findViewById(ids[i]);
+					View view = parent.findViewById(ids[i]);
 					TextView okText = (TextView) view.findViewById(R.id.bt_ok);
 					okText.setTextColor(main_color);
 					view.setBackgroundResource(R.drawable.selector_dialog_ok);
 				} else if (R.id.cancel_container == ids[i]) {
-					View view = (View) parent.findViewById(ids[i]);
+					View view = parent.findViewById(ids[i]);
 					TextView cancelText = (TextView) view.findViewById(R.id.bt_cancel);
 					cancelText.setTextColor(main_color);
 					view.setBackgroundResource(R.drawable.selector_dialog_centor);
