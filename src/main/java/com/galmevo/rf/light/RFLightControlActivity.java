@@ -903,7 +903,6 @@ public class RFLightControlActivity extends BaseActivity
      * be found, the page shows an offline alert and finishes itself.
      */
     protected boolean initDevInfo() {
-        boolean ret = false;
         if (isLabelGroupStyle()) {
             initSingleLightDevInfo(mGroupHandles[0]);
         } else {
@@ -920,8 +919,7 @@ public class RFLightControlActivity extends BaseActivity
             }
             finish();
         }
-        ret = lampInfo != null;
-        return ret;
+        return lampInfo != null;
     }
 
     protected void initMoreMenu() {
