@@ -398,8 +398,7 @@ public class DoorLockRecordActivity extends BaseActivity {
 	private String getDateType(int time) {
 		if (time < 0)
 			return "00";
-		String day = Timer.getTime(time, "yyyyMMdd");
-		return day;
+		return Timer.getTime(time, "yyyyMMdd");
 	}
 
 	public class ListItemAdapter extends BaseExpandableListAdapter {

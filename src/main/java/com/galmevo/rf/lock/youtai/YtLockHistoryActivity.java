@@ -276,8 +276,7 @@ public class YtLockHistoryActivity extends BaseActivity{
 		@Override
 		public int getCount() {
 			// 最多显示30条
-			int count = mHistoryList == null ? 0 : mHistoryList.size() > 30 ? 30 : mHistoryList.size();
-			return count;
+			return mHistoryList == null ? 0 : mHistoryList.size() > 30 ? 30 : mHistoryList.size();
 		}
 
 		@Override
