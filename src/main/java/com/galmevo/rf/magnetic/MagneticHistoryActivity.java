@@ -775,8 +775,7 @@ public class MagneticHistoryActivity extends BaseActivity {
 		if(time_stamp < 0){
 			return "00";
 		}
-		String datatime = Timer.getTime(time_stamp, "yyyyMMdd");
-		return datatime;
+		return Timer.getTime(time_stamp, "yyyyMMdd");
 	}
 	
 	/**
