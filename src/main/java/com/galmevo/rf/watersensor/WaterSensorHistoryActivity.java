@@ -356,8 +356,7 @@ public class WaterSensorHistoryActivity extends BaseActivity{
         // The timestamp is in seconds. Multiplying by 1000L first widens it to long, so large
         // values do not overflow int.
         Date date = new Date(Long.valueOf(time_stamp * 1000L));
-        String retTime = child_sdf.format(date);
-        return retTime;
+        return child_sdf.format(date);
     }
 
     /**
