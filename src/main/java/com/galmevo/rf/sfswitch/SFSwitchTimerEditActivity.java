@@ -632,8 +632,7 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 		for (int i = 0; i < 24; i++) {
 			list.add(String.format("%02d", i));
 		}
-		StringWheelAdapter adapter = new StringWheelAdapter(list, 0);
-		return adapter;
+		return new StringWheelAdapter(list, 0);
 	}
 
 	private StringWheelAdapter getMinAdapter() {
@@ -642,8 +641,7 @@ public class SFSwitchTimerEditActivity extends BaseActivity {
 		for (int i = 0; i < 60; i++) {
 			list.add(String.format("%02d", i));
 		}
-		StringWheelAdapter adapter = new StringWheelAdapter(list, 0);
-		return adapter;
+		return new StringWheelAdapter(list, 0);
 	}
 
 	private void addTitleBtn() {
