@@ -471,7 +471,7 @@ public class DoorLockControlActivity extends BaseActivity {
 	private String getHistoryAction(RfCommHistoryItem item) {
 		String action = "";
 		switch (item.type) {
-		case 4:
+		case RfCommHistoryItem.TYPE_LOCK_ONOFF:
 			if (item.value == 1) {
 				action = getString(R.string.his_type_lock_on);
 			} else {
@@ -479,17 +479,17 @@ public class DoorLockControlActivity extends BaseActivity {
 			}
 			;
 			break;
-		case 1:
+		case RfCommHistoryItem.TYPE_FORCE_DOOR:
 			action = getString(R.string.his_type_unexpected_vibrate);
 			break;
-		case 0:
+		case RfCommHistoryItem.TYPE_DOOR_ONOFF:
 			if (item.value == 1) {
 				action = getString(R.string.his_type_door_on);
 			} else {
 				action = getString(R.string.his_type_door_off);
 			}
 			break;
-		case 3:
+		case RfCommHistoryItem.TYPE_LOW_POWER:
 			action = getString(R.string.his_type_low_power);
 			break;
 		default:
@@ -502,7 +502,7 @@ public class DoorLockControlActivity extends BaseActivity {
 	private int getHistoryColor(RfCommHistoryItem item) {
 		int color;
 		switch (item.type) {
-		case 4:
+		case RfCommHistoryItem.TYPE_LOCK_ONOFF:
 			if (item.value == 1) {
 				color = Color.parseColor("#FE0770");
 			} else {
@@ -510,17 +510,17 @@ public class DoorLockControlActivity extends BaseActivity {
 			}
 			;
 			break;
-		case 1:
+		case RfCommHistoryItem.TYPE_FORCE_DOOR:
 			color = Color.parseColor("#FFFF00");
 			break;
-		case 0:
+		case RfCommHistoryItem.TYPE_DOOR_ONOFF:
 			if (item.value == 1) {
 				color = Color.parseColor("#FF70C7");
 			} else {
 				color = Color.parseColor("#28EDFF");
 			}
 			break;
-		case 3:
+		case RfCommHistoryItem.TYPE_LOW_POWER:
 			color = Color.parseColor("#FB8797");
 			break;
 		default:

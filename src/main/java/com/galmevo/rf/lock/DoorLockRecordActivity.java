@@ -443,7 +443,7 @@ public class DoorLockRecordActivity extends BaseActivity {
 			}
 			StringBuilder builder = new StringBuilder();
 			switch (item.type) {
-			case 0:
+			case RfCommHistoryItem.TYPE_DOOR_ONOFF:
 				// Values other than 0 or 1 leave the background and title from the recycled view
 				// unchanged.
 				if(item.value == 1){
@@ -456,20 +456,20 @@ public class DoorLockRecordActivity extends BaseActivity {
 					builder.append(getString(R.string.guard_desp_off));
 				}
 				break;
-			case 1:{
+			case RfCommHistoryItem.TYPE_FORCE_DOOR:{
 					hodler.rlbg.setBackgroundDrawable(yellowDrawable);
 					hodler.tvItemTitle.setText(getString(R.string.guard_title_nonnormal_vibrate));
 					builder.append(getString(R.string.guard_desp_nonnormal_vibrate2));
 				}
 				break;
-			case 3:{
+			case RfCommHistoryItem.TYPE_LOW_POWER:{
 					// ex_type 1 and 2 format ex_value into the text; any other ex_type uses a
 					// generic low-battery text.
-					if(item.ex_type == 1){
+					if(item.ex_type == RfCommHistoryItem.EX_TYPE_POWER_LOW){
 						hodler.rlbg.setBackgroundDrawable(orangeDrawable);
 						hodler.tvItemTitle.setText(getString(R.string.guard_title_low_title_battery));
 						builder.append(String.format(getString(R.string.guard_desp_lower_battery), item.ex_value));
-					}else if(item.ex_type == 2){
+					}else if(item.ex_type == RfCommHistoryItem.EX_TYPE_POWER_EMPTY){
 						hodler.rlbg.setBackgroundDrawable(brownDrawable);
 						hodler.tvItemTitle.setText(getString(R.string.guard_title_low_title_battery));
 						builder.append(String.format(getString(R.string.guard_desp_low_battery),  item.ex_value));
@@ -480,12 +480,12 @@ public class DoorLockRecordActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 4:
+			case RfCommHistoryItem.TYPE_LOCK_ONOFF:
 				// ex_type picks the source prefix; unknown values add no prefix but the open or
 				// closed text still follows.
-				if(item.ex_type == 1){		//app
+				if(item.ex_type == RfCommHistoryItem.EX_TYPE_LOCK_APP){		//app
 					builder.append(getString(R.string.guard_desp_app));
-				}else if(item.ex_type == 2){
+				}else if(item.ex_type == RfCommHistoryItem.EX_TYPE_LOCK_REMOTER){
 					String name = mControllerMap.get(String.valueOf(item.ex_value));
 					if(TextUtils.isEmpty(name)){
 						// Falls back to a generic name plus the id when the id has no entry in the
@@ -493,11 +493,11 @@ public class DoorLockRecordActivity extends BaseActivity {
 						name = getString(R.string.guard_desp_remote) + item.ex_value;
 					}
 					builder.append(name).append(" ");
-				}else if(item.ex_type == 3){	//	物理按键
+				}else if(item.ex_type == RfCommHistoryItem.EX_TYPE_LOCK_MANUAL){	//	物理按键
 					builder.append(getString(R.string.guard_desp_physical));
-				}else if(item.ex_type == 5){	//系统
+				}else if(item.ex_type == RfCommHistoryItem.EX_TYPE_LOCK_SYSTEM){	//系统
 					builder.append(getString(R.string.guard_desp_system));
-				} else if(item.ex_type == 4) {
+				} else if(item.ex_type == RfCommHistoryItem.EX_TYPE_LOCK_WIFI) {
 					builder.append(getString(R.string.guard_desp_wifi));
 				}
 				// Only value 1 counts as open; every other value is shown as closed.

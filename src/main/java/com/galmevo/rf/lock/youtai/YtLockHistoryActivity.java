@@ -324,7 +324,7 @@ public class YtLockHistoryActivity extends BaseActivity{
 			
 			// 按历史记录类型显示描述
 			switch (data.type) {
-				case 0:
+				case RfCommHistoryItem.TYPE_DOOR_ONOFF:
 					if(data.value == 1){
 						menuItemView.tvItemDes.setText(getString(R.string.youtai_history_open));
 						
@@ -333,16 +333,16 @@ public class YtLockHistoryActivity extends BaseActivity{
 						
 					}
 					break;
-				case 1:
+				case RfCommHistoryItem.TYPE_FORCE_DOOR:
 					menuItemView.tvItemDes.setText(getString(R.string.youtai_history_door));
 					break;
-				case 2:
+				case RfCommHistoryItem.TYPE_FORCE_LOCK:
 					menuItemView.tvItemDes.setText(getString(R.string.youtai_history_lock));
 					break;
-				case 3:
+				case RfCommHistoryItem.TYPE_LOW_POWER:
 					menuItemView.tvItemDes.setText(getString(R.string.youtai_history_power));
 					break;
-				case 4:
+				case RfCommHistoryItem.TYPE_LOCK_ONOFF:
 					if(data.value == 1){
 						// The placeholder [@] is replaced by ex_type followed by ex_value padded
 						// to two digits. For example, ex_type 1 and ex_value 5 give "105".
@@ -353,22 +353,22 @@ public class YtLockHistoryActivity extends BaseActivity{
 						
 					}
 					break;
-				case 5:
+				case RfCommHistoryItem.TYPE_YT_INBREAK:
 					// Types 0 and 4 check value 1 for open. Type 5 picks its text by value 10, 17
 					// or 14.
-					if(data.value == 10){
+					if(data.value == RfCommHistoryItem.VALUE_YT_CARD_ERROR){
 						menuItemView.tvItemDes.setText(getString(R.string.yt_his_inbreak_card));
 						
 					}
-					else if(data.value == 17){
+					else if(data.value == RfCommHistoryItem.VALUE_YT_FINGER_ERROR){
 						menuItemView.tvItemDes.setText(getString(R.string.yt_his_inbreak_finger));
 						
-					}else if(data.value == 14){
+					}else if(data.value == RfCommHistoryItem.VALUE_YT_PWD_ERROR){
 						menuItemView.tvItemDes.setText(getString(R.string.yt_his_inbreak_pwd));
 						
 					}
 					break;
-				case 6:
+				case RfCommHistoryItem.TYPE_YT_DOORBELL:
 					menuItemView.tvItemDes.setText(getString(R.string.yt_his_doorbell));
 					break;
 				default:
