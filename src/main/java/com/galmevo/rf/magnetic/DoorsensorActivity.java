@@ -539,16 +539,16 @@ public class DoorsensorActivity extends BaseActivity {
     private String getHistoryAction(RFDoorHistoryInfo info) {
         String action;
         switch (info.info_type) {
-            case 0:
+            case RFDoorHistoryInfo.HISORY_TYPE_ONOFF:
                 action = info.value ? getString(R.string.his_type_door_on) : getString(R.string.his_type_door_off);
                 break;
-            case 1:
+            case RFDoorHistoryInfo.HISORY_TYPE_DISTORY_DOOR:
                 action = getString(R.string.his_type_unexpected_vibrate);
                 break;
-            case 3:
+            case RFDoorHistoryInfo.HISORY_TYPE_LOW_POWER:
                 action = getString(R.string.his_type_low_power);
                 break;
-            case 4:
+            case RFDoorHistoryInfo.HISORY_TYPE_LOCK:
                 action = info.value ? getString(R.string.his_type_lock_on) : getString(R.string.his_type_lock_off);
                 break;
             default:
@@ -560,16 +560,16 @@ public class DoorsensorActivity extends BaseActivity {
     private int getHistoryColor(RFDoorHistoryInfo info) {
         int color;
         switch (info.info_type) {
-            case 0:
+            case RFDoorHistoryInfo.HISORY_TYPE_ONOFF:
                 color = info.value ? Color.parseColor("#FF70C7") : Color.parseColor("#28EDFF");
                 break;
-            case 1:
+            case RFDoorHistoryInfo.HISORY_TYPE_DISTORY_DOOR:
                 color = Color.parseColor("#FFFF00");
                 break;
-            case 3:
+            case RFDoorHistoryInfo.HISORY_TYPE_LOW_POWER:
                 color = Color.parseColor("#FB8797");
                 break;
-            case 4:
+            case RFDoorHistoryInfo.HISORY_TYPE_LOCK:
                 color = info.value ? Color.parseColor("#FE0770") : Color.parseColor("#FFFF00");
                 break;
             default:
@@ -682,16 +682,16 @@ public class DoorsensorActivity extends BaseActivity {
     private String getHistoryAction(RfCommHistoryItem item) {
         String action;
         switch (item.type) {
-            case 0:
+            case RfCommHistoryItem.TYPE_DOOR_ONOFF:
                 action = 1 == item.value ? getString(R.string.his_type_door_on) : getString(R.string.his_type_door_off);
                 break;
-            case 1:
+            case RfCommHistoryItem.TYPE_FORCE_DOOR:
                 action = getString(R.string.his_type_unexpected_vibrate);
                 break;
-            case 3:
+            case RfCommHistoryItem.TYPE_LOW_POWER:
                 action = getString(R.string.his_type_low_power);
                 break;
-            case 4:
+            case RfCommHistoryItem.TYPE_LOCK_ONOFF:
                 action = 1 == item.value ? getString(R.string.his_type_lock_on) : getString(R.string.his_type_lock_off);
                 break;
             default:
@@ -703,16 +703,16 @@ public class DoorsensorActivity extends BaseActivity {
     private int getHistoryColor(RfCommHistoryItem item) {
         int color;
         switch (item.type) {
-            case 0:
+            case RfCommHistoryItem.TYPE_DOOR_ONOFF:
                 color = 1 == item.value ? Color.parseColor("#FF70C7") : Color.parseColor("#28EDFF");
                 break;
-            case 1:
+            case RfCommHistoryItem.TYPE_FORCE_DOOR:
                 color = Color.parseColor("#FFFF00");
                 break;
-            case 3:
+            case RfCommHistoryItem.TYPE_LOW_POWER:
                 color = Color.parseColor("#FB8797");
                 break;
-            case 4:
+            case RfCommHistoryItem.TYPE_LOCK_ONOFF:
                 color = 1 == item.value ? Color.parseColor("#FE0770") : Color.parseColor("#FFFF00");
                 break;
             default:

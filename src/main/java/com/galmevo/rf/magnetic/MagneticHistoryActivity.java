@@ -524,7 +524,7 @@ public class MagneticHistoryActivity extends BaseActivity {
                 StringBuilder des = new StringBuilder();
                 switch (info.type) {
 
-                case 0: { // 布防/撤防
+                case RfCommHistoryItem.TYPE_DOOR_ONOFF: { // 布防/撤防
                     if (info.value == 1) {
                         opHolder.rlbg.setBackgroundDrawable(lightRedDrawable);
                         opHolder.tvItemTitle.setText(getString(R.string.guard_title_on));
@@ -536,31 +536,31 @@ public class MagneticHistoryActivity extends BaseActivity {
                     }
                     break;
                 }
-                case 1: { // 违规操作
+                case RfCommHistoryItem.TYPE_FORCE_DOOR: { // 违规操作
                     opHolder.rlbg.setBackgroundDrawable(yellowDrawable);
                     opHolder.tvItemTitle.setText(getString(R.string.guard_title_nonnormal_vibrate));
                     des.append(getString(R.string.guard_desp_nonnormal_vibrate2));
                     break;
                 }
-                case 3: { // 低电量
+                case RfCommHistoryItem.TYPE_LOW_POWER: { // 低电量
                     opHolder.rlbg.setBackgroundDrawable(brownDrawable);
                     opHolder.tvItemTitle.setText(getString(R.string.guard_title_low_title_battery));
                     des.append(getString(R.string.guard_comm_desp_low_battery));
                     break;
                 }
-                case 4: { // 开关门操作
+                case RfCommHistoryItem.TYPE_LOCK_ONOFF: { // 开关门操作
                     // For type 4, ex_type first adds where the action came from: 1 is the app, 2
                     // is a remote control (followed by ex_value), 3 is physical, 4 is Wi-Fi, 5 is
                     // the system. The open or close text is added after it.
-                    if (info.ex_type == 1) {
+                    if (info.ex_type == RfCommHistoryItem.EX_TYPE_LOCK_APP) {
                         des.append(getString(R.string.guard_desp_app));
-                    } else if (info.ex_type == 2) {
+                    } else if (info.ex_type == RfCommHistoryItem.EX_TYPE_LOCK_REMOTER) {
                         des.append(getString(R.string.guard_desp_remote) + (int) info.ex_value + " ");
-                    } else if (info.ex_type == 3) {
+                    } else if (info.ex_type == RfCommHistoryItem.EX_TYPE_LOCK_MANUAL) {
                         des.append(getString(R.string.guard_desp_physical));
-                    } else if (info.ex_type == 5) {
+                    } else if (info.ex_type == RfCommHistoryItem.EX_TYPE_LOCK_SYSTEM) {
                         des.append(getString(R.string.guard_desp_system));
-                    } else if (info.ex_type == 4) {
+                    } else if (info.ex_type == RfCommHistoryItem.EX_TYPE_LOCK_WIFI) {
                         des.append(getString(R.string.guard_desp_wifi));
                     }
                     // Any value other than 1 is treated as a close.
@@ -616,7 +616,7 @@ public class MagneticHistoryActivity extends BaseActivity {
                 StringBuilder des = new StringBuilder();
                 switch (info.info_type) {
 
-                case 0: { // 布防/撤防
+                case RFDoorHistoryInfo.HISORY_TYPE_ONOFF: { // 布防/撤防
                     if (info.value) {
                         opHolder.rlbg.setBackgroundDrawable(lightRedDrawable);
                         opHolder.tvItemTitle.setText(getString(R.string.guard_title_on));
@@ -628,28 +628,28 @@ public class MagneticHistoryActivity extends BaseActivity {
                     }
                     break;
                 }
-                case 1: { // 违规操作
+                case RFDoorHistoryInfo.HISORY_TYPE_DISTORY_DOOR: { // 违规操作
                     opHolder.rlbg.setBackgroundDrawable(yellowDrawable);
                     opHolder.tvItemTitle.setText(getString(R.string.guard_title_nonnormal_vibrate));
                     des.append(getString(R.string.guard_desp_nonnormal_vibrate2));
                     break;
                 }
-                case 3: { // 低电量
+                case RFDoorHistoryInfo.HISORY_TYPE_LOW_POWER: { // 低电量
                     opHolder.rlbg.setBackgroundDrawable(brownDrawable);
                     opHolder.tvItemTitle.setText(getString(R.string.guard_title_low_title_battery));
                     des.append(getString(R.string.guard_comm_desp_low_battery));
                     break;
                 }
-                case 4: { // 开关门操作
-                    if (info.ex_type == 1) {
+                case RFDoorHistoryInfo.HISORY_TYPE_LOCK: { // 开关门操作
+                    if (info.ex_type == RFDoorHistoryInfo.TYPE_CTRL_LOCK_APP) {
                         des.append(getString(R.string.guard_desp_app));
-                    } else if (info.ex_type == 2) {
+                    } else if (info.ex_type == RFDoorHistoryInfo.TYPE_CTRL_LOCK_REMOTE) {
                         des.append(getString(R.string.guard_desp_remote) + info.ex_value + " ");
-                    } else if (info.ex_type == 3) {
+                    } else if (info.ex_type == RFDoorHistoryInfo.TYPE_CTRL_LOCK_PHYSICAL) {
                         des.append(getString(R.string.guard_desp_physical));
-                    } else if (info.ex_type == 5) {
+                    } else if (info.ex_type == RFDoorHistoryInfo.TYPE_CTRL_LOCK_SYSTEM) {
                         des.append(getString(R.string.guard_desp_system));
-                    } else if (info.ex_type == 4) {
+                    } else if (info.ex_type == RFDoorHistoryInfo.TYPE_CTRL_LOCK_WIFI) {
                         des.append(getString(R.string.guard_desp_wifi));
                     }
                     if (info.value) {   //开门
