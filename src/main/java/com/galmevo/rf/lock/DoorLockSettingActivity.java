@@ -1,6 +1,7 @@
 package com.galmevo.rf.lock;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -160,21 +161,21 @@ public class DoorLockSettingActivity extends BaseActivity {
         }
         // Saves the current stream-3 volume so the ring previews can restore it after they play at
         // the proportional level.
-        volM = mRingHelper.getVolume(3);
+        volM = mRingHelper.getVolume(AudioManager.STREAM_MUSIC);
     }
 
     private void initRingVolSet() {
-        ringVolSet.setMax(mRingHelper.getMaxVolume(5));
-        ringVolSet.setProgress(mRingHelper.getVolume(5));
+        ringVolSet.setMax(mRingHelper.getMaxVolume(AudioManager.STREAM_NOTIFICATION));
+        ringVolSet.setProgress(mRingHelper.getVolume(AudioManager.STREAM_NOTIFICATION));
         ringVolSet.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mRingHelper.setVolume(5, seekBar.getProgress());
+                mRingHelper.setVolume(AudioManager.STREAM_NOTIFICATION, seekBar.getProgress());
 
                 // 按比例同步设置另一路音量
-                int musicVol = mRingHelper.getMaxVolume(3) * seekBar.getProgress() / seekBar.getMax();
-                mRingHelper.setVolume(3, musicVol);
+                int musicVol = mRingHelper.getMaxVolume(AudioManager.STREAM_MUSIC) * seekBar.getProgress() / seekBar.getMax();
+                mRingHelper.setVolume(AudioManager.STREAM_MUSIC, musicVol);
 
                 if (TextUtils.isEmpty(mRingItem.uri)) {
                     mRingHelper.playDefaultRings(
@@ -185,7 +186,7 @@ public class DoorLockSettingActivity extends BaseActivity {
                                     // Puts stream 3 back to the level captured in initRingName
                                     // once the preview finishes, so the preview volume does not
                                     // stick.
-                                    mRingHelper.setVolume(3, volM);
+                                    mRingHelper.setVolume(AudioManager.STREAM_MUSIC, volM);
                                 }
                             });
                 } else {
@@ -193,7 +194,7 @@ public class DoorLockSettingActivity extends BaseActivity {
                             mRingItem.uri, new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer arg0) {
-                                    mRingHelper.setVolume(3, volM);
+                                    mRingHelper.setVolume(AudioManager.STREAM_MUSIC, volM);
                                 }
                             });
                 }
@@ -489,14 +490,14 @@ public class DoorLockSettingActivity extends BaseActivity {
             // Volume keys move both streams by one step and update the bar from stream 5. They are
             // consumed here, so the system volume UI is not shown.
             case KeyEvent.KEYCODE_VOLUME_UP:
-                mRingHelper.addVolume(5, 1);
-                mRingHelper.addVolume(3, 1);
-                ringVolSet.setProgress(mRingHelper.getVolume(5));
+                mRingHelper.addVolume(AudioManager.STREAM_NOTIFICATION, 1);
+                mRingHelper.addVolume(AudioManager.STREAM_MUSIC, 1);
+                ringVolSet.setProgress(mRingHelper.getVolume(AudioManager.STREAM_NOTIFICATION));
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                mRingHelper.subVolume(5, 1);
-                mRingHelper.subVolume(3, 1);
-                ringVolSet.setProgress(mRingHelper.getVolume(5));
+                mRingHelper.subVolume(AudioManager.STREAM_NOTIFICATION, 1);
+                mRingHelper.subVolume(AudioManager.STREAM_MUSIC, 1);
+                ringVolSet.setProgress(mRingHelper.getVolume(AudioManager.STREAM_NOTIFICATION));
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);
