@@ -390,9 +390,9 @@ public class RFLightControlActivity extends BaseActivity
                 drawable = auxDrawable;
             }
         } else { //单灯
-            if (lampInfo.lamp_type == 3 || lampInfo.lamp_type == 1) {
+            if (lampInfo.lamp_type == RFLightState.LIGHT_TYPE_WC_AND_RGB || lampInfo.lamp_type == RFLightState.LIGHT_TYPE_WC_WITH_RGB) {
                 drawable = getRGBOrWCPage();
-            } else if (lampInfo.lamp_type == 4) {
+            } else if (lampInfo.lamp_type == RFLightState.LIGHT_TYPE_WC_LAYER) {
                 drawable = getLayerDrawable();
             } else {
                 drawable = auxDrawable;
@@ -440,7 +440,7 @@ public class RFLightControlActivity extends BaseActivity
         } else {
             lampInfo.modeId = wc_mode_id;
         }
-        if (lampInfo.lamp_type == 4) {
+        if (lampInfo.lamp_type == RFLightState.LIGHT_TYPE_WC_LAYER) {
             lampInfo.setLayerValues(getPageLayerMode(), localCold, localColdLight, localCold1, localColdLight1);
         }
         soundUtls.playSound(1);
@@ -481,8 +481,8 @@ public class RFLightControlActivity extends BaseActivity
         } else {
             if (modeChanged) {
                 int tmpCold = lampInfo.cold;
-                if (lampInfo.lamp_type == 4) {
-                    if (lampInfo.getLayerMode() == 1) {
+                if (lampInfo.lamp_type == RFLightState.LIGHT_TYPE_WC_LAYER) {
+                    if (lampInfo.getLayerMode() == RFLightState.WC_LAYER_UPPER) {
                         tmpCold = lampInfo.cold;
                     } else {
                         tmpCold = lampInfo.b;
@@ -614,17 +614,17 @@ public class RFLightControlActivity extends BaseActivity
      */
     private void refreshViewData(boolean isInited) {
         switch (lampInfo.lamp_type) {
-            case 2:
+            case RFLightState.LIGHT_TYPE_WC:
                 lightPanelView.setColourTempValue(lampInfo.getCold());
                 lightPanelView.setColdLightValue(lampInfo.getColdLight());
                 break;
-            case 3:
+            case RFLightState.LIGHT_TYPE_WC_AND_RGB:
                 lightPanelView.setColourTempValue(lampInfo.getCold());
                 lightPanelView.setColdLightValue(lampInfo.getColdLight());
                 lightPanelView.setRgbValue(lampInfo.getRGB());
                 lightPanelView.setRGBLightValue(lampInfo.getRGBLight());
                 break;
-            case 1:
+            case RFLightState.LIGHT_TYPE_WC_WITH_RGB:
                 if (isInited) {
                     lightPanelView.setColourTempValue(lampInfo.getCold());
                     lightPanelView.setColdLightValue(lampInfo.getColdLight());
@@ -640,22 +640,22 @@ public class RFLightControlActivity extends BaseActivity
                     }
                 }
                 break;
-            case 8:
+            case RFLightState.LIGHT_TYPE_RGB_ONLY:
                 lightPanelView.setRgbValue(lampInfo.getRGB());
                 lightPanelView.setRGBLightValue(lampInfo.getRGBLight());
                 break;
-            case 4:
+            case RFLightState.LIGHT_TYPE_WC_LAYER:
                 curLayer = lampInfo.getLayerMode();
                 switch (lampInfo.getLayerMode()) {
-                    case 1:
+                    case RFLightState.WC_LAYER_UPPER:
                         localCold = lampInfo.getCold();
                         localColdLight = lampInfo.getColdLight();
                         break;
-                    case 2:
+                    case RFLightState.WC_LAYER_LOWER:
                         localCold1 = lampInfo.getLayerCold();
                         localColdLight1 = lampInfo.getLayerColdLight();
                         break;
-                    case 3:
+                    case RFLightState.WC_LAYER_DOUBLE:
                         localCold = lampInfo.getCold();
                         localColdLight = lampInfo.getColdLight();
 
@@ -726,7 +726,7 @@ public class RFLightControlActivity extends BaseActivity
             } else {
                 // Group lamps and lamps of type 3 keep both RGB and white state, so the current
                 // RGB values are resent along with the cold change to avoid overwriting them.
-                if (isSingleLight() == false || lampInfo.lamp_type == 3) {
+                if (isSingleLight() == false || lampInfo.lamp_type == RFLightState.LIGHT_TYPE_WC_AND_RGB) {
                     lampInfo.setRGB(lightPanelView.getRgbValue());
                     lampInfo.l = lightPanelView.getRGBLightValue();
                 }
@@ -791,7 +791,7 @@ public class RFLightControlActivity extends BaseActivity
             lightPanelView.setInnerProgressVisible(true);
         }
         boolean succ = false;
-        if (lampInfo.lamp_type == 4 || uiPage == 9 || uiPage == 10) {
+        if (lampInfo.lamp_type == RFLightState.LIGHT_TYPE_WC_LAYER || uiPage == 9 || uiPage == 10) {
             lampInfo.setLayerNightMode(curLayer);
             succ = sendCmd();
         } else {
@@ -822,7 +822,7 @@ public class RFLightControlActivity extends BaseActivity
 
     private void sendRgbValue(int color, int value, boolean sendNow) {
         if (sendNow || !AppTimerManager.appearInTime(sendSpace)) {
-            if (lampInfo.lamp_type == 3) {
+            if (lampInfo.lamp_type == RFLightState.LIGHT_TYPE_WC_AND_RGB) {
                 lampInfo.cold = lightPanelView.getColourTempValue();
                 lampInfo.action = lightPanelView.getColdLightValue();
             }
@@ -973,7 +973,7 @@ public class RFLightControlActivity extends BaseActivity
         auxDrawable = new AuxDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.rf_light_da_mode));
 
         //只有单灯支持RGB界面，初始化
-        if (isSingleLight() && lampInfo.lamp_type == 1 && lampInfo.isRGBMode() && !lampInfo.isDataInvalid()) {
+        if (isSingleLight() && lampInfo.lamp_type == RFLightState.LIGHT_TYPE_WC_WITH_RGB && lampInfo.isRGBMode() && !lampInfo.isDataInvalid()) {
             uiPage = 11;
             mode = 1;
         }

@@ -527,7 +527,7 @@ public class RFLightScenceActivity extends BaseActivity {
         lampInfo.l = getLightValue();
         // The RGB is chosen from the converted scene id, not from the list position.
         packageLampState(scenceType);
-        if (lampType == 1) {
+        if (lampType == RFLightState.LIGHT_TYPE_WC_WITH_RGB) {
             lampInfo.cold = 0;
             lampInfo.action = 0;
         } else if (lampInfo.isNotSupportRGBColor(lampType) == true) {

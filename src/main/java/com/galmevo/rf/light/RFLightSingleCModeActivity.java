@@ -365,7 +365,7 @@ public class RFLightSingleCModeActivity extends BaseActivity {
         int extraMode = 0;
         // Mode 7 is the RGB mode set by sendRgbValue. In that mode no colour-temperature preset is
         // highlighted.
-        if (lampInfo.modeId != 7) {
+        if (lampInfo.modeId != RFLightState.RF_LIGHT_RGB_MODEID) {
             if (lampInfo.getColdLight() == 25) {
                 extraMode = 1;
             } else if (lampInfo.getColdLight() == 50) {
@@ -403,7 +403,7 @@ public class RFLightSingleCModeActivity extends BaseActivity {
         if (isTouchUp || !AppTimerManager.appearInTime(sendSpace)) {
             // Lamp type 3 also carries colour-temperature and cold-light values in the RGB
             // command. sendCmd later overwrites cold with 50.
-            if (lampInfo.lamp_type == 3) {
+            if (lampInfo.lamp_type == RFLightState.LIGHT_TYPE_WC_AND_RGB) {
                 lampInfo.cold = lightPanelView.getColourTempValue();
                 lampInfo.action = lightPanelView.getColdLightValue();
             }

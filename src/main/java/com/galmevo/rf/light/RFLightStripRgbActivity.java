@@ -230,15 +230,15 @@ public class RFLightStripRgbActivity extends BaseActivity {
 
         int id = view.getId();
         if (id == R.id.rf_light_strip_strobe) {
-            sendMode(view.isSelected() ? 0x56 : 0x7);
+            sendMode(view.isSelected() ? RFLightState.RF_LIGHT_MODEID_QICAI_STROBE : RFLightState.RF_LIGHT_RGB_MODEID);
         } else if (id == R.id.rf_light_strip_auto) {
-            sendMode(view.isSelected() ? 0x5a : 0x7);
+            sendMode(view.isSelected() ? RFLightState.RF_LIGHT_MODEID_QICAI_AUTO : RFLightState.RF_LIGHT_RGB_MODEID);
         } else if (id == R.id.rf_light_strip_flash) {
-            sendMode(view.isSelected() ? 0x55 : 0x7);
+            sendMode(view.isSelected() ? RFLightState.RF_LIGHT_MODEID_QICAI_FLASH : RFLightState.RF_LIGHT_RGB_MODEID);
         } else if (id == R.id.rf_light_strip_fade) {
-            sendMode(view.isSelected() ? 0x59 : 0x7);
+            sendMode(view.isSelected() ? RFLightState.RF_LIGHT_MODEID_QICAI_FADE : RFLightState.RF_LIGHT_RGB_MODEID);
         } else if (id == R.id.rf_light_strip_smooth) {
-            sendMode(view.isSelected() ? 0x57 : 0x7);
+            sendMode(view.isSelected() ? RFLightState.RF_LIGHT_MODEID_RGB_FADE : RFLightState.RF_LIGHT_RGB_MODEID);
         }
 
     }
@@ -283,19 +283,19 @@ public class RFLightStripRgbActivity extends BaseActivity {
         // Mode ids match those sent by onModeChecked. Any other id, including 0x7, leaves every
         // button unlit.
         switch (lampInfo.modeId) {
-            case 0x5a:
+            case RFLightState.RF_LIGHT_MODEID_QICAI_AUTO:
                 modeView = mModeAuto;
                 break;
-            case 0x55:
+            case RFLightState.RF_LIGHT_MODEID_QICAI_FLASH:
                 modeView = mModeFlash;
                 break;
-            case 0x59:
+            case RFLightState.RF_LIGHT_MODEID_QICAI_FADE:
                 modeView = mModeFade;
                 break;
-            case 0x56:
+            case RFLightState.RF_LIGHT_MODEID_QICAI_STROBE:
                 modeView = mModeStrobe;
                 break;
-            case 0x57:
+            case RFLightState.RF_LIGHT_MODEID_RGB_FADE:
                 modeView = mModeSmooth;
                 break;
             default:
@@ -443,8 +443,8 @@ public class RFLightStripRgbActivity extends BaseActivity {
             // Choosing a color drops any running mode back to 0x7, the same value sent when a mode
             // button is deselected. Only 0x56 is kept, so the strobe button stays lit across color
             // changes.
-            if (lampInfo.modeId != 0x56) {
-                lampInfo.modeId = 0x7;
+            if (lampInfo.modeId != RFLightState.RF_LIGHT_MODEID_QICAI_STROBE) {
+                lampInfo.modeId = RFLightState.RF_LIGHT_RGB_MODEID;
             }
             sendCmd();
         }

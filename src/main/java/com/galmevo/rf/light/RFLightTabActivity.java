@@ -67,7 +67,7 @@ public class RFLightTabActivity extends BaseSimpleTabActivity implements View.On
 				if (obj != null) {
 					String dev4SnLast4 = "["+MyUtils.formatSnLast4Show(slave.sn)+"]";
 					// lamp type 5 is shown as the switch light variant
-					if( obj.lamp_type == 5){
+					if( obj.lamp_type == RFLightState.LIGHT_TYPE_SMART_SWITCH){
 						name = context.getString(R.string.rf_light_sw_dev)+ dev4SnLast4;
 					}else{
 						name = context.getString(R.string.rf_light_dev) + dev4SnLast4;

@@ -237,7 +237,7 @@ public class RFLightTestPage extends BaseActivity{
 
 
 
-        if (lampInfo.lamp_type == 1
+        if (lampInfo.lamp_type == RFLightState.LIGHT_TYPE_WC_WITH_RGB
                 && lampInfo.isRGBMode()) {
             if (!lampInfo.isDataInvalid()) {
 
@@ -266,7 +266,7 @@ public class RFLightTestPage extends BaseActivity{
                 lampInfo.power = true;
                 lampInfo.ctrl_mode = getEditInt(etPage);
 
-                if (lampInfo.lamp_type == 4) {
+                if (lampInfo.lamp_type == RFLightState.LIGHT_TYPE_WC_LAYER) {
                     lampInfo.cold = 0;
                     lampInfo.action = 0;
                     lampInfo.b = 0;
@@ -287,10 +287,10 @@ public class RFLightTestPage extends BaseActivity{
                     setWC();
                 }
 
-                if (lampInfo.lamp_type == 4) {
+                if (lampInfo.lamp_type == RFLightState.LIGHT_TYPE_WC_LAYER) {
                     lampInfo.ctrl_mode = 2;
                     lampInfo.value = 4;
-                } else if (lampInfo.lamp_type == 5) {
+                } else if (lampInfo.lamp_type == RFLightState.LIGHT_TYPE_SMART_SWITCH) {
                     lampInfo.ctrl_mode = 1;
                     lampInfo.value = 5;
                 }
