@@ -116,9 +116,9 @@ public class SceneEditActivity extends BaseActivity
 	private void refreshBtnsStat(int ndex)
 	{
 		for (int i=0; i<mListBtns.size(); i++)
-			mListBtns.get(i).stat = 0;
+			mListBtns.get(i).stat = CircleFlowerBtn.STAT_ENABLE;
 		// Only the chosen button gets stat 2, and all others are cleared to 0 first.
-		mListBtns.get(ndex).stat = 2;
+		mListBtns.get(ndex).stat = CircleFlowerBtn.STAT_SELECT;
 		mCircleFlowerBtn.refreshBtnsStat(mListBtns);
 	}
 
