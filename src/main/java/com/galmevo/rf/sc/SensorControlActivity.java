@@ -423,22 +423,22 @@ public class SensorControlActivity extends BaseActivity{
             // dev_type picks the icon and the flow type passed to the view (0 to 3). For English,
             // a space is added before the short names that come right after a text prefix.
             if (RFDevStatu.D_T_HMCO == rfdev.dev_type) { // CO
-                type = 0;
+                type = CircleFlowView.SENSOR_CO;
                 mBitmap = readBitMap(getApplicationContext(), R.drawable.co_icon);
                 sensorName = "CO";
                 if (language.equals("en")) {
                     sensorName = " CO";
                 }
             } else if (RFDevStatu.D_T_HMYW == rfdev.dev_type) { // 烟感
-                type = 1;
+                type = CircleFlowView.SENSOR_SMOKE;
                 mBitmap = readBitMap(getApplicationContext(), R.drawable.smoke_ic);
                 sensorName = getString(R.string.slave_rf_gas_smoke);
             } else if (RFDevStatu.D_T_GAS == rfdev.dev_type) {
-                type = 2;
+                type = CircleFlowView.SENSOR_GAS;
                 mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rf_gas_center_gas);
                 sensorName = getString(R.string.slave_rf_gas_desp);
             } else if (RFDevStatu.D_T_HMQJ == rfdev.dev_type) {
-                type = 3;
+                type = CircleFlowView.SENSOR_SOS;
                 mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.rf_sos_ic);
                 sensorName = "SOS";
                 if (language.equals("en")) {
