@@ -476,7 +476,7 @@ public class RemoteCtrlManageActivity extends BaseActivity implements AdapterVie
     private String getControllerName(RfDoorLockController controller) {
         // An unnamed controller is shown as the remote label followed by its id. For example, id 3
         // shows that label with 3 appended.
-        return TextUtils.isEmpty(controller.name) ? getString(R.string.guard_desp_remote) + (int) controller.id : controller.name;
+        return TextUtils.isEmpty(controller.name) ? getString(R.string.guard_desp_remote) + controller.id : controller.name;
     }
 
     @Override
