@@ -39,7 +39,7 @@ public class SystemInfoBroadcast extends BroadcastReceiver {
 	 * wifi, and 2, 3 or 4 for mobile subtypes. An unlisted mobile subtype falls back to 2.
 	 */
 	public int getCurrentNetType(Context context) {
-		int net = -1;
+		int net = SystemInfo.NET_STATE_DISABLED;
 
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -49,7 +49,7 @@ public class SystemInfoBroadcast extends BroadcastReceiver {
 			// The SSID is cleared first so that a non-wifi network leaves it null.
 			sysinfo.wifiSSID = null;
 			if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-				net = 1;
+				net = SystemInfo.NET_STATE_WOKE_WIFI;
 				sysinfo.wifiSSID = activeNetInfo.getExtraInfo();
 			} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				// Forgetting the last SSID on mobile makes the next wifi connection count as a
@@ -64,7 +64,7 @@ public class SystemInfoBroadcast extends BroadcastReceiver {
 						|| subtype == TelephonyManager.NETWORK_TYPE_HSPA
 						|| subtype == TelephonyManager.NETWORK_TYPE_UNKNOWN
 						|| subtype == TelephonyManager.NETWORK_TYPE_GSM) {
-					net = 2;
+					net = SystemInfo.NET_STATE_WOKE_2G;
 				} else if (subtype == TelephonyManager.NETWORK_TYPE_UMTS
 						|| subtype == TelephonyManager.NETWORK_TYPE_CDMA
 						|| subtype == TelephonyManager.NETWORK_TYPE_EVDO_A
@@ -72,12 +72,12 @@ public class SystemInfoBroadcast extends BroadcastReceiver {
 						|| subtype == TelephonyManager.NETWORK_TYPE_EVDO_B
 						|| subtype == TelephonyManager.NETWORK_TYPE_HSPAP
 						|| subtype == TelephonyManager.NETWORK_TYPE_IDEN) {
-					net = 3;
+					net = SystemInfo.NET_STATE_WOKE_3G;
 				} else if (subtype == TelephonyManager.NETWORK_TYPE_LTE
 						|| subtype == TelephonyManager.NETWORK_TYPE_EHRPD) {
-					net = 4;
+					net = SystemInfo.NET_STATE_WOKE_4G;
 				} else {
-					net = 2;
+					net = SystemInfo.NET_STATE_WOKE_2G;
 				}
 
 			}
@@ -108,10 +108,10 @@ public class SystemInfoBroadcast extends BroadcastReceiver {
 				// Staying on wifi while the SSID changes, or while the SSID or the last one is
 				// unknown, sends -1 first and then 1. This lets the handler see a disconnect
 				// followed by a reconnect.
-				if (bChanged == false && net == 1) {
+				if (bChanged == false && net == SystemInfo.NET_STATE_WOKE_WIFI) {
 					if (sysinfo.wifiSSID == null || old_ssid == null
 							|| !sysinfo.wifiSSID.equals(old_ssid)) {
-						sendStateMsgToHandler(-1); 
+						sendStateMsgToHandler(SystemInfo.NET_STATE_DISABLED); 
 						old_ssid = sysinfo.wifiSSID;
 						bChanged = true;
 					}

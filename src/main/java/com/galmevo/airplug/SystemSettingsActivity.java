@@ -1164,7 +1164,7 @@ public class SystemSettingsActivity extends BaseActivity
     {
     	SystemInfo sysinfo = SystemInfo.getInstance();
         // With netState -1 nothing is posted. A missing SSID is treated as a non-Wi-Fi connection.
-        if(-1 == sysinfo.netState)
+        if(SystemInfo.NET_STATE_DISABLED == sysinfo.netState)
         {
             return;
         }

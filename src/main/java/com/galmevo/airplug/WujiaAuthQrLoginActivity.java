@@ -88,7 +88,7 @@ public class WujiaAuthQrLoginActivity extends BaseActivity
 	private boolean checkNetwork()
 	{
 		SystemInfo sysInfo = SystemInfo.getInstance();
-		if(sysInfo.netState == -1){
+		if(sysInfo.netState == SystemInfo.NET_STATE_DISABLED){
 			return false;
 		}
 		return true;

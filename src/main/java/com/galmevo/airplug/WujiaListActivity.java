@@ -400,7 +400,7 @@ public class WujiaListActivity extends BaseActivity {
     private void scanJoinCommunity(String shareCode) {
         if (shareCode == null || shareCode.equals("")) return;
 
-        if (!LinkageManager.getInstance().isCommunityOnline() || SystemInfo.getInstance().netState == -1) {
+        if (!LinkageManager.getInstance().isCommunityOnline() || SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED) {
             AlertToast.showAlert(CLibApplication.getAppContext(), CLibApplication.getAppContext().getString(R.string.linage_scanqr_nolink_server));
             return;
         }
