@@ -587,7 +587,7 @@ public class LinkageTabActivity extends BaseTabActivity
 	{
 		if (shareCode == null || shareCode.equals(""))
 			return;
-		if(!LinkageManager.getInstance().isCommunityOnline() || SystemInfo.getInstance().netState == -1){
+		if(!LinkageManager.getInstance().isCommunityOnline() || SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED){
 			AlertToast.showAlert(CLibApplication.getAppContext(), CLibApplication.getAppContext().getString(R.string.linage_scanqr_nolink_server));
 			return;
 		}
@@ -641,7 +641,7 @@ public class LinkageTabActivity extends BaseTabActivity
     private void shareComm(String shareCode)
     {
 		if(!LinkageManager.getInstance().isCommunityOnline() ||
-				SystemInfo.getInstance().netState == -1){
+				SystemInfo.getInstance().netState == SystemInfo.NET_STATE_DISABLED){
 			AlertToast.showAlert(CLibApplication.getAppContext(), CLibApplication.getAppContext().getString(R.string.linage_share_fail));
 			return;
 		}
