@@ -111,7 +111,7 @@ public class WunengSaudiDev extends WuDev {
         int dev_normal_color = R.color.green;/* 开*/
         Resources resources = context.getResources();
         // -1: no network
-        if (-1 == SystemInfo.getInstance().netState) {
+        if (SystemInfo.NET_STATE_DISABLED == SystemInfo.getInstance().netState) {
             return resources.getColor(dev_online_err_color);
         } else {
             if (null == info) {
