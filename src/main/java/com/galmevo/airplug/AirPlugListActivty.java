@@ -200,21 +200,21 @@ public class AirPlugListActivty extends BaseActivity
 			ArrayList<UserInfo> sortScanList = new ArrayList<UserInfo>();
 			for (UserInfo info : uList)
 			{
-				if(ShareData.getDevTypeCallback().getDevTypeClass(info.dev[0]).getCategory() == 1)
+				if(ShareData.getDevTypeCallback().getDevTypeClass(info.dev[0]).getCategory() == WuDev.CATEGORY_WUKONG)
 				{
 					sortScanList.add(info);
 				}
 			}
 			for (UserInfo info : uList)
 			{
-				if(ShareData.getDevTypeCallback().getDevTypeClass(info.dev[0]).getCategory() == 2)
+				if(ShareData.getDevTypeCallback().getDevTypeClass(info.dev[0]).getCategory() == WuDev.CATEGORY_WUNENG)
 				{
 					sortScanList.add(info);
 				}
 			}
 			for (UserInfo info : uList)
 			{
-				if(ShareData.getDevTypeCallback().getDevTypeClass(info.dev[0]).getCategory() == 3)
+				if(ShareData.getDevTypeCallback().getDevTypeClass(info.dev[0]).getCategory() == WuDev.CATEGORY_OTHER)
 				{
 					sortScanList.add(info);
 				}

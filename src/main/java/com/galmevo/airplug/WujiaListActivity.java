@@ -503,17 +503,17 @@ public class WujiaListActivity extends BaseActivity {
             for (UserInfo user : info) {
                 // getDevTypeClass is dereferenced without a null check, so every supported scanned
                 // type must map to a type class.
-                if (ShareData.getDevTypeCallback().getDevTypeClass(user.dev[0]).getCategory() == 1) {
+                if (ShareData.getDevTypeCallback().getDevTypeClass(user.dev[0]).getCategory() == WuDev.CATEGORY_WUKONG) {
                     temp.add(user);
                 }
             }
             for (UserInfo user : info) {
-                if (ShareData.getDevTypeCallback().getDevTypeClass(user.dev[0]).getCategory() == 2) {
+                if (ShareData.getDevTypeCallback().getDevTypeClass(user.dev[0]).getCategory() == WuDev.CATEGORY_WUNENG) {
                     temp.add(user);
                 }
             }
             for (UserInfo user : info) {
-                if (ShareData.getDevTypeCallback().getDevTypeClass(user.dev[0]).getCategory() == 3) {
+                if (ShareData.getDevTypeCallback().getDevTypeClass(user.dev[0]).getCategory() == WuDev.CATEGORY_OTHER) {
                     temp.add(user);
                 }
             }
