@@ -1023,22 +1023,22 @@ public class PhoneSlaveListActivity extends BaseActivity
 		{
 			switch (action)
 			{
-			case 15:
+			case WuDev.SLIDE_ACTION_DEL:
 				setDelCallback(view, devInfo);
 				break;
-			case 0:
+			case WuDev.SLIDE_ACTION_UPGRADE:
 				setUpgradeCallback(view, devInfo);
 				break;
-			case 10:
+			case WuDev.SLIDE_ACTION_EDIT:
 				setEditCallback(view, devInfo);
 				break;
-			case 12:
+			case WuDev.SLIDE_ACTION_RENAME:
 				setRenameCallback(view, devInfo);
 				break;
-			case 13:
+			case WuDev.SLIDE_ACTION_MOD_PWD:
 				setModPwdCallback(view, devInfo);
 				break;
-			case 5:
+			case WuDev.SLIDE_ACTION_POWER:
 				setPowerback(view, devInfo);
 				break;
 			default:
@@ -1120,17 +1120,17 @@ public class PhoneSlaveListActivity extends BaseActivity
 		{
 			switch (action)
 			{
-			case 0:
+			case WuDev.SLIDE_ACTION_UPGRADE:
 				return 0;
-			case 10:
+			case WuDev.SLIDE_ACTION_EDIT:
 				return 1;
-			case 5:
+			case WuDev.SLIDE_ACTION_POWER:
 				return 2;
-			case 12:
+			case WuDev.SLIDE_ACTION_RENAME:
 				return 3;
-			case 13:
+			case WuDev.SLIDE_ACTION_MOD_PWD:
 				return 4;
-			case 15:
+			case WuDev.SLIDE_ACTION_DEL:
 				return 5;
 			default:
 				return action;
@@ -1203,24 +1203,24 @@ public class PhoneSlaveListActivity extends BaseActivity
 					cacheImg.clearColorFilter();
 					cacheLin.setVisibility(View.VISIBLE);						
 					cacheImg.setImageResource(pics[i]);
-					if (actions[i]==10)//编辑
+					if (actions[i]==WuDev.SLIDE_ACTION_EDIT)//编辑
 					{
 						cacheLin.setBackgroundColor(getResources().getColor(R.color.list_slide_img1));
 						cacheImg.setColorFilter(getResources().getColor(R.color.list_slide_upgrade));
 						cacheText.setTextColor(getResources().getColor(R.color.list_slide_upgrade));
 						cacheText.setText(getString(R.string.common_edit));
 					}				
-					else if(actions[i]==5)//power
+					else if(actions[i]==WuDev.SLIDE_ACTION_POWER)//power
 					{
 						cacheText.setTextColor(getResources().getColor(R.color.white));
 						// A power state of 0 shows the off style and 1 the on style. Any other
 						// value shows a generic power label.
 						int power_stat = dev.getPowerStat(devInfo);
-						if (power_stat==0)
+						if (power_stat==WuDev.POWER_SWITCH_STAT_ON)
 						{
 							cacheLin.setBackgroundColor(getResources().getColor(R.color.list_slide_power_off));
 							cacheText.setText(getString(R.string.timer_poweroff));
-						}else if(power_stat==1)
+						}else if(power_stat==WuDev.POWER_SWITCH_STAT_OFF)
 						{
 							cacheLin.setBackgroundColor(getResources().getColor(R.color.list_slide_power_on));
 							cacheText.setText(getString(R.string.timer_poweron));
@@ -1229,7 +1229,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 							cacheLin.setBackgroundColor(getResources().getColor(R.color.list_slide_power_on));
 							cacheText.setText(getString(R.string.timer_power));
 						}
-					}else if (actions[i]==0)//升级
+					}else if (actions[i]==WuDev.SLIDE_ACTION_UPGRADE)//升级
 					{
 						cacheLin.setBackgroundColor(getResources().getColor(R.color.list_slide_img1));
 						cacheImg.setColorFilter(getResources().getColor(R.color.list_slide_upgrade));
