@@ -99,7 +99,7 @@ public final class LabelHelper {
 				DevLabelItem item = groupList.get(index);
 				// For appliance type 1 the "open" count means armed, not switched on, matching
 				// isDevOpen below.
-				if (wuDev.getAppliType() == 1) {// 处理布撤防
+				if (wuDev.getAppliType() == WuDev.APPLI_TYPE_SECURITY) {// 处理布撤防
 					if (wuDev.isDevDefence(dev)) {
 						item.openDevNum += 1;
 					}
