@@ -92,7 +92,7 @@ public class ShortcutEditActivity extends BaseDevListActivity {
             if (devInfo != null && devInfo.is_online) {
                 WuDev dev = ShareData.getDevTypeCallback().getDevTypeClass(devInfo);
                 if (dev != null) {
-                    if (dev.getLnkgType() == 2 || dev.getLnkgType() == 3) {
+                    if (dev.getLnkgType() == WuDev.LNKG_TYPE_EXECUTOR || dev.getLnkgType() == WuDev.LNKG_TYPE_TRIGGER_AND_EXECUTOR) {
                         shoDevs.add(devInfo);
                     }
 
@@ -107,7 +107,7 @@ public class ShortcutEditActivity extends BaseDevListActivity {
                                 DevInfo slaveInfo = slaveUserInfo.getMasterDeviceInfo();
                                 if (slaveInfo != null && slaveInfo.obj_status == 2) {
                                     WuDev slaveDev = ShareData.getDevTypeCallback().getDevTypeClass(slaveInfo);
-                                    if (slaveDev != null && (slaveDev.getLnkgType() == 2 || slaveDev.getLnkgType() == 3)) {
+                                    if (slaveDev != null && (slaveDev.getLnkgType() == WuDev.LNKG_TYPE_EXECUTOR || slaveDev.getLnkgType() == WuDev.LNKG_TYPE_TRIGGER_AND_EXECUTOR)) {
                                         shoDevs.add(slaveInfo);
                                     }
                                 }
