@@ -48,6 +48,7 @@ import com.ixnezo.utils.Config;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.NewFeatureGuideUtils;
+import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.ixnezo.utils.SoundUtls;
 import com.ixnezo.utils.SystemInfo;
 import com.ixnezo.utils.screen.ScreenUtil;
@@ -1167,7 +1168,7 @@ public class AirPlugListActivty extends BaseActivity
 							}
 							// Any upgrade status of 1 or more blocks opening the device. The info
 							// button below uses a threshold of 3 instead.
-							if ( dev.upInfo != null && dev.upInfo.getCurrentStatus() >= 1 )
+							if ( dev.upInfo != null && dev.upInfo.getCurrentStatus() >= PhoneHandleDevUpgrade.DOWNLOADING )
 							{
 								AlertToast.showAlert(getBaseContext(), getString(R.string.v3_is_upgrating));
 							}
@@ -1303,7 +1304,7 @@ public class AirPlugListActivty extends BaseActivity
 							{
 								return;
 							}
-							if (dev.upInfo != null && dev.upInfo.getCurrentStatus() >= 3)
+							if (dev.upInfo != null && dev.upInfo.getCurrentStatus() >= PhoneHandleDevUpgrade.UPLOADING)
 							{
 								AlertToast.showAlert(getBaseContext(), getString(R.string.v3_is_upgrating));
 							} 
@@ -1909,7 +1910,7 @@ public class AirPlugListActivty extends BaseActivity
 		{
 			list.add(R.drawable.air_plug_phone_set_name);
 			list.add(R.drawable.air_plug_phone_set_pwd);
-			if ( dev_info.upInfo != null && dev_info.upInfo.getCurrentStatus() == 0 )
+			if ( dev_info.upInfo != null && dev_info.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE )
 			{
 				list.add(R.drawable.v3_dev_upgrate);
 			}
@@ -1954,7 +1955,7 @@ public class AirPlugListActivty extends BaseActivity
 		if (dev_air_plug != null && dev_air_plug.is_online) {
 			list.add(this.getString(R.string.v3_list_long_rename2));
 			list.add(this.getString(R.string.v3_list_long_changpwd));
-			if (dev_air_plug.upInfo != null && dev_air_plug.upInfo.getCurrentStatus() == 0)
+			if (dev_air_plug.upInfo != null && dev_air_plug.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE)
 			{
 				list.add(getString(R.string.v3_dev_upgrate_desc));
 			}
@@ -2330,7 +2331,7 @@ public class AirPlugListActivty extends BaseActivity
 					drawable.setColorFilter(main_color, PorterDuff.Mode.SRC_ATOP);
 					if (dev.upInfo != null){
 						if (dev.is_online 
-								&& dev.upInfo.getCurrentStatus() == 0)
+								&& dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE)
 						{
 							holder.btn_long_click.setImageDrawable(getResources().getDrawable(R.drawable.dev_list_righ_btn_alert));
 						} 

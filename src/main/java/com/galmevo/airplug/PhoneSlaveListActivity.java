@@ -49,6 +49,7 @@ import com.ixnezo.devtype.WunengDev;
 import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.ixnezo.utils.SoundUtls;
 import com.ixnezo.utils.SystemInfo;
 import com.ixnezo.utils.screen.ScreenUtil;
@@ -675,7 +676,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 					{					
 						// Status 0 means an upgrade is available. The alert icon appears only when
 						// the device is also online.
-						if (reset_info.is_online && reset_info.upInfo.getCurrentStatus() == 0)//在线且可升级的状态显示
+						if (reset_info.is_online && reset_info.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE)//在线且可升级的状态显示
 						{
 							references.btn_long_click.setImageDrawable(getResources().getDrawable(R.drawable.dev_list_righ_btn_alert));
 						}else
@@ -695,7 +696,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 					references.setArrowSlideClick();
 					if (reset_info.upInfo != null)//在线且可升级的状态显示
 					{					
-						if (reset_info.is_online && reset_info.upInfo.getCurrentStatus() == 0)
+						if (reset_info.is_online && reset_info.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE)
 						{
 							// isShowUpgradeAlert makes the automatic prompt fire at most once per
 							// activity instance. Clearing ConfigUtils' flag turns it off for good.
@@ -1103,7 +1104,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 					{
 						if (!exList_Eqlist.isSwiped())
 						{
-							if (info.upInfo!=null && info.upInfo.getCurrentStatus()>=1)
+							if (info.upInfo!=null && info.upInfo.getCurrentStatus()>=PhoneHandleDevUpgrade.DOWNLOADING)
 							{
 								AlertToast.showAlert(getBaseContext(), getString(R.string.v3_is_upgrating));
 							}else
@@ -1774,7 +1775,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 			{
 				if (dev != null 
 				&& dev.upInfo != null 
-				&& dev.upInfo.getCurrentStatus() == 3)
+				&& dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPLOADING)
 				{
 					return true;
 				}
@@ -1794,7 +1795,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 		{
 			list.add(R.drawable.air_plug_phone_set_name);
 			list.add(R.drawable.air_plug_phone_set_pwd);
-			if (dev.upInfo != null && dev.upInfo.getCurrentStatus() == 0)
+			if (dev.upInfo != null && dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE)
 			{
 				list.add(R.drawable.v3_dev_upgrate);
 			}
@@ -1838,7 +1839,7 @@ public class PhoneSlaveListActivity extends BaseActivity
 		{
 			list.add(getString(R.string.v3_list_long_rename2));
 			list.add(getString(R.string.dev_change_pwd));
-			if (dev.upInfo != null && dev.upInfo.getCurrentStatus() == 0)
+			if (dev.upInfo != null && dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE)
 			{
 				list.add(getString(R.string.v3_dev_upgrate_desc));
 			}

@@ -68,6 +68,7 @@ import com.ixnezo.utils.DevUtils;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.ixnezo.utils.NewFeatureGuideUtils;
+import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.ixnezo.utils.SoundUtls;
 import com.ixnezo.utils.SystemInfo;
 import com.ixnezo.utils.screen.ScreenUtil;
@@ -648,7 +649,7 @@ public class WujiaListActivity extends BaseActivity {
                             PorterDuff.Mode.SRC_ATOP);
 
                     if(dev.upInfo !=null){
-                        if (dev.is_online && dev.upInfo.getCurrentStatus() == 0) {
+                        if (dev.is_online && dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE) {
                             holder.btn_long_click.setImageDrawable(getResources().getDrawable(R.drawable.dev_list_righ_btn_alert));
                         } else {
                             holder.btn_long_click.setImageDrawable(drawable);
@@ -1207,7 +1208,7 @@ public class WujiaListActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (!isJumpingToControlBoard) {
-                            if (dev.upInfo != null && dev.upInfo.getCurrentStatus() >= 3) {
+                            if (dev.upInfo != null && dev.upInfo.getCurrentStatus() >= PhoneHandleDevUpgrade.UPLOADING) {
                                 AlertToast.showAlert(getBaseContext(), getString(R.string.v3_is_upgrating));
                             } else {
                                 onLongClickAPlug(dev);
@@ -1234,7 +1235,7 @@ public class WujiaListActivity extends BaseActivity {
                     // Any upgrade status of 1 or more blocks opening the device. The info button
                     // blocks only at 3 or more.
                     if (dev.upInfo != null
-                            && dev.upInfo.getCurrentStatus() >= 1) {
+                            && dev.upInfo.getCurrentStatus() >= PhoneHandleDevUpgrade.DOWNLOADING) {
                         AlertToast.showAlert(getBaseContext(), getString(R.string.v3_is_upgrating));
                         return;
                     }
@@ -2187,7 +2188,7 @@ public class WujiaListActivity extends BaseActivity {
                     // The upgrade success toast needs errno of 100 or more and an upgrade status
                     // of 6 together. resetStatus keeps the toast from repeating on the next event.
                     if (dev != null && dev.upInfo != null && errno >= 100 &&
-                            dev.upInfo.getCurrentStatus() == 6) {
+                            dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_COMPLETE) {
                         AlertToast.showAlert(this, getString(R.string.v3_upgrate_ok));
                         dev.upInfo.resetStatus();
                     }
@@ -2549,7 +2550,7 @@ public class WujiaListActivity extends BaseActivity {
                     if (dev.isSupportChangePwd())
                         array.add(getString(R.string.v3_list_long_changpwd));
                     if (dev.upInfo != null
-                            && dev.upInfo.getCurrentStatus() == 0) {
+                            && dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE) {
                         array.add(getString(R.string.v3_dev_upgrate_desc));
                     }
                 }
@@ -2565,7 +2566,7 @@ public class WujiaListActivity extends BaseActivity {
                 array.add(getString(R.string.v3_list_long_rename2));
                 array.add(getString(R.string.v3_list_long_changpwd));
                 if (dev.upInfo != null
-                        && dev.upInfo.getCurrentStatus() == 0) {
+                        && dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE) {
                     array.add(getString(R.string.v3_dev_upgrate_desc));
                 }
                 Slave s = dev.getFirstOnlineSlave();
@@ -2582,7 +2583,7 @@ public class WujiaListActivity extends BaseActivity {
                 if (dev.isSupportChangePwd())
                     array.add(getString(R.string.v3_list_long_changpwd));
                 if (dev.upInfo != null
-                        && dev.upInfo.getCurrentStatus() == 0) {
+                        && dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE) {
                     array.add(getString(R.string.v3_dev_upgrate_desc));
                 }
                 array.add(getString(R.string.v3_list_long_del_dev));
@@ -2660,7 +2661,7 @@ public class WujiaListActivity extends BaseActivity {
                     if (dev.isSupportChangePwd())
                         array.add(R.drawable.air_plug_phone_set_pwd);
                     if (dev.upInfo != null
-                            && dev.upInfo.getCurrentStatus() == 0)
+                            && dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE)
                         array.add(R.drawable.v3_dev_upgrate);
                 }
                 array.add(R.drawable.air_plug_list_del_dev);
@@ -2675,7 +2676,7 @@ public class WujiaListActivity extends BaseActivity {
                 array.add(R.drawable.air_plug_phone_set_name);
                 array.add(R.drawable.air_plug_phone_set_pwd);
                 if (dev.upInfo != null
-                        && dev.upInfo.getCurrentStatus() == 0)
+                        && dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE)
                     array.add(R.drawable.v3_dev_upgrate);
                 Slave s = dev.getFirstOnlineSlave();
                 if (s != null && s.has_video_record)
@@ -2691,7 +2692,7 @@ public class WujiaListActivity extends BaseActivity {
                 if (dev.isSupportChangePwd())
                     array.add(R.drawable.air_plug_phone_set_pwd);
                 if (dev.upInfo != null
-                        && dev.upInfo.getCurrentStatus() == 0)
+                        && dev.upInfo.getCurrentStatus() == PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE)
                     array.add(R.drawable.v3_dev_upgrate);
                 array.add(R.drawable.air_plug_list_del_dev);
             }

@@ -40,6 +40,7 @@ import com.ixnezo.devtype.WunengDev;
 import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.ixnezo.utils.SoundUtls;
 import com.ixnezo.utils.screen.ScreenUtil;
 import com.ixnezo.view.AlertToast;
@@ -601,7 +602,7 @@ public class WujiaListGroupActivity extends BaseActivity{
                         if(isJumpingToControlBoard)
                             return;
 
-                        if(dev.upInfo!=null && dev.upInfo.getCurrentStatus() >= 1){
+                        if(dev.upInfo!=null && dev.upInfo.getCurrentStatus() >= PhoneHandleDevUpgrade.DOWNLOADING){
                             AlertToast.showAlert(getBaseContext(), getString(R.string.v3_is_upgrating));
                             return;
                         }
@@ -656,7 +657,7 @@ public class WujiaListGroupActivity extends BaseActivity{
                     public void onClick(View v) {
                         if(isJumpingToControlBoard)
                             return;
-                        if(dev.upInfo!=null && dev.upInfo.getCurrentStatus() >= 3){
+                        if(dev.upInfo!=null && dev.upInfo.getCurrentStatus() >= PhoneHandleDevUpgrade.UPLOADING){
                             AlertToast.showAlert(getBaseContext(), getString(R.string.v3_is_upgrating));
                             return;
                         }
@@ -1065,7 +1066,7 @@ public class WujiaListGroupActivity extends BaseActivity{
                     // An online device with upgrade status 0 gets the alert arrow in place of the
                     // normal one.
                     if(devInfo.upInfo!=null){
-                        if(devInfo.is_online && devInfo.upInfo.getCurrentStatus()==0){
+                        if(devInfo.is_online && devInfo.upInfo.getCurrentStatus()==PhoneHandleDevUpgrade.UPGRADE_CANUPGRADE){
                             holder.btn_long_click.setImageDrawable(
                                     getResources().getDrawable(R.drawable.dev_list_righ_btn_alert));
                         }else
