@@ -20,6 +20,7 @@ import com.ixnezo.common.UIHelper;
 import com.ixnezo.devtype.WuDev;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.ixnezo.view.AlertToast;
 import com.ixnezo.view.CustomSlidDialog;
 import com.galmevo.airplug.BaseActivity;
@@ -433,7 +434,7 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity {
 			    // Finishing the upgrade needs both errnum of 100 or more and an upgrade status of
 			    // 6. Then the upgrade row is dropped on the next rebuild, the progress goes back
 			    // to 0 and the status is reset, so the "updated" toast shows only once.
-			    if (!(errnum < 100 || devInfo.upInfo.getCurrentStatus() != 6)) {
+			    if (!(errnum < 100 || devInfo.upInfo.getCurrentStatus() != PhoneHandleDevUpgrade.UPGRADE_COMPLETE)) {
                     mHasNewVersion = false;
                     mUpdateProgress = 0;
                     devInfo.upInfo.resetStatus();
