@@ -19,6 +19,7 @@ import com.ixnezo.devtype.WuGroup;
 import com.ixnezo.devtype.WukongENHDev;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.Log;
+import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.galmevo.airplug.R;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.label.DevLabelItem;
@@ -986,8 +987,8 @@ public class ListDataHelper {
                     childItem.devIconColor = context.getResources().getColor(R.color.upgrade);
                 }
                 // 升级进行中，显示进度图标
-                if (devInfo.upInfo.getCurrentStatus() >= 3 &&
-                        devInfo.upInfo.getCurrentStatus() <= 6) {
+                if (devInfo.upInfo.getCurrentStatus() >= PhoneHandleDevUpgrade.UPLOADING &&
+                        devInfo.upInfo.getCurrentStatus() <= PhoneHandleDevUpgrade.UPGRADE_COMPLETE) {
                     childItem.devRightIconRid = devInfo.upInfo.getUpgradeLevel(devInfo.upInfo.getProcess());
                     childItem.devIconColor = context.getResources().getColor(R.color.upgrade);
                     childItem.devRightDesc = "";

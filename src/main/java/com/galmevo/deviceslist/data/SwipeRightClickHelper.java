@@ -32,6 +32,7 @@ import com.ixnezo.utils.DevLocalInfoUtil;
 import com.ixnezo.utils.DevUtils;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
+import com.ixnezo.utils.PhoneHandleDevUpgrade;
 import com.ixnezo.utils.SoundUtls;
 import com.ixnezo.utils.screen.ScreenUtil;
 import com.ixnezo.view.AlertToast;
@@ -898,7 +899,7 @@ public class SwipeRightClickHelper {
             return;
         }
         DevInfo dev = item.devInfo;
-        if (dev.upInfo != null && dev.upInfo.getCurrentStatus() >= 1) {
+        if (dev.upInfo != null && dev.upInfo.getCurrentStatus() >= PhoneHandleDevUpgrade.DOWNLOADING) {
             AlertToast.showAlert(activity, activity.getBaseContext().getString(R.string.v3_is_upgrating));
             return;
         }
