@@ -601,7 +601,7 @@ public class BaseActivity extends FragmentActivity {
         main_light_color = AppStyleManager.getStyleRGBLightColor(this);
         // Every instance registers with ActivityManagement here and unregisters in onDestroy.
         ActivityManagement.getInstance().addActivity(this, getIntent().getExtras());
-        ihomePref = getSharedPreferences(PREF_IHOME, 0);
+        ihomePref = getSharedPreferences(PREF_IHOME, Context.MODE_PRIVATE);
         isPhoneUser = ConfigUtils.getAirPlugIsPhoneUser();
 
         initGroupData();
