@@ -1,5 +1,6 @@
 package com.galmevo.guide;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -110,7 +111,7 @@ public class FragmentGuide4 extends Fragment {
 		// 切换账号
 		Intent powerSetIntent = new Intent();
 		Bundle mbundle = new Bundle();
-		SharedPreferences is_first_time_login = getActivity().getSharedPreferences("i+Home", 0);
+		SharedPreferences is_first_time_login = getActivity().getSharedPreferences("i+Home", Context.MODE_PRIVATE);
 		// A missing key and a stored false both count as a first login.
 		if (is_first_time_login.contains("not_first_login")
 				&& is_first_time_login.getBoolean("not_first_login", false)) {
