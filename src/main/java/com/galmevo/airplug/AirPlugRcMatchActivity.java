@@ -164,7 +164,7 @@ public class AirPlugRcMatchActivity extends BaseActivity {
 		// A non-zero return means the match did not start; the failure view is shown and
 		// isMatching stays false, so CallbackHandler ignores match events.
 		ret = CLib.ClRcStartMatch(handle, rCId, CLOUD_MATCH_WAIT_TIME_OUT);
-		if (0 != ret) {
+		if (CLib.RS_OK != ret) {
 			AlertToast.showAlertCenter(
 					AirPlugRcMatchActivity.this,
 					getString(R.string.match_fail));
@@ -208,7 +208,7 @@ public class AirPlugRcMatchActivity extends BaseActivity {
 			tvMatchFailTry.setVisibility(View.GONE);
 			int ret = CLib.ClRcStartNextMatch(handle, rCId,
 					CLOUD_MATCH_WAIT_TIME_OUT, rcStat.recommon_key_id);
-			if (0 != ret) {
+			if (CLib.RS_OK != ret) {
 				AlertToast.showAlertCenter(AirPlugRcMatchActivity.this,
 						getString(R.string.match_fail));
 				matchFail();

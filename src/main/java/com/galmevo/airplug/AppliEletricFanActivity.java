@@ -95,7 +95,7 @@ public class AppliEletricFanActivity extends BaseActivity {
 				// are reported for the last command made.
 				power_temp = 1;
 				int res = CLib.ClSetIaEleFanWork(handle, true);
-				if (0 != res) {
+				if (CLib.RS_OK != res) {
 					CLib.showRSErro(this.getBaseContext(), res);
 				}
 			} else {
@@ -113,7 +113,7 @@ public class AppliEletricFanActivity extends BaseActivity {
 				power_temp = 2;
 
 				int res = CLib.ClSetIaEleFanWork(handle, false);
-				if (0 != res) {
+				if (CLib.RS_OK != res) {
 					CLib.showRSErro(this.getBaseContext(), res);
 				}
 			} else {
@@ -154,7 +154,7 @@ public class AppliEletricFanActivity extends BaseActivity {
 					// Sends the opposite of the current shake flag. Pressing again before the
 					// device state is refreshed sends the same value a second time.
 					int res = CLib.ClSetIaEleFanShark(handle, !eletricfan.shake);
-					if (0 != res) {
+					if (CLib.RS_OK != res) {
 						CLib.showRSErro(this.getBaseContext(), res);
 					}
 				}
@@ -600,7 +600,7 @@ public class AppliEletricFanActivity extends BaseActivity {
 								int times = wheel_time.currentItem * 30;
 								
 								int res = CLib.ClSetIaEleFanTimer(handle, times);
-								if (0 != res) {
+								if (CLib.RS_OK != res) {
 									CLib.showRSErro(
 											AppliEletricFanActivity.this
 													.getBaseContext(), res);

@@ -1252,7 +1252,7 @@ public class WujiaListActivity extends BaseActivity {
                         // With display-state support on, the device counts as showable only when
                         // ClUserSetClick returns 0. Otherwise it always counts as showable.
                         boolean is_offline_show = ConfigUtils.is_support_dev_display_stat ?
-                                CLib.ClUserSetClick(dev.handle, dev, dev.is_slave) == 0 : true;
+                                CLib.ClUserSetClick(dev.handle, dev, dev.is_slave) == CLib.RS_OK : true;
                         WuDev dev_type_class = ShareData.getDevTypeCallback()
                                 .getDevTypeClass(dev);
                         if (dev_type_class == null) {
