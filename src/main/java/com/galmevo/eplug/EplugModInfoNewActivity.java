@@ -411,7 +411,7 @@ public class EplugModInfoNewActivity extends BaseActivity {
 
             modNickname = MOD_STATE.START;
             int nameRet = CLib.ClUserModifyNickname(mDev.handle, nickName);
-            if (0 == nameRet) {
+            if (CLib.RS_OK == nameRet) {
                 // From here on, failure events for the nickname are handled, because this page
                 // started the change.
                 userOperated = true;
@@ -421,7 +421,7 @@ public class EplugModInfoNewActivity extends BaseActivity {
                     modPasswd = MOD_STATE.START;
                     // 修改密码
                     int pwdRet = CLib.ClUserModifyPassword(mDev.handle, pwd);
-                    if (0 == pwdRet) {
+                    if (CLib.RS_OK == pwdRet) {
                         // 等待修改密码回调
                     } else {
                         Log.Activity.d("pwdRet=" + pwdRet);
@@ -456,7 +456,7 @@ public class EplugModInfoNewActivity extends BaseActivity {
                 modNickname = MOD_STATE.SUCESS;
                 if (mDev.isSupportChangePwd()) {
                     modPasswd = MOD_STATE.START;
-                    if (0 == CLib.ClUserModifyPassword(mDev.handle, pwd)) {
+                    if (CLib.RS_OK == CLib.ClUserModifyPassword(mDev.handle, pwd)) {
                         showLoadingPop(false);
                         mTimeOutHandler.sendEmptyMessageDelayed(MSG_MODIFY, DEF_MODIFY_TIME);
                         return;
