@@ -92,7 +92,7 @@ public class ZhCurtainTabActivity extends BaseTabActivity{
 					}else {
 						rst2 = CLib.ClZhclSetType(bindDev.handle, targetType, mot2.index);
 					}
-					if(rst == CLib.RS_OK && rst2 == 0) {
+					if(rst == CLib.RS_OK && rst2 == CLib.RS_OK) {
 						AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
 					} else {
 						AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
