@@ -1060,7 +1060,7 @@ public class SensorControlActivity extends BaseActivity{
         boolean flag = false;
         // A return value of 0 from the library means the pause was accepted; only then are
         // remainTime and the pause flag updated. Zero seconds means resume.
-        if(0==CLib.ClRfSetAlarmTime(handle, (byte)1, timeSecond)){
+        if(CLib.RS_OK==CLib.ClRfSetAlarmTime(handle, (byte)1, timeSecond)){
             flag = true;
         }
         if(flag){
