@@ -96,7 +96,7 @@ public class TMCYilinDev extends WuDev {
         if (dev == null || !dev.isDevOnline()) {
             return false;
         }
-        if ((0 != CLib.ClCtrlTmcYLOnoff(dev.handle, open))) {
+        if ((CLib.RS_OK != CLib.ClCtrlTmcYLOnoff(dev.handle, open))) {
             return false;
         }
         return true;

@@ -179,7 +179,7 @@ public class ThermostDev extends WuDev
         if (dev != null && dev.isDevOnline())
         {
             byte on = (byte) (open ? 1 : 0);
-            if ((0 != CLib.ClKxmTherCtrl(dev.handle, (byte) 1, on)))
+            if ((CLib.RS_OK != CLib.ClKxmTherCtrl(dev.handle, (byte) 1, on)))
             {
                 result = false;
             }

@@ -198,7 +198,7 @@ public class WunengDev extends WuDev {
 
     @Override
     public boolean setPower(DevInfo info, boolean switchOn) {
-        return 0 == CLib.ClEbCtrlWork(info.handle, switchOn);
+        return CLib.RS_OK == CLib.ClEbCtrlWork(info.handle, switchOn);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class WunengDev extends WuDev {
 
     @Override
     public boolean setDevOpen(DevInfo info, boolean switchOn) {
-        return info != null && info.isDevOnline() &&  0 == CLib.ClEbCtrlWork(info.handle, switchOn) ;
+        return info != null && info.isDevOnline() &&  CLib.RS_OK == CLib.ClEbCtrlWork(info.handle, switchOn) ;
     }
 
     @Override

@@ -265,7 +265,7 @@ public class WunengSaudiDev extends WuDev {
     @Override
     public boolean setDevOpen(DevInfo info, boolean switchOn) {
         // A native result of 0 means success; nothing is sent while the device is null or offline.
-        return info != null && info.isDevOnline() && 0 ==  CLib.ClEoSetOnoff(info.handle, switchOn) ;
+        return info != null && info.isDevOnline() && CLib.RS_OK ==  CLib.ClEoSetOnoff(info.handle, switchOn) ;
     }
 
     @Override
