@@ -527,12 +527,12 @@ public class LinkageManager {
 				pastEvent = true;
 				break;
 			}
-			case 2101:
+			case CLib.LA_USER_CHANGED:
 			case CLib.LA_PHONE_CREATE_SUCCESS:
-			case 2139:
+			case CLib.LA_USER_SHARE_ADD_ONE_HOME_SUCCESSED:
 				pastEvent = doUserChanged(event, handle, err);
 				break;
-			case 2102:
+			case CLib.LA_HOME_CHANGED:
 			case CLib.LA_LABEL_ADD_SUCCESS:
 			case CLib.LA_LABEL_DEL_SUCCESS:
 			case CLib.LA_LABEL_BIND_SUCCESS:
@@ -541,9 +541,9 @@ public class LinkageManager {
 				pastEvent = doCommunityChanged(event, handle, err);
 				doSetLanUserInfo(event, handle, err);
 				break;
-			case 2103:
+			case CLib.LA_HOME_DEL_FAILED:
 			case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
-			case 2119:
+			case CLib.LA_HOME_SHARE_REGISTOR_FAILED:
 			case CLib.LA_LABEL_ADD_FAILED:
 			case CLib.LA_LABEL_DEL_FAILED:
 			case CLib.LA_LABEL_BIND_FAILED:
@@ -551,25 +551,25 @@ public class LinkageManager {
 			case CLib.LA_SHORTCUT_DEL_FAILED:
 				pastEvent = true;
 				break;
-			case 2104:
-			case 2105:
-			case 2106:
+			case CLib.LA_HOME_ADDDEV_FAILED:
+			case CLib.LA_HOME_ADDDEV_CHANGED:
+			case CLib.LA_HOME_REMOVEDEV_FAILED:
 				pastEvent = doCommunityDevChanged(event, handle, err);
 				break;
 			case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED:
 				pastEvent = doCommunityShareSuccess(event, handle, err);
 				break;
-			case 2108:
-			case 2109:
-			case 2110:
-			case 2111:
+			case CLib.LA_HOME_SHARE_DESC_CHANGE_FAILED:
+			case CLib.LA_HOME_SHARE_DESC_DELETE_FAILED:
+			case CLib.LA_HOME_CREATE_FAILED:
+			case CLib.LA_HOME_SHARE_REGISTER_ALREADY:
 			case CLib.LA_LINK_CONF_EXEC_FAILED:
 				pastEvent = doFailed(event, handle, err);
 				break;
 			case CLib.LA_SHARE_REQ_SUCCESSED:
 				pastEvent = doCommunityShareReqSuccess(event, handle, err);
 				break;
-			case 2114:
+			case CLib.LA_HOME_CONF_DEV_MOVE_FAILED:
 				pastEvent = doCommunityDevChanged(event, handle, err);
 				break;
 			case CLib.LA_LINK_CONF_EXEC_SUCCESSED:
@@ -593,13 +593,13 @@ public class LinkageManager {
 			case CLib.LA_PHONE_PASSWD_MODIFY_SUCCESS:
 			case CLib.LA_PHONE_PASSWD_MODIFY_FAILED:
 			case CLib.LA_HOME_SHARE_REGISTOR_FAILED_OFFLINE:
-			case 2150:
+			case CLib.LA_SERVER_PUSH_MSG:
 				pastEvent = doNothing();
 				break;
 			case CLib.LA_KICKED_BY_OTHER_USER:
 				pastEvent = doUserKicked(event, handle, err);
 				break;
-			case 2151:
+			case CLib.LA_SERVER_LINK_FAILED:
 				// An app that is too old is flagged once, and the event is re-sent after
 				// DEF_VERSION_OLD_DELAY (5000 ms). Any other error code on this event is passed at
 				// once.

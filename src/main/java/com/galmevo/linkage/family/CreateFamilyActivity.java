@@ -210,15 +210,15 @@ public class CreateFamilyActivity extends BaseActivity {
         Log.Activity.d("family event:" + event);
         switch (event) {
             // add / update succeeded
-            case 2101:
+            case CLib.LA_USER_CHANGED:
             // Success events; handleChange ignores them unless this screen started a request.
-            case 2102: {
+            case CLib.LA_HOME_CHANGED: {
                 handleChange(true);
                 break;
             }
             // add / update failed
-            case 2110:
-            case 2116:
+            case CLib.LA_HOME_CREATE_FAILED:
+            case CLib.LA_HOME_CONF_NAME_MODIFY_FAILED:
                 handleChange(false);
                 mClickedOk = false;
                 break;

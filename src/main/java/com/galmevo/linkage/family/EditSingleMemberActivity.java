@@ -396,18 +396,18 @@ public class EditSingleMemberActivity extends BaseActivity {
         // 2101, 2102 and 2105 report success and 2103, 2108 and 2109 report failure for whatever
         // request mOperateType last recorded; with type 0 nothing happens.
         switch (event) {
-            case 2101:
+            case CLib.LA_USER_CHANGED:
                 // fallthrough
-            case 2102:
+            case CLib.LA_HOME_CHANGED:
                 // fallthrough
-            case 2105:
+            case CLib.LA_HOME_ADDDEV_CHANGED:
                 handleChange(mOperateType, true);
                 break;
-            case 2103:
+            case CLib.LA_HOME_DEL_FAILED:
                 // fallthrough
-            case 2108:
+            case CLib.LA_HOME_SHARE_DESC_CHANGE_FAILED:
                 // fallthrough
-            case 2109:
+            case CLib.LA_HOME_SHARE_DESC_DELETE_FAILED:
                 handleChange(mOperateType, false);
                 break;
             case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:

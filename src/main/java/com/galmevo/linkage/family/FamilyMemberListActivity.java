@@ -330,20 +330,20 @@ public class FamilyMemberListActivity extends BaseActivity
 		super.CallbackHandler(what, arg1, arg2);
 		Log.Activity.d("family event:" + what);
 		switch (what) {
-		case 2101:
+		case CLib.LA_USER_CHANGED:
 			handleChange(mOperateType);
 			break;
-		case 2102:
+		case CLib.LA_HOME_CHANGED:
 			handleChange(mOperateType);
 			break;
 
-		case 2103:
-		case 2104:
-		case 2106:
-		case 2108:
-		case 2109:
-		case 2110:
-		case 2116:
+		case CLib.LA_HOME_DEL_FAILED:
+		case CLib.LA_HOME_ADDDEV_FAILED:
+		case CLib.LA_HOME_REMOVEDEV_FAILED:
+		case CLib.LA_HOME_SHARE_DESC_CHANGE_FAILED:
+		case CLib.LA_HOME_SHARE_DESC_DELETE_FAILED:
+		case CLib.LA_HOME_CREATE_FAILED:
+		case CLib.LA_HOME_CONF_NAME_MODIFY_FAILED:
 			handleFailed(mOperateType);
 			break;
 

@@ -199,7 +199,7 @@ public class LinkageShareGroupActivity extends BaseActivity implements View.OnCl
 		switch (evt) {
 		// Event 2102 rebuilds the code through the MSG_SHOW_QR_MOD path, which only updates the
 		// tip text. Event 2113 goes through the full show path and restarts the timers.
-		case 2102:
+		case CLib.LA_HOME_CHANGED:
 			refreshQr(true);
 			break;
 

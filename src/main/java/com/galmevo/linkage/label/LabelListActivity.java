@@ -136,7 +136,7 @@ public class LabelListActivity extends BaseActivity implements ExpandableListVie
 		// 2102 reloads the list and reapplies local ticks over the new server data. 2144 and 2145
 		// end a bind started by onClick; both dismiss the dialog that onClick created before these
 		// events arrive.
-		case 2102:
+		case CLib.LA_HOME_CHANGED:
 			refreshUI(true);
 			break;
 		// 绑定出错

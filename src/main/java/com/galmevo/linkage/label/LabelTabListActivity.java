@@ -80,7 +80,7 @@ public class LabelTabListActivity extends BaseActivity implements ExpandableList
 		super.CallbackHandler(event, handle, param);
 		switch (event) {
 			case CLib.UE_INFO_MODIFY:
-			case 2102:
+			case CLib.LA_HOME_CHANGED:
 				// While a delete is still settling, server refresh events are ignored so the row
 				// removed locally does not come back before the delete callback arrives.
 				if(!isDeleteDelay)

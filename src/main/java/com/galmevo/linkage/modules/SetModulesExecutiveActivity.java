@@ -549,7 +549,7 @@ public class SetModulesExecutiveActivity extends BaseActivity {
 		switch (event) {
 		// Events 2105 and 2118 trigger a full data and list refresh. Event 2133 closes the page
 		// with an alert.
-		case 2105:
+		case CLib.LA_HOME_ADDDEV_CHANGED:
 		case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR: {
 			refreshUI();
 			break;

@@ -83,7 +83,7 @@ public class SetModulesTrigerActivity extends BaseActivity  {
         // Events 2105 and 2118 rebuild the device list. Event 2133 shows an alert and closes the
         // page.
         switch(flag) {
-        case 2105:
+        case CLib.LA_HOME_ADDDEV_CHANGED:
         case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:// 刷新设备列表
         	refreshUI();
         	break;

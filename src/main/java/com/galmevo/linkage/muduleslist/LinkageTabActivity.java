@@ -689,9 +689,9 @@ public class LinkageTabActivity extends BaseTabActivity
 		// tab to the front, then refresh the side menu; 2118 carries the affected community id in
 		// arg2.
 		switch (event) {
-		case 2101:
-		case 2102:
-		case 2105:
+		case CLib.LA_USER_CHANGED:
+		case CLib.LA_HOME_CHANGED:
+		case CLib.LA_HOME_ADDDEV_CHANGED:
 		case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED:
 			initPage(false);
 			updateCommunityInfo();

@@ -86,9 +86,9 @@ public class ModulesListActivity extends BaseActivity
 		// check. A break added here would silently drop the later steps.
 		switch (eventID)
 		{
-			case 2101 :
-			case 2102 :
-			case 2105 :
+			case CLib.LA_USER_CHANGED :
+			case CLib.LA_HOME_CHANGED :
+			case CLib.LA_HOME_ADDDEV_CHANGED :
 				checkBroadcastRules();
 			case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED :
 				getTotalModles();

@@ -600,9 +600,9 @@ public class RulesListActivity extends BaseActivity {
 		switch (event) {
 		// 2101, 2102 and 2105 fall through into 2107 on purpose, so after the broadcast check the
 		// rules are also reloaded.
-		case 2101:
-		case 2102:
-		case 2105:
+		case CLib.LA_USER_CHANGED:
+		case CLib.LA_HOME_CHANGED:
+		case CLib.LA_HOME_ADDDEV_CHANGED:
 			checkBroadcastRules();
 		case CLib.LA_HOME_SHARE_REGISTER_SUCCESSED:
 			getTotalRules();
