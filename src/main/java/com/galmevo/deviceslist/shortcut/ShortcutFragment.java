@@ -187,7 +187,7 @@ public class ShortcutFragment extends BaseCallbackFragment {
             // Events that change community or shortcut data, including 2159 for saved shortcut
             // settings, all repaint the buttons.
             case CLib.UE_INFO_MODIFY:
-            case 2102:
+            case CLib.LA_HOME_CHANGED:
             case CLib.LA_HOME_SHRED_DELETED_BY_CREATOR:
             case CLib.LA_SHORTCUT_ADD_SUCCESSD: // 快捷按钮配置更新
 

@@ -149,7 +149,7 @@ public class ShortcutSelectActivity extends BaseActivity {
 		// Redraws on these callback ids only; every id is still passed to the superclass first.
 		switch (id) {
 		case CLib.UE_INFO_MODIFY:
-		case 2102:
+		case CLib.LA_HOME_CHANGED:
 		case CLib.LA_SHORTCUT_ADD_SUCCESSD:
 			refreshUI();
 			break;

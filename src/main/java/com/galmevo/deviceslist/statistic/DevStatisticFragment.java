@@ -88,8 +88,8 @@ public class DevStatisticFragment extends BaseCallbackFragment {
             case CLib.UE_LOGIN_OFFLINE:
             case CLib.UE_INFO_MODIFY:
             case CLib.LDPE_DEVICE_CHANGED:
-            case 2102:
-            case 2105:
+            case CLib.LA_HOME_CHANGED:
+            case CLib.LA_HOME_ADDDEV_CHANGED:
                 doRefresh();
                 break;
             default:
