@@ -60,9 +60,9 @@ public class CommMergeEvent {
             case CLib.UE_INFO_MODIFY:
             case CLib.UE_LOGIN_ERROR:
             case CLib.LDPE_DEVICE_CHANGED:
-            case 2101:
-            case 2102:
-            case 2105:
+            case CLib.LA_USER_CHANGED:
+            case CLib.LA_HOME_CHANGED:
+            case CLib.LA_HOME_ADDDEV_CHANGED:
                 return true;
             default:
                 return false;

@@ -89,9 +89,9 @@ public class JniDataThread extends HandlerThread {
 
                 switch (event) {
                     /*********************************联动相关事件************************************/
-                    case 2101:
+                    case CLib.LA_USER_CHANGED:
                     case CLib.LA_PHONE_CREATE_SUCCESS:
-                    case 2139:
+                    case CLib.LA_USER_SHARE_ADD_ONE_HOME_SUCCESSED:
                     {
                         CLibLinkageInfo linkage = CLib.ClLkInfoGet();
                         if (linkage == null) {
@@ -104,10 +104,10 @@ public class JniDataThread extends HandlerThread {
                     }
                     // These event codes refresh the linkage community identified by the event
                     // handle.
-                    case 2102:
-                    case 2104:
-                    case 2105:
-                    case 2106:
+                    case CLib.LA_HOME_CHANGED:
+                    case CLib.LA_HOME_ADDDEV_FAILED:
+                    case CLib.LA_HOME_ADDDEV_CHANGED:
+                    case CLib.LA_HOME_REMOVEDEV_FAILED:
                     case CLib.LA_SHARE_REQ_SUCCESSED:
                     case CLib.LA_LINK_CONF_EXEC_SUCCESSED:
                     case CLib.LA_LABEL_ADD_SUCCESS:
