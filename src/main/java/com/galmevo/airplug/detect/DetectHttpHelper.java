@@ -163,7 +163,7 @@ public class DetectHttpHelper {
 	    FileInputStream is = new FileInputStream(params.mUploadFile);
 	    int bytesAvailable = is.available();
 		
-		byte[] buffer = new byte[Math.min(1024, bytesAvailable)];
+		byte[] buffer = new byte[1024];
 		int size = 0; 
 		int sum = 0;
 	    while(-1 != (size = is.read(buffer))) {
