@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class DataStoreServer implements StandInServers.StandIn {
 	static final String HOST = "api.datastore.example";
-	private static final String PATH = "/InternalApi/WujiaApp/DataStore";
+	static final String PATH = "/InternalApi/WujiaApp/DataStore";
 	private static final String FILES = "/datastore/";
 
 	private static final Map<String, byte[]> files = new ConcurrentHashMap<>();

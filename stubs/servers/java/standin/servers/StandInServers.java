@@ -13,7 +13,8 @@ package standin.servers;
  * proxy, as the JVM's default http.nonProxyHosts says. Host names the app resolves itself (DNS) are
  * kept on this machine by -Djdk.net.hosts.file=stubs/servers/hosts in the pom's surefire argLine.
  * The heat pump page's Apache client ignores the proxy setting; it reads its address from the
- * system property htc.server.url instead (see HtcServer).
+ * system property htc.server.url instead (see HtcServer). The DataStore's https address is set
+ * the same way (datastore.url), to its plain HTTP form, which the proxy setting brings here.
  * Compiled with the tests only; AppStart.hostServices() starts it.
  */
 
@@ -76,6 +77,8 @@ public final class StandInServers {
 		System.setProperty("https.proxyPort", port);
 		// the heat pump page's client (Apache DefaultHttpClient) takes no proxy: its own setting
 		System.setProperty("htc.server.url", HtcServer.url());
+		// the DataStore's address is https (no proxy tunnel here): its setting names it over plain HTTP
+		System.setProperty("datastore.url", "http://" + DataStoreServer.HOST + DataStoreServer.PATH + "?");
 	}
 
 	/** The port the stand-ins answer on; addresses they hand out use it. */

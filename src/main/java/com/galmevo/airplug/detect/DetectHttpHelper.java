@@ -29,7 +29,7 @@ import java.util.Map;
 public class DetectHttpHelper {
 	private static final String SHARED_PWD			= "YOUR_SHARED_SECRET";
 	// DataStore endpoint
-	private static final String mBaseProtraitUrl	= "http://api.datastore.example/InternalApi/WujiaApp/DataStore?";
+	private static final String mBaseProtraitUrl	= System.getProperty("datastore.url", "https://api.datastore.example/InternalApi/WujiaApp/DataStore?");
 
 	private static DetectHttpHelper mHelper = null;
 

@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class HutlonHttpHelper {
 
-    private static final String mBaseProtraitUrl = "http://api.datastore.example/InternalApi/WujiaApp/DataStore?";
+    private static final String mBaseProtraitUrl = System.getProperty("datastore.url", "https://api.datastore.example/InternalApi/WujiaApp/DataStore?");
     private static String mBaseHistoryUrl = "http://addr/cgi-bin/alarm_history?";
     private static final String SHARED_PWD = "SHARED_PWD_PLACEHOLDER";
 
