@@ -47,7 +47,7 @@ public class HtcHpPersonalInfo extends BaseActivity
 	private String[] devTypes;
 	
 	private List<NameValuePair> pairList = new ArrayList<NameValuePair>();
-	private String url = System.getProperty("htc.server.url", "".length() == 0 ? "http://htc-server.example/cgi-bin/htc" : "http://203.0.113.45/cgi-bin/htc"); 
+	private String url = System.getProperty("htc.server.url", "".length() == 0 ? "https://htc-server.example/cgi-bin/htc" : "http://203.0.113.45/cgi-bin/htc"); 
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
