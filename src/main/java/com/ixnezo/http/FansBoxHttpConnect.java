@@ -38,7 +38,7 @@ public class FansBoxHttpConnect {
 	public static String onlineUser = null;
 	public static String onlinePwd = null;
 	
-	public static final String SERVICE_URL	= "http://203.0.113.10";//服务器 
+	public static final String SERVICE_URL	= "https://203.0.113.10";//服务器 
 	public static final String[] URL = {
 				SERVICE_URL + "/cgi-bin/app_interface/get_user_share_sn",
 				SERVICE_URL + "/cgi-bin/app_interface/get_sn_share_user",
