@@ -13,6 +13,7 @@ import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.deviceslist.shortcut.ShortcutEditActivity;
 import com.galmevo.deviceslist.shortcut.ShortcutEditNameAvtivity;
+import com.galmevo.deviceslist.shortcut.ShortcutSelectActivity;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.label.DevLabelItem;
@@ -93,5 +94,8 @@ public class HomeShortcutTest {
 
 		click(home, R.id.ll_main_list_quick_btn_a);
 		assertEquals(home.getString(R.string.quick_btn_execute_success), ShadowToast.getTextOfLatestToast());
+
+		click(home, R.id.ll_main_dev_list_btn_edit);
+		assertTrue(DevPanels.next() instanceof ShortcutSelectActivity);
 	}
 }
