@@ -47,8 +47,8 @@ public class CLibApplication extends Application {
     }
 
     /**
-     * instance is assigned only at the end of main-process onCreate. A call before that creates a
-     * separate object.
+     * instance is assigned at the start of onCreate, in every process. A call before that creates
+     * a separate object.
      */
     public static CLibApplication getInstance(){
         if(instance==null){
@@ -131,6 +131,7 @@ public class CLibApplication extends Application {
 	public void onCreate() {
 		super.onCreate();      
 		ctx =  getApplicationContext();
+		instance = this;
         // Logging is set up in every process, before the process check.
         LoggerConfig.initLogger(MyUtils.isApkDebugable(this));
 		String curProcess = CLibService.getRunningProcessName(this);
@@ -180,9 +181,6 @@ public class CLibApplication extends Application {
 
             System.out.println("程序启动结束，进入欢迎界面");
             System.out.println("-------------------------------------------------");
-
-            // Assigned last, so getInstance returns this object only after setup has finished.
-            instance = this;
         }
 }
 
