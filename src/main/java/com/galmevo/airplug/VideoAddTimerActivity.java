@@ -174,6 +174,7 @@ public class VideoAddTimerActivity extends BaseActivity {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayofMonth) {
 
+            is_once = true;
             // The picker month is zero-based, so 1 is added. March therefore shows as "2024-3-5",
             // which matches the "yyyy-M-d" pattern in getTime.
             text_timer_week.setText(year + "-" + (month + 1) + "-" + dayofMonth);
@@ -369,8 +370,8 @@ public class VideoAddTimerActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Picking weekdays turns the timer back into a repeating one. The neutral
-                        // button turns it into a one-shot timer and shows the date picker, whose
-                        // result replaces the week text.
+                        // button shows the date picker; a picked date turns it into a one-shot
+                        // timer and replaces the week text.
                         is_once = false;
                         String str = TimeUtils.weekBooleanToStr(isChecked, getBaseContext());
                         text_timer_week.setText(str);
@@ -387,7 +388,6 @@ public class VideoAddTimerActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        is_once = true;
                         SelectDate();
 
                     }
