@@ -64,6 +64,7 @@ public class RingLayout extends LinearLayout {
         mRingPaint.setStyle(Paint.Style.STROKE);
         mRingPaint.setStrokeWidth(mRingWidth);
         mRingPaint.setColor(mRingColor);
+        setWillNotDraw(false);
     }
 
     @Override
