@@ -327,10 +327,10 @@ public class DevStatisticNewFragment extends BaseStatisticFragment implements Vi
 			{
 				if(Config.getInstance(getContext()).is_support_linkage && DevUtils.hasNewS3GwDev()){//支持联动，使用新UI模块配网
 					Bundle bundle = new Bundle();
-					bundle.putInt("handle", android.R.attr.handle);
+					bundle.putInt("handle", 0);
 					UIHelper.showPage(getContext(), NewScanDevActivity.class, bundle);
 				}else{//不支持联动，使用旧版模块
-					UIHelper.showSmartConfigPage(getActivity(), android.R.attr.handle);
+					UIHelper.showSmartConfigPage(getActivity(), 0);
 				}
 			}
 			else
