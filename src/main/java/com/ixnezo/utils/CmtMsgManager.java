@@ -415,12 +415,12 @@ public class CmtMsgManager {
 	 * @param value
 	 */
 	private void showCmtViewIconNew(View view, String value) {
-		// The badge is bound to the view it was created with. Its text is set only at
-		// creation, so later counts do not change the shown number.
+		// The badge is bound to the view it was created with. Its text is set on every call,
+		// so it shows the latest count.
 		if (cmtViewNewIcon == null) {
 			cmtViewNewIcon = new BadgeView(context, view);
-			cmtViewNewIcon.setText(value);
 		}
+		cmtViewNewIcon.setText(value);
 		if (!cmtViewNewIcon .isShown()) {
 			cmtViewNewIcon .show();
 		}

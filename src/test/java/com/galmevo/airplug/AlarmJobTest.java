@@ -98,5 +98,18 @@ public class AlarmJobTest {
 		notices.insertCmtMsgs(new NotifyMsg[] { msg }, handle);
 		notices.setCmtMsgMenuItem(home, menu, handle);
 		assertEquals(home.getString(R.string.cmt), menu.get(1).Title);
+
+		// the entry's badge shows the unread count, and the new count when a notice comes later
+		android.widget.FrameLayout row = new android.widget.FrameLayout(home);
+		android.widget.TextView item = new android.widget.TextView(home);
+		row.addView(item);
+		notices.getCmtMsgMenuItemCallBack(item, home.getString(R.string.cmt));
+		notices.refreshCmtMsgMenuItem(home, handle);
+		assertEquals("1", DevPanels.find(row, com.ixnezo.view.BadgeView.class).getText().toString());
+		msg.report_id = 2;
+		msg.msg = "Gateway back";
+		notices.insertCmtMsgs(new NotifyMsg[] { msg }, handle);
+		notices.refreshCmtMsgMenuItem(home, handle);
+		assertEquals("2", DevPanels.find(row, com.ixnezo.view.BadgeView.class).getText().toString());
 	}
 }
