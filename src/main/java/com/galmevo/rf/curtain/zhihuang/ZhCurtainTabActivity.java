@@ -95,14 +95,14 @@ public class ZhCurtainTabActivity extends BaseTabActivity{
 					if(rst == CLib.RS_OK && rst2 == CLib.RS_OK) {
 						AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
 					} else {
-						AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
+						AlertToast.showAlert(this, getString(R.string.common_fail));
 					}
 				}
 			} else {
 				if(rst == CLib.RS_OK) {
 					AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
 				} else {
-					AlertToast.showAlert(this, getString(R.string.curtain_change_type_success));
+					AlertToast.showAlert(this, getString(R.string.common_fail));
 				}
 			}
 
