@@ -733,7 +733,7 @@ public class DoorsensorActivity extends BaseActivity {
                 if (dev == null || dev.rfdev == null || dev.rfdev.dev_priv_data == null)
                     return;
                 RFDoorMagnetInfo magnetInfo = (RFDoorMagnetInfo) dev.rfdev.dev_priv_data;
-                if (magnetInfo == null)
+                if (magnetInfo == null || magnetInfo.alarm_info == null)
                     return;
                 RFDoorAlarmInfo info = magnetInfo.alarm_info;
                 Log.Activity.d("RFDoorAlarmInfo  info.type = " + info.info_type + ",alarm info.time = " + info.time_stamp);
