@@ -756,7 +756,7 @@ public class DoorsensorActivity extends BaseActivity {
         if (objHandle == handle && obj != null) {
             if (obj instanceof Slave) {
                 Slave dev = (Slave) obj;
-                if (dev == null || dev.rfdev == null)
+                if (dev == null || dev.rfdev == null || dev.rfdev.cai == null)
                     return;
                 RfCommAlarmInfo info = dev.rfdev.cai;
                 Log.Activity.d("RfCommAlarmInfo  info.type = " + info.type + ",alarm info.time = " + info.record_time);
