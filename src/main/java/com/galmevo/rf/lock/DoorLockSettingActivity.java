@@ -244,6 +244,8 @@ public class DoorLockSettingActivity extends BaseActivity {
                     int ret = CLib.ClRFDoorSetWifiLock(handle, (byte) 1, mDoorWifiLock.don_enable, mDoorWifiLock.don_starthour, mDoorWifiLock.don_endhour);
                     Log.Activity.d(" 设置自动开锁[" + mDoorWifiLock.don_enable + "]的结果：" + ret);
                 } else {
+                    offGuardInfo = new RFAutoGuardInfo();
+                    offGuardInfo.enable = mDoorWifiLock.don_enable;
                     CLib.ClRFCtrlAutoGuard(handle, offGuardInfo);
                     Log.Activity.d(" autoUnLock = " + autoUnguard);
                 }
@@ -254,6 +256,9 @@ public class DoorLockSettingActivity extends BaseActivity {
                     int ret = CLib.ClRFDoorSetWifiLock(handle, (byte) 2, mDoorWifiLock.doff_enable, mDoorWifiLock.doff_starthour, mDoorWifiLock.doff_endhour);
                     Log.Activity.d(" 设置自动关锁[" + mDoorWifiLock.doff_enable + "]的结果：" + ret);
                 } else {
+                    onGuardInfo = new RFAutoGuardInfo();
+                    onGuardInfo.type = 1;
+                    onGuardInfo.enable = mDoorWifiLock.doff_enable;
                     CLib.ClRFCtrlAutoGuard(handle, onGuardInfo);
                     Log.Activity.d(" autoGuard = " + autoGuard);
                 }
