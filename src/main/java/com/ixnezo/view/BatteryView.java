@@ -156,9 +156,6 @@ public class BatteryView extends View{
 		else{
 			if(isSupportNewBattery){
 				if(mPower == 5){//5--low
-					// Overwrites the stored level, so after the first draw the low marker 5 is
-					// gone and later draws use the ordinary 20% path.
-					mPower = 20;//改成20这个电量显示
 					mPowerPaint.setColor(mLowPowerColor);
 				}else{
 					mPowerPaint.setColor(mBatteryPowerColor);
@@ -169,8 +166,8 @@ public class BatteryView extends View{
 				else
 					mPowerPaint.setColor(mBatteryPowerColor);
 			}
-			// mPowerRect was computed earlier in calculateView, so the 5-to-20 change here affects
-			// only later draws.
+			// mPowerRect was computed earlier in calculateView, which draws the low value 5 as a
+			// 20% bar.
 			canvas.drawRect(mPowerRect, mPowerPaint);
 		}
 		canvas.restore();
