@@ -4,7 +4,8 @@ package standin.servers;
  * A stand-in for the advert server api.adserver.example, NOT that server. It answers the splash's
  * advert check (GET /cgi-bin/i8_adinfo, com.ixnezo.http.GetAdvImg) with one enabled advert, or
  * with none while its campaign is off, and serves that advert's picture and page from 127.0.0.1
- * (the addresses it hands out name this server's port). It keeps the last check's parameters.
+ * (the addresses it hands out name this server's port), the picture as a file that is no picture
+ * while a test breaks it. It keeps the last check's parameters.
  * It answers the banner query (GET /cgi-bin/i8_bannerinfo, com.ixnezo.http.GetBannerImg) from the
  * banners it holds: those of the query's language, a device's own (by the query's sn, or devsn)
  * before those for everyone; it serves their pictures and counts their downloads.
@@ -61,10 +62,16 @@ public final class AdvertServer implements StandInServers.StandIn {
 	private static volatile Map<String, String> lastBannerQuery = Collections.emptyMap();
 	private static final Map<Integer, Integer> bannerDownloads = new ConcurrentHashMap<>();
 	private static volatile boolean campaign = true;
+	private static volatile boolean pictureBroken = false;
 
 	/** Whether the server has an advert to give (on unless a test turns it off). */
 	public static void setCampaign(boolean on) {
 		campaign = on;
+	}
+
+	/** Whether the advert's picture is served as a file that is no picture (off unless a test turns it on). */
+	public static void setPictureBroken(boolean broken) {
+		pictureBroken = broken;
 	}
 
 	/** The parameters of the last advert check the app sent, or an empty map. */
@@ -151,7 +158,7 @@ public final class AdvertServer implements StandInServers.StandIn {
 			StandInServers.reply(exchange, 200, "text/html; charset=utf-8",
 					("<html><body><h1>" + banner(path.charAt(12) - '0').title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("/adv/adv1.png")) {
-			StandInServers.reply(exchange, 200, "image/png", IMAGE);
+			StandInServers.reply(exchange, 200, "image/png", pictureBroken ? "not a picture".getBytes(StandardCharsets.UTF_8) : IMAGE);
 		} else if (path.equals("/adv/page1.html")) {
 			StandInServers.reply(exchange, 200, "text/html; charset=utf-8",
 					"<html><body><h1>Smart plug offer</h1></body></html>".getBytes(StandardCharsets.UTF_8));

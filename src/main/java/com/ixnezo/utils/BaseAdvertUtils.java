@@ -313,21 +313,20 @@ public class BaseAdvertUtils {
             setDownloadStop();
             if (data != null) {
                 if (data.getBoolean("DownloadFile.download_successfully")) {
-                    BaseAdvertUtils.this.storeAdvEnable(this.ad_is_enable);
-                    BaseAdvertUtils.this.storeExtraParams(this.urlExtraData, curSysLanguage);
-
                     this.tempFilePaths = data.getStringArray("DownloadFile.imgs");
 
                     // One file that is not a picture throws away the whole temp dir and returns
                     // before the language dir is touched, so the images already shown stay in
-                    // place. The enable flag and extra data have already been stored at this
-                    // point, though.
+                    // place. The enable flag and extra data are not stored then, so the next check
+                    // downloads the images again.
                     for (String path : this.tempFilePaths) {
                         if (!bitmapUtils.isPicture(path)) {
                             deleteTempSDPath();
                             return;
                         }
                     }
+                    BaseAdvertUtils.this.storeAdvEnable(this.ad_is_enable);
+                    BaseAdvertUtils.this.storeExtraParams(this.urlExtraData, curSysLanguage);
                     // The old language dir is removed only after every downloaded file passed the
                     // picture check, and is then rebuilt from the temp copies.
                     deleteAdvSDPath();

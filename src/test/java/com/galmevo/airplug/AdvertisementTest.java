@@ -17,6 +17,7 @@ import com.ixnezo.view.BaseBannerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -58,6 +59,16 @@ public class AdvertisementTest {
 		} finally {
 			AdvertServer.setCampaign(true);
 		}
+		// an advert whose picture comes as no picture is not shown, and the next check fetches it again
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: such a file has no size
+		AdvertServer.setPictureBroken(true);
+		try {
+			AppStart.run("", 2, false);
+		} finally {
+			AdvertServer.setPictureBroken(false);
+		}
+		assertEquals(LinkageTabActivity.class, AppStart.run("", 2, false).get(1).getClass());
+		assertEquals(AdvertisementActivity.class, AppStart.run("", 2, false).get(1).getClass());
 	}
 
 	/**
