@@ -1,6 +1,7 @@
 package com.ixnezo.clib;
 
 import java.text.DecimalFormat;
+import java.text.ParsePosition;
 
 /**
  * Formaldehyde sensor reading; cur_ch2o is in ppb and limits are in mg per cubic metre.
@@ -30,12 +31,12 @@ public class RFCh2oStat
 	public static float getDensityMgPerStereF(int val)
 	{
 		String tmp = getDensityMgPerStere(val);
-		return Float.valueOf(tmp);
+		return new DecimalFormat().parse(tmp, new ParsePosition(0)).floatValue();
 	}
 	public float getDensityMgPerStereF()
 	{
 		String tmp = getDensityMgPerStere(cur_ch2o);
-		return Float.valueOf(tmp);
+		return new DecimalFormat().parse(tmp, new ParsePosition(0)).floatValue();
 	}
 	/**
 	 * ppb times the rate, three decimals, e.g. 100 gives 0.075.
@@ -44,8 +45,8 @@ public class RFCh2oStat
 	{
 		double v = val;
 		v = v * PPB_TO_STERE_RATE;
-		// DecimalFormat follows the default locale, so the decimal separator may not be a dot,
-		// which Float.valueOf above needs.
+		// DecimalFormat follows the default locale, so the decimal separator may not be a dot;
+		// the parsing above reads the text back under the same locale.
 		DecimalFormat df = new DecimalFormat("0.000");
 		return df.format(v);
 	}

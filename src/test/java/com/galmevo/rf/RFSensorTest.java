@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +37,15 @@ public class RFSensorTest {
 		assertTrue(climate, climate.contains("\n   74.2\n   48\n"));
 		String ch2o = AppStart.describe(DevPanels.page(DevPanels.open("CH2O sensor"), Ch2oControlActivity.class));
 		assertTrue(ch2o, ch2o.contains("Formaldehyde density not exceed"));
+		// the same under a language that writes a decimal comma
+		Locale language = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ch2o = AppStart.describe(DevPanels.page(DevPanels.open("CH2O sensor"), Ch2oControlActivity.class));
+			assertTrue(ch2o, ch2o.contains("0,022") && ch2o.contains("Formaldehyde density not exceed"));
+		} finally {
+			Locale.setDefault(language);
+		}
 		// its chart, with no history yet, is drawn again as on any redraw
 		View chart = DevPanels.page(DevPanels.open("CH2O sensor"), Ch2oChartActivity.class).findViewById(R.id.hcho_density_chart);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
