@@ -151,12 +151,11 @@ public class Key extends Obj{
     
     /**
      * Writes into the key argument, not into this object. The name must match the form "M1T24":
-     * character 1 is the mode and characters 3 and 4 are the temperature. A name that contains M
-     * and T but is shorter or holds non-digits there throws StringIndexOutOfBoundsException or
-     * NumberFormatException.
+     * character 1 is the mode and characters 3 and 4 are the temperature. Any other name leaves
+     * the key unchanged.
      */
     public void initAirData(Context context, Key key){
-        if(key.name!=null && key.name.contains("M") && key.name.contains("T")){
+        if(key.name!=null && key.name.matches("M\\dT\\d\\d.*")){
             key.air_mod = Integer.parseInt(key.name.substring(1, 2));
             key.air_temper = Integer.parseInt(key.name.substring(3, 5));
             key.air_mod_name = showAirNewName(context,key.air_mod);
@@ -166,11 +165,11 @@ public class Key extends Obj{
     
     /**
      * Depends on air_mod and air_temper already being filled in by initAirData. Otherwise it shows
-     * their current values, which start at 0. A name without M and T is returned as is.
+     * their current values, which start at 0. A name not in the form "M1T24" is returned as is.
      */
     public String getAirShowName(Context context,Key key){
         String val= key.name;
-        if(key.name!=null && key.name.contains("M") && key.name.contains("T")){
+        if(key.name!=null && key.name.matches("M\\dT\\d\\d.*")){
             String Air_show_name = key.showAirNewName(context,key.air_mod);
             Air_show_name=Air_show_name+ key.air_temper + context.getString(R.string.eq_air_temper_unit);
             val = Air_show_name;
@@ -390,8 +389,8 @@ public class Key extends Obj{
                 return R.drawable.key_broad_power;    
             }else{      //空调
                 // This parses the name and overwrites air_mod, air_temper and the name fields on
-                // key_info, so fetching an icon also changes the key. A malformed name throws
-                // here.
+                // key_info, so fetching an icon also changes the key. A name not in the form
+                // "M1T24" leaves air_mod as it is, 0 unless set, which gets the generic icon.
                 initAirData(context,key_info);
                 return showAirNewWhiteIcon(key_info.air_mod,false);
             }
