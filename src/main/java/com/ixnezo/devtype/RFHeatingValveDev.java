@@ -88,9 +88,9 @@ public class RFHeatingValveDev extends RFSlaveDev {
 	}
 
 	/**
-	 * Whatever the value of s, this lowers the manual temperature to the minimum and sends all
-	 * three temperatures to the device. The cached status is changed before the call and is not
-	 * rolled back if the call fails.
+	 * Opening raises a closed valve's manual temperature to its heat temperature; closing lowers
+	 * it to the minimum. All three temperatures are then sent to the device. The cached status is
+	 * changed before the call and is not rolled back if the call fails.
 	 */
 	@Override
 	public boolean setDevOpen(DevInfo dev, boolean s) {
@@ -98,7 +98,9 @@ public class RFHeatingValveDev extends RFSlaveDev {
 		if (dev != null && dev.isDevOnline()) {
 			HeatingValveStat heating_val_stat = getHeatingValveStat(dev);
 			if (heating_val_stat != null) {
-				if(heating_val_stat.manual_temp > HeatingValveStat.HEATING_TEMP_MIN * 10.0F) {
+				if(s && heating_val_stat.manual_temp <= HeatingValveStat.HEATING_TEMP_MIN * 10.0F) {
+					heating_val_stat.manual_temp = heating_val_stat.heat_temp;
+				} else if(!s && heating_val_stat.manual_temp > HeatingValveStat.HEATING_TEMP_MIN * 10.0F) {
 					heating_val_stat.manual_temp = (short) (HeatingValveStat.HEATING_TEMP_MIN * 10.0F);
 				}
 					HeatingValveTemp temp = new HeatingValveTemp();
