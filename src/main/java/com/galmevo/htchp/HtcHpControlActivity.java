@@ -313,12 +313,10 @@ public class HtcHpControlActivity extends BaseActivity {
                 if ((mod == 2) && (envTemp < 19)) {
                     ++mod;
                 }
-                // Any mode index above 2, whether reported by the device or produced by the step
-                // above, is clamped to 2, and the shown temperature becomes that row's default.
-                // Because of this, a mode 2 with a low environment temperature ends up displaying
-                // tempDef[2]. tempMax, tempMin and tempDef must each have at least three entries,
-                // or the lookup fails.
-                if (mod > 2) {
+                // A reported mode index above 2 is clamped to 2, and the shown temperature becomes
+                // that row's default. The row 3 produced by the step above is kept, so tempMax,
+                // tempMin and tempDef must each have four entries, or the lookup fails.
+                if (hp.u_config.work_mode > 2) {
                     mod = 2;
                     temp = tempDef[mod];
                 }

@@ -40,6 +40,8 @@ public class HtcHpTest {
 		AppStart.settle();
 		assertEquals(2, ((HtcHp) DevPanels.now(HEAT_PUMP).com_udp_info.device_info).u_config.work_mode);
 		assertEquals(51, ((HtcHp) DevPanels.now(HEAT_PUMP).com_udp_info.device_info).u_config.temp);
+		// the device's report shows the setting itself, not the default of the mode-2 row
+		assertEquals(String.valueOf(MyUtils.getDisplayTemp(panel, 51)), ((TextView) panel.findViewById(R.id.temp)).getText().toString());
 
 		panel.findViewById(R.id.button_power).performClick();
 		AppStart.settle();
