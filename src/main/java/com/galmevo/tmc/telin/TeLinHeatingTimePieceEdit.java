@@ -111,7 +111,7 @@ public class TeLinHeatingTimePieceEdit extends BaseActivity{
 	}
 
 	private void refreshTemp(){
-		txtvTemp.setText(setTemp + tempUnit);
+		txtvTemp.setText(MyUtils.getDisplayTemp(this, setTemp) + tempUnit);
 	}
 	private void refreshStart(){
 		txtvStartTime.setText(TimeUtils.formatTime(setHour, setMinute));
