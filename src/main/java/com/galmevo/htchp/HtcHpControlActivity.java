@@ -644,15 +644,14 @@ public class HtcHpControlActivity extends BaseActivity {
         HtcHp hp = (HtcHp) ShareData.getDevTypeCallback().getSubDevInfo(handle, isPhoneUser);
         if (hp != null) {
             HtchpUserConfig configNew = new HtchpUserConfig(hp.u_config);
-            // curTemp moves immediately, so rapid taps stack up before the device confirms. The
-            // text shows the raw value with no unit conversion, unlike refreshViews.
+            // curTemp moves immediately, so rapid taps stack up before the device confirms.
             configNew.temp = ++curTemp;
             if (CLib.ClTbCtrlStat(handle, configNew) != CLib.RS_OK) {
                 showAlert(getString(R.string.htchp_ctrl_fail));
             } else {
                 opCount++; // 等待控制结果期间不刷新界面
             }
-            tvTemp.setText(Integer.toString(configNew.temp));
+            tvTemp.setText(Integer.toString(MyUtils.getDisplayTemp(this, configNew.temp)));
         }
     }
 
@@ -674,7 +673,7 @@ public class HtcHpControlActivity extends BaseActivity {
             } else {
                 opCount++; // 等待控制结果期间不刷新界面
             }
-            tvTemp.setText(Integer.toString(configNew.temp));
+            tvTemp.setText(Integer.toString(MyUtils.getDisplayTemp(this, configNew.temp)));
         }
     }
 

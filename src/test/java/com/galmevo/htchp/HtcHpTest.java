@@ -37,6 +37,7 @@ public class HtcHpTest {
 		panel.findViewById(R.id.button_mode).performClick();
 		AppStart.settle();
 		panel.findViewById(R.id.temp_add).performClick();
+		assertEquals(String.valueOf(MyUtils.getDisplayTemp(panel, 51)), ((TextView) panel.findViewById(R.id.temp)).getText().toString());
 		AppStart.settle();
 		assertEquals(2, ((HtcHp) DevPanels.now(HEAT_PUMP).com_udp_info.device_info).u_config.work_mode);
 		assertEquals(51, ((HtcHp) DevPanels.now(HEAT_PUMP).com_udp_info.device_info).u_config.temp);
