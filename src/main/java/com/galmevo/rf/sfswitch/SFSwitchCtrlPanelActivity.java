@@ -59,7 +59,8 @@ public class SFSwitchCtrlPanelActivity extends BaseActivity
 	private int mDefCenterCircleSize = 300;
 	/**
 	 * Scale of the centre circle for each layout. With 600 px, three channels give (int)(600 *
-	 * 0.732) = 439 px and two channels give 508 px.
+	 * 0.732) = 439 px, one channel 508 px (mTwoPathScale) and two channels the full 600 px, as on
+	 * MlSwitchCtrlPanelActivity.
 	 */
 	private float mThreePathScale = 0.732f;
 	private float mTwoPathScale = 0.848f;
