@@ -35,8 +35,7 @@ public class RFCh2oStat
 	}
 	public float getDensityMgPerStereF()
 	{
-		String tmp = getDensityMgPerStere(cur_ch2o);
-		return new DecimalFormat().parse(tmp, new ParsePosition(0)).floatValue();
+		return getDensityMgPerStereF(cur_ch2o);
 	}
 	/**
 	 * ppb times the rate, three decimals, e.g. 100 gives 0.075.
