@@ -3,6 +3,8 @@ package com.galmevo.airplug.detect;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.ixnezo.utils.Log;
@@ -36,6 +38,9 @@ public class DetectHttpHelper {
 	private static Map<String, Boolean> mCacheRequestMaps = new HashMap<String, Boolean>();
 
 	private static final SecureRandom mNonceRandom = new SecureRandom();
+
+	/** Hands progress to the callbacks on the main thread, as onStart, onSuccess and onError are */
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	public static interface Callback<T> {
 		/**
@@ -169,7 +174,7 @@ public class DetectHttpHelper {
 	    while(-1 != (size = is.read(buffer))) {
 	    	dos.write(buffer, 0, size);
 	    	sum += size;
-	    	params.mCallback.onProgress((int)(90 * ((float)sum / bytesAvailable)));
+	    	postProgress(params, (int)(90 * ((float)sum / bytesAvailable)));
 	    }
 	    dos.writeBytes("\r\n");
 	    dos.writeBytes("\r\n" + PREFIX + BOUNDARY + PREFIX + "\r\n"); 
@@ -179,6 +184,15 @@ public class DetectHttpHelper {
 		dos.close();
 
 	    return conn.getInputStream();
+	}
+
+	private <T> void postProgress(final RequestParams<T> params, final int progress) {
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				params.mCallback.onProgress(progress);
+			}
+		});
 	}
 
 	public static DetectHttpHelper getInstance() {
@@ -357,7 +371,7 @@ public class DetectHttpHelper {
 						setError(Callback.ERRNO_PARAMS, "\u53c2\u6570\u9519\u8bef,Class\u5bf9\u8c61\u4e3a\u7a7a.");
 						return null;
 					}
-					mRequestParams.mCallback.onProgress(95);
+					postProgress(mRequestParams, 95);
 					System.out.println("response = " + response.toString());
 					return JSON.parseObject(response.toString(), mRequestParams.mClazz);
 				} else if (mRequestParams.dataType == RequestParams.TYPE_DATA_IMAGE) {

@@ -3,6 +3,7 @@ package com.galmevo.airplug.detect;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.galmevo.airplug.AppStart;
@@ -10,6 +11,7 @@ import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.SystemSettingsActivity;
 import com.galmevo.linkage.menu.MenuItem;
+import com.galmevo.rf.hutlon.view.tools.ProtraitResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -64,6 +71,19 @@ public class DetectUploadTest {
 		String name = posted.getKey().substring("iwuhome/log/".length());
 		assertNotNull("the app tells the archive's name", DevPanels.find(DevPanels.dialog(),
 				settings.getString(R.string.sys_settings_detect_upload_success_remind).replace("XX", name)));
+
+		// an upload's progress reaches its callback on the main thread, where the callback's views live
+		File again = new File(app.getFilesDir(), "again.zip");
+		Files.write(again.toPath(), new byte[] { 1, 2, 3 });
+		final Set<Thread> progressOn = new CopyOnWriteArraySet<>();
+		DetectHttpHelper.getInstance().uploadProtrait(again, new DetectHttpHelper.Callback<ProtraitResponse>() {
+			public void onStart() {}
+			public void onProgress(int progress) { progressOn.add(Thread.currentThread()); }
+			public void onSuccess(ProtraitResponse response) {}
+			public void onError(int errNo, String failMsg) {}
+		}, "iwuhome", "log");
+		AppStart.settle();
+		assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), progressOn);
 	}
 
 	private static void click(View v) {
