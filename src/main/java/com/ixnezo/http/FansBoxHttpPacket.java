@@ -237,11 +237,11 @@ public class FansBoxHttpPacket {
 				data.putInt("err_msg", ERROR_MSG_JSON);
 				e.printStackTrace();
 			}
-			Message msg = handler.obtainMessage();
-			msg.what = what;
-			msg.setData(data);
-			handler.sendMessage(msg);
 		}
+		Message msg = handler.obtainMessage();
+		msg.what = what;
+		msg.setData(data);
+		handler.sendMessage(msg);
 	}
 	
 }
