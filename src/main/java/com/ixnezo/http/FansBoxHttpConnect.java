@@ -220,6 +220,8 @@ public class FansBoxHttpConnect {
 			if(is_send_msg != null && !is_send_msg.equals("")) {
 				data.putString("is_send_msg", is_send_msg);
 				data.putString("msg", msg);
+			} else {
+				data.putString("is_send_msg", "false");
 			}
 			break;
 		case ACTION_DEL_SHAREDEVICE_FROM:
