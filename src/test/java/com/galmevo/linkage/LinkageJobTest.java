@@ -19,7 +19,9 @@ import com.galmevo.airplug.R;
 import com.galmevo.airplug.ScanQrFailActivity;
 import com.galmevo.linkage.datas.LinkageCommunityExport;
 import com.galmevo.linkage.datas.LinkageManager;
+import com.galmevo.linkage.datas.LnkgConfigItemExport;
 import com.galmevo.linkage.datas.LnkgLabelExport;
+import com.galmevo.linkage.datas.LnkgRangeExport;
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.galmevo.linkage.family.CreateFamilyActivity;
 import com.galmevo.linkage.family.EditSingleMemberActivity;
@@ -35,6 +37,7 @@ import com.galmevo.linkage.muduleslist.RulesListActivity;
 import com.galmevo.linkage.modules.SelectDevActivity;
 import com.galmevo.linkage.modules.SetModulesExecutiveActivity;
 import com.galmevo.linkage.modules.SetModulesTrigerActivity;
+import com.galmevo.linkage.modules.ViewHolderGallery;
 import com.galmevo.linkage.muduleslist.ModulesListActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CLibLinkageRule;
@@ -49,6 +52,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -192,6 +197,14 @@ public class LinkageJobTest {
 		Activity modules = next(tab, ModulesListActivity.class);
 		byIdIn(modules.getWindow().getDecorView(), R.id.lin_bar).performClick();
 		Activity trigger = next(modules, SetModulesTrigerActivity.class);
+		// a slider row whose item has no range shows its title alone
+		LnkgConfigItemExport noRange = new LnkgConfigItemExport();
+		noRange.title = "Speed";
+		noRange.range = new LnkgRangeExport();
+		noRange.setValue = new ArrayList<>(Collections.singletonList(1));
+		ViewHolderGallery row = new ViewHolderGallery(trigger.getLayoutInflater());
+		row.setViewHolder(noRange, trigger, 0, 0, 0);
+		assertEquals("Speed", row.txvTitle.getText().toString());
 		byIdIn(trigger.getWindow().getDecorView(), R.id.ll_edit_list_container).performClick();
 		pickDevice(next(trigger, SelectDevActivity.class), "Balcony door", 100000000004L);
 		shadowOf(trigger).receiveResult(new Intent(trigger, SelectDevActivity.class), Activity.RESULT_CANCELED, null);

@@ -134,8 +134,11 @@ public class ViewHolderGallery extends   CommViewHolder {
 			}
 		}
 
-		// desc stays null for any other range type or a null enum desc, so desc.length would throw
-		// here.
+		// desc stays null for any other range type or a null enum desc; the row then keeps only its
+		// title and arrow state, as with no range at all.
+		if (desc == null) {
+			return;
+		}
 		horizontalWheelView.setMaxValue(desc.length - 1);
 		horizontalWheelView.setWrapSelectorWheel(false);
 		horizontalWheelView.setDisplayedValues(desc);
