@@ -11,6 +11,7 @@ import com.galmevo.airplug.R;
 import com.galmevo.oem.sport.ui.ControlActivity;
 import com.galmevo.oem.sport.ui.SettingsActivity;
 import com.galmevo.oem.sport.ui.TimePointsActivity;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.SbtSmartItem;
 import com.ixnezo.clib.SbtThermostat;
 import com.ixnezo.utils.wheel.WheelView;
@@ -55,6 +56,10 @@ public class SportTest {
 		((WheelView) wheels.findViewById(R.id.temper)).setCurrentItem(18); // from min_temp 5
 		find(wheels, points.getString(R.string.common_ok)).performClick();
 		AppStart.settle();
+		// a status message before the save keeps the edited point
+		CLib.Callback(CLib.UE_INFO_MODIFY, DevPanels.dev(SPORT).handle, 0);
+		AppStart.settle();
+		assertEquals("7:00  23℃", ((TextView) points.findViewById(R.id.include1_1).findViewById(R.id.txt_item_content)).getText().toString());
 		assertTrue(DevPanels.tap(points, points.getString(R.string.common_save)));
 		AppStart.settle();
 		SbtSmartItem first = ((SbtThermostat) DevPanels.now(SPORT).com_udp_info.device_info).smart_info.work_day.si[0];

@@ -48,6 +48,8 @@ public class TimePointsActivity extends BaseActivity {
 	private SbtSmartInfo smartInfo;
 	private SbtSmartItem[] sbtDay5, sbtDay6, sbtDay7;
 	private SbtThermostat sbtThermo;
+	// Set when the dialog changes a point; the points are then unsaved.
+	private boolean edited;
 
 	private void addContentList(TextView... txtlist) {
 		txtListContents.clear();
@@ -111,8 +113,8 @@ public class TimePointsActivity extends BaseActivity {
 
 	/** 刷新数据 **/
 	private void refreshData() {
-		// Re-reads the device state on every resume and status message, replacing arrays holding
-		// unsaved dialog edits.
+		// Re-reads the device state on every resume, and on status messages while no dialog edit
+		// is unsaved, replacing the arrays.
 		sbtThermo = SportDev.getSoprtInfo(isPhoneUser, handle);
 
 		if (null != sbtThermo) {
@@ -321,6 +323,7 @@ public class TimePointsActivity extends BaseActivity {
 						}
 						// Only updates the local arrays and the rows; nothing goes to the device
 						// until the save button is pressed.
+						edited = true;
 						refreshDisPlay();
 
 					}
@@ -354,7 +357,10 @@ public class TimePointsActivity extends BaseActivity {
 			AlertToast.showAlert(this, getString(R.string.common_fail));
 			break;
 		case CLib.UE_INFO_MODIFY:// 设备状态刷新
-			refreshData();
+			// Once the dialog has changed a point, status messages no longer replace the unsaved
+			// points.
+			if (!edited)
+				refreshData();
 			break;
 		}
 	}
