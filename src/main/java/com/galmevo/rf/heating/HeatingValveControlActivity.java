@@ -538,6 +538,7 @@ public class HeatingValveControlActivity extends BaseActivity {
         if (rotateAnimation != null) {
             rotateAnimation.cancel();
         }
+        mCountDownTimer.stop();
     }
 
     @Override

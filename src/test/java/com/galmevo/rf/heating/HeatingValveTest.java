@@ -18,13 +18,20 @@ import com.galmevo.linkage.label.LabelDevListActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.HeatingValue;
 import com.ixnezo.clib.HeatingValveStat;
+import com.ixnezo.clib.ShortcutPower;
+import com.ixnezo.clib.Slave;
+import com.ixnezo.utils.TimeTriggerUtils;
 import com.ixnezo.utils.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +93,16 @@ public class HeatingValveTest {
 		String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
 		WheelView days = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]).findViewById(R.id.dialog_wheel3);
 		assertEquals(29, days.getAdapter().getItemsCount());
+
+		// a valve with the shortcut countdown: one started on its page stops when the page is left
+		Slave valve = DevPanels.slave("Radiator valve");
+		valve.is_support_public_shortcuts_onoff = true;
+		valve.shortcuts_onoff = new ShortcutPower();
+		ActivityController<HeatingValveControlActivity> page = Robolectric.buildActivity(HeatingValveControlActivity.class, panel.getIntent()).setup();
+		DevPanels.tap(page.get().findViewById(R.id.imv_set_timer));
+		TimeTriggerUtils countdown = ReflectionHelpers.getField(page.get(), "mCountDownTimer");
+		assertTrue(countdown.isRunning());
+		page.pause().stop().destroy();
+		assertFalse(countdown.isRunning());
 	}
 }
