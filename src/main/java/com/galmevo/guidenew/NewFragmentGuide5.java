@@ -64,7 +64,7 @@ public class NewFragmentGuide5  extends Fragment {
 
 	/**
 	 * Driven by the timer at 100 ms per tick, so case 1 fires after about 0.1 s and case 11 after
-	 * about 1.1 s; other tick counts do nothing.
+	 * about 1.1 s, after which the timer stops; other tick counts do nothing.
 	 */
 	private Handler refreshAnimHandler = new Handler(new Handler.Callback() {
 
@@ -82,6 +82,7 @@ public class NewFragmentGuide5  extends Fragment {
 				tv_intro.setVisibility(View.VISIBLE);
 				btn_enter.startAnimation(GuideAnimUtils.buildTextViewAnim());
 				tv_intro.setAnimation(GuideAnimUtils.buildTextViewAnim());
+				mCountDownTimer.stop();
 				break;
 			}
 			return true;

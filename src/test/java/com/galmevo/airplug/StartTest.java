@@ -13,16 +13,19 @@ import com.galmevo.oem.woxter.WoxterTypeHelper;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.devtype.ShareData;
+import com.ixnezo.utils.TimeTriggerUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +41,9 @@ public class StartTest {
 	private static List<DevInfo> homeDevices() {
 		List<Activity> screens = AppStart.run(LOGIN, 8, false);
 		assertEquals(SplashActivity.class, screens.get(0).getClass());
+		// the last guide page's animation timer has stopped once its sequence ran
+		Object guide5 = ReflectionHelpers.getField(screens.get(1), "guide5");
+		assertFalse(((TimeTriggerUtils) ReflectionHelpers.getField(guide5, "mCountDownTimer")).isRunning());
 		assertEquals(PhoneLoginActivity.class, screens.get(screens.size() - 2).getClass());
 		// the login button the start taps shows its word
 		Activity login = screens.get(screens.size() - 2);
