@@ -61,7 +61,7 @@ public class AirPlugTabActivity extends BaseTabActivity{
 			// The device is fetched again by handle before use, so arPlug and udpInfo belong to
 			// the latest DevInfo and not to the one seen in onCreate.
 			refreshData();
-			if(curPanType != -1 &&(arPlug.current_pan_type != curPanType)){
+			if(curPanType != -1 && arPlug != null &&(arPlug.current_pan_type != curPanType)){
 				arPlug.current_pan_type = curPanType;
 			}
 			// This rebuilds every tab from scratch and selects tab 0, so a type change drops
@@ -365,7 +365,7 @@ public class AirPlugTabActivity extends BaseTabActivity{
 	private void initPage(){
 		
 		currentPage = getString(R.string.v3_tab_control);
-		Intent intentAirPlug = null;
+		Intent intentAirPlug = new Intent(this, AirPlugPanelActivity.class);
 		
 		Intent intentPower = new Intent(this, AirPlugElecticMonthsInfoActivity.class);
 		Intent intentSettings = new Intent(this, AirPlugSmartSettingsActivity.class);
@@ -380,8 +380,8 @@ public class AirPlugTabActivity extends BaseTabActivity{
 			}
 			
 			// Index 0 opens WuKongActivity, 1 and 2 share AirPlugPanelActivity. Any other value
-			// leaves intentAirPlug null, and then putExtras below throws, so a new pan type needs
-			// its own case here.
+			// keeps the AirPlugPanelActivity set above, as a device not found does: the page the
+			// other screens give every pan type but 0.
 			switch (curPanType) {
 			case 0:
 				intentAirPlug = new Intent(this, WuKongActivity.class);

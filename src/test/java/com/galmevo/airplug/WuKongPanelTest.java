@@ -1,6 +1,7 @@
 package com.galmevo.airplug;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -55,6 +56,11 @@ public class WuKongPanelTest {
 		boolean wasOn = DevPanels.now(AC_SN).airPlug.onoff;
 		tapGrid(panel, 1);
 		assertEquals(!wasOn, DevPanels.now(AC_SN).airPlug.onoff);
+
+		// a panel type with no page of its own shows the panel page, as the types 1 and 2 do
+		tabs.sendBroadcast(new Intent(AirPlugTabActivity.BROADCAST_INTENT_FLAG_WHETHER_UPDATE_TYPE).putExtra("panType", (byte) 3));
+		AppStart.settle();
+		assertEquals(AirPlugPanelActivity.class, DevPanels.page(tabs).getClass());
 	}
 
 	@Test
