@@ -116,6 +116,11 @@ public class AirPlugTabActivity extends BaseTabActivity{
 	protected void onStop() {
 		super.onStop();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
+	}
 	private void getExtraData() {
 		Intent intent =getIntent();
 		Bundle extra = intent.getExtras();

@@ -11,10 +11,12 @@ import com.ixnezo.clib.AirPlugNoScreenKeyInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The Wukong air-conditioner plug's panel, reached from the home list. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,12 @@ public class WuKongPanelTest {
 		tabs.sendBroadcast(new Intent(AirPlugTabActivity.BROADCAST_INTENT_FLAG_WHETHER_UPDATE_TYPE).putExtra("panType", (byte) 3));
 		AppStart.settle();
 		assertEquals(AirPlugPanelActivity.class, DevPanels.page(tabs).getClass());
+
+		// the plug's screen, opened again and closed, listens no more for the panel type
+		Intent type = new Intent(AirPlugTabActivity.BROADCAST_INTENT_FLAG_WHETHER_UPDATE_TYPE);
+		int listening = shadowOf(tabs.getApplication()).getReceiversForIntent(type).size();
+		Robolectric.buildActivity(AirPlugTabActivity.class, tabs.getIntent()).setup().pause().stop().destroy();
+		assertEquals(listening, shadowOf(tabs.getApplication()).getReceiversForIntent(type).size());
 	}
 
 	@Test
