@@ -357,12 +357,12 @@ public class HealthMeasurDataActivity extends BaseActivity {
 				} else if (type == 6) {
 
 					holder.title.setText("  " + (float) data.blood_oxygen / 10
-							+ " mmol/L");
+							+ " %");
 					state = getOxgnLev((float) data.blood_oxygen / 10);
 
 				} else if (type == 5) {
 					holder.title.setText("  " + (float) data.blood_sugar / 10
-							+ " %");
+							+ " mmol/L");
 					state = getSugarLev((float) data.blood_sugar / 10);
 
 				}

@@ -84,6 +84,10 @@ public class HealthMeasureTest {
 		charts.findViewById(R.id.date_set_measure_page_search).performClick();
 		AppStart.settle();
 		assertEquals(charts.getString(R.string.health_no_data), ShadowToast.getTextOfLatestToast());
+		// the charts, kept through the search, open the member's blood sugar (their last row) in mmol/L
+		ListView rows = charts.findViewById(R.id.listview_measure_page);
+		row(charts, R.id.listview_measure_page, rows.getAdapter().getCount() - 1).findViewById(R.id.list_style7_coordinates).performClick();
+		assertEquals("  5.2 mmol/L", text(row(DevPanels.next(), R.id.list, 0), R.id.txt_list_defualt_desp1));
 	}
 
 	/** Taps the page's date button (by its description), sets the date on the picker it shows and confirms. */
