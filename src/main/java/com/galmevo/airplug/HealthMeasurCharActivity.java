@@ -217,9 +217,9 @@ public class HealthMeasurCharActivity extends BaseActivity {
     	PointDataList.add(p5);
     	HealthPointData p6 = new HealthPointData(3, getString(R.string.health_plus_data), new String[]{getString(R.string.health_date_unit), "day", getString(R.string.health_plus_unit), getString(R.string.health_plus_num)});
     	PointDataList.add(p6);
-    	HealthPointData p7 = new HealthPointData(5, getString(R.string.health_blood_sugar), new String[]{getString(R.string.health_date_unit), "day", getString(R.string.health_sugar_unit), "%"});
+    	HealthPointData p7 = new HealthPointData(5, getString(R.string.health_blood_sugar), new String[]{getString(R.string.health_date_unit), "day", getString(R.string.health_sugar_unit), "mmol/L"});
     	PointDataList.add(p7);
-    	HealthPointData p8 = new HealthPointData(6, getString(R.string.health_blood_oxygn), new String[]{getString(R.string.health_date_unit), "day", getString(R.string.health_oxygn_unit), "mmol/L"});
+    	HealthPointData p8 = new HealthPointData(6, getString(R.string.health_blood_oxygn), new String[]{getString(R.string.health_date_unit), "day", getString(R.string.health_oxygn_unit), "%"});
     	PointDataList.add(p8);
 
     	// There is one base entry per chart slot, nine in all, matching the nine rows added above.
