@@ -7,11 +7,14 @@ import android.view.View;
 import com.galmevo.airplug.AppStart;
 import com.galmevo.airplug.DevPanels;
 import com.galmevo.airplug.R;
+import com.galmevo.airplug.smartsettings.Ch2oSmartSettingActivity;
 import com.galmevo.rf.ch2o.Ch2oChartActivity;
 import com.galmevo.rf.ch2o.Ch2oControlActivity;
 import com.galmevo.rf.sc.SensorControlActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommDetector;
+import com.ixnezo.clib.Slave;
+import com.ixnezo.clib.StandInView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,13 @@ public class RFSensorTest {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
 		chart.draw(canvas);
 		chart.draw(canvas);
+		// its alarm interval of 25 days, which the library gives in its 16 bits, shows on its settings
+		Slave ch2oSensor = DevPanels.slave("CH2O sensor");
+		StandInView.of(ch2oSensor.handle).getJSONObject("rfdev").getJSONObject("dev_priv_data").getJSONObject("stat").put("period", 25 * 24 * 60);
+		CLib.ClSlaveModifyName(ch2oSensor.handle, ch2oSensor.name); // unchanged name: the library reports the sensor anew
+		AppStart.settle();
+		String settings = AppStart.describe(DevPanels.page(DevPanels.open("CH2O sensor"), Ch2oSmartSettingActivity.class));
+		assertTrue(settings, settings.contains("25" + DevPanels.string(R.string.timeformat_day) + "0"));
 		String gas = AppStart.describe(DevPanels.page(DevPanels.open("Kitchen gas"), SensorControlActivity.class));
 		assertTrue(gas, gas.contains("Slave RF gas description"));
 

@@ -145,17 +145,19 @@ public class Ch2oSmartSettingActivity extends BaseSmartSettingsActivity {
     private void refreshAlarmPeriod() {
         prepareAlarmIntervalItems();
 
-        // A period of 0 or less leaves the previous mSelDay and mSelHour unchanged, so the last
-        // chosen or default entry stays selected.
-        if (mStat.period > 0) {
-            if (mStat.period < MINUTE_PER_DAY) {
+        // The short holds the minutes unsigned, as the day wheel's 30 days need. A period of 0
+        // leaves the previous mSelDay and mSelHour unchanged, so the last chosen or default entry
+        // stays selected.
+        int period = mStat.period & 0xFFFF;
+        if (period > 0) {
+            if (period < MINUTE_PER_DAY) {
                 // 0天, 有小时
                 mSelDay = 0;
-                mSelHour = mStat.period / 60;
+                mSelHour = period / 60;
             } else {
                 // 有天, 有小时
-                mSelDay = mStat.period / MINUTE_PER_DAY;
-                mSelHour = (mStat.period % MINUTE_PER_DAY) / 60;
+                mSelDay = period / MINUTE_PER_DAY;
+                mSelHour = (period % MINUTE_PER_DAY) / 60;
             }
         }
 
