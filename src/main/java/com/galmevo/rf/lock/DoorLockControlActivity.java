@@ -13,7 +13,6 @@ import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.RFDoorAlarmInfo;
 import com.ixnezo.clib.RFDoorLockInfo;
 import com.ixnezo.clib.RFDoorLockState;
-import com.ixnezo.clib.RFDoorMagnetInfo;
 import com.ixnezo.clib.RFDoorMagnetState;
 import com.ixnezo.clib.RfCommAlarmInfo;
 import com.ixnezo.clib.RfCommHistoryItem;
@@ -196,7 +195,7 @@ public class DoorLockControlActivity extends BaseActivity {
 		if (obj instanceof Slave) {
 			Slave slave = (Slave) obj;
 			if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null) {
-				RFDoorMagnetInfo doorInfo = (RFDoorMagnetInfo) slave.rfdev.dev_priv_data;
+				RFDoorLockInfo doorInfo = (RFDoorLockInfo) slave.rfdev.dev_priv_data;
 				if (doorInfo != null) {
 					RFDoorAlarmInfo info = doorInfo.alarm_info;
 					Log.Activity.d("RFDoorAlarmInfo  info.type = " + info.info_type + ",alarm info.time = " + info.time_stamp);

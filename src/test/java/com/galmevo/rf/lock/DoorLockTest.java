@@ -13,6 +13,7 @@ import com.galmevo.airplug.DevPanels;
 import com.galmevo.rf.lock.youtai.YtLockControlActivity;
 import com.galmevo.rf.lock.youtai.YtSetPasswordActivity;
 import com.galmevo.rf.magnetic.AnimSwitchView;
+import com.galmevo.rf.magnetic.DoorsensorPanel;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RFDoorLockInfo;
 
@@ -33,12 +34,19 @@ public class DoorLockTest {
 
 	/** The lock is closed; switching protection off opens it. */
 	@Test
-	public void switchingProtectionOffOpensTheLock() {
+	public void switchingProtectionOffOpensTheLock() throws InterruptedException {
 		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
 		int h = DevPanels.slave("Front door lock").handle;
 		assertFalse(((RFDoorLockInfo) CLib.ClGetSlaveInfo(h).rfdev.dev_priv_data).stat.is_look_open);
 		Activity tabs = DevPanels.open("Front door lock");
 		DoorLockControlActivity panel = DevPanels.page(tabs, DoorLockControlActivity.class);
+		// the lock reports a vibration: the panel shows the alarm
+		CLib.Callback(CLib.SAE_RF_DEV_ALARM_INFO, h, 0);
+		for (int i = 0; i < 5; i++) { // the alert clears itself after 10 s
+			DevPanels.idle();
+			Thread.sleep(300);
+		}
+		assertTrue(((DoorsensorPanel) panel.findViewById(R.id.gatelock_panel)).getAlertStrokeEnable());
 		AnimSwitchView sw = (AnimSwitchView) panel.findViewById(R.id.gatelock_switch);
 		sw.getSwitchStatusChangeListener().onSwitchStatusChangeListener(sw, false);
 		AppStart.settle();
