@@ -196,11 +196,10 @@ public class DoorLockControlActivity extends BaseActivity {
 			Slave slave = (Slave) obj;
 			if (slave != null && slave.rfdev != null && slave.rfdev.dev_priv_data != null) {
 				RFDoorLockInfo doorInfo = (RFDoorLockInfo) slave.rfdev.dev_priv_data;
-				if (doorInfo != null) {
+				if (doorInfo != null && doorInfo.alarm_info != null) {
 					RFDoorAlarmInfo info = doorInfo.alarm_info;
 					Log.Activity.d("RFDoorAlarmInfo  info.type = " + info.info_type + ",alarm info.time = " + info.time_stamp);
-					// info is logged before this null check, so a null alarm_info throws on the
-					// line above.
+					// Only alarm type 1, the vibration, shows the alert on the panel.
 					if (info == null || info.info_type != 1) {
 						return;
 					}

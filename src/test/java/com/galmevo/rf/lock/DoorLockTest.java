@@ -16,6 +16,7 @@ import com.galmevo.rf.magnetic.AnimSwitchView;
 import com.galmevo.rf.magnetic.DoorsensorPanel;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.RFDoorLockInfo;
+import com.ixnezo.clib.StandInView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,10 @@ public class DoorLockTest {
 			Thread.sleep(300);
 		}
 		assertTrue(((DoorsensorPanel) panel.findViewById(R.id.gatelock_panel)).getAlertStrokeEnable());
+		// an alarm that comes without its alarm info is passed over
+		StandInView.of(h).getJSONObject("rfdev").getJSONObject("dev_priv_data").remove("alarm_info");
+		CLib.Callback(CLib.SAE_RF_DEV_ALARM_INFO, h, 0);
+		AppStart.settle();
 		AnimSwitchView sw = (AnimSwitchView) panel.findViewById(R.id.gatelock_switch);
 		sw.getSwitchStatusChangeListener().onSwitchStatusChangeListener(sw, false);
 		AppStart.settle();
