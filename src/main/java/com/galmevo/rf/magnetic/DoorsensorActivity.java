@@ -411,7 +411,7 @@ public class DoorsensorActivity extends BaseActivity {
             if (TextUtils.isEmpty(devName) || devName.equals(MyUtils.FormatSn(obj.sn))) {
                 devName = getString(R.string.rf_magnet_dev);
             }
-            AlertToast.showAlertCenter(this, getString(R.string.rf_ds_protect_remind).replaceAll("XX", devName));
+            AlertToast.showAlertCenter(this, getString(R.string.rf_ds_protect_remind).replace("XX", devName));
         }
     }
 

@@ -14,6 +14,7 @@ import com.ixnezo.clib.RFDoorMagnetInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +52,19 @@ public class DoorMagnetTest {
 		AppStart.settle();
 		assertTrue(magnet(h).auto_on.enable);
 		assertTrue(magnet(h).auto_off.enable);
+	}
+
+	/** The S3 door is open and unguarded: arming it warns with its name, as the user gave it. */
+	@Test
+	public void armingTheOpenDoorWarnsWithItsName() {
+		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		CLib.ClSlaveModifyName(DevPanels.slave("S3 door").handle, "Mum's $1 door");
+		AppStart.settle();
+		DoorsensorActivity panel = DevPanels.page(DevPanels.open("Mum's $1 door"), DoorsensorActivity.class);
+		AnimSwitchView sw = (AnimSwitchView) panel.findViewById(R.id.gatelock_switch);
+		sw.getSwitchStatusChangeListener().onSwitchStatusChangeListener(sw, true);
+		DevPanels.idle();
+		assertEquals(panel.getString(R.string.rf_ds_protect_remind).replace("XX", "Mum's $1 door"), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static RFDoorMagnetInfo magnet(int handle) {
