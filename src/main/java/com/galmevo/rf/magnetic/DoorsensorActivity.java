@@ -722,11 +722,11 @@ public class DoorsensorActivity extends BaseActivity {
     }
 
     /**
-     * Only alarms for this activity's handle are shown; the shared obj field is replaced by the
-     * lookup even when the handle differs.
+     * Only alarms for this activity's handle are shown; the lookup is kept local, so the obj field
+     * stays this page's device whatever handle the alarm came for.
      */
     private void alarmInfo(int objHandle) {
-        obj = UserManager.getObjByHandle(objHandle, isPhoneUser);
+        Obj obj = UserManager.getObjByHandle(objHandle, isPhoneUser);
         if (objHandle == handle && obj != null) {
             if (obj instanceof Slave) {
                 Slave dev = (Slave) obj;

@@ -56,11 +56,18 @@ public class DoorMagnetTest {
 
 	/** The S3 door is open and unguarded: arming it warns with its name, as the user gave it. */
 	@Test
-	public void armingTheOpenDoorWarnsWithItsName() {
+	public void armingTheOpenDoorWarnsWithItsName() throws InterruptedException {
 		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
 		CLib.ClSlaveModifyName(DevPanels.slave("S3 door").handle, "Mum's $1 door");
 		AppStart.settle();
 		DoorsensorActivity panel = DevPanels.page(DevPanels.open("Mum's $1 door"), DoorsensorActivity.class);
+		// meanwhile the balcony door reports an alarm
+		int balcony = DevPanels.slave("Balcony door").handle;
+		CLib.Callback(CLib.SAE_RF_DEV_ALARM_INFO, balcony, 0);
+		for (int i = 0; i < 3; i++) {
+			DevPanels.idle();
+			Thread.sleep(300);
+		}
 		AnimSwitchView sw = (AnimSwitchView) panel.findViewById(R.id.gatelock_switch);
 		sw.getSwitchStatusChangeListener().onSwitchStatusChangeListener(sw, true);
 		DevPanels.idle();
