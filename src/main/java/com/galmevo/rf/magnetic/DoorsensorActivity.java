@@ -752,7 +752,7 @@ public class DoorsensorActivity extends BaseActivity {
     }
 
     private void comAlarmInfo(int objHandle) {
-        obj = UserManager.getObjByHandle(objHandle, isPhoneUser);
+        Obj obj = UserManager.getObjByHandle(objHandle, isPhoneUser);
         if (objHandle == handle && obj != null) {
             if (obj instanceof Slave) {
                 Slave dev = (Slave) obj;

@@ -61,9 +61,10 @@ public class DoorMagnetTest {
 		CLib.ClSlaveModifyName(DevPanels.slave("S3 door").handle, "Mum's $1 door");
 		AppStart.settle();
 		DoorsensorActivity panel = DevPanels.page(DevPanels.open("Mum's $1 door"), DoorsensorActivity.class);
-		// meanwhile the balcony door reports an alarm
+		// meanwhile the balcony door reports its alarms
 		int balcony = DevPanels.slave("Balcony door").handle;
 		CLib.Callback(CLib.SAE_RF_DEV_ALARM_INFO, balcony, 0);
+		CLib.Callback(CLib.SAE_RF_DEV_COMM_ALARM_INFO, balcony, 0);
 		for (int i = 0; i < 3; i++) {
 			DevPanels.idle();
 			Thread.sleep(300);
