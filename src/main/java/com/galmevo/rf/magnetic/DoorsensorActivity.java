@@ -526,9 +526,9 @@ public class DoorsensorActivity extends BaseActivity {
     }
 
     private void initCalendar() {
-        // Built once per activity and fixed at 23:59:59 of the day it was first made; the day does
-        // not advance while the activity stays alive.
-        if (loCalendar == null) {
+        // Set to 23:59:59 of the current day, and set again once that time has passed, so the day
+        // advances while the activity stays alive.
+        if (loCalendar == null || loCalendar.before(Calendar.getInstance())) {
             loCalendar = Calendar.getInstance();
             loCalendar.set(Calendar.HOUR_OF_DAY, 23);
             loCalendar.set(Calendar.MINUTE, 59);
