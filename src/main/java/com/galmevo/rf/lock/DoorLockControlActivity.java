@@ -186,7 +186,7 @@ public class DoorLockControlActivity extends BaseActivity {
 	}
 
 	private void alarmInfo(int slave_handle) {
-		obj = UserManager.getObjByHandle(slave_handle, isPhoneUser);
+		Obj obj = UserManager.getObjByHandle(slave_handle, isPhoneUser);
 		// Alarms for any other device are ignored.
 		if (slave_handle != handle || obj == null) {
 			Log.Activity.d("RFDoorAlarmInfo slave_handle is not right  ");
@@ -214,7 +214,7 @@ public class DoorLockControlActivity extends BaseActivity {
 	}
 
 	private void comAlarmInfo(int slave_handle) {
-		obj = UserManager.getObjByHandle(slave_handle, isPhoneUser);
+		Obj obj = UserManager.getObjByHandle(slave_handle, isPhoneUser);
 		if (slave_handle != handle || obj == null) {
 			Log.Activity.d("RfCommAlarmInfo slave_handle is not right  ");
 			return;
