@@ -219,8 +219,8 @@ public class MoreMenu implements CustomDialogInterface.OnClickListener{
     //此处可自定义文字内容,
     public static void initTitles()
     {
-        // QUIT and PHONE_SWITCH share one title string, so in onClick the first of the two in the
-        // menu wins.
+        // QUIT and PHONE_SWITCH share one title string; onClick matches the tapped position too,
+        // so each runs its own handler.
         ArrayList<String> title = new ArrayList<String>();
         Context ctx = CLibApplication.getAppContext();
         title.add(ctx.getString(R.string.more_menu_faq));
@@ -246,7 +246,7 @@ public class MoreMenu implements CustomDialogInterface.OnClickListener{
         // 此处捕获菜单点击, 调用指定的回调
     	int len = menuDatas.size();
     	for(int i=0; i<len; ++i ){
-    		if(Text.equals(menuDatas.get(i).Title)){
+    		if(i == whichBtn && Text.equals(menuDatas.get(i).Title)){
     			 clickHandlers.get(i).onClick(Text.toString());
     			 break;
     		}

@@ -59,6 +59,16 @@ public class PhoneAccountTest {
 		assertTrue(home instanceof LinkageTabActivity);
 		assertEquals("13800000002", LinkageManager.getInstance().getUserName());
 		assertTrue(com.ixnezo.clib.CLib.ClLkIsSameUserPwd("13800000001", "newpw77"));
+
+		// a menu holding both the exit and the account switch (one title): a tap on the switch switches
+		com.ixnezo.view.MoreMenu menu = new com.ixnezo.view.MoreMenu();
+		menu.setActivity(home, 0);
+		menu.add(com.ixnezo.view.MoreMenu.ItemId.QUIT);
+		menu.add(com.ixnezo.view.MoreMenu.ItemId.PHONE_SWITCH);
+		while (shadowOf(home).getNextStartedActivity() != null) ;
+		menu.onClick(null, 1, home.getString(R.string.more_menu_quit));
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(SwitchAccountActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
 	}
 
 	/** The side menu's exit (its confirmation warns of the logout) logs the users out, stops the services and closes every screen. */
