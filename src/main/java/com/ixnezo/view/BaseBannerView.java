@@ -44,6 +44,8 @@ import com.galmevo.airplug.WebPageActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -874,7 +876,7 @@ public class BaseBannerView extends ViewGroup {
                 // Changes the temp segment of each path to the language, so the files are copied
                 // from banner_imgs/temp to banner_imgs/<lang>; the same indices keep images and
                 // extra data lined up.
-                bannerImgPath[i] = tempFilePaths[i].replace(BANNER_TEMP_DIR, curLanguage);
+                bannerImgPath[i] = tempFilePaths[i].replace(getBannerFiltTempPath(), getBannerFilePath(curLanguage));
                 FileUtils.fileCopy(fileUtils.getAbsPath(tempFilePaths[i]),
                         fileUtils.getAbsPath(bannerImgPath[i]));
             }
@@ -1133,11 +1135,27 @@ public class BaseBannerView extends ViewGroup {
         File dir = new File(fileUtils.getAbsPath(sdPath));
 
         if (dir.exists() && dir.isDirectory()) {
-            // dir.list order decides the page order, and it is not sorted here.
             String[] names = dir.list();
 
             if (names == null || names.length <= 0)
                 return result;
+            // dir.list order is not defined: the pages take the server's order, which the stored
+            // extra data keeps, so each image stays with its url and extra data.
+            final List<String> order = new ArrayList<String>();
+            try {
+                JSONArray jsonAry = new JSONArray(bannerPref.getString(BANNER_INFO_EXTRA_DATA + language, ""));
+                for (int i = 0; i < jsonAry.length(); ++i) {
+                    order.add(jsonAry.getJSONObject(i).optString("img_name"));
+                }
+            } catch (JSONException e) {
+                // Without stored extra data the directory order stays.
+            }
+            Arrays.sort(names, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return order.indexOf(a) - order.indexOf(b);
+                }
+            });
 
             result = new String[names.length];
             for (int i = 0; i < names.length; i++) {
