@@ -278,9 +278,8 @@ public class PictureScanView extends PhotoView {
     public static boolean supportedFormat(String localPath) {
         if (!TextUtils.isEmpty(localPath)) {
             for (int i = 0; i < supportedFormatsArr.length; i++) {
-                // The whole argument is compared exactly, case-sensitive, against the listed
-                // entries.
-                if (supportedFormatsArr[i].equals(localPath)) {
+                // The path's extension is compared, case-sensitive, against the listed entries.
+                if (localPath.endsWith("." + supportedFormatsArr[i])) {
                     return true;
                 }
             }
