@@ -188,22 +188,20 @@ public class WeekSelectView extends ViewGroup{
     protected void onLayout(boolean arg0, int l, int t, int r, int b) {
         int childCount=getChildCount();
 
-        // Children are placed only when the size changed. Otherwise they keep their earlier
-        // positions.
-        if(arg0){
-            int startLeft=itemOffsetWith;
-            int startTop=itemOffsetHeigth;
-            for (int i = 0; i < childCount; i++) {
-                View child=getChildAt(i);
-                int widthSpec=MeasureSpec.makeMeasureSpec(itemExactlySize, MeasureSpec.EXACTLY);
-                int heigthSpec=MeasureSpec.makeMeasureSpec(itemExactlySize, MeasureSpec.EXACTLY);
-                child.measure(widthSpec, heigthSpec);
-                child.layout(startLeft, startTop, startLeft+itemExactlySize, startTop+itemExactlySize);
-                // Each item starts after i+1 items and i+2 gaps, leaving one gap at the left edge
-                // and equal gaps between items.
-                startLeft=(i+1)*itemExactlySize+(i+2)*itemOffsetWith;
+        // Children are measured and placed on every layout, also when the size is unchanged, so
+        // items rebuilt by initOrResetItems get their size and place.
+        int startLeft=itemOffsetWith;
+        int startTop=itemOffsetHeigth;
+        for (int i = 0; i < childCount; i++) {
+            View child=getChildAt(i);
+            int widthSpec=MeasureSpec.makeMeasureSpec(itemExactlySize, MeasureSpec.EXACTLY);
+            int heigthSpec=MeasureSpec.makeMeasureSpec(itemExactlySize, MeasureSpec.EXACTLY);
+            child.measure(widthSpec, heigthSpec);
+            child.layout(startLeft, startTop, startLeft+itemExactlySize, startTop+itemExactlySize);
+            // Each item starts after i+1 items and i+2 gaps, leaving one gap at the left edge
+            // and equal gaps between items.
+            startLeft=(i+1)*itemExactlySize+(i+2)*itemOffsetWith;
 
-            }
         }
     }
 
