@@ -105,6 +105,8 @@ public class WeekSelectView extends ViewGroup{
         // The view id is the day index, which onClick turns into the bit to toggle.
         itemView.setId(index);
         itemView.setSingleLine();
+        // Items made after setEnabled take the view's state.
+        itemView.setEnabled(isEnabled());
         itemView.setOnClickListener(new OnClickListener() {
 
             @Override

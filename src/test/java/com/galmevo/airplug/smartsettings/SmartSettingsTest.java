@@ -97,11 +97,13 @@ public class SmartSettingsTest {
 		Activity setup = DevPanels.next();
 		assertTrue(setup instanceof VRVSmartThermostatActivity);
 		assertFalse(DevPanels.now(VRV).com_udp_info.tac.enable);
-		// the day items, made anew at the same size, are laid out again
+		// the day items, made anew at the same size, are laid out again, and keep the view's disabled state
 		com.ixnezo.view.WeekSelectView days = (com.ixnezo.view.WeekSelectView) setup.findViewById(R.id.weekSelectView);
+		days.setEnabled(false);
 		days.initOrResetItems();
 		AppStart.settle();
 		assertTrue(days.getChildAt(0).getWidth() > 0);
+		assertFalse(days.getChildAt(0).isEnabled());
 
 		setup.findViewById(R.id.saveBtn).performClick();
 		AppStart.settle();
