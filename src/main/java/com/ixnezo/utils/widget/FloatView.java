@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.galmevo.airplug.CLibApplication;
+import com.ixnezo.utils.screen.ScreenUtil;
 
 public class FloatView extends TextView {
 
@@ -84,9 +85,8 @@ public class FloatView extends TextView {
         TOUCH_TIMES++;
         //getRawX是触摸位置相对于屏幕的坐标，getX是相对于按钮的坐标
         x= event.getRawX();
-        // A fixed 25 px status bar is assumed, so on other screen densities the window can be
-        // offset.
-        y= event.getRawY()-STATUS_BAR_HEIGHT;  // STATUS_BAR_HEIGHT是系统状态栏的高度
+        // The device's own status bar height is taken off, so the window follows the finger.
+        y= event.getRawY()-ScreenUtil.getStatusBarHeight(getContext());  // 系统状态栏的高度
         switch (event.getAction()) {   // 捕获手指触摸按下动作
             case MotionEvent.ACTION_DOWN:
                 startX = event.getX();
