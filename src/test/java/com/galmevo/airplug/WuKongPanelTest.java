@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import com.galmevo.linkage.family.ClearableLinedEditText;
 import com.ixnezo.clib.AirPlugNoScreenKeyInfo;
+import com.ixnezo.clib.StandInView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,8 @@ public class WuKongPanelTest {
 		tapGrid(panel, 1);
 		assertEquals(!wasOn, DevPanels.now(AC_SN).airPlug.onoff);
 
-		// a panel type with no page of its own shows the panel page, as the types 1 and 2 do
+		// a panel type with no page of its own (the device reports it too) shows the panel page, as the types 1 and 2 do
+		StandInView.of(DevPanels.dev(AC_SN).handle).getJSONObject("airPlug").put("current_pan_type", 3);
 		tabs.sendBroadcast(new Intent(AirPlugTabActivity.BROADCAST_INTENT_FLAG_WHETHER_UPDATE_TYPE).putExtra("panType", (byte) 3));
 		AppStart.settle();
 		assertEquals(AirPlugPanelActivity.class, DevPanels.page(tabs).getClass());
