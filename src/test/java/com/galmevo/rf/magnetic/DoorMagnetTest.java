@@ -26,10 +26,10 @@ public class DoorMagnetTest {
 	/**
 	 * The guarded door magnet shows its battery; switching guard off disarms it on the device. Its
 	 * settings tab shows the automatic arm and disarm as the device has them; ticking the
-	 * automatic arm sets it on the device.
+	 * automatic arm sets it on the device. Arming the open door warns with that door's name.
 	 */
 	@Test
-	public void switchingGuardOffDisarms() {
+	public void switchingGuardOffDisarms() throws InterruptedException {
 		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
 		Activity tabs = DevPanels.open("Balcony door");
 		DoorsensorActivity panel = DevPanels.page(tabs, DoorsensorActivity.class);
@@ -52,27 +52,22 @@ public class DoorMagnetTest {
 		AppStart.settle();
 		assertTrue(magnet(h).auto_on.enable);
 		assertTrue(magnet(h).auto_off.enable);
-	}
 
-	/** The S3 door is open and unguarded: arming it warns with its name, as the user gave it. */
-	@Test
-	public void armingTheOpenDoorWarnsWithItsName() throws InterruptedException {
-		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
+		// the S3 door is open and unguarded: arming it warns with its name, as the user gave it
 		CLib.ClSlaveModifyName(DevPanels.slave("S3 door").handle, "Mum's $1 door");
 		AppStart.settle();
-		DoorsensorActivity panel = DevPanels.page(DevPanels.open("Mum's $1 door"), DoorsensorActivity.class);
+		DoorsensorActivity s3 = DevPanels.page(DevPanels.open("Mum's $1 door"), DoorsensorActivity.class);
 		// meanwhile the balcony door reports its alarms
-		int balcony = DevPanels.slave("Balcony door").handle;
-		CLib.Callback(CLib.SAE_RF_DEV_ALARM_INFO, balcony, 0);
-		CLib.Callback(CLib.SAE_RF_DEV_COMM_ALARM_INFO, balcony, 0);
+		CLib.Callback(CLib.SAE_RF_DEV_ALARM_INFO, h, 0);
+		CLib.Callback(CLib.SAE_RF_DEV_COMM_ALARM_INFO, h, 0);
 		for (int i = 0; i < 3; i++) {
 			DevPanels.idle();
 			Thread.sleep(300);
 		}
-		AnimSwitchView sw = (AnimSwitchView) panel.findViewById(R.id.gatelock_switch);
+		sw = (AnimSwitchView) s3.findViewById(R.id.gatelock_switch);
 		sw.getSwitchStatusChangeListener().onSwitchStatusChangeListener(sw, true);
 		DevPanels.idle();
-		assertEquals(panel.getString(R.string.rf_ds_protect_remind).replace("XX", "Mum's $1 door"), ShadowToast.getTextOfLatestToast());
+		assertEquals(s3.getString(R.string.rf_ds_protect_remind).replace("XX", "Mum's $1 door"), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static RFDoorMagnetInfo magnet(int handle) {
