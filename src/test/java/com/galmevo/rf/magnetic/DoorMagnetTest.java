@@ -29,7 +29,7 @@ public class DoorMagnetTest {
 	 * automatic arm sets it on the device. Arming the open door warns with that door's name.
 	 */
 	@Test
-	public void switchingGuardOffDisarms() throws InterruptedException {
+	public void switchingGuardOffDisarms() {
 		DevPanels.home(DevPanels.PHONE, DevPanels.PASSWORD);
 		Activity tabs = DevPanels.open("Balcony door");
 		DoorsensorActivity panel = DevPanels.page(tabs, DoorsensorActivity.class);
@@ -60,10 +60,7 @@ public class DoorMagnetTest {
 		// meanwhile the balcony door reports its alarms
 		CLib.Callback(CLib.SAE_RF_DEV_ALARM_INFO, h, 0);
 		CLib.Callback(CLib.SAE_RF_DEV_COMM_ALARM_INFO, h, 0);
-		for (int i = 0; i < 3; i++) {
-			DevPanels.idle();
-			Thread.sleep(300);
-		}
+		AppStart.settle();
 		sw = (AnimSwitchView) s3.findViewById(R.id.gatelock_switch);
 		sw.getSwitchStatusChangeListener().onSwitchStatusChangeListener(sw, true);
 		DevPanels.idle();
